@@ -1,0 +1,29 @@
+package com.bellelin.basdk.cmd.request;
+
+import com.bellelin.basdk.cmd.model.GetMessageListParams;
+
+public class GetMessageList extends BaseCommand {
+
+    public String getSessionId() {
+        return sessionId;
+    }
+    /**
+     * Assigned in populate during super(); an initializer on this field would run afterwards and
+     * overwrite it.
+     */
+    private String sessionId;
+
+    public GetMessageList(GetMessageListParams params) {
+        super(params);
+    }
+
+    @Override
+    public void populate(Object params) {
+        GetMessageListParams cmd = (GetMessageListParams) params;
+        sessionId = cmd.getSessionId();
+        setCmdCode((short) 420);
+        setParam(cmd.getStartId());
+        setParam(cmd.getSessionId());
+        setParam(cmd.getCount());
+    }
+}

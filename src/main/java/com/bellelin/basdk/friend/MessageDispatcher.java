@@ -1,0 +1,1036 @@
+package com.bellelin.basdk.friend;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bellelin.basdk.cmd.BaseCommand;
+import com.bellelin.basdk.cmd.model.AvCmdParams;
+import com.bellelin.basdk.cmd.model.AvCmdRecord;
+import com.bellelin.basdk.cmd.model.AvFlagParams;
+import com.bellelin.basdk.cmd.model.AvNotifyParams;
+import com.bellelin.basdk.cmd.model.AvStatusParams;
+import com.bellelin.basdk.cmd.model.CodedCmdParams;
+import com.bellelin.basdk.cmd.model.CollectParams;
+import com.bellelin.basdk.cmd.model.ExtendedInfo;
+import com.bellelin.basdk.cmd.model.FourFieldParams;
+import com.bellelin.basdk.cmd.model.ForwardMessageParams;
+import com.bellelin.basdk.cmd.model.GetFileInfoParams;
+import com.bellelin.basdk.cmd.model.GetMessageListParams;
+import com.bellelin.basdk.cmd.model.GroupMsgRequest;
+import com.bellelin.basdk.cmd.model.GroupParams;
+import com.bellelin.basdk.cmd.model.GroupSendParams;
+import com.bellelin.basdk.cmd.model.KeyValue;
+import com.bellelin.basdk.cmd.model.MemberInfo;
+import com.bellelin.basdk.cmd.model.MsgNoticeParams;
+import com.bellelin.basdk.cmd.model.NormalMsgRequest;
+import com.bellelin.basdk.cmd.model.NteMsgParams;
+import com.bellelin.basdk.cmd.model.OwnerInfo;
+import com.bellelin.basdk.cmd.model.ShortInfo;
+import com.bellelin.basdk.cmd.model.TripleInfo;
+import com.bellelin.basdk.cmd.request.AckCommand;
+import com.bellelin.basdk.cmd.request.ChatRoomCreateCommand;
+import com.bellelin.basdk.cmd.request.ChatRoomJoinCommand;
+import com.bellelin.basdk.cmd.request.ChatRoomLeaveCommand;
+import com.bellelin.basdk.cmd.request.ChatRoomQueryCommand;
+import com.bellelin.basdk.cmd.request.ChatRoomUpdateCommand;
+import com.bellelin.basdk.cmd.request.ChatRoomUserCommand;
+import com.bellelin.basdk.cmd.request.CollectAddCommand;
+import com.bellelin.basdk.cmd.request.ForwardMessage;
+import com.bellelin.basdk.cmd.request.FourFieldCommand;
+import com.bellelin.basdk.cmd.request.GetFileInfo;
+import com.bellelin.basdk.cmd.request.GetMailList;
+import com.bellelin.basdk.cmd.request.GetMessageList;
+import com.bellelin.basdk.cmd.request.GroupConfirmCommand;
+import com.bellelin.basdk.cmd.request.MediaMessageCommand;
+import com.bellelin.basdk.cmd.request.MessageContentCommand;
+import com.bellelin.basdk.cmd.request.MessageSendCommand;
+import com.bellelin.basdk.cmd.request.ReplyMessage;
+import com.bellelin.basdk.cmd.request.ResourceRequestCommand;
+import com.bellelin.basdk.cmd.request.SaveDraft;
+import com.bellelin.basdk.cmd.request.SendInvite;
+import com.bellelin.basdk.cmd.request.SendMailMessage;
+import com.bellelin.basdk.cmd.request.SendMessage;
+import com.bellelin.basdk.cmd.request.SendMessageRequest;
+import com.bellelin.basdk.cmd.request.SendPresence;
+import com.bellelin.basdk.cmd.request.SetOfflinePushSettings;
+import com.bellelin.basdk.cmd.response.BAResponse;
+import com.bellelin.basdk.cmd.response.BAResponseCC;
+import com.bellelin.basdk.cmd.response.BAResponseCDC;
+import com.bellelin.basdk.cmd.response.BAResponseCGC;
+import com.bellelin.basdk.cmd.response.BAResponseFUN;
+import com.bellelin.basdk.cmd.response.BAResponseGCC;
+import com.bellelin.basdk.cmd.response.BAResponseGCU;
+import com.bellelin.basdk.cmd.response.BAResponseGMSG;
+import com.bellelin.basdk.cmd.response.BAResponseGNC;
+import com.bellelin.basdk.cmd.response.BAResponseGRM;
+import com.bellelin.basdk.cmd.response.BAResponseGSR;
+import com.bellelin.basdk.cmd.response.BAResponseMC;
+import com.bellelin.basdk.cmd.response.BAResponseMSG;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_AV_MEETING;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_AV_PRET;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_AV_SREQ;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_AV_SRET;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_FUN;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_GMSG;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_MSG;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_OPM;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_PGOPM;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_POPM;
+import com.bellelin.basdk.cmd.response.BAResponseOLPUSH;
+import com.bellelin.basdk.cmd.response.BAResponseRCM;
+import com.bellelin.basdk.cmd.response.BAResponseSMR;
+import com.bellelin.basdk.cmd.response.BAResponse_NTE_AV;
+import com.bellelin.basdk.cmd.response.BAResponse_NTE_EXTS;
+import com.bellelin.basdk.data.BAAVCmd;
+import com.bellelin.basdk.data.BAApp;
+import com.bellelin.basdk.data.BAAttach;
+import com.bellelin.basdk.data.BACollect;
+import com.bellelin.basdk.data.BAGroupMsg;
+import com.bellelin.basdk.data.BAGroupMsgNte;
+import com.bellelin.basdk.data.BAMessage;
+import com.bellelin.basdk.data.BANewMsgNte;
+import com.bellelin.basdk.data.BANormalMsg;
+import com.bellelin.basdk.data.BANormalMsgNte;
+import com.bellelin.basdk.data.BARecent;
+import com.bellelin.basdk.data.BARevokeMsg;
+import com.bellelin.basdk.data.BAUser;
+import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.databases.BAProvider;
+import com.bellelin.basdk.listener.BAResponseListener;
+import com.bellelin.basdk.listener.GroupListener;
+import com.bellelin.basdk.listener.NteListener;
+import com.bellelin.basdk.listener.ResponseListener2;
+import com.bellelin.basdk.manager.SdkManager;
+import com.bellelin.basdk.settings.SettingsStore;
+import com.bellelin.basdk.util.BAUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds and sends messaging commands, and dispatches inbound responses and notices by command
+ * code. It keeps the local database in step and forwards each event to the listener passed to the
+ * constructor.
+ */
+public class MessageDispatcher extends BaseHandler implements ResponseListener2, NteListener, GroupListener {
+
+    /**
+     * Notices keyed by message id, held from the notice until the message arrives or reset()
+     * clears them.
+     */
+    private Map<String, BANewMsgNte> nteCache;
+    /**
+     * Ids whose pending or OPM notice came before the message itself. An entry is removed the
+     * first time onMsgReceived matches that id.
+     */
+    private List<String> pendingMsgIds;
+
+    public MessageDispatcher(BAResponseListener baResponseListener, Context context) {
+        super(baResponseListener, context);
+        this.nteCache = new HashMap<>();
+        this.pendingMsgIds = new ArrayList<>();
+    }
+
+    public void clearNteCache() {
+        this.nteCache.clear();
+    }
+
+    /**
+     * Only the notice cache is cleared; pendingMsgIds survives a reset.
+     */
+    public void reset() {
+        clearNteCache();
+    }
+
+    public void notifyNormalMsg(BANormalMsg message) {
+        MsgNoticeParams msgNoticeParams = new MsgNoticeParams();
+        msgNoticeParams.setMsgId(message.getId());
+        msgNoticeParams.setFlag("0");
+        msgNoticeParams.setFromId(message.getFromID());
+        msgNoticeParams.setSubject(message.getSubject());
+        // The date is sent as text from getDate(false), and the flag is always 0.
+        msgNoticeParams.setDate("" + message.getDate(false));
+        msgNoticeParams.setType("" + message.getType());
+        ReplyMessage command = new ReplyMessage(msgNoticeParams);
+        sendCommand(command);
+    }
+
+    public void requestSync() {
+        GetMailList sncCommand = new GetMailList();
+        sendCommand(sncCommand);
+    }
+
+    public void sendAvCmd(BAAVCmd cmd) {
+        AvCmdParams request = new AvCmdParams();
+        request.setType(cmd.getType());
+        request.setReceiveListType(cmd.getReceiveListType());
+        request.setAppCode(cmd.getAppCode());
+        request.setValidDate(cmd.getValidDate());
+        request.setGuid(cmd.getGuid());
+        request.setContent(cmd.getContent());
+        List<BAUser> users = new ArrayList<>();
+        // Split on commas without trimming, so "a, b" yields " b". Ids with no locally known user
+        // are skipped, so the list may be shorter than the id string or empty.
+        String[] ids = cmd.getTargetUserIds().split(",");
+        for (String id : ids) {
+            BAUser user = BADataHelper.getUserById(context, id);
+            if (user != null) users.add(user);
+        }
+        request.setUsers(users);
+        MessageSendCommand messageSendCommand = new MessageSendCommand(request);
+        sendCommand(messageSendCommand);
+    }
+
+    public void sendAvStatus(BAAVCmd cmd) {
+        AvStatusParams request = new AvStatusParams();
+        request.setType(cmd.getType());
+        request.setAppCode(cmd.getAppCode());
+        request.setReceiveListType(cmd.getReceiveListType());
+        request.setGuid(cmd.getGuid());
+        request.setTargetUserIds(cmd.getTargetUserIds());
+        request.setCommand(cmd.getCommand());
+        request.setContent(cmd.getContent());
+        MessageContentCommand messageSendCommand = new MessageContentCommand(request);
+        sendCommand(messageSendCommand);
+    }
+
+    public void sendAvNotify(BAAVCmd cmd) {
+        AvNotifyParams request = new AvNotifyParams();
+        request.setType(cmd.getType());
+        request.setAppCode(cmd.getAppCode());
+        request.setContent(cmd.getContent());
+        request.setTargetUserIds(cmd.getTargetUserIds());
+        request.setGuid(cmd.getGuid());
+        request.setReceiveListType(cmd.getReceiveListType());
+        request.setExtraCode("" + cmd.getExtraCode());
+        request.setExtraInfo(cmd.getExtraInfo());
+        request.setExtraData(cmd.getExtraData());
+        request.setCommand(cmd.getCommand());
+        AckCommand messageSendCommand = new AckCommand(request);
+        sendCommand(messageSendCommand);
+    }
+
+    public void sendMsgStatus(OwnerInfo message) {
+        ChatRoomCreateCommand request = new ChatRoomCreateCommand(message);
+        sendCommand(request);
+    }
+
+    public void sendTyping(ShortInfo tid) {
+        ChatRoomJoinCommand request = new ChatRoomJoinCommand(tid);
+        sendCommand(request);
+    }
+
+    public void sendReadReceipt(MemberInfo shortInfo) {
+        ChatRoomUpdateCommand request = new ChatRoomUpdateCommand(shortInfo);
+        sendCommand(request);
+    }
+
+    public void sendRecallNotice(ExtendedInfo recallMsg) {
+        ChatRoomLeaveCommand request = new ChatRoomLeaveCommand(recallMsg);
+        sendCommand(request);
+    }
+
+    public void sendForwardNotice(KeyValue msg) {
+        ChatRoomUserCommand request = new ChatRoomUserCommand(msg);
+        sendCommand(request);
+    }
+
+    public void notifyGroupMsg(BAGroupMsg message) {
+        GroupSendParams request = new GroupSendParams();
+        request.setMsgId(message.getId());
+        request.setFlag("0");
+        request.setFromId(message.getFromID());
+        request.setGroupId(message.getGroupId());
+        request.setSubject(message.getSubject());
+        SendInvite command = new SendInvite(request);
+        sendCommand(command);
+    }
+
+    public void sendCodedCmd(String cmd, int code) {
+        CodedCmdParams codedCmdParams = new CodedCmdParams();
+        codedCmdParams.setCmd(cmd);
+        codedCmdParams.setCode(code);
+        SendPresence sendPresence = new SendPresence(codedCmdParams);
+        sendCommand(sendPresence);
+    }
+
+    public void sendNormalMsg(BANormalMsg msg) {
+        NormalMsgRequest params = new NormalMsgRequest();
+        // The receiver goes out as id@ssid. For example, id 1001 with ssid 7 gives 1001@7.
+        params.setReceiver(msg.getReceiverId() + "@" + msg.getSsid());
+        params.setReceiverList(msg.getReceiverList());
+        params.setSubject(msg.getSubject());
+        params.setMsgId(msg.getId());
+        params.setFlag(String.valueOf(msg.getFlag()));
+        params.setType(msg.getType());
+        params.setReceiverName(msg.getReceiverName());
+        params.setExtData(msg.getExtData());
+        params.setBody(msg.getBody());
+        params.setAttachments(msg.getAttachments());
+        params.setContentType(msg.getContentType());
+        SendMailMessage request = new SendMailMessage(params);
+        sendCommand(request);
+    }
+
+    public void sendGroupMsg(BAGroupMsg msg) {
+        GroupMsgRequest params = new GroupMsgRequest();
+        params.setAttachments(msg.getAttachments());
+        params.setBody(msg.getBody());
+        params.setContentType(msg.getContentType());
+        params.setExtData(msg.getExtData());
+        params.setGroupId(msg.getGroupId());
+        params.setFlag("" + msg.getFlag());
+        params.setMsgId(msg.getId());
+        params.setSubject(msg.getSubject());
+        params.setType(msg.getType());
+        SendMessageRequest request = new SendMessageRequest(params);
+        sendCommand(request);
+    }
+
+    public void forwardToUser(BAMessage msg, BAUser user) {
+        List<BAAttach> baAttachList = BADataHelper.getAttachesByMsgId(context, msg.getId());
+        // The copied attachments need the new message's id, so the message is built before the
+        // loop.
+        BANormalMsg tmpMsg = buildNormalMsg(msg, user);
+        // Each stored attachment of the original is inserted again with a fresh id under the new
+        // message. No row of the original is deleted. The message row is inserted and sent only
+        // after all attachments.
+        for (BAAttach attach : baAttachList) {
+            attach.setMsgId(tmpMsg.getId());
+            attach.setId(BAUtils.newId());
+            BADataHelper.insertAttach(context, attach);
+        }
+        BADataHelper.insertNormalMsg(context, tmpMsg);
+        sendNormalMsg(tmpMsg);
+    }
+
+    public void forwardToGroup(BAMessage msg, String receiverId) {
+        List<BAAttach> baAttachList = BADataHelper.getAttachesByMsgId(context, msg.getId());
+        BAGroupMsg tmpMsg = buildGroupMsg(msg, receiverId);
+        for (BAAttach attach : baAttachList) {
+            attach.setMsgId(tmpMsg.getId());
+            attach.setId(BAUtils.newId());
+            BADataHelper.insertAttach(context, attach);
+        }
+        BADataHelper.insertGroupMsg(context, tmpMsg);
+        sendGroupMsg(tmpMsg);
+    }
+
+    public BAGroupMsg buildGroupMsg(BAMessage msg, String receiverId) {
+        // Returns null for a null or empty group id, so callers must check the result.
+        if (TextUtils.isEmpty(receiverId)) return null;
+        BAGroupMsg baTmpGroupMsg = new BAGroupMsg();
+        baTmpGroupMsg.setBody(msg.getBody());
+        baTmpGroupMsg.setSubject(msg.getSubject());
+        baTmpGroupMsg.setAttachments(msg.getAttachments());
+        baTmpGroupMsg.setExtData(msg.getExtData());
+        baTmpGroupMsg.setAttachCount(msg.getAttachCount());
+        baTmpGroupMsg.setDataPath(msg.getDataPath());
+        baTmpGroupMsg.setMsgExtType("");
+        baTmpGroupMsg.setGroupId(receiverId);
+        // The date is (current time minus the login time offset) times 1000. For example,
+        // 1,700,000,000,000 minus 500 gives 1,699,999,999,500, which is stored as
+        // 1,699,999,999,500,000.
+        baTmpGroupMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeOffset()) * 1000L);
+        // Type 11, flag 0, direction 1 and content type Text/Btf are fixed regardless of the
+        // original message. Only content fields and attachments are copied from it.
+        baTmpGroupMsg.setType(11);
+        baTmpGroupMsg.setFlag(0);
+        baTmpGroupMsg.setDirection(1);
+        baTmpGroupMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserId());
+        baTmpGroupMsg.setFromName(SdkManager.getInstance().getLoginInfo().getUserName());
+        baTmpGroupMsg.setContentType("Text/Btf");
+        baTmpGroupMsg.setId(BAUtils.newId());
+        baTmpGroupMsg.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
+        return baTmpGroupMsg;
+    }
+
+    public BANormalMsg buildNormalMsg(BAMessage msg, BAUser baUser) {
+        // Returns null when no user is given, so callers must check the result.
+        if (baUser == null) return null;
+        BANormalMsg baTmpNormalMsg = new BANormalMsg();
+        baTmpNormalMsg.setReceiverId(baUser.getID());
+        baTmpNormalMsg.setReceiverName(baUser.getName());
+        // Same date formula as buildGroupMsg: (current time minus offset) times 1000.
+        baTmpNormalMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeOffset()) * 1000L);
+        baTmpNormalMsg.setId(BAUtils.newId());
+        baTmpNormalMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserId());
+        baTmpNormalMsg.setFromName(SdkManager.getInstance().getLoginInfo().getUserName());
+        baTmpNormalMsg.setType(0);
+        baTmpNormalMsg.setFlag(0);
+        baTmpNormalMsg.setDirection(1);
+        baTmpNormalMsg.setContentType("Text/Btf");
+        baTmpNormalMsg.setStatus(0);
+        baTmpNormalMsg.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
+        baTmpNormalMsg.setAttachCount(msg.getAttachCount());
+        baTmpNormalMsg.setDataPath(msg.getDataPath());
+        baTmpNormalMsg.setAttachments(msg.getAttachments());
+        baTmpNormalMsg.setBody(msg.getBody());
+        baTmpNormalMsg.setMsgExtType("");
+        baTmpNormalMsg.setExtData(msg.getExtData());
+        baTmpNormalMsg.setSubject(msg.getSubject());
+        return baTmpNormalMsg;
+    }
+
+    public void sendRevoke(BARevokeMsg msg) {
+        GroupParams groupParams = new GroupParams();
+        groupParams.setTargetId(msg.getTargetId());
+        groupParams.setMsgId(msg.getMsgId());
+        groupParams.setFromId(msg.getFromId());
+        groupParams.setFromName(msg.getFromName());
+        groupParams.setDate(msg.getDate());
+        groupParams.setMsgType(msg.getMsgType());
+        // The group flag is 1 for a group revoke and 0 otherwise.
+        if (msg.isGroup()) groupParams.setGroupFlag(1);
+        else groupParams.setGroupFlag(0);
+        MediaMessageCommand mediaCommand = new MediaMessageCommand(groupParams);
+        sendCommand(mediaCommand);
+    }
+
+    public void sendCollect(BACollect collect) {
+        AvCmdRecord params = new AvCmdRecord();
+        params.setSendName(collect.getSendName());
+        params.setSenderId(collect.getSenderId());
+        params.setContentType(collect.getContentType());
+        params.setSource(collect.getSource());
+        params.setContent(collect.getContent());
+        CollectAddCommand request = new CollectAddCommand(params);
+        sendCommand(request);
+    }
+
+    public void requestCollects() {
+        ChatRoomQueryCommand request = new ChatRoomQueryCommand();
+        sendCommand(request);
+    }
+
+    public void removeCollect(String id) {
+        CollectParams params = new CollectParams();
+        params.setId(id);
+        ResourceRequestCommand request = new ResourceRequestCommand(params);
+        sendCommand(request);
+    }
+
+    public void sendStringPair(String sender, String receiver) {
+        GetFileInfoParams params = new GetFileInfoParams();
+        params.setReceiver(receiver);
+        params.setSender(sender);
+        GetFileInfo command = new GetFileInfo(params);
+        sendCommand(command);
+    }
+
+    public void sendFourFields(String type, String id, String source, String content) {
+        FourFieldParams params = new FourFieldParams();
+        params.setType(type);
+        params.setId(id);
+        params.setSource(source);
+        params.setContent(content);
+        FourFieldCommand request = new FourFieldCommand(params);
+        sendCommand(request);
+    }
+
+    public void sendAvFlag(boolean flag) {
+        AvFlagParams params = new AvFlagParams();
+        // The ssid and user id come from the current login info, not from the caller.
+        params.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
+        params.setUserId(SdkManager.getInstance().getLoginInfo().getUserId());
+        params.setFlag(flag);
+        SetOfflinePushSettings command = new SetOfflinePushSettings(params);
+        sendCommand(command);
+    }
+
+    @Override
+    public boolean handleCommand(BaseCommand command) {
+        // Inbound responses and notices are dispatched by command code. A true return means the
+        // command was consumed here.
+        if (command instanceof BAResponse) {
+            BAResponse response = (BAResponse) command;
+            switch (response.getCmdCode()) {
+                case 32:
+                    BAResponseMC response18 = new BAResponseMC(response);
+                    if (response18.isCorrect()) onVerifyCode(response18.getDomain(), response18.getPhone(), response18.getCode());
+                    else onVerifyFailed();
+                    return true;
+                case 419:
+                    onGroupMsgResponse(new BAResponseGMSG(response));
+                    return true;
+                case 420:
+                    onGroupMsgReceived(new BAResponseGRM(response));
+                    return true;
+                case 448:
+                    BAResponseGSR response5 = new BAResponseGSR(response);
+                    if (response5.isCorrect()) onGroupSendResult(response5);
+                    return true;
+                case 457:
+                    onGroupCreated(new BAResponseGCC(response));
+                    return true;
+                case 459:
+                    onGroupNotice(new BAResponseGNC(response));
+                    return true;
+                case 460:
+                    onGroupUpdated(new BAResponseGCU(response));
+                    return true;
+                case 601:
+                    onMsgResponse(new BAResponseMSG(response));
+                    return true;
+                case 602:
+                    onMsgReceived(new BAResponseRCM(response));
+                    return true;
+                case 603:
+                    BAResponseSMR response3 = new BAResponseSMR(response);
+                    if (response3.isCorrect()) onSendResult(response3);
+                    return true;
+                case 610:
+                    BAResponseCC response14 = new BAResponseCC(response);
+                    if (response14.isCorrect())
+                        onStringLong(response14.getId(), response14.getCreateDate());
+                    else onCreateFailed();
+                    return true;
+                case 611:
+                    BAResponseCGC response15 = new BAResponseCGC(response);
+                    if (response15.isCorrect()) replaceCollects(response15.getCollects());
+                    else onCollectFailed();
+                    return true;
+                case 612:
+                    onErrorCode(new BAResponseCDC(response).getErrCode());
+                    return true;
+                case 640:
+                    onFun(new BAResponseFUN(response));
+                    return true;
+                case 800:
+                    handleNteMsg(new BAResponseNTE_MSG(response));
+                    return true;
+                case 801:
+                    onOpmReceived(new BAResponseNTE_OPM(response));
+                    return true;
+                case 804:
+                    handleNteGroupMsg(new BAResponseNTE_GMSG(response));
+                    return true;
+                case 811:
+                    // For 811, 812 and 822 to 825 the ack goes out before the callback. For 820 it
+                    // goes out after onNteFun.
+                    BAResponseNTE_POPM response29 = new BAResponseNTE_POPM(response);
+                    sendAck(response29.getAck());
+                    onMsgPending(response29.getMsgID());
+                    return true;
+                case 812:
+                    BAResponseNTE_PGOPM response30 = new BAResponseNTE_PGOPM(response);
+                    sendAck(response30.getAck());
+                    onStatusUpdate(response30.getGroupID(), response30.getMsgID());
+                    return true;
+                // Codes 818, 830 and 834 break instead of returning, so handleCommand still
+                // returns false after handling them.
+                case 818:
+                    onExtsResponse(new BAResponse_NTE_EXTS(response));
+                    break;
+                case 820:
+                    BAResponseNTE_FUN response31 = new BAResponseNTE_FUN(response);
+                    onNteFun(response31);
+                    sendAck(response31.getAck());
+                    return true;
+                case 822:
+                    BAResponseNTE_AV_SREQ response33 = new BAResponseNTE_AV_SREQ(response);
+                    sendAck(response33.getAck());
+                    onAvRequest(response33);
+                    return true;
+                case 823:
+                    BAResponseNTE_AV_SRET response34 = new BAResponseNTE_AV_SRET(response);
+                    sendAck(response34.getAck());
+                    onAvReply(response34);
+                    return true;
+                case 824:
+                    BAResponseNTE_AV_PRET response35 = new BAResponseNTE_AV_PRET(response);
+                    sendAck(response35.getAck());
+                    onAvPrepReply(response35);
+                    return true;
+                case 825:
+                    BAResponseNTE_AV_MEETING response36 = new BAResponseNTE_AV_MEETING(response);
+                    sendAck(response36.getAck());
+                    onAvMeeting(response36);
+                    return true;
+                case 830:
+                    new BAResponse_NTE_AV(response);
+                    break;
+                case 834:
+                    onOfflinePushChanged(new BAResponseOLPUSH(response).isOfflinePush());
+                    break;
+                default:
+                    break;
+            }
+        } else if (command instanceof SendMessage) {
+            SendMessage request = (SendMessage) command;
+            short cmdCode = request.getCmdCode();
+            switch (cmdCode) {
+                case 419:
+                    String msgId = ((SendMessageRequest) request).getParams().getMsgId();
+                    // The stored status is set to 2 before listeners are told.
+                    BADataHelper.updateGroupMsgStatus(context, msgId, 2);
+                    onStringEvent(msgId);
+                    return true;
+                case 420:
+                    handleNteCmd(request);
+                    return true;
+                case 601:
+                    String msgId1 = ((SendMailMessage) request).getParams().getMsgId();
+                    // Same order as the group case: status 2 is stored first, then onMsgFailed is
+                    // called.
+                    BADataHelper.updateNormalMsgStatus(context, msgId1, 2);
+                    onMsgFailed(msgId1);
+                    return true;
+                case 602:
+                    handleNteCmd(request);
+                    return true;
+                case 603:
+                    onAckReceived((ReplyMessage) request);
+                    return true;
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onAvMeeting(BAResponseNTE_AV_MEETING response) {
+        BARecent baRecent = new BARecent();
+        baRecent.setTargetId("-3");
+        // createTime is divided by 1000, so 1,700,000,000,000 becomes 1,700,000,000. All meeting
+        // notices share the recent entry with target id -3.
+        baRecent.setDate(response.getCmd().getCreateTime() / 1000L);
+        // Only MeetReq and LiveMeetReq set a type, 6 and 8. Any other type leaves the BARecent
+        // default.
+        if (response.getCmd().getType().equals("MeetReq")) {
+            baRecent.setType(6);
+        } else if (response.getCmd().getType().equals("LiveMeetReq")) {
+            baRecent.setType(8);
+        }
+        BADataHelper.saveRecent(context, baRecent);
+
+        // The recent entry is saved either way. A known guid only gets its receiver list updated,
+        // so the listener hears about a meeting only the first time its guid is saved.
+        BAAVCmd cmd = BADataHelper.getAVCmdById(context, response.getCmd().getGuid());
+        if (cmd != null) {
+            BADataHelper.updateAVCmdReceiver(context, cmd.getGuid(), response.getCmd().getTargetUserIds());
+        } else {
+            BADataHelper.saveAVCmd(context, response.getCmd());
+            listener.onAvMeeting(response);
+        }
+
+    }
+
+    @Override
+    public void onExtsResponse(BAResponse_NTE_EXTS extsCommand) {
+        listener.onExtsResponse(extsCommand);
+    }
+
+    // Re-sends the notice acknowledgement for a cached notice
+    private void handleNteCmd(SendMessage command) {
+        // Expects the notice to still be cached under the message id. onMsgReceived and
+        // onGroupMsgReceived remove it once the message arrives. The cast must match the notice
+        // class cached by handleNteMsg or handleNteGroupMsg.
+        if (command instanceof SaveDraft) {
+            SaveDraft request = (SaveDraft) command;
+            BANormalMsgNte nte = (BANormalMsgNte) nteCache.get(request.getMsgId());
+            NteMsgParams nteMsgParams = new NteMsgParams();
+            nteMsgParams.setNoticeId(nte.getNoticeId());
+            nteMsgParams.setMsgId(nte.getMsgId());
+            nteMsgParams.setSenderId(nte.getSenderId());
+            nteMsgParams.setFlag("0");
+            SaveDraft draftCommand = new SaveDraft(nteMsgParams);
+            sendCommand(draftCommand);
+        } else if (command instanceof GetMessageList) {
+            GetMessageList request = (GetMessageList) command;
+            BAGroupMsgNte nte = (BAGroupMsgNte) nteCache.get(request.getMsgId());
+            GetMessageListParams getMessageListParams = new GetMessageListParams();
+            getMessageListParams.setGroupId(nte.getGroupId());
+            getMessageListParams.setMsgId(nte.getMsgId());
+            getMessageListParams.setSenderId(nte.getSenderId());
+            GetMessageList listCommand = new GetMessageList(getMessageListParams);
+            sendCommand(listCommand);
+
+        }
+    }
+
+    private void handleNteMsg(BAResponseNTE_MSG response2) {
+        // The notice is cached before the request goes out, because onMsgReceived and handleNteCmd
+        // look it up by message id later.
+        nteCache.put(response2.getMsgNte().getMsgId(), response2.getMsgNte());
+        NteMsgParams nteMsgParams = new NteMsgParams();
+        nteMsgParams.setNoticeId(response2.getMsgNte().getNoticeId());
+        nteMsgParams.setMsgId(response2.getMsgNte().getMsgId());
+        nteMsgParams.setSenderId(response2.getMsgNte().getSenderId());
+        nteMsgParams.setFlag("0");
+        SaveDraft command = new SaveDraft(nteMsgParams);
+        sendCommand(command);
+    }
+
+    private void handleNteGroupMsg(BAResponseNTE_GMSG response41) {
+        // Cached under the message id for the same reason as handleNteMsg; onGroupMsgReceived
+        // expects a BAGroupMsgNte here.
+        nteCache.put(response41.getMsgNte().getMsgId(), response41.getMsgNte());
+        GetMessageListParams getMessageListParams = new GetMessageListParams();
+        getMessageListParams.setGroupId(response41.getMsgNte().getGroupId());
+        getMessageListParams.setMsgId(response41.getMsgNte().getMsgId());
+        getMessageListParams.setSenderId(response41.getMsgNte().getSenderId());
+        GetMessageList command = new GetMessageList(getMessageListParams);
+        sendCommand(command);
+    }
+
+    @Override
+    public void onMsgReceived(BAResponseRCM response20) {
+
+        // A message already stored under this id is ignored completely. No confirmation is sent,
+        // and any cached notice for it stays in nteCache.
+        if (BADataHelper.getNormalMsgById(context, response20.getMsg().getId()) != null) return;
+
+        // A cached notice is confirmed with its confirm id and data. Its ssid is then copied onto
+        // the message and the entry is removed from the cache.
+        BANewMsgNte nte = nteCache.get(response20.getMsg().getId());
+        if (nte != null) {
+            ForwardMessageParams forwardMessageParams = new ForwardMessageParams();
+            forwardMessageParams.setConfirmId(nte.getConfirmId());
+            forwardMessageParams.setConfirmData(nte.getConfirmData());
+            ForwardMessage command = new ForwardMessage(forwardMessageParams);
+            sendCommand(command);
+            response20.getMsg().setSsid(nte.getSsid());
+            nteCache.remove(response20.getMsg().getId());
+            if (nte.isRead()) response20.getMsg().setStatus(5);
+        }
+
+        // Only types 0, 1, 3 and 5 are stored and reported. Any other type is dropped after the
+        // notice handling above, so its notice has already been confirmed and removed from the
+        // cache.
+        if (response20.getMsg().getType() == 0 || response20.getMsg().getType() == 1
+                || response20.getMsg().getType() == 3 || response20.getMsg().getType() == 5) {
+            // For types 0 and 5 the status set below replaces any status 5 taken from a read
+            // notice. The sender is compared ignoring case, the receiver exactly.
+            if (response20.getMsg().getType() == 0 || response20.getMsg().getType() == 5) {
+                if (response20.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserId())) {
+                    // Own message to self: direction 0, and status 3 if a pending notice came
+                    // first, otherwise 4.
+                    if (response20.getMsg().getReceiverId().equals(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserId())) {
+                        response20.getMsg().setDirection(0);
+                        if (pendingMsgIds.contains(response20.getMsg().getId())) {
+                            response20.getMsg().setStatus(3);
+                            pendingMsgIds.remove(response20.getMsg().getId());
+                        } else
+                            response20.getMsg().setStatus(4);
+                    } else {
+                        // Own message to someone else: direction 1, and status 3 if a pending
+                        // notice came first, otherwise 1.
+                        response20.getMsg().setDirection(1);
+                        if (pendingMsgIds.contains(response20.getMsg().getId())) {
+                            response20.getMsg().setStatus(3);
+                            pendingMsgIds.remove(response20.getMsg().getId());
+                        } else
+                            response20.getMsg().setStatus(1);
+                    }
+                } else {
+                    // Someone else's message: direction 0, and status 5 if a pending notice came
+                    // first, otherwise 4. A matched id is removed from pendingMsgIds, so it
+                    // applies only once.
+                    response20.getMsg().setDirection(0);
+                    if (pendingMsgIds.contains(response20.getMsg().getId())) {
+                        response20.getMsg().setStatus(5);
+                        pendingMsgIds.remove(response20.getMsg().getId());
+                    } else
+                        response20.getMsg().setStatus(4);
+                }
+            }
+
+            // Type 3 bodies are parsed as XML only to take the app code; no attachments are
+            // extracted for them.
+            if (response20.getMsg().getType() != 3) {
+                saveAttachments(response20.getMsg());
+            } else {
+                BAApp app = BAResponseRCM.parseXml(response20.getMsg().getBody());
+                response20.getMsg().setAppCode(app.getAppCode());
+            }
+            BADataHelper.insertNormalMsg(context, response20.getMsg());
+            listener.onMsgReceived(response20);
+        }
+    }
+
+    @Override
+    public void onGroupMsgReceived(BAResponseGRM response22) {
+        // A response without a message, or one whose id is already stored, is ignored.
+        if (response22.getMsg() == null) return;
+        if (BADataHelper.getGroupMsgById(context, response22.getMsg().getId()) != null) return;
+        BANewMsgNte nte = nteCache.get(response22.getMsg().getId());
+        // The cached notice is confirmed together with its group id, then removed. A read notice
+        // sets status 5.
+        if (nte != null) {
+            TripleInfo tripleInfo = new TripleInfo();
+            tripleInfo.setConfirmId(nte.getConfirmId());
+            tripleInfo.setConfirmData(nte.getConfirmData());
+            tripleInfo.setGroupId(((BAGroupMsgNte) nte).getGroupId());
+            GroupConfirmCommand groupConfirmCommand = new GroupConfirmCommand(tripleInfo);
+            sendCommand(groupConfirmCommand);
+            nteCache.remove(response22.getMsg().getId());
+            if (nte.isRead())
+                response22.getMsg().setStatus(5);
+        }
+
+        // Own messages get direction 1 and status 1, replacing a status 5 from a read notice.
+        // Others get direction 0 and keep their status.
+        if (response22.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserId())) {
+            response22.getMsg().setDirection(1);
+            response22.getMsg().setStatus(1);
+        } else
+            response22.getMsg().setDirection(0);
+        saveAttachments(response22.getMsg());
+        BADataHelper.insertGroupMsg(context, response22.getMsg());
+        listener.onGroupMsgReceived(response22);
+    }
+
+    private void saveAttachments(BAMessage msg) {
+        List<BAAttach> baAttachList = BAUtils.parseAttachments(msg);
+        for (BAAttach baAttach : baAttachList) {
+            BADataHelper.insertAttach(context, baAttach);
+        }
+    }
+
+    private void saveCollectAttachments(BACollect collect) {
+        List<BAAttach> baAttachList = BADataHelper.getAttachesByMsgId(context, collect.getId());
+        // Collect attachments are parsed only when none are stored under the collect id yet, so
+        // repeated list refreshes insert no duplicates.
+        if (baAttachList.size() > 0) return;
+        baAttachList = BAUtils.parseCollectAttachments(collect);
+        for (BAAttach baAttach : baAttachList) {
+            BADataHelper.insertAttach(context, baAttach);
+        }
+    }
+
+    @Override
+    public void onSendResult(BAResponseSMR response3) {
+        // A correct 603 response stores status 5 before notifying.
+        BADataHelper.updateNormalMsgStatus(context, response3.getMsgID(), 5);
+        listener.onSendResult(response3);
+    }
+
+    public void onGroupSendResult(BAResponseGSR response3) {
+        // A correct 448 response stores status 5, then reports through listener.onGroupSendAck.
+        BADataHelper.updateGroupMsgStatus(context, response3.getMsgID(), 5);
+        listener.onGroupSendAck(response3);
+    }
+
+    /**
+     * Left empty; group send results reach the listener through onGroupSendResult.
+     */
+    @Override
+    public void onGroupSendAck(BAResponseGSR response11) {
+    }
+
+    @Override
+    public void onAckReceived(ReplyMessage command) {
+        // Acknowledged messages are stored with status 6.
+        BADataHelper.updateNormalMsgStatus(context, command.getParams().getMsgId(), 6);
+        listener.onAckReceived(command);
+    }
+
+    @Override
+    public void onMsgPending(String msgID) {
+        // Status 5 is stored now and the id is remembered, so a later onMsgReceived for this id
+        // applies the pending status instead of the default.
+        BADataHelper.updateNormalMsgStatus(context, msgID, 5);
+        listener.onMsgPending(msgID);
+        pendingMsgIds.add(msgID);
+    }
+
+    @Override
+    public void onMsgResponse(BAResponseMSG response2) {
+        // An incorrect response is only reported through listener.onMsgFailed; the stored status
+        // is left as it was.
+        if (response2.isCorrect()) {
+            // Filtererr 2 rebuilds the stored message with the body and subject from the response.
+            // Its attachments and row are deleted first, so saveAttachments reparses the new body
+            // without leaving old rows, and the recent entry gets type 1. Filtererr 4 only
+            // rewrites the date and sets status 101.
+            if (response2.getFiltererr() == 2) {
+                BANormalMsg msg = BADataHelper.getNormalMsgById(context, response2.getMsgID());
+                msg.setBody(response2.getContent());
+                msg.setSubject(response2.getSubject());
+                BADataHelper.deleteAttachesByMsgId(context, response2.getMsgID());
+                BADataHelper.deleteNormalMsg(context, response2.getMsgID());
+                saveAttachments(msg);
+                BADataHelper.insertNormalMsg(context, msg);
+                BARecent recent = new BARecent();
+                recent.setTargetId(msg.getReceiverId());
+                recent.setDate(msg.getDate(true));
+                recent.setContent(msg.getBody());
+                recent.setType(1);
+                BADataHelper.saveRecent(context, recent);
+            } else if (response2.getFiltererr() == 4)
+                BADataHelper.updateNormalMsgDateStatus(context, response2.getMsgID(), response2.getMsgDate(), 101);
+            listener.onMsgResponse(response2);
+        } else listener.onMsgFailed(response2.getMsgID());
+    }
+
+    @Override
+    public void onMsgFailed(String msgId) {
+        listener.onMsgFailed(msgId);
+    }
+
+    @Override
+    public void onOpmReceived(BAResponseNTE_OPM response) {
+        // The ack is sent first. If the message is not stored yet, its id is kept so that
+        // onMsgReceived applies status 3 or 5 when it arrives. The listener is told only when the
+        // message is already stored.
+        sendAck(response.getAck());
+        String msgId = response.getMsgID();
+        BANormalMsg msg = BADataHelper.getNormalMsgById(context, msgId);
+        if (msg == null) pendingMsgIds.add(msgId);
+        else {
+            msg.setStatus(3);
+            BADataHelper.updateNormalMsgStatus(context, msg.getId(), msg.getStatus());
+            listener.onOpmReceived(response);
+        }
+    }
+
+    @Override
+    public void onStatusUpdate(String groupId, String msgId) {
+        // Group status updates store status 5 before notifying.
+        BADataHelper.updateGroupMsgStatus(context, msgId, 5);
+        listener.onStatusUpdate(groupId, msgId);
+    }
+
+    @Override
+    public void onStringEvent(String msgId) {
+        listener.onStringEvent(msgId);
+    }
+
+    @Override
+    public void onGroupMsgResponse(BAResponseGMSG response2) {
+        // Same rebuild as onMsgResponse. An incorrect response is not passed to the listener here.
+        if (response2.isCorrect()) {
+            if (response2.getFiltererr() == 2) {
+                BAGroupMsg msg = BADataHelper.getGroupMsgById(context, response2.getMsgID());
+                msg.setBody(response2.getContent());
+                BADataHelper.deleteAttachesByMsgId(context, response2.getMsgID());
+                BADataHelper.deleteGroupMsg(context, response2.getMsgID());
+                msg.setSubject(response2.getSubject());
+                saveAttachments(msg);
+                BADataHelper.insertGroupMsg(context, msg);
+                BARecent recent = new BARecent();
+                recent.setTargetId(msg.getGroupId());
+                recent.setDate(msg.getDate(true));
+                recent.setContent(msg.getBody());
+                // The recent type is 3 for a group of type 2, otherwise 2.
+                if (BADataHelper.getGroupById(context, msg.getGroupId()).getGroupType() == 2)
+                    recent.setType(3);
+                else recent.setType(2);
+                BADataHelper.saveRecent(context, recent);
+            } else if (response2.getFiltererr() == 4)
+                BADataHelper.updateGroupMsgDateStatus(context, response2.getMsgID(), response2.getMsgDate(), 101);
+            listener.onGroupMsgResponse(response2);
+        }
+    }
+
+    @Override
+    public void onAvRequest(BAResponseNTE_AV_SREQ response) {
+        listener.onAvRequest(response);
+    }
+
+    @Override
+    public void onAvReply(BAResponseNTE_AV_SRET response) {
+        listener.onAvReply(response);
+    }
+
+    @Override
+    public void onAvPrepReply(BAResponseNTE_AV_PRET response) {
+        listener.onAvPrepReply(response);
+    }
+
+    @Override
+    public void onGroupCreated(BAResponseGCC response22) {
+        listener.onGroupCreated(response22);
+    }
+
+    @Override
+    public void onGroupNotice(BAResponseGNC response22) {
+        listener.onGroupNotice(response22);
+    }
+
+    @Override
+    public void onGroupUpdated(BAResponseGCU response22) {
+        listener.onGroupUpdated(response22);
+    }
+
+    @Override
+    public void onStringLong(String id, long createDate) {
+        listener.onStringLong(id, createDate);
+    }
+
+    @Override
+    public void onCreateFailed() {
+        listener.onCreateFailed();
+    }
+
+    @Override
+    public void replaceCollects(ArrayList<BACollect> collects) {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        // The batch first deletes every row under this uri, then inserts the received collects, so
+        // an empty list clears them all.
+        operations.add(ContentProviderOperation.newDelete(BAProvider.ChatMessages.contentUri).build());
+        for (BACollect collect : collects) {
+            ContentValues cv = new ContentValues();
+            cv.put("ID", collect.getId());
+            cv.put("SENDERID", collect.getSenderId());
+            cv.put("SENDNAME", collect.getSendName());
+            cv.put("CONTENTTYPE", collect.getContentType());
+            cv.put("SOURCE", collect.getSource());
+            cv.put("CONTENT", collect.getContent());
+            cv.put("CREATEDATE", collect.getCreateDate());
+            operations.add(ContentProviderOperation.newInsert(BAProvider.ChatMessages.contentUri).withValues(cv).build());
+            // Attachments are written directly, outside the batch and before it is applied.
+            saveCollectAttachments(collect);
+        }
+        // A failed batch is only printed; the listener is still given the received list.
+        try {
+            context.getContentResolver().applyBatch(BAProvider.authority, operations);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        listener.replaceCollects(collects);
+    }
+
+    @Override
+    public void onCollectFailed() {
+        listener.onCollectFailed();
+    }
+
+    @Override
+    public void onErrorCode(int errCode) {
+        listener.onErrorCode(errCode);
+    }
+
+    @Override
+    public void onVerifyCode(String domain, String account, String code) {
+        listener.onVerifyCode(domain, account, code);
+    }
+
+    @Override
+    public void onVerifyFailed() {
+        listener.onVerifyFailed();
+    }
+
+    @Override
+    public void onOfflinePushChanged(boolean result) {
+        // The setting is stored before listeners are told.
+        SettingsStore.getInstance().setNotifyEnabled(result);
+        listener.onOfflinePushChanged(result);
+    }
+
+    @Override
+    public void onNteFun(BAResponseNTE_FUN command) {
+        listener.onNteFun(command);
+    }
+
+    @Override
+    public void onFun(BAResponseFUN command) {
+        listener.onFun(command);
+    }
+}

@@ -1,0 +1,2471 @@
+package com.bellelin.basdk.service;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Parcelable;
+import android.os.RemoteException;
+import android.os.Vibrator;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.stream.JsonReader;
+import com.bellelin.basdk.BAIMManager;
+import com.bellelin.basdk.cmd.request.GetVersion;
+import com.bellelin.basdk.cmd.request.ReplyMessage;
+import com.bellelin.basdk.cmd.model.ExtendedInfo;
+import com.bellelin.basdk.cmd.model.KeyValue;
+import com.bellelin.basdk.cmd.model.MemberInfo;
+import com.bellelin.basdk.cmd.model.OwnerInfo;
+import com.bellelin.basdk.cmd.model.ShortInfo;
+import com.bellelin.basdk.cmd.response.BAResponse;
+import com.bellelin.basdk.cmd.response.BAResponseAORF;
+import com.bellelin.basdk.cmd.response.BAResponseAUR;
+import com.bellelin.basdk.cmd.response.BAResponseCGR;
+import com.bellelin.basdk.cmd.response.BAResponseDF;
+import com.bellelin.basdk.cmd.response.BAResponseDLG;
+import com.bellelin.basdk.cmd.response.BAResponseFUN;
+import com.bellelin.basdk.cmd.response.BAResponseGCC;
+import com.bellelin.basdk.cmd.response.BAResponseGCT;
+import com.bellelin.basdk.cmd.response.BAResponseGCU;
+import com.bellelin.basdk.cmd.response.BAResponseGDT;
+import com.bellelin.basdk.cmd.response.BAResponseGET;
+import com.bellelin.basdk.cmd.response.BAResponseGGI;
+import com.bellelin.basdk.cmd.response.BAResponseGGMF;
+import com.bellelin.basdk.cmd.response.BAResponseGGN;
+import com.bellelin.basdk.cmd.response.BAResponseGIU;
+import com.bellelin.basdk.cmd.response.BAResponseGLT;
+import com.bellelin.basdk.cmd.response.BAResponseGLU;
+import com.bellelin.basdk.cmd.response.BAResponseGMF;
+import com.bellelin.basdk.cmd.response.BAResponseGMSG;
+import com.bellelin.basdk.cmd.response.BAResponseGNC;
+import com.bellelin.basdk.cmd.response.BAResponseGOI;
+import com.bellelin.basdk.cmd.response.BAResponseGOM;
+import com.bellelin.basdk.cmd.response.BAResponseGRM;
+import com.bellelin.basdk.cmd.response.BAResponseGRU;
+import com.bellelin.basdk.cmd.response.BAResponseGSM;
+import com.bellelin.basdk.cmd.response.BAResponseGSMN;
+import com.bellelin.basdk.cmd.response.BAResponseGSMNI;
+import com.bellelin.basdk.cmd.response.BAResponseGSN;
+import com.bellelin.basdk.cmd.response.BAResponseGSR;
+import com.bellelin.basdk.cmd.response.BAResponseGUI;
+import com.bellelin.basdk.cmd.response.BAResponseGUL;
+import com.bellelin.basdk.cmd.response.BAResponseGUO;
+import com.bellelin.basdk.cmd.response.BAResponseGetApp;
+import com.bellelin.basdk.cmd.response.BAResponseIF;
+import com.bellelin.basdk.cmd.response.BAResponseLGN;
+import com.bellelin.basdk.cmd.response.BAResponseMSG;
+import com.bellelin.basdk.cmd.response.BAResponseMVU;
+import com.bellelin.basdk.cmd.response.BAResponseNF_NEG;
+import com.bellelin.basdk.cmd.response.BAResponseNF_NIVR;
+import com.bellelin.basdk.cmd.response.BAResponseNF_NIVU;
+import com.bellelin.basdk.cmd.response.BAResponseNF_NREM;
+import com.bellelin.basdk.cmd.response.BAResponseNF_PIVR;
+import com.bellelin.basdk.cmd.response.BAResponseNF_PIVU;
+import com.bellelin.basdk.cmd.response.BAResponseNF_REG;
+import com.bellelin.basdk.cmd.response.BAResponseNF_REM;
+import com.bellelin.basdk.cmd.response.BAResponseNF_RIG;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_AV_MEETING;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_AV_PRET;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_AV_SREQ;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_AV_SRET;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_FUN;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_GAO;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_GAO_BEAN;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_GOUI;
+import com.bellelin.basdk.cmd.response.BAResponseNTE_OPM;
+import com.bellelin.basdk.cmd.response.BAResponseOLS;
+import com.bellelin.basdk.cmd.response.BAResponsePWD;
+import com.bellelin.basdk.cmd.response.BAResponseRCM;
+import com.bellelin.basdk.cmd.response.BAResponseRMU;
+import com.bellelin.basdk.cmd.response.BAResponseRNG;
+import com.bellelin.basdk.cmd.response.BAResponseSMR;
+import com.bellelin.basdk.cmd.response.BAResponse_NTE_EXTS;
+import com.bellelin.basdk.data.BAAVCmd;
+import com.bellelin.basdk.data.BAApp;
+import com.bellelin.basdk.data.BACollect;
+import com.bellelin.basdk.data.BAFriendMsg;
+import com.bellelin.basdk.data.BAGroup;
+import com.bellelin.basdk.data.BAGroupCreator;
+import com.bellelin.basdk.data.BAGroupMsg;
+import com.bellelin.basdk.data.BALoginInfo;
+import com.bellelin.basdk.data.BALoginParams;
+import com.bellelin.basdk.data.BAMessage;
+import com.bellelin.basdk.data.BANormalMsg;
+import com.bellelin.basdk.data.BARecent;
+import com.bellelin.basdk.data.BARevokeMsg;
+import com.bellelin.basdk.data.BAServerInfo;
+import com.bellelin.basdk.data.BAShield;
+import com.bellelin.basdk.data.BAUser;
+import com.bellelin.basdk.data.BAUserStatus;
+import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.databases.BADatabaseManager;
+import com.bellelin.basdk.listener.BAResponseListener;
+import com.bellelin.basdk.manager.SdkManager;
+import com.bellelin.basdk.settings.SettingsStore;
+import com.bellelin.basdk.util.BAUtils;
+import com.bellelin.basdk.util.Logger;
+import com.bellelin.basdk.util.PrefsUtil;
+import com.bellelin.basdk.util.SoundPlayer;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+// 基础的Service类，用于获取数据、更新UI界面,其他应用通过service接口获取数据
+
+public class BAMainService extends Service implements BAResponseListener{
+	private static int sServiceState = -1;
+
+	private static boolean sAVCallActive;
+
+	private Context serviceContext; // 上下文
+
+	private int mDailyStep;
+
+	private int mReconnectCount = 0;
+
+	private Handler mHandler = new Handler();
+
+	private String mCurrentChatId;
+	private boolean mIsChatActive;
+
+	private boolean mInitialized = false;
+	private boolean mLoginInProgress;
+
+	private int mOpCount = 0;
+	private int mPendingCount = 0;
+	private long mLastNetworkChangeTime = 0;
+	private int mLastNetworkType = -99;
+
+	private BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)
+					|| ConnectivityManager.CONNECTIVITY_ACTION
+							.equalsIgnoreCase("action.ethernet.ConnectedSuccess")) {
+				// 网络改变（断开与连接都有可能）
+				if (mLastNetworkChangeTime != 0) {
+
+					// 获取当前的时间
+					long curTime = System.currentTimeMillis();
+					int networkType = BAUtils.getNetworkType(context);
+
+					// 避免在短时间内(1500ms)多次触发
+					if (curTime - mLastNetworkChangeTime < 1500
+							&& mLastNetworkType == networkType) {
+						return;
+					}
+					mLastNetworkType = networkType;
+					mLastNetworkChangeTime = curTime;
+				}
+
+				if (BAIMManager.getInstance().getLoginInfo() == null) {
+					// 用户未登录
+					return;
+				}
+				if (BAIMManager.getInstance().isOnline2()
+						&& BAIMManager.getInstance().isLoggedIn()) {
+					// 连接仍旧有效
+					return;
+				}
+				if (BAUtils.isNetworkAvailable(context)) {
+					refreshUserInfo();
+				} else {
+					SdkManager.getInstance().getConnectionHandler()
+							.setReconnecting(false);
+					mReconnectCount = 0;
+					// 无网络时候，发送连接断开消息
+					Intent logoutIntent = new Intent(
+							"com.bellelin.imm.onLostConnection");
+					sendBroadcast(logoutIntent);
+				}
+			} else if (Intent.ACTION_SCREEN_ON.equals(action)
+					|| Intent.ACTION_USER_PRESENT.equals(action)) {
+				// 点亮屏幕检查是否在线
+				if (!SdkManager.getInstance().getConnectionHandler()
+						.isConnected()) {
+					return;
+				}
+
+				// 重试，连接超时次数清零
+				mReconnectCount = 0;
+
+				if (BAUtils.isNetworkAvailable(context)) {
+					refreshUserInfo();
+				} else {
+					SdkManager.getInstance().getConnectionHandler()
+							.setReconnecting(false);
+				}
+			} else if (Intent.ACTION_DATE_CHANGED.equals(action)) {
+				//日期改变，步数归零
+				mDailyStep = 0;
+				context.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt("step", 0).commit();
+			} else if ("com.bellelin.imm.OnAVCallReceived".equals(action)) {
+				BAAVCmd cmd = intent
+						.getParcelableExtra("AVCallCmd");
+				long login = BAIMManager.getInstance().getLoginInfo().getLoginTime();
+				long cmdTime = cmd.getTime() / 1000;
+				boolean fresh = cmdTime - login > 0 ? true : false;
+				if (((cmd.getType().equals("AudioReq") || cmd.getType().equals("VideoReq"))) && fresh) {
+					if (sAVCallActive) {
+						// 已经在通话界面,不需要提醒
+						return;
+					} else {
+						scheduleAVNotify();
+					}
+				}
+			} else if ("com.bellelin.imm.onGroupAVCallReceived".equals(action)) {
+				if (sAVCallActive) {
+					return;
+				} else {
+					BAResponseGNC response = (BAResponseGNC) intent
+							.getSerializableExtra("com.bellelin.imm.onGroupAVCallReceived");
+					String isFirst = response.getIsFirst();
+					if (isFirst.equals("1")) {
+						scheduleAVNotify();
+					}
+				}
+			}
+		}
+	};
+
+	private Runnable mReconnectRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			logoutAndStopReconnect();
+		}
+
+	};
+	private Runnable mLogoutRunnable = new Runnable(){
+
+		@Override
+		public void run() {
+			SdkManager.getInstance().stop();
+		}
+		
+	};
+	private boolean mReceiverRegistered = false;
+
+	private SoundPlayer mSyncTask;
+	private Runnable mNotifyRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			new AsyncTask<Void, Void, Void>() {
+
+				@Override
+				protected Void doInBackground(Void... params) {
+					if (SettingsStore.getInstance()
+							.getEarphoneConnected()
+							&& !SettingsStore.getInstance()
+									.getNotifyEnabled()) {
+						return null;
+					}
+					if (SettingsStore.getInstance().getSound()) {
+						mSyncTask.play();
+					}
+
+					if (SettingsStore.getInstance().getVibrate()) {
+						Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+						v.vibrate(200);
+						try {
+							Thread.sleep(400);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						v.vibrate(200);
+					}
+
+					return null;
+				}
+
+			}.execute();
+		}
+	};
+
+	private SoundPlayer mPollTask;
+	private Runnable mAVNotifyRunnable = new Runnable() {
+		@Override
+		public void run() {
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					if (SettingsStore.getInstance().getSound()) {
+						mPollTask.playLoop();
+					}
+
+					if (SettingsStore.getInstance().getVibrate()) {
+						Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+						v.vibrate(200);
+						try {
+							Thread.sleep(400);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						v.vibrate(200);
+					}
+					return null;
+				}
+			}.execute();
+		}
+	};
+
+	private Runnable mPollRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			new AsyncTask<Void, Void, Void>() {
+
+				@Override
+				protected Void doInBackground(Void... params) {
+					if (SettingsStore.getInstance().getSound()) {
+						mPollTask.playLoop();
+					}
+					return null;
+				}
+
+			}.execute();
+		}
+	};
+
+	@Override
+	public void onCreate() {
+
+		// 获取上次服务的开启时间戳以及服务是否是自动重启
+		long currentTime = System.currentTimeMillis() / 1000;
+		long lastTime = PrefsUtil.getLong(this,
+				"SP_KEY_LAST_SERVICE_START_TIME");
+		PrefsUtil.getFlag(this,
+				"SP_KEY_LAST_SERVICE_B_AUTO_RESTART");
+
+		// 如果相差时间比较短，说明是重启，否则服务是用户自己开启的
+		int isAutoResatart = 1;
+
+		if (currentTime - lastTime < 30) {
+			isAutoResatart = -1;
+		} else if (currentTime - lastTime == 30) {
+			isAutoResatart = 0;
+		}
+
+		// 持久化存储本次服务的启动时间戳
+		PrefsUtil.putLong(this,
+				"SP_KEY_LAST_SERVICE_START_TIME", currentTime);
+
+		Logger.log("本次服务的启动时间戳：" + currentTime);
+
+		SdkManager.getInstance().init(getApplicationContext(), this);
+		// 初始化数据层
+		BADatabaseManager.getInstance().init(getApplicationContext());
+
+		serviceContext = this;
+
+		super.onCreate();
+
+		// 注册网络状态的监听
+		registerConnectivityReceiver();
+
+		mSyncTask = new SoundPlayer(this);
+		mPollTask = new SoundPlayer(this, 0);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			startForeground(-1111, new Notification());
+		} else {
+			Intent innerIntent = new Intent(this,
+					BAWakeMainInnerService.class);
+			startService(innerIntent);
+			startForeground(-1111, new Notification());
+		}
+		return START_STICKY;
+	}
+
+	/**
+	 * 尝试重连服务器
+	 * */
+	private synchronized void logoutAndStopReconnect() {
+		if (!BAUtils.isNetworkAvailable(serviceContext)) {
+			return;
+		}
+		if (SdkManager.getInstance().getConnectionHandler()
+				.isLoggedIn()) {
+			// 已登录了，直接返回
+			return;
+		}
+		// 如果正在重连接，直接返回
+		if (SdkManager.getInstance().getConnectionHandler()
+				.isReconnecting()) {
+			return;
+		}
+		// 超过10次后通知连接断开
+		if (mReconnectCount > 10) {
+			mReconnectCount = 0;
+			sendBroadcast(new Intent(
+					"com.bellelin.imm.onLostConnection"));
+			return;
+		}
+		// 重连接中...
+		SdkManager.getInstance().getConnectionHandler()
+				.setReconnecting(true);
+		mReconnectCount++;
+		sendBroadcast(new Intent(
+				"com.bellelin.imm.onReconnectingServer"));
+		SdkManager.getInstance().pause();
+		SdkManager.getInstance().reconnect();
+	}
+
+	/**
+	 * 如果网络监听器检测到有网络状态的改变以及之后判断未登录，那么去进行重试处理
+	 * */
+	private void refreshUserInfo() {
+		mHandler.removeCallbacks(mReconnectRunnable);
+		mHandler.postDelayed(mReconnectRunnable, 1000);
+	}
+
+	//注册关于登录的一些广播：
+	private void registerConnectivityReceiver() {
+		if (mReceiverRegistered) {
+			return;
+		}
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction("action.ethernet.ConnectedSuccess");
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		filter.addAction(Intent.ACTION_DATE_CHANGED);
+		filter.addAction(Intent.ACTION_TIME_CHANGED);
+		filter.addAction("com.bellelin.imm.OnAVCallReceived");
+		filter.addAction("com.bellelin.imm.onGroupAVCallReceived");
+		filter.addAction(Intent.ACTION_TIME_TICK);
+		registerReceiver(mConnectivityReceiver, filter);
+		mReceiverRegistered = true;
+	}
+
+	/**
+	 * 注销广播监听
+	 * */
+	private void clearAllMessages() {
+		if (!mReceiverRegistered){
+			return ;
+		}
+		unregisterReceiver(mConnectivityReceiver);
+	}
+
+	/**
+	 * 加入新消息声音 震动的runnables队列，重复加入时去重
+	 */
+	public void notifyNewMessage() {
+		mHandler.removeCallbacks(mNotifyRunnable);
+		mHandler.postDelayed(mNotifyRunnable, 500);
+	}
+
+	public void scheduleAVNotify() {
+		if (mPollTask != null) {
+			mPollTask.stop();
+		}
+		mPollTask = new SoundPlayer(this, 0);
+		mHandler.removeCallbacks(mAVNotifyRunnable);
+		mHandler.postDelayed(mAVNotifyRunnable, 500);
+	}
+
+	/**
+	 * 加入循环提示音
+	 */
+	public void requestLogout() {
+		if (mPollTask != null) {
+			mPollTask.stop();
+		}
+		mPollTask = new SoundPlayer(this, 0);
+		mHandler.removeCallbacks(mPollRunnable);
+		mHandler.postDelayed(mPollRunnable, 1000);
+	}
+
+	/**
+	 * 将所有群ID以"|"拼接后提交
+	 */
+	public void resetSession() {
+		StringBuffer sb = new StringBuffer();
+		List<BAGroup> allGroups = BADataHelper.getAllGroups(getApplicationContext());
+		for (int i = 0; i < allGroups.size(); i++) {
+			if (i != allGroups.size() - 1) {
+				sb.append(allGroups.get(i).getID());
+				sb.append("|");
+			} else {
+				sb.append(allGroups.get(i).getID());
+			}
+		}
+		BAIMManager.getInstance().deleteMessage(sb.toString());
+	}
+
+	@Override
+	public void onDestroy() {
+		clearAllMessages();
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mBinder;
+	}
+
+	private BAIMMainService.BAIMainServiceStub mBinder = new BAIMMainService.BAIMainServiceStub() {
+
+		@Override
+		public int addCollect(BACollect collection) throws RemoteException {
+			if (collection == null) {
+				return -3;
+			}
+			SdkManager.getInstance().getLoginHandler().addCollect(collection);
+			return 0;
+		}
+
+		@Override
+		public int getFriendCount() throws RemoteException {
+			SdkManager.getInstance().getLoginHandler().getFriendCount();
+			return 0;
+		}
+
+		@Override
+		public int acceptInvite(String userID) throws RemoteException {
+			if (TextUtils.isEmpty(userID)) {
+				return -3;
+			}
+			SdkManager.getInstance().getLoginHandler().acceptInvite(userID);
+			return 0;
+		}
+
+		@Override
+		public int updatePassword(String password, String domainName) throws RemoteException {
+			if (TextUtils.isEmpty(password) || TextUtils.isEmpty(domainName)) {
+				return -3;
+			}
+			SdkManager.getInstance().getLoginHandler().updatePassword(password, domainName);
+			return 0;
+		}
+
+		@Override
+		public int setOnline(boolean online) throws RemoteException {
+			SdkManager.getInstance().getLoginHandler().setOnline(online);
+			return 0;
+		}
+
+		@Override
+		public int heartbeat() throws RemoteException {
+			SdkManager.getInstance().getFileHandler().heartbeat();
+			return 0;
+		}
+
+		@Override
+		public int sendMessageToTargets(int targetType, List<String> targetIds, String props, String body) throws RemoteException {
+			// props格式: key,value;key,value
+			Map<String, String> propsMap = new HashMap<String, String>();
+			if (!TextUtils.isEmpty(props)) {
+				String[] array = props.split(";");
+				for (String s : array) {
+					String[] item = s.split(",");
+					if (item != null && item.length > 1) {
+						propsMap.put(item[0], item[1]);
+					}
+				}
+			}
+
+			SdkManager.getInstance().getConnectionHandler().sendMessageToTargets((short) targetType, targetIds, propsMap, body);
+			return 0;
+		}
+
+		@Override
+		public int sendGroupNotice(String noticeTitle, String viewUrl, String body) throws RemoteException {
+			SdkManager.getInstance().getConnectionHandler().sendGroupNotice(noticeTitle, viewUrl, body);
+			return 0;
+		}
+
+		@Override
+		public int uploadAttachment(String receiverId, String receiverType, String uri, String tag) throws RemoteException {
+			SdkManager.getInstance().getLoginHandler().uploadAttachment(receiverId, receiverType, uri, tag);
+			return 0;
+		}
+
+		@Override
+		public void destroy() throws RemoteException {
+			requestLogout();
+		}
+
+		@Override
+		public int syncContacts(String groupID, List<String> users, boolean isAdd) throws RemoteException {
+			if (TextUtils.isEmpty(groupID) || users == null || users.size() == 0) {
+				return -3;
+			}
+			SdkManager.getInstance().getGroupHandler().syncContacts(groupID, users, isAdd);
+			return 0;
+
+		}
+
+
+		@Override
+		public int addMember(String groupID, String userID, String roomID) throws RemoteException {
+			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(userID) || TextUtils.isEmpty(roomID)) {
+				return -3;
+			}
+			SdkManager.getInstance().getGroupHandler().addMember(groupID, userID, roomID);
+			return 0;
+		}
+
+		@Override
+		public int updateStatus(String status, int isSignIn) throws RemoteException {
+			SdkManager.getInstance().getLoginHandler().updateStatus(status, isSignIn);
+			return 0;
+		}
+
+		@Override
+		public int addFriend(String friendID) throws RemoteException {
+			SdkManager.getInstance().getGroupHandler().addFriend(friendID);
+			return 0;
+		}
+
+		@Override
+		public int updateProfile(String id, String eid, String name, String basePhone, String phone, int phoneType) throws RemoteException {
+			SdkManager.getInstance().getGroupHandler().updateProfile(id, eid, name, basePhone, phone, phoneType);
+			return 0;
+		}
+
+		@Override
+		public int setNotifyEnabled(String currentChatID, boolean isActive) throws RemoteException {
+			mCurrentChatId = currentChatID;
+			mIsChatActive = isActive;
+			return 0;
+		}
+
+		@Override
+		public int refreshToken() throws RemoteException {
+			mHandler.postDelayed(mLogoutRunnable, 0);
+			mHandler.removeCallbacks(mReconnectRunnable);
+			return 0;
+		}
+
+		/**
+		 * 登录
+		 */
+		@Override
+		public int login(BALoginParams params) throws RemoteException {
+			if (SdkManager.getInstance().getConnectionHandler()
+					.isLoggedIn()) {
+				return -1;
+			}
+			if (mLoginInProgress) {
+				// 正在登录
+				return 0;
+			}
+
+			// 赋值当前登录参数
+			BALoginInfo info = SdkManager.getInstance().getConnectionHandler()
+					.getLoginInfo();
+			info.setServerIp(params.getServerIp());
+			info.setServerPort(params.getServerPort());
+			info.setLoginName(params.getLoginName());
+			info.setPassword(params.getPassword());
+			info.setDomain(params.getDomain());
+			info.setDeviceId(params.getDeviceId());
+			// 暂存
+			SdkManager.getInstance().getConnectionHandler()
+					.setLoginParams(params);
+
+			mLoginInProgress = true;
+			// 连接socket
+			SdkManager.getInstance().connect(new BAServerInfo(params.getServerIp(),
+					params.getServerPort()));
+			return 0;
+		}
+
+		@Override
+		public boolean isLoggedIn() throws RemoteException {
+			return SdkManager.getInstance().getConnectionHandler()
+					.isLoggedIn();
+		}
+
+		@Override
+		public boolean isConnected() throws RemoteException {
+			return SdkManager.getInstance().getConnectionHandler()
+					.isConnected();
+		}
+
+		@Override
+		public boolean isReady() throws RemoteException {
+			return SdkManager.getInstance().getConnectionHandler().isReady();
+		}
+
+		@Override
+		public int getUnreadCount() throws RemoteException {
+			SdkManager.getInstance().getConnectionHandler().getUnreadCount();
+			return 0;
+		}
+
+		@Override
+		public int getServerTime() throws RemoteException {
+			if (!isLoggedIn()) {
+				return -4;
+			}
+
+			Intent intent = new Intent("com.bellelin.imm.onStartGetOrg");
+			sendBroadcast(intent);
+
+			SdkManager.getInstance().getFileHandler().getServerTime();
+
+			return 0;
+		}
+
+		@Override
+		public boolean isAuthenticated() throws RemoteException {
+			return SdkManager.getInstance().getFileHandler().isAuthenticated();
+		}
+
+		@Override
+		public int removeContact(String msgID) throws RemoteException {
+			BANormalMsg msg = BADataHelper.getNormalMsg(
+					BAMainService.this, msgID);
+			if (msg == null) {
+				return -3;
+			}
+
+			if (!SdkManager.getInstance().getConnectionHandler()
+					.getLoginInfo().getUserID()
+					.equalsIgnoreCase(msg.getFromID())) {
+				// 不由本人发送
+				return -3;
+			}
+
+			if (!msg.getToID().equals(
+					SdkManager.getInstance().getLoginInfo().getUserID())) {
+				BARecent recent = new BARecent();
+				recent.setTargetID(msg.getToID());
+				recent.setDate(msg.getDate(true));
+				recent.setType(1);
+				BADataHelper.saveRecent(serviceContext, recent);
+			} else {
+				BARecent recent = new BARecent();
+				recent.setTargetID(msg.getToID());
+				recent.setDate(msg.getDate(true));
+				recent.setType(7);
+				BADataHelper.saveRecent(serviceContext, recent);
+			}
+
+			SdkManager.getInstance().getLoginHandler().removeContact(msg);
+			return 0;
+		}
+
+		@Override
+		public int sendMessageToUser(BAMessage message, BAUser user)
+				throws RemoteException {
+			if (message == null || user == null) {
+				return -3;
+			}
+
+			if (!isLoggedIn()) {
+				return -4;
+			}
+
+			if (!user.getID().equals(SdkManager.getInstance().getLoginInfo().getUserID())) {
+				BARecent recent = new BARecent();
+				recent.setTargetID(user.getID());
+				recent.setDate(System.currentTimeMillis());
+				recent.setType(1);
+				BADataHelper.saveRecent(serviceContext, recent);
+			} else {
+				BARecent recent = new BARecent();
+				recent.setTargetID(user.getID());
+				recent.setDate(System.currentTimeMillis());
+				recent.setType(7);
+				BADataHelper.saveRecent(serviceContext, recent);
+			}
+
+			SdkManager.getInstance().getLoginHandler().sendMessageToUser(message, user);
+			return 0;
+		}
+
+		@Override
+		public int sendMessageToGroup(BAMessage message, String groupID)
+				throws RemoteException {
+			if (message == null || TextUtils.isEmpty(groupID)) {
+				return -3;
+			}
+
+			BAGroup group = BADataHelper.getGroup(serviceContext, groupID);
+			if (group == null) {
+				return -3;
+			}
+
+			BARecent recent = new BARecent();
+			recent.setTargetID(groupID);
+			recent.setDate(System.currentTimeMillis());
+			if (group.getType() == 2) {
+				recent.setType(3);
+			} else {
+				recent.setType(2);
+			}
+			BADataHelper.saveRecent(serviceContext, recent);
+
+			SdkManager.getInstance().getLoginHandler()
+					.sendMessageToGroup(message, groupID);
+			return 0;
+		}
+
+		@Override
+		public int queryUser(String msgID) throws RemoteException {
+			BAGroupMsg msg = BADataHelper.getGroupMsg(
+					BAMainService.this, msgID);
+			if (msg == null) {
+				return -3;
+			}
+
+			if (!SdkManager.getInstance().getConnectionHandler()
+					.getLoginInfo().getUserID()
+					.equalsIgnoreCase(msg.getFromID())) {
+				// 不由当前用户发送
+				return -3;
+			}
+
+			BAGroup group = BADataHelper.getGroup(serviceContext,
+					msg.getGroupID());
+			if (group == null) {
+				return -3;
+			}
+
+			BARecent recent = new BARecent();
+			recent.setTargetID(msg.getGroupID());
+			recent.setDate(msg.getDate(true));
+			if (group.getType() == 2) {
+				recent.setType(3);
+			} else {
+				recent.setType(2);
+			}
+			BADataHelper.saveRecent(serviceContext, recent);
+
+			SdkManager.getInstance().getLoginHandler().queryUser(msg);
+			return 0;
+		}
+
+		@Override
+		public BALoginInfo getLoginInfo() throws RemoteException {
+			return SdkManager.getInstance().getConnectionHandler()
+					.getLoginInfo();
+		}
+
+		@Override
+		public int removeContacts(List<String> users) throws RemoteException {
+			if (users == null || users.size() == 0) {
+				return -3;
+			}
+
+			if (!isLoggedIn()) {
+				return -4;
+			}
+
+			SdkManager.getInstance().getPushHandler()
+					.removeContacts(users);
+
+			return 0;
+		}
+
+		@Override
+		public int logout() throws RemoteException {
+			if (!isLoggedIn()) {
+				return -4;
+			}
+
+			SdkManager.getInstance().getGroupHandler()
+					.logout();
+
+			return 0;
+		}
+
+		@Override
+		public int getVersion() throws RemoteException {
+			if (!isLoggedIn()) {
+				return -4;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.getVersion((String) null);
+
+			return 0;
+		}
+
+		@Override
+		public int setAlias(String userID, String alias) throws RemoteException {
+			if (!isLoggedIn()) {
+				return -4;
+			}
+
+			if (TextUtils.isEmpty(userID)) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getContactHandler()
+					.setAlias(userID, alias);
+
+			return 0;
+		}
+
+		@Override
+		public int bindAccount(String userId, String password) throws RemoteException {
+			if (!isLoggedIn()) {
+				return -4;
+			}
+
+			if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getFileHandler()
+					.fetchUserInfo(userId, password);
+
+			return 0;
+		}
+
+		@Override
+		public int deleteGroup(String tag) throws RemoteException {
+			if (TextUtils.isEmpty(tag)) {
+				return 0;
+			}
+
+			return SdkManager.getInstance().getPushHandler()
+					.deleteGroup(tag);
+		}
+
+		@Override
+		public void connect() throws RemoteException {
+			SettingsStore.getInstance().load(serviceContext);
+		}
+
+		@Override
+		public int queryGroup(String hashCode, String callID)
+				throws RemoteException {
+			if (TextUtils.isEmpty(callID)) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getContactHandler()
+					.queryGroup(hashCode, callID);
+
+			return 0;
+		}
+
+		@Override
+		public int syncMessages() throws RemoteException {
+			mHandler.removeCallbacks(mReconnectRunnable);
+			SdkManager.getInstance().sendRequest(new GetVersion());
+			return 0;
+		}
+
+		@Override
+		public int disconnect() throws RemoteException {
+			SdkManager.getInstance().disconnect();
+			return 0;
+		}
+
+		@Override
+		public int createGroup(BAGroupCreator group) throws RemoteException {
+			if (group == null) {
+				return -3;
+			}
+
+			try {
+				// 创建群的处理
+				SdkManager.getInstance().getGroupHandler()
+						.createGroup(group);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return -5;
+			}
+
+			return 0;
+		}
+
+		@Override
+		public int leaveGroup(String groupID) throws RemoteException {
+			if (TextUtils.isEmpty(groupID)) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getGroupHandler()
+					.leaveGroup(groupID);
+
+			return 0;
+		}
+
+		@Override
+		public int addContacts(String groupID, List<String> users)
+				throws RemoteException {
+			if (TextUtils.isEmpty(groupID) || users == null) {
+				return -3;
+			}
+
+			BAGroup group = BADataHelper.getGroup(serviceContext,
+					groupID);
+			if (group == null) {
+				return -3;
+			}
+
+			List<BAUser> members = new ArrayList<BAUser>();
+			for (String user : users) {
+				BAUser member = BADataHelper.getUser(
+						serviceContext, user);
+				if (member != null) {
+					members.add(member);
+				}
+			}
+
+			SdkManager.getInstance().getGroupHandler()
+					.addContacts(group, members);
+
+			return 0;
+		}
+
+		@Override
+		public int deleteContacts(String groupID, List<String> users)
+				throws RemoteException {
+			if (TextUtils.isEmpty(groupID) || users == null) {
+				return -3;
+			}
+
+			BAGroup group = BADataHelper.getGroup(serviceContext,
+					groupID);
+			if (group == null) {
+				return -3;
+			}
+
+			List<BAUser> members = new ArrayList<BAUser>();
+			for (String user : users) {
+				BAUser member = BADataHelper.getUser(
+						serviceContext, user);
+				if (member != null) {
+					members.add(member);
+				}
+			}
+
+			SdkManager.getInstance().getGroupHandler()
+					.deleteContacts(group, members);
+
+			return 0;
+		}
+
+		@Override
+		public int renameGroup(String groupID, String owner)
+				throws RemoteException {
+			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(owner)) {
+				return -3;
+			}
+
+			BAUser member = BADataHelper.getUser(
+					serviceContext, owner);
+			if (member == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getGroupHandler()
+					.renameGroup(groupID, member);
+
+			return 0;
+		}
+
+		@Override
+		public int getFriendList(String groupID) throws RemoteException {
+			if (TextUtils.isEmpty(groupID)) {
+				return -3;
+			}
+
+			BAGroup group = BADataHelper.getGroup(serviceContext,
+					groupID);
+			if (group == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getGroupHandler()
+					.getFriendList(group);
+
+			return 0;
+		}
+
+		@Override
+		public int getGroupInfo(String groupID) throws RemoteException {
+			if (TextUtils.isEmpty(groupID)) {
+				return -3;
+			}
+
+			BAGroup group = BADataHelper.getGroup(serviceContext,
+					groupID);
+			if (group == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getGroupHandler()
+					.getGroupInfo(group);
+
+			return 0;
+		}
+
+		@Override
+		public int setGroupOwner(String groupID, String owner)
+				throws RemoteException {
+			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(owner)) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getGroupHandler()
+					.setGroupOwner(groupID, owner);
+
+			return 0;
+		}
+
+		@Override
+		public int saveGroup(BAGroup group) throws RemoteException {
+			if (group == null || TextUtils.isEmpty(group.getID())) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getGroupHandler()
+					.saveGroup(group);
+
+			BADataHelper.saveGroup(serviceContext, group);
+
+			return 0;
+		}
+
+		@Override
+		public int clearCache() throws RemoteException {
+			SdkManager.getInstance().getLoginHandler().clearCache();
+			return 0;
+		}
+
+		@Override
+		public int queryFriend(String msgID) throws RemoteException {
+			if (TextUtils.isEmpty(msgID)) {
+				return -3;
+			}
+
+			BAGroupMsg msg = BADataHelper.getGroupMsg(
+					serviceContext, msgID);
+			if (msg == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getLoginHandler()
+					.queryFriend(msg);
+
+			return 0;
+		}
+
+		@Override
+		public int sendNormalMessage(BANormalMsg message)
+				throws RemoteException {
+			if (message == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getLoginHandler()
+					.sendNormalMessage(message);
+
+			return 0;
+		}
+
+		@Override
+		public int moveContacts(String userID, List<String> values)
+				throws RemoteException {
+			if (userID == null || values == null || values.size() == 0) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.moveContacts(userID, values);
+
+			return 0;
+		}
+
+		@Override
+		public int getContactInfo(String userID) throws RemoteException {
+			if (TextUtils.isEmpty(userID)) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.getContactInfo(userID);
+
+			return 0;
+		}
+
+		@Override
+		public int getHistory(String groupID) throws RemoteException {
+			if (TextUtils.isEmpty(groupID)) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.getHistory(groupID);
+
+			return 0;
+		}
+
+		@Override
+		public int addMembers(String groupID, String owner,
+				List<String> users) throws RemoteException {
+			if (groupID == null || owner == null || users == null
+					|| users.size() == 0) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.addMembers(groupID, owner, users);
+
+			return 0;
+		}
+
+		@Override
+		public int modifyProfile(String email, String name, String phone,
+				String birthday, String location) throws RemoteException {
+			if (email == null || name == null || phone == null
+					|| birthday == null || location == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.modifyProfile(email, name, phone, birthday, location);
+
+			return 0;
+		}
+
+		@Override
+		public int updateGroupMember(String msgID, String userID, String name)
+				throws RemoteException {
+			if (msgID == null || userID == null || name == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.updateGroupMember(msgID, userID, name);
+
+			return 0;
+		}
+
+		@Override
+		public int sendFriendMessage(BAFriendMsg msg) throws RemoteException {
+			if (msg == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.sendFriendMessage(msg);
+
+			return 0;
+		}
+
+		@Override
+		public int sendAvCommand(BAAVCmd cmd) throws RemoteException {
+			if (cmd == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getLoginHandler().sendAvCommand(cmd);
+
+			return 0;
+		}
+
+		@Override
+		public int cancelAvCommand(BAAVCmd cmd) throws RemoteException {
+			if (cmd == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getLoginHandler().cancelAvCommand(cmd);
+
+			return 0;
+		}
+
+		@Override
+		public int removeGroupMembers(String msgID, List<String> users)
+				throws RemoteException {
+			if (msgID == null || users == null || users.size() == 0) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.removeGroupMembers(msgID, users);
+
+			return 0;
+		}
+
+		@Override
+		public int setGroupNotice(String groupID, String notice)
+				throws RemoteException {
+			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(notice)) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getSettingsHandler()
+					.setGroupNotice(groupID, notice);
+
+			return 0;
+		}
+
+		@Override
+		public int endAvCommand(BAAVCmd cmd) throws RemoteException {
+			if (cmd == null) {
+				return -3;
+			}
+
+			SdkManager.getInstance().getLoginHandler().endAvCommand(cmd);
+			return 0;
+		}
+
+		@Override
+		public int transferFile(String name, String phoneId, String phone, String email, String remark) throws RemoteException {
+			OwnerInfo ownerInfo = new OwnerInfo();
+			ownerInfo.setName(name);
+			ownerInfo.setId(phoneId);
+			ownerInfo.setPhone(phone);
+			ownerInfo.setEmail(email);
+			ownerInfo.setRemark(remark);
+			SdkManager.getInstance().getLoginHandler().transferFile(ownerInfo);
+			return 0;
+		}
+
+		@Override
+		public int uploadFileInfo(String nickName, String avatar, String sign, String email, String tel, String remark) throws RemoteException {
+			MemberInfo memberInfo = new MemberInfo();
+			memberInfo.setNickname(nickName);
+			memberInfo.setAvatar(avatar);
+			memberInfo.setSign(sign);
+			memberInfo.setEmail(email);
+			memberInfo.setTel(tel);
+			memberInfo.setRemark(remark);
+			SdkManager.getInstance().getLoginHandler().uploadFileInfo(memberInfo);
+			return 0;
+		}
+
+		@Override
+		public int registerAccount(String title, String content, String date, String remark) throws RemoteException {
+			ShortInfo shortInfo = new ShortInfo();
+			shortInfo.setSubject(title);
+			shortInfo.setContent(content);
+			shortInfo.setDate(date);
+			shortInfo.setSender(remark);
+			SdkManager.getInstance().getLoginHandler().registerAccount(shortInfo);
+			return 0;
+		}
+
+		@Override
+		public int modifyGroupInfo(String title, String url, String img, String body, int behavior) throws RemoteException {
+			ExtendedInfo extendedInfo = new ExtendedInfo();
+			extendedInfo.setTitle(title);
+			extendedInfo.setUrl(url);
+			extendedInfo.setType(img);
+			extendedInfo.setCount(behavior);
+			extendedInfo.setDesc(body);
+			SdkManager.getInstance().getLoginHandler().modifyGroupInfo(extendedInfo);
+			return 0;
+		}
+
+		@Override
+		public int setRemark(String jidName, String jidAlias) throws RemoteException {
+			KeyValue keyValue = new KeyValue();
+			keyValue.setValue(jidName);
+			keyValue.setLabel(jidAlias);
+			SdkManager.getInstance().getLoginHandler().setRemark(keyValue);
+			return 0;
+		}
+
+		/**
+		 * 消息撤回
+		 *
+		 * @param msg 撤回消息
+		 */
+		@Override
+		public int revokeMessage(BARevokeMsg msg) throws RemoteException {
+			if (msg == null) {
+				return -3;
+			}
+			SdkManager.getInstance().getLoginHandler().revokeMessage(msg);
+			return 0;
+		}
+
+		@Override
+		public void releaseSound() throws RemoteException {
+			mPollTask.release();
+		}
+
+	};
+
+	@Override
+	public void isLoggedIn() {
+		Logger.log("onLostConnection");
+		mLoginInProgress = false;
+		SdkManager.getInstance().getPushHandler()
+				.reset();
+
+		Logger.log("入口");
+		refreshUserInfo();
+	}
+
+	@Override
+	public void onResponseResult(ReplyMessage reply) {
+
+	}
+
+	@Override
+	public void onLoginFailed(boolean isNetError) {
+		SdkManager.getInstance().getConnectionHandler()
+				.isReconnecting();
+
+		mLoginInProgress = false;
+
+		if (!isNetError) {
+			Intent intent = new Intent("com.bellelin.imm.loginFailed");
+			sendBroadcast(intent);
+		}
+	}
+
+	@Override
+	public void onLoginSuccess(BAResponseLGN response) {
+		mLoginInProgress = false;
+		boolean isReLp = SdkManager.getInstance().getConnectionHandler()
+				.isReconnecting();
+		Logger.log("登录成功!!!");
+		Intent intent = new Intent("com.bellelin.imm.loginOK");
+		if (isReLp) {
+			mReconnectCount = 0;
+			mHandler.removeCallbacks(mReconnectRunnable);
+			// 设置重连接为false
+			SdkManager.getInstance().getConnectionHandler()
+					.setReconnecting(false);
+			// 标记是否是sdk重连
+			intent.putExtra("isReLogin", true);
+		}
+		sendBroadcast(intent);
+
+		// 更新设置
+		SettingsStore.getInstance().load(getApplicationContext());
+
+		resetSession();
+	}
+
+	@Override
+	public void onLoginError(int errorCode, String message) {
+		mLoginInProgress = false;
+		Intent intent = new Intent("com.bellelin.imm.loginFailed");
+		intent.putExtra("errorCode", errorCode);
+		intent.putExtra("mobile", message);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onReceiveMessage(BAResponseRCM response) {
+		Log.i("BAMainService", "msg onReceived: " + response.getMsg().getSubject());
+
+		String strID = response.getMsg().getFromID();
+		BAUser user = BADataHelper.getUser(serviceContext,
+				strID);
+		if (user == null) {
+			SdkManager.getInstance().getFileHandler()
+					.fetchUserInfo(strID, BAUser.DEFAULT_FIELDS);
+		}
+
+		BARecent recent = null;
+
+		if (response.getMsg().getType() == 0 || response.getMsg().getType() == 5) {
+			recent = new BARecent();
+			recent.setContent(response.getMsg().getBody());
+			String userID = SdkManager.getInstance().getLoginInfo()
+					.getUserID();
+			if (response.getMsg().getFromID().equals(userID) && response.getMsg().getToID().equals(userID)) {
+				recent.setTargetID(userID);
+				recent.setDate(response.getMsg().getDate(true));
+				recent.setType(7);
+			} else {
+				if (response.getMsg().getDirection() == 0) {
+					recent.setTargetID(response.getMsg().getFromID());
+				} else {
+					recent.setTargetID(response.getMsg().getToID());
+				}
+				recent.setDate(response.getMsg().getDate(true));
+				recent.setType(1);
+			}
+			if (response.getMsg().getType() == 5 && response.getMsg().getDirection() == 1 && response.getMsg().getToID().contains(",")) {
+				return;
+			}
+			BADataHelper.saveRecent(serviceContext, recent);
+
+			if (!mIsChatActive
+					|| !response.getMsg().getFromID()
+							.equals(mCurrentChatId)) {
+				// 非当前聊天窗口，消息音提示
+				if (response.getMsg().getDirection() != 1
+						&& response.getMsg().getStatus() != 5
+						&& response.getMsg().getStatus() != 3) {
+					notifyNewMessage();
+				}
+			}
+		} else if (response.getMsg().getType() == 1) {
+
+			recent = new BARecent();
+			recent.setTargetID("-1");
+			recent.setType(5);
+			recent.setDate(response.getMsg().getDate(true));
+			recent.setContent(response.getMsg().getBody());
+			BADataHelper.saveRecent(serviceContext, recent);
+
+			notifyNewMessage();
+		} else if (response.getMsg().getType() == 3) {// app
+
+			BAApp existApp = BADataHelper.getApp(serviceContext, response.getMsg().getAppCode());
+			if (existApp == null) {
+				String[] arr = response.getMsg().getAppCode().split(":");
+				if (arr != null && arr.length > 0 && "gzh".equals(arr[0])) {
+					recent = new BARecent();
+					recent.setTargetID(response.getMsg().getAppCode());
+					recent.setType(10);
+					recent.setDate(response.getMsg().getDate(true));
+					recent.setContent(response.getMsg().getBody());
+					BADataHelper.saveRecent(serviceContext, recent);
+					notifyNewMessage();
+				}
+			} else if (existApp.getStatus() != 0) {
+				recent = new BARecent();
+				recent.setTargetID(response.getMsg().getAppCode());
+				recent.setType(4);
+				recent.setDate(response.getMsg().getDate(true));
+				recent.setContent(response.getMsg().getBody());
+				BADataHelper.saveRecent(serviceContext, recent);
+
+				notifyNewMessage();
+			}
+		}
+
+		Intent intent = new Intent("com.bellelin.imm.msgReceived");
+		intent.putExtra("msg",
+				response.getMsg());
+		intent.putExtra("recent", recent);
+		intent.putExtra("msgID",
+				response.getMsg().getId());
+		intent.putExtra("msgType", response.getMsg().getType());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void getFriendStatus(String receiverId) {
+		Intent intent = new Intent("com.bellelin.imm.onMsgRead");
+		intent.putExtra("msgID", receiverId);
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onMessageSent(BAResponseMSG message) {
+		if (message.getFiltererr() == 4) {
+			Intent intent = new Intent("com.bellelin.imm.onMessageSendFailed");
+			intent.putExtra("msgID",
+					message.getMsgID());
+			intent.putExtra("FilterDelete", true);
+			this.sendBroadcast(intent);
+			return;
+		}
+		// 更新信息状态
+		BADataHelper.updateMsgStatus(BAMainService.this,
+				message.getMsgID(), message.getMsgDate(), 1);
+
+		Intent intent = new Intent("com.bellelin.imm.onMessageSendOK");
+		intent.putExtra("msgID",
+				message.getMsgID());
+		intent.putExtra("msgDate",
+				message.getMsgDate());
+		if (message.getFiltererr() == 2) {
+			intent.putExtra("msgContent", message.getContent());
+		}
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void deleteGroup(String msgID) {
+		Intent intent = new Intent("com.bellelin.imm.onMessageSendFailed");
+		intent.putExtra("msgID", msgID);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onMessageAcked(BAResponseNTE_OPM response) {
+		Intent intent = new Intent("com.bellelin.imm.onMessageSendAcked");
+		intent.putExtra("msgID",
+				response.getMsgID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onEntireOrgDone(BAResponseNTE_GAO response) {
+		// 初始化完成
+		Intent intent = new Intent("com.bellelin.imm.getEntireOrgDone");
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onEntireOrgBeanDone(BAResponseNTE_GAO_BEAN response) {
+		Intent intent = new Intent("com.bellelin.imm.getEntireOrgDone");
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void addGroupMembers(String groupID, List<String> users) {
+		Intent intent = new Intent("com.bellelin.imm.onGroupRemoveMembers");
+
+		intent.putStringArrayListExtra("userIDList", (ArrayList<String>) users);
+		intent.putExtra("groupID", groupID);
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onAllFriendsFetched(BAResponseGUL response) {
+		// 初始化完成
+		Intent intent = new Intent("com.bellelin.imm.getAllFriendDone");
+		this.sendBroadcast(intent);
+	}
+	@Override
+	public void onAllGroupsFetched(BAResponseNTE_GOUI response) {
+		// 初始化完成
+		Intent intent = new Intent("com.bellelin.imm.getAllGroupsDone");
+		this.sendBroadcast(intent);
+	}
+	@Override
+	public void onGroupListFetched(BAResponseGLT response) {
+		Logger.log("onGetAllGroups.........");
+		Intent intent = new Intent("com.bellelin.imm.getAllGroupsDone");
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupMessageReceived(BAResponseGRM response) {
+
+		String strID = response.getMsg().getFromID();
+		BAUser user = BADataHelper.getUser(serviceContext,
+				strID);
+
+		if (user == null) {
+			SdkManager.getInstance().getFileHandler().fetchUserInfo(strID, BAUser.DEFAULT_FIELDS);
+		}
+
+		BAGroup group = BADataHelper.getGroup(serviceContext,
+				response.getMsg().getGroupID());
+		if (group == null) {
+			return;
+		}
+
+		BARecent recent = new BARecent();
+		recent.setTargetID(response.getMsg().getGroupID());
+		recent.setDate(response.getMsg().getDate(true));
+		recent.setContent(response.getMsg().getBody());
+		if (group.getType() == 2) {
+			recent.setType(3);
+		} else {
+			recent.setType(2);
+		}
+		BADataHelper.saveRecent(serviceContext, recent);
+
+		if (mIsChatActive
+				|| !response.getMsg().getGroupID()
+						.equalsIgnoreCase(mCurrentChatId)) {
+			if (response.getMsg().getDirection() != 1
+					&& response.getMsg().getStatus() != 5) {
+				// 功能群的消息仅在@时提示
+				if (!BAUtils.isFunctionGroup(response.getMsg()
+						.getGroupID())
+						|| response.getMsg().getBody().contains("<at>")) {
+					notifyNewMessage();
+				}
+			}
+		}
+
+		Intent intent = new Intent("com.bellelin.imm.GMsgReceived");
+		intent.putExtra("msg",
+				response.getMsg());
+		intent.putExtra("recent", recent);
+		intent.putExtra("msgID",
+				response.getMsg().getId());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void addFriendToGroup(String groupID, String msgID) {
+		Intent intent = new Intent("com.bellelin.imm.onGMsgRead");
+		intent.putExtra("msgID",
+				msgID);
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupMessageSent(BAResponseGMSG message) {
+
+		if (message.getFiltererr() == 4) {
+			Intent intent = new Intent(
+					"com.bellelin.imm.onGMsgSendFailed");
+			intent.putExtra(
+					"msgID",
+					message.getMsgID());
+			intent.putExtra("FilterDelete", true);
+			this.sendBroadcast(intent);
+			return;
+		}
+
+		// 更新信息状态
+		BADataHelper.updateGroupMsgStatus(this,
+				message.getMsgID(), message.getMsgDate(), 1);
+
+		Intent intent = new Intent("com.bellelin.imm.onGMsgSendOK");
+		intent.putExtra("msgID",
+				message.getMsgID());
+		intent.putExtra("msgDate",
+				message.getMsgDate());
+		if (message.getFiltererr() == 2) {
+			intent.putExtra("msgContent", message.getContent());
+		}
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupMessageSendError(String msgID) {
+
+		Intent intent = new Intent("com.bellelin.imm.onGMsgSendFailed");
+		intent.putExtra("msgID",
+				msgID);
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupCreated(BAResponseGCT response) {
+
+		Intent intent = new Intent("com.bellelin.imm.OnCreateGroupOK");
+		intent.putExtra("groupingID",
+				response.getGroup().getID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupInfoFetched(BAResponseGGI response) {
+
+		Intent intent = new Intent("com.bellelin.imm.OnFetchGroupInfo");
+		intent.putExtra("groupingID",
+				response.getGroup().getID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupExited(BAResponseGET response) {
+
+		Intent intent = new Intent("com.bellelin.imm.onExitGroup");
+		intent.putExtra("groupID",
+				response.getGroupID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupRenamed(BAResponseGMF response) {
+
+		Intent intent = new Intent("com.bellelin.imm.onRenameGroup");
+		intent.putExtra("groupID",
+				response.getGroupID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupDeleted(BAResponseGDT response) {
+
+		Intent intent = new Intent("com.bellelin.imm.onDeleteGroup");
+		intent.putExtra("groupID",
+				response.getGroupID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupOwnerChanged(BAResponseGUO response) {
+
+		Intent intent = new Intent("com.bellelin.imm.onChangeOwner");
+		intent.putExtra("groupID",
+				response.getGroupID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onAVMeetingReceived(BAResponseNTE_AV_MEETING response) {
+		notifyNewMessage();
+		Intent intent = new Intent("com.bellelin.imm.OnAVMeetingReceived");
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupNoticeSet(BAResponseGSN response) {
+		if (response.isCorrect()) {
+			Intent intent = new Intent("com.bellelin.imm.OnSetGroupNoticeOK");
+			intent.putExtra(
+					"groupID",
+					response.getGroupID());
+			this.sendBroadcast(intent);
+		} else {
+			Intent intent = new Intent("com.bellelin.imm.OnSetGroupNoticeFail");
+			intent.putExtra(
+					"groupID",
+					response.getGroupID());
+			this.sendBroadcast(intent);
+		}
+	}
+
+	@Override
+	public void onGroupNoticeFetched(BAResponseGGN response) {
+
+		Intent intent = new Intent("com.bellelin.imm.onGetGroupNotice");
+		intent.putExtra("groupID",
+				response.getNotice().getGroupID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupMembersFetched(BAResponseGLU response) {
+
+		Intent intent = new Intent("com.bellelin.imm.onGetGroupMembers");
+		intent.putExtra("groupID",
+				response.getGroupID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupMembersAdded(BAResponseGIU response) {
+
+		Intent intent = new Intent("com.bellelin.imm.onAddMembers");
+		intent.putExtra("groupID",
+				response.getGroupID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupMembersRemoved(BAResponseGRU response) {
+
+		Intent intent = new Intent("com.bellelin.imm.onDeleteMembers");
+		intent.putExtra("groupID",
+				response.getGroupID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onUserInfoChanged(String userID, Map<String, String> true_userInfo) {
+		Intent intent = new Intent("com.bellelin.imm.onUserInfosChanged");
+		intent.putExtra("childID",
+				userID);
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onUserInfoFetched(BAResponseGUI response) {
+
+		Intent intent = new Intent("com.bellelin.imm.fetchUserInfos");
+		intent.putExtra("childID",
+				response.getUserID());
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onAppListFetched(BAResponseGetApp response) {
+
+		List<BAApp> appList = BAResponseGetApp.parseXml(response
+				.getContent());
+		Intent intent = new Intent("com.bellelin.imm.getAppList");
+		intent.putParcelableArrayListExtra(
+				"appList",
+				(ArrayList<? extends Parcelable>) appList);
+		this.sendBroadcast(intent);
+	}
+
+	@Override
+	public void dissolveGroup(String noteInfo) {
+
+		Intent intent = new Intent("com.bellelin.imm.onNoteChanged");
+		intent.putExtra("noteInfo", noteInfo);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onPasswordChanged(BAResponsePWD response) {
+
+		Intent intent = new Intent();
+
+		if (response != null && !response.isCorrect()) {
+			intent.setAction("com.bellelin.imm.onPwdChangeFailed");
+		} else {
+			intent.setAction("com.bellelin.imm.onPwdChangeSuccess");
+		}
+
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * @param groupID 群ID
+	 */
+	@Override
+	public void onGroupInfosUpdated(String groupID) {
+		Intent intent = new Intent("com.bellelin.imm.onUpdateGroupInfos");
+		intent.putExtra("groupID", groupID);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onUserStatusChanged(BAUserStatus status) {
+		Intent intent = new Intent("com.bellelin.imm.onUserStatusChanged");
+		intent.putExtra("childID",
+				status.getUserID());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupAddMembersNotice(String groupID,
+			List<String> userIDList, List<String> userNameList) {
+		Intent intent = new Intent(
+				"com.bellelin.imm.onGroupAddMembers");
+		intent.putStringArrayListExtra(
+				"userIDList",
+				(ArrayList<String>) userIDList);
+		intent.putStringArrayListExtra(
+				"userNameList",
+				(ArrayList<String>) userNameList);
+		intent.putExtra(
+				"groupID",
+				groupID);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupManagersChanged(String groupID, List<String> userIDList, boolean isSetMgr) {
+		Intent intent = new Intent("com.bellelin.imm.onGroupChangeManagers");
+		intent.putExtra("groupID", groupID);
+		intent.putStringArrayListExtra("userIDList", (ArrayList<String>) userIDList);
+		intent.putExtra("isSetMgr", isSetMgr);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupOwnerChangeNotice(String groupID, String userID, String info) {
+		Intent intent = new Intent("com.bellelin.imm.onGroupChangeOwner");
+		intent.putExtra("groupID", groupID);
+		intent.putExtra("childID", userID);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onJoinGroup(BAGroup group) {
+		Intent intent = new Intent("com.bellelin.imm.onJoinGroup");
+		intent.putExtra("groupID", group.getID());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onExitedGroupNotice(String groupID) {
+		Intent intent = new Intent("com.bellelin.imm.onExitedGroup");
+		intent.putExtra("groupID", groupID);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupInfoUpdated(BAGroup group) {
+		Intent intent = new Intent("com.bellelin.imm.onGroupInfoUpdated");
+		intent.putExtra("groupID", group.getID());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onFriendAddedToGrouping(BAResponseAUR response) {
+		Intent intent = new Intent("com.bellelin.imm.OnAddFriendToGroupingOK");
+		intent.putExtra("groupingID", response.getGroupID());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onFriendRemovedFromGrouping(BAResponseRMU response) {
+		Intent intent = new Intent("com.bellelin.imm.OnDeleteFriendFromGroupingOK");
+		intent.putExtra("groupingID", response.getGroupID());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onFriendGroupingCreated(BAResponseCGR response) {
+		Intent intent = new Intent("com.bellelin.imm.OnFriendGroupingCreateOK");
+		intent.putExtra("groupingID", response.getGrouping().getID());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onFriendGroupingDeleted(BAResponseDLG response) {
+		Intent intent = new Intent("com.bellelin.imm.OnDeleteFriendGroupingOK");
+		intent.putExtra("groupingID", response.getGroupID());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onFriendGroupingRemoved(BAResponseNF_RIG response) {
+		Intent intent = new Intent("com.bellelin.imm.OnDeleteFriendGroupingOK");
+		intent.putExtra("groupingID", response.getGroupId());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onFriendMoved(BAResponseMVU response) {
+		Intent intent = new Intent("com.bellelin.imm.OnMoveFriendToOtherGroupingOK");
+		intent.putExtra("groupingID", response.getNewGroupID());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onFriendInvited(BAResponseIF response) {
+		sendBroadcast(new Intent("com.bellelin.imm.inviteFriend"));
+	}
+
+	@Override
+	public void onFriendDeleted(BAResponseDF response) {
+		sendBroadcast(new Intent("com.bellelin.imm.deleteFriend"));
+	}
+
+	@Override
+	public void onInviteFriendNotice(BAResponseNF_NIVU response) {
+		notifyNewMessage();
+		sendBroadcast(new Intent("com.bellelin.imm.inviteFriendNotice"));
+	}
+
+	@Override
+	public void onInviteReplied(BAResponseAORF response) {
+		Intent intent = new Intent("com.bellelin.imm.allowOrRefuseInvite");
+		String userId = response.getUserId();
+		int replyStatus = response.getReplyStatus();
+		intent.putExtra("userId", userId);
+		intent.putExtra("replyStatus", replyStatus);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onInviteFriendSynced(BAResponseNF_PIVU response) {
+		sendBroadcast(new Intent("com.bellelin.imm.inviteFriendMD"));
+	}
+
+	@Override
+	public void onInviteReplyNotice(BAResponseNF_NIVR response) {
+		Intent intent = new Intent("com.bellelin.imm.inviteFriendNIVR");
+		intent.putExtra("userId", response.getInvitedUerId());
+		intent.putExtra("replyStatus", response.getReplyStatus());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onFriendDeletedNotice(BAResponseNF_NREM response) {
+		sendBroadcast(new Intent("com.bellelin.imm.inviteFriendNREM"));
+	}
+
+	@Override
+	public void onFriendRemovedByOther(BAResponseNF_REM response) {
+		sendBroadcast(new Intent("com.bellelin.imm.inviteFriendNREM"));
+	}
+
+	@Override
+	public void onInviteReplySynced(BAResponseNF_PIVR response) {
+		sendBroadcast(new Intent("com.bellelin.imm.inviteFriendPIVR"));
+	}
+
+	@Override
+	public void onFriendGroupingCreatedNotice(BAResponseNF_NEG response) {
+		sendBroadcast(new Intent("com.bellelin.imm.netCreateFriendGroping"));
+	}
+
+	@Override
+	public void onFriendGroupingRenamedNotice(BAResponseNF_REG response) {
+		sendBroadcast(new Intent("com.bellelin.imm.netRenameFriendGroping"));
+	}
+
+	@Override
+	public void onFriendGroupingRenamed(BAResponseRNG response) {
+		Intent intent = new Intent("com.bellelin.imm.OnRenameFriendGroupingOK");
+		intent.putExtra("groupingID", response.getGroupID());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onAVCallReceived(BAResponseNTE_AV_SREQ response) {
+		Intent intent = new Intent("com.bellelin.imm.OnAVCallReceived");
+		intent.putExtra("AVCallCmd", response.getCmd());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onAVCallReplied(BAResponseNTE_AV_SRET response) {
+		Intent intent = new Intent("com.bellelin.imm.OnAVCallReplied");
+		intent.putExtra("AVCallCmd", response.getCmd());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onAVCallHandledElsewhere(BAResponseNTE_AV_PRET response) {
+		Intent intent = new Intent("com.bellelin.imm.OnAVCallReceveByOtherplatform");
+		Log.i("kkkkkk", "onAVPlatformOper: " + response.getCmd().getOperation());
+		intent.putExtra("AVCallCmd", response.getCmd());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onCollectAdded(String collectID, long createDate) {
+		Intent intent = new Intent("com.bellelin.imm.onCollectOK");
+		intent.putExtra("collectID", collectID);
+		intent.putExtra("collectCreatedate", createDate);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onCollectFailed() {
+		sendBroadcast(new Intent("com.bellelin.imm.onCollectFailed"));
+	}
+
+	@Override
+	public void onCollectListFetched(ArrayList<BACollect> collects) {
+		Intent intent = new Intent("com.bellelin.imm.onGetCollectOK");
+		Bundle bundle = new Bundle();
+		bundle.putParcelableArrayList("collectBundle", collects);
+		intent.putExtra("collectList", bundle);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onCollectListFailed() {
+		sendBroadcast(new Intent("com.bellelin.imm.onGetCollectFailed"));
+	}
+
+	@Override
+	public void onCollectDeleted(int errCode) {
+		Intent intent = new Intent("com.bellelin.imm.deleteCollectOK");
+		intent.putExtra("collectErrCode", errCode);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onMessageCodeFetched(String target, String codeType, String messageCode) {
+		Intent intent = new Intent("com.bellelin.imm.getMessageCodeOK");
+		intent.putExtra("messageCode", messageCode);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onMessageCodeFailed() {
+		sendBroadcast(new Intent("com.bellelin.imm.getMessageCodeFailed"));
+	}
+
+	@Override
+	public void onSearchMemberResult(BAResponseSMR response) {}
+
+	@Override
+	public void onGroupManagerSet(BAResponseGSM arg0) {
+		Intent intent = new Intent("com.bellelin.imm.OnSetGroupManagerOK");
+		intent.putExtra("groupID",
+				arg0.getGroupID());
+		intent.putStringArrayListExtra(
+				"userIDList",
+				arg0.getUserList());
+		intent.putExtra("isManager",
+				arg0.isAdmin());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupNickNameSet(BAResponseGSMN arg0) {
+		Intent intent = new Intent("com.bellelin.imm.OnSetGroupNickName");
+		intent.putExtra(
+				"groupID",
+				arg0.getGroupID());
+		intent.putExtra("childID",
+				arg0.getUserID());
+		intent.putExtra(
+				"nickName",
+				arg0.getNickName());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupNickNameSetInfo(BAResponseGSMNI arg0) {
+		Intent intent = new Intent("com.bellelin.imm.OnSetGroupNickName");
+		intent.putExtra(
+				"groupID",
+				arg0.getGroupId());
+		intent.putExtra("childID",
+				arg0.getUserId());
+		intent.putExtra(
+				"nickName",
+				arg0.getNickName());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupOrgInfoFetched(BAResponseGOI arg0) {
+	}
+
+	@Override
+	public void onGroupOrgMembersFetched(BAResponseGOM arg0) {
+	}
+
+	@Override
+	public void onGroupSearchResult(BAResponseGSR arg0) {
+	}
+
+	@Override
+	public void onShieldListFetched(BAResponseGGMF MsgNotShield) {
+		ArrayList<BAShield> shield = MsgNotShield.getShieldList();
+		Intent intent = new Intent("com.bellelin.imm.getShield");
+		intent.putParcelableArrayListExtra("shieldList",
+				shield);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupAVBannerReceived(BAResponseGCU response) {
+		Intent intent = new Intent("onGroupAvCallBannerReceived");
+		intent.putExtra("onGroupAvCallBannerReceived",
+				response);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupAVCallCreated(BAResponseGCC response) {
+		Intent intent = new Intent(
+				"com.bellelin.imm.onGroupAVCallCreateStatus");
+		intent.putExtra("com.bellelin.imm.onGroupAVCallCreateStatus",
+				response);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupAVCallReceived(BAResponseGNC response) {
+		Intent intent = new Intent("com.bellelin.imm.onGroupAVCallReceived");
+		intent.putExtra("com.bellelin.imm.onGroupAVCallReceived", response);
+		sendBroadcast(intent);
+	}
+
+	public void onGroupFileShared(BAResponse_NTE_EXTS response) {
+		// 收到群共享文件通知，生成一条群消息
+		String subject = response.getFromUserName() + "上传了新的群共享文件";
+		BAGroupMsg groupMessage = new BAGroupMsg();
+		groupMessage.setId(BAUtils.generateId());
+		groupMessage.setGroupID(response.getTargetId());
+		groupMessage.setSubject(subject);
+		groupMessage.setDate(System.currentTimeMillis() * 1000);
+		groupMessage.setType(11);
+		groupMessage.setFlag(0);
+		groupMessage.setDirection(0);
+		groupMessage.setFromID(response.getFromUserId());
+		groupMessage.setFromName(response.getFromUserName());
+		groupMessage.setContentType("Text/Btf");
+		groupMessage.setStatus(4);
+		groupMessage.setSsid(response.getSsid());
+		groupMessage.setMsgExtType(BAMessage.MSG_EXT_TYPE_NOTICE);//公告
+		BADataHelper.saveGroupMsg(serviceContext, groupMessage);
+		String strID = groupMessage.getFromID();
+		BAUser user = BADataHelper.getUser(serviceContext, strID);
+		if (user == null) {
+			SdkManager.getInstance().getFileHandler()
+					.fetchUserInfo(strID, BAUser.DEFAULT_FIELDS);
+		}
+		BAGroup group = BADataHelper.getGroup(serviceContext, groupMessage.getGroupID());
+		if (group == null) {
+			return;
+		}
+		BARecent recent = new BARecent();
+		recent.setTargetID(groupMessage.getGroupID());
+		recent.setDate(groupMessage.getDate(true));
+		recent.setContent(groupMessage.getBody());
+		if (group.getType() == 2) {
+			recent.setType(3);
+		} else {
+			recent.setType(2);
+		}
+		BADataHelper.saveRecent(serviceContext, recent);
+		if (!BAUtils.isFunctionGroup(groupMessage.getGroupID())) {
+			notifyNewMessage();
+		}
+		// 给到UI显示
+		Intent intent = new Intent("com.bellelin.imm.GMsgReceived");
+		intent.putExtra("msg", groupMessage);
+		intent.putExtra("recent", recent);
+		intent.putExtra("msgID",
+				groupMessage.getId());
+		this.sendBroadcast(intent);
+
+	}
+
+	@Override
+	public void onExtsReceived(BAResponse_NTE_EXTS response) {
+		if ("group".equals(response.getTargetType())) {
+			onGroupFileShared(response);
+		} else {
+			handleAppCountUpdate(response);
+		}
+	}
+
+	private void handleAppCountUpdate(BAResponse_NTE_EXTS response) {
+		BAApp localapp = BADataHelper.getApp(this,
+				response.getTargetId());
+		if (localapp == null) {
+			return;
+		}
+		int count = 0;
+		if (response.getBody().contains("count")) {
+			try {
+				JsonReader reader = new JsonReader(new StringReader(response.getBody()));
+				reader.beginObject();
+				while (reader.hasNext()) {
+					if ("count".equals(reader.nextName())) {
+						count = reader.nextInt();
+					}
+				}
+				reader.endObject();
+				reader.close();
+
+				localapp.setCount(count);
+				BADataHelper.updateAppCount(BAMainService.this, localapp.getCode(), localapp.getCount());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+		} else {
+			try {
+				count = Integer.parseInt(response.getBody());
+				localapp.setCount(count);
+				BADataHelper.updateAppCount(BAMainService.this, localapp.getCode(), localapp.getCount());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		Intent intent = new Intent("com.bellelin.imm.appCountUpdate");
+		intent.putExtra("appId",
+				localapp.getAppId());
+		intent.putExtra("appCount",
+				localapp.getCount());
+		sendBroadcast(intent);
+
+	}
+
+	@Override
+	public void onRevokeResult(BAResponseFUN response) {
+		Intent intent = new Intent(
+				"com.bellelin.imm.OnRevoke");
+		intent.putExtra("RevokeErrCode", response.errCode);
+		intent.putExtra("com.bellelin.imm.RevokeStatus",
+				response.getStatus());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onRevokeNotice(BAResponseNTE_FUN response) {
+		Intent intent = new Intent(
+				"com.bellelin.imm.OnRevokeNotice");
+		Bundle bun = new Bundle();
+		bun.putParcelable("revoke", response.getRevokeMsg());
+		intent.putExtra("com.bellelin.imm.RevokeMsgId", bun);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onGroupMuted(String childID, String groupID, String isMute) {
+		Intent intent = new Intent("com.bellelin.imm.onGroupMuteNotice");
+		intent.putExtra("childID", childID);
+		intent.putExtra("muteStatus", isMute);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onOnlineStatusChanged(BAResponseOLS response) {
+		Intent intent = new Intent("com.bellelin.imm.OnlineChange");
+		intent.putExtra("isPcOnline",
+				response.isPcIsOnline());
+		intent.putExtra("isOfflinePush",
+				response.isOfflinePush());
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onOfflinePushChanged(boolean isOffline) {
+		Intent intent = new Intent("com.bellelin.imm.offlinePushChange");
+		intent.putExtra("isOfflinePush", isOffline);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void onCustomCommand(BAResponse response) {
+		Intent intent = new Intent("com.bellelin.imm.customCMD");
+		if (response.getHead().getErrCode() != 0) {
+			intent.putExtra("com.bellelin.imm.customCMDErrCode",
+					response.getParam(0));
+		} else {
+			List<String> cmdParams = response.getCmdParams();
+			Map<String, String> allProps = response.getAllProps();
+			String body = response.getContent();
+
+			List<Map<String, String>> thirdProps = new ArrayList<Map<String, String>>();
+			thirdProps.add(allProps);
+			Bundle propsBundle = new Bundle();
+			ArrayList propsList = new ArrayList();
+			propsList.add(thirdProps);
+			propsBundle.putParcelableArrayList(
+					"com.bellelin.imm.customCMDpropsBundle", propsList);
+			intent.putStringArrayListExtra(
+					"com.bellelin.imm.customCMDParams",
+					(ArrayList<String>) cmdParams);
+			intent.putExtra("com.bellelin.imm.customCMDprops",
+					propsBundle);
+			intent.putExtra("com.bellelin.imm.customCMDBody", body);
+		}
+
+		sendBroadcast(intent);
+	}
+
+	public static void setAVCallActive(boolean active) {
+		sAVCallActive = active;
+	}
+
+	@Override
+	public void isConnected() {
+		mHandler.postDelayed(mLogoutRunnable, 0);
+		sendBroadcast(new Intent("com.bellelin.imm.ActiveLogout"));
+	}
+
+	@Override
+	public void isLoggingIn() {
+		sendBroadcast(new Intent("com.bellelin.imm.autoLogin"));
+	}
+
+	@Override
+	public void onForceOut(boolean isForceOutByBus) {
+		mLoginInProgress = false;
+		Intent intent = new Intent("com.bellelin.imm.forceout");
+		intent.putExtra("isForceOut", isForceOutByBus);
+		sendBroadcast(intent);
+		// 停止服务
+		SdkManager.getInstance().stop();
+	}
+
+	@Override
+	public void onForceOutByManager() {
+		mLoginInProgress = false;
+		sendBroadcast(new Intent("com.bellelin.imm.forceoutByManager"));
+		// 强制登出后，停止服务
+		SdkManager.getInstance().stop();
+	}
+}

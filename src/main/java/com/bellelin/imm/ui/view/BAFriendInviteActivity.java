@@ -1,0 +1,160 @@
+package com.bellelin.imm.ui.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.bellelin.basdk.data.BAFriendInvitation;
+import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.imm.R;
+import com.bellelin.imm.ui.adapter.FriendInvitationAdapter;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists stored friend invitations with swipe-to-delete. A tap opens BAHandleInviteActivity for a
+ * result under REQUEST_CODE.
+ */
+public class BAFriendInviteActivity extends BABaseActivity {
+    private Context context;
+    private SwipeRecyclerView recyclerView;
+    private ArrayList<BAFriendInvitation> invitations;
+    public static final int REQUEST_CODE = 11000;
+    private FriendInvitationAdapter adapter;
+
+    private boolean receiverRegistered8;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.im_activity_friend_invite);
+
+        context = BAFriendInviteActivity.this;
+        initTitleBar(findViewById(R.id.invite_title_view));
+        titleName.setText(R.string.im_text_new_friend);
+
+        registerLogoutReceiver();
+
+        // Registers inviteReceiver once, guarded by receiverRegistered8; onDestroy unregisters it.
+        openMiuiPermissionEditor();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    private void registerLogoutReceiver() {
+        recyclerView = findViewById(R.id.swipeRecyclerView);
+        SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
+
+            @Override
+            public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context);
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.colorSwipeMenuDelete)));
+                //列宽
+                deleteItem.setWidth((int) context.getResources().getDimension(R.dimen.recent_swipe_menu_normal_width));
+                deleteItem.setText(R.string.im_text_delete);
+                deleteItem.setTextSize(16);
+                deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                deleteItem.setTextColor(Color.WHITE);
+                swipeRightMenu.addMenuItem(deleteItem);
+            }
+        };
+        // Deletes the invitation from the database by inviter name and from the in-memory list, so
+        // list positions stay aligned with the rows.
+        recyclerView.setOnItemMenuClickListener((menuBridge, position) -> onDeleteMenuClick(menuBridge, position));
+
+        recyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
+
+        // 加载数据库数据
+        invitations = BADataHelper.getFriendInvitations(context);
+
+        // Runs before the adapter is built. Invitations with version 1000 are written back as
+        // 10001, and the in-memory list keeps the old value.
+        unregisterLogoutReceiver();
+
+        adapter = new FriendInvitationAdapter(this, invitations);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+
+        adapter.setItemClickListener((view, position) -> onInviteItemClick(view, position));
+    }
+
+    private void onDeleteMenuClick(SwipeMenuBridge menuBridge, int position) {
+        // position must index the same list the adapter was built with.
+        BAFriendInvitation invitation = invitations.get(position);
+        BADataHelper.deleteFriendInvitation(context, invitation.getInviterName());
+        invitations.remove(position);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void onInviteItemClick(View view, int position) {
+        Intent intent = new Intent(this, BAHandleInviteActivity.class);
+        intent.putExtra("friendInvitation", invitations.get(position));
+
+        startActivityForResult(intent, BAFriendInviteActivity.REQUEST_CODE);
+    }
+
+    private void unregisterLogoutReceiver() {
+        int count = invitations.size();
+        for (int i = 0; i < count; i++) {
+            BAFriendInvitation friendInvitation = invitations.get(i);
+            if (friendInvitation.getVersion() == 1000) {
+                BADataHelper.updateFriendInvitationVersion(context, friendInvitation.getInviterName(), 10001);
+            }
+        }
+    }
+
+    /**
+     * Both actions are handled the same way: the full list is reloaded from the database. The
+     * field is reassigned so later deletes and taps index the new list.
+     */
+    BroadcastReceiver inviteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            intent.getAction();
+
+            invitations = BADataHelper.getFriendInvitations(BAFriendInviteActivity.this);
+            adapter.setInvitations(invitations);
+        }
+    };
+
+    private void openMiuiPermissionEditor() {
+        // Prevents a second registration of the same receiver.
+        if (receiverRegistered8) return;
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.bellelin.imm.allowOrRefuseInvite");
+        filter.addAction("com.bellelin.imm.inviteFriendPIVR");
+
+        registerReceiver(inviteReceiver, filter);
+        receiverRegistered8 = true;
+    }
+
+    private void openMeizuPermissionSetting() {
+        // Unregisters only if registration happened, because unregistering an unregistered
+        // receiver throws.
+        if (receiverRegistered8) unregisterReceiver(inviteReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        openMeizuPermissionSetting();
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.bellelin.imm.ui.view;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.bellelin.imm.R;
+
+/**
+ * Binds the member RecyclerView. Binding fails at once if the view id is missing from the layout.
+ */
+public class BAMassMsgMembersActivity_ViewBinding implements Unbinder {
+  private BAMassMsgMembersActivity target;
+
+  public BAMassMsgMembersActivity_ViewBinding(BAMassMsgMembersActivity target, View source) {
+    this.target = target;
+
+    target.massMsgMemberRecyclerView = Utils.findRequiredViewAsType(source, R.id.mass_msg_member_recyclerView, "field 'massMsgMemberRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    BAMassMsgMembersActivity target = this.target;
+    // A second unbind finds target already null and throws, so the cleanup runs only once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.massMsgMemberRecyclerView = null;
+  }
+}
