@@ -17,7 +17,7 @@ import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.basdk.listener.BAResponseListener;
 import com.bellelin.basdk.listener.SessionCallback;
-import com.bellelin.basdk.util.codec.FieldCodec;
+import com.bellelin.basdk.util.crypto.FieldCodec;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -17,7 +17,7 @@ import com.bellelin.basdk.friend.OrgManager;
 import com.bellelin.basdk.friend.PresenceHandler;
 import com.bellelin.basdk.friend.UserSessionHandler;
 import com.bellelin.basdk.settings.SettingsStore;
-import com.bellelin.basdk.util.token.MsgTokenStore;
+import com.bellelin.basdk.util.crypto.MsgTokenStore;
 
 /**
  * sdk 管理器类

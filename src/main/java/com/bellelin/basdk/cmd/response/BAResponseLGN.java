@@ -1,7 +1,7 @@
 package com.bellelin.basdk.cmd.response;
 
 import com.bellelin.basdk.data.BALoginInfo;
-import com.bellelin.basdk.util.encrypt.MsgTokenStore;
+import com.bellelin.basdk.util.crypto.MsgTokenStore;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -56,7 +56,7 @@ import com.bellelin.basdk.data.BAOrganize;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.BAUtils;
-import com.bellelin.basdk.util.codec.FieldCodec;
+import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.data.BAAppData;

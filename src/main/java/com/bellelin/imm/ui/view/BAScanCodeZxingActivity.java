@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import com.bellelin.basdk.util.codec.FieldCodec;
+import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.util.ToastUtils;
