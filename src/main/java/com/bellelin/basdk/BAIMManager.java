@@ -119,7 +119,7 @@ public class BAIMManager {
                 if (loginInfo == null) {
                     return;
                 }
-                String userid = loginInfo.getUserId();
+                String userid = loginInfo.getUserID();
                 if (userid == null || TextUtils.isEmpty(userid)) {
                     return;
                 }
@@ -809,7 +809,7 @@ public class BAIMManager {
                 message.setSubject(textContent);
             }
         }
-        message.setToId(tar.getID());
+        message.setToID(tar.getID());
         message.setToName(tar.getName());
         // Example: a clock of 5,000 ms and a time difference of 200 give a date of 4,800,000.
         long systime = System.currentTimeMillis();
@@ -817,7 +817,7 @@ public class BAIMManager {
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(0);
         message.setFlag(0);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setDirection(1);
         message.setContentType("Text/Btf");
@@ -848,13 +848,13 @@ public class BAIMManager {
                 message.setSubject(textContent);
             }
         }
-        message.setToId(tar.getID());
+        message.setToID(tar.getID());
         message.setToName(tar.getName());
         long systime = System.currentTimeMillis();
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(0);
         message.setFlag(0);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setDirection(1);
         message.setContentType("Text/Btf");
@@ -875,13 +875,13 @@ public class BAIMManager {
         bm.add(be);
         message.setBody(bm.build());
         message.setSubject(title);
-        message.setToId(tar.getID());
+        message.setToID(tar.getID());
         message.setToName(tar.getName());
         long systime = System.currentTimeMillis();
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(0);
         message.setFlag(0);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setDirection(1);
         message.setContentType("Text/Btf");
@@ -905,13 +905,13 @@ public class BAIMManager {
         bm.add(be);
         message.setBody(bm.build());
         message.setSubject(title);
-        message.setToId(tar.getID());
+        message.setToID(tar.getID());
         message.setToName(tar.getName());
         long systime = System.currentTimeMillis();
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(0);
         message.setFlag(0);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setDirection(1);
         message.setContentType("Text/Btf");
@@ -937,13 +937,13 @@ public class BAIMManager {
         bm.add(be);
         message.setBody(bm.build());
         message.setSubject(title);
-        message.setToId(tar.getID());
+        message.setToID(tar.getID());
         message.setToName(tar.getName());
         long systime = System.currentTimeMillis();
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(11);
         message.setFlag(0);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setDirection(1);
         message.setContentType("Text/Btf");
@@ -1064,13 +1064,13 @@ public class BAIMManager {
                 message.setSubject(textContent);
             }
         }
-        message.setGroupId(tar.getID());
+        message.setGroupID(tar.getID());
         long systime = System.currentTimeMillis();
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(11);
         message.setFlag(0);
         message.setDirection(1);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setContentType("Text/Btf");
         message.setId(BAUtils.newGuid());
@@ -1089,13 +1089,13 @@ public class BAIMManager {
         LocationElement be = new LocationElement(path);
         bm.add(be);
         message.setBody(bm.build());
-        message.setGroupId(tar.getID());
+        message.setGroupID(tar.getID());
         long systime = System.currentTimeMillis();
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(11);
         message.setFlag(0);
         message.setDirection(1);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setSubject(title);
         message.setContentType("Text/Btf");
@@ -1136,13 +1136,13 @@ public class BAIMManager {
                 message.setSubject(textContent);
             }
         }
-        message.setGroupId(tar.getID());
+        message.setGroupID(tar.getID());
         long systime = System.currentTimeMillis();
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(11);
         message.setFlag(0);
         message.setDirection(1);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setContentType("Text/Btf");
         message.setId(BAUtils.newGuid());
@@ -1165,13 +1165,13 @@ public class BAIMManager {
                 message.setSubject(textContent);
             }
         }
-        message.setGroupId(tar.getID());
+        message.setGroupID(tar.getID());
         long systime = System.currentTimeMillis();
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(11);
         message.setFlag(0);
         message.setDirection(1);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setSubject(textContent);
         message.setContentType("Text/Btf");
@@ -1202,7 +1202,7 @@ public class BAIMManager {
         // still builds an attachment with size 0 and time 0. The factor 1000 puts the time on the
         // same microsecond scale as message dates.
         long time = file.lastModified() * 1000;
-        attach.setServer(loginInfo.getServerHost() + ":6667");
+        attach.setServer(loginInfo.getServerIp() + ":6667");
         attach.setFlag(3);
         attach.setType(type);
 
@@ -1894,7 +1894,7 @@ public class BAIMManager {
             return null;
         }
         BAUser user = BADataHelper.getUser(context, peerId);
-        BAUser selfUser = BADataHelper.getUser(context, loginInfo.getUserId());
+        BAUser selfUser = BADataHelper.getUser(context, loginInfo.getUserID());
         if (user == null || selfUser == null) {
             return null;
         }
@@ -1939,7 +1939,7 @@ public class BAIMManager {
         BAAVCmd cmd = null;
         for (String item : items) {
             BAUser user = BADataHelper.getUser(context, item);
-            BAUser selfUser = BADataHelper.getUser(context, loginInfo.getUserId());
+            BAUser selfUser = BADataHelper.getUser(context, loginInfo.getUserID());
             if (user == null || selfUser == null) {
                 return null;
             }
@@ -1975,7 +1975,7 @@ public class BAIMManager {
             return -4;
         }
         BAUser user = BADataHelper.getUser(context, hostId);
-        BAUser selfUser = BADataHelper.getUser(context, loginInfo.getUserId());
+        BAUser selfUser = BADataHelper.getUser(context, loginInfo.getUserID());
         if (user == null || selfUser == null) {
             return -3;
         }
@@ -2014,11 +2014,11 @@ public class BAIMManager {
         BAUser u = BADataHelper.getUser(context, user);
         BANormalMsg message = new BANormalMsg();
         if (isCallUp) {
-            message.setToId(user);
+            message.setToID(user);
             if (u != null) {
                 message.setToName(u.getName());
             }
-            message.setFromID(getLoginInfo().getUserId());
+            message.setFromID(getLoginInfo().getUserID());
             message.setFromName(getLoginInfo().getUserName());
             message.setDirection(1);
         } else {
@@ -2026,7 +2026,7 @@ public class BAIMManager {
             if (u != null) {
                 message.setFromName(u.getName());
             }
-            message.setToId(getLoginInfo().getUserId());
+            message.setToID(getLoginInfo().getUserID());
             message.setToName(getLoginInfo().getUserName());
             message.setDirection(0);
         }
@@ -2042,11 +2042,11 @@ public class BAIMManager {
         // The recent entry points at the peer in both directions.
         BARecent recent = new BARecent();
         if (isCallUp) {
-            recent.setTargetId(message.getToId());
+            recent.setID(message.getToID());
         } else {
-            recent.setTargetId(message.getFromID());
+            recent.setID(message.getFromID());
         }
-        recent.setTime(message.getDate(true));
+        recent.setDate(message.getDate(true));
         recent.setType(1);
         BADataHelper.saveRecent(context, recent);
 
@@ -2086,14 +2086,14 @@ public class BAIMManager {
                 message.setSubject(msgText);
             }
         }
-        message.setGroupId(group.getID());
+        message.setGroupID(group.getID());
         message.setSubject(callId);
         long systime = System.currentTimeMillis();
         message.setDate((systime - loginInfo.getTimeDiff()) * 1000);
         message.setType(11);
         message.setFlag(0);
         message.setDirection(1);
-        message.setFromID(getLoginInfo().getUserId());
+        message.setFromID(getLoginInfo().getUserID());
         message.setFromName(getLoginInfo().getUserName());
         message.setContentType("Text/Btf");
         message.setId(BAUtils.newGuid());
@@ -2101,8 +2101,8 @@ public class BAIMManager {
         message.setSsid(loginInfo.getSsid());
         saveMessage(message);
         BARecent recent = new BARecent();
-        recent.setTargetId(group.getID());
-        recent.setTime(System.currentTimeMillis());
+        recent.setID(group.getID());
+        recent.setDate(System.currentTimeMillis());
         recent.setType(2);
 
         BADataHelper.saveRecent(context, recent);
@@ -2238,7 +2238,7 @@ public class BAIMManager {
         cmd.setToIds(channel2);
         cmd.setId(BAUtils.newGuid());
         cmd.setExtra(uid + "");
-        cmd.setFromId(loginInfo.getUserId());
+        cmd.setFromId(loginInfo.getUserID());
         cmd.setFromName(loginInfo.getUserName());
         cmd.setFromSsid(loginInfo.getSsid());
         // The date is in microseconds without the server time correction used by the message
@@ -2252,8 +2252,8 @@ public class BAIMManager {
         // The recent entry and the command are saved before sending, so they stay stored even when
         // the send fails.
         BARecent recent = new BARecent();
-        recent.setTargetId("-3");
-        recent.setTime(System.currentTimeMillis());
+        recent.setID("-3");
+        recent.setDate(System.currentTimeMillis());
         recent.setType(rt);
 
         BADataHelper.saveRecent(context, recent);

@@ -539,7 +539,7 @@ public class BADataHelper {
         values.put("USERID", relation.getUserID());
 
         // insert item index
-        values.put("ITEMINDEX", relation.getItemIndex());
+        values.put("ITEMINDEX", relation.getIndex());
 
         values.put("ExtData", relation.getExtData());
 

@@ -97,7 +97,7 @@ public class AttachDownloader implements DownloadListener2 {
         NamePair np = new NamePair();
         np.setKey(id);
         // The key is the attachment id and the value is the logged-in user id.
-        np.setValue(BAIMManager.getInstance().getLoginInfo().getUserId());
+        np.setValue(BAIMManager.getInstance().getLoginInfo().getUserID());
         FileStatusCommand cmd = new FileStatusCommand(np);
         BAResponse resp = client.sendRequest(cmd);
         // Only response 630 carries file info; any other reply gives null.
@@ -183,7 +183,7 @@ public class AttachDownloader implements DownloadListener2 {
         fm.setName(attach.getAttachId());
         fm.setTime(fileTime);
         fm.setName(attach.getAttachId());
-        fm.setDesc(BAIMManager.getInstance().getLoginInfo().getUserId());
+        fm.setDesc(BAIMManager.getInstance().getLoginInfo().getUserID());
         FileProgressCommand dm = new FileProgressCommand(fm);
 
         // Read again because prepareFile may have renamed the local path.
@@ -259,7 +259,7 @@ public class AttachDownloader implements DownloadListener2 {
         id.setTitle(fileInfo.getFileName());
         id.setUrl(fileInfo.getFileName());
         id.setType("0");
-        id.setRemark(BAIMManager.getInstance().getLoginInfo().getUserId());
+        id.setRemark(BAIMManager.getInstance().getLoginInfo().getUserID());
 
         FileErrorCommand errorCMD = new FileErrorCommand(id);
         client.send(errorCMD);

@@ -303,14 +303,14 @@ public class FriendResponseHandler extends BaseHandler implements
 		for (BARelation relation : response.getRelationList()) {
 			ContentValues values = new ContentValues();
 			values.put("PARENTID",
-					relation.getParentId());
+					relation.getParentID());
 			values.put("SAASID",
-					relation.getSaasId());
+					relation.getSsid());
 			values.put("TYPE", relation.getType());
 			values.put("USERID",
-					relation.getUserId());
+					relation.getUserID());
 			values.put("ITEMINDEX",
-					relation.getItemIndex());
+					relation.getIndex());
 			values.put("ExtData",
 					relation.getExtData());
 			ops = ContentProviderOperation
@@ -346,7 +346,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			BARelation relation = new BARelation();
 			relation.setType("2");
 			relation.setParentId(response.getGroupID());
-			relation.setUserId(accountId);
+			relation.setUserID(accountId);
 			BADataHelper.insertRelation(context, relation);
 		}
 		listener.onAddUsersResponse(response);
@@ -366,7 +366,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			BARelation relation = new BARelation();
 			relation.setType("2");
 			relation.setParentId(response.getGroupID());
-			relation.setUserId(accountId);
+			relation.setUserID(accountId);
 			BADataHelper.deleteRelation(context, relation);
 		}
 		listener.onRemoveUsersResponse(response);
@@ -471,7 +471,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		// Stores a fixed recent entry (id "-5", type 9) whose time is the invitation's operation
 		// date.
 		BARecent recent = new BARecent();
-		recent.setRecentId("-5");
+		recent.setID("-5");
 		recent.setType(9);
 		// opraDate must be a numeric string, or Long.valueOf throws NumberFormatException before
 		// anything is saved. The value is divided by 1000, so 1500 becomes 1.

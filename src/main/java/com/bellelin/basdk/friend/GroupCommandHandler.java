@@ -73,7 +73,6 @@ import com.bellelin.basdk.data.BAGroup;
 import com.bellelin.basdk.data.BAGroupCreator;
 import com.bellelin.basdk.data.BARelation;
 import com.bellelin.basdk.data.BAUser;
-import com.bellelin.basdk.databases.SdkDataHelper;
 import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.basdk.listener.BAResponseListener;
 import com.bellelin.basdk.listener.GroupListener;
@@ -126,7 +125,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			values.put("PIC", g.getPic());
 			values.put("USERCOUNT", g.getUserCount());
 			values.put("FLAG", g.getFlag());
-			values.put("VISITERACE", g.getVisitRace());
+			values.put("VISITERACE", g.getVisitAccess());
 			values.put("CREATEDATE", g.getCreateDate());
 			values.put("MEMBERCOUNT", g.getMemberCount());
 			values.put("NOTE", g.getNote());
@@ -203,10 +202,10 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 * Acts as an upsert keyed on the group id: insert when no row exists, otherwise update.
 	 */
 	private void saveGroupInfo(BAResponseGGI lst) {
-		if (SdkDataHelper.getGroupById(context, lst.getGroup().getID()) == null) {
-			SdkDataHelper.insertGroup(context, lst.getGroup());
+		if (BADataHelper.getGroupById(context, lst.getGroup().getID()) == null) {
+			BADataHelper.insertGroup(context, lst.getGroup());
 		} else {
-			SdkDataHelper.updateGroup(context, lst.getGroup());
+			BADataHelper.updateGroup(context, lst.getGroup());
 		}
 
 		this.listener.onResponse(lst);
@@ -225,7 +224,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 * onGroupDeleted and removeGroup do the same.
 	 */
 	private void onGroupExited(BAResponseGET lst) {
-		SdkDataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
+		BADataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
 		this.listener.onResponse(lst);
 	}
 
@@ -238,7 +237,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	}
 
 	private void onGroupRenamed(BAResponseGMF lst) {
-		SdkDataHelper.updateGroupName(this.context, lst.getGroupID(), lst.getNewName());
+		BADataHelper.updateGroupName(this.context, lst.getGroupID(), lst.getNewName());
 		this.listener.onResponse(lst);
 	}
 
@@ -251,7 +250,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	}
 
 	private void onGroupDeleted(BAResponseGDT lst) {
-		SdkDataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
+		BADataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
 		this.listener.onResponse(lst);
 	}
 
@@ -269,10 +268,10 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 * If the group is not stored locally, nothing is written, but the listener is still notified.
 	 */
 	private void onGroupOwnerChanged(BAResponseGUO lst) {
-		BAGroup group = SdkDataHelper.getGroupById(this.context, lst.getGroupID());
+		BAGroup group = BADataHelper.getGroupById(this.context, lst.getGroupID());
 		if (group != null) {
 			group.setOwnerID(lst.getOwnerID());
-			SdkDataHelper.updateGroup(this.context, group);
+			BADataHelper.updateGroup(this.context, group);
 		}
 
 		this.listener.onResponse(lst);
@@ -298,9 +297,9 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	}
 
 	private void onGroupNoticeChanged(BAResponseGGN lst) {
-		BAGroup group = SdkDataHelper.getGroupById(this.context, lst.getNotice().getGroupID());
+		BAGroup group = BADataHelper.getGroupById(this.context, lst.getNotice().getGroupID());
 		group.setNote(lst.getNotice().getContent());
-		SdkDataHelper.updateGroup(this.context, group);
+		BADataHelper.updateGroup(this.context, group);
 		this.listener.onResponse(lst);
 	}
 
@@ -337,10 +336,10 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		for (BARelation r : lst.getRelationList()) {
 			ContentValues values = new ContentValues();
 			values.put("PARENTID", r.getParentID());
-			values.put("SAASID", r.getSaasID());
+			values.put("SAASID", r.getSsid());
 			values.put("TYPE", r.getType());
 			values.put("USERID", r.getUserID());
-			values.put("ITEMINDEX", r.getItemIndex());
+			values.put("ITEMINDEX", r.getIndex());
 			values.put("ExtData", r.getExtData());
 			values.put("ExtData1", r.getExtData1());
 			values.put("ExtData2", r.getExtData2());
@@ -399,7 +398,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		req.setNote(group.getNote());
 		req.setPic(group.getPic());
 		req.setTag(group.getTag());
-		req.setVisitRace("" + group.getVisitRace());
+		req.setVisitRace("" + group.getVisitAccess());
 		UpdateProfile usr = new UpdateProfile(req);
 		this.sendCommand(usr);
 	}
@@ -613,7 +612,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 * listener still gets onGroupUpdated.
 	 */
 	private void handleGroupMemberModify(BAResponseNTE_GROUP_EGM modify) {
-		BAGroup currentGroup = SdkDataHelper.getGroupById(context, modify.getGroup().getID());
+		BAGroup currentGroup = BADataHelper.getGroupById(context, modify.getGroup().getID());
 		if (currentGroup == null && modify.getStatus() == 1) {
 			this.requestDeleteGroup(modify.getGroup().getID());
 		} else if (currentGroup != null && modify.getStatus() != 1) {
@@ -625,7 +624,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	@Override
 	public void saveGroupUsers(String groupID, List<String> uids, List<String> names) {
-		SdkDataHelper.addGroupMembers(this.context, SdkDataHelper.getGroupById(context, groupID), uids);
+		BADataHelper.addGroupMembers(this.context, BADataHelper.getGroupById(context, groupID), uids);
 		this.listener.onGroupUsersAdded(groupID, uids, names);
 
 	}
@@ -633,13 +632,13 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	@Override
 	public void saveGroup(BAGroup group) {
 		// Inserts without checking for an existing row, unlike saveGroupInfo.
-		SdkDataHelper.insertGroup(this.context, group);
+		BADataHelper.insertGroup(this.context, group);
 		this.listener.onGroupAdded(group);
 	}
 
 	@Override
 	public void removeGroup(String groupID) {
-		SdkDataHelper.deleteGroupAndRelations(this.context, groupID);
+		BADataHelper.deleteGroupAndRelations(this.context, groupID);
 		this.listener.onGroupRemoved(groupID);
 	}
 
@@ -654,7 +653,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			this.removeGroup(gid);
 			return;
 		}
-		SdkDataHelper.removeGroupMembers(context, SdkDataHelper.getGroupById(context, gid), ids);
+		BADataHelper.removeGroupMembers(context, BADataHelper.getGroupById(context, gid), ids);
 		this.listener.onGroupUsersRemoved(gid, ids);
 	}
 
@@ -701,7 +700,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	@Override
 	public void saveGroupMute(String muteIds, String groupID, String muteType) {
-		SdkDataHelper.setMemberExtData2(this.context, muteIds, groupID, muteType);
+		BADataHelper.setMemberExtData2(this.context, muteIds, groupID, muteType);
 		this.listener.onGroupMuteChanged(muteIds, groupID, muteType);
 	}
 

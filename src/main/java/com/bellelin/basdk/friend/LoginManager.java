@@ -197,7 +197,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         lgn.getLoginInfo().setAccount(loginInfo.getAccount());
         lgn.getLoginInfo().setPassword(loginInfo.getPassword());
         lgn.getLoginInfo().setPlatform(loginInfo.getPlatform());
-        lgn.getLoginInfo().setServerAddress(loginInfo.getServerAddress());
+        lgn.getLoginInfo().setServerIp(loginInfo.getServerIp());
         lgn.getLoginInfo().setClientVersion(loginInfo.getClientVersion());
 
         String roleid = lgn.getLoginInfo().getProperty("roleacexml");
@@ -216,7 +216,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         loginPending = false;
 
         // 按用户切换数据库
-        String dbName = BAUtils.getDbName(lgn.getLoginInfo().getUserID(), lgn.getLoginInfo().getPlatform(), lgn.getLoginInfo().getSaasID());
+        String dbName = BAUtils.getDbName(lgn.getLoginInfo().getUserID(), lgn.getLoginInfo().getPlatform(), lgn.getLoginInfo().getSsid());
         BAProvider.setDbName(dbName);
         BADataHelper.setDbName(dbName);
 

@@ -244,7 +244,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setMsgId(message.getId());
         request.setFlag("0");
         request.setFromId(message.getFromID());
-        request.setGroupId(message.getGroupId());
+        request.setGroupId(message.getGroupID());
         request.setSubject(message.getSubject());
         SendInvite command = new SendInvite(request);
         sendCommand(command);
@@ -261,13 +261,13 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void sendNormalMsg(BANormalMsg msg) {
         NormalMsgRequest params = new NormalMsgRequest();
         // The receiver goes out as id@ssid. For example, id 1001 with ssid 7 gives 1001@7.
-        params.setReceiver(msg.getReceiverId() + "@" + msg.getSsid());
-        params.setReceiverList(msg.getReceiverList());
+        params.setReceiver(msg.getToID() + "@" + msg.getSsid());
+        params.setReceiverList(msg.getReceiverIDs());
         params.setSubject(msg.getSubject());
         params.setMsgId(msg.getId());
         params.setFlag(String.valueOf(msg.getFlag()));
         params.setType(msg.getType());
-        params.setReceiverName(msg.getReceiverName());
+        params.setReceiverName(msg.getToName());
         params.setExtData(msg.getExtData());
         params.setBody(msg.getBody());
         params.setAttachments(msg.getAttachments());
@@ -282,7 +282,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         params.setBody(msg.getBody());
         params.setContentType(msg.getContentType());
         params.setExtData(msg.getExtData());
-        params.setGroupId(msg.getGroupId());
+        params.setGroupId(msg.getGroupID());
         params.setFlag("" + msg.getFlag());
         params.setMsgId(msg.getId());
         params.setSubject(msg.getSubject());
@@ -331,17 +331,17 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         baTmpGroupMsg.setAttachCount(msg.getAttachCount());
         baTmpGroupMsg.setDataPath(msg.getDataPath());
         baTmpGroupMsg.setMsgExtType("");
-        baTmpGroupMsg.setGroupId(receiverId);
+        baTmpGroupMsg.setGroupID(receiverId);
         // The date is (current time minus the login time offset) times 1000. For example,
         // 1,700,000,000,000 minus 500 gives 1,699,999,999,500, which is stored as
         // 1,699,999,999,500,000.
-        baTmpGroupMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeOffset()) * 1000L);
+        baTmpGroupMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeDiff()) * 1000L);
         // Type 11, flag 0, direction 1 and content type Text/Btf are fixed regardless of the
         // original message. Only content fields and attachments are copied from it.
         baTmpGroupMsg.setType(11);
         baTmpGroupMsg.setFlag(0);
         baTmpGroupMsg.setDirection(1);
-        baTmpGroupMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserId());
+        baTmpGroupMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserID());
         baTmpGroupMsg.setFromName(SdkManager.getInstance().getLoginInfo().getUserName());
         baTmpGroupMsg.setContentType("Text/Btf");
         baTmpGroupMsg.setId(BAUtils.newId());
@@ -353,12 +353,12 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // Returns null when no user is given, so callers must check the result.
         if (baUser == null) return null;
         BANormalMsg baTmpNormalMsg = new BANormalMsg();
-        baTmpNormalMsg.setReceiverId(baUser.getID());
-        baTmpNormalMsg.setReceiverName(baUser.getName());
+        baTmpNormalMsg.setToID(baUser.getID());
+        baTmpNormalMsg.setToName(baUser.getName());
         // Same date formula as buildGroupMsg: (current time minus offset) times 1000.
-        baTmpNormalMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeOffset()) * 1000L);
+        baTmpNormalMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeDiff()) * 1000L);
         baTmpNormalMsg.setId(BAUtils.newId());
-        baTmpNormalMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserId());
+        baTmpNormalMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserID());
         baTmpNormalMsg.setFromName(SdkManager.getInstance().getLoginInfo().getUserName());
         baTmpNormalMsg.setType(0);
         baTmpNormalMsg.setFlag(0);
@@ -378,9 +378,9 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     public void sendRevoke(BARevokeMsg msg) {
         GroupParams groupParams = new GroupParams();
-        groupParams.setTargetId(msg.getTargetId());
+        groupParams.setTargetId(msg.getReceiverId());
         groupParams.setMsgId(msg.getMsgId());
-        groupParams.setFromId(msg.getFromId());
+        groupParams.setFromId(msg.getSenderId());
         groupParams.setFromName(msg.getFromName());
         groupParams.setDate(msg.getDate());
         groupParams.setMsgType(msg.getMsgType());
@@ -394,7 +394,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void sendCollect(BACollect collect) {
         AvCmdRecord params = new AvCmdRecord();
         params.setSendName(collect.getSendName());
-        params.setSenderId(collect.getSenderId());
+        params.setSenderId(collect.getSenderID());
         params.setContentType(collect.getContentType());
         params.setSource(collect.getSource());
         params.setContent(collect.getContent());
@@ -436,7 +436,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         AvFlagParams params = new AvFlagParams();
         // The ssid and user id come from the current login info, not from the caller.
         params.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
-        params.setUserId(SdkManager.getInstance().getLoginInfo().getUserId());
+        params.setUserId(SdkManager.getInstance().getLoginInfo().getUserID());
         params.setFlag(flag);
         SetOfflinePushSettings command = new SetOfflinePushSettings(params);
         sendCommand(command);
@@ -596,7 +596,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     @Override
     public void onAvMeeting(BAResponseNTE_AV_MEETING response) {
         BARecent baRecent = new BARecent();
-        baRecent.setTargetId("-3");
+        baRecent.setID("-3");
         // createTime is divided by 1000, so 1,700,000,000,000 becomes 1,700,000,000. All meeting
         // notices share the recent entry with target id -3.
         baRecent.setDate(response.getCmd().getCreateTime() / 1000L);
@@ -635,7 +635,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             SaveDraft request = (SaveDraft) command;
             BANormalMsgNte nte = (BANormalMsgNte) nteCache.get(request.getMsgId());
             NteMsgParams nteMsgParams = new NteMsgParams();
-            nteMsgParams.setNoticeId(nte.getNoticeId());
+            nteMsgParams.setNoticeId(nte.getMsgId());
             nteMsgParams.setMsgId(nte.getMsgId());
             nteMsgParams.setSenderId(nte.getSenderId());
             nteMsgParams.setFlag("0");
@@ -659,7 +659,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // look it up by message id later.
         nteCache.put(response2.getMsgNte().getMsgId(), response2.getMsgNte());
         NteMsgParams nteMsgParams = new NteMsgParams();
-        nteMsgParams.setNoticeId(response2.getMsgNte().getNoticeId());
+        nteMsgParams.setNoticeId(response2.getMsgNte().getMsgId());
         nteMsgParams.setMsgId(response2.getMsgNte().getMsgId());
         nteMsgParams.setSenderId(response2.getMsgNte().getSenderId());
         nteMsgParams.setFlag("0");
@@ -691,8 +691,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         BANewMsgNte nte = nteCache.get(response20.getMsg().getId());
         if (nte != null) {
             ForwardMessageParams forwardMessageParams = new ForwardMessageParams();
-            forwardMessageParams.setConfirmId(nte.getConfirmId());
-            forwardMessageParams.setConfirmData(nte.getConfirmData());
+            forwardMessageParams.setConfirmId(nte.getAck());
+            forwardMessageParams.setConfirmData(nte.getAckParam());
             ForwardMessage command = new ForwardMessage(forwardMessageParams);
             sendCommand(command);
             response20.getMsg().setSsid(nte.getSsid());
@@ -708,10 +708,10 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             // For types 0 and 5 the status set below replaces any status 5 taken from a read
             // notice. The sender is compared ignoring case, the receiver exactly.
             if (response20.getMsg().getType() == 0 || response20.getMsg().getType() == 5) {
-                if (response20.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserId())) {
+                if (response20.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
                     // Own message to self: direction 0, and status 3 if a pending notice came
                     // first, otherwise 4.
-                    if (response20.getMsg().getReceiverId().equals(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserId())) {
+                    if (response20.getMsg().getToID().equals(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
                         response20.getMsg().setDirection(0);
                         if (pendingMsgIds.contains(response20.getMsg().getId())) {
                             response20.getMsg().setStatus(3);
@@ -764,8 +764,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // sets status 5.
         if (nte != null) {
             TripleInfo tripleInfo = new TripleInfo();
-            tripleInfo.setConfirmId(nte.getConfirmId());
-            tripleInfo.setConfirmData(nte.getConfirmData());
+            tripleInfo.setConfirmId(nte.getAck());
+            tripleInfo.setConfirmData(nte.getAckParam());
             tripleInfo.setGroupId(((BAGroupMsgNte) nte).getGroupId());
             GroupConfirmCommand groupConfirmCommand = new GroupConfirmCommand(tripleInfo);
             sendCommand(groupConfirmCommand);
@@ -776,7 +776,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
         // Own messages get direction 1 and status 1, replacing a status 5 from a read notice.
         // Others get direction 0 and keep their status.
-        if (response22.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserId())) {
+        if (response22.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
             response22.getMsg().setDirection(1);
             response22.getMsg().setStatus(1);
         } else
@@ -794,7 +794,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     private void saveCollectAttachments(BACollect collect) {
-        List<BAAttach> baAttachList = BADataHelper.getAttachesByMsgId(context, collect.getId());
+        List<BAAttach> baAttachList = BADataHelper.getAttachesByMsgId(context, collect.getID());
         // Collect attachments are parsed only when none are stored under the collect id yet, so
         // repeated list refreshes insert no duplicates.
         if (baAttachList.size() > 0) return;
@@ -858,7 +858,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 saveAttachments(msg);
                 BADataHelper.insertNormalMsg(context, msg);
                 BARecent recent = new BARecent();
-                recent.setTargetId(msg.getReceiverId());
+                recent.setID(msg.getToID());
                 recent.setDate(msg.getDate(true));
                 recent.setContent(msg.getBody());
                 recent.setType(1);
@@ -915,11 +915,11 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 saveAttachments(msg);
                 BADataHelper.insertGroupMsg(context, msg);
                 BARecent recent = new BARecent();
-                recent.setTargetId(msg.getGroupId());
+                recent.setID(msg.getGroupID());
                 recent.setDate(msg.getDate(true));
                 recent.setContent(msg.getBody());
                 // The recent type is 3 for a group of type 2, otherwise 2.
-                if (BADataHelper.getGroupById(context, msg.getGroupId()).getGroupType() == 2)
+                if (BADataHelper.getGroupById(context, msg.getGroupID()).getGroupType() == 2)
                     recent.setType(3);
                 else recent.setType(2);
                 BADataHelper.saveRecent(context, recent);
@@ -977,8 +977,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         operations.add(ContentProviderOperation.newDelete(BAProvider.ChatMessages.contentUri).build());
         for (BACollect collect : collects) {
             ContentValues cv = new ContentValues();
-            cv.put("ID", collect.getId());
-            cv.put("SENDERID", collect.getSenderId());
+            cv.put("ID", collect.getID());
+            cv.put("SENDERID", collect.getSenderID());
             cv.put("SENDNAME", collect.getSendName());
             cv.put("CONTENTTYPE", collect.getContentType());
             cv.put("SOURCE", collect.getSource());

@@ -72,7 +72,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
     
     public synchronized void syncOrg() {
         syncing = true;
-        String saasId = SdkManager.getInstance().getLoginInfo().getSaasID();
+        String saasId = SdkManager.getInstance().getLoginInfo().getSsid();
         String userId = SdkManager.getInstance().getLoginInfo().getUserID();
         String syncOrType = BADatabaseManager.getInstance().getSyncId(saasId, userId, 1);
         final String finalOrType = syncOrType;
@@ -207,7 +207,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
     public void onGetEntireOrg(BAResponseNTE_GAO command) {
         Logger.log("start onGetEntireOrg");
 
-        String saasId = SdkManager.getInstance().getLoginInfo().getSaasID();
+        String saasId = SdkManager.getInstance().getLoginInfo().getSsid();
         String userId = SdkManager.getInstance().getLoginInfo().getUserID();
 
         try {
@@ -245,7 +245,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             return;
         }
         Logger.log("start onGetEntireOrg");
-        String saasId = SdkManager.getInstance().getLoginInfo().getSaasID();
+        String saasId = SdkManager.getInstance().getLoginInfo().getSsid();
         String userId = SdkManager.getInstance().getLoginInfo().getUserID();
 
         ArrayList<ContentValues> deptList = new ArrayList<ContentValues>();
@@ -306,7 +306,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
                 ContentValues relationValue = new ContentValues();
                 relationValue.put("PARENTID", deptBean.getDept_id());
                 relationValue.put("SAASID",
-                        SdkManager.getInstance().getLoginInfo().getSaasID());
+                        SdkManager.getInstance().getLoginInfo().getSsid());
                 relationValue.put("TYPE", "1");
                 relationValue.put("USERID", user.getUserid());
                 relationValue.put("ITEMINDEX", user.getOrder_id());
@@ -328,7 +328,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             String value = user.getValue();
 
 
-            String ss_id = SdkManager.getInstance().getLoginInfo().getSaasID();
+            String ss_id = SdkManager.getInstance().getLoginInfo().getSsid();
             BAUser mUser = BADataHelper.getUserById(context, key);
             if (mUser == null) {
                 mUser = new BAUser();
@@ -352,7 +352,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
 
     @Override
     public void onGetOrgUsers(BAResponseNTE_GOUI command) {
-        String saasId = SdkManager.getInstance().getLoginInfo().getSaasID();
+        String saasId = SdkManager.getInstance().getLoginInfo().getSsid();
         String userId = SdkManager.getInstance().getLoginInfo().getUserID();
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         ArrayList<ContentValues> contentValues = new ArrayList<ContentValues>();
@@ -364,10 +364,10 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             }
             user.setSsid(saasId);
             ContentValues cv = new ContentValues();
-            cv.put("", user.getJid());
+            cv.put("", user.getLogin());
             cv.put("", user.getPic());
             cv.put("JOB", user.getJob());
-            cv.put("", user.getGender());
+            cv.put("", user.getSex());
             cv.put("NAME", user.getName());
             cv.put("NOTE", user.getNote());
             cv.put("EMAIL", user.getEmail());
@@ -375,7 +375,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             cv.put("STATUS", user.getStatus());
             cv.put("NAMESP", user.getNameSp());
             cv.put("MOBILE", user.getMobile());
-            cv.put("OPHONE", user.getOPhone());
+            cv.put("OPHONE", user.getOfficePhone());
             cv.put("SAASID", user.getSsid());
             cv.put("BIRTHDAY", user.getBirthday());
             cv.put("NAMEALLSP", user.getNameAllSp());

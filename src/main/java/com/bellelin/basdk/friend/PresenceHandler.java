@@ -34,7 +34,7 @@ public class PresenceHandler extends BaseHandler {
     public int getStatus(String userId) {
         BAUserStatus status = statuses.get(userId);
         if (status == null) return 0;
-        return status.getStatus();
+        return status.getPrimaryStatus();
     }
 
     /**

@@ -102,7 +102,7 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
             Map.Entry<String, String> info = iterator.next();
             String key = info.getKey();
             String value = info.getValue();
-            String column = BAUser.columnMap.get(key);
+            String column = BAUser.COLUMN_MAP.get(key);
             if (!TextUtils.isEmpty(column)) {
                 userCV.put(column, value);
             }

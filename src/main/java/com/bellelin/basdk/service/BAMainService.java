@@ -678,7 +678,7 @@ public class BAMainService extends Service implements BAResponseListener{
 					.getLoginInfo();
 			info.setServerIp(params.getServerIp());
 			info.setServerPort(params.getServerPort());
-			info.setLoginName(params.getLoginName());
+			info.setLoginName(params.getAccount());
 			info.setPassword(params.getPassword());
 			info.setDomain(params.getDomain());
 			info.setDeviceId(params.getDeviceId());
@@ -753,13 +753,13 @@ public class BAMainService extends Service implements BAResponseListener{
 			if (!msg.getToID().equals(
 					SdkManager.getInstance().getLoginInfo().getUserID())) {
 				BARecent recent = new BARecent();
-				recent.setTargetID(msg.getToID());
+				recent.setID(msg.getToID());
 				recent.setDate(msg.getDate(true));
 				recent.setType(1);
 				BADataHelper.saveRecent(serviceContext, recent);
 			} else {
 				BARecent recent = new BARecent();
-				recent.setTargetID(msg.getToID());
+				recent.setID(msg.getToID());
 				recent.setDate(msg.getDate(true));
 				recent.setType(7);
 				BADataHelper.saveRecent(serviceContext, recent);
@@ -782,13 +782,13 @@ public class BAMainService extends Service implements BAResponseListener{
 
 			if (!user.getID().equals(SdkManager.getInstance().getLoginInfo().getUserID())) {
 				BARecent recent = new BARecent();
-				recent.setTargetID(user.getID());
+				recent.setID(user.getID());
 				recent.setDate(System.currentTimeMillis());
 				recent.setType(1);
 				BADataHelper.saveRecent(serviceContext, recent);
 			} else {
 				BARecent recent = new BARecent();
-				recent.setTargetID(user.getID());
+				recent.setID(user.getID());
 				recent.setDate(System.currentTimeMillis());
 				recent.setType(7);
 				BADataHelper.saveRecent(serviceContext, recent);
@@ -811,7 +811,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			BARecent recent = new BARecent();
-			recent.setTargetID(groupID);
+			recent.setID(groupID);
 			recent.setDate(System.currentTimeMillis());
 			if (group.getType() == 2) {
 				recent.setType(3);
@@ -847,7 +847,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			BARecent recent = new BARecent();
-			recent.setTargetID(msg.getGroupID());
+			recent.setID(msg.getGroupID());
 			recent.setDate(msg.getDate(true));
 			if (group.getType() == 2) {
 				recent.setType(3);
@@ -1492,14 +1492,14 @@ public class BAMainService extends Service implements BAResponseListener{
 			String userID = SdkManager.getInstance().getLoginInfo()
 					.getUserID();
 			if (response.getMsg().getFromID().equals(userID) && response.getMsg().getToID().equals(userID)) {
-				recent.setTargetID(userID);
+				recent.setID(userID);
 				recent.setDate(response.getMsg().getDate(true));
 				recent.setType(7);
 			} else {
 				if (response.getMsg().getDirection() == 0) {
-					recent.setTargetID(response.getMsg().getFromID());
+					recent.setID(response.getMsg().getFromID());
 				} else {
-					recent.setTargetID(response.getMsg().getToID());
+					recent.setID(response.getMsg().getToID());
 				}
 				recent.setDate(response.getMsg().getDate(true));
 				recent.setType(1);
@@ -1522,7 +1522,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		} else if (response.getMsg().getType() == 1) {
 
 			recent = new BARecent();
-			recent.setTargetID("-1");
+			recent.setID("-1");
 			recent.setType(5);
 			recent.setDate(response.getMsg().getDate(true));
 			recent.setContent(response.getMsg().getBody());
@@ -1536,7 +1536,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				String[] arr = response.getMsg().getAppCode().split(":");
 				if (arr != null && arr.length > 0 && "gzh".equals(arr[0])) {
 					recent = new BARecent();
-					recent.setTargetID(response.getMsg().getAppCode());
+					recent.setID(response.getMsg().getAppCode());
 					recent.setType(10);
 					recent.setDate(response.getMsg().getDate(true));
 					recent.setContent(response.getMsg().getBody());
@@ -1545,7 +1545,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				}
 			} else if (existApp.getStatus() != 0) {
 				recent = new BARecent();
-				recent.setTargetID(response.getMsg().getAppCode());
+				recent.setID(response.getMsg().getAppCode());
 				recent.setType(4);
 				recent.setDate(response.getMsg().getDate(true));
 				recent.setContent(response.getMsg().getBody());
@@ -1671,7 +1671,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		BARecent recent = new BARecent();
-		recent.setTargetID(response.getMsg().getGroupID());
+		recent.setID(response.getMsg().getGroupID());
 		recent.setDate(response.getMsg().getDate(true));
 		recent.setContent(response.getMsg().getBody());
 		if (group.getType() == 2) {
@@ -1929,7 +1929,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	public void onUserStatusChanged(BAUserStatus status) {
 		Intent intent = new Intent("com.bellelin.imm.onUserStatusChanged");
 		intent.putExtra("childID",
-				status.getUserID());
+				status.getUserId());
 		sendBroadcast(intent);
 	}
 
@@ -2287,7 +2287,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			return;
 		}
 		BARecent recent = new BARecent();
-		recent.setTargetID(groupMessage.getGroupID());
+		recent.setID(groupMessage.getGroupID());
 		recent.setDate(groupMessage.getDate(true));
 		recent.setContent(groupMessage.getBody());
 		if (group.getType() == 2) {

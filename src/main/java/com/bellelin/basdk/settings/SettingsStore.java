@@ -73,7 +73,7 @@ public class SettingsStore {
      */
     public void load(Context context) {
         this.context = context.getApplicationContext();
-        Cursor cursor = context.getContentResolver().query(BAProvider.Config.CONTENT_URI, BAProvider.Config.COLUMNS,
+        Cursor cursor = context.getContentResolver().query(BAProvider.Config.contentUri, BAProvider.Config.columns,
                 null, null, null);
         if (cursor == null)
             return;
@@ -118,21 +118,21 @@ public class SettingsStore {
             ContentValues values = new ContentValues();
             values.put("CONFIG_NAME", "earphone");
             values.put("CONFIG_VALUES", val);
-            context.getContentResolver().insert(BAProvider.Config.CONTENT_URI, values);
+            context.getContentResolver().insert(BAProvider.Config.contentUri, values);
         }
         if (!soundExists) {
             String val = sound ? "1" : "0";
             ContentValues values = new ContentValues();
             values.put("CONFIG_NAME", "sound");
             values.put("CONFIG_VALUES", val);
-            context.getContentResolver().insert(BAProvider.Config.CONTENT_URI, values);
+            context.getContentResolver().insert(BAProvider.Config.contentUri, values);
         }
         if (!vibrateExists) {
             String val = vibrate ? "1" : "0";
             ContentValues values = new ContentValues();
             values.put("CONFIG_NAME", "vibrate");
             values.put("CONFIG_VALUES", val);
-            context.getContentResolver().insert(BAProvider.Config.CONTENT_URI, values);
+            context.getContentResolver().insert(BAProvider.Config.contentUri, values);
         }
     }
 
@@ -148,7 +148,7 @@ public class SettingsStore {
         values.put("CONFIG_VALUES", val);
         // Updates only CONFIG_VALUES for the matching name; if no such row exists, nothing is
         // stored.
-        context.getContentResolver().update(BAProvider.Config.CONTENT_URI, values, "CONFIG_NAME=?", args);
+        context.getContentResolver().update(BAProvider.Config.contentUri, values, "CONFIG_NAME=?", args);
     }
 
     public boolean getSound() {
@@ -161,7 +161,7 @@ public class SettingsStore {
         String[] args = {"sound"};
         ContentValues values = new ContentValues();
         values.put("CONFIG_VALUES", val);
-        context.getContentResolver().update(BAProvider.Config.CONTENT_URI, values, "CONFIG_NAME=?", args);
+        context.getContentResolver().update(BAProvider.Config.contentUri, values, "CONFIG_NAME=?", args);
     }
 
     public boolean getVibrate() {
@@ -174,7 +174,7 @@ public class SettingsStore {
         String[] args = {"vibrate"};
         ContentValues values = new ContentValues();
         values.put("CONFIG_VALUES", val);
-        context.getContentResolver().update(BAProvider.Config.CONTENT_URI, values, "CONFIG_NAME=?", args);
+        context.getContentResolver().update(BAProvider.Config.contentUri, values, "CONFIG_NAME=?", args);
     }
 
     public boolean getShowPreview() {

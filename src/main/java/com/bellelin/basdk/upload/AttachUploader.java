@@ -130,7 +130,7 @@ public class AttachUploader implements UploadListener {
         ft.setErrorCode(contentLength);
         ft.setName(fileId);
         ft.setSize(offset);
-        ft.setPath(BAIMManager.getInstance().getLoginInfo().getUserId());
+        ft.setPath(BAIMManager.getInstance().getLoginInfo().getUserID());
 
         FileChunkCommand command = new FileChunkCommand(ft);
         if (connection.send(command) <= 0) {
@@ -150,7 +150,7 @@ public class AttachUploader implements UploadListener {
         userInfo.setEmail(BAUtils.getFileName(attach.getLocalPath()));
         userInfo.setNickname(attach.getFileMd5());
         userInfo.setSign(attach.getFileSize() + "");
-        userInfo.setTel(BAIMManager.getInstance().getLoginInfo().getUserId());
+        userInfo.setTel(BAIMManager.getInstance().getLoginInfo().getUserID());
 
         FileUploadCommand command = new FileUploadCommand(userInfo);
         return connection.sendRequest(command);

@@ -512,8 +512,8 @@ public class AttachTitleView {
             view.setBackgroundResource(R.drawable.im_msg_attach_file_background);
         }
         // 文件审计.
-        String fp = BAIMManager.getInstance().getLoginInfo().getValue("fileprotect");
-        String auditSwitch =   BAIMManager.getInstance().getLoginInfo().getValue("userdisableacceptfile");
+        String fp = BAIMManager.getInstance().getLoginInfo().getSysParam("fileprotect");
+        String auditSwitch =   BAIMManager.getInstance().getLoginInfo().getSysParam("userdisableacceptfile");
         if (fp.equals("1")&&auditSwitch.equals("0")) {
             holder.status.setText("");
             holder.pcInfo.setVisibility(View.VISIBLE);
@@ -853,9 +853,9 @@ public class AttachTitleView {
             bean = new Gson().fromJson(attach.getName(), BAMergeForwardingBean.class);
             title.setText(bean.getTitle());
             String text;
-            text = bean.getData().get(0).getSenderName() + ":" + bean.getData().get(0).getContent();
+            text = bean.getData().get(0).getFromName() + ":" + bean.getData().get(0).getContent();
             String text1;
-            text1 = bean.getData().get(1).getSenderName() + ":" + bean.getData().get(1).getContent();
+            text1 = bean.getData().get(1).getFromName() + ":" + bean.getData().get(1).getContent();
             content_1.setText(EmojiManager.getInstance().replaceEmoji(text));
             content_2.setText(EmojiManager.getInstance().replaceEmoji(text1));
             view.setOnClickListener(new View.OnClickListener() {
@@ -999,10 +999,10 @@ public class AttachTitleView {
             items.add(context.getString(R.string.im_msg_copy));
         }
         if (message instanceof BAGroupMsg) {
-            BAGroup group = BADataHelper.getGroupById(context, ((BAGroupMsg) message).getGroupId());
+            BAGroup group = BADataHelper.getGroupById(context, ((BAGroupMsg) message).getGroupID());
             // 管理员和群主都有撤回权限
-            if (BADataHelper.getMemberExtData(context, ((BAGroupMsg) message).getGroupId(), ImConfig.getInstance().getUserId()).equals("1")
-                    || group.getOwnerId().equals(ImConfig.getInstance().getUserId())) {
+            if (BADataHelper.getMemberExtData(context, ((BAGroupMsg) message).getGroupID(), ImConfig.getInstance().getUserId()).equals("1")
+                    || group.getOwnerID().equals(ImConfig.getInstance().getUserId())) {
                 items.add(context.getString(R.string.im_msg_revoke));
                 message.setIsadmin(1);
             } else {
@@ -1063,7 +1063,7 @@ public class AttachTitleView {
                 else if (context.getString(R.string.im_msg_reply).equals(items.get(id))) {
                     // 被禁言状态的禁止回复
                     if (message instanceof BAGroupMsg)
-                        if (BADataHelper.isMemberApproved(context, ((BAGroupMsg) message).getGroupId(), ImConfig.getInstance().getUserId())) {
+                        if (BADataHelper.isMemberApproved(context, ((BAGroupMsg) message).getGroupID(), ImConfig.getInstance().getUserId())) {
                             ToastUtils.showToastRes(R.string.im_you_have_been_muted);
                             return;
                         }
@@ -1087,8 +1087,8 @@ public class AttachTitleView {
                     BACollect collect = new BACollect();
                     //针对 Group Msg
                     if (message.getType() == 11) {
-                        BAGroup group = BADataHelper.getGroupById(context, ((BAGroupMsg) message).getGroupId());
-                        if (group.getGroupType() == 2) {
+                        BAGroup group = BADataHelper.getGroupById(context, ((BAGroupMsg) message).getGroupID());
+                        if (group.getType() == 2) {
                             collect.setSourceName(context.getResources().getString(R.string.im_contact_item_discuss) + "-" + group.getName());
                         } else {
                             collect.setSourceName(context.getResources().getString(R.string.im_contact_item_group) + "-" + group.getName());
@@ -1096,11 +1096,11 @@ public class AttachTitleView {
 
                     } else {
                         //针对 Normal Msg
-                        collect.setSourceName(message.getFromName());
+                        collect.setSendName(message.getFromName());
                     }
-                    collect.setFromId(message.getFromID());
-                    collect.setFromName(message.getFromName());
-                    collect.setBody(message.getBody());
+                    collect.setSenderID(message.getFromID());
+                    collect.setSendName(message.getFromName());
+                    collect.setContent(message.getBody());
                     collect.setContentType(message.getContentType());
                     Intent intent = new Intent();
                     context.sendBroadcast(intent);
@@ -1466,7 +1466,7 @@ public class AttachTitleView {
         msg.setDate("" + msg1.getDate(false));
 
         if (msg1 instanceof BAGroupMsg) {
-            msg.setGroupId(((BAGroupMsg) msg1).getGroupId());
+            msg.setGroupId(((BAGroupMsg) msg1).getGroupID());
         }
         String fileIds = "";
         for (BAAttach attach : attaches) {

@@ -373,8 +373,8 @@ public class ChatAttachViews {
             AttachDownloadManager.getInstance().addListener(attach.getAttachId(), downloadListener);
         }
         view.setBackgroundResource(R.drawable.im_msg_attach_file_background);
-        final String fileProtect = BAIMManager.getInstance().getLoginInfo().getValue("fileprotect");
-        final String acceptFile = BAIMManager.getInstance().getLoginInfo().getValue("userdisableacceptfile");
+        final String fileProtect = BAIMManager.getInstance().getLoginInfo().getSysParam("fileprotect");
+        final String acceptFile = BAIMManager.getInstance().getLoginInfo().getSysParam("userdisableacceptfile");
 
         if (fileProtect.equals("1") && acceptFile.equals("0")) {
             holder.status.setText("");

@@ -452,8 +452,8 @@ public class MergeForwardViewFactory {
             AttachDownloadManager.getInstance().addListener(fileAttach.getAttachId(), downloadListener);
         }
 
-        final String fileProtect = BAIMManager.getInstance().getLoginInfo().getValue("fileprotect");
-        final String userDisableAcceptFile = BAIMManager.getInstance().getLoginInfo().getValue("userdisableacceptfile");
+        final String fileProtect = BAIMManager.getInstance().getLoginInfo().getSysParam("fileprotect");
+        final String userDisableAcceptFile = BAIMManager.getInstance().getLoginInfo().getSysParam("userdisableacceptfile");
 
         // When fileprotect is "1" and userdisableacceptfile is "0", the status text is cleared and
         // pcInfo is shown. Clicking then only shows a toast. Both values are read once here, so a

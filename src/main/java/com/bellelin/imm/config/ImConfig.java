@@ -123,9 +123,9 @@ public class ImConfig {
         if (BAIMManager.getInstance().getLoginInfo() == null) {
             return;
         }
-        this.userId = BAIMManager.getInstance().getLoginInfo().getUserId();
+        this.userId = BAIMManager.getInstance().getLoginInfo().getUserID();
         String loginName = BAIMManager.getInstance().getLoginInfo().getLoginName();
-        this.token = BAIMManager.getInstance().getLoginInfo().getToken();
+        this.token = BAIMManager.getInstance().getLoginInfo().getAuthToken();
         this.ssid = BAIMManager.getInstance().getLoginInfo().getSsid();
         JSONObject jsonObject = BAUtils.getServerConfig();
         // serverTypeText is refreshed only when a server config is present; otherwise it keeps its

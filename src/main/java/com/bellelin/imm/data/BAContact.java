@@ -90,8 +90,8 @@ public class BAContact extends BAEntity implements Parcelable {
         setSsid(user.getSsid());
         setIndex(user.getIndex());
         setName(user.getName());
-        setItemSubName(user.getSubName());
-        setItemNameInfo(user.getNameInfo());
+        setItemSubName(user.getJob());
+        setItemNameInfo(user.getNameAllSp());
         setPic(user.getPic());
     }
 
@@ -105,7 +105,7 @@ public class BAContact extends BAEntity implements Parcelable {
         setSsid(group.getSsid());
         setIndex(group.getIndex());
         setName(group.getName());
-        setItemSubName(group.getSubTitle());
+        setItemSubName(group.getDesc());
         setPic(group.getPic());
     }
 

@@ -562,10 +562,10 @@ public class AvatarLoader {
     public static Map<String, String> buildRequestParams() {
         // Needs login info. If getLoginInfo() returns null, this throws on the background thread.
         String ssid = BAIMManager.getInstance().getLoginInfo().getSsid();
-        String uid = BAIMManager.getInstance().getLoginInfo().getUid();
-        String uname = BAIMManager.getInstance().getLoginInfo().getUname();
-        String app_id = BAIMManager.getInstance().getLoginInfo().getParam("appid");
-        String authen = BAIMManager.getInstance().getLoginInfo().getAuthen();
+        String uid = BAIMManager.getInstance().getLoginInfo().getUserID();
+        String uname = BAIMManager.getInstance().getLoginInfo().getUserName();
+        String app_id = BAIMManager.getInstance().getLoginInfo().getProperty("appid");
+        String authen = BAIMManager.getInstance().getLoginInfo().getAuthToken();
 
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("ssid", ssid);

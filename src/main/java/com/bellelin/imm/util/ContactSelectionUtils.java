@@ -206,7 +206,7 @@ public class ContactSelectionUtils {
         group.setSsid(cursor.getString(cursor.getColumnIndex("SSID")));
         group.setIndex(cursor.getInt(cursor.getColumnIndex("ITEMINDEX")));
         group.setName(cursor.getString(cursor.getColumnIndex("NAME")));
-        group.setOwnerId(cursor.getString(cursor.getColumnIndex("OWNERID")));
+        group.setOwnerID(cursor.getString(cursor.getColumnIndex("OWNERID")));
         group.setUserCount(cursor.getInt(cursor.getColumnIndex("USERCOUNT")));
         group.setDesc(cursor.getString(cursor.getColumnIndex("DESC")));
         group.setPic(cursor.getString(cursor.getColumnIndex("PIC")));
@@ -376,8 +376,8 @@ public class ContactSelectionUtils {
         // id in selectedOrgs must resolve to an organization here.
         for (String orgID : selectedOrgs) {
         	BAOrganize orgnize = BADataHelper.getOrganizeById(context, orgID);
-            if (!TextUtils.isEmpty(orgnize.getParentId())) {
-                List<String> path = getParentsPath(context, orgnize.getParentId());
+            if (!TextUtils.isEmpty(orgnize.getParentID())) {
+                List<String> path = getParentsPath(context, orgnize.getParentID());
                 if (path.contains(id)) {
                     removeOrg.add(orgID);
                     continue;
@@ -392,8 +392,8 @@ public class ContactSelectionUtils {
         // under id.
         for (String userID : selectedUsers) {
         	BAUser user = BADataHelper.getUserById(context, userID);
-            if (!TextUtils.isEmpty(user.getParentId())) {
-                List<String> path = getParentsPath(context, user.getParentId());
+            if (!TextUtils.isEmpty(user.getDepartment())) {
+                List<String> path = getParentsPath(context, user.getDepartment());
                 if (path.contains(id)) {
                     removeOrg.add(userID);
                     continue;
@@ -423,7 +423,7 @@ public class ContactSelectionUtils {
         } else {
         	BAOrganize organize = BADataHelper.getOrganizeById(context, id);
             // The path starts from the parent, so organize must resolve for this id.
-            List<String> parents = getParentsPath(context, organize.getParentId());
+            List<String> parents = getParentsPath(context, organize.getParentID());
             for (int i = 0; i < parents.size(); i++) {
                 if (selectedOrgs.contains(parents.get(i))) {
                     selectedOrgs.remove(parents.get(i));
@@ -468,7 +468,7 @@ public class ContactSelectionUtils {
             user = BADataHelper.getOrganizeById(context, parentId);
             if (user != null) {
                 parentsID.addFirst(user.getID());
-                parentId = user.getParentId();
+                parentId = user.getParentID();
             }
         } while (user != null && !TextUtils.isEmpty(parentId));
         // Cached under the id it was requested for, so later calls skip the database.
@@ -510,7 +510,7 @@ public class ContactSelectionUtils {
             return true;
         }
         BAOrganize organize = BADataHelper.getOrganizeById(context, orgId);
-        if (TextUtils.isEmpty(organize.getParentId())) {
+        if (TextUtils.isEmpty(organize.getParentID())) {
             return false;
         }
         List<String> path = getParentsPath(context, orgId);

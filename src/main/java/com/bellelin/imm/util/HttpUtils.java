@@ -361,9 +361,9 @@ public class HttpUtils {
         StringBuilder params = new StringBuilder();
 
         params.append("&ssid=");
-        params.append(BAIMManager.getInstance().getLoginInfo().getSessionId());
+        params.append(BAIMManager.getInstance().getLoginInfo().getSessionID());
         params.append("&uid=");
-        params.append(BAIMManager.getInstance().getLoginInfo().getUserId());
+        params.append(BAIMManager.getInstance().getLoginInfo().getUserID());
         params.append("&uname=");
         params.append(BAIMManager.getInstance().getLoginInfo().getUserName());
         params.append("&app_id=");

@@ -66,11 +66,11 @@ public class BAResponseCGC extends ABSResponse {
                     if ("m".equalsIgnoreCase(pcName)) {
                         collect = new BACollect();
                         collect.setID(xmlPullParser.getAttributeValue(null, "s1"));
-                        collect.setUserID(xmlPullParser.getAttributeValue(null, "s2"));
+                        collect.setSenderID(xmlPullParser.getAttributeValue(null, "s2"));
                         collect.setType(xmlPullParser.getAttributeValue(null, "s3"));
-                        collect.setCreateTime(xmlPullParser.getAttributeValue(null, "s4"));
+                        collect.setCreateDate(xmlPullParser.getAttributeValue(null, "s4"));
                         collect.setTitle(xmlPullParser.getAttributeValue(null, "s5"));
-                        collect.setSourceID(xmlPullParser.getAttributeValue(null, "s6"));
+                        collect.setSource(xmlPullParser.getAttributeValue(null, "s6"));
                     } else if ("d".equalsIgnoreCase(pcName)) {
                         // After an m closes, collect is null, so a d outside any m is skipped.
                         // nextText leaves the parser on the d end tag.

@@ -25,7 +25,7 @@ public class BAResponseGCT extends ABSResponse {
         group.setOnlineCount(Integer.valueOf(response.getParam(0)));
         group.setName(response.getParam(1));
         group.setID(response.getParam(2));
-        group.setCreateTime(response.getParam(3));
+        group.setCreateDate(response.getParam(3));
     }
 
     /** Get group information */

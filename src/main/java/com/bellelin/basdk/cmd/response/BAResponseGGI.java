@@ -52,11 +52,11 @@ public class BAResponseGGI extends ABSResponse {
         group.setOnlineCount(Integer.valueOf(response.getParam(2)));
         group.setMemberCount(Integer.valueOf(response.getParam(3)));
         group.setIndex(Integer.valueOf(response.getParam(4)));      // Local index
-        group.setCreateTime(response.getParam(5));
+        group.setCreateDate(response.getParam(5));
         group.setNotifyType(response.getParamToInt(6));
         // The remaining values are looked up by property name, so their order in the packet does
         // not matter.
-        group.setDescription(response.getProp(desc));            // profile
+        group.setDesc(response.getProp(desc));            // profile
         group.setPic(response.getProp(pic));               // background
         group.setNote(response.getProp(note));            // remark
         group.setTag(response.getProp(Tag));             // label

@@ -24,7 +24,7 @@ public class BAResponseGGN extends ABSResponse {
         // Dates and the flag are kept as raw strings. Nothing here parses or validates them.
         notice = new GroupNotice();
         notice.setCreatorID(response.getParam(0));               // creator
-        notice.setSid(response.getParam(1));               // SID
+        notice.setGroupID(response.getParam(1));               // SID
         notice.setStartDate(response.getParam(2));               //Start Time
         notice.setEndDate(response.getParam(3));               //End Time
         notice.setFlag(response.getParam(4));

@@ -102,7 +102,7 @@ public class BAResponseGLT extends ABSResponse {
                         if (!TextUtils.isEmpty(n13) && TextUtils.isDigitsOnly(n13)) {
                             group.setIndex(Integer.valueOf(n13));      // index
                         }
-                        group.setCreateTime(xmlPullParser.getAttributeValue(null, "s17"));
+                        group.setCreateDate(xmlPullParser.getAttributeValue(null, "s17"));
                         String n18 = xmlPullParser.getAttributeValue(null, "n18");
                         if (!TextUtils.isEmpty(n18) && TextUtils.isDigitsOnly(n18)) {
                             group.setNotifyType(Integer.valueOf(n18));
@@ -115,7 +115,7 @@ public class BAResponseGLT extends ABSResponse {
                             group.setNote(xmlPullParser.nextText());
                     } else if (pcName.equalsIgnoreCase("s15")) {
                         if (group != null)
-                            group.setDescription(xmlPullParser.nextText());
+                            group.setDesc(xmlPullParser.nextText());
                     } else if (pcName.equalsIgnoreCase("s16")) {
                         if (group != null)
                             group.setTag(xmlPullParser.nextText());

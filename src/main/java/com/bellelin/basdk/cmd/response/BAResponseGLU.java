@@ -57,12 +57,12 @@ public class BAResponseGLU extends ABSResponse {
 				if ("u".equalsIgnoreCase(tagName)){
 					BARelation relation=new BARelation();
 					groupId=groupID;
-					relation.setGroupID(groupId);
+					relation.setParentID(groupId);
 					// Every relation from this reply has relation type "3".
-					relation.setRelationType("3");
+					relation.setType("3");
 					relation.setUserID(xpp.getAttributeValue(null,"s1"));//ID
-					relation.setUserType(xpp.getAttributeValue(null,"s2"));//type
-					relation.setRole(xpp.getAttributeValue(null, "s3"));//role
+					relation.setExtData1(xpp.getAttributeValue(null,"s2"));//type
+					relation.setExtData2(xpp.getAttributeValue(null, "s3"));//role
 					relation.setExtData(xpp.getAttributeValue(null, "n4"));//extdata
 					// Integer.valueOf throws NumberFormatException when n5 is missing or not
 					// numeric; the exception leaves parseXml and later elements are not read.

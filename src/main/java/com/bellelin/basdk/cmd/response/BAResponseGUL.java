@@ -77,8 +77,8 @@ public class BAResponseGUL extends ABSResponse {
 					relation.setUserID(xpp.getAttributeValue(null,"s1"));
 					// The group ID is taken from s3; s2 of a "u" element is not read. Every
 					// relation here has type "2".
-					relation.setGroupID(xpp.getAttributeValue(null,"s3"));
-					relation.setRelationType("2");
+					relation.setParentID(xpp.getAttributeValue(null,"s3"));
+					relation.setType("2");
 					
 					relationList.add(relation);
 				}

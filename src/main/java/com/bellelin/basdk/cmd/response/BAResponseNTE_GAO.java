@@ -180,7 +180,7 @@ public class BAResponseNTE_GAO extends BAResponseBaseNte {
 							"s1");
 					if (TextUtils.isEmpty(indexString))
 						indexString = parentID;
-					organize.setParentId(indexString);
+					organize.setParentID(indexString);
 
 					organize.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
 					organize.setID(pullParser.getAttributeValue(null, "s2"));
@@ -241,12 +241,12 @@ public class BAResponseNTE_GAO extends BAResponseBaseNte {
 					if (parentOrganize != null) {
 						BARelation relation = new BARelation();
 
-						relation.setParentId(parentOrganize.getID());
-						relation.setSaasId(SdkManager.getInstance().getLoginInfo().getSsid());
+						relation.setParentID(parentOrganize.getID());
+						relation.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
 						// Always type "1", matching the TYPE=? selections used for deletes.
 						relation.setType("1");
 						if (user != null) {
-							relation.setUserId(user.getID());
+							relation.setUserID(user.getID());
 							relation.setIndex(user.getIndex());
 						}
 						createProviderOperation(relation, type);
@@ -271,7 +271,7 @@ public class BAResponseNTE_GAO extends BAResponseBaseNte {
 		case TYPE_AO:
 			ContentValues values = new ContentValues();
 			values.put("_id", organize.getID());
-			values.put("PARENTID", organize.getParentId());
+			values.put("PARENTID", organize.getParentID());
 			values.put("NAME", organize.getName());
 			values.put("ITEMINDEX", organize.getIndex());
 			String[] filter = { organize.getID() };
@@ -295,7 +295,7 @@ public class BAResponseNTE_GAO extends BAResponseBaseNte {
 		case TYPE_UO:
 			values = new ContentValues();
 			values.put("_id", organize.getID());
-			values.put("PARENTID", organize.getParentId());
+			values.put("PARENTID", organize.getParentID());
 			values.put("NAME", organize.getName());
 			values.put("ITEMINDEX", organize.getIndex());
 			ops.add(ContentProviderOperation
@@ -339,16 +339,16 @@ public class BAResponseNTE_GAO extends BAResponseBaseNte {
 		case TYPE_UI:
 			ContentValues values = new ContentValues();
 			values.put("ITEMINDEX", relation.getIndex());
-			String[] selectionArgs = new String[] { relation.getParentId(),
-					relation.getType(), relation.getUserId() };
+			String[] selectionArgs = new String[] { relation.getParentID(),
+					relation.getType(), relation.getUserID() };
 			ops.add(ContentProviderOperation
 					.newUpdate(BAProvider.UserRelations.contentUri)
 					.withSelection("PARENTID=? and TYPE=? and USERID=?",
 							selectionArgs).withValues(values).build());
 			break;
 		case TYPE_RO:
-			selectionArgs = new String[] { relation.getParentId(), relation.getType(),
-					relation.getUserId() };
+			selectionArgs = new String[] { relation.getParentID(), relation.getType(),
+					relation.getUserID() };
 			ops.add(ContentProviderOperation
 					.newDelete(BAProvider.UserRelations.contentUri)
 					.withSelection("PARENTID=? and TYPE=? and USERID=?",
@@ -356,14 +356,14 @@ public class BAResponseNTE_GAO extends BAResponseBaseNte {
 			break;
 		case TYPE_AO:
 			values = new ContentValues();
-			values.put("PARENTID", relation.getParentId());
-			values.put("SAASID", relation.getSaasId());
+			values.put("PARENTID", relation.getParentID());
+			values.put("SAASID", relation.getSsid());
 			values.put("TYPE", relation.getType());
-			values.put("USERID", relation.getUserId());
+			values.put("USERID", relation.getUserID());
 			values.put("ITEMINDEX", relation.getIndex());
 			values.put("ExtData", relation.getExtData());
-			selectionArgs = new String[] { relation.getParentId(), relation.getType(),
-					relation.getUserId() };
+			selectionArgs = new String[] { relation.getParentID(), relation.getType(),
+					relation.getUserID() };
 			// The delete goes into ops while the new row goes into relationValues. The ops must
 			// run before those rows are inserted, or the fresh row is deleted; run in that order,
 			// a repeated add leaves one row.

@@ -79,13 +79,13 @@ public class BAResponseNTE_GOUI extends BAResponseBaseNte {
 					user.setID(pullParser.getAttributeValue(null, "s1"));
 					user.setName(pullParser.getAttributeValue(null, "s2"));
 
-					user.setGender(pullParser.getAttributeValue(null, "s3"));
+					user.setSex(pullParser.getAttributeValue(null, "s3"));
 
 					user.setPic(pullParser.getAttributeValue(null, "s5"));
 
 					user.setMobile(pullParser.getAttributeValue(null, "s7"));
 
-					user.setPhone(pullParser.getAttributeValue(null, "s8"));
+					user.setOfficePhone(pullParser.getAttributeValue(null, "s8"));
 
 					user.setEmail(pullParser.getAttributeValue(null, "s9"));
 
@@ -93,7 +93,7 @@ public class BAResponseNTE_GOUI extends BAResponseBaseNte {
 
 					user.setAddress(pullParser.getAttributeValue(null, "s11"));
 
-					user.setDuty(pullParser.getAttributeValue(null, "s12"));
+					user.setJob(pullParser.getAttributeValue(null, "s12"));
 
 					user.setHomePhone(pullParser.getAttributeValue(null, "s13"));
 
@@ -129,7 +129,7 @@ public class BAResponseNTE_GOUI extends BAResponseBaseNte {
 							int iLenth = items.length;
 							// A single value is used as is, even 0.
 							if (iLenth == 1) {
-								user.setOnlineStatus(Integer.valueOf(onlineType));
+								user.setStatus(Integer.valueOf(onlineType));
 							} else {
 								// For example, "0;20;10" gives 10, "30;0;20" gives 20 and "0;0"
 								// gives 0.
@@ -145,16 +145,16 @@ public class BAResponseNTE_GOUI extends BAResponseBaseNte {
 										}
 									}
 								}
-								user.setOnlineStatus(minCode);
+								user.setStatus(minCode);
 							}
 						} catch (Exception e) {
-							user.setOnlineStatus(0);
+							user.setStatus(0);
 						}
 					} else {
-						user.setOnlineStatus(0);
+						user.setStatus(0);
 					}
 				} else if (tag.equalsIgnoreCase("s6") && user != null) {
-					user.setSignature(pullParser.nextText());
+					user.setNote(pullParser.nextText());
 				}// user tag
 
 				break;

@@ -30,10 +30,10 @@ public class BAResponseNTE_GROUP_EGC extends BAResponseBaseNte {
 		group = new BAGroup();
 		group.setID(response.getParam(1));
 		group.setName(response.getParam(2));
-		group.setCreatorId(response.getParam(3));
+		group.setOwnerID(response.getParam(3));
 		group.setCreateDate(response.getParam(4));
 		group.setSsid(response.getParam(5));
-		group.setOwnerId(response.getParam(6));
+		group.setOwnerID(response.getParam(6));
 		group.setMaxUserCount(response.getParamToInt(8));
 		group.setUserCount(response.getParamToInt(9));
 		group.setType(response.getPropToInt(Type));

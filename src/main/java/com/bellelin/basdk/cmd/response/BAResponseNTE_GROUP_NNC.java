@@ -18,10 +18,10 @@ public class BAResponseNTE_GROUP_NNC extends BAResponseBaseNte {
 		relation = new BARelation();
 		// Relation type is always "4" here; the group ID comes from param 1 and the user ID from
 		// param 3.
-		relation.setRelationType("4");
-		relation.setGroupID(response.getParam(1));
+		relation.setType("4");
+		relation.setParentID(response.getParam(1));
 		relation.setUserID(response.getParam(3));
-		relation.setNotice(response.getProp(Notice));
+		relation.setExtData(response.getProp(Notice));
 	}
 
 }

@@ -31,9 +31,9 @@ public class BAResponseNTE_MSG extends BAResponseBaseNte {
 		
 		// Positional params 0 to 4 carry sender, receiver, message ID, sender name and ssid; all
 		// other fields come from named props.
-		msgNte.setSender(response.getParam(0));
+		msgNte.setSenderId(response.getParam(0));
 		msgNte.setReceiver(response.getParam(1));
-		msgNte.setMsgID(response.getParam(2));
+		msgNte.setMsgId(response.getParam(2));
 		msgNte.setSenderName(response.getParam(3));
 		msgNte.setSsid(response.getParam(4));
 		

@@ -118,8 +118,8 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
     // endregion
 
     // region 配置变量
-    String sccKey = BAIMManager.getInstance().getLoginInfo().getConfigValue("scc_key");
-    String sccSecret = BAIMManager.getInstance().getLoginInfo().getConfigValue("scc_secret");
+    String sccKey = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_key");
+    String sccSecret = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_secret");
     // endregion
 
     // region 定时与处理变量
@@ -366,8 +366,8 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         if (IMApplication.mMeetingKit != null) {
             IMApplication.mMeetingKit.release();
         }
-        String appKey = BAIMManager.getInstance().getLoginInfo().getConfigValue("scc_key");
-        String appSecret = BAIMManager.getInstance().getLoginInfo().getConfigValue("scc_secret");
+        String appKey = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_key");
+        String appSecret = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_secret");
         // Without both config values the engine cannot start, so the screen closes before any SDK
         // call.
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {

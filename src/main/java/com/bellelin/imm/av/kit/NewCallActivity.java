@@ -622,8 +622,8 @@ public class NewCallActivity extends BABaseActivity {
 
     private void initSdk() {
         IMApplication.mMeetingKit.reset();
-        String sccKey = BAIMManager.getInstance().getLoginInfo().getValue("scc_key");
-        String sccSecret = BAIMManager.getInstance().getLoginInfo().getValue("scc_secret");
+        String sccKey = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_key");
+        String sccSecret = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_secret");
         Log.i("kkkkkk", "initSdk: "+sccKey);
         Log.i("kkkkkk", "initSdk: secret " + (TextUtils.isEmpty(sccSecret) ? "empty" : "set"));
         if (TextUtils.isEmpty(sccKey) || TextUtils.isEmpty(sccSecret)) {

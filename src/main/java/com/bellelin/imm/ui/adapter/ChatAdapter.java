@@ -671,7 +671,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 if (message.getType() == 0) {
                     if (message instanceof BANormalMsg) {
                         BANormalMsg normal = (BANormalMsg) message;
-                        if (!normal.getReceiverID().equals(normal.getFromID())) {
+                        if (!normal.getToID().equals(normal.getFromID())) {
                             holder.info.setText(R.string.im_text_not_read);
                             holder.info.setVisibility(View.VISIBLE);
                         }

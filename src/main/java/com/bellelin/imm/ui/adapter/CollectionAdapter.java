@@ -65,15 +65,15 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionItemHolder
         // The row is looked up by the holder's layout position, not by the position argument.
         BACollect collect = collections.get(holder.getLayoutPosition());
         BAMessage message = new BAMessage();
-        message.setId(collect.getMsgId());
-        message.setFromID(collect.getFromId());
-        BAUser user = BADataHelper.getUserById(context, collect.getFromId());
+        message.setId(collect.getID());
+        message.setFromID(collect.getSenderID());
+        BAUser user = BADataHelper.getUserById(context, collect.getSenderID());
 
         AvatarLoader.getInstance().displayAvatar(context, user, holder.photo);
-        holder.userName.setText(collect.getUserName());
+        holder.userName.setText(collect.getSendName());
         // The stored time is a numeric string in milliseconds and is passed on in seconds. For
         // example, "123456000" becomes 123456. A non-numeric string throws NumberFormatException.
-        holder.time.setText(DateUtil.formatTime(Long.parseLong(collect.getTime()) / 1000));
+        holder.time.setText(DateUtil.formatTime(Long.parseLong(collect.getCreateDate()) / 1000));
 
         ChatAttachViews helper = new ChatAttachViews(context, message, this);
         helper.buildViews();
@@ -81,10 +81,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionItemHolder
         // Stays 0 when the message has no attachments, which selects the white background below.
         int soureType = 0;
 
-        List<BAAttach> attaches = BADataHelper.getAttachesByMsgId(context, collect.getMsgId());
+        List<BAAttach> attaches = BADataHelper.getAttachesByMsgId(context, collect.getID());
 
         if (attaches.size() != 0 && attaches != null) {
-            soureType = BADataHelper.getAttachesByMsgId(context, collect.getMsgId()).get(0).getSourceType();
+            soureType = BADataHelper.getAttachesByMsgId(context, collect.getID()).get(0).getSourceType();
         }
         // Only source type 3 gets the drawable background. Every other value, including the
         // default 0, gets plain white.

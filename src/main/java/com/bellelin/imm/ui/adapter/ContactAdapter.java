@@ -351,7 +351,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         // The tag is shown only for a group of type 1.
         BAGroup group = BADataHelper.getGroupById(context, user.getID());
         if (group != null) {
-            if (group.getGroupType() == 1) {
+            if (group.getType() == 1) {
                 holder.nameTag.setBackgroundResource(R.drawable.im_recent_name_tag);
                 holder.nameTag.setVisibility(View.VISIBLE);
             } else {
@@ -377,7 +377,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.name.setText(user.getName());
         BAGroup group = BADataHelper.getGroupById(context, user.getID());
         if (group != null) {
-            if (group.getGroupType() == 1) {
+            if (group.getType() == 1) {
                 holder.nameTag.setBackgroundResource(R.drawable.im_recent_name_tag);
                 holder.nameTag.setVisibility(View.VISIBLE);
             }

@@ -134,7 +134,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 		if (selectModel.getSelectMode() == 4 || selectModel.getSelectMode() == 5) {
 			holder.selectIcon.setVisibility(View.VISIBLE);
 
-			if (user.getID().equals(BAIMManager.getInstance().getLoginInfo().getUserId())) {
+			if (user.getID().equals(BAIMManager.getInstance().getLoginInfo().getUserID())) {
 				holder.selectIcon.setVisibility(View.GONE);
 			}
 			for (int i = 0; i < selectedIds.size(); i++) {
@@ -159,7 +159,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 			// With no group, or a group of type 2, this mode hides the icon on every row.
 			if (group != null && group.getType() != 2) {
 				holder.info.setVisibility(View.VISIBLE);
-				if (user.getID().equals(group.getOwnerId())) {
+				if (user.getID().equals(group.getOwnerID())) {
 					holder.info.setText(R.string.im_text_group_owner);
 					//群主不能选择
 					holder.selectIcon.setVisibility(View.GONE);
@@ -168,11 +168,11 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 					// A manager who is the logged-in user therefore never gets the icon.
 					holder.info.setText(R.string.im_text_group_manager);
 					//群成员不能选择自己
-					if (user.getID().equals(BAIMManager.getInstance().getLoginInfo().getUserId())) {
+					if (user.getID().equals(BAIMManager.getInstance().getLoginInfo().getUserID())) {
 						holder.selectIcon.setVisibility(View.GONE);
 					}
 					//非群主不可以给群管理员点开单选框
-					if (!BAIMManager.getInstance().getLoginInfo().getUserId().equals(group.getOwnerId())) {
+					if (!BAIMManager.getInstance().getLoginInfo().getUserID().equals(group.getOwnerID())) {
 						holder.selectIcon.setVisibility(View.GONE);
 					} else {
 						holder.selectIcon.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 			// Without a selection mode, rows only get role labels.
 			if (group != null && group.getType() != 2) {
 				holder.info.setVisibility(View.VISIBLE);
-				if (user.getID().equals(group.getOwnerId())) {
+				if (user.getID().equals(group.getOwnerID())) {
 					holder.info.setText(R.string.im_text_group_owner);
 				} else if (managerIds != null && managerIds.contains(user.getID())) {
 					holder.info.setText(R.string.im_text_group_manager);
@@ -207,7 +207,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 		// whenever the viewer is owner or manager.
 		if (!contacts.isEmpty()) {
 			BAUser user = getContact(position);
-			if (ImConfig.getInstance().getUserId().equals(group.getOwnerId())) {
+			if (ImConfig.getInstance().getUserId().equals(group.getOwnerID())) {
 				if (ImConfig.getInstance().getUserId().equals(user.getID())) {
 					return 2;
 				} else {
@@ -218,7 +218,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 					}
 				}
 			} else if (managerIds != null && managerIds.contains(ImConfig.getInstance().getUserId())) {
-				if (user.getID().equals(group.getOwnerId()) || (managerIds != null && managerIds.contains(user.getID()))) {
+				if (user.getID().equals(group.getOwnerID()) || (managerIds != null && managerIds.contains(user.getID()))) {
 					return 2;
 				} else {
 					if (hiddenIds.containsKey(user.getID())) {

@@ -124,10 +124,10 @@ public class FriendInvitationAdapter extends RecyclerView.Adapter {
 				if (status == 3) {
 					holder.button.setEnabled(true);
 					BAFriendMsg msg = new BAFriendMsg();
-					msg.setInviterId(invitation.getInviterId());
-					msg.setInviterName(invitation.getInviterName());
+					msg.setSenderId(invitation.getInviterId());
+					msg.setSenderName(invitation.getInviterName());
 					msg.setInviterAvatar(invitation.getInviterAvatar());
-					msg.setMessage(invitation.getMessage());
+					msg.setContent(invitation.getMessage());
 					msg.setOperation(0);
 					msg.setRemark("");
 					BAIMManager.getInstance().sendFriendMsg(msg);

@@ -29,7 +29,7 @@ public class MergeForwardAdapter extends BaseRecyclerAdapter<BAMergeForwardingBe
         ImageView userPhoto = (ImageView) holder.getView(R.id.iv_chat_user_photo);
         TextView userName = (TextView) holder.getView(R.id.tv_chat_user_name);
         LinearLayout chat_msg_content = (LinearLayout) holder.getView(R.id.ll_container);
-        BAUser baUser = BADataHelper.getUserById(getContext(), item.getFromID());
+        BAUser baUser = BADataHelper.getUserById(getContext(), item.getFromId());
         AvatarLoader.getInstance().displayAvatarWithRadius(getContext(), baUser, userPhoto, 15.0F);
         String timeStr = DateUtil.formatTime(item.getDate(true));
         userName.setText(item.getFromName() + " (" + timeStr + ")");

@@ -103,7 +103,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
 
         // 置顶会话
-        if (recent.getTopTime() == 0) {
+        if (recent.getTop() == 0) {
             holder.top.setVisibility(View.GONE);
         } else {
             holder.top.setVisibility(View.VISIBLE);
@@ -122,8 +122,8 @@ public class RecentAdapter extends RecyclerView.Adapter {
             case 1:
                 // Type 1 is a one-to-one chat keyed by the peer's session id.
                 String userId = ImConfig.getInstance().getUserId();
-                BAUser user = BADataHelper.getUserById(context, recent.getSessionId());
-                chatMessage = RecentListLoader.findLastChatMessage(context, userId, recent.getSessionId());
+                BAUser user = BADataHelper.getUserById(context, recent.getID());
+                chatMessage = RecentListLoader.findLastChatMessage(context, userId, recent.getID());
                 if (user != null) {
                     holder.name.setText(user.getName());
                 } else if (chatMessage != null) {
@@ -137,7 +137,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                         user.setID(chatMessage.getToID());
                         user.setName(chatMessage.getToName());
                     }
-                    BAIMManager.getInstance().updateMessage(user.getID(), BAUser.BASIC_INFO);
+                    BAIMManager.getInstance().updateMessage(user.getID(), BAUser.UPDATE_TYPE_NEED_UPDATE_USER);
                 } else {
                     // 该联系人已不存在,删除recent
                     BADataHelper.deleteRecent(context, recent);
@@ -164,7 +164,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                     holder.time.setText(DateUtil.formatTime(recent.getDraftTime()));
                     // 获取该条会话得未读数
                     int number = RecentListLoader.countUnreadMessages(context, userId,
-                            recent.getSessionId());
+                            recent.getID());
                     setBadge(holder.point, number);
 
                 } else {
@@ -175,15 +175,15 @@ public class RecentAdapter extends RecyclerView.Adapter {
 
                         // 获取该条会话得未读数
                         int number = RecentListLoader.countUnreadMessages(context, userId,
-                                recent.getSessionId());
+                                recent.getID());
                         setBadge(holder.point, number);
                     }
                 }
                 break;
             case 2:
-                BAGroup group = BADataHelper.getGroupById(context, recent.getSessionId());
+                BAGroup group = BADataHelper.getGroupById(context, recent.getID());
                 BAGroupMsg lastChatMessage = RecentListLoader.findLastGroupMessage(context,
-                        recent.getSessionId());
+                        recent.getID());
 
                 if (group != null) {
                     holder.name.setText(group.getName());
@@ -202,7 +202,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                         String spannableString = "<font color='#FF0000'>" + subname + "</font>"
                                 + "<font>" + replaceSmileys(draft) + "</font>";
                         holder.subName.setText(Html.fromHtml(spannableString));
-                        holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                        holder.time.setText(DateUtil.formatTime(recent.getDate()));
 
                     } else if (null != lastChatMessage) {
 
@@ -218,7 +218,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                         holder.notDisturb.setVisibility(View.GONE);
                         // 获取该条会话得未读数
                         int number = RecentListLoader.countPendingGroupMessages(context,
-                                recent.getSessionId());
+                                recent.getID());
                         setBadge(holder.point, number);
                     }
 
@@ -228,12 +228,12 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case 3:
-                BAGroup group2 = BADataHelper.getGroupById(context, recent.getSessionId());
+                BAGroup group2 = BADataHelper.getGroupById(context, recent.getID());
                 if (group2 != null) {
                     holder.name.setText(group2.getName());
                     holder.photo.setImageResource(R.drawable.im_recent_discuss_icon);
                     BAGroupMsg lastChatMessage2 = RecentListLoader.findLastGroupMessage(context,
-                            recent.getSessionId());
+                            recent.getID());
 
                     if (recent.getDraftStatus() == 1 && !TextUtils.isEmpty(recent.getDraft())) {
                         String draft = recent.getDraft();
@@ -243,7 +243,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                                 + replaceSmileys(draft) + "</font>";
                         holder.subName.setText(Html.fromHtml(spannableString));
                         // 草稿时间
-                        holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                        holder.time.setText(DateUtil.formatTime(recent.getDate()));
 
                     } else if (null != lastChatMessage2) {
 
@@ -258,7 +258,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                         holder.notDisturb.setVisibility(View.GONE);
                         // 获取该条会话得未读数
                         int number = RecentListLoader.countPendingGroupMessages(context,
-                                recent.getSessionId());
+                                recent.getID());
                         setBadge(holder.point, number);
                     }
                 } else {
@@ -267,7 +267,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case 4:
-                String sessionId = recent.getSessionId();
+                String sessionId = recent.getID();
                 // ext must hold an app_data element. Otherwise parseApp returns null and the next
                 // line fails.
                 BAApp app = parseApp(recent.getExt());
@@ -276,7 +276,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 String iconUrl = app.getIconUrl();
                 com.bumptech.glide.b_2.a(holder.photo)
                         .a(iconUrl.replace("[webserver]", ImConfig.getInstance().getWebServer())).a(holder.photo);
-                holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                holder.time.setText(DateUtil.formatTime(recent.getDate()));
                 if (null != msg) {
                     holder.subName.setText(replaceSmileys(msg.getSubject()));
                     holder.subName.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
             case 5:
                 holder.name.setText(R.string.im_recent_item_multi_sent);
                 holder.photo.setImageResource(R.drawable.im_recent_multi_sent_icon);
-                holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                holder.time.setText(DateUtil.formatTime(recent.getDate()));
                 // The badge counts pending contacts, even though the variable is called name.
                 int name = RecentListLoader.countPendingContacts(context);
                 setBadge(holder.point, name);
@@ -295,7 +295,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
             case 6:
                 holder.name.setText(R.string.im_self_item_av_meeting);
                 holder.photo.setImageResource(R.drawable.im_recent_meeting_icon);
-                holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                holder.time.setText(DateUtil.formatTime(recent.getDate()));
                 // Meeting and live rows count pending commands by name, "MeetReq" and
                 // "LiveMeetReq".
                 int pendingMeetingCmds = RecentListLoader.countPendingCommands(context,
@@ -305,7 +305,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
             case 8:
                 holder.name.setText(R.string.im_self_item_av_live);
                 holder.photo.setImageResource(R.drawable.im_recent_living_icon);
-                holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                holder.time.setText(DateUtil.formatTime(recent.getDate()));
                 int pendingLiveCmds = RecentListLoader.countPendingCommands(context, "LiveMeetReq");
                 setBadge(holder.point, pendingLiveCmds);
                 break;
@@ -314,7 +314,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 BADataHelper.loadFriendRequests(context);
                 holder.name.setText(R.string.im_text_new_friend);
                 holder.photo.setImageResource(R.drawable.im_recent_friend_icon);
-                holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                holder.time.setText(DateUtil.formatTime(recent.getDate()));
                 int numTask = RecentListLoader.countPendingTasks(context);
                 setBadge(holder.point, numTask);
                 break;
@@ -324,12 +324,12 @@ public class RecentAdapter extends RecyclerView.Adapter {
 
                 holder.name.setText(R.string.im_text_my_pc);
                 holder.photo.setImageResource(R.drawable.im_recent_my_pc_icon);
-                holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                holder.time.setText(DateUtil.formatTime(recent.getDate()));
                 int number = RecentListLoader.countSelfMessages(context);
                 setBadge(holder.point, number);
 
                 BANormalMsg mPCMsg = RecentListLoader.findLastPeerMessage(context,
-                        recent.getSessionId(), recent.getSessionId());
+                        recent.getID(), recent.getID());
                 if (recent.getDraftStatus() == 1 && !TextUtils.isEmpty(recent.getDraft())) {
                     String draft = recent.getDraft();
                     holder.subName.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                     String spannableString = "<font color='#FF0000'>" + subname + "</font>" + "<font>"
                             + replaceSmileys(draft) + "</font>";
                     holder.subName.setText(Html.fromHtml(spannableString));
-                    holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                    holder.time.setText(DateUtil.formatTime(recent.getDate()));
                 } else {
                     if (mPCMsg != null) {
                         // Unlike the other rows, this subject is shown without replacing smileys.
@@ -350,7 +350,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 break;
             case 10:
 
-                String sessionId2 = recent.getSessionId();
+                String sessionId2 = recent.getID();
                 BAApp app2 = parseApp(recent.getExt());
                 BAMessage msg2 = BADataHelper.getLatestAppMsg(context, sessionId2);
                 holder.name.setText(app2.getAppName());
@@ -365,7 +365,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                                .a(com.bumptech.glide.request.e.b(new com.bumptech.glide.load.resource.bitmap.k()))
                                .a(holder.photo);
 
-                holder.time.setText(DateUtil.formatTime(recent.getTime()));
+                holder.time.setText(DateUtil.formatTime(recent.getDate()));
                 if (null != msg2) {
                     holder.subName.setText(replaceSmileys(msg2.getSubject()));
                      holder.subName.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
         int resource;
         if (!recents.isEmpty()) {
             BARecent rawRecent = getRecent(position);
-            if (rawRecent.getTopTime() == 0) {
+            if (rawRecent.getTop() == 0) {
                 resource = 2;
             } else {
                 resource = 1;

@@ -84,8 +84,8 @@ public class ContactListBuilder {
         // The organize id on the user's own record takes priority. The first organization from the
         // per-user lookup is used only when the user is missing or has no organize id. If that
         // organize id does not resolve, the info and ID stay unset.
-        if (user != null && !TextUtils.isEmpty(user.getOrganizeId())) {
-            BAOrganize organize = BADataHelper.getOrganizeById(context, user.getOrganizeId());
+        if (user != null && !TextUtils.isEmpty(user.getDepartment())) {
+            BAOrganize organize = BADataHelper.getOrganizeById(context, user.getDepartment());
             if (organize != null) {
                 contact.setItemInfo(organize.getName());
                 contact.setID(organize.getID());

@@ -63,11 +63,11 @@ public class RecentContactListBuilder {
     private BAContact createRecentItem(BARecent recent) {
         BAContact contact;
         if (recent.getType() == 2) {
-            contact = new BAContact(BADataHelper.getGroupById(context, recent.getTargetId()));
+            contact = new BAContact(BADataHelper.getGroupById(context, recent.getID()));
         } else if (recent.getType() == 1) {
             // A user missing from the local database drops the whole entry instead of producing a
             // row with no user.
-            BAUser user = BADataHelper.getUserById(context, recent.getTargetId());
+            BAUser user = BADataHelper.getUserById(context, recent.getID());
             if (user == null) {
                 return null;
             }

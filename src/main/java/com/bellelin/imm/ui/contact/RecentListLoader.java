@@ -45,46 +45,46 @@ public class RecentListLoader {
                 switch (recents.get(i).getType()) {
                     case 1: {
                         String userId = ImConfig.getInstance().getUserId();
-                        normalMsg = findLastChatMessage(context, userId, recent.getTargetID());
+                        normalMsg = findLastChatMessage(context, userId, recent.getID());
                         if (normalMsg != null) {
-                            recent.setLastTime(normalMsg.getDate(true));
+                            recent.setDate(normalMsg.getDate(true));
                         } else {
-                            recent.setLastTime(0L);
+                            recent.setDate(0L);
                         }
                     }
                     break;
                     case 2:
                     case 3: {
-                        groupMsg = findLastGroupMessage(context, recent.getTargetID());
+                        groupMsg = findLastGroupMessage(context, recent.getID());
                         if (groupMsg != null) {
-                            recent.setLastTime(groupMsg.getDate(true));
+                            recent.setDate(groupMsg.getDate(true));
                         } else {
-                            recent.setLastTime(0L);
+                            recent.setDate(0L);
                         }
 
                     }
                     break;
                     case 7: {
-                        normalMsg = findLastPeerMessage(context, recents.get(i).getTargetID(), recent.getTargetID());
+                        normalMsg = findLastPeerMessage(context, recents.get(i).getID(), recent.getID());
                         if (normalMsg != null) {
-                            recent.setLastTime(normalMsg.getDate(true));
+                            recent.setDate(normalMsg.getDate(true));
                         } else {
-                            recent.setLastTime(0L);
+                            recent.setDate(0L);
                         }
 
                     }
                 }
                 // Drafts are looked up for every type, keyed only by target id.
-                BADraft draft = AppUtils.getDraft(context, recent.getTargetID());
+                BADraft draft = AppUtils.getDraft(context, recent.getID());
                 if (draft != null) {
-                    recent.setDraftFlag(1);
+                    recent.setDraftStatus(1);
                     recent.setDraftTime(draft.getSavedTime());
-                    recent.setDraftContent(draft.getContent());
+                    recent.setDraft(draft.getContent());
                     // The draft's save time replaces the message time even when a newer message
                     // exists.
-                    recent.setLastTime(draft.getSavedTime());
+                    recent.setDate(draft.getSavedTime());
                 } else {
-                    recent.setDraftFlag(0);
+                    recent.setDraftStatus(0);
                     recent.setDraftTime(0L);
                 }
             }

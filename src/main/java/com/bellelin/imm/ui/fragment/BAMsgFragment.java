@@ -259,7 +259,7 @@ public class BAMsgFragment extends BABaseFragment {
                     case 7: {
                         Intent intent = new Intent(getActivity(),
                                 BAChatToPersonActivity.class);
-                        intent.putExtra("contactID", recentObject.getRecentID());
+                        intent.putExtra("contactID", recentObject.getID());
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
@@ -267,7 +267,7 @@ public class BAMsgFragment extends BABaseFragment {
                     case 2: {
                         Intent intent = new Intent(getActivity(),
                                 BAChatToGroupActivity.class);
-                        intent.putExtra("contactID", recentObject.getRecentID());
+                        intent.putExtra("contactID", recentObject.getID());
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
@@ -275,7 +275,7 @@ public class BAMsgFragment extends BABaseFragment {
                     case 3: {
                         Intent intent = new Intent(getActivity(),
                                 BAChatToDiscussActivity.class);
-                        intent.putExtra("contactID", recentObject.getRecentID());
+                        intent.putExtra("contactID", recentObject.getID());
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
@@ -438,9 +438,9 @@ public class BAMsgFragment extends BABaseFragment {
                     BARecent recent = BADbHelper.getRecent(context, userid, 1);
                     if (recent == null) {
                         BARecent freindRecent = new BARecent();
-                        freindRecent.setRecentID(userid);
+                        freindRecent.setID(userid);
                         freindRecent.setType(1);
-                        freindRecent.setTime(System.currentTimeMillis());
+                        freindRecent.setDate(System.currentTimeMillis());
                         BADbHelper.insertRecent(context, freindRecent);
                     }
                 }
@@ -450,9 +450,9 @@ public class BAMsgFragment extends BABaseFragment {
                 List<BARecent> recentList = recentAdapter.getRecents();
                 boolean insertUpdate = false;
                 for (BARecent recentMsg : recentList) {
-                    if (recentMsg.getRecentID().equalsIgnoreCase(receivedRecent.getRecentID())) {
+                    if (recentMsg.getID().equalsIgnoreCase(receivedRecent.getID())) {
                         recentMsg.setContent(receivedRecent.getContent());
-                        recentMsg.setTime(receivedRecent.getTime());
+                        recentMsg.setDate(receivedRecent.getDate());
                         insertUpdate = true;
                     }
                 }
@@ -671,17 +671,17 @@ public class BAMsgFragment extends BABaseFragment {
                 recents = recentDataManager.loadRecents(20);
                 List<String> recentList = new ArrayList<>();
                 for (BARecent recent : recents) {
-                    BADraft draft = CommonUtils.getDraft(getContext(), recent.getRecentID());
+                    BADraft draft = CommonUtils.getDraft(getContext(), recent.getID());
                     if (draft != null) {
-                        recent.setHasDraft(1);
-                        recent.setDraftContent(draft.getContent());
+                        recent.setDraftStatus(1);
+                        recent.setDraft(draft.getContent());
                         recent.setDraftTime(draft.getTime());
                     } else {
-                        recent.setHasDraft(0);
+                        recent.setDraftStatus(0);
                         recent.setDraftTime(0L);
                     }
                     if (recent.getType() == 1) {
-                        recentList.add(recent.getRecentID());
+                        recentList.add(recent.getID());
                     }
                 }
                 sortRecents(recents);
@@ -698,10 +698,10 @@ public class BAMsgFragment extends BABaseFragment {
     private void sortRecents(List<BARecent> recents) {
         for (int i = 0; i < recents.size() - 1; i++) {
             for (int j = 0; j < recents.size() - i - 1; j++) {
-                long firstTime = recents.get(j).getSortTime();
-                long secondTime = recents.get(j + 1).getSortTime();
+                long firstTime = recents.get(j).getDate();
+                long secondTime = recents.get(j + 1).getDate();
                 if (firstTime < secondTime) {
-                    if (recents.get(j).getTopTime() == 0) {
+                    if (recents.get(j).getTop() == 0) {
                         BARecent temp = recents.get(j);
                         recents.set(j, recents.get(j + 1));
                         recents.set(j + 1, temp);
@@ -734,62 +734,62 @@ public class BAMsgFragment extends BABaseFragment {
         Bundle bundle = intent.getBundleExtra("com.bellelin.imm.RevokeMsgId");
         BARevokeMsg revokeMsg = bundle.getParcelable("revoke");
         String ownerId = UserConfig.getInstance().getLoginUserID();
-        BANormalMsg msg = BADbHelper.getNormalMsg(getContext(), revokeMsg.getMsgID());
+        BANormalMsg msg = BADbHelper.getNormalMsg(getContext(), revokeMsg.getMsgId());
         if (msg != null && (msg.getFlag() & 0x1000000) != 0) {
             BADbHelper.removeMsgAttaches(getContext(), msg.getId());
             deleteAttachments(msg.getId(), UserConfig.getInstance().getLoginUserID());
             recentAdapter.notifyDataSetChanged();
         }
         if (revokeMsg != null) {
-            BADbHelper.updateMsgRevokeState(getContext(), revokeMsg.getMsgID(), 100);
-            if (ownerId.equals(revokeMsg.getFromID())) {
-                BADbHelper.updateMsgContent(getContext(), revokeMsg.getMsgID(),
+            BADbHelper.updateMsgRevokeState(getContext(), revokeMsg.getMsgId(), 100);
+            if (ownerId.equals(revokeMsg.getSenderId())) {
+                BADbHelper.updateMsgContent(getContext(), revokeMsg.getMsgId(),
                         getString(R.string.im_msg_revoke_self));
             } else {
                 BAUser friendName = BADbHelper.getUser(getContext(),
-                        revokeMsg.getFromID());
+                        revokeMsg.getSenderId());
                 if (friendName != null) {
                     String name = friendName.getName();
-                    BADbHelper.updateMsgContent(getContext(), revokeMsg.getMsgID(),
+                    BADbHelper.updateMsgContent(getContext(), revokeMsg.getMsgId(),
                             name + getString(R.string.im_msg_revoke_friend));
                 }
             }
             recentAdapter.notifyDataSetChanged();
         }
-        if (!revokeMsg.getGroupID().equals("")) {
-            BAGroupMsg sourceMsg = BADbHelper.getGroupMsg(getContext(), revokeMsg.getMsgID());
-            BADbHelper.updateGroupMsgRevokeState(getContext(), revokeMsg.getMsgID(), 100);
+        if (!revokeMsg.getGroupId().equals("")) {
+            BAGroupMsg sourceMsg = BADbHelper.getGroupMsg(getContext(), revokeMsg.getMsgId());
+            BADbHelper.updateGroupMsgRevokeState(getContext(), revokeMsg.getMsgId(), 100);
             StringBuilder record = new StringBuilder();
             if (sourceMsg.getFromID() != null) {
-                if (revokeMsg.getRevokeType() == 1) {
+                if (revokeMsg.getIsAdmin() == 1) {
                     if (ownerId.equals(sourceMsg.getFromID())
-                            && ownerId.equals(revokeMsg.getRevokerID())) {
+                            && ownerId.equals(revokeMsg.getRevokeUser())) {
                         record.append(getString(R.string.im_msg_revoke_self_click_edit));
-                        List<BAAttach> attaches = BADbHelper.getMsgAttaches(getContext(), revokeMsg.getMsgID());
+                        List<BAAttach> attaches = BADbHelper.getMsgAttaches(getContext(), revokeMsg.getMsgId());
                         for (BAAttach attach : attaches) {
                             if (attach.getType() == 10003) {
                                 continue;
                             }
                             record.append(getString(R.string.im_msg_revoke_self));
                         }
-                    } else if (revokeMsg.getRevokerID().equals(ownerId)) {
+                    } else if (revokeMsg.getRevokeUser().equals(ownerId)) {
                         record.append(getString(R.string.im_you_withdraw));
                         record.append(sourceMsg.getFromName());
                         record.append(getString(R.string.im_a_message));
-                    } else if (revokeMsg.getRevokerID().equals(sourceMsg.getFromID())) {
+                    } else if (revokeMsg.getRevokeUser().equals(sourceMsg.getFromID())) {
                         record.append(sourceMsg.getFromName());
                         record.append(getString(R.string.im_msg_revoke_friend));
                     } else {
-                        BAUser manager = BADbHelper.getUser(getContext(), revokeMsg.getRevokerID());
+                        BAUser manager = BADbHelper.getUser(getContext(), revokeMsg.getRevokeUser());
                         record.append(getString(R.string.im_text_group_manager));
                         record.append(manager.getName());
                         record.append(getString(R.string.im_msg_withdraw_member_message));
                     }
                 } else {
                     if (ownerId.equals(sourceMsg.getFromID())
-                            && ownerId.equals(revokeMsg.getRevokerID())) {
+                            && ownerId.equals(revokeMsg.getRevokeUser())) {
                         record.append(getString(R.string.im_msg_revoke_self_click_edit));
-                        List<BAAttach> attaches = BADbHelper.getMsgAttaches(getContext(), revokeMsg.getMsgID());
+                        List<BAAttach> attaches = BADbHelper.getMsgAttaches(getContext(), revokeMsg.getMsgId());
                         for (BAAttach attach : attaches) {
                             if (attach.getType() == 10003) {
                                 continue;
@@ -802,7 +802,7 @@ public class BAMsgFragment extends BABaseFragment {
                     }
                 }
             }
-            BADbHelper.updateGroupMsgContent(getContext(), revokeMsg.getMsgID(), record.toString());
+            BADbHelper.updateGroupMsgContent(getContext(), revokeMsg.getMsgId(), record.toString());
             recentAdapter.notifyDataSetChanged();
         }
     }
@@ -871,18 +871,18 @@ public class BAMsgFragment extends BABaseFragment {
         for (BARecent recent : recents) {
             switch (recent.getType()) {
                 case 1:
-                    bubble += RecentModel.getPersonUnreadCount(getContext(), ownerId, recent.getRecentID());
+                    bubble += RecentModel.getPersonUnreadCount(getContext(), ownerId, recent.getID());
                     break;
                 case 2: {
-                    if (!GroupMsgHelper.isMsgShielded(recent.getRecentID())) {
-                        bubble += RecentModel.getGroupUnreadCount(getContext(), recent.getRecentID());
+                    if (!GroupMsgHelper.isMsgShielded(recent.getID())) {
+                        bubble += RecentModel.getGroupUnreadCount(getContext(), recent.getID());
 
                     }
                 }
                 break;
                 case 3:
-                    if (!GroupMsgHelper.isMsgShielded(recent.getRecentID())) {
-                        bubble += RecentModel.getGroupUnreadCount(getContext(), recent.getRecentID());
+                    if (!GroupMsgHelper.isMsgShielded(recent.getID())) {
+                        bubble += RecentModel.getGroupUnreadCount(getContext(), recent.getID());
                     }
                     break;
                 case 4: {

@@ -136,9 +136,9 @@ public class RecentMessageFragment extends TitleBarFragment {
                     BARecent recent = BADataHelper.getRecent(context, userId, 1);
                     if (recent == null) {
                         recent = new BARecent();
-                        recent.setContactId(userId);
+                        recent.setID(userId);
                         recent.setType(1);
-                        recent.setTime(System.currentTimeMillis());
+                        recent.setDate(System.currentTimeMillis());
                         BADataHelper.addRecent(context, recent);
                     }
                 }
@@ -402,25 +402,25 @@ public class RecentMessageFragment extends TitleBarFragment {
             case 1: //单聊
             case 7: {
                 Intent in = new Intent(getActivity(), BAChatToPersonActivity.class);
-                in.putExtra("contactID", item.getContactId());
+                in.putExtra("contactID", item.getID());
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
                 break;
             }
             case 2:
                 Intent in = new Intent(getActivity(), BAChatToGroupActivity.class);
-                in.putExtra("contactID", item.getContactId());
+                in.putExtra("contactID", item.getID());
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
                 break;
             case 3:
                 in = new Intent(getActivity(), BAChatToDiscussActivity.class);
-                in.putExtra("contactID", item.getContactId());
+                in.putExtra("contactID", item.getID());
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
                 break;
             case 4: {
-                BAApp app = RecentAdapter.parseApp(item.getData());
+                BAApp app = RecentAdapter.parseApp(item.getExt());
                 // Marked read before the refresh below so the row redraws without its unread
                 // count.
                 BADataHelper.markAppMsgRead(getContext(), app.getAppId());
@@ -455,7 +455,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 startActivity(new Intent(getContext(), BAFriendInviteActivity.class));
                 break;
             case 10: {
-                BAApp app = RecentAdapter.parseApp(item.getData());
+                BAApp app = RecentAdapter.parseApp(item.getExt());
                 // The app id is copied into the description before the app is handed on.
                 app.setAppDesc(app.getAppId());
                 BADataHelper.markAppMsgRead(getContext(), app.getAppId());
@@ -738,9 +738,9 @@ public class RecentMessageFragment extends TitleBarFragment {
                 Collections.sort(recentList, new Comparator<BARecent>() {
                     @Override
                     public int compare(BARecent o1, BARecent o2) {
-                        if (o2.getTime() - o1.getTime() < 0) {
+                        if (o2.getDate() - o1.getDate() < 0) {
                             return -1;
-                        } else if (o2.getTime() == o1.getTime()) {
+                        } else if (o2.getDate() == o1.getDate()) {
                             return 0;
                         } else {
                             return 1;
@@ -750,16 +750,16 @@ public class RecentMessageFragment extends TitleBarFragment {
                 List<String> uidList = new ArrayList<>();
                 for (BARecent item : recentList) {
                     if (item.getType() == 1) {
-                        uidList.add(item.getContactId());
+                        uidList.add(item.getID());
                     }
 
                 }
                 Collections.sort(recentList, new Comparator<BARecent>() {
                     @Override
                     public int compare(BARecent o1, BARecent o2) {
-                        if (o2.getTopTime() - o1.getTopTime() < 0) {
+                        if (o2.getTop() - o1.getTop() < 0) {
                             return -1;
-                        } else if (o2.getTopTime() == o1.getTopTime()) {
+                        } else if (o2.getTop() == o1.getTop()) {
                             return 0;
                         } else {
                             return 1;
@@ -794,15 +794,15 @@ public class RecentMessageFragment extends TitleBarFragment {
                 BADataHelper.setGroupMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
                 // With revoke type 1 and an admin id present, the admin is recorded as the revoker
                 // instead of the revoking user.
-                if (msg.getRevokeType() == 1 && !TextUtils.isEmpty(msg.getAdminId())) {
-                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getAdminId());
+                if (msg.getIsAdmin() == 1 && !TextUtils.isEmpty(msg.getRevokeUser())) {
+                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
                 } else {
-                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUserId());
+                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
                 }
             } else {
                 BADataHelper.setMsgType(getContext(), msg.getMsgId(), 100);
                 BADataHelper.setMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
-                BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUserId());
+                BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
             }
         }
         adapter.notifyDataSetChanged();
@@ -881,13 +881,13 @@ public class RecentMessageFragment extends TitleBarFragment {
         for (BARecent item : recentList) {
             switch (item.getType()) {
                 case 1:
-                    cnt += RecentListLoader.countUnreadMessages(getContext(), uid, item.getContactId());
+                    cnt += RecentListLoader.countUnreadMessages(getContext(), uid, item.getID());
                     break;
                 case 3:
                 case 2:
                     // Group and discussion rows add to the count only when not muted.
-                    if (!BAUtils.isMuted(item.getContactId())) {
-                        cnt += RecentListLoader.countPendingGroupMessages(getContext(), item.getContactId());
+                    if (!BAUtils.isMuted(item.getID())) {
+                        cnt += RecentListLoader.countPendingGroupMessages(getContext(), item.getID());
                     }
                     break;
                 case 7:
@@ -903,7 +903,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                     cnt += RecentListLoader.countPendingContacts(getContext());
                     break;
                 case 4: {
-                    BAApp app = RecentAdapter.parseApp(item.getData());
+                    BAApp app = RecentAdapter.parseApp(item.getExt());
                     String appId = app.getAppId();
                     cnt += BADataHelper.getAppUnreadCount(getContext(), appId);
                     break;

@@ -166,7 +166,7 @@ public class SearchQueries {
             String groupFirstPinyin = PinyinUtils.getPinyinInitials(groupName);
             // Groups of type 2 are left out here; searchDiscussions covers them. A match is a
             // case-sensitive substring of the name, its pinyin or its pinyin initials.
-            if (group.getGroupType() != 2 && (groupName.contains(keyword) || groupNamePinyin.contains(keyword) || groupFirstPinyin.contains(keyword))) {
+            if (group.getType() != 2 && (groupName.contains(keyword) || groupNamePinyin.contains(keyword) || groupFirstPinyin.contains(keyword))) {
                 results.add(toSearchInfo(group));
             }
         }
@@ -228,7 +228,7 @@ public class SearchQueries {
         info.setId(group.getID());
         info.setTitle(group.getName());
         info.setPic(group.getPic());
-        info.setGroupType(group.getGroupType());
+        info.setGroupType(group.getType());
         info.setCount(group.getMemberCount());
         info.setType(4);
         return info;
@@ -239,7 +239,7 @@ public class SearchQueries {
         info.setId(group.getID());
         info.setTitle(group.getName());
         info.setPic(group.getPic());
-        info.setGroupType(group.getGroupType());
+        info.setGroupType(group.getType());
         info.setCount(group.getMemberCount());
         info.setType(5);
         return info;

@@ -103,9 +103,9 @@ public class BAAttachDetailActivity extends BABaseActivity
     } else {
       tvAttachDetailInfo.setText(toDisplayPath(attach.getLocalPath()));
       String fileProtectSetting =
-          BAIMManager.getInstance().getLoginInfo().getSetting("fileprotect");
+          BAIMManager.getInstance().getLoginInfo().getSysParam("fileprotect");
       String filePreviewSetting =
-          BAIMManager.getInstance().getLoginInfo().getSetting("userdisableacceptfile");
+          BAIMManager.getInstance().getLoginInfo().getSysParam("userdisableacceptfile");
       if (fileProtectSetting.equals("1") && filePreviewSetting.equals("1")) {
         statusText = getString(R.string.im_file_preview);
       } else {
@@ -195,9 +195,9 @@ public class BAAttachDetailActivity extends BABaseActivity
 
   private boolean openMiuiPermissionEditor() {
     String fileProtectSetting =
-        BAIMManager.getInstance().getLoginInfo().getSetting("fileprotect");
+        BAIMManager.getInstance().getLoginInfo().getSysParam("fileprotect");
     String userAcceptFileSetting =
-        BAIMManager.getInstance().getLoginInfo().getSetting("userdisableacceptfile");
+        BAIMManager.getInstance().getLoginInfo().getSysParam("userdisableacceptfile");
     if (fileProtectSetting.equals("1") && userAcceptFileSetting.equals("1")) {
       return true;
     }
@@ -267,7 +267,7 @@ public class BAAttachDetailActivity extends BABaseActivity
 
   private void onFileReady(final BAAttach attach) {
     String fileProtectSetting =
-        BAIMManager.getInstance().getLoginInfo().getSetting("fileprotect");
+        BAIMManager.getInstance().getLoginInfo().getSysParam("fileprotect");
     if (fileProtectSetting.equals("1")) {
       FileHeaderEncoder headerEncoder = FileHeaderEncoder.getInstance();
       File file = new File(attach.getLocalPath());

@@ -1803,19 +1803,19 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 recent = BADataHelper.getRecent(this.chatContext, this.chatTarget.getID(), 1);
                 if (null == recent) {
                     recent = new BARecent();
-                    if (this.chatTarget.getID().equals(BAIMManager.getInstance().getLoginInfo().getUserId())) {
+                    if (this.chatTarget.getID().equals(BAIMManager.getInstance().getLoginInfo().getUserID())) {
                         chatType = 7;
                         recent.setType(chatType);
                     } else {
                         recent.setType(1);
                     }
 
-                    recent.setContactId(this.chatTarget.getID());
+                    recent.setID(this.chatTarget.getID());
                     BADataHelper.saveRecent(this.chatContext, recent);
                     return;
                 }
             } else {
-                chatType = ((BAGroup) this.chatTarget).getGroupType();
+                chatType = ((BAGroup) this.chatTarget).getType();
                 if (chatType != 2) {
                     recent = BADataHelper.getRecent(this.chatContext, this.chatTarget.getID(), 2);
                 } else {
@@ -1832,8 +1832,8 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                         recent.setType(id);
                     }
 
-                    recent.setTime(System.currentTimeMillis());
-                    recent.setContactId(this.chatTarget.getID());
+                    recent.setDate(System.currentTimeMillis());
+                    recent.setID(this.chatTarget.getID());
                     BADataHelper.saveRecent(this.chatContext, recent);
                     return;
                 }

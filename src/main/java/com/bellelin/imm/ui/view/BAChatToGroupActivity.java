@@ -91,7 +91,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         public void onReceive(Context context, Intent intent) {
             if ("com.bellelin.imm.GMsgReceived".equals(intent.getAction())) {
                 BAGroupMsg msg = intent.getParcelableExtra("msg");
-                if (msg != null && msg.getGroupId().equalsIgnoreCase(chatTarget.getID())) {
+                if (msg != null && msg.getGroupID().equalsIgnoreCase(chatTarget.getID())) {
                     BAIMManager.getInstance().submitGroupMessage(msg);
                     onNewMessageReceiver();
                     // Position is checked before adding, so the list follows new messages only
@@ -127,7 +127,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                     // A message not in the adapter is loaded from the database. It is appended
                     // only if it belongs to this group and carries a date.
                     BAGroupMsg msg = BADataHelper.getGroupMsgById(context, id);
-                    if (msg != null && msg.getGroupId().equals(chatTarget.getID()) && msgDate != 0) {
+                    if (msg != null && msg.getGroupID().equals(chatTarget.getID()) && msgDate != 0) {
                         msg.setDate(msgDate);
                         chatAdapter.addMessage(msg);
                         chatAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 }
                 // Group type 2 takes the discussion wording; every other type takes the group
                 // wording.
-                if (((BAGroup) chatTarget).getGroupType() == 2) {
+                if (((BAGroup) chatTarget).getType() == 2) {
                     sb.append(getString(R.string.im_text_join_discuss));
                 } else {
                     sb.append(getString(R.string.im_text_join_group));
@@ -220,7 +220,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 if (sb.length() == 0) {
                     return;
                 }
-                if (((BAGroup) chatTarget).getGroupType() == 2) {
+                if (((BAGroup) chatTarget).getType() == 2) {
                     sb.append(getString(R.string.im_text_exit_discuss));
                 } else {
                     sb.append(getString(R.string.im_text_exit_group));
@@ -244,7 +244,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 // The broadcast alone does not close the screen; it closes only once the group is
                 // gone from the database.
                 if (BADataHelper.getGroupById(context, chatTarget.getID()) == null) {
-                    if (((BAGroup) chatTarget).getGroupType() == 2) {
+                    if (((BAGroup) chatTarget).getType() == 2) {
                         ToastUtils.showToast(context.getResources().getString(R.string.im_discuss_deleted));
                     } else {
                         ToastUtils.showToast(context.getResources().getString(R.string.im_group_deleted));
@@ -253,7 +253,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 }
             } else if ("com.bellelin.imm.onExitedGroup".equals(intent.getAction())) {
                 if (BADataHelper.getGroupById(context, chatTarget.getID()) == null) {
-                    if (((BAGroup) chatTarget).getGroupType() == 2) {
+                    if (((BAGroup) chatTarget).getType() == 2) {
                         ToastUtils.showToast(context.getResources().getString(R.string.im_text_exit_discuss));
                     } else {
                         ToastUtils.showToast(context.getResources().getString(R.string.im_text_exit_group));
@@ -399,14 +399,14 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
             BARevokeMsg revokeMsg = intent.getBundleExtra("com.bellelin.imm.RevokeMsgId").getParcelable("revoke");
             String selfId = ImConfig.getInstance().getUserId();
             if (revokeMsg != null) {
-                BAGroupMsg msg =(BAGroupMsg) chatAdapter.getMessageById(revokeMsg.getMessageId());
+                BAGroupMsg msg =(BAGroupMsg) chatAdapter.getMessageById(revokeMsg.getMsgId());
                 if (msg == null) {
                     return;
                 }
                 if ((msg.getFlag() & 0x1000000) != 0) {
                     chatAdapter.deleteMessageById(msg.getId());
-                } else if (selfId.equals(revokeMsg.getRevokerId())) {
-                    List<BAAttach> attaches = BADataHelper.getAttachesByMsgId(chatContext, revokeMsg.getMessageId());
+                } else if (selfId.equals(revokeMsg.getRevokeUser())) {
+                    List<BAAttach> attaches = BADataHelper.getAttachesByMsgId(chatContext, revokeMsg.getMsgId());
                     for (BAAttach attach : attaches) {
                         // Only a message whose single attachment has source type 10003 qualifies;
                         // any second attachment rules it out.
@@ -578,8 +578,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
      * info must already be available at that point. sccKey is the URL base and sccSecret is sent
      * as appKey.
      */
-    String sccKey = BAIMManager.getInstance().getLoginInfo().getConfigValue("scc_key");
-    String sccSecret = BAIMManager.getInstance().getLoginInfo().getConfigValue("scc_secret");
+    String sccKey = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_key");
+    String sccSecret = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_secret");
 
     /**
      * Looks up the online members of one call room and rebuilds its banner entry. callRoomInfo

@@ -191,12 +191,12 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
                 // by the lookup in onCreate.
                 if (recent == null) {
                     recent = new BARecent();
-                    recent.setContactId(user.getID());
+                    recent.setID(user.getID());
                     recent.setType(1);
                 }
                 // A top time of 0 means not pinned, and a nonzero value is the pin time. Each tap
                 // flips between the two, and the UI updates before the save.
-                recent.setTopTime(recent.getTopTime() == 0 ? System.currentTimeMillis() : 0);
+                recent.setTop(recent.getTop() == 0 ? System.currentTimeMillis() : 0);
                 refreshTopSwitch();
                 BADataHelper.saveAndUpdateTop(BAChatToPersonSettingActivity.this, recent);
             }
@@ -215,7 +215,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
         UserInfoHolder viewHolder = new UserInfoHolder(findViewById(R.id.view_chat_setting_user_infos));
         AvatarLoader.getInstance().displayAvatar(this, user, viewHolder.photo);
         viewHolder.name.setText(user.getName());
-        viewHolder.subName.setText(user.getDescription());
+        viewHolder.subName.setText(user.getNote());
         viewHolder.itemView.setOnClickListener(this);
     }
 
@@ -229,7 +229,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
 
 
     private void refreshTopSwitch() {
-        if (recent != null && recent.getTopTime() != 0) {
+        if (recent != null && recent.getTop() != 0) {
             topSwitch.setImageResource(R.drawable.im_switcher_open);
         } else {
             topSwitch.setImageResource(R.drawable.im_switcher_close);

@@ -136,7 +136,7 @@ public class BACollectionActivity extends BABaseActivity {
             public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
                 menuBridge.closeMenu();
                 BAIMManager.getInstance().removeShield(collects.get(adapterPosition)
-                        .getCollectId());
+                        .getID());
                 // Recorded so deleteCollectOK knows which row to remove from collects.
                 selectedPosition = adapterPosition;
             }

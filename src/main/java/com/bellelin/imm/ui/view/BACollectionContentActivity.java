@@ -86,8 +86,8 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
         collect = getIntent().getParcelableExtra(COLLECT_LIST);
         // The stored time is a millisecond count held as a string. Integer division turns it into
         // seconds, so "1500" becomes 1. A non-numeric value throws NumberFormatException.
-        timeView.setText(DateUtil.formatTime(Long.parseLong(collect.getTime()) / 1000));
-        attachments = BADataHelper.getAttachesByMsgId(this, collect.getId());
+        timeView.setText(DateUtil.formatTime(Long.parseLong(collect.getCreateDate()) / 1000));
+        attachments = BADataHelper.getAttachesByMsgId(this, collect.getID());
         // Must run before registerLogoutReceiver, which sets listeners on photoView and
         // userNameView. Those fields are only assigned in this call.
         openMiuiPermissionEditor();
@@ -132,11 +132,11 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
      */
     private void unregisterLogoutReceiver() {
         message = new BAMessage();
-        message.setBody(collect.getBody());
+        message.setBody(collect.getContent());
         message.setId(attachments.get(0).getOwnerId());
-        message.setFromID(collect.getFromId());
+        message.setFromID(collect.getSenderID());
         message.setContentType(collect.getContentType());
-        message.setFromName(collect.getFromName());
+        message.setFromName(collect.getSendName());
         int sourceType = attachments.get(0).getSourceType();
         if (sourceType == 7) {
             message.setSubject("[Custom]");
@@ -202,9 +202,9 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
      * Runs on every resume, so avatar and name changes made in other screens show up on return.
      */
     private void openMeizuPermissionSetting() {
-        BAUser tmpUser = BADataHelper.getUserById(this, collect.getFromId());
+        BAUser tmpUser = BADataHelper.getUserById(this, collect.getSenderID());
         AvatarLoader.getInstance().displayAvatar(this, tmpUser, photoView);
-        userNameView.setText(collect.getUserName());
+        userNameView.setText(collect.getSendName());
     }
 
     /**

@@ -158,7 +158,7 @@ public class BACreateGroupActivity extends BABaseActivity {
                 createdGroupId = intent.getStringExtra("groupingID");
                 BARecent recent = new BARecent();
                 recent.setID(createdGroupId);
-                recent.setTime(System.currentTimeMillis());
+                recent.setDate(System.currentTimeMillis());
                 recent.setType(2);
                 BADataHelper.saveRecent(context, recent);
                 Intent intentAction = new Intent("com.bellelin.imm.OnCreateGroupOKRecent");

@@ -343,7 +343,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
         if(! BAIMManager.getInstance().isOnline2()) {
             return;
         }
-        String status = BAIMManager.getInstance().getLoginInfo().getValue("LicensePrompt");
+        String status = BAIMManager.getInstance().getLoginInfo().getSysParam("LicensePrompt");
         if(TextUtils.isEmpty(status) == true) {
             return;
         }
@@ -352,11 +352,11 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
             switch (Integer.valueOf(status)) {
                 case 1:
                     str = getString(R.string.im_license_probation_period_left);
-                    str = String.format(str, BAIMManager.getInstance().getLoginInfo().getValue("SLDay"));
+                    str = String.format(str, BAIMManager.getInstance().getLoginInfo().getSysParam("SLDay"));
                     break;
                 case 2:
                     str = getString(R.string.im_license_registration_period_left);
-                    str = String.format(str, BAIMManager.getInstance().getLoginInfo().getValue("SLDay"));
+                    str = String.format(str, BAIMManager.getInstance().getLoginInfo().getSysParam("SLDay"));
                     break;
                 case 3:
                     str = getString(R.string.im_license_probation_period_end);

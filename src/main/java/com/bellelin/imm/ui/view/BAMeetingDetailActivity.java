@@ -232,7 +232,7 @@ public class BAMeetingDetailActivity extends BABaseActivity {
             return;
         }
         String SessionKey[] = meeting.getSessionKey().split(";");
-        BAIMManager.getInstance().getLoginInfo().getValue("video_tq_key");
+        BAIMManager.getInstance().getLoginInfo().getSysParam("video_tq_key");
         String userOid = SessionKey[0];
         // When there is no ';' in the key, the password is empty.
         String passwd = SessionKey.length > 1 ? SessionKey[1] : "";

@@ -100,7 +100,7 @@ public class BAMessageConfirmationActivity extends AppCompatActivity {
                 ToastUtils.showToast("验证码发送失败");
                 timerBtn.setEnabled(true);
             } else if (action.equals("com.bellelin.imm.loginFailed")) {
-                int errorCode = intent.getIntExtra("errorCode", BALoginInfo.DEFAULT_ERROR_CODE);
+                int errorCode = intent.getIntExtra("errorCode", BALoginInfo.DEFAULT_ERROR);
                 if (isLoginError(errorCode)) {
                     // Clears the stored phone_code extra so a rejected code is not kept. Other
                     // login error codes are ignored here.

@@ -42,10 +42,10 @@ public class BAModifyGroupDescActivity extends BABaseActivity {
         // The group is looked up by the "contactID" extra.
         group = BADataHelper.getGroupById(this, groupID);
         if (group != null) {
-            etGroupDesc.setText(group.getGroupDesc());
-            if (!TextUtils.isEmpty(group.getGroupDesc())) {
+            etGroupDesc.setText(group.getDesc());
+            if (!TextUtils.isEmpty(group.getDesc())) {
                 // Puts the cursor after the existing text.
-                etGroupDesc.setSelection(group.getGroupDesc().length());
+                etGroupDesc.setSelection(group.getDesc().length());
             }
         }
         titleRightFun1.setText(R.string.im_text_ensure);
@@ -58,7 +58,7 @@ public class BAModifyGroupDescActivity extends BABaseActivity {
                     return;
                 }
                 String groupDesc = etGroupDesc.getText().toString();
-                group.setGroupDesc(groupDesc);
+                group.setDesc(groupDesc);
                 // Saves through BAIMManager before returning, so the caller gets RESULT_OK only
                 // after updateGroup has been called.
                 BAIMManager.getInstance().updateGroup(group);
@@ -71,7 +71,7 @@ public class BAModifyGroupDescActivity extends BABaseActivity {
         // The label is the character count followed by a string resource, e.g. "12" plus that
         // suffix. It reads the stored description directly, so it expects a group with a non-null
         // description.
-        String wordSize = String.valueOf(group.getGroupDesc().length()) + getString(R.string.im_change_group_desc);
+        String wordSize = String.valueOf(group.getDesc().length()) + getString(R.string.im_change_group_desc);
         tvTextCount.setText(wordSize);
         etGroupDesc.addTextChangedListener(new TextWatcher() {
             @Override

@@ -193,11 +193,11 @@ public class BAOfficialWebActivity extends BAWebActivity {
      */
     private static Map<String, String> addAuthParams(Map<String, String> param) {
         String ssid = BAIMManager.getInstance().getLoginInfo().getSsid();
-        String uid = BAIMManager.getInstance().getLoginInfo().getUid();
-        String uname = BAIMManager.getInstance().getLoginInfo().getUname();
+        String uid = BAIMManager.getInstance().getLoginInfo().getUserID();
+        String uname = BAIMManager.getInstance().getLoginInfo().getUserName();
         String appId = BAIMManager.getInstance().getLoginInfo().getProperty("appid");
 
-        String authen = BAIMManager.getInstance().getLoginInfo().getAuthen();
+        String authen = BAIMManager.getInstance().getLoginInfo().getAuthToken();
         param.put("ssid", ssid);
         param.put("uid", uid);
         param.put("uname", uname);

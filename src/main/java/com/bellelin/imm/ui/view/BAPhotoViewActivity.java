@@ -83,7 +83,7 @@ public class BAPhotoViewActivity extends BABaseActivity {
                 photoView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if (BAIMManager.getInstance().getLoginInfo().getValue("fileprotect").equals("0")) {
+                        if (BAIMManager.getInstance().getLoginInfo().getSysParam("fileprotect").equals("0")) {
                             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                             //检查权限
                             if (androidx.core.content.a_2.b(BAPhotoViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -47,13 +47,13 @@ public class BAQRCodeActivity extends BABaseActivity {
         AvatarLoader.getInstance().displayAvatar(this, baUser, photoView);
         nameView.setText(baUser.getName());
         BAOrganize organize = null;
-        if (TextUtils.isEmpty(baUser.getOrganizeID())) {
+        if (TextUtils.isEmpty(baUser.getDepartment())) {
             List<BAOrganize> list = BADataHelper.getOrganizesByUserId(this, baUser.getID());
             if (list.size() != 0) {
                 organize = list.get(0);
             }
         } else {
-            organize = BADataHelper.getOrganizeById(this, baUser.getOrganizeID());
+            organize = BADataHelper.getOrganizeById(this, baUser.getDepartment());
         }
         String deptName = getResources().getString(R.string.im_text_dept);
         if (organize != null) {

@@ -331,7 +331,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
         bindEmailItem();
         // Exactly one of the two rows stays visible. An empty job number shows the editable
         // room-number row; otherwise the read-only job-number row is shown.
-        if (TextUtils.isEmpty(user.getJobNum())) {
+        if (TextUtils.isEmpty(user.getJobNumber())) {
             bindRoomNoItem();
             findViewById(R.id.view_user_job_num).setVisibility(View.GONE);
         } else {
@@ -369,7 +369,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
         roomNoView = rowRoomNo.info;
         rowRoomNo.name.setText(R.string.im_text_room_no);
         if (user != null) {
-            roomNoView.setText(user.getRoomNum());
+            roomNoView.setText(user.getRoomNumber());
         }
         if ((ImConfig.getInstance().getUserInfoEditAce() & 0x01) != 0) {
             rowRoomNo.icon.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
         ContactRowHolder jobNum = new ContactRowHolder(findViewById(R.id.view_user_job_num));
         jobNum.name.setText(R.string.im_text_job_num);
         if (user != null) {
-            jobNum.info.setText(user.getJobNum());
+            jobNum.info.setText(user.getJobNumber());
         }
     }
 
@@ -393,7 +393,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
         telView = rowTel.info;
         rowTel.name.setText(R.string.im_text_tel);
         if (user != null) {
-            telView.setText(user.getTel());
+            telView.setText(user.getOfficePhone());
         }
         if ((ImConfig.getInstance().getUserInfoEditAce() & 0x01) != 0) {
             rowTel.icon.setVisibility(View.VISIBLE);
@@ -443,13 +443,13 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
             // With no department id, the first organization the user belongs to is shown.
             // Otherwise the organization with that id is shown. The row stays blank when nothing
             // is found.
-            if (user.getDeptID() == null || user.getDeptID().equals("")) {
+            if (user.getDepartment() == null || user.getDepartment().equals("")) {
                 List<BAOrganize> organizes = BADataHelper.getOrganizesByUserId(this , user.getID());
                 if (null != organizes && organizes.size() != 0)
                     deptItem.info.setText(organizes.get(0).getName());
             } else {
-                if (null != BADataHelper.getOrganizeById(this, user.getDeptID()))
-                    deptItem.info.setText(BADataHelper.getOrganizeById(this, user.getDeptID()).getName());
+                if (null != BADataHelper.getOrganizeById(this, user.getDepartment()))
+                    deptItem.info.setText(BADataHelper.getOrganizeById(this, user.getDepartment()).getName());
             }
         }
         // The department row is always editable, whatever the edit bits.
@@ -590,7 +590,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
                 new InputDialog(this, true, true, true)
                         .setTitle(getString(R.string.im_text_tel))
                         .setInputMode(InputType.TYPE_CLASS_PHONE)
-                        .setDefaultText(user.getTel())
+                        .setDefaultText(user.getOfficePhone())
                         .setMaxLength(11)
                         .setHint(hintTel)
                         .setOnConfirmListener(this::saveTel)
@@ -656,7 +656,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
                 new InputDialog(this, true, true, true)
                         .setTitle(getString(R.string.im_text_room_no))
                         .setInputMode(InputType.TYPE_CLASS_TEXT)
-                        .setDefaultText(user.getRoomNum())
+                        .setDefaultText(user.getRoomNumber())
                         .setHint(hintRoomNo)
                         .setOnConfirmListener(this::saveRoomNo)
                         .show();

@@ -68,7 +68,7 @@ public class BAUserDetailActivity extends BABaseActivity {
         user = BADataHelper.getUserById(this, contactId);
 
         //获取最新的用户联系人基本信息
-        BAIMManager.getInstance().fetchUserInfo(contactId, BAUser.FETCH_FLAGS);
+        BAIMManager.getInstance().fetchUserInfo(contactId, BAUser.DEFAULT_FIELDS);
         //在打开其他页面后，通过接收广播重获结果
         registerLogoutReceiver();
         bindViews();
@@ -138,7 +138,7 @@ public class BAUserDetailActivity extends BABaseActivity {
         bindMoreInfoItem();
         bindAddFriendButton();
         bindSendMessageButton();
-        if (TextUtils.isEmpty(user.getJobNum())) {
+        if (TextUtils.isEmpty(user.getJobNumber())) {
             bindRoomNoItem();
             findViewById(R.id.view_user_job_num).setVisibility(View.GONE);
         } else {
@@ -160,7 +160,7 @@ public class BAUserDetailActivity extends BABaseActivity {
         if (user != null) {
             AvatarLoader.getInstance().displayAvatar(this, user, userPhoto);
             userName.setText(user.getName());
-            userDept.setText(user.getSubName());
+            userDept.setText(user.getJob());
             userDept.setVisibility(View.VISIBLE);
             rightIcon.setVisibility(View.GONE);
         }
@@ -263,8 +263,8 @@ public class BAUserDetailActivity extends BABaseActivity {
         if (user != null) {
             // The user's own department ID wins. Without one, the first organization the user
             // belongs to is shown; with neither, the row is left as it is.
-            if (!(user.getDeptID() == null) && !user.getDeptID().equals("")) {
-                BAOrganize organizeDept = BADataHelper.getOrganizeById(this, user.getDeptID());
+            if (!(user.getDepartment() == null) && !user.getDepartment().equals("")) {
+                BAOrganize organizeDept = BADataHelper.getOrganizeById(this, user.getDepartment());
                 if(organizeDept!=null){
                 	holder.info.setText(organizeDept.getName());
                 }
@@ -319,7 +319,7 @@ public class BAUserDetailActivity extends BABaseActivity {
         // Bit 8 also governs the job number row, so both rows follow the same setting.
         if ((ImConfig.getInstance().getUserInfoShowAce() & 8) != 0) {
         	if (user != null) {
-        		view.info.setText(user.getRoomNo());
+        		view.info.setText(user.getRoomNumber());
 			}
         } else {
         	view.info.setText(R.string.im_forbid_show_user_infos);
@@ -333,7 +333,7 @@ public class BAUserDetailActivity extends BABaseActivity {
         jobNumHolder.name.setText(R.string.im_text_job_num);
         if ((ImConfig.getInstance().getUserInfoShowAce() & 8) != 0) {
         	if (user != null) {
-        		jobNumHolder.info.setText(user.getJobNum());
+        		jobNumHolder.info.setText(user.getJobNumber());
 			}
         } else {
         	jobNumHolder.info.setText(R.string.im_forbid_show_user_infos);

@@ -56,7 +56,7 @@ public class BAUserDetailMoreActivity extends BABaseActivity {
         user = BADataHelper.getUserById(this, contactId);
 
         //获取最新的用户联系人基本信息
-        BAIMManager.getInstance().fetchUserInfo(contactId, BAUser.FETCH_FLAGS);
+        BAIMManager.getInstance().fetchUserInfo(contactId, BAUser.DEFAULT_FIELDS);
         bindItems();
         registerUserInfoReceiver();
     }
@@ -149,7 +149,7 @@ public class BAUserDetailMoreActivity extends BABaseActivity {
         ContactRowHolder holder = new ContactRowHolder(findViewById(R.id.view_user_birth_item));
         holder.name.setText(R.string.im_text_birth);
         if (user != null) {
-            holder.info.setText(DateUtil.formatDate(user.getBirth(), "yyyy-MM-dd"));
+            holder.info.setText(DateUtil.formatDate(user.getBirthday(), "yyyy-MM-dd"));
         }
     }
 
@@ -164,7 +164,7 @@ public class BAUserDetailMoreActivity extends BABaseActivity {
         // screen.
         if ((ImConfig.getInstance().getUserInfoShowAce() & 2) != 0) {
             if (user != null) {
-                String tel = user.getTel();
+                String tel = user.getOfficePhone();
                 AppUtils.setClickablePhoneText(holder.info, tel, this);
             }
         } else {

@@ -1,0 +1,94 @@
+package com.bellelin.basdk.data;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A merged forward: a title and the forwarded messages, sent as JSON (Gson).
+ */
+public class BAMergeForwardingBean implements Serializable {
+    private String title;
+    private List<DataBean> data;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
+
+    /**
+     * One forwarded message: sender, time, type (0 text, 1 image, 2 video, 3 file) and its
+     * content or attachment.
+     */
+    public static class DataBean implements Serializable {
+        private String id;
+        private long date;
+        private String fromId;
+        private String fromName;
+        private int type;
+        private String content;
+        private BAAttach attach;
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public Long getDate(boolean display) {
+            return date;
+        }
+
+        public void setDate(long date) {
+            this.date = date;
+        }
+
+        public String getFromId() {
+            return fromId;
+        }
+
+        public void setFromId(String fromId) {
+            this.fromId = fromId;
+        }
+
+        public String getFromName() {
+            return fromName;
+        }
+
+        public void setFromName(String fromName) {
+            this.fromName = fromName;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public BAAttach getAttach() {
+            return attach;
+        }
+
+        public void setAttach(BAAttach attach) {
+            this.attach = attach;
+        }
+    }
+}
