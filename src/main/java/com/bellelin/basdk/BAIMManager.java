@@ -730,9 +730,9 @@ public class BAIMManager {
      */
     private void saveAttach(BAMessage msg, String json, int type) {
         BAAttach a = new BAAttach();
-        a.setMsgId(msg.getId());
-        a.setMsgType(msg.getType());
-        a.setType(type);
+        a.setOwnerId(msg.getId());
+        a.setSourceType(msg.getType());
+        a.setAttachType(type);
         a.setContent(json);
         BADataHelper.saveAttach(context, a);
     }
@@ -972,7 +972,7 @@ public class BAIMManager {
             List<BAAttach> aList = BADataHelper.getAttaches(context, msg.getId());
             if (aList.size() == 1) {
                 BAAttach attach = aList.get(0);
-                int type = aList.get(0).getType();
+                int type = aList.get(0).getAttachType();
                 switch (type) {
                     case 10003:
                         dataBean.setType(0);
@@ -993,10 +993,10 @@ public class BAIMManager {
                 // Only the message ID, ID, size, server and content are copied into the nested
                 // attachment; path, flag and type stay unset in the JSON.
                 BAAttach attach1 = new BAAttach();
-                attach1.setMsgId(attach.getMsgId());
-                attach1.setId(attach.getId());
-                attach1.setSize(attach.getSize());
-                attach1.setServer(attach.getServer());
+                attach1.setOwnerId(attach.getOwnerId());
+                attach1.setAttachId(attach.getAttachId());
+                attach1.setFileSize(attach.getFileSize());
+                attach1.setRemoteUrl(attach.getRemoteUrl());
                 attach1.setContent(attach.getContent());
                 dataBean.setAttach(attach1);
                 list.add(dataBean);
@@ -1032,7 +1032,7 @@ public class BAIMManager {
         for (int i = 0; i < msgs.size(); ++i) {
             List<BAAttach> aList = BADataHelper.getAttaches(context, msgs.get(i).getId());
             if (aList.size() == 1) {
-                int type = aList.get(0).getType();
+                int type = aList.get(0).getAttachType();
                 switch (type) {
                     case 0:
                     case 2:
@@ -1191,32 +1191,32 @@ public class BAIMManager {
             return null;
         }
         BAAttach attach = new BAAttach();
-        attach.setPath(path);
+        attach.setLocalPath(path);
         attach.setId(BAUtils.newGuid());
-        attach.setMsgId(message.getId());
-        attach.setMsgType(message.getType());
+        attach.setOwnerId(message.getId());
+        attach.setSourceType(message.getType());
         File file = new File(path);
         attach.setContent(file.getName());
-        attach.setSize(file.length());
+        attach.setFileSize(file.length());
         // File.length and File.lastModified return 0 for a file that does not exist, so a bad path
         // still builds an attachment with size 0 and time 0. The factor 1000 puts the time on the
         // same microsecond scale as message dates.
         long time = file.lastModified() * 1000;
-        attach.setServer(loginInfo.getServerIp() + ":6667");
+        attach.setRemoteUrl(loginInfo.getServerIp() + ":6667");
         attach.setFlag(3);
-        attach.setType(type);
+        attach.setAttachType(type);
 
         // The body is replaced by a single file element, so any body set earlier is lost.
         message.setAttachCount(1);
         BtfMessage bf = new BtfMessage();
         // Example: content "a.txt" and ID "g1" give the key "a.txt;g1".
-        String keyWithDate = attach.getContent() + ";" + attach.getId();
-        FileElement fe = new FileElement(attach.getContent(), attach.getSize(), attach.getType(), keyWithDate, attach.getServer());
+        String keyWithDate = attach.getContent() + ";" + attach.getAttachId();
+        FileElement fe = new FileElement(attach.getContent(), attach.getFileSize(), attach.getAttachType(), keyWithDate, attach.getRemoteUrl());
         bf.add(fe);
         message.setBody(bf.build());
         // Format is name/size/time/id/type. For example, a 120-byte file with time 5000, ID "g1"
         // and type 2 gives "a.txt/120/5000/g1/2".
-        message.setAttachments(attach.getContent() + "/" + attach.getSize() + "/" + time + "/" + attach.getId() + "/" + attach.getType());
+        message.setAttachments(attach.getContent() + "/" + attach.getFileSize() + "/" + time + "/" + attach.getAttachId() + "/" + attach.getAttachType());
 
         return attach;
     }
@@ -1905,17 +1905,17 @@ public class BAIMManager {
         BAAVCmd cmd = new BAAVCmd();
 
         if (isVideo) {
-            cmd.setCmd("VideoReq");
+            cmd.setCmdName("VideoReq");
         } else {
-            cmd.setCmd("AudioReq");
+            cmd.setCmdName("AudioReq");
         }
         cmd.setId(BAUtils.newGuid());
         Log.i("BAIM", "doAVCall: " + user.getSsid());
         cmd.setToSsid(user.getSsid());
-        cmd.setToId(user.getID());
-        cmd.setToIds(toIds);
+        cmd.setReceiver(user.getID());
+        cmd.setReceiver(toIds);
         cmd.setContentType("Text/Text");
-        cmd.setCallId(callId);
+        cmd.setID(callId);
         try {
             service.sendAVCmd(cmd);
         } catch (RemoteException e) {
@@ -1945,18 +1945,18 @@ public class BAIMManager {
             }
             cmd = new BAAVCmd();
             if (isVideo) {
-                cmd.setCmd("VideoEnd");
+                cmd.setCmdName("VideoEnd");
             } else {
-                cmd.setCmd("AudioEnd");
+                cmd.setCmdName("AudioEnd");
             }
             // The callId argument becomes the command ID, callId2 the recipient list and outTime
             // the call ID.
-            cmd.setId(callId);
+            cmd.setID(callId);
             cmd.setToSsid(user.getSsid());
-            cmd.setToId(user.getID());
-            cmd.setToIds(callId2);
+            cmd.setReceiver(user.getID());
+            cmd.setReceiver(callId2);
             cmd.setContentType("Text/Text");
-            cmd.setCallId(outTime);
+            cmd.setID(outTime);
             try {
                 service.sendAVCmd(cmd);
             } catch (RemoteException e) {
@@ -1981,20 +1981,20 @@ public class BAIMManager {
         }
         BAAVCmd cmd = new BAAVCmd();
         if (isVideo) {
-            cmd.setCmd("VideoReq");
+            cmd.setCmdName("VideoReq");
         } else {
-            cmd.setCmd("AudioReq");
+            cmd.setCmdName("AudioReq");
         }
         // The request's ID, channel and call ID are copied so the reply refers to the same call.
-        cmd.setId(req.getId());
+        cmd.setID(req.getID());
         cmd.setToSsid(user.getSsid());
-        cmd.setToId(user.getID());
-        cmd.setToIds(toId);
+        cmd.setReceiver(user.getID());
+        cmd.setReceiver(toId);
         cmd.setReplyToIds(toId);
         cmd.setContentType("Text/Text");
         cmd.setAnswerState(answerState);
         cmd.setChannel(req.getChannel());
-        cmd.setCallId(req.getCallId());
+        cmd.setID(req.getID());
         try {
             return service.replyAVCmd(cmd);
         } catch (RemoteException e) {
@@ -2051,18 +2051,18 @@ public class BAIMManager {
         BADataHelper.saveRecent(context, recent);
 
         BAAttach attach = new BAAttach();
-        attach.setMsgId(message.getId());
+        attach.setOwnerId(message.getId());
 
         // Video calls use attachment type 10004, audio calls 10005.
         if (isVideo) {
-            attach.setType(10004);
+            attach.setAttachType(10004);
         } else {
-            attach.setType(10005);
+            attach.setAttachType(10005);
         }
 
         attach.setContent(callID);
         attach.setId(BAUtils.newGuid());
-        attach.setMsgType(0);
+        attach.setSourceType(0);
 
         // Message and attachment are written locally only; nothing is sent to the service.
         BADataHelper.saveNormalMsg(context, message);
@@ -2108,11 +2108,11 @@ public class BAIMManager {
         BADataHelper.saveRecent(context, recent);
 
         BAAttach attach = new BAAttach();
-        attach.setMsgId(message.getId());
-        attach.setType(10004);
+        attach.setOwnerId(message.getId());
+        attach.setAttachType(10004);
         attach.setContent(msgText);
         attach.setId(BAUtils.newGuid());
-        attach.setMsgType(0);
+        attach.setSourceType(0);
         BADataHelper.saveAttach(context, attach);
 
         // The record was created locally, so this broadcast is how listeners of GMsgReceived learn
@@ -2234,18 +2234,18 @@ public class BAIMManager {
         BAAVCmd cmd = new BAAVCmd();
         // peerId is stored as the command name and channel2 as the recipient list; uid is carried
         // as the extra string.
-        cmd.setCmd(peerId);
-        cmd.setToIds(channel2);
+        cmd.setCmdName(peerId);
+        cmd.setReceiver(channel2);
         cmd.setId(BAUtils.newGuid());
         cmd.setExtra(uid + "");
-        cmd.setFromId(loginInfo.getUserID());
-        cmd.setFromName(loginInfo.getUserName());
-        cmd.setFromSsid(loginInfo.getSsid());
+        cmd.setSenderID(loginInfo.getUserID());
+        cmd.setSenderName(loginInfo.getUserName());
+        cmd.setSenderSsid(loginInfo.getSsid());
         // The date is in microseconds without the server time correction used by the message
         // builders; 5,000 ms gives 5,000,000.
         cmd.setDate(System.currentTimeMillis() * 1000);
-        cmd.setCallId(callId);
-        cmd.setToId(groupid);
+        cmd.setID(callId);
+        cmd.setReceiver(groupid);
         cmd.setDirection(1);
 
 
@@ -2279,8 +2279,8 @@ public class BAIMManager {
         }
         cmd.setExtra(endTime + "");
         cmd.setDate(System.currentTimeMillis() * 1000);
-        cmd.setToId(callId);
-        BADataHelper.updateAVCmdTarget(context, cmd.getId(), callId);
+        cmd.setReceiver(callId);
+        BADataHelper.updateAVCmdTarget(context, cmd.getID(), callId);
         try {
             service.sendGroupAVCmd(cmd);
         } catch (RemoteException e) {

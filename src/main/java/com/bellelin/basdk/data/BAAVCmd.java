@@ -193,6 +193,10 @@ public class BAAVCmd implements Parcelable {
         dest.writeString(this.remark);
         dest.writeString(this.extra);
         dest.writeInt(this.type);
+        dest.writeStringArray(new String[]{ID, cmdName, senderID, senderName, senderSsid, receiver, toSsid, subject,
+                body, contentType, appCode, channel, validDate, replyToIds, extraCode});
+        dest.writeLong(this.date);
+        dest.writeIntArray(new int[]{operation, answerState, direction, receiveListType});
     }
 
     /**
@@ -216,6 +220,13 @@ public class BAAVCmd implements Parcelable {
         this.remark = in.readString();
         this.extra = in.readString();
         this.type = in.readInt();
+        String[] s = in.createStringArray();
+        ID = s[0]; cmdName = s[1]; senderID = s[2]; senderName = s[3]; senderSsid = s[4]; receiver = s[5];
+        toSsid = s[6]; subject = s[7]; body = s[8]; contentType = s[9]; appCode = s[10]; channel = s[11];
+        validDate = s[12]; replyToIds = s[13]; extraCode = s[14];
+        this.date = in.readLong();
+        int[] n = in.createIntArray();
+        operation = n[0]; answerState = n[1]; direction = n[2]; receiveListType = n[3];
     }
 
     /**
@@ -232,4 +243,150 @@ public class BAAVCmd implements Parcelable {
             return new BAAVCmd[size];
         }
     };
+
+    // Members the SDK's callers use beside the ones above.
+    private String ID;
+    private String cmdName;
+    private String senderID;
+    private String senderName;
+    private String senderSsid;
+    private String receiver;
+    private String toSsid;
+    private String subject;
+    private String body;
+    private String contentType;
+    private long date;
+    private String appCode;
+    private String channel;
+    private int operation;
+    private String validDate;
+    private int answerState;
+    private int direction;
+    private String replyToIds;
+    private String extraCode;
+    private int receiveListType;
+
+    public String getAppCode() {
+        return appCode;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getID() {
+        return ID;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public String getCmdName() {
+        return cmdName;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public String getExtraCode() {
+        return extraCode;
+    }
+
+    public int getOperation() {
+        return operation;
+    }
+
+    public int getReceiveListType() {
+        return receiveListType;
+    }
+
+    public String getReceiver() {
+        return receiver;
+    }
+
+    public String getSenderID() {
+        return senderID;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public String getSenderSsid() {
+        return senderSsid;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getValidDate() {
+        return validDate;
+    }
+
+    public void setAnswerState(int answerState) {
+        this.answerState = answerState;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public void setID(String ID) {
+        this.ID = ID;
+    }
+
+    public void setCmdName(String cmdName) {
+        this.cmdName = cmdName;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public void setSenderID(String senderID) {
+        this.senderID = senderID;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public void setSenderSsid(String senderSsid) {
+        this.senderSsid = senderSsid;
+    }
+
+    public void setReceiver(String receiver) {
+        this.receiver = receiver;
+    }
+
+    public void setReplyToIds(String replyToIds) {
+        this.replyToIds = replyToIds;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setToSsid(String toSsid) {
+        this.toSsid = toSsid;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
 }

@@ -183,4 +183,51 @@ public class BAApp implements Parcelable {
             return new BAApp[size];
         }
     };
+
+    // Members the SDK's callers use beside the ones above.
+    private String code;
+    private int count;
+    private int showInChatList;
+    private String target;
+    private int targetType;
+
+    public String getCode() {
+        return code;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public int getTargetType() {
+        return targetType;
+    }
+
+    public int getShowInChatList() {
+        return showInChatList;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setShowInChatList(int showInChatList) {
+        this.showInChatList = showInChatList;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public void setTargetType(int targetType) {
+        this.targetType = targetType;
+    }
 }

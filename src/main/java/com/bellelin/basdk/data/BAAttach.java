@@ -42,6 +42,9 @@ public class BAAttach implements Parcelable {
 		this.localPath = in.readString();
 		this.remoteUrl = in.readString();
 		this.status = in.readInt();
+		String[] s = in.createStringArray();
+		name = s[0]; content = s[1]; extra = s[2]; downloadId = s[3];
+		this.flag = in.readInt();
 	}
 
 	/**
@@ -167,6 +170,8 @@ public class BAAttach implements Parcelable {
 		dest.writeString(this.localPath);
 		dest.writeString(this.remoteUrl);
 		dest.writeInt(this.status);
+		dest.writeStringArray(new String[]{name, content, extra, downloadId});
+		dest.writeInt(this.flag);
 	}
 
 	public static final Creator<BAAttach> CREATOR = new Creator<BAAttach>() {
@@ -180,4 +185,43 @@ public class BAAttach implements Parcelable {
 			return new BAAttach[size];
 		}
 	};
+
+    // Members the SDK's callers use beside the ones above.
+    private String name;
+    private String content;
+    private String extra;
+    private int flag;
+    private String downloadId;
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setDownloadId(String downloadId) {
+        this.downloadId = downloadId;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -34,4 +34,15 @@ public class BADraft implements Serializable{
     public void setContent(String content) {
         this.content = content;
     }
+
+    // Members the SDK's callers use beside the ones above.
+    private String targetId;
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
 }

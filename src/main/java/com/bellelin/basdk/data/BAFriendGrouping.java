@@ -68,4 +68,15 @@ public class BAFriendGrouping extends BAEntity implements Parcelable {
             return new BAFriendGrouping[size];
         }
     };
+
+    // Members the SDK's callers use beside the ones above.
+    private String createDate;
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
+    }
 }

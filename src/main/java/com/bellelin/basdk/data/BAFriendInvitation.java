@@ -114,6 +114,9 @@ public class BAFriendInvitation implements Parcelable {
         dest.writeString(this.groupId);
         dest.writeString(this.groupName);
         dest.writeInt(this.version);
+        dest.writeStringArray(new String[]{inviteId, sassID, toUserId});
+        dest.writeInt(this.direction);
+        dest.writeInt(this.state);
     }
 
     /**
@@ -132,6 +135,10 @@ public class BAFriendInvitation implements Parcelable {
         this.groupId=in.readString();
         this.groupName=in.readString();
         this.version=in.readInt();
+        String[] s = in.createStringArray();
+        inviteId = s[0]; sassID = s[1]; toUserId = s[2];
+        this.direction = in.readInt();
+        this.state = in.readInt();
     }
 
     /**
@@ -173,4 +180,46 @@ public class BAFriendInvitation implements Parcelable {
         this.version = version;
     }
 
+    // Members the SDK's callers use beside the ones above.
+    private String inviteId;
+    private String sassID;
+    private int direction;
+    private int state;
+    private String toUserId;
+
+    public int getDirection() {
+        return direction;
+    }
+
+    public String getInviteId() {
+        return inviteId;
+    }
+
+    public String getSassID() {
+        return sassID;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public String getToUserId() {
+        return toUserId;
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public void setInviteId(String inviteId) {
+        this.inviteId = inviteId;
+    }
+
+    public void setSassID(String sassID) {
+        this.sassID = sassID;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
 }

@@ -51,6 +51,10 @@ public class BAFriendMsg implements Serializable {
         this.content = content;
     }
 
+    public void setExtData(String extData) {
+        this.extData = extData;
+    }
+
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
@@ -61,6 +65,10 @@ public class BAFriendMsg implements Serializable {
 
     public void setOperation(int operation) {
         this.operation = operation;
+    }
+
+    public void setReceiverId(String receiverId) {
+        this.receiverId = receiverId;
     }
 
     public void setRemark(String remark) {

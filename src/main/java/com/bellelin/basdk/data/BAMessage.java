@@ -83,10 +83,6 @@ public class BAMessage implements Serializable {
         return msgExtType;
     }
 
-    public long getOpenDate() {
-        return openDate;
-    }
-
     public String getSsid() {
         return ssid;
     }
@@ -189,5 +185,9 @@ public class BAMessage implements Serializable {
     /** The send time; the flag asks for it as shown to the user, which here is the same value. */
     public Long getDate(boolean display) {
         return date;
+    }
+
+    public Long getOpenDate(boolean display) {
+        return openDate;
     }
 }

@@ -962,16 +962,16 @@ public class BADataHelper {
 
     public synchronized static void insertAttach(Context context, BAAttach attach) {
         ContentValues values = new ContentValues();
-        values.put("ID", attach.getID());
-        values.put("HOST", attach.getHost());
-        values.put("MSGID", attach.getMsgID());
-        values.put("MSGTYPE", attach.getMsgType());
+        values.put("ID", attach.getAttachId());
+        values.put("HOST", attach.getRemoteUrl());
+        values.put("MSGID", attach.getOwnerId());
+        values.put("MSGTYPE", attach.getSourceType());
         values.put("NAME", attach.getName());
-        values.put("PATH", attach.getPath());
-        values.put("SIZE", attach.getSize());
+        values.put("PATH", attach.getLocalPath());
+        values.put("SIZE", attach.getFileSize());
         values.put("EXTRA", attach.getExtra());
         values.put("STATUS", attach.getStatus());
-        values.put("TYPE", attach.getType());
+        values.put("TYPE", attach.getAttachType());
 
         context.getContentResolver().insert(BAProvider.Files.contentUri, values);
     }
@@ -1003,25 +1003,25 @@ public class BADataHelper {
 
     public static BAAttach attachFromCursor(Cursor cursor) {
         BAAttach attach = new BAAttach();
-        attach.setID(cursor.getString(cursor.getColumnIndex("ID")));
+        attach.setAttachId(cursor.getString(cursor.getColumnIndex("ID")));
 
-        attach.setHost(cursor.getString(cursor.getColumnIndex("HOST")));
+        attach.setRemoteUrl(cursor.getString(cursor.getColumnIndex("HOST")));
 
-        attach.setMsgID(cursor.getString(cursor.getColumnIndex("MSGID")));
+        attach.setOwnerId(cursor.getString(cursor.getColumnIndex("MSGID")));
 
-        attach.setMsgType(cursor.getInt(cursor.getColumnIndex("MSGTYPE")));
+        attach.setSourceType(cursor.getInt(cursor.getColumnIndex("MSGTYPE")));
 
         attach.setName(cursor.getString(cursor.getColumnIndex("NAME")));
 
-        attach.setPath(cursor.getString(cursor.getColumnIndex("PATH")));
+        attach.setLocalPath(cursor.getString(cursor.getColumnIndex("PATH")));
 
-        attach.setSize(cursor.getLong(cursor.getColumnIndex("SIZE")));
+        attach.setFileSize(cursor.getLong(cursor.getColumnIndex("SIZE")));
 
         attach.setExtra(cursor.getString(cursor.getColumnIndex("EXTRA")));
 
         attach.setStatus(cursor.getInt(cursor.getColumnIndex("STATUS")));
 
-        attach.setType(cursor.getInt(cursor.getColumnIndex("TYPE")));
+        attach.setAttachType(cursor.getInt(cursor.getColumnIndex("TYPE")));
         return attach;
     }
 
@@ -2189,14 +2189,14 @@ public class BADataHelper {
         // Only STATUS and PATH change, and the row is matched by the ID column, not _id.
         String selection = "ID=?";
 
-        String[] args = new String[]{attach.getID()};
+        String[] args = new String[]{attach.getAttachId()};
 
         ContentValues values = new ContentValues();
 
         values.put("STATUS", attach.getStatus());
 
         values.put("PATH",
-                attach.getPath());
+                attach.getLocalPath());
 
         context.getContentResolver().update(BAProvider.Files.contentUri,
 				values, selection, args);
@@ -2399,7 +2399,7 @@ public class BADataHelper {
             cmd.setReceiver(receiverID);
 
             String groupID = cr.getString(cr.getColumnIndex("EXTDATA"));
-            cmd.setExtData(groupID);
+            cmd.setExtra(groupID);
 
             String conferenceId = cr.getString(cr.getColumnIndex("BODY"));
             cmd.setBody(conferenceId);
@@ -2469,7 +2469,7 @@ public class BADataHelper {
             cmd.setReceiver(receiverID);
 
             String groupID = cr.getString(cr.getColumnIndex("EXTDATA"));
-            cmd.setExtData(groupID);
+            cmd.setExtra(groupID);
 
             String conferenceId = cr.getString(cr.getColumnIndex("BODY"));
             cmd.setBody(conferenceId);
@@ -2511,7 +2511,7 @@ public class BADataHelper {
             cmd.setContentType("Text/Text");
         }
         cv.put("CONTENTTYPE", cmd.getContentType());
-        cv.put("EXTDATA", cmd.getExtData());
+        cv.put("EXTDATA", cmd.getExtra());
         cv.put("STATUS", cmd.getStatus());
         cv.put("SUBJECT", cmd.getSubject());
         cv.put("DATE", cmd.getDate());
@@ -2669,7 +2669,7 @@ public class BADataHelper {
                     msg.getId());
             if (list2 != null)
                 for (BAAttach attach : list2) {
-                    BADataHelper.deleteAttach(context, attach.getID());
+                    BADataHelper.deleteAttach(context, attach.getAttachId());
                 }
             if (msg instanceof BANormalMsg) {
                 String selection = "_id=?";
@@ -2699,23 +2699,23 @@ public class BADataHelper {
         // Upsert keyed by USERID, so this method keeps at most one row per user and a newer
         // invitation overwrites the older one.
         String selection = "USERID=?";
-        String[] args = {invitation.getUserID()};
+        String[] args = {invitation.getInviterId()};
 
         Cursor cursor = context.getContentResolver().query(BAProvider.Invites.contentUri,
                 BAProvider.Invites.columns, selection, args, null);
 
         ContentValues cv = new ContentValues();
-        cv.put("INVITEID", invitation.getInviteID());
-        cv.put("USERID", invitation.getUserID());
-        cv.put("USERNAME", invitation.getUserName());
+        cv.put("INVITEID", invitation.getInviteId());
+        cv.put("USERID", invitation.getInviterId());
+        cv.put("USERNAME", invitation.getInviterName());
         cv.put("SASSID", invitation.getSassID());
-        cv.put("GROUPID", invitation.getGroupID());
-        cv.put("OPERDATE", invitation.getOperDate());
+        cv.put("GROUPID", invitation.getGroupId());
+        cv.put("OPERDATE", invitation.getInvitationTime());
         cv.put("STATUS", invitation.getStatus());
         cv.put("STATE", invitation.getState());
-        cv.put("REASON", invitation.getReason());
+        cv.put("REASON", invitation.getMessage());
         cv.put("DERECTION", invitation.getDirection());
-        cv.put("DESC", invitation.getDesc());
+        cv.put("DESC", invitation.getRemark());
 
         if (cursor == null || cursor.getCount() == 0) {
             cursor.close();
@@ -2758,22 +2758,22 @@ public class BADataHelper {
         while (flag) {
             BAFriendInvitation invitation = new BAFriendInvitation();
 
-            invitation.setInviteID(cr.getString(
+            invitation.setInviteId(cr.getString(
                     cr.getColumnIndex("INVITEID")));
 
-            invitation.setUserID(cr.getString(cr.getColumnIndex(
+            invitation.setInviterId(cr.getString(cr.getColumnIndex(
                     "USERID")));
 
-            invitation.setUserName(cr.getString(cr.getColumnIndex(
+            invitation.setInviterName(cr.getString(cr.getColumnIndex(
                     "USERNAME")));
 
             invitation.setSassID(cr.getString(cr.getColumnIndex(
                     "SASSID")));
 
-            invitation.setGroupID(cr.getString(cr.getColumnIndex(
+            invitation.setGroupId(cr.getString(cr.getColumnIndex(
                     "GROUPID")));
 
-            invitation.setOperDate(cr.getString(cr.getColumnIndex(
+            invitation.setInvitationTime(cr.getString(cr.getColumnIndex(
                     "OPERDATE")));
 
             invitation.setStatus(cr.getInt(cr.getColumnIndex(
@@ -2785,10 +2785,10 @@ public class BADataHelper {
             invitation.setDirection(cr.getInt(cr.getColumnIndex(
                     "DERECTION")));
 
-            invitation.setReason(cr.getString(cr.getColumnIndex(
+            invitation.setMessage(cr.getString(cr.getColumnIndex(
                     "REASON")));
 
-            invitation.setDesc(cr.getString(cr.getColumnIndex(
+            invitation.setRemark(cr.getString(cr.getColumnIndex(
                     "DESC")));
 
             invitation.setState(cr.getInt(cr.getColumnIndex(
@@ -2833,17 +2833,17 @@ public class BADataHelper {
         // Upsert keyed by ID. COUNT is not written, so an update keeps the stored count that
         // updateAppCount maintains.
         String selection = "ID=?";
-        String[] args = {app.getID()};
+        String[] args = {app.getAppId()};
 
         Cursor cursor = context.getContentResolver().query(BAProvider.Apps.contentUri,
                 BAProvider.Apps.columns, selection, args, null);
 
         ContentValues cv = new ContentValues();
-        cv.put("ID", app.getID());
-        cv.put("NAME", app.getName());
-        cv.put("ICON", app.getIcon());
-        cv.put("ITEMINDEX", app.getItemIndex());
-        cv.put("URL", app.getUrl());
+        cv.put("ID", app.getAppId());
+        cv.put("NAME", app.getAppName());
+        cv.put("ICON", app.getIconUrl());
+        cv.put("ITEMINDEX", app.getAppOrder());
+        cv.put("URL", app.getDownloadUrl());
         cv.put("SHOWINCHATLIST", app.getShowInChatList());
         cv.put("CODE", app.getCode());
 
@@ -2898,19 +2898,19 @@ public class BADataHelper {
 
         if (cursor.moveToFirst()) {
             if (cursor.getCount() != 0) {
-                app.setID(cursor.getString(
+                app.setAppId(cursor.getString(
                         cursor.getColumnIndex("ID")));
 
-                app.setName(cursor.getString(
+                app.setAppName(cursor.getString(
                         cursor.getColumnIndex("NAME")));
 
-                app.setIcon(cursor.getString(
+                app.setIconUrl(cursor.getString(
                         cursor.getColumnIndex("ICON")));
 
-                app.setItemIndex(cursor.getInt(
+                app.setAppOrder(cursor.getInt(
                         cursor.getColumnIndex("ITEMINDEX")));
 
-                app.setUrl(cursor.getString(
+                app.setDownloadUrl(cursor.getString(
                         cursor.getColumnIndex("URL")));
 
                 app.setShowInChatList(cursor.getInt(

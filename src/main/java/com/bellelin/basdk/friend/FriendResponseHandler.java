@@ -486,7 +486,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		invitation.setOperateDate(response.getOpraDate());
 		invitation.setDescription(response.getDesc());
 		invitation.setState(1000);
-		invitation.setType(3);
+		invitation.setInvitationType(3);
 		BADataHelper.saveInvitation(context, invitation);
 		listener.onNotifyNivu(response);
 	}

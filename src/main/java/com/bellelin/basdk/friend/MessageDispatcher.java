@@ -170,12 +170,12 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setReceiveListType(cmd.getReceiveListType());
         request.setAppCode(cmd.getAppCode());
         request.setValidDate(cmd.getValidDate());
-        request.setGuid(cmd.getGuid());
-        request.setContent(cmd.getContent());
+        request.setGuid(cmd.getID());
+        request.setContent(cmd.getBody());
         List<BAUser> users = new ArrayList<>();
         // Split on commas without trimming, so "a, b" yields " b". Ids with no locally known user
         // are skipped, so the list may be shorter than the id string or empty.
-        String[] ids = cmd.getTargetUserIds().split(",");
+        String[] ids = cmd.getReceiver().split(",");
         for (String id : ids) {
             BAUser user = BADataHelper.getUserById(context, id);
             if (user != null) users.add(user);
@@ -190,10 +190,10 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setType(cmd.getType());
         request.setAppCode(cmd.getAppCode());
         request.setReceiveListType(cmd.getReceiveListType());
-        request.setGuid(cmd.getGuid());
-        request.setTargetUserIds(cmd.getTargetUserIds());
-        request.setCommand(cmd.getCommand());
-        request.setContent(cmd.getContent());
+        request.setGuid(cmd.getID());
+        request.setTargetUserIds(cmd.getReceiver());
+        request.setCommand(cmd.getCmdName());
+        request.setContent(cmd.getBody());
         MessageContentCommand messageSendCommand = new MessageContentCommand(request);
         sendCommand(messageSendCommand);
     }
@@ -202,14 +202,14 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         AvNotifyParams request = new AvNotifyParams();
         request.setType(cmd.getType());
         request.setAppCode(cmd.getAppCode());
-        request.setContent(cmd.getContent());
-        request.setTargetUserIds(cmd.getTargetUserIds());
-        request.setGuid(cmd.getGuid());
+        request.setContent(cmd.getBody());
+        request.setTargetUserIds(cmd.getReceiver());
+        request.setGuid(cmd.getID());
         request.setReceiveListType(cmd.getReceiveListType());
         request.setExtraCode("" + cmd.getExtraCode());
-        request.setExtraInfo(cmd.getExtraInfo());
-        request.setExtraData(cmd.getExtraData());
-        request.setCommand(cmd.getCommand());
+        request.setExtraInfo(cmd.getExtra());
+        request.setExtraData(cmd.getExtra());
+        request.setCommand(cmd.getCmdName());
         AckCommand messageSendCommand = new AckCommand(request);
         sendCommand(messageSendCommand);
     }
@@ -300,7 +300,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // message. No row of the original is deleted. The message row is inserted and sent only
         // after all attachments.
         for (BAAttach attach : baAttachList) {
-            attach.setMsgId(tmpMsg.getId());
+            attach.setOwnerId(tmpMsg.getId());
             attach.setId(BAUtils.newId());
             BADataHelper.insertAttach(context, attach);
         }
@@ -312,7 +312,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         List<BAAttach> baAttachList = BADataHelper.getAttachesByMsgId(context, msg.getId());
         BAGroupMsg tmpMsg = buildGroupMsg(msg, receiverId);
         for (BAAttach attach : baAttachList) {
-            attach.setMsgId(tmpMsg.getId());
+            attach.setOwnerId(tmpMsg.getId());
             attach.setId(BAUtils.newId());
             BADataHelper.insertAttach(context, attach);
         }
@@ -599,7 +599,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         baRecent.setID("-3");
         // createTime is divided by 1000, so 1,700,000,000,000 becomes 1,700,000,000. All meeting
         // notices share the recent entry with target id -3.
-        baRecent.setDate(response.getCmd().getCreateTime() / 1000L);
+        baRecent.setDate(response.getCmd().getDate() / 1000L);
         // Only MeetReq and LiveMeetReq set a type, 6 and 8. Any other type leaves the BARecent
         // default.
         if (response.getCmd().getType().equals("MeetReq")) {
@@ -611,9 +611,9 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
         // The recent entry is saved either way. A known guid only gets its receiver list updated,
         // so the listener hears about a meeting only the first time its guid is saved.
-        BAAVCmd cmd = BADataHelper.getAVCmdById(context, response.getCmd().getGuid());
+        BAAVCmd cmd = BADataHelper.getAVCmdById(context, response.getCmd().getID());
         if (cmd != null) {
-            BADataHelper.updateAVCmdReceiver(context, cmd.getGuid(), response.getCmd().getTargetUserIds());
+            BADataHelper.updateAVCmdReceiver(context, cmd.getID(), response.getCmd().getReceiver());
         } else {
             BADataHelper.saveAVCmd(context, response.getCmd());
             listener.onAvMeeting(response);
@@ -747,7 +747,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 saveAttachments(response20.getMsg());
             } else {
                 BAApp app = BAResponseRCM.parseXml(response20.getMsg().getBody());
-                response20.getMsg().setAppCode(app.getAppCode());
+                response20.getMsg().setAppCode(app.getCode());
             }
             BADataHelper.insertNormalMsg(context, response20.getMsg());
             listener.onMsgReceived(response20);

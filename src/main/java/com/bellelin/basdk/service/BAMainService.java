@@ -219,7 +219,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				BAAVCmd cmd = intent
 						.getParcelableExtra("AVCallCmd");
 				long login = BAIMManager.getInstance().getLoginInfo().getLoginTime();
-				long cmdTime = cmd.getTime() / 1000;
+				long cmdTime = cmd.getDate() / 1000;
 				boolean fresh = cmdTime - login > 0 ? true : false;
 				if (((cmd.getType().equals("AudioReq") || cmd.getType().equals("VideoReq"))) && fresh) {
 					if (sAVCallActive) {
@@ -1543,7 +1543,7 @@ public class BAMainService extends Service implements BAResponseListener{
 					BADataHelper.saveRecent(serviceContext, recent);
 					notifyNewMessage();
 				}
-			} else if (existApp.getStatus() != 0) {
+			} else if (existApp.getAppStatus() != 0) {
 				recent = new BARecent();
 				recent.setID(response.getMsg().getAppCode());
 				recent.setType(4);

@@ -152,7 +152,7 @@ public class AttachTitleView {
         }
         for (int i = 0; i < attaches.size(); i++) {
             final BAAttach attach = attaches.get(i);
-            switch (attach.getType()) {
+            switch (attach.getAttachType()) {
                 case 0:// File
                 case 1:// Folder
                     views.add(createFileView(attach, i));
@@ -186,9 +186,9 @@ public class AttachTitleView {
                     ImageView icon = view.findViewById(R.id.iv_chat_loc_icon);
                     final BAApp app = parseApp(attach.getName());
                     if (app != null) {
-                        textview.setText(app.getDesc());
-                        title.setText(app.getTitle());
-                        NetworkUtils.loadImage(context, icon, app.getIcon().replace("[webserver]", ImConfig.getInstance().getWebServer()));
+                        textview.setText(app.getAppDesc());
+                        title.setText(app.getAppName());
+                        NetworkUtils.loadImage(context, icon, app.getIconUrl().replace("[webserver]", ImConfig.getInstance().getWebServer()));
                     } else {
                         ToastUtils.showToastRes(R.string.im_message_format_error);
                     }
@@ -213,7 +213,7 @@ public class AttachTitleView {
             }
 
             //生成文本内容
-            switch (attach.getType()) {
+            switch (attach.getAttachType()) {
                 case 10004:
                 case 10005:
                     View view = LayoutInflater.from(context).inflate(R.layout.im_chat_msg_audio, null);
@@ -222,7 +222,7 @@ public class AttachTitleView {
                     contentView.setTextColor(Color.RED);
                     contentView.setText(attach.getName());
 
-                    if (attach.getType() == 10004) {
+                    if (attach.getAttachType() == 10004) {
                         image.setImageResource(R.drawable.im_av_call_audio);
                     } else {
                         image.setImageResource(R.drawable.im_av_call_video);
@@ -401,7 +401,7 @@ public class AttachTitleView {
         }
         View view = LayoutInflater.from(context).inflate(R.layout.im_chat_msg_content_file, null);
         final FileMessageHolder holder = FileMessageHolder.bind(view);
-        if (fileAttach.getType() != 1) {
+        if (fileAttach.getAttachType() != 1) {
             holder.icon.setImageResource(FileUtils.getFileIconRes(context, fileAttach.getName()));
         } else {
             holder.icon.setImageResource(R.drawable.im_file_folder);
@@ -409,7 +409,7 @@ public class AttachTitleView {
         holder.name.setText(fileAttach.getName());
         holder.name.setMaxWidth(AppUtils.dpToPx((Activity) context, 120));
 
-        String nSize = String.valueOf(fileAttach.getSize());
+        String nSize = String.valueOf(fileAttach.getFileSize());
 
         holder.size.setText(FileUtils.formatSizeString(nSize));
         holder.progress.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class AttachTitleView {
 
             @Override
             public void onDownloadOk(BAAttach file) {
-                fileAttach.setState(file.getState());
+                fileAttach.setStatus(file.getStatus());
                 fileAttach.setLocalPath(file.getLocalPath());
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -490,23 +490,23 @@ public class AttachTitleView {
         };
         int text;
         // 判断是否需要从服务器上加载文件
-        if (fileAttach.getState() == 2) {
+        if (fileAttach.getStatus() == 2) {
             text = R.string.im_text_download_failed;
             //服务器加载文件
-            AttachDownloadManager.getInstance().addListener(fileAttach.getFileId(), downloadListener);
-        } else if (fileAttach.getState() == 1) {
+            AttachDownloadManager.getInstance().addListener(fileAttach.getAttachId(), downloadListener);
+        } else if (fileAttach.getStatus() == 1) {
             text = R.string.im_text_downloaded;
-        } else if (fileAttach.getState() == 4) {
+        } else if (fileAttach.getStatus() == 4) {
             text = R.string.im_text_sent;
-        } else if (fileAttach.getState() == 5) {
+        } else if (fileAttach.getStatus() == 5) {
             text = R.string.im_text_sent_failed;
-            UploadManager.getInstance().addListener(fileAttach.getFileId(), uploadListener);
-        } else if (fileAttach.getState() == 3) {
+            UploadManager.getInstance().addListener(fileAttach.getAttachId(), uploadListener);
+        } else if (fileAttach.getStatus() == 3) {
             text = R.string.im_text_not_sent;
-            UploadManager.getInstance().addListener(fileAttach.getFileId(), uploadListener);
+            UploadManager.getInstance().addListener(fileAttach.getAttachId(), uploadListener);
         } else {
             text = R.string.im_text_not_downloaded;
-            AttachDownloadManager.getInstance().addListener(fileAttach.getFileId(), downloadListener);
+            AttachDownloadManager.getInstance().addListener(fileAttach.getAttachId(), downloadListener);
         }
         if (side == 1) {
             view.setBackgroundResource(R.drawable.im_msg_attach_file_background);
@@ -530,7 +530,7 @@ public class AttachTitleView {
                 if (fp.equals("1")&&auditSwitch.equals("0")) {
                     ToastUtils.showToastRes(R.string.filePCRead);
                 } else {
-                    AttachDownloadManager.getInstance().addListener(fileAttach.getFileId(), downloadListener);
+                    AttachDownloadManager.getInstance().addListener(fileAttach.getAttachId(), downloadListener);
                     Intent intent = new Intent(context, BAAttachDetailActivity.class);
                     intent.putExtra("attach", fileAttach);
                     context.startActivity(intent);
@@ -619,7 +619,7 @@ public class AttachTitleView {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (attach.isDownloaded()) {
+                if (attach.isFileAvailable()) {
                     openPhotoViewer((ImageView) v, attach);
                 } else {
                     AttachDownloadManager.getInstance().download(attach, new DownloadListener2() {
@@ -663,7 +663,7 @@ public class AttachTitleView {
 
         // 收集图片附件的本地路径
         for (BAAttach item : msgs) {
-            if ((item != null && FileTypeUtils.isImageFile(item.getName())) || item.getType() == 2) {
+            if ((item != null && FileTypeUtils.isImageFile(item.getName())) || item.getAttachType() == 2) {
                 images.add(item.getLocalPath());
             }
         }
@@ -686,7 +686,7 @@ public class AttachTitleView {
         final ImageView iv_record_image = view.findViewById(R.id.iv_record_image);
 
         bindVoiceView(attach, view, tv_record_length, iv_record_image);
-        if (!attach.isDownloaded()) {
+        if (!attach.isFileAvailable()) {
             tv_record_length.setVisibility(View.GONE);
             //语音如果未下载下来，设置为动画的音频图
             iv_record_image.setBackgroundResource(R.drawable.im_custom_progress_samll_dialog);
@@ -735,7 +735,7 @@ public class AttachTitleView {
         final ImageView play = view.findViewById(R.id.img_video_start);
 
         final TextView text = view.findViewById(R.id.tv_video_size);
-        if (attach.isDownloaded()) {
+        if (attach.isFileAvailable()) {
             //若文件存在，展示封面以及播放大图标
             final Bitmap bitmap = BitmapCache.getInstance().get(attach.getLocalPath());
             Runnable runnable = new Runnable() {
@@ -758,7 +758,7 @@ public class AttachTitleView {
             ((Activity) context).runOnUiThread(runnable);
         } else {
             text.setVisibility(View.VISIBLE);
-            text.setText(FileUtils.formatFileSize(attach.getSize()) + "  点击加载");
+            text.setText(FileUtils.formatFileSize(attach.getFileSize()) + "  点击加载");
             cover.setImageResource(R.drawable.im_white);
             play.setVisibility(View.VISIBLE);
             attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + baseFileName(attach.getName()));
@@ -772,7 +772,7 @@ public class AttachTitleView {
             @Override
             public void onClick(View v) {
 
-                if (attach.isDownloaded()) {
+                if (attach.isFileAvailable()) {
                     Intent intent = new Intent(context, BAPlayVideoActivity.class);
                     intent.putExtra("PLAY_SWITCH_MOVIE", attach.getLocalPath());
                     context.startActivity(intent);
@@ -810,7 +810,7 @@ public class AttachTitleView {
                                     @Override
                                     public void run() {
                                         ToastUtils.showToastRes(R.string.im_text_download_failed);
-                                        text.setText(FileUtils.formatFileSize(attach.getSize()) + "  点击加载");
+                                        text.setText(FileUtils.formatFileSize(attach.getFileSize()) + "  点击加载");
                                     }
                                 };
                                 ((Activity) context).runOnUiThread(runnable);
@@ -889,7 +889,7 @@ public class AttachTitleView {
         view.setLayoutParams(layoutParams);
 
         tv_record_length.setVisibility(View.VISIBLE);
-        if (attach.isDownloaded()) {
+        if (attach.isFileAvailable()) {
             if (side == 0) {
                 tv_record_length.setGravity(Gravity.START);
                 tv_record_length.setTextColor(context.getResources().getColor(R.color.colorTextFocused));
@@ -936,16 +936,16 @@ public class AttachTitleView {
             return idx;
         }
         BAAttach attach = attaches.get(idx);
-        if (attach.getType() == 10003) {
+        if (attach.getAttachType() == 10003) {
             titleString.append(attach.getName());
             idx = appendMentions(attaches, ++idx, titleString);
-        } else if (attach.getType() != 10001 && attach.getType() != 10002) {
+        } else if (attach.getAttachType() != 10001 && attach.getAttachType() != 10002) {
             idx--;
             return idx;
         } else {
             String str = attach.getName();
             titleString.append(" ");
-            if (attach.getType() == 10001) {
+            if (attach.getAttachType() == 10001) {
                 String strat = "";
                 strat += "@";
                 strat += str.substring(str.indexOf(";") + 1);
@@ -1018,7 +1018,7 @@ public class AttachTitleView {
         // 非自己的消息可以回复.
         if (message != null && !message.getFromID().equals(ImConfig.getInstance().getUserId())) {
             if (attaches.size() == 1) {
-                if (attaches.get(0).getType() == 8) {
+                if (attaches.get(0).getAttachType() == 8) {
 
                 } else {
                     items.add(context.getString(R.string.im_msg_reply));
@@ -1029,7 +1029,7 @@ public class AttachTitleView {
         }
         // 可以转发.
         if (attaches.size() == 1) {
-            int attachType = attaches.get(0).getType();
+            int attachType = attaches.get(0).getAttachType();
             if ((ImConfig.getInstance().getMsgAce() & 0x01) != 0x00) {
                 if (!isForwardable(attachType)) {
                     items.add(context.getString(R.string.im_msg_forward));
@@ -1183,7 +1183,7 @@ public class AttachTitleView {
     private String getSummary() {
         String subj = "";
         BAAttach attach = attaches.get(0);
-        switch (attach.getType()) {
+        switch (attach.getAttachType()) {
             case 0:
                 subj = context.getResources().getString(R.string.im_text_file);
                 break;
@@ -1256,7 +1256,7 @@ public class AttachTitleView {
 
             List<BAAttach> attaches = BADataHelper.getAttachesByMsgId(context, message.getId());
             for (BAAttach attach : attaches) {
-                if (attach.getType() == 2)
+                if (attach.getAttachType() == 2)
                     return null;
             }
 
@@ -1315,7 +1315,7 @@ public class AttachTitleView {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setImageResource(R.drawable.im_image_default);
 
-            if (!attach.isDownloaded()) {
+            if (!attach.isFileAvailable()) {
                 String filename = attach.getName();
                 Log.i("hhhhh", "createScreenShotView: " + filename);
                 if (filename.endsWith("gif") || filename.endsWith("GIF")) {
@@ -1359,7 +1359,7 @@ public class AttachTitleView {
                 @Override
                 public void onClick(View v) {
 
-                    if (attach.isDownloaded()) {
+                    if (attach.isFileAvailable()) {
 
 
                         String subj = getSummary();
@@ -1441,13 +1441,13 @@ public class AttachTitleView {
             return;
         }
         BARevokeMsg msg = new BARevokeMsg();
-        if (attaches.size() == 2 && attaches.get(0).getType() == 10003
-                && attaches.get(1).getType() == 10006) {
-            msg.setMsgId(attaches.get(0).getMsgId());
+        if (attaches.size() == 2 && attaches.get(0).getAttachType() == 10003
+                && attaches.get(1).getAttachType() == 10006) {
+            msg.setMsgId(attaches.get(0).getOwnerId());
             if (message instanceof BAGroupMsg) {
-                message = BADataHelper.getGroupMsgById(context, attaches.get(0).getMsgId());
+                message = BADataHelper.getGroupMsgById(context, attaches.get(0).getOwnerId());
             } else {
-                message = BADataHelper.getNormalMsgById(context, attaches.get(0).getMsgId());
+                message = BADataHelper.getNormalMsgById(context, attaches.get(0).getOwnerId());
             }
         } else {
             msg.setMsgId(message.getId());
@@ -1470,13 +1470,13 @@ public class AttachTitleView {
         }
         String fileIds = "";
         for (BAAttach attach : attaches) {
-            int type = attach.getType();
+            int type = attach.getAttachType();
             if (type == 0
                     || type == 1
                     || type == 2
                     || type == 3
                     || type == 4) {
-                fileIds += attach.getFileId() + ",";
+                fileIds += attach.getAttachId() + ",";
 
             }
         }
@@ -1568,15 +1568,15 @@ public class AttachTitleView {
                         if (name.equals("app_name")) {
                             app.setAppName(xmlPullParser.nextText());
                         } else if (name.equals("app_code")) {
-                            app.setAppCode(xmlPullParser.nextText());
+                            app.setCode(xmlPullParser.nextText());
                         } else if (name.equals("target")) {
                             app.setTarget(xmlPullParser.nextText());
                         } else if (name.equals("icon")) {
-                            app.setIcon(xmlPullParser.nextText());
+                            app.setIconUrl(xmlPullParser.nextText());
                         } else if (name.equals("title")) {
-                            app.setTitle(xmlPullParser.nextText());
+                            app.setAppName(xmlPullParser.nextText());
                         } else if (name.equals("desc")) {
-                            app.setDesc(xmlPullParser.nextText());
+                            app.setAppDesc(xmlPullParser.nextText());
                         } else if (name.equals("target_type")) {
                             String text = xmlPullParser.nextText();
                             if (TextUtils.isEmpty(text)) {
@@ -1586,7 +1586,7 @@ public class AttachTitleView {
                                 app.setTargetType(bb);
                             }
                         } else if (name.equals("ext")) {
-                            app.setExt(xmlPullParser.nextText());
+                            app.setAppExtra(xmlPullParser.nextText());
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -1605,7 +1605,7 @@ public class AttachTitleView {
     }
 
     private void openApp(final BAApp app) {
-        final String extJson = app.getExt();
+        final String extJson = app.getAppExtra();
         final BAExtData[] ext = {new BAExtData()};
         AsyncTask<Void, Void, String> ayncTask = new AsyncTask<Void, Void, String>() {
             @Override
@@ -1625,9 +1625,9 @@ public class AttachTitleView {
                     Intent intent = new Intent();
                     if (app.getTarget().contains("getSharedArticleDetail")) {
                         intent.setClass(context, BAOfficialWebActivity.class);
-                        intent.putExtra("articleTitle", app.getTitle());
-                        intent.putExtra("articleDesc", app.getDesc());
-                        intent.putExtra("articleIcon", app.getIcon());
+                        intent.putExtra("articleTitle", app.getAppName());
+                        intent.putExtra("articleDesc", app.getAppDesc());
+                        intent.putExtra("articleIcon", app.getIconUrl());
                     } else {
                         intent.setClass(context, BAWebActivity.class);
                     }

@@ -315,21 +315,21 @@ public class HttpUtils {
                         // below continues after the field.
                         app.setAppName(parser.nextText());
                     } else if (name.equals("app_code")) {
-                        app.setAppCode(parser.nextText());
+                        app.setCode(parser.nextText());
                     } else if (name.equals("url_mobile")) {
-                        app.setUrlMobile(parser.nextText());
+                        app.setDownloadUrl(parser.nextText());
                     } else if (name.equals("target_type")) {
                         // target_type must contain integer text. Anything else throws
                         // NumberFormatException, which is not caught here.
                         app.setTargetType(Integer.valueOf(parser.nextText()));
                     } else if (name.equals("icon")) {
-                        app.setIcon(parser.nextText());
+                        app.setIconUrl(parser.nextText());
                     } else if (name.equals("title")) {
-                        app.setTitle(parser.nextText());
+                        app.setAppName(parser.nextText());
                     } else if (name.equals("ext")) {
-                        app.setExt(parser.nextText());
+                        app.setAppExtra(parser.nextText());
                     } else if (name.equals("desc")) {
-                        app.setDesc(parser.nextText());
+                        app.setAppDesc(parser.nextText());
                     }
                     break;
                 case XmlPullParser.END_TAG:

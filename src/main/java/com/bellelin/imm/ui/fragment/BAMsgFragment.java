@@ -282,7 +282,7 @@ public class BAMsgFragment extends BABaseFragment {
                     break;
                     case 4: {
                         BAApp app = RecentAdapter.getApp(recentObject.getContent());
-                        BADbHelper.clearAppUnread(getContext(), app.getID());
+                        BADbHelper.clearAppUnread(getContext(), app.getAppId());
                         recentAdapter.notifyDataSetChanged();
                         openOfficialApp(app);
                     }
@@ -320,8 +320,8 @@ public class BAMsgFragment extends BABaseFragment {
                     break;
                     case 10: {
                         BAApp app = RecentAdapter.getApp(recentObject.getContent());
-                        app.setFromID(app.getID());
-                        BADbHelper.clearAppUnread(getContext(), app.getID());
+                        app.setAppId(app.getAppId());
+                        BADbHelper.clearAppUnread(getContext(), app.getAppId());
                         recentAdapter.notifyDataSetChanged();
                         Intent intent = new Intent(getActivity(),
                                 BAOfficialActivity.class);
@@ -675,7 +675,7 @@ public class BAMsgFragment extends BABaseFragment {
                     if (draft != null) {
                         recent.setDraftStatus(1);
                         recent.setDraft(draft.getContent());
-                        recent.setDraftTime(draft.getTime());
+                        recent.setDraftTime(draft.getSavedTime());
                     } else {
                         recent.setDraftStatus(0);
                         recent.setDraftTime(0L);
@@ -767,7 +767,7 @@ public class BAMsgFragment extends BABaseFragment {
                         record.append(getString(R.string.im_msg_revoke_self_click_edit));
                         List<BAAttach> attaches = BADbHelper.getMsgAttaches(getContext(), revokeMsg.getMsgId());
                         for (BAAttach attach : attaches) {
-                            if (attach.getType() == 10003) {
+                            if (attach.getAttachType() == 10003) {
                                 continue;
                             }
                             record.append(getString(R.string.im_msg_revoke_self));
@@ -791,7 +791,7 @@ public class BAMsgFragment extends BABaseFragment {
                         record.append(getString(R.string.im_msg_revoke_self_click_edit));
                         List<BAAttach> attaches = BADbHelper.getMsgAttaches(getContext(), revokeMsg.getMsgId());
                         for (BAAttach attach : attaches) {
-                            if (attach.getType() == 10003) {
+                            if (attach.getAttachType() == 10003) {
                                 continue;
                             }
                             record.append(getString(R.string.im_msg_revoke_self));
@@ -811,16 +811,16 @@ public class BAMsgFragment extends BABaseFragment {
         List<BAAttach> attaches = BADbHelper.getMsgAttaches(getContext(), msgid);
         for (int i = 0; i < attaches.size(); i++) {
             BAAttach attach = attaches.get(i);
-            File file = new File(attach.getPath());
+            File file = new File(attach.getLocalPath());
             if (file.exists() && !UserConfig.getInstance().getLoginUserID().equals(ownerId)) {
                 file.delete();
             }
-            BADbHelper.deleteAttach(getContext(), attach.getID());
+            BADbHelper.deleteAttach(getContext(), attach.getAttachId());
         }
     }
 
     private void openOfficialApp(final BAApp app) {
-        String link = CommonUtils.formatAppUrl(app.getUrl());
+        String link = CommonUtils.formatAppUrl(app.getDownloadUrl());
         final String url = link;
         getLoadingDialog().showLoading();
         new AsyncTask<Void, Void, String>() {
@@ -838,11 +838,11 @@ public class BAMsgFragment extends BABaseFragment {
             @Override
             protected void onPostExecute(String authUrl) {
                 super.onPostExecute(authUrl);
-                if (app.getOpenType() == 1) {
+                if (app.getTargetType() == 1) {
                     Intent intent = new Intent(getActivity(), BAWebActivity.class);
                     intent.setData(Uri.parse(authUrl));
                     startActivity(intent);
-                } else if (app.getOpenType() == 2) {
+                } else if (app.getTargetType() == 2) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(authUrl));

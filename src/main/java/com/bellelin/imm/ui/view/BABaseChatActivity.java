@@ -1794,7 +1794,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             drafts = new BADraft();
             drafts.setTargetId(this.chatTarget.getID().toLowerCase());
             drafts.setContent(draft);
-            drafts.setTime(System.currentTimeMillis());
+            drafts.setSavedTime(System.currentTimeMillis());
             AppUtils.saveDraft(this, drafts);
             int id = 0;
             BARecent recent;

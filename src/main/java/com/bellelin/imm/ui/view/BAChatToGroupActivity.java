@@ -898,7 +898,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 }
                 BADraft draft = AppUtils.getDraft(chatContext, chatTarget.getID());
                 if (draft != null && !TextUtils.isEmpty(draft.getContent())) {//判断草稿
-                    AppUtils.deleteDraft(BAChatToGroupActivity.this, draft.getId());
+                    AppUtils.deleteDraft(BAChatToGroupActivity.this, draft.getTargetId());
                 }
             }
         });

@@ -212,12 +212,12 @@ public class BAGroupResourceActivity extends BABaseActivity {
                 ToastUtils.showToastRes(R.string.im_text_download_failed);
                 return;
             }
-            attach.setPath(filePath);//存在路径
+            attach.setLocalPath(filePath);//存在路径
             // 1 marks the file as already present on disk; 0 means it still has to be downloaded.
             if ((new File(filePath)).exists()){
-                attach.setDownloadStatus(1);//是否下载
+                attach.setStatus(1);//是否下载
             }else {
-                attach.setDownloadStatus(0);//是否下载
+                attach.setStatus(0);//是否下载
             }
             attach.setUrl(resource.getUrl_address());//路径
             intent.putExtra("attach", attach);

@@ -119,7 +119,7 @@ public class BAHandleInviteActivity extends BABaseActivity
                 infoView.setText(R.string.im_text_refuse_request);
             }
         }
-        descView.setText("验证信息: " + invitation.getVerifyInfo());
+        descView.setText("验证信息: " + invitation.getMessage());
         initTitleBar(findViewById(R.id.handle_title_view));
         // Must run before setupGroupingItem, which wires the grouping row only when the sender
         // user was found.
@@ -131,7 +131,7 @@ public class BAHandleInviteActivity extends BABaseActivity
 
     private void loadUserInfo()
     {
-        user = BADataHelper.getUserById(this, invitation.getFromUserId());
+        user = BADataHelper.getUserById(this, invitation.getInviterId());
         UserInfoHolder holder = new UserInfoHolder(findViewById(R.id.handle_user_info));
         AvatarLoader.getInstance().displayAvatar(this, user, holder.photo);
         holder.name.setText(user.getName());
@@ -191,10 +191,10 @@ public class BAHandleInviteActivity extends BABaseActivity
             public void onClick(View v)
             {
                 BAFriendMsg friendMsg = new BAFriendMsg();
-                friendMsg.setInviteId(invitation.getInviteId());
-                friendMsg.setFromUserId(invitation.getFromUserId());
-                friendMsg.setFromUserName(invitation.getFromUserName());
-                friendMsg.setToUserId(invitation.getToUserId());
+                friendMsg.setExtData(invitation.getInviteId());
+                friendMsg.setSenderId(invitation.getInviterId());
+                friendMsg.setSenderName(invitation.getInviterName());
+                friendMsg.setReceiverId(invitation.getToUserId());
                 // Result 0 accepts. The ignore button sends the same fields with result 1.
                 friendMsg.setResult(0);
                 friendMsg.setGroupId(groupId);
@@ -209,10 +209,10 @@ public class BAHandleInviteActivity extends BABaseActivity
             public void onClick(View v)
             {
                 BAFriendMsg friendMsg = new BAFriendMsg();
-                friendMsg.setInviteId(invitation.getInviteId());
-                friendMsg.setFromUserId(invitation.getFromUserId());
-                friendMsg.setFromUserName(invitation.getFromUserName());
-                friendMsg.setToUserId(invitation.getToUserId());
+                friendMsg.setExtData(invitation.getInviteId());
+                friendMsg.setSenderId(invitation.getInviterId());
+                friendMsg.setSenderName(invitation.getInviterName());
+                friendMsg.setReceiverId(invitation.getToUserId());
                 friendMsg.setResult(1);
                 friendMsg.setGroupId(groupId);
                 BAIMManager.getInstance().sendFriendMsg(friendMsg);

@@ -132,7 +132,7 @@ public class BAOfficialActivity extends BABaseActivity {
      */
     private void loadArticles() {
         for (BANormalMsg message : messages) {
-            String data = HttpUtils.parseAppXml(message.getBody()).getContent();
+            String data = HttpUtils.parseAppXml(message.getBody()).getAppDesc();
             Gson gson = new Gson();
             BAOfficialArticleMsg articleMsg = gson.fromJson(data, BAOfficialArticleMsg.class);
             if (articleMsg != null) {
@@ -516,7 +516,7 @@ public class BAOfficialActivity extends BABaseActivity {
                         // Message and article are appended together so the index pairing used in
                         // convert holds.
                         messages.add(message);
-                        String data = HttpUtils.parseAppXml(message.getBody()).getContent();
+                        String data = HttpUtils.parseAppXml(message.getBody()).getAppDesc();
                         Gson gson = new Gson();
                         BAOfficialArticleMsg articleMsg = gson.fromJson(data, BAOfficialArticleMsg.class);
                         if (articleMsg != null) {
