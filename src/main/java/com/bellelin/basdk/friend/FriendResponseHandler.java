@@ -102,7 +102,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		// deleteCharAt(-1) throws StringIndexOutOfBoundsException. Otherwise this strips the
 		// trailing separator, so ["a","b"] gives "a;b".
 		ids.deleteCharAt(ids.length() - 1);
-		data.setUserIds(ids.toString());
+		data.setAccount(ids.toString());
 		GroupQueryCommand query = new GroupQueryCommand(data);
 		sendCommand(query);
 	}
@@ -117,7 +117,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		// Same precondition as above: an empty userIds list throws here. ["a","b"] is sent as
 		// "a;b".
 		ids.deleteCharAt(ids.length() - 1);
-		queryGroupMembersParams.setUserIds(ids.toString());
+		queryGroupMembersParams.setUserId(ids.toString());
 		QueryGroupMembers queryGroupMembers = new QueryGroupMembers(
 				queryGroupMembersParams);
 		sendCommand(queryGroupMembers);
@@ -140,7 +140,7 @@ public class FriendResponseHandler extends BaseHandler implements
 
 	public void sendRemoveFriend(String accountId) {
 		GroupQuitData groupQuitData = new GroupQuitData();
-		groupQuitData.setAccountId(accountId);
+		groupQuitData.setGroupId(accountId);
 		GroupQuitCommand groupQuitCommand = new GroupQuitCommand(groupQuitData);
 		sendCommand(groupQuitCommand);
 	}
@@ -149,7 +149,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			List<String> userIds) {
 		ChangeGroupParams changeGroupParams = new ChangeGroupParams();
 		changeGroupParams.setGroupName(groupName);
-		changeGroupParams.setAccountId(accountId);
+		changeGroupParams.setUserId(accountId);
 		StringBuilder ids = new StringBuilder();
 		for (String id : userIds) {
 			ids.append(id).append(";");
@@ -165,7 +165,7 @@ public class FriendResponseHandler extends BaseHandler implements
 	public void sendFriendInfo(String accountId, String accountName,
 			String groupId, String addDate, String orderIdx) {
 		UpdateGroupInfoParams updateGroupInfoParams = new UpdateGroupInfoParams();
-		updateGroupInfoParams.setAccountId(accountId);
+		updateGroupInfoParams.setUserId(accountId);
 		updateGroupInfoParams.setAccountName(accountName);
 		updateGroupInfoParams.setGroupId(groupId);
 		updateGroupInfoParams.setAddDate(addDate);
@@ -177,7 +177,7 @@ public class FriendResponseHandler extends BaseHandler implements
 
 	public void sendFriendGroup(String accountId, String groupId, String token) {
 		GroupMemberData groupMemberData = new GroupMemberData();
-		groupMemberData.setAccountId(accountId);
+		groupMemberData.setUserId(accountId);
 		groupMemberData.setGroupId(groupId);
 		groupMemberData.setToken(token);
 		GroupMemberCommand groupMemberCommand = new GroupMemberCommand(
@@ -187,13 +187,13 @@ public class FriendResponseHandler extends BaseHandler implements
 
 	public void sendFriendMsg(BAFriendMsg friendMsg) {
 		GroupInviteReplyData groupInviteReplyData = new GroupInviteReplyData();
-		groupInviteReplyData.setSenderId(friendMsg.getSenderId());
-		groupInviteReplyData.setReceiverId(friendMsg.getReceiverId());
+		groupInviteReplyData.setUserId(friendMsg.getSenderId());
+		groupInviteReplyData.setSessionId(friendMsg.getReceiverId());
 		groupInviteReplyData.setSenderName(friendMsg.getSenderName());
-		groupInviteReplyData.setContent(friendMsg.getContent());
+		groupInviteReplyData.setReason(friendMsg.getContent());
 		groupInviteReplyData.setSendDate(friendMsg.getSendDate());
 		groupInviteReplyData.setExtData(friendMsg.getExtData());
-		groupInviteReplyData.setMsgType(friendMsg.getMsgType());
+		groupInviteReplyData.setReplyStatus(friendMsg.getMsgType());
 		GroupInviteReplyCommand groupInviteReplyCommand = new GroupInviteReplyCommand(
 				groupInviteReplyData);
 		sendCommand(groupInviteReplyCommand);

@@ -23,7 +23,6 @@ import com.bellelin.basdk.cmd.model.TitleInfo;
 import com.bellelin.basdk.cmd.model.TokenInfo;
 import com.bellelin.basdk.cmd.model.UpdateGroupRequest;
 import com.bellelin.basdk.cmd.request.HeartbeatRequest;
-import com.bellelin.basdk.cmd.request.RequestCommand;
 import com.bellelin.basdk.cmd.request.SendNotify;
 import com.bellelin.basdk.cmd.request.QueryGroupInfo;
 import com.bellelin.basdk.cmd.request.QueryContactList;
@@ -144,7 +143,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestGroupInfo(String groupId) {
 		GetGroupRequest req = new GetGroupRequest();
-		req.setGroupID(groupId);
+		req.setData(groupId);
 		SendNotify gget = new SendNotify(req);
 		this.sendCommand(gget);
 	}
@@ -155,7 +154,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 */
 	public void requestGroupUsers(String groupID, List<String> ids, boolean withName) {
 		GetUserListParams param = new GetUserListParams();
-		param.setGroupID(groupID);
+		param.setGroupId(groupID);
 		// The server expects the flag as "1" or "0".
 		param.setWithName(withName ? "1" : "0");
 		StringBuilder userBuilder = new StringBuilder();
@@ -165,7 +164,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		String user = userBuilder.toString();
 		if (userBuilder.length() != 0) {
 			user = user.substring(0, user.length() - 1);
-			param.setUserIDs(user);
+			param.setUsers(user);
 			GetUserList getuser = new GetUserList(param);
 			this.sendCommand(getuser);
 		}
@@ -173,8 +172,8 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestModifyGroup(String groupID, String name, String desc) {
 		ModifyGroupRequest req = new ModifyGroupRequest();
-		req.setGroupID(groupID);
-		req.setName(name);
+		req.setGroupId(groupID);
+		req.setRole(name);
 		req.setDesc(desc);
 		QueryMemberRole cgf = new QueryMemberRole(req);
 		this.sendCommand(cgf);
@@ -230,7 +229,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestChangeGroupName(String groupID, String name) {
 		SetGroupNameRequest req = new SetGroupNameRequest();
-		req.setGroupID(groupID);
+		req.setId(groupID);
 		req.setName(name);
 		UpdateContact gmf = new UpdateContact(req);
 		this.sendCommand(gmf);
@@ -256,10 +255,10 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestAddUser(String groupID, BAUser user) {
 		AddUserRequest r = new AddUserRequest();
-		r.setGroupID(groupID);
-		r.setUserID(user.getID());
-		r.setUserName(user.getName());
-		r.setSsid(user.getSsid());
+		r.setUserId(groupID);
+		r.setOwnerId(user.getID());
+		r.setOwnerName(user.getName());
+		r.setOwnerSsid(user.getSsid());
 		QueryOwner sgs = new QueryOwner(r);
 		this.sendCommand(sgs);
 	}
@@ -279,7 +278,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestSetOwner(String groupID, String newOwner) {
 		SendNoticeParams req = new SendNoticeParams();
-		req.setGroupID(groupID);
+		req.setGroupId(groupID);
 		req.setOwnerID(newOwner);
 		SendNotice sgs = new SendNotice(req);
 		this.sendCommand(sgs);
@@ -291,7 +290,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestGroupMembers(String groupID) {
 		DeleteMessageParams pair = new DeleteMessageParams();
-		pair.setGroupID(groupID);
+		pair.setMessageId(groupID);
 		DeleteMessage ggu = new DeleteMessage(pair);
 		this.sendCommand(ggu);
 	}
@@ -305,7 +304,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestGroupDescription(String groupId) {
 		CancelFileTransferParams params = new CancelFileTransferParams();
-		params.setGroupID(groupId);
+		params.setFileId(groupId);
 		CancelFileTransfer cgd = new CancelFileTransfer(params);
 		this.sendCommand(cgd);
 	}
@@ -356,7 +355,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestAddGroupUsers(BAGroup group, List<BAUser> users) {
 		GroupUsersRequest req = new GroupUsersRequest();
-		req.setGroupID(group.getID());
+		req.setGroupId(group.getID());
 		req.setGroupName(group.getName());
 		req.setUsers(users);
 		SendFileMessage fadd = new SendFileMessage(req);
@@ -374,7 +373,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestRemoveGroupUsers(BAGroup group, List<BAUser> users) {
 		AddGroupUsersRequest req = new AddGroupUsersRequest();
-		req.setGroupID(group.getID());
+		req.setGroupId(group.getID());
 		req.setGroupName(group.getName());
 		req.setUsers(users);
 		SendGroupMessage fdel = new SendGroupMessage(req);
@@ -388,8 +387,8 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestUpdateGroupInfo(BAGroup group) {
 		UpdateGroupRequest req = new UpdateGroupRequest();
-		req.setGroupID(group.getID());
-		req.setName(group.getName());
+		req.setUserId(group.getID());
+		req.setNickname(group.getName());
 		// Numeric group fields are sent as strings. For example, a user count of 12 becomes "12".
 		req.setUserCount("" + group.getUserCount());
 		req.setIndex("" + group.getIndex());
@@ -398,18 +397,18 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		req.setNote(group.getNote());
 		req.setPic(group.getPic());
 		req.setTag(group.getTag());
-		req.setVisitRace("" + group.getVisitAccess());
+		req.setViAce("" + group.getVisitAccess());
 		UpdateProfile usr = new UpdateProfile(req);
 		this.sendCommand(usr);
 	}
 
 	public void requestGroupSettings(String groupId, String key, String value, String userName, String ssid, int relationType) {
 		GroupListRequest request = new GroupListRequest();
-		request.setGroupID(groupId);
-		request.setKey(key);
+		request.setGroupId(groupId);
+		request.setMuteType(key);
 		request.setType(5);
-		request.setValue(value);
-		request.setUserName(userName);
+		request.setMuteIds(value);
+		request.setGroupName(userName);
 		request.setSsid(ssid);
 		request.setRelationType(relationType);
 		MuteGroupMembers command = new MuteGroupMembers(request);
@@ -482,8 +481,8 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 					this.onUsersRemoved(new BAResponseGRU(res));
 					return true;
 			}
-		} else if (cmd instanceof RequestCommand) {
-			switch (((RequestCommand) cmd).getCmdCode()) {
+		} else if (cmd instanceof com.bellelin.basdk.cmd.request.BaseCommand) {
+			switch (((com.bellelin.basdk.cmd.request.BaseCommand) cmd).getCmdCode()) {
 				case 400:
 				case 401:
 				case 402:

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bellelin.basdk.cmd.BaseCommand;
-import com.bellelin.basdk.cmd.request.BaseRequest;
 import com.bellelin.basdk.cmd.request.GetSettings;
 import com.bellelin.basdk.cmd.request.LogoutRequest;
 import com.bellelin.basdk.cmd.request.PingCommand;
@@ -139,19 +138,21 @@ public class LoginManager extends BaseHandler implements LoginCallback {
             return;
         }
         LoginCmdBuilder builder = new LoginCmdBuilder();
-        builder.setAccount(loginParams.getAccount());
-        builder.setPassword(loginParams.getPassword());
-        builder.setStatus("" + loginParams.getStatus());
-        builder.setPlatform(loginParams.getPlatform());
+        builder.setAccountId(loginParams.getAccount());
+        builder.setToken(loginParams.getPassword());
+        builder.setOpData("" + loginParams.getStatus());
+        builder.setUserDevice("" + loginParams.getPlatform());
         builder.setImgVersion("" + loginParams.getImgVersion());
         builder.setAr("" + loginParams.getAr());
-        builder.setVersion(loginParams.getVersion());
+        builder.setAppId(loginParams.getVersion());
         builder.setLang(loginParams.getLang());
         builder.setClientVer(loginParams.getClientVer());
         builder.setVr("" + loginParams.getVr());
         builder.setMac(loginParams.getMac());
-        builder.setLoginType("" + loginParams.getLoginType());
+        builder.setOpType("" + loginParams.getLoginType());
         builder.setDeviceId(loginParams.getDeviceId());
+        builder.setSmsCode(loginParams.getExtra());
+        builder.setPushId(loginParams.getPushId());
 
         send(new SetOfflinePush(builder));
         Log.e("xxxx", "登录一次！！！");
@@ -231,7 +232,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
     }
 
     public void sendCommand(final short cmdCode, List<String> params, Map<String, String> props, String content) {
-        BaseRequest command = new BaseRequest() {
+        com.bellelin.basdk.cmd.request.BaseCommand command = new com.bellelin.basdk.cmd.request.BaseCommand() {
             @Override
             public void populate(Object obj) {
 
@@ -347,8 +348,8 @@ public class LoginManager extends BaseHandler implements LoginCallback {
                 default:
                     break;
             }
-        } else if (command instanceof BaseRequest) {
-            short cmdCode = ((BaseRequest) command).getCmdCode();
+        } else if (command instanceof com.bellelin.basdk.cmd.request.BaseCommand) {
+            short cmdCode = ((com.bellelin.basdk.cmd.request.BaseCommand) command).getCmdCode();
             switch (cmdCode) {
                 case 8:
                     onLoginFailed(BALoginInfo.ERROR_SEND_FAILED, "");

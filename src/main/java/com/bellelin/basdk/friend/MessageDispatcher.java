@@ -36,22 +36,19 @@ import com.bellelin.basdk.cmd.request.ChatRoomLeaveCommand;
 import com.bellelin.basdk.cmd.request.ChatRoomQueryCommand;
 import com.bellelin.basdk.cmd.request.ChatRoomUpdateCommand;
 import com.bellelin.basdk.cmd.request.ChatRoomUserCommand;
-import com.bellelin.basdk.cmd.request.CollectAddCommand;
+import com.bellelin.basdk.cmd.request.MessageContentCommand;
 import com.bellelin.basdk.cmd.request.ForwardMessage;
-import com.bellelin.basdk.cmd.request.FourFieldCommand;
+import com.bellelin.basdk.cmd.request.LoginCommand;
 import com.bellelin.basdk.cmd.request.GetFileInfo;
 import com.bellelin.basdk.cmd.request.GetMailList;
 import com.bellelin.basdk.cmd.request.GetMessageList;
-import com.bellelin.basdk.cmd.request.GroupConfirmCommand;
 import com.bellelin.basdk.cmd.request.MediaMessageCommand;
-import com.bellelin.basdk.cmd.request.MessageContentCommand;
 import com.bellelin.basdk.cmd.request.MessageSendCommand;
 import com.bellelin.basdk.cmd.request.ReplyMessage;
 import com.bellelin.basdk.cmd.request.ResourceRequestCommand;
 import com.bellelin.basdk.cmd.request.SaveDraft;
 import com.bellelin.basdk.cmd.request.SendInvite;
 import com.bellelin.basdk.cmd.request.SendMailMessage;
-import com.bellelin.basdk.cmd.request.SendMessage;
 import com.bellelin.basdk.cmd.request.SendMessageRequest;
 import com.bellelin.basdk.cmd.request.SendPresence;
 import com.bellelin.basdk.cmd.request.SetOfflinePushSettings;
@@ -150,11 +147,11 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         MsgNoticeParams msgNoticeParams = new MsgNoticeParams();
         msgNoticeParams.setMsgId(message.getId());
         msgNoticeParams.setFlag("0");
-        msgNoticeParams.setFromId(message.getFromID());
+        msgNoticeParams.setSenderId(message.getFromID());
         msgNoticeParams.setSubject(message.getSubject());
         // The date is sent as text from getDate(false), and the flag is always 0.
         msgNoticeParams.setDate("" + message.getDate(false));
-        msgNoticeParams.setType("" + message.getType());
+        msgNoticeParams.setMsgType("" + message.getType());
         ReplyMessage command = new ReplyMessage(msgNoticeParams);
         sendCommand(command);
     }
@@ -166,11 +163,11 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     public void sendAvCmd(BAAVCmd cmd) {
         AvCmdParams request = new AvCmdParams();
-        request.setType(cmd.getType());
+        request.setDeviceType(cmd.getType());
         request.setReceiveListType(cmd.getReceiveListType());
-        request.setAppCode(cmd.getAppCode());
-        request.setValidDate(cmd.getValidDate());
-        request.setGuid(cmd.getID());
+        request.setSubject(cmd.getAppCode());
+        request.setExtData(cmd.getValidDate());
+        request.setSessionId(cmd.getID());
         request.setContent(cmd.getBody());
         List<BAUser> users = new ArrayList<>();
         // Split on commas without trimming, so "a, b" yields " b". Ids with no locally known user
@@ -190,9 +187,9 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setType(cmd.getType());
         request.setAppCode(cmd.getAppCode());
         request.setReceiveListType(cmd.getReceiveListType());
-        request.setGuid(cmd.getID());
-        request.setTargetUserIds(cmd.getReceiver());
-        request.setCommand(cmd.getCmdName());
+        request.setSessionId(cmd.getID());
+        request.setTo(cmd.getReceiver());
+        request.setSubject(cmd.getCmdName());
         request.setContent(cmd.getBody());
         MessageContentCommand messageSendCommand = new MessageContentCommand(request);
         sendCommand(messageSendCommand);
@@ -203,13 +200,13 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setType(cmd.getType());
         request.setAppCode(cmd.getAppCode());
         request.setContent(cmd.getBody());
-        request.setTargetUserIds(cmd.getReceiver());
-        request.setGuid(cmd.getID());
+        request.setRecipientId(cmd.getReceiver());
+        request.setSessionId(cmd.getID());
         request.setReceiveListType(cmd.getReceiveListType());
         request.setExtraCode("" + cmd.getExtraCode());
         request.setExtraInfo(cmd.getExtra());
-        request.setExtraData(cmd.getExtra());
-        request.setCommand(cmd.getCmdName());
+        request.setReason(cmd.getExtra());
+        request.setSubject(cmd.getCmdName());
         AckCommand messageSendCommand = new AckCommand(request);
         sendCommand(messageSendCommand);
     }
@@ -241,9 +238,9 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     public void notifyGroupMsg(BAGroupMsg message) {
         GroupSendParams request = new GroupSendParams();
-        request.setMsgId(message.getId());
+        request.setInviteId(message.getId());
         request.setFlag("0");
-        request.setFromId(message.getFromID());
+        request.setSenderId(message.getFromID());
         request.setGroupId(message.getGroupID());
         request.setSubject(message.getSubject());
         SendInvite command = new SendInvite(request);
@@ -261,15 +258,15 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void sendNormalMsg(BANormalMsg msg) {
         NormalMsgRequest params = new NormalMsgRequest();
         // The receiver goes out as id@ssid. For example, id 1001 with ssid 7 gives 1001@7.
-        params.setReceiver(msg.getToID() + "@" + msg.getSsid());
+        params.setSessionId(msg.getToID() + "@" + msg.getSsid());
         params.setReceiverList(msg.getReceiverIDs());
         params.setSubject(msg.getSubject());
         params.setMsgId(msg.getId());
-        params.setFlag(String.valueOf(msg.getFlag()));
-        params.setType(msg.getType());
+        params.setMsgFlag(String.valueOf(msg.getFlag()));
+        params.setMsgType(msg.getType());
         params.setReceiverName(msg.getToName());
         params.setExtData(msg.getExtData());
-        params.setBody(msg.getBody());
+        params.setContent(msg.getBody());
         params.setAttachments(msg.getAttachments());
         params.setContentType(msg.getContentType());
         SendMailMessage request = new SendMailMessage(params);
@@ -279,14 +276,14 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void sendGroupMsg(BAGroupMsg msg) {
         GroupMsgRequest params = new GroupMsgRequest();
         params.setAttachments(msg.getAttachments());
-        params.setBody(msg.getBody());
+        params.setContent(msg.getBody());
         params.setContentType(msg.getContentType());
         params.setExtData(msg.getExtData());
-        params.setGroupId(msg.getGroupID());
-        params.setFlag("" + msg.getFlag());
+        params.setSessionId(msg.getGroupID());
+        params.setMsgFlag("" + msg.getFlag());
         params.setMsgId(msg.getId());
         params.setSubject(msg.getSubject());
-        params.setType(msg.getType());
+        params.setMsgType(msg.getType());
         SendMessageRequest request = new SendMessageRequest(params);
         sendCommand(request);
     }
@@ -378,15 +375,15 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     public void sendRevoke(BARevokeMsg msg) {
         GroupParams groupParams = new GroupParams();
-        groupParams.setTargetId(msg.getReceiverId());
-        groupParams.setMsgId(msg.getMsgId());
+        groupParams.setTitle(msg.getReceiverId());
+        groupParams.setGroupId(msg.getMsgId());
         groupParams.setFromId(msg.getSenderId());
         groupParams.setFromName(msg.getFromName());
-        groupParams.setDate(msg.getDate());
+        groupParams.setNote(msg.getDate());
         groupParams.setMsgType(msg.getMsgType());
         // The group flag is 1 for a group revoke and 0 otherwise.
-        if (msg.isGroup()) groupParams.setGroupFlag(1);
-        else groupParams.setGroupFlag(0);
+        if (msg.isGroup()) groupParams.setLevel(1);
+        else groupParams.setLevel(0);
         MediaMessageCommand mediaCommand = new MediaMessageCommand(groupParams);
         sendCommand(mediaCommand);
     }
@@ -394,16 +391,16 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void sendCollect(BACollect collect) {
         AvCmdRecord params = new AvCmdRecord();
         params.setSendName(collect.getSendName());
-        params.setSenderId(collect.getSenderID());
+        params.setUserId(collect.getSenderID());
         params.setContentType(collect.getContentType());
-        params.setSource(collect.getSource());
+        params.setSessionId(collect.getSource());
         params.setContent(collect.getContent());
-        CollectAddCommand request = new CollectAddCommand(params);
+        MessageContentCommand request = new MessageContentCommand(params);
         sendCommand(request);
     }
 
     public void requestCollects() {
-        ChatRoomQueryCommand request = new ChatRoomQueryCommand();
+        ChatRoomQueryCommand request = new ChatRoomQueryCommand(new TripleInfo());
         sendCommand(request);
     }
 
@@ -428,7 +425,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         params.setId(id);
         params.setSource(source);
         params.setContent(content);
-        FourFieldCommand request = new FourFieldCommand(params);
+        LoginCommand request = new LoginCommand(params);
         sendCommand(request);
     }
 
@@ -437,7 +434,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // The ssid and user id come from the current login info, not from the caller.
         params.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
         params.setUserId(SdkManager.getInstance().getLoginInfo().getUserID());
-        params.setFlag(flag);
+        params.setOfflinePush(flag);
         SetOfflinePushSettings command = new SetOfflinePushSettings(params);
         sendCommand(command);
     }
@@ -560,8 +557,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 default:
                     break;
             }
-        } else if (command instanceof SendMessage) {
-            SendMessage request = (SendMessage) command;
+        } else if (command instanceof com.bellelin.basdk.cmd.request.BaseCommand) {
+            com.bellelin.basdk.cmd.request.BaseCommand request = (com.bellelin.basdk.cmd.request.BaseCommand) command;
             short cmdCode = request.getCmdCode();
             switch (cmdCode) {
                 case 419:
@@ -627,7 +624,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     // Re-sends the notice acknowledgement for a cached notice
-    private void handleNteCmd(SendMessage command) {
+    private void handleNteCmd(com.bellelin.basdk.cmd.request.BaseCommand command) {
         // Expects the notice to still be cached under the message id. onMsgReceived and
         // onGroupMsgReceived remove it once the message arrives. The cast must match the notice
         // class cached by handleNteMsg or handleNteGroupMsg.
@@ -636,17 +633,17 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             BANormalMsgNte nte = (BANormalMsgNte) nteCache.get(request.getMsgId());
             NteMsgParams nteMsgParams = new NteMsgParams();
             nteMsgParams.setNoticeId(nte.getMsgId());
-            nteMsgParams.setMsgId(nte.getMsgId());
-            nteMsgParams.setSenderId(nte.getSenderId());
-            nteMsgParams.setFlag("0");
+            nteMsgParams.setDraftId(nte.getMsgId());
+            nteMsgParams.setSessionId(nte.getSenderId());
+            nteMsgParams.setMsgType("0");
             SaveDraft draftCommand = new SaveDraft(nteMsgParams);
             sendCommand(draftCommand);
         } else if (command instanceof GetMessageList) {
             GetMessageList request = (GetMessageList) command;
             BAGroupMsgNte nte = (BAGroupMsgNte) nteCache.get(request.getMsgId());
             GetMessageListParams getMessageListParams = new GetMessageListParams();
-            getMessageListParams.setGroupId(nte.getGroupId());
-            getMessageListParams.setMsgId(nte.getMsgId());
+            getMessageListParams.setSessionId(nte.getGroupId());
+            getMessageListParams.setStartId(nte.getMsgId());
             getMessageListParams.setSenderId(nte.getSenderId());
             GetMessageList listCommand = new GetMessageList(getMessageListParams);
             sendCommand(listCommand);
@@ -660,9 +657,9 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         nteCache.put(response2.getMsgNte().getMsgId(), response2.getMsgNte());
         NteMsgParams nteMsgParams = new NteMsgParams();
         nteMsgParams.setNoticeId(response2.getMsgNte().getMsgId());
-        nteMsgParams.setMsgId(response2.getMsgNte().getMsgId());
-        nteMsgParams.setSenderId(response2.getMsgNte().getSenderId());
-        nteMsgParams.setFlag("0");
+        nteMsgParams.setDraftId(response2.getMsgNte().getMsgId());
+        nteMsgParams.setSessionId(response2.getMsgNte().getSenderId());
+        nteMsgParams.setMsgType("0");
         SaveDraft command = new SaveDraft(nteMsgParams);
         sendCommand(command);
     }
@@ -672,8 +669,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // expects a BAGroupMsgNte here.
         nteCache.put(response41.getMsgNte().getMsgId(), response41.getMsgNte());
         GetMessageListParams getMessageListParams = new GetMessageListParams();
-        getMessageListParams.setGroupId(response41.getMsgNte().getGroupId());
-        getMessageListParams.setMsgId(response41.getMsgNte().getMsgId());
+        getMessageListParams.setSessionId(response41.getMsgNte().getGroupId());
+        getMessageListParams.setStartId(response41.getMsgNte().getMsgId());
         getMessageListParams.setSenderId(response41.getMsgNte().getSenderId());
         GetMessageList command = new GetMessageList(getMessageListParams);
         sendCommand(command);
@@ -691,8 +688,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         BANewMsgNte nte = nteCache.get(response20.getMsg().getId());
         if (nte != null) {
             ForwardMessageParams forwardMessageParams = new ForwardMessageParams();
-            forwardMessageParams.setConfirmId(nte.getAck());
-            forwardMessageParams.setConfirmData(nte.getAckParam());
+            forwardMessageParams.setSessionId(nte.getAck());
+            forwardMessageParams.setMessageId(nte.getAckParam());
             ForwardMessage command = new ForwardMessage(forwardMessageParams);
             sendCommand(command);
             response20.getMsg().setSsid(nte.getSsid());
@@ -764,10 +761,10 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // sets status 5.
         if (nte != null) {
             TripleInfo tripleInfo = new TripleInfo();
-            tripleInfo.setConfirmId(nte.getAck());
-            tripleInfo.setConfirmData(nte.getAckParam());
-            tripleInfo.setGroupId(((BAGroupMsgNte) nte).getGroupId());
-            GroupConfirmCommand groupConfirmCommand = new GroupConfirmCommand(tripleInfo);
+            tripleInfo.setFirst(nte.getAck());
+            tripleInfo.setSecond(nte.getAckParam());
+            tripleInfo.setThird(((BAGroupMsgNte) nte).getGroupId());
+            ChatRoomQueryCommand groupConfirmCommand = new ChatRoomQueryCommand(tripleInfo);
             sendCommand(groupConfirmCommand);
             nteCache.remove(response22.getMsg().getId());
             if (nte.isRead())

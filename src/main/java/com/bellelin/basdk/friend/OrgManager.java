@@ -11,7 +11,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.cmd.BaseCommand;
-import com.bellelin.basdk.cmd.request.BaseRequest;
 import com.bellelin.basdk.cmd.request.ChangeStatus;
 import com.bellelin.basdk.cmd.request.KeepAlive;
 import com.bellelin.basdk.cmd.request.SyncRequest;
@@ -184,8 +183,8 @@ public class OrgManager extends BaseHandler implements OrgCallback {
                     });
                     return true;
             }
-        } else if (command instanceof BaseRequest) {
-            BaseRequest qc = (BaseRequest) command;
+        } else if (command instanceof com.bellelin.basdk.cmd.request.BaseCommand) {
+            com.bellelin.basdk.cmd.request.BaseCommand qc = (com.bellelin.basdk.cmd.request.BaseCommand) command;
             short cmdCode = qc.getCmdCode();
             switch (cmdCode) {
                 case 200:

@@ -58,7 +58,7 @@ public class PresenceHandler extends BaseHandler {
             }
         }
         if (!TextUtils.isEmpty(idsStr.toString())) {
-            queryRequest.setUserIds(idsStr.toString());
+            queryRequest.setContent(idsStr.toString());
             UploadContent uploadContent = new UploadContent(queryRequest);
             sendCommand(uploadContent);
         }

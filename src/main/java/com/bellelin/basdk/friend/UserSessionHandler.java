@@ -40,8 +40,8 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
 
     public void sendCredentials(String userID, String password) {
         AuthRequest authReq = new AuthRequest();
-        authReq.setUserID(userID);
-        authReq.setPassword(password);
+        authReq.setParam(userID);
+        authReq.setContent(password);
 
         ContentParamCommand cmd = new ContentParamCommand(authReq);
         sendCommand(cmd);
@@ -54,8 +54,8 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
     public void sendUpdateRequest(String oldPWD, String newPWD) {
         ChangePasswordParams params = new ChangePasswordParams();
         params.setType("2");
-        params.setOldPassword(FieldCodec.encode(oldPWD));
-        params.setNewPassword(FieldCodec.encode(newPWD));
+        params.setOldPwd(FieldCodec.encode(oldPWD));
+        params.setNewPwd(FieldCodec.encode(newPWD));
 
         ChangePassword cmd = new ChangePassword(params);
         sendCommand(cmd);

@@ -79,6 +79,15 @@ public class CmdHead {
 		this.cmdCode = cmdCode;
 	}
 
+	/** The result of a reply: 0 for success, else the error code. It travels in the flags byte. */
+	public int getResultCode() {
+		return flags;
+	}
+
+	public void setResultCode(int resultCode) {
+		this.flags = (byte) resultCode;
+	}
+
 	public byte getFlags() {
 		return flags;
 	}

@@ -68,4 +68,21 @@ public class GroupParams {
     public void setNote(String note) {
         this.note = note;
     }
+
+    // Revoke data the handler sets beside what the request sends.
+    private String fromId;
+    private String fromName;
+    private String msgType;
+
+    public void setFromId(String fromId) {
+        this.fromId = fromId;
+    }
+
+    public void setFromName(String fromName) {
+        this.fromName = fromName;
+    }
+
+    public void setMsgType(String msgType) {
+        this.msgType = msgType;
+    }
 }

@@ -1,0 +1,26 @@
+package com.bellelin.basdk.cmd.model;
+
+/**
+ * Parameters of a request, as its handler fills them and its request class writes them.
+ */
+public class SendNoticeParams {
+    private String groupId;
+    private String ownerID;
+    private String notice;
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setOwnerID(String ownerID) {
+        this.ownerID = ownerID;
+    }
+
+    public String getNotice() {
+        return notice;
+    }
+}

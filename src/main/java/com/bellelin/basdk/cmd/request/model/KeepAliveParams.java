@@ -1,0 +1,4 @@
+package com.bellelin.basdk.cmd.request.model;
+
+public class KeepAliveParams {
+}

@@ -1,0 +1,34 @@
+package com.bellelin.basdk.cmd.response;
+
+/**
+ * Reply or push AORF: its values in param order.
+ */
+public class BAResponseAORF extends BAResponseBaseNte {
+    private String invitedGroupId;
+    private String replyStatus;
+    private String userId;
+
+    public BAResponseAORF(BAResponse response) {
+        super(response);
+    }
+
+    @Override
+    protected void transResponse(BAResponse response) {
+        super.transResponse(response);
+        invitedGroupId = response.getParam(0);
+        replyStatus = response.getParam(1);
+        userId = response.getParam(2);
+    }
+
+    public String getInvitedGroupId() {
+        return invitedGroupId;
+    }
+
+    public String getReplyStatus() {
+        return replyStatus;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,34 @@
+package com.bellelin.basdk.cmd.response;
+
+/**
+ * Reply or push NF_PIVR: its values in param order.
+ */
+public class BAResponseNF_PIVR extends BAResponseBaseNte {
+    private String groupId;
+    private String replyStatus;
+    private String userId;
+
+    public BAResponseNF_PIVR(BAResponse response) {
+        super(response);
+    }
+
+    @Override
+    protected void transResponse(BAResponse response) {
+        super.transResponse(response);
+        groupId = response.getParam(0);
+        replyStatus = response.getParam(1);
+        userId = response.getParam(2);
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getReplyStatus() {
+        return replyStatus;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,22 @@
+package com.bellelin.basdk.cmd.response;
+
+/**
+ * Reply or push NF_REM: its values in param order.
+ */
+public class BAResponseNF_REM extends BAResponseBaseNte {
+    private String userId;
+
+    public BAResponseNF_REM(BAResponse response) {
+        super(response);
+    }
+
+    @Override
+    protected void transResponse(BAResponse response) {
+        super.transResponse(response);
+        userId = response.getParam(0);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

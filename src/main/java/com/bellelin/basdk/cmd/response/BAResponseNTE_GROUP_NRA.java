@@ -1,0 +1,22 @@
+package com.bellelin.basdk.cmd.response;
+
+/**
+ * Reply or push NTE_GROUP_NRA: its values in param order.
+ */
+public class BAResponseNTE_GROUP_NRA extends BAResponseBaseNte {
+    private String groupID;
+
+    public BAResponseNTE_GROUP_NRA(BAResponse response) {
+        super(response);
+    }
+
+    @Override
+    protected void transResponse(BAResponse response) {
+        super.transResponse(response);
+        groupID = response.getParam(0);
+    }
+
+    public String getGroupID() {
+        return groupID;
+    }
+}

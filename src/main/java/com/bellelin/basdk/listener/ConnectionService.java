@@ -1,0 +1,4 @@
+package com.bellelin.basdk.listener;
+
+public interface ConnectionService {
+}
