@@ -141,6 +141,10 @@ public class BALoginInfo implements Parcelable {
         this.sysParams = sysParams;
     }
 
+    public Map<String, String> getSysParams() {
+        return sysParams;
+    }
+
     public String getSysParam(String key) {
         return sysParams.get(key);
     }

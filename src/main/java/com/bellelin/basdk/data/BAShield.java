@@ -1,11 +1,12 @@
 package com.bellelin.basdk.data;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * A group whose messages are blocked, and how.
  */
-public class BAShield implements Serializable {
+public class BAShield implements Parcelable {
     private String groupID;
     private int blockType;
 
@@ -16,4 +17,35 @@ public class BAShield implements Serializable {
     public void setGroupID(String groupID) {
         this.groupID = groupID;
     }
+
+    public BAShield() {
+    }
+
+    protected BAShield(Parcel in) {
+        groupID = in.readString();
+        blockType = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(groupID);
+        dest.writeInt(blockType);
+    }
+
+    public static final Creator<BAShield> CREATOR = new Creator<BAShield>() {
+        @Override
+        public BAShield createFromParcel(Parcel source) {
+            return new BAShield(source);
+        }
+
+        @Override
+        public BAShield[] newArray(int size) {
+            return new BAShield[size];
+        }
+    };
 }

@@ -205,9 +205,9 @@ public class AttachDownloader implements DownloadListener2 {
                 if (cmd == 625) { // 文件数据
                     BAResponseFDD rfdd = new BAResponseFDD(resp);
                     if (rfdd.getData() != null
-                            && rfdd.getData().getFileId()
+                            && rfdd.getData().getName()
                             .equalsIgnoreCase(attach.getAttachId())) {
-                        fileInfo.write(rfdd.getData().getContent());
+                        fileInfo.write(rfdd.getData().getData());
                     } else {
                         return false;
                     }

@@ -204,7 +204,7 @@ public class FriendResponseHandler extends BaseHandler implements
 	 * here with no work. Every other code returns false.
 	 */
 	@Override
-	public boolean handleResponse(BaseCommand response) {
+	public boolean handleCommand(BaseCommand response) {
 		if (response instanceof BAResponse) {
 			BAResponse command = (BAResponse) response;
 			switch (command.getCmdCode()) {
@@ -287,7 +287,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		// server sent.
 		for (BAFriendGrouping grouping : response.getGroupingList()) {
 			grouping.setSsid(SdkManager.getInstance().getConnectionHandler()
-					.getSettingsHandler().getSaasId());
+					.getLoginInfo().getSsid());
 			ContentValues values = new ContentValues();
 			values.put("_id", grouping.getID());
 			values.put("NAME", grouping.getName());
@@ -328,7 +328,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			e.printStackTrace();
 		}
 
-		listener.onGroupUserList(response);
+		listener.onAllFriendsFetched(response);
 	}
 
 	@Override
@@ -345,11 +345,11 @@ public class FriendResponseHandler extends BaseHandler implements
 			}
 			BARelation relation = new BARelation();
 			relation.setType("2");
-			relation.setParentId(response.getGroupID());
+			relation.setParentID(response.getGroupID());
 			relation.setUserID(accountId);
 			BADataHelper.insertRelation(context, relation);
 		}
-		listener.onAddUsersResponse(response);
+		listener.onFriendAddedToGrouping(response);
 	}
 
 	@Override
@@ -365,11 +365,11 @@ public class FriendResponseHandler extends BaseHandler implements
 			}
 			BARelation relation = new BARelation();
 			relation.setType("2");
-			relation.setParentId(response.getGroupID());
+			relation.setParentID(response.getGroupID());
 			relation.setUserID(accountId);
 			BADataHelper.deleteRelation(context, relation);
 		}
-		listener.onRemoveUsersResponse(response);
+		listener.onFriendRemovedFromGrouping(response);
 	}
 
 	@Override
@@ -378,8 +378,8 @@ public class FriendResponseHandler extends BaseHandler implements
 			return;
 		}
 
-		BADataHelper.insertGroup(context, response.getGrouping());
-		listener.onChangeGroupResponse(response);
+		BADataHelper.insertFriendGrouping(context, response.getGrouping());
+		listener.onFriendGroupingCreated(response);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		}
 
 		BADataHelper.updateFriendGroupingName(context, response.getGroupID(), response.getGroupName());
-		listener.onRenameGroupResponse(response);
+		listener.onFriendGroupingRenamed(response);
 	}
 
 	@Override
@@ -403,7 +403,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		BADataHelper.deleteFriendGrouping(context, response.getGroupID());
 		BADataHelper.moveFriendToGrouping(context, null, response.getGroupID(),
 				"");
-		listener.onDeleteGroupResponse(response);
+		listener.onFriendGroupingDeleted(response);
 	}
 
 	@Override
@@ -416,7 +416,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		String groupId = response.getGroupId();
 		BADataHelper.deleteFriendGrouping(context, groupId);
 		BADataHelper.moveFriendToGrouping(context, null, groupId, "");
-		listener.onNotifyRig(response);
+		listener.onFriendGroupingRemoved(response);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			BADataHelper.moveFriendToGrouping(context, account,
 					response.getOldGroupID(), response.getNewGroupID());
 		}
-		listener.onMoveUsersResponse(response);
+		listener.onFriendMoved(response);
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (!TextUtils.isEmpty(response.getAck())) {
 			sendAck(response.getAck());
 		}
-		listener.onInviteFriendResponse(response);
+		listener.onFriendInvited(response);
 	}
 
 	@Override
@@ -460,7 +460,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		}
 		// All relations of the removed user are deleted before the listener runs.
 		BADataHelper.deleteFriendRelations(context, response.getUserId());
-		listener.onDeleteFriendResponse(response);
+		listener.onFriendDeleted(response);
 	}
 
 	@Override
@@ -475,20 +475,20 @@ public class FriendResponseHandler extends BaseHandler implements
 		recent.setType(9);
 		// opraDate must be a numeric string, or Long.valueOf throws NumberFormatException before
 		// anything is saved. The value is divided by 1000, so 1500 becomes 1.
-		recent.setTime(Long.valueOf(response.getOpraDate()) / 1000);
+		recent.setDate(Long.valueOf(response.getOpraDate()) / 1000);
 		BADataHelper.saveRecent(context, recent);
 
 		BAFriendInvitation invitation = new BAFriendInvitation();
-		invitation.setId(response.getgID());
-		invitation.setUserId(response.getUserID());
-		invitation.setUserName(response.getUserName());
+		invitation.setInviteId(response.getgID());
+		invitation.setInviterId(response.getUserID());
+		invitation.setInviterName(response.getUserName());
 		invitation.setGroupId(response.getGroupID());
-		invitation.setOperateDate(response.getOpraDate());
-		invitation.setDescription(response.getDesc());
+		invitation.setInvitationTime(response.getOpraDate());
+		invitation.setRemark(response.getDesc());
 		invitation.setState(1000);
 		invitation.setInvitationType(3);
 		BADataHelper.saveInvitation(context, invitation);
-		listener.onNotifyNivu(response);
+		listener.onInviteFriendNotice(response);
 	}
 
 	@Override
@@ -505,12 +505,12 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (response.getReplyStatus() == 0) {
 			BARelation relation = new BARelation();
 			relation.setType("2");
-			relation.setParentId(response.getInvitedGroupId());
-			relation.setUserId(response.getUserId());
+			relation.setParentID(response.getInvitedGroupId());
+			relation.setUserID(response.getUserId());
 			BADataHelper.insertRelation(context, relation);
 		}
 
-		listener.onAcceptRejectFriendResponse(response);
+		listener.onInviteReplied(response);
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (!TextUtils.isEmpty(response.getAck())) {
 			sendAck(response.getAck());
 		}
-		listener.onNotifyPivu(response);
+		listener.onInviteFriendSynced(response);
 	}
 
 	@Override
@@ -531,11 +531,11 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (response.getReplyStatus() == 0) {
 			BARelation relation = new BARelation();
 			relation.setType("2");
-			relation.setParentId(response.getGroupId());
-			relation.setUserId(response.getInvitedUerId());
+			relation.setParentID(response.getGroupId());
+			relation.setUserID(response.getInvitedUerId());
 			BADataHelper.insertRelation(context, relation);
 		}
-		listener.onNotifyNivr(response);
+		listener.onInviteReplyNotice(response);
 	}
 
 	@Override
@@ -543,7 +543,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (!TextUtils.isEmpty(response.getAck())) {
 			sendAck(response.getAck());
 		}
-		listener.onNotifyNrem(response);
+		listener.onFriendDeletedNotice(response);
 	}
 
 	@Override
@@ -551,7 +551,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (!TextUtils.isEmpty(response.getAck())) {
 			sendAck(response.getAck());
 		}
-		listener.onNotifyRem(response);
+		listener.onFriendRemovedByOther(response);
 	}
 
 	@Override
@@ -560,7 +560,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			sendAck(response.getAck());
 		}
 
-		listener.onNotifyPivr(response);
+		listener.onInviteReplySynced(response);
 	}
 
 	@Override
@@ -569,8 +569,8 @@ public class FriendResponseHandler extends BaseHandler implements
 			sendAck(response.getAck());
 		}
 		// This notification is not checked with isCorrect. The grouping is stored as sent.
-		BADataHelper.insertGroup(context, response.getGrouping());
-		listener.onNotifyNeg(response);
+		BADataHelper.insertFriendGrouping(context, response.getGrouping());
+		listener.onFriendGroupingCreatedNotice(response);
 	}
 
 	@Override
@@ -579,7 +579,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		// updated.
 		BADataHelper.updateFriendGroupingName(context, response.getGroupID(),
 				response.getGroupName());
-		listener.onNotifyReg(response);
+		listener.onFriendGroupingRenamedNotice(response);
 	}
 
 	private void dispatchNotify(BAResponse response) {
@@ -651,8 +651,8 @@ public class FriendResponseHandler extends BaseHandler implements
 			if (nf_pivr.getReplyStatus() == 0) {
 				BARelation relation = new BARelation();
 				relation.setType("2");
-				relation.setParentId(nf_pivr.getGroupId());
-				relation.setUserId(nf_pivr.getUserId());
+				relation.setParentID(nf_pivr.getGroupId());
+				relation.setUserID(nf_pivr.getUserId());
 				BADataHelper.insertRelation(context, relation);
 			}
 			BADataHelper.updateInvitationStatus(context,
@@ -683,14 +683,5 @@ public class FriendResponseHandler extends BaseHandler implements
 		}
 	}
 
-	/**
-	 * Echoes the server's command number back in a ForwardMessage command.
-	 */
-	private void sendAck(String cmdNo) {
-		ForwardMessageParams forwardMessage = new ForwardMessageParams();
-		forwardMessage.setCmdNo(cmdNo);
-		ForwardMessage forwardMessage1 = new ForwardMessage(forwardMessage);
-		sendCommand(forwardMessage1);
-	}
 
 }

@@ -72,6 +72,7 @@ import com.bellelin.basdk.data.BAGroup;
 import com.bellelin.basdk.data.BAGroupCreator;
 import com.bellelin.basdk.data.BARelation;
 import com.bellelin.basdk.data.BAUser;
+import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.basdk.listener.BAResponseListener;
 import com.bellelin.basdk.listener.GroupListener;
@@ -138,7 +139,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.listener.onResponse(lst);
+		this.listener.onGroupListFetched(lst);
 	}
 
 	public void requestGroupInfo(String groupId) {
@@ -187,7 +188,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	private void saveCreatedGroup(BAResponseGCT lst) {
 		this.requestDeleteGroup(lst.getGroup().getID());
-		this.listener.onResponse(lst);
+		this.listener.onGroupCreated(lst);
 	}
 
 	public void requestDeleteGroup(String groupID) {
@@ -207,7 +208,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			BADataHelper.updateGroup(context, lst.getGroup());
 		}
 
-		this.listener.onResponse(lst);
+		this.listener.onGroupInfoFetched(lst);
 	}
 
 	public void requestUpdateGroup(BAGroup group) {
@@ -224,7 +225,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 */
 	private void onGroupExited(BAResponseGET lst) {
 		BADataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
-		this.listener.onResponse(lst);
+		this.listener.onGroupExited(lst);
 	}
 
 	public void requestChangeGroupName(String groupID, String name) {
@@ -237,7 +238,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	private void onGroupRenamed(BAResponseGMF lst) {
 		BADataHelper.updateGroupName(this.context, lst.getGroupID(), lst.getNewName());
-		this.listener.onResponse(lst);
+		this.listener.onGroupRenamed(lst);
 	}
 
 	public void requestQuitGroup(BAGroup group) {
@@ -250,7 +251,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	private void onGroupDeleted(BAResponseGDT lst) {
 		BADataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
-		this.listener.onResponse(lst);
+		this.listener.onGroupDeleted(lst);
 	}
 
 	public void requestAddUser(String groupID, BAUser user) {
@@ -273,7 +274,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			BADataHelper.updateGroup(this.context, group);
 		}
 
-		this.listener.onResponse(lst);
+		this.listener.onGroupOwnerChanged(lst);
 	}
 
 	public void requestSetOwner(String groupID, String newOwner) {
@@ -285,7 +286,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	}
 
 	private void onGroupSetting(BAResponseGSN lst) {
-		this.listener.onResponse(lst);
+		this.listener.onGroupNoticeSet(lst);
 	}
 
 	public void requestGroupMembers(String groupID) {
@@ -299,7 +300,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		BAGroup group = BADataHelper.getGroupById(this.context, lst.getNotice().getGroupID());
 		group.setNote(lst.getNotice().getContent());
 		BADataHelper.updateGroup(this.context, group);
-		this.listener.onResponse(lst);
+		this.listener.onGroupNoticeFetched(lst);
 	}
 
 	public void requestGroupDescription(String groupId) {
@@ -350,7 +351,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.listener.onResponse(lst);
+		this.listener.onGroupMembersFetched(lst);
 	}
 
 	public void requestAddGroupUsers(BAGroup group, List<BAUser> users) {
@@ -368,7 +369,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 */
 	private void onUsersAdded(BAResponseGIU lst) {
 		this.requestDeleteGroup(lst.getGroupID());
-		this.listener.onResponse(lst);
+		this.listener.onGroupMembersAdded(lst);
 	}
 
 	public void requestRemoveGroupUsers(BAGroup group, List<BAUser> users) {
@@ -382,7 +383,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	private void onUsersRemoved(BAResponseGRU lst) {
 		this.requestDeleteGroup(lst.getGroupID());
-		this.listener.onResponse(lst);
+		this.listener.onGroupMembersRemoved(lst);
 	}
 
 	public void requestUpdateGroupInfo(BAGroup group) {
@@ -515,7 +516,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			v.put("ExtData", m.isAdmin() ? "1" : "0");
 			this.context.getContentResolver().update(BAProvider.UserRelations.contentUri, v, where, params);
 		}
-		this.listener.onResponse(m);
+		this.listener.onGroupManagerSet(m);
 	}
 
 	/**
@@ -528,7 +529,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		ContentValues v = new ContentValues();
 		v.put("ExtData1", m.getNickName());
 		this.context.getContentResolver().update(BAProvider.UserRelations.contentUri, v, where, params);
-		this.listener.onResponse(m);
+		this.listener.onGroupNickNameSet(m);
 	}
 
 	public void saveUserNicknameNotify(BAResponseGSMNI m) {
@@ -537,15 +538,15 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		ContentValues v = new ContentValues();
 		v.put("ExtData1", m.getNickName());
 		this.context.getContentResolver().update(BAProvider.UserRelations.contentUri, v, where, params);
-		this.listener.onResponse(m);
+		this.listener.onGroupNickNameSetInfo(m);
 	}
 
 	public void onGroupNameChangedNotify(BAResponseGGMF m) {
-		this.listener.onResponse(m);
+		this.listener.onShieldListFetched(m);
 	}
 
 	public void onGroupDismissed(String gid) {
-		this.listener.onGroupDismissed(gid);
+		this.listener.onExitedGroupNotice(gid);
 	}
 
 
@@ -624,7 +625,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	@Override
 	public void saveGroupUsers(String groupID, List<String> uids, List<String> names) {
 		BADataHelper.addGroupMembers(this.context, BADataHelper.getGroupById(context, groupID), uids);
-		this.listener.onGroupUsersAdded(groupID, uids, names);
+		this.listener.onGroupAddMembersNotice(groupID, uids, names);
 
 	}
 
@@ -632,13 +633,13 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	public void saveGroup(BAGroup group) {
 		// Inserts without checking for an existing row, unlike saveGroupInfo.
 		BADataHelper.insertGroup(this.context, group);
-		this.listener.onGroupAdded(group);
+		this.listener.onJoinGroup(group);
 	}
 
 	@Override
 	public void removeGroup(String groupID) {
 		BADataHelper.deleteGroupAndRelations(this.context, groupID);
-		this.listener.onGroupRemoved(groupID);
+		this.listener.onExitedGroupNotice(groupID);
 	}
 
 	/**
@@ -653,7 +654,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			return;
 		}
 		BADataHelper.removeGroupMembers(context, BADataHelper.getGroupById(context, gid), ids);
-		this.listener.onGroupUsersRemoved(gid, ids);
+		this.listener.addGroupMembers(gid, ids);
 	}
 
 	@Override
@@ -667,7 +668,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		v.put("NOTE", group.getNote());
 		v.put("PIC", group.getPic());
 		this.context.getContentResolver().update(BAProvider.Groups.contentUri, v, where, params);
-		this.listener.onGroupUpdated(group);
+		this.listener.onGroupInfoUpdated(group);
 	}
 
 	@Override
@@ -678,7 +679,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		v.put("OWNERID", ownerID);
 		v.put("SSID", ssid);
 		this.context.getContentResolver().update(BAProvider.Groups.contentUri, v, where, params);
-		this.listener.onGroupOwnerChanged(gid, ownerID, ssid);
+		this.listener.onGroupOwnerChangeNotice(gid, ownerID, ssid);
 	}
 
 	/**
@@ -694,13 +695,13 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			values.put("ExtData", setAdmin ? "1" : "0");
 			this.context.getContentResolver().update(BAProvider.UserRelations.contentUri, values, where, args);
 		}
-		this.listener.onGroupAdminsChanged(gid, ids, setAdmin);
+		this.listener.onGroupManagersChanged(gid, ids, setAdmin);
 	}
 
 	@Override
 	public void saveGroupMute(String muteIds, String groupID, String muteType) {
 		BADataHelper.setMemberExtData2(this.context, muteIds, groupID, muteType);
-		this.listener.onGroupMuteChanged(muteIds, groupID, muteType);
+		this.listener.onGroupMuted(muteIds, groupID, muteType);
 	}
 
 	public void onReady() {

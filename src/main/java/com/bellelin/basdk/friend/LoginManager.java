@@ -89,6 +89,11 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         this.callback = callback;
     }
 
+    /** The data store sees every reply, so it is the clock the heartbeat reads. */
+    public void setDataStore(DataStore dataStore) {
+        setCallback(dataStore);
+    }
+
     public BALoginInfo getLoginInfo() {
         return loginInfo;
     }
@@ -108,7 +113,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
 
     private void sendHeartbeat() {
         if (!isReady()) return;
-        send(new PingCommand());
+        sendCommand(new PingCommand());
     }
 
     // 是否已登录且未被踢下线
@@ -154,7 +159,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         builder.setSmsCode(loginParams.getExtra());
         builder.setPushId(loginParams.getPushId());
 
-        send(new SetOfflinePush(builder));
+        sendCommand(new SetOfflinePush(builder));
         Log.e("xxxx", "登录一次！！！");
     }
 
@@ -164,20 +169,20 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         aub.setApnsState(apnsState);
         aub.setApnsClass(apnsClass);
 
-        send(new QueryDevice(aub));
+        sendCommand(new QueryDevice(aub));
     }
 
     public void logout() {
-        send(new LogoutRequest());
+        sendCommand(new LogoutRequest());
     }
 
     @Override
-    public void onReconnect(boolean success) {
+    public void onConnectionChanged(boolean success) {
         Logger.log(success + "");
         if (success) {
             login(loginParams);
         }
-        listener.onReconnect(success);
+        listener.onLoginFailed(success);
     }
 
     @Override
@@ -185,7 +190,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         forceLogin = false;
         loginPending = true;
 
-        listener.onConnectionLost();
+        listener.isLoggedIn();
     }
 
     @Override
@@ -228,7 +233,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
     public void onLoginFailed(int errorCode, String mobile) {
         loggedIn = false;
 
-        listener.onLoginFailed(errorCode, mobile);
+        listener.onLoginError(errorCode, mobile);
     }
 
     public void sendCommand(final short cmdCode, List<String> params, Map<String, String> props, String content) {
@@ -255,17 +260,17 @@ public class LoginManager extends BaseHandler implements LoginCallback {
 
         pendingOrders.add(command.getCmdOrder() + "");
 
-        send(command);
+        sendCommand(command);
     }
 
     @Override
     public void onResponse(BAResponse command) {
-        listener.onResponse(command);
+        listener.onCustomCommand(command);
     }
 
     @Override
     public void onSessionExpired() {
-        listener.onSessionExpired();
+        listener.isConnected();
     }
 
     @Override
@@ -274,12 +279,12 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         loginPending = false;
         kicked = true;
 
-        listener.onForceOut();
+        listener.onForceOutByManager();
     }
 
     @Override
     public void onServerRestart() {
-        listener.onServerRestart();
+        listener.isLoggingIn();
     }
 
     @Override
@@ -288,7 +293,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         loginPending = false;
         kicked = true;
 
-        listener.onKickedOut(isForce);
+        listener.onForceOut(isForce);
     }
 
     @Override
@@ -296,7 +301,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         SettingsStore.getInstance().setPcOnline(command.isPcIsOnline());
         SettingsStore.getInstance().setOfflinePush(command.isOfflinePush());
 
-        listener.onOnlineStatus(command);
+        listener.onOnlineStatusChanged(command);
     }
 
     @Override
@@ -304,7 +309,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         if (command instanceof BAResponse) {
             final BAResponse response = (BAResponse) command;
             short cmdCode = response.getCmdCode();
-            int seq = response.getHead().getCmdOrder();
+            int seq = response.getHead().getOrder();
             if (pendingOrders.contains(seq + "")) {
                 pendingOrders.remove(seq + "");
                 onResponse(response);
@@ -328,7 +333,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
                 case 113:
                     return true;
                 case 114:
-                    send(new GetSettings());
+                    sendCommand(new GetSettings());
                     return true;
                 case 266:
                     onServerRestart();
@@ -339,7 +344,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
                     return true;
                 case 810:
                     BAResponseNTE_OUT ro = new BAResponseNTE_OUT(response);
-                    onKickedOut(ro.getAck());
+                    onKickedOut(ro.isForceOut());
                     if (ro.getPlatForm() == 5) {
                         // 平台为5时再按forceOut处理
                         onKickedOut(ro.isForceOut());

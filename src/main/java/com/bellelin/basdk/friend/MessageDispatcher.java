@@ -38,7 +38,9 @@ import com.bellelin.basdk.cmd.request.ChatRoomUpdateCommand;
 import com.bellelin.basdk.cmd.request.ChatRoomUserCommand;
 import com.bellelin.basdk.cmd.request.MessageContentCommand;
 import com.bellelin.basdk.cmd.request.ForwardMessage;
+import com.bellelin.basdk.cmd.request.ForwardMailMessage;
 import com.bellelin.basdk.cmd.request.LoginCommand;
+import com.bellelin.basdk.cmd.request.RejectMessage;
 import com.bellelin.basdk.cmd.request.GetFileInfo;
 import com.bellelin.basdk.cmd.request.GetMailList;
 import com.bellelin.basdk.cmd.request.GetMessageList;
@@ -96,7 +98,6 @@ import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.basdk.listener.BAResponseListener;
-import com.bellelin.basdk.listener.GroupListener;
 import com.bellelin.basdk.listener.NteListener;
 import com.bellelin.basdk.listener.ResponseListener2;
 import com.bellelin.basdk.manager.SdkManager;
@@ -113,7 +114,7 @@ import java.util.Map;
  * code. It keeps the local database in step and forwards each event to the listener passed to the
  * constructor.
  */
-public class MessageDispatcher extends BaseHandler implements ResponseListener2, NteListener, GroupListener {
+public class MessageDispatcher extends BaseHandler implements ResponseListener2, NteListener {
 
     /**
      * Notices keyed by message id, held from the notice until the message arrives or reset()
@@ -191,7 +192,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setTo(cmd.getReceiver());
         request.setSubject(cmd.getCmdName());
         request.setContent(cmd.getBody());
-        MessageContentCommand messageSendCommand = new MessageContentCommand(request);
+        ForwardMailMessage messageSendCommand = new ForwardMailMessage(request);
         sendCommand(messageSendCommand);
     }
 
@@ -207,7 +208,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setExtraInfo(cmd.getExtra());
         request.setReason(cmd.getExtra());
         request.setSubject(cmd.getCmdName());
-        AckCommand messageSendCommand = new AckCommand(request);
+        RejectMessage messageSendCommand = new RejectMessage(request);
         sendCommand(messageSendCommand);
     }
 
@@ -298,7 +299,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // after all attachments.
         for (BAAttach attach : baAttachList) {
             attach.setOwnerId(tmpMsg.getId());
-            attach.setId(BAUtils.newId());
+            attach.setAttachId(BAUtils.newGuid());
             BADataHelper.insertAttach(context, attach);
         }
         BADataHelper.insertNormalMsg(context, tmpMsg);
@@ -310,7 +311,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         BAGroupMsg tmpMsg = buildGroupMsg(msg, receiverId);
         for (BAAttach attach : baAttachList) {
             attach.setOwnerId(tmpMsg.getId());
-            attach.setId(BAUtils.newId());
+            attach.setAttachId(BAUtils.newGuid());
             BADataHelper.insertAttach(context, attach);
         }
         BADataHelper.insertGroupMsg(context, tmpMsg);
@@ -341,7 +342,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         baTmpGroupMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserID());
         baTmpGroupMsg.setFromName(SdkManager.getInstance().getLoginInfo().getUserName());
         baTmpGroupMsg.setContentType("Text/Btf");
-        baTmpGroupMsg.setId(BAUtils.newId());
+        baTmpGroupMsg.setId(BAUtils.newGuid());
         baTmpGroupMsg.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
         return baTmpGroupMsg;
     }
@@ -354,7 +355,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         baTmpNormalMsg.setToName(baUser.getName());
         // Same date formula as buildGroupMsg: (current time minus offset) times 1000.
         baTmpNormalMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeDiff()) * 1000L);
-        baTmpNormalMsg.setId(BAUtils.newId());
+        baTmpNormalMsg.setId(BAUtils.newGuid());
         baTmpNormalMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserID());
         baTmpNormalMsg.setFromName(SdkManager.getInstance().getLoginInfo().getUserName());
         baTmpNormalMsg.setType(0);
@@ -562,7 +563,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             short cmdCode = request.getCmdCode();
             switch (cmdCode) {
                 case 419:
-                    String msgId = ((SendMessageRequest) request).getParams().getMsgId();
+                    String msgId = ((SendMessageRequest) request).getSource().getMsgId();
                     // The stored status is set to 2 before listeners are told.
                     BADataHelper.updateGroupMsgStatus(context, msgId, 2);
                     onStringEvent(msgId);
@@ -571,7 +572,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     handleNteCmd(request);
                     return true;
                 case 601:
-                    String msgId1 = ((SendMailMessage) request).getParams().getMsgId();
+                    String msgId1 = ((SendMailMessage) request).getSource().getMsgId();
                     // Same order as the group case: status 2 is stored first, then onMsgFailed is
                     // called.
                     BADataHelper.updateNormalMsgStatus(context, msgId1, 2);
@@ -599,9 +600,9 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         baRecent.setDate(response.getCmd().getDate() / 1000L);
         // Only MeetReq and LiveMeetReq set a type, 6 and 8. Any other type leaves the BARecent
         // default.
-        if (response.getCmd().getType().equals("MeetReq")) {
+        if (response.getCmd().getCmdName().equals("MeetReq")) {
             baRecent.setType(6);
-        } else if (response.getCmd().getType().equals("LiveMeetReq")) {
+        } else if (response.getCmd().getCmdName().equals("LiveMeetReq")) {
             baRecent.setType(8);
         }
         BADataHelper.saveRecent(context, baRecent);
@@ -613,14 +614,14 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             BADataHelper.updateAVCmdReceiver(context, cmd.getID(), response.getCmd().getReceiver());
         } else {
             BADataHelper.saveAVCmd(context, response.getCmd());
-            listener.onAvMeeting(response);
+            listener.onAVMeetingReceived(response);
         }
 
     }
 
     @Override
     public void onExtsResponse(BAResponse_NTE_EXTS extsCommand) {
-        listener.onExtsResponse(extsCommand);
+        listener.onExtsReceived(extsCommand);
     }
 
     // Re-sends the notice acknowledgement for a cached notice
@@ -630,7 +631,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // class cached by handleNteMsg or handleNteGroupMsg.
         if (command instanceof SaveDraft) {
             SaveDraft request = (SaveDraft) command;
-            BANormalMsgNte nte = (BANormalMsgNte) nteCache.get(request.getMsgId());
+            BANormalMsgNte nte = (BANormalMsgNte) nteCache.get(request.getDraftId());
             NteMsgParams nteMsgParams = new NteMsgParams();
             nteMsgParams.setNoticeId(nte.getMsgId());
             nteMsgParams.setDraftId(nte.getMsgId());
@@ -747,7 +748,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 response20.getMsg().setAppCode(app.getCode());
             }
             BADataHelper.insertNormalMsg(context, response20.getMsg());
-            listener.onMsgReceived(response20);
+            listener.onReceiveMessage(response20);
         }
     }
 
@@ -780,7 +781,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             response22.getMsg().setDirection(0);
         saveAttachments(response22.getMsg());
         BADataHelper.insertGroupMsg(context, response22.getMsg());
-        listener.onGroupMsgReceived(response22);
+        listener.onGroupMessageReceived(response22);
     }
 
     private void saveAttachments(BAMessage msg) {
@@ -805,13 +806,13 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void onSendResult(BAResponseSMR response3) {
         // A correct 603 response stores status 5 before notifying.
         BADataHelper.updateNormalMsgStatus(context, response3.getMsgID(), 5);
-        listener.onSendResult(response3);
+        listener.onSearchMemberResult(response3);
     }
 
     public void onGroupSendResult(BAResponseGSR response3) {
         // A correct 448 response stores status 5, then reports through listener.onGroupSendAck.
         BADataHelper.updateGroupMsgStatus(context, response3.getMsgID(), 5);
-        listener.onGroupSendAck(response3);
+        listener.onGroupSearchResult(response3);
     }
 
     /**
@@ -824,8 +825,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     @Override
     public void onAckReceived(ReplyMessage command) {
         // Acknowledged messages are stored with status 6.
-        BADataHelper.updateNormalMsgStatus(context, command.getParams().getMsgId(), 6);
-        listener.onAckReceived(command);
+        BADataHelper.updateNormalMsgStatus(context, command.getSource().getMsgId(), 6);
+        listener.onResponseResult(command);
     }
 
     @Override
@@ -833,7 +834,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // Status 5 is stored now and the id is remembered, so a later onMsgReceived for this id
         // applies the pending status instead of the default.
         BADataHelper.updateNormalMsgStatus(context, msgID, 5);
-        listener.onMsgPending(msgID);
+        listener.getFriendStatus(msgID);
         pendingMsgIds.add(msgID);
     }
 
@@ -862,13 +863,13 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 BADataHelper.saveRecent(context, recent);
             } else if (response2.getFiltererr() == 4)
                 BADataHelper.updateNormalMsgDateStatus(context, response2.getMsgID(), response2.getMsgDate(), 101);
-            listener.onMsgResponse(response2);
-        } else listener.onMsgFailed(response2.getMsgID());
+            listener.onMessageSent(response2);
+        } else listener.deleteGroup(response2.getMsgID());
     }
 
     @Override
     public void onMsgFailed(String msgId) {
-        listener.onMsgFailed(msgId);
+        listener.deleteGroup(msgId);
     }
 
     @Override
@@ -883,7 +884,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         else {
             msg.setStatus(3);
             BADataHelper.updateNormalMsgStatus(context, msg.getId(), msg.getStatus());
-            listener.onOpmReceived(response);
+            listener.onMessageAcked(response);
         }
     }
 
@@ -891,12 +892,12 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void onStatusUpdate(String groupId, String msgId) {
         // Group status updates store status 5 before notifying.
         BADataHelper.updateGroupMsgStatus(context, msgId, 5);
-        listener.onStatusUpdate(groupId, msgId);
+        listener.addFriendToGroup(groupId, msgId);
     }
 
     @Override
     public void onStringEvent(String msgId) {
-        listener.onStringEvent(msgId);
+        listener.onGroupMessageSendError(msgId);
     }
 
     @Override
@@ -916,54 +917,54 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 recent.setDate(msg.getDate(true));
                 recent.setContent(msg.getBody());
                 // The recent type is 3 for a group of type 2, otherwise 2.
-                if (BADataHelper.getGroupById(context, msg.getGroupID()).getGroupType() == 2)
+                if (BADataHelper.getGroupById(context, msg.getGroupID()).getType() == 2)
                     recent.setType(3);
                 else recent.setType(2);
                 BADataHelper.saveRecent(context, recent);
             } else if (response2.getFiltererr() == 4)
                 BADataHelper.updateGroupMsgDateStatus(context, response2.getMsgID(), response2.getMsgDate(), 101);
-            listener.onGroupMsgResponse(response2);
+            listener.onGroupMessageSent(response2);
         }
     }
 
     @Override
     public void onAvRequest(BAResponseNTE_AV_SREQ response) {
-        listener.onAvRequest(response);
+        listener.onAVCallReceived(response);
     }
 
     @Override
     public void onAvReply(BAResponseNTE_AV_SRET response) {
-        listener.onAvReply(response);
+        listener.onAVCallReplied(response);
     }
 
     @Override
     public void onAvPrepReply(BAResponseNTE_AV_PRET response) {
-        listener.onAvPrepReply(response);
+        listener.onAVCallHandledElsewhere(response);
     }
 
     @Override
     public void onGroupCreated(BAResponseGCC response22) {
-        listener.onGroupCreated(response22);
+        listener.onGroupAVCallCreated(response22);
     }
 
     @Override
     public void onGroupNotice(BAResponseGNC response22) {
-        listener.onGroupNotice(response22);
+        listener.onGroupAVCallReceived(response22);
     }
 
     @Override
     public void onGroupUpdated(BAResponseGCU response22) {
-        listener.onGroupUpdated(response22);
+        listener.onGroupAVBannerReceived(response22);
     }
 
     @Override
     public void onStringLong(String id, long createDate) {
-        listener.onStringLong(id, createDate);
+        listener.onCollectAdded(id, createDate);
     }
 
     @Override
     public void onCreateFailed() {
-        listener.onCreateFailed();
+        listener.onCollectFailed();
     }
 
     @Override
@@ -991,27 +992,27 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listener.replaceCollects(collects);
+        listener.onCollectListFetched(collects);
     }
 
     @Override
     public void onCollectFailed() {
-        listener.onCollectFailed();
+        listener.onCollectListFailed();
     }
 
     @Override
     public void onErrorCode(int errCode) {
-        listener.onErrorCode(errCode);
+        listener.onCollectDeleted(errCode);
     }
 
     @Override
     public void onVerifyCode(String domain, String account, String code) {
-        listener.onVerifyCode(domain, account, code);
+        listener.onMessageCodeFetched(domain, account, code);
     }
 
     @Override
     public void onVerifyFailed() {
-        listener.onVerifyFailed();
+        listener.onMessageCodeFailed();
     }
 
     @Override
@@ -1023,11 +1024,11 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     @Override
     public void onNteFun(BAResponseNTE_FUN command) {
-        listener.onNteFun(command);
+        listener.onRevokeNotice(command);
     }
 
     @Override
     public void onFun(BAResponseFUN command) {
-        listener.onFun(command);
+        listener.onRevokeResult(command);
     }
 }

@@ -101,7 +101,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
                         onGetEntireOrg(brgb);
                     } else {
                         syncing = false;
-                        listener.onGetEntireOrg(brgb);
+                        listener.onEntireOrgBeanDone(brgb);
                     }
                 } catch (Exception e) {
                     onGetEntireOrg((BAResponseNTE_GAO_BEAN) null);
@@ -122,7 +122,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         gn.setNoticeFlag("0");
         gn.setLastPrivateNoticeTime(lastPrivateNoticeTime);
 
-        send(new SyncRequest(gn));
+        sendCommand(new SyncRequest(gn));
     }
 
     public void sendChangeStatus(String userId, String status) {
@@ -130,11 +130,11 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         csp.setUserId(userId);
         csp.setStatus(status);
 
-        send(new ChangeStatus(csp));
+        sendCommand(new ChangeStatus(csp));
     }
 
     public void requestOrgTree() {
-        send(new KeepAlive(new KeepAliveParams()));
+        sendCommand(new KeepAlive(new KeepAliveParams()));
     }
 
     @Override
@@ -232,7 +232,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         }
 
         Logger.log("end onGetEntireOrg");
-        listener.onGetEntireOrg(command);
+        listener.onEntireOrgDone(command);
 
     }
 
@@ -240,7 +240,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
     public void onGetEntireOrg(BAResponseNTE_GAO_BEAN command) {
         if (command == null) {
             syncing = false;
-            listener.onGetEntireOrg(command);
+            listener.onEntireOrgBeanDone(command);
             return;
         }
         Logger.log("start onGetEntireOrg");
@@ -279,7 +279,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         requestGroupNotice("0", "0");
 
         Logger.log("end onGetEntireOrg");
-        listener.onGetEntireOrg(command);
+        listener.onEntireOrgBeanDone(command);
 
     }
 
@@ -341,12 +341,12 @@ public class OrgManager extends BaseHandler implements OrgCallback {
 
     @Override
     public void onGetOrgMembers(BAResponseGOM command) {
-        listener.onGetOrgMembers(command);
+        listener.onGroupOrgMembersFetched(command);
     }
 
     @Override
     public void onGetOrgInfo(BAResponseGOI command) {
-        listener.onGetOrgInfo(command);
+        listener.onGroupOrgInfoFetched(command);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listener.onGetOrgUsers(command);
+        listener.onAllGroupsFetched(command);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             context.getContentResolver().insert(BAProvider.Users.contentUri, cv);
         }
 
-        listener.onGetUserInfo(command);
+        listener.onUserInfoFetched(command);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             BADataHelper.saveApp(context, app);
         }
 
-        listener.onGetApp(command);
+        listener.onAppListFetched(command);
     }
 
 }

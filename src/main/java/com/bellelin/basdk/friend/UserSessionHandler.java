@@ -118,7 +118,7 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
                 .update(BAProvider.Users.contentUri, userCV, where, whereValue);
 
 
-        listener.saveUserInfo(userId, infos);
+        listener.onUserInfoChanged(userId, infos);
 
         // The note callback runs after the row update and the listener call. It runs only when a
         // "NOTE" key was present, and passes that key's value even if it is null.
@@ -129,11 +129,11 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
 
     @Override
     public void onNote(String note) {
-        listener.onNote(note);
+        listener.dissolveGroup(note);
     }
 
     @Override
     public void onPasswordResponse(BAResponsePWD rsp) {
-        listener.onPasswordResponse(rsp);
+        listener.onPasswordChanged(rsp);
     }
 }

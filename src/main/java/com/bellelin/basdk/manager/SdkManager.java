@@ -78,19 +78,19 @@ public class SdkManager implements ConnectionService {
 
         // Each handler is given this manager as its ConnectionService.
         connectionHandler = new LoginManager(listener);
-        connectionHandler.setCallback(this);
+        connectionHandler.setConnectionService(this);
         loginHandler = new MessageDispatcher(listener, context);
-        loginHandler.handleNteCmd(this);
+        loginHandler.setConnectionService(this);
         contactHandler = new OrgManager(listener, context);
-        contactHandler.setCallback(this);
+        contactHandler.setConnectionService(this);
         groupHandler = new GroupCommandHandler(listener, context);
-        groupHandler.handleCommand(this);
+        groupHandler.setConnectionService(this);
         fileHandler = new UserSessionHandler(listener, context);
-        fileHandler.handleCommand(this);
+        fileHandler.setConnectionService(this);
         settingsHandler = new FriendResponseHandler(listener, context);
-        settingsHandler.handleResponse(this);
+        settingsHandler.setConnectionService(this);
         pushHandler = new PresenceHandler(listener, context);
-        pushHandler.handleCommand(this);
+        pushHandler.setConnectionService(this);
 
         // The handlers must exist before they are registered here; the dispatcher then uses the
         // data store as both command and response listener.
@@ -163,7 +163,7 @@ public class SdkManager implements ConnectionService {
     }
 
     @Override
-    public void handleCommand(BaseCommand cmd) {
+    public void send(BaseCommand cmd) {
         // Ignored before init or for a null command.
         if (commandDispatcher == null || cmd == null)
             return;

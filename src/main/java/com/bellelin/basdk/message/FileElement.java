@@ -21,6 +21,10 @@ public class FileElement extends BAMsgBodyPart {
     private long size;
     private String content;
 
+    public String getName() {
+        return name;
+    }
+
     public int getType() {
         return type;
     }

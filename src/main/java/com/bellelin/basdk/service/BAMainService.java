@@ -187,7 +187,7 @@ public class BAMainService extends Service implements BAResponseListener{
 					refreshUserInfo();
 				} else {
 					SdkManager.getInstance().getConnectionHandler()
-							.setReconnecting(false);
+							.setForceLogin(false);
 					mReconnectCount = 0;
 					// 无网络时候，发送连接断开消息
 					Intent logoutIntent = new Intent(
@@ -198,7 +198,7 @@ public class BAMainService extends Service implements BAResponseListener{
 					|| Intent.ACTION_USER_PRESENT.equals(action)) {
 				// 点亮屏幕检查是否在线
 				if (!SdkManager.getInstance().getConnectionHandler()
-						.isConnected()) {
+						.isReady()) {
 					return;
 				}
 
@@ -209,7 +209,7 @@ public class BAMainService extends Service implements BAResponseListener{
 					refreshUserInfo();
 				} else {
 					SdkManager.getInstance().getConnectionHandler()
-							.setReconnecting(false);
+							.setForceLogin(false);
 				}
 			} else if (Intent.ACTION_DATE_CHANGED.equals(action)) {
 				//日期改变，步数归零
@@ -221,7 +221,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				long login = BAIMManager.getInstance().getLoginInfo().getLoginTime();
 				long cmdTime = cmd.getDate() / 1000;
 				boolean fresh = cmdTime - login > 0 ? true : false;
-				if (((cmd.getType().equals("AudioReq") || cmd.getType().equals("VideoReq"))) && fresh) {
+				if (((cmd.getCmdName().equals("AudioReq") || cmd.getCmdName().equals("VideoReq"))) && fresh) {
 					if (sAVCallActive) {
 						// 已经在通话界面,不需要提醒
 						return;
@@ -411,7 +411,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 		// 如果正在重连接，直接返回
 		if (SdkManager.getInstance().getConnectionHandler()
-				.isReconnecting()) {
+				.isForceLogin()) {
 			return;
 		}
 		// 超过10次后通知连接断开
@@ -423,7 +423,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 		// 重连接中...
 		SdkManager.getInstance().getConnectionHandler()
-				.setReconnecting(true);
+				.setForceLogin(true);
 		mReconnectCount++;
 		sendBroadcast(new Intent(
 				"com.bellelin.imm.onReconnectingServer"));
@@ -511,7 +511,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				sb.append(allGroups.get(i).getID());
 			}
 		}
-		BAIMManager.getInstance().deleteMessage(sb.toString());
+		BADataHelper.deleteGroupMessages(this, sb.toString());
 	}
 
 	@Override
@@ -525,20 +525,20 @@ public class BAMainService extends Service implements BAResponseListener{
 		return mBinder;
 	}
 
-	private BAIMMainService.BAIMainServiceStub mBinder = new BAIMMainService.BAIMainServiceStub() {
+	private BAIMainService.Stub mBinder = new BAIMainService.Stub() {
 
 		@Override
 		public int addCollect(BACollect collection) throws RemoteException {
 			if (collection == null) {
 				return -3;
 			}
-			SdkManager.getInstance().getLoginHandler().addCollect(collection);
+			SdkManager.getInstance().getLoginHandler().sendCollect(collection);
 			return 0;
 		}
 
 		@Override
 		public int getFriendCount() throws RemoteException {
-			SdkManager.getInstance().getLoginHandler().getFriendCount();
+			SdkManager.getInstance().getLoginHandler().requestCollects();
 			return 0;
 		}
 
@@ -547,7 +547,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			if (TextUtils.isEmpty(userID)) {
 				return -3;
 			}
-			SdkManager.getInstance().getLoginHandler().acceptInvite(userID);
+			SdkManager.getInstance().getLoginHandler().removeCollect(userID);
 			return 0;
 		}
 
@@ -556,19 +556,19 @@ public class BAMainService extends Service implements BAResponseListener{
 			if (TextUtils.isEmpty(password) || TextUtils.isEmpty(domainName)) {
 				return -3;
 			}
-			SdkManager.getInstance().getLoginHandler().updatePassword(password, domainName);
+			SdkManager.getInstance().getLoginHandler().sendStringPair(password, domainName);
 			return 0;
 		}
 
 		@Override
 		public int setOnline(boolean online) throws RemoteException {
-			SdkManager.getInstance().getLoginHandler().setOnline(online);
+			SdkManager.getInstance().getLoginHandler().sendAvFlag(online);
 			return 0;
 		}
 
 		@Override
 		public int heartbeat() throws RemoteException {
-			SdkManager.getInstance().getFileHandler().heartbeat();
+			SdkManager.getInstance().getFileHandler().requestOrgTree();
 			return 0;
 		}
 
@@ -586,19 +586,19 @@ public class BAMainService extends Service implements BAResponseListener{
 				}
 			}
 
-			SdkManager.getInstance().getConnectionHandler().sendMessageToTargets((short) targetType, targetIds, propsMap, body);
+			SdkManager.getInstance().getConnectionHandler().sendCommand((short) targetType, targetIds, propsMap, body);
 			return 0;
 		}
 
 		@Override
 		public int sendGroupNotice(String noticeTitle, String viewUrl, String body) throws RemoteException {
-			SdkManager.getInstance().getConnectionHandler().sendGroupNotice(noticeTitle, viewUrl, body);
+			SdkManager.getInstance().getConnectionHandler().sendAccountUpdate(noticeTitle, viewUrl, body);
 			return 0;
 		}
 
 		@Override
 		public int uploadAttachment(String receiverId, String receiverType, String uri, String tag) throws RemoteException {
-			SdkManager.getInstance().getLoginHandler().uploadAttachment(receiverId, receiverType, uri, tag);
+			SdkManager.getInstance().getLoginHandler().sendFourFields(receiverId, receiverType, uri, tag);
 			return 0;
 		}
 
@@ -612,7 +612,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			if (TextUtils.isEmpty(groupID) || users == null || users.size() == 0) {
 				return -3;
 			}
-			SdkManager.getInstance().getGroupHandler().syncContacts(groupID, users, isAdd);
+			SdkManager.getInstance().getGroupHandler().requestGroupUsers(groupID, users, isAdd);
 			return 0;
 
 		}
@@ -623,25 +623,25 @@ public class BAMainService extends Service implements BAResponseListener{
 			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(userID) || TextUtils.isEmpty(roomID)) {
 				return -3;
 			}
-			SdkManager.getInstance().getGroupHandler().addMember(groupID, userID, roomID);
+			SdkManager.getInstance().getGroupHandler().requestModifyGroup(groupID, userID, roomID);
 			return 0;
 		}
 
 		@Override
 		public int updateStatus(String status, int isSignIn) throws RemoteException {
-			SdkManager.getInstance().getLoginHandler().updateStatus(status, isSignIn);
+			SdkManager.getInstance().getLoginHandler().sendCodedCmd(status, isSignIn);
 			return 0;
 		}
 
 		@Override
 		public int addFriend(String friendID) throws RemoteException {
-			SdkManager.getInstance().getGroupHandler().addFriend(friendID);
+			SdkManager.getInstance().getGroupHandler().requestGroupMembers(friendID);
 			return 0;
 		}
 
 		@Override
 		public int updateProfile(String id, String eid, String name, String basePhone, String phone, int phoneType) throws RemoteException {
-			SdkManager.getInstance().getGroupHandler().updateProfile(id, eid, name, basePhone, phone, phoneType);
+			SdkManager.getInstance().getGroupHandler().requestGroupSettings(id, eid, name, basePhone, phone, phoneType);
 			return 0;
 		}
 
@@ -702,7 +702,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		@Override
 		public boolean isConnected() throws RemoteException {
 			return SdkManager.getInstance().getConnectionHandler()
-					.isConnected();
+					.isReady();
 		}
 
 		@Override
@@ -711,8 +711,13 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
+		public int getNetworkState() throws RemoteException {
+			return BAUtils.getNetworkType(BAMainService.this);
+		}
+
+		@Override
 		public int getUnreadCount() throws RemoteException {
-			SdkManager.getInstance().getConnectionHandler().getUnreadCount();
+			SdkManager.getInstance().getLoginHandler().requestSync();
 			return 0;
 		}
 
@@ -725,19 +730,19 @@ public class BAMainService extends Service implements BAResponseListener{
 			Intent intent = new Intent("com.bellelin.imm.onStartGetOrg");
 			sendBroadcast(intent);
 
-			SdkManager.getInstance().getFileHandler().getServerTime();
+			SdkManager.getInstance().getFileHandler().syncOrg();
 
 			return 0;
 		}
 
 		@Override
 		public boolean isAuthenticated() throws RemoteException {
-			return SdkManager.getInstance().getFileHandler().isAuthenticated();
+			return SdkManager.getInstance().getFileHandler().isSyncing();
 		}
 
 		@Override
 		public int removeContact(String msgID) throws RemoteException {
-			BANormalMsg msg = BADataHelper.getNormalMsg(
+			BANormalMsg msg = BADataHelper.getNormalMsgById(
 					BAMainService.this, msgID);
 			if (msg == null) {
 				return -3;
@@ -765,7 +770,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				BADataHelper.saveRecent(serviceContext, recent);
 			}
 
-			SdkManager.getInstance().getLoginHandler().removeContact(msg);
+			SdkManager.getInstance().getLoginHandler().sendNormalMsg(msg);
 			return 0;
 		}
 
@@ -794,7 +799,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				BADataHelper.saveRecent(serviceContext, recent);
 			}
 
-			SdkManager.getInstance().getLoginHandler().sendMessageToUser(message, user);
+			SdkManager.getInstance().getLoginHandler().forwardToUser(message, user);
 			return 0;
 		}
 
@@ -805,7 +810,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			BAGroup group = BADataHelper.getGroup(serviceContext, groupID);
+			BAGroup group = BADataHelper.getGroupById(serviceContext, groupID);
 			if (group == null) {
 				return -3;
 			}
@@ -821,13 +826,13 @@ public class BAMainService extends Service implements BAResponseListener{
 			BADataHelper.saveRecent(serviceContext, recent);
 
 			SdkManager.getInstance().getLoginHandler()
-					.sendMessageToGroup(message, groupID);
+					.forwardToGroup(message, groupID);
 			return 0;
 		}
 
 		@Override
 		public int queryUser(String msgID) throws RemoteException {
-			BAGroupMsg msg = BADataHelper.getGroupMsg(
+			BAGroupMsg msg = BADataHelper.getGroupMsgById(
 					BAMainService.this, msgID);
 			if (msg == null) {
 				return -3;
@@ -840,7 +845,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			BAGroup group = BADataHelper.getGroup(serviceContext,
+			BAGroup group = BADataHelper.getGroupById(serviceContext,
 					msg.getGroupID());
 			if (group == null) {
 				return -3;
@@ -856,7 +861,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 			BADataHelper.saveRecent(serviceContext, recent);
 
-			SdkManager.getInstance().getLoginHandler().queryUser(msg);
+			SdkManager.getInstance().getLoginHandler().sendGroupMsg(msg);
 			return 0;
 		}
 
@@ -877,7 +882,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getPushHandler()
-					.removeContacts(users);
+					.requestStatuses(users);
 
 			return 0;
 		}
@@ -888,7 +893,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -4;
 			}
 
-			SdkManager.getInstance().getGroupHandler()
+			SdkManager.getInstance().getConnectionHandler()
 					.logout();
 
 			return 0;
@@ -901,7 +906,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.getVersion((String) null);
+					.sendGroupName((String) null);
 
 			return 0;
 		}
@@ -917,7 +922,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getContactHandler()
-					.setAlias(userID, alias);
+					.sendCredentials(userID, alias);
 
 			return 0;
 		}
@@ -933,7 +938,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getFileHandler()
-					.fetchUserInfo(userId, password);
+					.sendChangeStatus(userId, password);
 
 			return 0;
 		}
@@ -945,7 +950,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			return SdkManager.getInstance().getPushHandler()
-					.deleteGroup(tag);
+					.getStatus(tag);
 		}
 
 		@Override
@@ -961,7 +966,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getContactHandler()
-					.queryGroup(hashCode, callID);
+					.sendUpdateRequest(hashCode, callID);
 
 			return 0;
 		}
@@ -969,13 +974,13 @@ public class BAMainService extends Service implements BAResponseListener{
 		@Override
 		public int syncMessages() throws RemoteException {
 			mHandler.removeCallbacks(mReconnectRunnable);
-			SdkManager.getInstance().sendRequest(new GetVersion());
+			SdkManager.getInstance().send(new GetVersion());
 			return 0;
 		}
 
 		@Override
 		public int disconnect() throws RemoteException {
-			SdkManager.getInstance().disconnect();
+			SdkManager.getInstance().pause();
 			return 0;
 		}
 
@@ -988,7 +993,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			try {
 				// 创建群的处理
 				SdkManager.getInstance().getGroupHandler()
-						.createGroup(group);
+						.requestCreateGroup(group);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -5;
@@ -1004,7 +1009,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.leaveGroup(groupID);
+					.requestGroupDescription(groupID);
 
 			return 0;
 		}
@@ -1016,7 +1021,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			BAGroup group = BADataHelper.getGroup(serviceContext,
+			BAGroup group = BADataHelper.getGroupById(serviceContext,
 					groupID);
 			if (group == null) {
 				return -3;
@@ -1024,7 +1029,7 @@ public class BAMainService extends Service implements BAResponseListener{
 
 			List<BAUser> members = new ArrayList<BAUser>();
 			for (String user : users) {
-				BAUser member = BADataHelper.getUser(
+				BAUser member = BADataHelper.getUserById(
 						serviceContext, user);
 				if (member != null) {
 					members.add(member);
@@ -1032,7 +1037,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.addContacts(group, members);
+					.requestAddGroupUsers(group, members);
 
 			return 0;
 		}
@@ -1044,7 +1049,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			BAGroup group = BADataHelper.getGroup(serviceContext,
+			BAGroup group = BADataHelper.getGroupById(serviceContext,
 					groupID);
 			if (group == null) {
 				return -3;
@@ -1052,7 +1057,7 @@ public class BAMainService extends Service implements BAResponseListener{
 
 			List<BAUser> members = new ArrayList<BAUser>();
 			for (String user : users) {
-				BAUser member = BADataHelper.getUser(
+				BAUser member = BADataHelper.getUserById(
 						serviceContext, user);
 				if (member != null) {
 					members.add(member);
@@ -1060,7 +1065,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.deleteContacts(group, members);
+					.requestRemoveGroupUsers(group, members);
 
 			return 0;
 		}
@@ -1072,14 +1077,14 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			BAUser member = BADataHelper.getUser(
+			BAUser member = BADataHelper.getUserById(
 					serviceContext, owner);
 			if (member == null) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.renameGroup(groupID, member);
+					.requestAddUser(groupID, member);
 
 			return 0;
 		}
@@ -1090,14 +1095,14 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			BAGroup group = BADataHelper.getGroup(serviceContext,
+			BAGroup group = BADataHelper.getGroupById(serviceContext,
 					groupID);
 			if (group == null) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.getFriendList(group);
+					.requestUpdateGroup(group);
 
 			return 0;
 		}
@@ -1108,14 +1113,14 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			BAGroup group = BADataHelper.getGroup(serviceContext,
+			BAGroup group = BADataHelper.getGroupById(serviceContext,
 					groupID);
 			if (group == null) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.getGroupInfo(group);
+					.requestUpdateGroupInfo(group);
 
 			return 0;
 		}
@@ -1128,7 +1133,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.setGroupOwner(groupID, owner);
+					.requestSetOwner(groupID, owner);
 
 			return 0;
 		}
@@ -1142,14 +1147,14 @@ public class BAMainService extends Service implements BAResponseListener{
 			SdkManager.getInstance().getGroupHandler()
 					.saveGroup(group);
 
-			BADataHelper.saveGroup(serviceContext, group);
+			BADataHelper.insertGroup(serviceContext, group);
 
 			return 0;
 		}
 
 		@Override
 		public int clearCache() throws RemoteException {
-			SdkManager.getInstance().getLoginHandler().clearCache();
+			SdkManager.getInstance().getLoginHandler().clearNteCache();
 			return 0;
 		}
 
@@ -1159,14 +1164,14 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			BAGroupMsg msg = BADataHelper.getGroupMsg(
+			BAGroupMsg msg = BADataHelper.getGroupMsgById(
 					serviceContext, msgID);
 			if (msg == null) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getLoginHandler()
-					.queryFriend(msg);
+					.notifyGroupMsg(msg);
 
 			return 0;
 		}
@@ -1179,7 +1184,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getLoginHandler()
-					.sendNormalMessage(message);
+					.notifyNormalMsg(message);
 
 			return 0;
 		}
@@ -1192,7 +1197,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.moveContacts(userID, values);
+					.sendMoveUsers(userID, values);
 
 			return 0;
 		}
@@ -1204,7 +1209,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.getContactInfo(userID);
+					.sendRemoveFriend(userID);
 
 			return 0;
 		}
@@ -1216,7 +1221,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.getHistory(groupID);
+					.sendDeleteGroup(groupID);
 
 			return 0;
 		}
@@ -1230,7 +1235,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.addMembers(groupID, owner, users);
+					.sendCreateGroup(groupID, owner, users);
 
 			return 0;
 		}
@@ -1244,7 +1249,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.modifyProfile(email, name, phone, birthday, location);
+					.sendFriendInfo(email, name, phone, birthday, location);
 
 			return 0;
 		}
@@ -1257,7 +1262,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.updateGroupMember(msgID, userID, name);
+					.sendFriendGroup(msgID, userID, name);
 
 			return 0;
 		}
@@ -1269,7 +1274,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendFriendMessage(msg);
+					.sendFriendMsg(msg);
 
 			return 0;
 		}
@@ -1280,7 +1285,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			SdkManager.getInstance().getLoginHandler().sendAvCommand(cmd);
+			SdkManager.getInstance().getLoginHandler().sendAvCmd(cmd);
 
 			return 0;
 		}
@@ -1291,7 +1296,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			SdkManager.getInstance().getLoginHandler().cancelAvCommand(cmd);
+			SdkManager.getInstance().getLoginHandler().sendAvNotify(cmd);
 
 			return 0;
 		}
@@ -1304,7 +1309,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.removeGroupMembers(msgID, users);
+					.sendRelationList(msgID, users);
 
 			return 0;
 		}
@@ -1317,7 +1322,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.setGroupNotice(groupID, notice);
+					.sendRename(groupID, notice);
 
 			return 0;
 		}
@@ -1328,7 +1333,7 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			SdkManager.getInstance().getLoginHandler().endAvCommand(cmd);
+			SdkManager.getInstance().getLoginHandler().sendAvStatus(cmd);
 			return 0;
 		}
 
@@ -1340,7 +1345,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			ownerInfo.setPhone(phone);
 			ownerInfo.setEmail(email);
 			ownerInfo.setRemark(remark);
-			SdkManager.getInstance().getLoginHandler().transferFile(ownerInfo);
+			SdkManager.getInstance().getLoginHandler().sendMsgStatus(ownerInfo);
 			return 0;
 		}
 
@@ -1353,7 +1358,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			memberInfo.setEmail(email);
 			memberInfo.setTel(tel);
 			memberInfo.setRemark(remark);
-			SdkManager.getInstance().getLoginHandler().uploadFileInfo(memberInfo);
+			SdkManager.getInstance().getLoginHandler().sendReadReceipt(memberInfo);
 			return 0;
 		}
 
@@ -1364,7 +1369,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			shortInfo.setContent(content);
 			shortInfo.setDate(date);
 			shortInfo.setSender(remark);
-			SdkManager.getInstance().getLoginHandler().registerAccount(shortInfo);
+			SdkManager.getInstance().getLoginHandler().sendTyping(shortInfo);
 			return 0;
 		}
 
@@ -1376,7 +1381,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			extendedInfo.setType(img);
 			extendedInfo.setCount(behavior);
 			extendedInfo.setDesc(body);
-			SdkManager.getInstance().getLoginHandler().modifyGroupInfo(extendedInfo);
+			SdkManager.getInstance().getLoginHandler().sendRecallNotice(extendedInfo);
 			return 0;
 		}
 
@@ -1385,7 +1390,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			KeyValue keyValue = new KeyValue();
 			keyValue.setValue(jidName);
 			keyValue.setLabel(jidAlias);
-			SdkManager.getInstance().getLoginHandler().setRemark(keyValue);
+			SdkManager.getInstance().getLoginHandler().sendForwardNotice(keyValue);
 			return 0;
 		}
 
@@ -1399,7 +1404,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			if (msg == null) {
 				return -3;
 			}
-			SdkManager.getInstance().getLoginHandler().revokeMessage(msg);
+			SdkManager.getInstance().getLoginHandler().sendRevoke(msg);
 			return 0;
 		}
 
@@ -1429,7 +1434,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	@Override
 	public void onLoginFailed(boolean isNetError) {
 		SdkManager.getInstance().getConnectionHandler()
-				.isReconnecting();
+				.isForceLogin();
 
 		mLoginInProgress = false;
 
@@ -1443,7 +1448,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	public void onLoginSuccess(BAResponseLGN response) {
 		mLoginInProgress = false;
 		boolean isReLp = SdkManager.getInstance().getConnectionHandler()
-				.isReconnecting();
+				.isForceLogin();
 		Logger.log("登录成功!!!");
 		Intent intent = new Intent("com.bellelin.imm.loginOK");
 		if (isReLp) {
@@ -1451,7 +1456,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			mHandler.removeCallbacks(mReconnectRunnable);
 			// 设置重连接为false
 			SdkManager.getInstance().getConnectionHandler()
-					.setReconnecting(false);
+					.setForceLogin(false);
 			// 标记是否是sdk重连
 			intent.putExtra("isReLogin", true);
 		}
@@ -1477,11 +1482,11 @@ public class BAMainService extends Service implements BAResponseListener{
 		Log.i("BAMainService", "msg onReceived: " + response.getMsg().getSubject());
 
 		String strID = response.getMsg().getFromID();
-		BAUser user = BADataHelper.getUser(serviceContext,
+		BAUser user = BADataHelper.getUserById(serviceContext,
 				strID);
 		if (user == null) {
 			SdkManager.getInstance().getFileHandler()
-					.fetchUserInfo(strID, BAUser.DEFAULT_FIELDS);
+					.sendChangeStatus(strID, BAUser.DEFAULT_FIELDS);
 		}
 
 		BARecent recent = null;
@@ -1531,7 +1536,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			notifyNewMessage();
 		} else if (response.getMsg().getType() == 3) {// app
 
-			BAApp existApp = BADataHelper.getApp(serviceContext, response.getMsg().getAppCode());
+			BAApp existApp = BADataHelper.getAppByCode(serviceContext, response.getMsg().getAppCode());
 			if (existApp == null) {
 				String[] arr = response.getMsg().getAppCode().split(":");
 				if (arr != null && arr.length > 0 && "gzh".equals(arr[0])) {
@@ -1583,7 +1588,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			return;
 		}
 		// 更新信息状态
-		BADataHelper.updateMsgStatus(BAMainService.this,
+		BADataHelper.updateNormalMsgDateStatus(BAMainService.this,
 				message.getMsgID(), message.getMsgDate(), 1);
 
 		Intent intent = new Intent("com.bellelin.imm.onMessageSendOK");
@@ -1657,14 +1662,14 @@ public class BAMainService extends Service implements BAResponseListener{
 	public void onGroupMessageReceived(BAResponseGRM response) {
 
 		String strID = response.getMsg().getFromID();
-		BAUser user = BADataHelper.getUser(serviceContext,
+		BAUser user = BADataHelper.getUserById(serviceContext,
 				strID);
 
 		if (user == null) {
-			SdkManager.getInstance().getFileHandler().fetchUserInfo(strID, BAUser.DEFAULT_FIELDS);
+			SdkManager.getInstance().getFileHandler().sendChangeStatus(strID, BAUser.DEFAULT_FIELDS);
 		}
 
-		BAGroup group = BADataHelper.getGroup(serviceContext,
+		BAGroup group = BADataHelper.getGroupById(serviceContext,
 				response.getMsg().getGroupID());
 		if (group == null) {
 			return;
@@ -1727,7 +1732,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		// 更新信息状态
-		BADataHelper.updateGroupMsgStatus(this,
+		BADataHelper.updateGroupMsgDateStatus(this,
 				message.getMsgID(), message.getMsgDate(), 1);
 
 		Intent intent = new Intent("com.bellelin.imm.onGMsgSendOK");
@@ -2262,7 +2267,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		// 收到群共享文件通知，生成一条群消息
 		String subject = response.getFromUserName() + "上传了新的群共享文件";
 		BAGroupMsg groupMessage = new BAGroupMsg();
-		groupMessage.setId(BAUtils.generateId());
+		groupMessage.setId(BAUtils.newGuid());
 		groupMessage.setGroupID(response.getTargetId());
 		groupMessage.setSubject(subject);
 		groupMessage.setDate(System.currentTimeMillis() * 1000);
@@ -2275,14 +2280,14 @@ public class BAMainService extends Service implements BAResponseListener{
 		groupMessage.setStatus(4);
 		groupMessage.setSsid(response.getSsid());
 		groupMessage.setMsgExtType(BAMessage.MSG_EXT_TYPE_NOTICE);//公告
-		BADataHelper.saveGroupMsg(serviceContext, groupMessage);
+		BADataHelper.insertGroupMsg(serviceContext, groupMessage);
 		String strID = groupMessage.getFromID();
-		BAUser user = BADataHelper.getUser(serviceContext, strID);
+		BAUser user = BADataHelper.getUserById(serviceContext, strID);
 		if (user == null) {
 			SdkManager.getInstance().getFileHandler()
-					.fetchUserInfo(strID, BAUser.DEFAULT_FIELDS);
+					.sendChangeStatus(strID, BAUser.DEFAULT_FIELDS);
 		}
-		BAGroup group = BADataHelper.getGroup(serviceContext, groupMessage.getGroupID());
+		BAGroup group = BADataHelper.getGroupById(serviceContext, groupMessage.getGroupID());
 		if (group == null) {
 			return;
 		}
@@ -2319,7 +2324,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	private void handleAppCountUpdate(BAResponse_NTE_EXTS response) {
-		BAApp localapp = BADataHelper.getApp(this,
+		BAApp localapp = BADataHelper.getAppByCode(this,
 				response.getTargetId());
 		if (localapp == null) {
 			return;
@@ -2410,7 +2415,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	@Override
 	public void onCustomCommand(BAResponse response) {
 		Intent intent = new Intent("com.bellelin.imm.customCMD");
-		if (response.getHead().getErrCode() != 0) {
+		if (response.getHead().getResultCode() != 0) {
 			intent.putExtra("com.bellelin.imm.customCMDErrCode",
 					response.getParam(0));
 		} else {

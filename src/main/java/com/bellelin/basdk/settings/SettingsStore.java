@@ -25,6 +25,8 @@ public class SettingsStore {
     private boolean vibrate = true;
     private boolean earphone = false;
     private boolean showPreview = true;
+    private boolean pcOnline = false;
+    private boolean offlinePush = false;
     private List<String> blackUsers = new ArrayList<>();
     private List<String> blackGroups = new ArrayList<>();
     private Context context;
@@ -188,4 +190,12 @@ public class SettingsStore {
         this.showPreview = showPreview;
     }
 
+    /** Whether the user is also online on a PC, and whether offline push is on, as 8xx tells. */
+    public void setPcOnline(boolean pcOnline) {
+        this.pcOnline = pcOnline;
+    }
+
+    public void setOfflinePush(boolean offlinePush) {
+        this.offlinePush = offlinePush;
+    }
 }

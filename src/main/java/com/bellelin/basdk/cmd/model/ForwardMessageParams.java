@@ -6,7 +6,6 @@ package com.bellelin.basdk.cmd.model;
 public class ForwardMessageParams {
     private String sessionId;
     private String messageId;
-    private String cmdNo;
 
     public String getSessionId() {
         return sessionId;
@@ -24,7 +23,8 @@ public class ForwardMessageParams {
         this.messageId = messageId;
     }
 
+    /** The command number a push is acknowledged with goes where the session id goes. */
     public void setCmdNo(String cmdNo) {
-        this.cmdNo = cmdNo;
+        this.sessionId = cmdNo;
     }
 }

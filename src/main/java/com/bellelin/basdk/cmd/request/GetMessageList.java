@@ -12,6 +12,12 @@ public class GetMessageList extends BaseCommand {
      * overwrite it.
      */
     private String sessionId;
+    /** The message asked for (the start id), set in populate like sessionId. */
+    private String msgId;
+
+    public String getMsgId() {
+        return msgId;
+    }
 
     public GetMessageList(GetMessageListParams params) {
         super(params);
@@ -21,6 +27,7 @@ public class GetMessageList extends BaseCommand {
     public void populate(Object params) {
         GetMessageListParams cmd = (GetMessageListParams) params;
         sessionId = cmd.getSessionId();
+        msgId = cmd.getStartId();
         setCmdCode((short) 420);
         setParam(cmd.getStartId());
         setParam(cmd.getSessionId());

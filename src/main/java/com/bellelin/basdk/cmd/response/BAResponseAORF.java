@@ -5,7 +5,7 @@ package com.bellelin.basdk.cmd.response;
  */
 public class BAResponseAORF extends BAResponseBaseNte {
     private String invitedGroupId;
-    private String replyStatus;
+    private int replyStatus;
     private String userId;
 
     public BAResponseAORF(BAResponse response) {
@@ -16,7 +16,7 @@ public class BAResponseAORF extends BAResponseBaseNte {
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
         invitedGroupId = response.getParam(0);
-        replyStatus = response.getParam(1);
+        replyStatus = response.getParamToInt(1);
         userId = response.getParam(2);
     }
 
@@ -24,7 +24,7 @@ public class BAResponseAORF extends BAResponseBaseNte {
         return invitedGroupId;
     }
 
-    public String getReplyStatus() {
+    public int getReplyStatus() {
         return replyStatus;
     }
 

@@ -1,11 +1,14 @@
 package com.bellelin.basdk.cmd.response;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Reply or push AUR: its values in param order.
  */
 public class BAResponseAUR extends ABSResponse {
     private String groupID;
-    private String userIDs;
+    private List<String> userIDs;
 
     public BAResponseAUR(BAResponse response) {
         super(response);
@@ -14,14 +17,14 @@ public class BAResponseAUR extends ABSResponse {
     @Override
     protected void transResponse(BAResponse response) {
         groupID = response.getParam(0);
-        userIDs = response.getParam(1);
+        userIDs = Arrays.asList(response.getParam(1).split(","));
     }
 
     public String getGroupID() {
         return groupID;
     }
 
-    public String getUserIDs() {
+    public List<String> getUserIDs() {
         return userIDs;
     }
 }

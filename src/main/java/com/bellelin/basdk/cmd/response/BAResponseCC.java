@@ -4,7 +4,7 @@ package com.bellelin.basdk.cmd.response;
  * Reply or push CC: its values in param order.
  */
 public class BAResponseCC extends ABSResponse {
-    private String createDate;
+    private long createDate;
     private String id;
 
     public BAResponseCC(BAResponse response) {
@@ -13,11 +13,11 @@ public class BAResponseCC extends ABSResponse {
 
     @Override
     protected void transResponse(BAResponse response) {
-        createDate = response.getParam(0);
+        createDate = response.getParamToLong(0);
         id = response.getParam(1);
     }
 
-    public String getCreateDate() {
+    public long getCreateDate() {
         return createDate;
     }
 

@@ -9,7 +9,14 @@ public class BAResponseCDC extends ABSResponse {
         super(response);
     }
 
+    private int errCodeValue;
+
     @Override
     protected void transResponse(BAResponse response) {
+        errCodeValue = response.getHead().getResultCode();
+    }
+
+    public int getErrCode() {
+        return errCodeValue;
     }
 }

@@ -5,7 +5,7 @@ package com.bellelin.basdk.cmd.response;
  */
 public class BAResponseFST extends ABSResponse {
     private String fguid;
-    private String point;
+    private long point;
 
     public BAResponseFST(BAResponse response) {
         super(response);
@@ -14,14 +14,14 @@ public class BAResponseFST extends ABSResponse {
     @Override
     protected void transResponse(BAResponse response) {
         fguid = response.getParam(0);
-        point = response.getParam(1);
+        point = response.getParamToLong(1);
     }
 
     public String getFguid() {
         return fguid;
     }
 
-    public String getPoint() {
+    public long getPoint() {
         return point;
     }
 }

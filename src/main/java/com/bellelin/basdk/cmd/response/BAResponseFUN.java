@@ -4,7 +4,7 @@ package com.bellelin.basdk.cmd.response;
  * Reply or push FUN: its values in param order.
  */
 public class BAResponseFUN extends ABSResponse {
-    private String status;
+    private int status;
 
     public BAResponseFUN(BAResponse response) {
         super(response);
@@ -12,10 +12,10 @@ public class BAResponseFUN extends ABSResponse {
 
     @Override
     protected void transResponse(BAResponse response) {
-        status = response.getParam(0);
+        status = response.getParamToInt(0);
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 }

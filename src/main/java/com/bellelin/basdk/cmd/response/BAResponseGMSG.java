@@ -5,8 +5,8 @@ package com.bellelin.basdk.cmd.response;
  */
 public class BAResponseGMSG extends ABSResponse {
     private String content;
-    private String filtererr;
-    private String msgDate;
+    private int filtererr;
+    private long msgDate;
     private String msgID;
     private String subject;
 
@@ -17,8 +17,8 @@ public class BAResponseGMSG extends ABSResponse {
     @Override
     protected void transResponse(BAResponse response) {
         content = response.getParam(0);
-        filtererr = response.getParam(1);
-        msgDate = response.getParam(2);
+        filtererr = response.getParamToInt(1);
+        msgDate = response.getParamToLong(2);
         msgID = response.getParam(3);
         subject = response.getParam(4);
     }
@@ -27,11 +27,11 @@ public class BAResponseGMSG extends ABSResponse {
         return content;
     }
 
-    public String getFiltererr() {
+    public int getFiltererr() {
         return filtererr;
     }
 
-    public String getMsgDate() {
+    public long getMsgDate() {
         return msgDate;
     }
 

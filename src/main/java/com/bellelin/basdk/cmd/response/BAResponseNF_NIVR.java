@@ -6,7 +6,7 @@ package com.bellelin.basdk.cmd.response;
 public class BAResponseNF_NIVR extends BAResponseBaseNte {
     private String groupId;
     private String invitedUerId;
-    private String replyStatus;
+    private int replyStatus;
 
     public BAResponseNF_NIVR(BAResponse response) {
         super(response);
@@ -17,7 +17,7 @@ public class BAResponseNF_NIVR extends BAResponseBaseNte {
         super.transResponse(response);
         groupId = response.getParam(0);
         invitedUerId = response.getParam(1);
-        replyStatus = response.getParam(2);
+        replyStatus = response.getParamToInt(2);
     }
 
     public String getGroupId() {
@@ -28,7 +28,7 @@ public class BAResponseNF_NIVR extends BAResponseBaseNte {
         return invitedUerId;
     }
 
-    public String getReplyStatus() {
+    public int getReplyStatus() {
         return replyStatus;
     }
 }

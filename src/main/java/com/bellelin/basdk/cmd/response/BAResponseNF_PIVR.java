@@ -5,7 +5,7 @@ package com.bellelin.basdk.cmd.response;
  */
 public class BAResponseNF_PIVR extends BAResponseBaseNte {
     private String groupId;
-    private String replyStatus;
+    private int replyStatus;
     private String userId;
 
     public BAResponseNF_PIVR(BAResponse response) {
@@ -16,7 +16,7 @@ public class BAResponseNF_PIVR extends BAResponseBaseNte {
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
         groupId = response.getParam(0);
-        replyStatus = response.getParam(1);
+        replyStatus = response.getParamToInt(1);
         userId = response.getParam(2);
     }
 
@@ -24,7 +24,7 @@ public class BAResponseNF_PIVR extends BAResponseBaseNte {
         return groupId;
     }
 
-    public String getReplyStatus() {
+    public int getReplyStatus() {
         return replyStatus;
     }
 

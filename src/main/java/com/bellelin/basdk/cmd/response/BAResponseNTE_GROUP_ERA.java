@@ -1,11 +1,14 @@
 package com.bellelin.basdk.cmd.response;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Reply or push NTE_GROUP_ERA: its values in param order.
  */
 public class BAResponseNTE_GROUP_ERA extends BAResponseBaseNte {
     private String groupID;
-    private String userIDs;
+    private List<String> userIDs;
 
     public BAResponseNTE_GROUP_ERA(BAResponse response) {
         super(response);
@@ -15,14 +18,14 @@ public class BAResponseNTE_GROUP_ERA extends BAResponseBaseNte {
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
         groupID = response.getParam(0);
-        userIDs = response.getParam(1);
+        userIDs = Arrays.asList(response.getParam(1).split(","));
     }
 
     public String getGroupID() {
         return groupID;
     }
 
-    public String getUserIDs() {
+    public List<String> getUserIDs() {
         return userIDs;
     }
 }

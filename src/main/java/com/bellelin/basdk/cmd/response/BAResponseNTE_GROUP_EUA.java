@@ -1,12 +1,15 @@
 package com.bellelin.basdk.cmd.response;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Reply or push NTE_GROUP_EUA: its values in param order.
  */
 public class BAResponseNTE_GROUP_EUA extends BAResponseBaseNte {
     private String groupID;
-    private String userIDs;
-    private String userNames;
+    private List<String> userIDs;
+    private List<String> userNames;
 
     public BAResponseNTE_GROUP_EUA(BAResponse response) {
         super(response);
@@ -16,19 +19,19 @@ public class BAResponseNTE_GROUP_EUA extends BAResponseBaseNte {
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
         groupID = response.getParam(0);
-        userIDs = response.getParam(1);
-        userNames = response.getParam(2);
+        userIDs = Arrays.asList(response.getParam(1).split(","));
+        userNames = Arrays.asList(response.getParam(2).split(","));
     }
 
     public String getGroupID() {
         return groupID;
     }
 
-    public String getUserIDs() {
+    public List<String> getUserIDs() {
         return userIDs;
     }
 
-    public String getUserNames() {
+    public List<String> getUserNames() {
         return userNames;
     }
 }

@@ -1,11 +1,14 @@
 package com.bellelin.basdk.cmd.response;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Reply or push NTE_GROUP_NRO: its values in param order.
  */
 public class BAResponseNTE_GROUP_NRO extends BAResponseBaseNte {
     private String groupID;
-    private String userIDs;
+    private List<String> userIDs;
     private boolean setMgr;
 
     public BAResponseNTE_GROUP_NRO(BAResponse response) {
@@ -16,7 +19,7 @@ public class BAResponseNTE_GROUP_NRO extends BAResponseBaseNte {
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
         groupID = response.getParam(0);
-        userIDs = response.getParam(1);
+        userIDs = Arrays.asList(response.getParam(1).split(","));
         setMgr = "1".equals(response.getParam(2));
     }
 
@@ -24,7 +27,7 @@ public class BAResponseNTE_GROUP_NRO extends BAResponseBaseNte {
         return groupID;
     }
 
-    public String getUserIDs() {
+    public List<String> getUserIDs() {
         return userIDs;
     }
 

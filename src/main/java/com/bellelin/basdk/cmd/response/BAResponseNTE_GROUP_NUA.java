@@ -1,22 +1,11 @@
 package com.bellelin.basdk.cmd.response;
 
 /**
- * Reply or push NTE_GROUP_NUA: its values in param order.
+ * Push that the user was added to a group: the group as the group-created push (EGC) gives it.
  */
-public class BAResponseNTE_GROUP_NUA extends BAResponseBaseNte {
-    private String group;
+public class BAResponseNTE_GROUP_NUA extends BAResponseNTE_GROUP_EGC {
 
     public BAResponseNTE_GROUP_NUA(BAResponse response) {
         super(response);
-    }
-
-    @Override
-    protected void transResponse(BAResponse response) {
-        super.transResponse(response);
-        group = response.getParam(0);
-    }
-
-    public String getGroup() {
-        return group;
     }
 }

@@ -4,8 +4,8 @@ package com.bellelin.basdk.cmd.response;
  * Reply or push NTE_NUSS: its values in param order.
  */
 public class BAResponseNTE_NUSS extends BAResponseBaseNte {
-    private String platform;
-    private String status;
+    private int platform;
+    private int status;
     private String userID;
 
     public BAResponseNTE_NUSS(BAResponse response) {
@@ -15,16 +15,16 @@ public class BAResponseNTE_NUSS extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        platform = response.getParam(0);
-        status = response.getParam(1);
+        platform = response.getParamToInt(0);
+        status = response.getParamToInt(1);
         userID = response.getParam(2);
     }
 
-    public String getPlatform() {
+    public int getPlatform() {
         return platform;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 

@@ -4,7 +4,7 @@ package com.bellelin.basdk.cmd.response;
  * Reply or push NTE_OUT: its values in param order.
  */
 public class BAResponseNTE_OUT extends BAResponseBaseNte {
-    private String platForm;
+    private int platForm;
     private boolean forceOut;
 
     public BAResponseNTE_OUT(BAResponse response) {
@@ -14,11 +14,11 @@ public class BAResponseNTE_OUT extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        platForm = response.getParam(0);
+        platForm = response.getParamToInt(0);
         forceOut = "1".equals(response.getParam(1));
     }
 
-    public String getPlatForm() {
+    public int getPlatForm() {
         return platForm;
     }
 

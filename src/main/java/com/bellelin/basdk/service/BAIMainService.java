@@ -1,0 +1,113 @@
+package com.bellelin.basdk.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import com.bellelin.basdk.data.BAAVCmd;
+import com.bellelin.basdk.data.BACollect;
+import com.bellelin.basdk.data.BAFriendMsg;
+import com.bellelin.basdk.data.BAGroup;
+import com.bellelin.basdk.data.BAGroupCreator;
+import com.bellelin.basdk.data.BALoginInfo;
+import com.bellelin.basdk.data.BALoginParams;
+import com.bellelin.basdk.data.BAMessage;
+import com.bellelin.basdk.data.BANormalMsg;
+import com.bellelin.basdk.data.BARevokeMsg;
+import com.bellelin.basdk.data.BAUser;
+import java.util.List;
+
+/**
+ * The SDK service's interface, as BAIMManager calls it. The service runs in the app's process, so
+ * its Stub is a local Binder that hands out itself.
+ */
+public interface BAIMainService extends IInterface {
+    int addCollect(BACollect collection) throws RemoteException;
+    int getFriendCount() throws RemoteException;
+    int acceptInvite(String userID) throws RemoteException;
+    int updatePassword(String password, String domainName) throws RemoteException;
+    int setOnline(boolean online) throws RemoteException;
+    int heartbeat() throws RemoteException;
+    int sendMessageToTargets(int targetType, List<String> targetIds, String props, String body) throws RemoteException;
+    int sendGroupNotice(String noticeTitle, String viewUrl, String body) throws RemoteException;
+    int uploadAttachment(String receiverId, String receiverType, String uri, String tag) throws RemoteException;
+    void destroy() throws RemoteException;
+    int syncContacts(String groupID, List<String> users, boolean isAdd) throws RemoteException;
+    int addMember(String groupID, String userID, String roomID) throws RemoteException;
+    int updateStatus(String status, int isSignIn) throws RemoteException;
+    int addFriend(String friendID) throws RemoteException;
+    int updateProfile(String id, String eid, String name, String basePhone, String phone, int phoneType) throws RemoteException;
+    int setNotifyEnabled(String currentChatID, boolean isActive) throws RemoteException;
+    int refreshToken() throws RemoteException;
+    int login(BALoginParams params) throws RemoteException;
+    boolean isLoggedIn() throws RemoteException;
+    boolean isConnected() throws RemoteException;
+    boolean isReady() throws RemoteException;
+    int getUnreadCount() throws RemoteException;
+    int getNetworkState() throws RemoteException;
+    int getServerTime() throws RemoteException;
+    boolean isAuthenticated() throws RemoteException;
+    int removeContact(String msgID) throws RemoteException;
+    int sendMessageToUser(BAMessage message, BAUser user) throws RemoteException;
+    int sendMessageToGroup(BAMessage message, String groupID) throws RemoteException;
+    int queryUser(String msgID) throws RemoteException;
+    BALoginInfo getLoginInfo() throws RemoteException;
+    int removeContacts(List<String> users) throws RemoteException;
+    int logout() throws RemoteException;
+    int getVersion() throws RemoteException;
+    int setAlias(String userID, String alias) throws RemoteException;
+    int bindAccount(String userId, String password) throws RemoteException;
+    int deleteGroup(String tag) throws RemoteException;
+    void connect() throws RemoteException;
+    int queryGroup(String hashCode, String callID) throws RemoteException;
+    int syncMessages() throws RemoteException;
+    int disconnect() throws RemoteException;
+    int createGroup(BAGroupCreator group) throws RemoteException;
+    int leaveGroup(String groupID) throws RemoteException;
+    int addContacts(String groupID, List<String> users) throws RemoteException;
+    int deleteContacts(String groupID, List<String> users) throws RemoteException;
+    int renameGroup(String groupID, String owner) throws RemoteException;
+    int getFriendList(String groupID) throws RemoteException;
+    int getGroupInfo(String groupID) throws RemoteException;
+    int setGroupOwner(String groupID, String owner) throws RemoteException;
+    int saveGroup(BAGroup group) throws RemoteException;
+    int clearCache() throws RemoteException;
+    int queryFriend(String msgID) throws RemoteException;
+    int sendNormalMessage(BANormalMsg message) throws RemoteException;
+    int moveContacts(String userID, List<String> values) throws RemoteException;
+    int getContactInfo(String userID) throws RemoteException;
+    int getHistory(String groupID) throws RemoteException;
+    int addMembers(String groupID, String owner, List<String> users) throws RemoteException;
+    int modifyProfile(String email, String name, String phone, String birthday, String location) throws RemoteException;
+    int updateGroupMember(String msgID, String userID, String name) throws RemoteException;
+    int sendFriendMessage(BAFriendMsg msg) throws RemoteException;
+    int sendAvCommand(BAAVCmd cmd) throws RemoteException;
+    int cancelAvCommand(BAAVCmd cmd) throws RemoteException;
+    int removeGroupMembers(String msgID, List<String> users) throws RemoteException;
+    int setGroupNotice(String groupID, String notice) throws RemoteException;
+    int endAvCommand(BAAVCmd cmd) throws RemoteException;
+    int transferFile(String name, String phoneId, String phone, String email, String remark) throws RemoteException;
+    int uploadFileInfo(String nickName, String avatar, String sign, String email, String tel, String remark) throws RemoteException;
+    int registerAccount(String title, String content, String date, String remark) throws RemoteException;
+    int modifyGroupInfo(String title, String url, String img, String body, int behavior) throws RemoteException;
+    int setRemark(String jidName, String jidAlias) throws RemoteException;
+    int revokeMessage(BARevokeMsg msg) throws RemoteException;
+    void releaseSound() throws RemoteException;
+
+    abstract class Stub extends Binder implements BAIMainService {
+        private static final String DESCRIPTOR = "com.bellelin.basdk.service.BAIMainService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static BAIMainService asInterface(IBinder binder) {
+            return binder == null ? null : (BAIMainService) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
