@@ -3,6 +3,8 @@ package com.bellelin.basdk.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bellelin.basdk.util.StringUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -133,10 +135,10 @@ public class BALoginInfo implements Parcelable {
     }
 
     public String getProperty(String key) {
-        return props.get(key.toLowerCase());
+        return StringUtil.decode(props.get(key.toLowerCase()));
     }
 
-    /** The settings of the settings reply (114). */
+    /** The settings of the settings reply (114), keys lower-cased as the packet holds them. */
     public void setSysParams(Map<String, String> sysParams) {
         this.sysParams = sysParams;
     }
@@ -145,8 +147,10 @@ public class BALoginInfo implements Parcelable {
         return sysParams;
     }
 
+    /** A setting, else the login prop of that name (the server gives some, like LicensePrompt, there). */
     public String getSysParam(String key) {
-        return sysParams.get(key);
+        String value = sysParams.get(key.toLowerCase());
+        return value != null ? StringUtil.decode(value) : getProperty(key);
     }
 
     /** The token for the web server's requests, given by the login reply. */

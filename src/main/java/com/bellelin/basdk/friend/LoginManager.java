@@ -226,6 +226,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         BAProvider.setDbName(dbName);
         BADataHelper.setDbName(dbName);
 
+        sendCommand(new GetSettings());
         listener.onLoginSuccess(lgn);
     }
 
@@ -333,7 +334,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
                 case 113:
                     return true;
                 case 114:
-                    sendCommand(new GetSettings());
+                    loginInfo.setSysParams(response.getAllProps());
                     return true;
                 case 266:
                     onServerRestart();

@@ -414,13 +414,13 @@ public class AsyncConnection implements ConnectionService {
                                 break;
                             case DispatchItem.TYPE_DISPATCH_WRITTEN:
                                 if (connectListener != null) {
-                                    commandListener.onCommandFailed((BaseCommand) dispatchItem.payload);
+                                    commandListener.onCommandSent((BaseCommand) dispatchItem.payload);
                                 }
 
                                 break;
                             case DispatchItem.TYPE_DISPATCH_SEND:
                                 if (connectListener != null) {
-                                    commandListener.onCommandSent((BaseCommand) dispatchItem.payload);
+                                    commandListener.onCommandFailed((BaseCommand) dispatchItem.payload);
                                 }
 
                                 break;
