@@ -9,13 +9,18 @@ import java.util.List;
 
 /**
  * Opens one user's database (named by the caller) and creates the tables that {@link BAProvider}
- * declares: each one's columns, with _id the integer primary key.
+ * declares: each one's columns, with _id the primary key. Where a table lists _id among its
+ * columns, the SDK stores the entity's own id there (message GUIDs, user and group ids), so it is
+ * a text key; elsewhere it is the integer row id.
  */
 public class BADatabaseHelper extends SQLiteOpenHelper {
 
     private static final int VERSION = 1;
 
-    /** Columns that hold numbers (times, types, states, counts, indexes); the others hold text. */
+    /**
+     * Columns that hold numbers (times, types, states, counts, indexes), 0 until set (a new
+     * session is unpinned: TOP 0); the others hold text.
+     */
     private static final List<String> NUMERIC_COLUMNS = Arrays.asList("STATUS", "DATE", "TYPE", "ITEMINDEX", "FLAG",
             "OPENDATE", "ISOPEN", "DIRECTION", "USERCOUNT", "SIZE", "MSGTYPE", "MEMBERCOUNT", "VISITERACE",
             "USERSTATUS", "LEVEL", "BIRTHDAY", "TOP", "COUNT", "SHOWINCHATLIST", "STATE", "OPERDATE");
@@ -43,11 +48,12 @@ public class BADatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createTable(SQLiteDatabase db, String table, String[] columns) {
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id INTEGER PRIMARY KEY");
+        String key = Arrays.asList(columns).contains("_id") ? "TEXT" : "INTEGER";
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id " + key + " PRIMARY KEY");
         for (String column : columns) {
             if (!column.equals("_id")) {
                 sql.append(", \"").append(column).append("\" ")
-                        .append(NUMERIC_COLUMNS.contains(column) ? "INTEGER" : "TEXT");
+                        .append(NUMERIC_COLUMNS.contains(column) ? "INTEGER DEFAULT 0" : "TEXT");
             }
         }
         db.execSQL(sql.append(")").toString());
