@@ -1,7 +1,7 @@
 package com.bellelin.basdk.cmd.response;
 
 /**
- * Reply or push NTE_GROUP_EGF: its values in param order.
+ * Reply or push NTE_GROUP_EGF: its values in param order, after the notice type in param 0.
  */
 public class BAResponseNTE_GROUP_EGF extends BAResponseBaseNte {
     private String groupID;
@@ -13,7 +13,7 @@ public class BAResponseNTE_GROUP_EGF extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        groupID = response.getParam(0);
+        groupID = response.getParam(1);
     }
 
     public String getGroupID() {

@@ -1,7 +1,7 @@
 package com.bellelin.basdk.cmd.response;
 
 /**
- * Reply or push NTE_GROUP_EGT: its values in param order.
+ * Reply or push NTE_GROUP_EGT: its values in param order, after the notice type in param 0.
  */
 public class BAResponseNTE_GROUP_EGT extends BAResponseBaseNte {
     private String groupID;
@@ -15,9 +15,9 @@ public class BAResponseNTE_GROUP_EGT extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        groupID = response.getParam(0);
-        ownerID = response.getParam(1);
-        ssid = response.getParam(2);
+        groupID = response.getParam(1);
+        ownerID = response.getParam(2);
+        ssid = response.getParam(3);
     }
 
     public String getGroupID() {

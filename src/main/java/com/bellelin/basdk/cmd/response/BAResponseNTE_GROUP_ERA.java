@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Reply or push NTE_GROUP_ERA: its values in param order.
+ * Reply or push NTE_GROUP_ERA: its values in param order, after the notice type in param 0.
  */
 public class BAResponseNTE_GROUP_ERA extends BAResponseBaseNte {
     private String groupID;
@@ -17,8 +17,8 @@ public class BAResponseNTE_GROUP_ERA extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        groupID = response.getParam(0);
-        userIDs = Arrays.asList(response.getParam(1).split(","));
+        groupID = response.getParam(1);
+        userIDs = Arrays.asList(response.getParam(2).split(","));
     }
 
     public String getGroupID() {

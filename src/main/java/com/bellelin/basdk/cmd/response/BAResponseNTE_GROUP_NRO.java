@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Reply or push NTE_GROUP_NRO: its values in param order.
+ * Reply or push NTE_GROUP_NRO: its values in param order, after the notice type in param 0.
  */
 public class BAResponseNTE_GROUP_NRO extends BAResponseBaseNte {
     private String groupID;
@@ -18,9 +18,9 @@ public class BAResponseNTE_GROUP_NRO extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        groupID = response.getParam(0);
-        userIDs = Arrays.asList(response.getParam(1).split(","));
-        setMgr = "1".equals(response.getParam(2));
+        groupID = response.getParam(1);
+        userIDs = Arrays.asList(response.getParam(2).split(","));
+        setMgr = "1".equals(response.getParam(3));
     }
 
     public String getGroupID() {

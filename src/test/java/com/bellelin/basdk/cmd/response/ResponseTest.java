@@ -3,26 +3,59 @@ package com.bellelin.basdk.cmd.response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.bellelin.basdk.cmd.BaseCommand;
 import com.bellelin.basdk.cmd.buffer.PacketBuffer;
 import com.bellelin.basdk.data.BALoginInfo;
+import com.bellelin.basdk.data.BALoginParams;
+import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.databases.BAProvider;
+import com.bellelin.basdk.friend.GroupCommandHandler;
+import com.bellelin.basdk.friend.LoginManager;
+import com.bellelin.basdk.listener.BAResponseListener;
+import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.basdk.util.crypto.MsgTokenStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Replies as the server sends them, read by the SDK's response classes.
+ * The SDK's requests as its handlers fill them, and replies as the server sends them, read by the
+ * SDK's response classes and handlers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    /** What the handlers tell the SDK's listener, by method name. */
+    private final List<String> events = new ArrayList<String>();
+    /** What the handlers send. */
+    private final List<com.bellelin.basdk.cmd.request.BaseCommand> sent = new ArrayList<com.bellelin.basdk.cmd.request.BaseCommand>();
+
+    private BAResponseListener listener() {
+        return (BAResponseListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{BAResponseListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+    }
 
     @After
     public void plain() {
@@ -90,5 +123,60 @@ public class ResponseTest {
         assertEquals("Work", gul.getGroupingList().get(1).getName());
         assertEquals("1002", gul.getRelationList().get(0).getUserID());
         assertEquals("7", gul.getRelationList().get(0).getParentID());
+    }
+
+    @Test
+    public void loginRequestCarriesTheLoginParams() {
+        BALoginParams params = new BALoginParams();
+        params.setAccount("alice");
+        params.setPassword(FieldCodec.encode("alice123"), 1);
+        params.setDeviceId("device-7");
+        params.setDeviceType(5);
+        params.setLoginStatus(10);
+        LoginManager manager = new LoginManager(listener());
+        manager.setConnectionService(sent::add);
+        manager.login(params);
+        manager.shutdown();
+
+        BAResponse request = receive(sent.get(0));
+        assertEquals(8, request.getCmdCode());
+        assertEquals("device-7", request.getParam(2));
+        assertEquals("alice", request.getParam(4));
+        assertEquals(FieldCodec.encode("alice123"), request.getParam(6));
+        assertEquals("5", request.getProp("UserDevice"));
+        assertEquals("10", request.getProp("OpData"));
+    }
+
+    @Test
+    public void groupNoticeIsReadByItsType() {
+        context.getContentResolver().acquireContentProviderClient("com.bellelin.imm.provider").close();
+        BAProvider.setDbName("notice.db");
+        BADataHelper.setDbName("notice.db");
+        GroupCommandHandler handler = new GroupCommandHandler(listener(), context);
+        handler.setConnectionService(sent::add);
+
+        BaseCommand created = new BaseCommand();
+        created.setCmdCode((short) 803);
+        for (String param : new String[]{"EGC", "501", "Team", "1001", "2026-12-01", "tenant", "1001", "", "200", "1"}) {
+            created.setParam(param);
+        }
+        created.setProp("ack", "n-1");
+        assertTrue(handler.handleCommand(receive(created)));
+        assertEquals("Team", BADataHelper.getGroupById(context, "501").getName());
+        assertEquals("onJoinGroup", events.get(0));
+        // The notice is acknowledged with its ack.
+        assertEquals(604, sent.get(0).getCmdCode());
+        assertEquals("n-1", receive(sent.get(0)).getParam(0));
+
+        BaseCommand joined = new BaseCommand();
+        joined.setCmdCode((short) 803);
+        for (String param : new String[]{"EUA", "501", "1002,1003", "Bob,Carol"}) {
+            joined.setParam(param);
+        }
+        assertTrue(handler.handleCommand(receive(joined)));
+        assertEquals("onGroupAddMembersNotice", events.get(1));
+        Map<String, String> members = new HashMap<String, String>();
+        BADataHelper.loadGroupMembers(context, "501", null, null, members, null);
+        assertEquals(new HashSet<String>(Arrays.asList("1002", "1003")), members.keySet());
     }
 }
