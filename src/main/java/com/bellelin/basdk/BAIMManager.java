@@ -1656,7 +1656,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.renameGroup(groupID, memberID);
+            res = service.setGroupNotice(groupID, memberID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -1690,7 +1690,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.setGroupNotice(groupID, name);
+            res = service.renameGroup(groupID, name);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -1758,7 +1758,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.acceptInvite(groupID);
+            res = service.getHistory(groupID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -2385,7 +2385,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getHistory(peerId);
+            res = service.acceptInvite(peerId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

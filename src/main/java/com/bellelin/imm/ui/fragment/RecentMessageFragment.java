@@ -199,7 +199,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 if (!uidList.contains(selfId)) {
                     uidList.add(0, selfId);
                 }
-                BAIMManager.getInstance().createDiscuss(uidList);
+                BAIMManager.getInstance().createGroupWithMembers(uidList);
                 break;
             }
             default:
@@ -766,7 +766,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                         }
                     }
                 });
-                BAIMManager.getInstance().requestUserStatus(uidList);
+                BAIMManager.getInstance().addContacts(uidList);
                 Message message = new Message();
                 message.what = 0x1234;
                 uiHandler.sendMessage(message);

@@ -249,7 +249,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
         holder.contactName.setText(getItem(position).getTitle());
         String statusText;
         if (user != null) {
-            statusText = context.getString(ResourceUtils.getResourceId(context, "im_user_status_" + BAIMManager.getInstance().getUserStatus(user.getID())));
+            statusText = context.getString(ResourceUtils.getResourceId(context, "im_user_status_" + BAIMManager.getInstance().deleteGroup(user.getID())));
         } else {
             statusText = context.getString(R.string.im_user_status_0);
         }

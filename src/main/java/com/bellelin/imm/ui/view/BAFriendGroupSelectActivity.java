@@ -191,7 +191,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                         if (createNewGrouping) { // 新建分组
                             BAIMManager.getInstance().getGroupInfo(groupingName);
                         } else if (!groupingName.equals(groupName)) {
-                            BAIMManager.getInstance().setGroupOwner(groupID, groupingName);
+                            BAIMManager.getInstance().updateGroupMember(groupID, groupingName);
                         } else {
                             ToastUtils.showToastRes(R.string.im_default_grouping_name_not_changed);
                         }

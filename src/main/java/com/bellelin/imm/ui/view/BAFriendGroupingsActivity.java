@@ -189,16 +189,16 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
             userIDs.add(user.getID());
 
             if (userGroupingIds == null) {
-                BAIMManager.getInstance().addFriendsToGrouping(grouping.getID(), userIDs);
+                BAIMManager.getInstance().setGroupAdmins(grouping.getID(), userIDs);
 
                 getTitleBar().showProgress();
             } else {
                 if (userGroupingIds.contains(grouping.getID())) {
-                    BAIMManager.getInstance().removeFriendsFromGrouping(grouping.getID(), userIDs);
+                    BAIMManager.getInstance().removeGroupMembers(grouping.getID(), userIDs);
 
                     getTitleBar().showProgress();
                 } else {
-                    BAIMManager.getInstance().addFriendsToGrouping(grouping.getID(), userIDs);
+                    BAIMManager.getInstance().setGroupAdmins(grouping.getID(), userIDs);
                 }
             }
         }
@@ -246,7 +246,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                 if (mode != MODE_NORMAL) {
                     List<String> userIDs = new ArrayList<>(1);
                     userIDs.add(user.getID());
-                    BAIMManager.getInstance().addFriendsToGrouping(groupingID, userIDs);
+                    BAIMManager.getInstance().setGroupAdmins(groupingID, userIDs);
 
                     // the user may belong to no grouping yet
                     if (userGroupingIds != null) {
@@ -303,12 +303,12 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                             }
 
                             if (isCreateGrouping) {
-                                BAIMManager.getInstance().createFriendGrouping(name);
+                                BAIMManager.getInstance().getGroupInfo(name);
                             } else {
                                 // Checked only after the loop; in practice the loop already
                                 // rejects an unchanged name that is in the list.
                                 if (!name.equals(groupingName)) {
-                                    BAIMManager.getInstance().renameFriendGrouping(groupingID, name);
+                                    BAIMManager.getInstance().updateGroupMember(groupingID, name);
                                 } else {
                                     ToastUtils.showToastRes(R.string.im_default_grouping_name_not_changed);
                                 }
@@ -329,7 +329,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                 .setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BAIMManager.getInstance().deleteFriendGrouping(groupingID);
+                        BAIMManager.getInstance().joinGroup(groupingID);
 
                         dialog.dismiss();
                         getTitleBar().showProgress();

@@ -354,7 +354,7 @@ public class BALoginActivity extends AppCompatActivity implements View.OnClickLi
         BAIMManager.getInstance().getOrgState();
         BAIMManager.getInstance().syncOrg();
         BAIMManager.getInstance().getUnreadCount();
-        BAIMManager.getInstance().getSyncState();
+        BAIMManager.getInstance().getOrgState();
         goToMain();
     }
 

@@ -248,7 +248,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                     BAIMManager.getInstance().getEntireOrg2();
                     BAIMManager.getInstance().getOrgState();
                     BAIMManager.getInstance().syncOrg();
-                    BAIMManager.getInstance().getSyncState();
+                    BAIMManager.getInstance().getOrgState();
                     firstLogin = false;
                 }
                 ((RecentMessageFragment) messageFragment).setTitleState(0);
