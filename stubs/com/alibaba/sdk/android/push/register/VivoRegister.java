@@ -1,0 +1,10 @@
+// Stand-in for the Alibaba push SDK's Vivo channel (not served): a vendor push channel that
+// does not exist here, so registering does nothing.
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+
+public class VivoRegister {
+    public static void register(Context context) {
+    }
+}
