@@ -138,7 +138,7 @@ public class SmileyPanel {
         viewPager.setAdapter(pagerAdapter);
 
         //添加页面监听
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
                 // Keeps the highlighted dot in step with the page being shown.

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class AvatarLoader {
 
     private static AvatarLoader instance = new AvatarLoader();
-    private androidx.b.e<String, Bitmap> bitmapCache;
+    private androidx.collection.LruCache<String, Bitmap> bitmapCache;
     /**
      * -1 means a full circle. Any other value is the corner radius used by toCircleBitmap. The
      * field is static, so the last display call sets it for every later shaping, including
@@ -53,7 +53,7 @@ public class AvatarLoader {
         // Heap limit in KB. For a 256 MB heap this gives 262144, and a sixth of that is 43690.
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         int cacheSize = maxMemory / 6;
-        bitmapCache = new androidx.b.e<>(cacheSize);
+        bitmapCache = new androidx.collection.LruCache<>(cacheSize);
     }
 
     public static AvatarLoader getInstance() {
@@ -94,7 +94,7 @@ public class AvatarLoader {
                             public void run() {
                                 Bitmap newBitmap = decodeSampledBitmap(context, path);
                                 if (newBitmap != null) {
-                                    bitmapCache.a(cacheKey, newBitmap);
+                                    bitmapCache.put(cacheKey, newBitmap);
                                     imageView.setImageBitmap(newBitmap);
                                 }
                             }
@@ -111,7 +111,7 @@ public class AvatarLoader {
 
         // The download above runs asynchronously. On the first call the file is still missing, so
         // a fallback image is shown until onComplete replaces it.
-        Bitmap bitmap = bitmapCache.a(cacheKey);
+        Bitmap bitmap = bitmapCache.get(cacheKey);
         // A cached bitmap is reused only in circle mode. Any radius forces a fresh decode so the
         // shape matches.
         if (bitmap == null || roundRadius != -1){
@@ -141,7 +141,7 @@ public class AvatarLoader {
         }
         // Stores whatever was decoded or drawn, including generated initials avatars.
         if (bitmap != null){
-            bitmapCache.a(cacheKey, bitmap);
+            bitmapCache.put(cacheKey, bitmap);
             imageView.setImageBitmap(bitmap);
         }
     }
@@ -187,7 +187,7 @@ public class AvatarLoader {
             }
         }
 
-        Bitmap bitmap = bitmapCache.a(cacheKey);
+        Bitmap bitmap = bitmapCache.get(cacheKey);
         if (bitmap == null || roundRadius != -1){
             if (!TextUtils.isEmpty(entity.getPic()) && FileUtils.fileExists(imgPath)) {
                 bitmap = decodeSampledBitmap(context, imgPath);

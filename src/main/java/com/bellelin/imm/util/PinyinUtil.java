@@ -4,8 +4,8 @@ import com.bellelin.basdk.util.Logger;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.a_2;
-import net.sourceforge.pinyin4j.format.c;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,8 +31,8 @@ public class PinyinUtil {
 		// A null argument throws NullPointerException here.
 		char[] chineseChar = chinese.toCharArray();
 		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-		defaultFormat.a(a_2.b);
-		defaultFormat.a(c.b);
+		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
 		for (int i = 0; i < chineseChar.length; i++) {
 			// Only characters above 128 that also fall in the CJK range are converted; all other
@@ -75,8 +75,8 @@ public class PinyinUtil {
 		buffer.setLength(0);
 		char[] chineseChar = chinese.toCharArray();
 		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-		defaultFormat.a(a_2.b);
-		defaultFormat.a(c.b);
+		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
 		for (int i = 0; i < chineseChar.length; i++) {
 			if (chineseChar[i] > 128

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.talriro.jupiter.IWDChannelStatusListener;
 import com.talriro.jupiter.IWDInterface;
 import com.talriro.jupiter.IWDMessageListener;
@@ -91,7 +91,7 @@ public class BinderManager {
     private List<OnGroupUserInfoChangeListener> mGroupUserInfoChangeListeners;
     private List<GroupUserListJoinListener> mGroupUserListJoinListeners;
     protected List<OnFriendApplyAddListener> mFriendApplyAddListeners;
-    private e mGson = new e();
+    private Gson mGson = new Gson();
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
@@ -343,7 +343,7 @@ public class BinderManager {
                             // times and each gets its own object.
                             for (OnFriendApplyAddListener listener : new ArrayList<>(mFriendApplyAddListeners)) {
                                 if (listener != null) {
-                                    listener.OnFriendApplyAdd(mGson.a(wdSystemMessage.getContent(), WYFriendApplyNotice.class));
+                                    listener.OnFriendApplyAdd(mGson.fromJson(wdSystemMessage.getContent(), WYFriendApplyNotice.class));
                                 }
                             }
                         }
@@ -357,7 +357,7 @@ public class BinderManager {
                         public void run(){
                             for (OnFriendApplyUpdateListener listener : new ArrayList<>(mFriendApplyUpdateListeners)) {
                                 if (listener != null) {
-                                    listener.OnFriendApplyUpdate(mGson.a(wdSystemMessage.getContent(), WYFriendApplyNotice.class));
+                                    listener.OnFriendApplyUpdate(mGson.fromJson(wdSystemMessage.getContent(), WYFriendApplyNotice.class));
                                 }
                             }
                         }
@@ -371,7 +371,7 @@ public class BinderManager {
                         public void run(){
                             for (OnFriendAddListener listener : new ArrayList<>(mFriendAddListeners)) {
                                 if (listener != null) {
-                                    listener.OnFriendAdd(mGson.a(wdSystemMessage.getContent(), WYFriendNotice.class));
+                                    listener.OnFriendAdd(mGson.fromJson(wdSystemMessage.getContent(), WYFriendNotice.class));
                                 }
                             }
                         }
@@ -385,7 +385,7 @@ public class BinderManager {
                         public void run(){
                             for (OnFriendDeleteListener listener : new ArrayList<>(mFriendDeleteListeners)) {
                                 if (listener != null) {
-                                    listener.OnFriendDelete(mGson.a(wdSystemMessage.getContent(), WYFriendNotice.class));
+                                    listener.OnFriendDelete(mGson.fromJson(wdSystemMessage.getContent(), WYFriendNotice.class));
                                 }
                             }
                         }
@@ -399,7 +399,7 @@ public class BinderManager {
                         public void run(){
                             for (OnFriendUpdateListener listener : new ArrayList<>(mFriendUpdateListeners)) {
                                 if (listener != null) {
-                                    listener.OnFriendUpdate(mGson.a(wdSystemMessage.getContent(), WYFriendNotice.class));
+                                    listener.OnFriendUpdate(mGson.fromJson(wdSystemMessage.getContent(), WYFriendNotice.class));
                                 }
                             }
                         }
@@ -413,7 +413,7 @@ public class BinderManager {
                         public void run(){
                             for (OnGroupAddListener listener : new ArrayList<>(mGroupAddListeners)) {
                                 if (listener != null) {
-                                    listener.OnGroupAdd(mGson.a(wdSystemMessage.getContent(), WYGroupNotice.class));
+                                    listener.OnGroupAdd(mGson.fromJson(wdSystemMessage.getContent(), WYGroupNotice.class));
                                 }
                             }
                         }
@@ -427,7 +427,7 @@ public class BinderManager {
                         public void run(){
                             for (OnGroupDeleteListener listener : new ArrayList<>(mGroupDeleteListeners)) {
                                 if (listener != null) {
-                                    listener.OnGroupDelete(mGson.a(wdSystemMessage.getContent(), WYGroupNotice.class));
+                                    listener.OnGroupDelete(mGson.fromJson(wdSystemMessage.getContent(), WYGroupNotice.class));
                                 }
                             }
                         }
@@ -441,7 +441,7 @@ public class BinderManager {
                         public void run(){
                             for (OnGroupUpdateListener listener : new ArrayList<>(mGroupUpdateListeners)) {
                                 if (listener != null) {
-                                    listener.OnGroupUpdate(mGson.a(wdSystemMessage.getContent(), WYGroupNotice.class));
+                                    listener.OnGroupUpdate(mGson.fromJson(wdSystemMessage.getContent(), WYGroupNotice.class));
                                 }
                             }
                         }
@@ -455,7 +455,7 @@ public class BinderManager {
                         public void run(){
                             for (OnGroupUserAddListener listener : new ArrayList<>(mGroupUserAddListeners)) {
                                 if (listener != null) {
-                                    listener.OnGroupUserAdd(mGson.a(wdSystemMessage.getContent(), WYGroupUserNotice.class));
+                                    listener.OnGroupUserAdd(mGson.fromJson(wdSystemMessage.getContent(), WYGroupUserNotice.class));
                                 }
                             }
                         }
@@ -469,7 +469,7 @@ public class BinderManager {
                         public void run(){
                             for (OnGroupUserDeleteListener listener : new ArrayList<>(mGroupUserDeleteListeners)) {
                                 if (listener != null) {
-                                    listener.OnGroupUserDelete(mGson.a(wdSystemMessage.getContent(), WYGroupUserNotice.class));
+                                    listener.OnGroupUserDelete(mGson.fromJson(wdSystemMessage.getContent(), WYGroupUserNotice.class));
                                 }
                             }
                         }
@@ -484,7 +484,7 @@ public class BinderManager {
                         public void run(){
                             for (OnGroupUserUpdateListener listener : new ArrayList<>(mGroupUserUpdateListeners)) {
                                 if (listener != null) {
-                                    listener.OnGroupUserUpdate(mGson.a(wdSystemMessage.getContent(), WYGroupUserNotice.class));
+                                    listener.OnGroupUserUpdate(mGson.fromJson(wdSystemMessage.getContent(), WYGroupUserNotice.class));
                                 }
                             }
                         }
@@ -499,7 +499,7 @@ public class BinderManager {
                         public void run() {
                             for (OnGroupUserInfoChangeListener listener : new ArrayList<>(mGroupUserInfoChangeListeners)) {
                                 if (listener != null) {
-                                    listener.OnGroupUserInfoChange(mGson.a(wdSystemMessage.getContent(), WYGroupUserInfoNotice.class));
+                                    listener.OnGroupUserInfoChange(mGson.fromJson(wdSystemMessage.getContent(), WYGroupUserInfoNotice.class));
                                 }
                             }
                         }
@@ -515,7 +515,7 @@ public class BinderManager {
                                       public void run() {
                                           for (GroupUserListJoinListener listener : new ArrayList<>(mGroupUserListJoinListeners)) {
                                               if (listener != null) {
-                                                  listener.GroupUserJoinNotice(mGson.a(wdSystemMessage.getContent(), WYGroupUserJoinOrRemoveNotice.class));
+                                                  listener.GroupUserJoinNotice(mGson.fromJson(wdSystemMessage.getContent(), WYGroupUserJoinOrRemoveNotice.class));
                                               }
                                           }
                                       }
@@ -530,7 +530,7 @@ public class BinderManager {
                                       public void run() {
                                           for (GroupUserListJoinListener listener : new ArrayList<>(mGroupUserListJoinListeners)) {
                                               if (listener != null) {
-                                                  listener.GroupUserQuitNotice(mGson.a(wdSystemMessage.getContent(), WYGroupUserQuitNotice.class));
+                                                  listener.GroupUserQuitNotice(mGson.fromJson(wdSystemMessage.getContent(), WYGroupUserQuitNotice.class));
                                               }
                                           }
                                       }
@@ -545,7 +545,7 @@ public class BinderManager {
                                       public void run() {
                                           for (GroupUserListJoinListener listener : new ArrayList<>(mGroupUserListJoinListeners)) {
                                               if (listener != null) {
-                                                  listener.GroupUserRemoveNotice(mGson.a(wdSystemMessage.getContent(), WYGroupUserJoinOrRemoveNotice.class));
+                                                  listener.GroupUserRemoveNotice(mGson.fromJson(wdSystemMessage.getContent(), WYGroupUserJoinOrRemoveNotice.class));
                                               }
                                           }
                                       }
@@ -560,7 +560,7 @@ public class BinderManager {
                                       public void run() {
                                           for (GroupUserListJoinListener listener : new ArrayList<>(mGroupUserListJoinListeners)) {
                                               if (listener != null) {
-                                                  listener.GroupUserSyncComplete(mGson.a(wdSystemMessage.getContent(), WYGroupUserSyncNotice.class));
+                                                  listener.GroupUserSyncComplete(mGson.fromJson(wdSystemMessage.getContent(), WYGroupUserSyncNotice.class));
                                               }
                                           }
                                       }
@@ -580,7 +580,7 @@ public class BinderManager {
             if (ListUtils.isNotEmpty(mIMMessageListeners)) {
                 // The offline summary is parsed once, on the calling thread, and only when there
                 // is at least one listener.
-                final OfflineMsgResponse offlineMsgResponse = mGson.a(response.getData(), OfflineMsgResponse.class);
+                final OfflineMsgResponse offlineMsgResponse = mGson.fromJson(response.getData(), OfflineMsgResponse.class);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -595,7 +595,7 @@ public class BinderManager {
         } else if (response.getMsgType() == 2 || response.getMsgType() == 1) {
             // The chat message is parsed even when no listener is registered. The chat type copied
             // onto it is the response type, 1 or 2.
-            final WDMessage chatMessage = new e().a(response.getData(), WDMessage.class);
+            final WDMessage chatMessage = new Gson().fromJson(response.getData(), WDMessage.class);
             chatMessage.setChatType(response.getMsgType());
             if (ListUtils.isNotEmpty(mIMMessageListeners)) {
                 mHandler.post(new Runnable() {

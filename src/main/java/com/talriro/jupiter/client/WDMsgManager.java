@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.talriro.jupiter.ICallBack;
 import com.talriro.jupiter.callback.ModuleCallBack;
 import com.talriro.jupiter.response.GetMessageListResponse;
@@ -47,7 +47,7 @@ public class WDMsgManager extends IManager {
         try {
             String result = BinderManager.getInstance().getBinder().getMessageListV2(maxSeq, minSeq, sessionId, timestamp);
 
-            GetMessageListResponse response = mGson.a(result, GetMessageListResponse.class);
+            GetMessageListResponse response = mGson.fromJson(result, GetMessageListResponse.class);
             return response.list;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class WDMsgManager extends IManager {
         try {
             String result = BinderManager.getInstance().getBinder().getMessageListV4(maxSeq, minSeq, sessionId, searchSessionId, timestamp);
 
-            GetMessageListResponse response = mGson.a(result, GetMessageListResponse.class);
+            GetMessageListResponse response = mGson.fromJson(result, GetMessageListResponse.class);
             return response.list;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -98,7 +98,7 @@ public class WDMsgManager extends IManager {
         try {
             String result = BinderManager.getInstance().getBinder().getMessageListV3(sessionId, timestamp, time, count, asc);
 
-            GetMessageListResponse response = mGson.a(result, GetMessageListResponse.class);
+            GetMessageListResponse response = mGson.fromJson(result, GetMessageListResponse.class);
             return response.list;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class WDMsgManager extends IManager {
         try {
             String result = BinderManager.getInstance().getBinder().getMessageListV5(sessionId, searchSessionId, timestamp, time, count, asc);
 
-            GetMessageListResponse response = mGson.a(result, GetMessageListResponse.class);
+            GetMessageListResponse response = mGson.fromJson(result, GetMessageListResponse.class);
             return response.list;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -147,7 +147,7 @@ public class WDMsgManager extends IManager {
         try {
             String result = BinderManager.getInstance().getBinder().getGroupMessageList(maxSeq, minSeq, timestamp);
             Log.d(TAG, "getGroupMessageList >>>" + result);
-            GetMessageListResponse response = mGson.a(result, GetMessageListResponse.class);
+            GetMessageListResponse response = mGson.fromJson(result, GetMessageListResponse.class);
             return response.list;
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,7 +200,7 @@ public class WDMsgManager extends IManager {
         try {
             String result = BinderManager.getInstance().getBinder().getGroupMessageListV2(groupId, timestamp, count, asc);
             Log.d(TAG, "getGroupMessageList result[" + result + "]");
-            GetMessageListResponse response = mGson.a(result, GetMessageListResponse.class);
+            GetMessageListResponse response = mGson.fromJson(result, GetMessageListResponse.class);
 
             return response.list;
         } catch (Exception e) {
@@ -348,7 +348,7 @@ public class WDMsgManager extends IManager {
             if (msgJson != null) {
                 Log.d(TAG, "获取到消息信息：" + msgJson);
 
-                return new e().a(msgJson, WDMessage.class);
+                return new Gson().fromJson(msgJson, WDMessage.class);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -381,7 +381,7 @@ public class WDMsgManager extends IManager {
             if (TextUtils.isEmpty(result))
                 return null;
 
-            GetMessageListResponse response = mGson.a(result, GetMessageListResponse.class);
+            GetMessageListResponse response = mGson.fromJson(result, GetMessageListResponse.class);
             return response.list;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -415,7 +415,7 @@ public class WDMsgManager extends IManager {
             if (TextUtils.isEmpty(result))
                 return null;
 
-            GetMessageListResponse response = mGson.a(result, GetMessageListResponse.class);
+            GetMessageListResponse response = mGson.fromJson(result, GetMessageListResponse.class);
             return response.list;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -483,7 +483,7 @@ public class WDMsgManager extends IManager {
             if (TextUtils.isEmpty(json))
                 return null;
 
-            LatestSessionListResponse response = new e().a(json, LatestSessionListResponse.class);
+            LatestSessionListResponse response = new Gson().fromJson(json, LatestSessionListResponse.class);
             return response.list;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -506,7 +506,7 @@ public class WDMsgManager extends IManager {
             if (TextUtils.isEmpty(json))
                 return null;
 
-            LatestSessionListResponse response = new e().a(json, LatestSessionListResponse.class);
+            LatestSessionListResponse response = new Gson().fromJson(json, LatestSessionListResponse.class);
             return response.list;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -529,7 +529,7 @@ public class WDMsgManager extends IManager {
             if (TextUtils.isEmpty(json))
                 return null;
 
-            LatestSessionListResponse response = new e().a(json, LatestSessionListResponse.class);
+            LatestSessionListResponse response = new Gson().fromJson(json, LatestSessionListResponse.class);
             return response.list;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -590,7 +590,7 @@ public class WDMsgManager extends IManager {
             String result = BinderManager.getInstance().getBinder().getCurrentLatestMessage(type);
 
             Log.d(TAG, "getCurrentLatestMessage result[" + result + "]");
-            return new e().a(result, LatestMessage.class);
+            return new Gson().fromJson(result, LatestMessage.class);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -815,7 +815,7 @@ public class WDMsgManager extends IManager {
             if (TextUtils.isEmpty(result))
                 return null;
 
-            return mGson.a(result, LatestMessage.class);
+            return mGson.fromJson(result, LatestMessage.class);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

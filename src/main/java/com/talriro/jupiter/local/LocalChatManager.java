@@ -2,7 +2,7 @@ package com.talriro.jupiter.local;
 
 import android.os.RemoteException;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.talriro.jupiter.ICallBack;
 import com.talriro.jupiter.IMessageSendCallBack;
 import com.talriro.jupiter._native.WDNativeChatManager;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class LocalChatManager {
     
     private static final String TAG = "LocalChatManager";
-    private static e mGson = new e();
+    private static Gson mGson = new Gson();
     private static LocalChatManager mLocalChatManager = new LocalChatManager();
 
     /**
@@ -34,7 +34,7 @@ public class LocalChatManager {
      * 发送文件类消息
      */
     public void sendFileMsg(int fileType, int chatType, String msg, IMessageSendCallBack iSendCallBack) {
-        final WDMessage wdMessage = mGson.a(msg, WDMessage.class);
+        final WDMessage wdMessage = mGson.fromJson(msg, WDMessage.class);
         wdMessage.setStatus(WDMessage.MsgStatus.CREATE.getValue());
         int msgId = WDNativeChatManager.createMessage(chatType, msg);
         try {
@@ -42,12 +42,12 @@ public class LocalChatManager {
                 wdMessage.setMsgId(msgId);
                 final int finalMsgId = msgId;
                 final IMessageSendCallBack finalICallBack = iSendCallBack;
-                iSendCallBack.onMessageCreated(mGson.a(wdMessage));
+                iSendCallBack.onMessageCreated(mGson.toJson(wdMessage));
                 iSendCallBack.onSendStatusUpdate(msgId, MsgSendingStatus.SENDING.getValue());
-                MsgFileUploadUtils.getInstance().uploadFile(msgId, new FileUploadListener(mGson.a(wdMessage.getLocalText(), FileContentBean.class)) {
+                MsgFileUploadUtils.getInstance().uploadFile(msgId, new FileUploadListener(mGson.fromJson(wdMessage.getLocalText(), FileContentBean.class)) {
                     @Override
                     public void onUploadFileSuccess(FileContentBean fileContentBean) {
-                        wdMessage.setLocalText(mGson.a(fileContentBean));
+                        wdMessage.setLocalText(mGson.toJson(fileContentBean));
                         wdMessage.setContent(fileContentBean.fileUrl);
                         WDNativeChatManager.updateMessage(chatType, finalMsgId, wdMessage.toString());
                         WDNativeChatManager.sendCreatedMessage(chatType, finalMsgId, new ICallBack.Stub() {
@@ -106,11 +106,11 @@ public class LocalChatManager {
                 if (ts != -1) {
                     wdMessage.setTs(ts);
                 }
-                iSendCallBack.onSendSuccess(mGson.a(wdMessage));
+                iSendCallBack.onSendSuccess(mGson.toJson(wdMessage));
             } else {
                 iSendCallBack.onSendStatusUpdate(msgId, MsgSendingStatus.SEND_FAILED.getValue());
                 wdMessage.setStatus(WDMessage.MsgStatus.SEND_FAILED.getValue());
-                iSendCallBack.onSendFailed(mGson.a(wdMessage), code, msg);
+                iSendCallBack.onSendFailed(mGson.toJson(wdMessage), code, msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class LocalChatManager {
      * 文本类消息发送
      */
     public void sendContentMsg(int chatType, String msg, IMessageSendCallBack iSendCallBack) {
-        final WDMessage wdMessage = mGson.a(msg, WDMessage.class);
+        final WDMessage wdMessage = mGson.fromJson(msg, WDMessage.class);
         wdMessage.setStatus(WDMessage.MsgStatus.CREATE.getValue());
         int msgId = WDNativeChatManager.createMessage(chatType, msg);
         try {
@@ -129,7 +129,7 @@ public class LocalChatManager {
                 wdMessage.setMsgId(msgId);
                 final int finalMsgId = msgId;
                 final IMessageSendCallBack finalICallBack = iSendCallBack;
-                iSendCallBack.onMessageCreated(mGson.a(wdMessage));
+                iSendCallBack.onMessageCreated(mGson.toJson(wdMessage));
                 iSendCallBack.onSendStatusUpdate(msgId, MsgSendingStatus.SENDING.getValue());
                 WDNativeChatManager.sendCreatedMessage(chatType, finalMsgId, new ICallBack.Stub() {
                     @Override
@@ -154,15 +154,15 @@ public class LocalChatManager {
         if (wdMessage != null) {
             final int finalMsgId = msgId;
             wdMessage.setStatus(WDMessage.MsgStatus.SENDING.getValue());
-            Logs.e(TAG, "消息内容体：" + mGson.a(wdMessage));
-            WDNativeChatManager.updateMessage(wdMessage.getChatType(), finalMsgId, mGson.a(wdMessage));
+            Logs.e(TAG, "消息内容体：" + mGson.toJson(wdMessage));
+            WDNativeChatManager.updateMessage(wdMessage.getChatType(), finalMsgId, mGson.toJson(wdMessage));
             try {
                 iSendCallBack.onSendStatusUpdate(finalMsgId, MsgSendingStatus.SENDING.getValue());
                 if (wdMessage.getType() == MsgType.TYPE_AUDIO.getValue() || wdMessage.getType() == MsgType.TYPE_IMG.getValue()) {//语音文件、图片
-                    MsgFileUploadUtils.getInstance().uploadFile(finalMsgId, new FileUploadListener(mGson.a(wdMessage.getLocalText(), FileContentBean.class)) {//localText其实是文件类型内容体
+                    MsgFileUploadUtils.getInstance().uploadFile(finalMsgId, new FileUploadListener(mGson.fromJson(wdMessage.getLocalText(), FileContentBean.class)) {//localText其实是文件类型内容体
                         @Override
                         public void onUploadFileSuccess(FileContentBean fileContentBean) {
-                            wdMessage.setLocalText(mGson.a(fileContentBean));
+                            wdMessage.setLocalText(mGson.toJson(fileContentBean));
                             wdMessage.setContent(fileContentBean.fileUrl);
                             WDNativeChatManager.updateMessage(wdMessage.getChatType(), finalMsgId, wdMessage.toString());
                             WDNativeChatManager.sendCreatedMessage(wdMessage.getChatType(), finalMsgId, new ICallBack.Stub() {
@@ -182,7 +182,7 @@ public class LocalChatManager {
 
                             try {
                                 iSendCallBack.onSendStatusUpdate(finalMsgId, MsgSendingStatus.SEND_FAILED.getValue());
-                                iSendCallBack.onSendFailed(mGson.a(wdMessage), -102, "发送文件失败");
+                                iSendCallBack.onSendFailed(mGson.toJson(wdMessage), -102, "发送文件失败");
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -212,7 +212,7 @@ public class LocalChatManager {
     public WDMessage findMsgByMsgId(int msgId, int chatType) {
         String msgStr = WDNativeChatManager.getMessage(chatType, msgId);
         Logs.e(TAG, "getMessage:" + msgStr);
-        WDMessage wdMessage = mGson.a(msgStr, WDMessage.class);
+        WDMessage wdMessage = mGson.fromJson(msgStr, WDMessage.class);
         wdMessage.setChatType(chatType);
         return wdMessage;
     }

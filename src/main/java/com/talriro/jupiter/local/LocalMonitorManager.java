@@ -3,7 +3,7 @@ package com.talriro.jupiter.local;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.talriro.jupiter._native.WDNativeManager;
 import com.talriro.jupiter.core.WDService;
 import com.talriro.jupiter.log.Logs;
@@ -26,7 +26,7 @@ public class LocalMonitorManager implements SdkHelperListener {
 	private final static String TAG = "LocalMonitorManager";
 	private static LocalMonitorManager mLocalMonitorManager;
 	private NetDiagnoseUtils netDiagnoseUtils;
-	private e mGson;
+	private Gson mGson;
 	private LocationUtils locationUtils;
 	private Context context;
 	
@@ -45,9 +45,9 @@ public class LocalMonitorManager implements SdkHelperListener {
 	}
 
 
-	private e getParser() {
+	private Gson getParser() {
 		if (mGson == null) {
-			mGson = new e();
+			mGson = new Gson();
 		}
 		return mGson;
 	}

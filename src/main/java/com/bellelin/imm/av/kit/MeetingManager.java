@@ -98,15 +98,15 @@ public class MeetingManager implements MeetingCallbacks {
         meetingId = Long.valueOf(meetingNo);
         HttpClient.post(url,
                 new FormBody.Builder()
-                        .a("siteKey", siteKey)
-                        .a("nonce", nonce)
-                        .a("curTime", curTime)
-                        .a("siteToken", sign)
-                        .a("meetingId", meetingNo)
-                        .a("meetingPwd", meetingPwd)
-                        .a("userName", userName)
-                        .a("userDisplayName", userDisplayName)
-                        .a("getPermissions", "" + permission)
+                        .add("siteKey", siteKey)
+                        .add("nonce", nonce)
+                        .add("curTime", curTime)
+                        .add("siteToken", sign)
+                        .add("meetingId", meetingNo)
+                        .add("meetingPwd", meetingPwd)
+                        .add("userName", userName)
+                        .add("userDisplayName", userDisplayName)
+                        .add("getPermissions", "" + permission)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -120,7 +120,7 @@ public class MeetingManager implements MeetingCallbacks {
 
                         String result = "";
                         try {
-                            result = response.f().e();
+                            result = response.body().string();
                             Log.i("kkkkkk", "_requestJoinMeetingInfo result = " + result);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -166,15 +166,15 @@ public class MeetingManager implements MeetingCallbacks {
         String hostPwd = String.valueOf(new SecureRandom().nextInt(1000000));
         HttpClient.post(url,
                 new FormBody.Builder()
-                        .a("siteKey", siteKey)
-                        .a("nonce", nonce)
-                        .a("curTime", curTime)
-                        .a("siteToken", sign)
-                        .a("userName", userName)
-                        .a("userDisplayName", userDisplayName)
-                        .a("meetingTopic", meetingTopic)
-                        .a("meetingPwd", meetingPwd)
-                        .a("hostPwd", hostPwd)
+                        .add("siteKey", siteKey)
+                        .add("nonce", nonce)
+                        .add("curTime", curTime)
+                        .add("siteToken", sign)
+                        .add("userName", userName)
+                        .add("userDisplayName", userDisplayName)
+                        .add("meetingTopic", meetingTopic)
+                        .add("meetingPwd", meetingPwd)
+                        .add("hostPwd", hostPwd)
                         .build(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -186,7 +186,7 @@ public class MeetingManager implements MeetingCallbacks {
                     public void onResponse(Call call, Response response) throws IOException {
                         // Unlike join, a failed body read is thrown out of this callback, and
                         // onError is not called.
-                        String result = response.f().e();
+                        String result = response.body().string();
                         Log.i("kkkkkk", "creat onResponse: " + result);
                         JSONObject json = JSONObject.parseObject(result);
                         if (json.getInteger("code") == 200) {

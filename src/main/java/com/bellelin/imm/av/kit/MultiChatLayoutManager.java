@@ -27,10 +27,10 @@ public class MultiChatLayoutManager extends RecyclerView.LayoutManager {
             detachAndScrapAttachedViews(recycler);
             return;
         }
-        if (getChildCount() == 0 && state.a()) {
+        if (getChildCount() == 0 && state.isPreLayout()) {
             return;
         }
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) recycler.c(0).getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) recycler.getViewForPosition(0).getLayoutParams();
         marginLeft = params.leftMargin;
         marginRight = params.rightMargin;
 
@@ -58,7 +58,7 @@ public class MultiChatLayoutManager extends RecyclerView.LayoutManager {
         }
 
         if (getItemCount() == 1) {
-            View child = recycler.c(0);
+            View child = recycler.getViewForPosition(0);
             addView(child);
             measureChildWithMargins(child, 0, 0);
             // A single tile is centred in the second row band: left 270, top 540, right 810,
@@ -67,7 +67,7 @@ public class MultiChatLayoutManager extends RecyclerView.LayoutManager {
         } else if (getItemCount() <= 4) {
             if (getItemCount() == 3) {
                 for (int i = 0; i < getItemCount(); i++) {
-                    View child = recycler.c(i);
+                    View child = recycler.getViewForPosition(i);
                     addView(child);
                     measureChildWithMargins(child, 0, 0);
                     switch (i) {
@@ -86,7 +86,7 @@ public class MultiChatLayoutManager extends RecyclerView.LayoutManager {
                 }
             } else {
                 for (int i = 0; i < getItemCount(); i++) {
-                    View child = recycler.c(i);
+                    View child = recycler.getViewForPosition(i);
                     addView(child);
                     measureChildWithMargins(child, 0, 0);
                     // Even indexes go to the left column and odd indexes to the right; i / 2 picks
@@ -102,7 +102,7 @@ public class MultiChatLayoutManager extends RecyclerView.LayoutManager {
             int left, right;
             left = 0;
             for (int i = 0; i < getItemCount(); i++) {
-                View child = recycler.c(i);
+                View child = recycler.getViewForPosition(i);
                 addView(child);
                 measureChildWithMargins(child, 0, 0);
                 if (i % 3 == 0) {
@@ -126,7 +126,7 @@ public class MultiChatLayoutManager extends RecyclerView.LayoutManager {
             int left, right;
             left = 0;
             for (int i = 0; i < getItemCount(); i++) {
-                View child = recycler.c(i);
+                View child = recycler.getViewForPosition(i);
                 addView(child);
                 measureChildWithMargins(child, 0, 0);
                 // For other counts, rows of three fill from the left, so a short last row stays

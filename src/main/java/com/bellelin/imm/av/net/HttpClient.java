@@ -18,7 +18,7 @@ public class HttpClient {
 
     public static void post(String url, RequestBody body, Callback callback) {
         ensureClient();
-        Request request = new Request.Builder().a(url).a(body).b();
+        Request request = new Request.Builder().url(url).post(body).build();
         // Asynchronous: the callback runs later on an OkHttp worker thread, not on the caller's
         // thread.
         client.newCall(request).enqueue(callback);
@@ -31,8 +31,8 @@ public class HttpClient {
     }
 
     private static OkHttpClient createClient() {
-        OkHttpClient.Builder builder = new OkHttpClient().y();
-        return builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        return builder.build();
     }
 
 }

@@ -706,8 +706,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         new AlertDialog.Builder(context)
-                                .b(R.string.im_msg_filter_delete)
-                                .a(R.string.im_msg_reedit,
+                                .setMessage(R.string.im_msg_filter_delete)
+                                .setPositiveButton(R.string.im_msg_reedit,
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
@@ -717,7 +717,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                                                 ((BABaseChatActivity) context).setEditText(message.getSubject());
                                                 deleteMessageById(message.getId());
                                             }
-                                        }).b(R.string.im_text_cancel, null).c();
+                                        }).setNegativeButton(R.string.im_text_cancel, null).show();
                     }
                 });
                 break;
@@ -735,8 +735,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         new AlertDialog.Builder(context)
-                                .b(R.string.im_resend_this_message)
-                                .a(R.string.im_text_re_send,
+                                .setMessage(R.string.im_resend_this_message)
+                                .setPositiveButton(R.string.im_text_re_send,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
@@ -777,7 +777,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                                                     ChatAdapter.this.notifyDataSetChanged();
                                                 }
                                             }
-                                        }).b(R.string.im_text_cancel, null).c();
+                                        }).setNegativeButton(R.string.im_text_cancel, null).show();
                     }
                 });
                 break;

@@ -87,26 +87,26 @@ public class MemberAdapter extends BaseRecyclerAdapter<MeetingMember> {
         bitmap.compress(Bitmap.CompressFormat.JPEG,100,field);
         byte[] data = field.toByteArray();
         // This target paints whatever drawable it gets into rl_bg's background, not into an
-        // ImageView. d leaves the background as it is.
-        com.bumptech.glide.request.a.d<FrameLayout, Drawable> target = new com.bumptech.glide.request.a.d<FrameLayout, Drawable>(rl_bg) {
+        // ImageView. onResourceCleared leaves the background as it is.
+        com.bumptech.glide.request.target.CustomViewTarget<FrameLayout, Drawable> target = new com.bumptech.glide.request.target.CustomViewTarget<FrameLayout, Drawable>(rl_bg) {
             @Override
-            protected void d(Drawable placeholder) {
+            protected void onResourceCleared(Drawable placeholder) {
 
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 rl_bg.setBackground(errorDrawable);
             }
 
             @Override
-            public void a(Drawable resource, com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 rl_bg.setBackground(resource);
             }
         };
         // The picture address is the web server string joined directly to the user's pic value, so
         // any separator must already be in one of them.
-        com.bumptech.glide.b_2.b(getContext()).a(ImConfig.getInstance().getWebServer()+item.getUser().getPic()).a(toDrawable(decodeBitmap(data))).a(target);
+        com.bumptech.glide.Glide.with(getContext()).load(ImConfig.getInstance().getWebServer()+item.getUser().getPic()).placeholder(toDrawable(decodeBitmap(data))).into(target);
 
     }
     /**

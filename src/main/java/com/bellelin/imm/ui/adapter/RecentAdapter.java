@@ -274,8 +274,8 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 BAMessage msg = BADataHelper.getLatestAppMsg(context, sessionId);
                 holder.name.setText(app.getAppName());
                 String iconUrl = app.getIconUrl();
-                com.bumptech.glide.b_2.a(holder.photo)
-                        .a(iconUrl.replace("[webserver]", ImConfig.getInstance().getWebServer())).a(holder.photo);
+                com.bumptech.glide.Glide.with(holder.photo)
+                        .load(iconUrl.replace("[webserver]", ImConfig.getInstance().getWebServer())).into(holder.photo);
                 holder.time.setText(DateUtil.formatTime(recent.getTime()));
                 if (null != msg) {
                     holder.subName.setText(replaceSmileys(msg.getSubject()));
@@ -357,13 +357,13 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 String iconUrl2 = app2.getIconUrl();
                 // Same as type 4, but with load-failure and default images and an extra request
                 // option.
-                com.bumptech.glide.b_2.a(holder.photo)
-                               .a(iconUrl2.replace("[webserver]",
+                com.bumptech.glide.Glide.with(holder.photo)
+                               .load(iconUrl2.replace("[webserver]",
                                        ImConfig.getInstance().getWebServer()))
-                               .b(R.drawable.im_image_load_failed)
-                               .a(R.drawable.im_image_default)
-                               .a(com.bumptech.glide.request.e.b(new com.bumptech.glide.load.resource.bitmap.k()))
-                               .a(holder.photo);
+                               .error(R.drawable.im_image_load_failed)
+                               .placeholder(R.drawable.im_image_default)
+                               .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                               .into(holder.photo);
 
                 holder.time.setText(DateUtil.formatTime(recent.getTime()));
                 if (null != msg2) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -288,32 +289,32 @@ public class RecentMessageFragment extends TitleBarFragment {
 
             private void addMenuItem(SwipeMenu menu, int strId, int widthId, int colorId) {
                 SwipeMenuItem item = new SwipeMenuItem(getActivity());
-                item.a(new ColorDrawable(getResources().getColor(colorId)));
+                item.setBackground(new ColorDrawable(getResources().getColor(colorId)));
                 // getDimension returns pixels as a float; the cast truncates, so 72.75 becomes 72.
-                item.d((int) getActivity().getResources().getDimension(widthId));
-                item.a(strId);
-                item.c(16);
-                item.e(-1);
-                item.b(LinearLayout.LayoutParams.MATCH_PARENT);
+                item.setWidth((int) getActivity().getResources().getDimension(widthId));
+                item.setText(strId);
+                item.setTextSize(16);
+                item.setTextColor(-1);
+                item.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 
-                menu.a(item);
+                menu.addMenuItem(item);
             }
         };
 
         recentListView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
-                menuBridge.b();
+                menuBridge.closeMenu();
                 BARecent recent = adapter.getRecent(position);
                 // Type 2 rows were offered "top" by the creator, so they are pinned; type 1 rows
                 // were offered "untop", so pinning is cancelled.
-                if (menuBridge.a() == 0) {
+                if (menuBridge.getPosition() == 0) {
                     if (adapter.getItemViewType(position) == 2) {
                         BADataHelper.setRecentTop(getActivity(), recent);
                     } else {
                         BADataHelper.cancelRecentTop(getActivity(), recent);
                     }
-                } else if (menuBridge.a() == 1) {
+                } else if (menuBridge.getPosition() == 1) {
                     BADataHelper.deleteRecent(getActivity(), recent);
                 }
                 refreshRecent();
@@ -497,7 +498,12 @@ public class RecentMessageFragment extends TitleBarFragment {
         filter.addAction("com.bellelin.imm.OnlineChange");
         filter.addAction("com.bellelin.imm.offlinePushChange");
 
-        ContextCompat.registerReceiver(getContext(), messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(messageReceiver, filter);
+        }
         messageReceiverRegistered = true;
     }
 
@@ -704,7 +710,12 @@ public class RecentMessageFragment extends TitleBarFragment {
         filter.addAction("com.bellelin.imm.OnCreateGroupOK");
         filter.addAction("com.bellelin.imm.OnFetchGroupInfo");
 
-        ContextCompat.registerReceiver(getActivity(), groupReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(groupReceiver, filter);
+        }
         groupReceiverRegistered = true;
     }
 

@@ -159,10 +159,10 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     Uri[] results = new Uri[selectList.size()];
                     for (int i = 0; i < selectList.size(); i++) {
-                        if (selectList.get(i).l()) {
-                            results[i] = Uri.parse(selectList.get(i).b());
+                        if (selectList.get(i).isCompressed()) {
+                            results[i] = Uri.parse(selectList.get(i).getCompressPath());
                         } else {
-                            results[i] = Uri.parse(selectList.get(i).a());
+                            results[i] = Uri.parse(selectList.get(i).getPath());
                         }
                     }
                     handleUriResult(resultCode, results);
@@ -959,11 +959,11 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
 
     private void openGalleryPicker() {
         PictureSelector.create(WebFragment.this)
-                .a(com.luck.picture.lib.config.PictureMimeType.a())
-                .a(true)
-                .a(9)
-                .a(PictureImageLoader.getInstance())
-                .b(6);
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofAll())
+                .isCompress(true)
+                .maxSelectNum(9)
+                .imageEngine(PictureImageLoader.getInstance())
+                .forResult(6);
     }
     private void requestLocation() {
         new AsyncTask<Void, Void, Void>() {

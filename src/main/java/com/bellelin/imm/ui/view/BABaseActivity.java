@@ -246,7 +246,12 @@ public class BABaseActivity extends AppCompatActivity {
         intentFilter.addAction("com.bellelin.imm.forceout");
         intentFilter.addAction("com.bellelin.imm.forceoutByManager");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-        ContextCompat.registerReceiver(this, logoutReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(logoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(logoutReceiver, intentFilter);
+        }
         receiverRegistered = true;
     }
 
@@ -283,9 +288,9 @@ public class BABaseActivity extends AppCompatActivity {
         // The dialog is built once per screen. A later call shows the same dialog again, so strId
         // only takes effect on the first call.
         if (alertDialog == null) {
-            alertDialog = new AlertDialog.Builder(this).a(R.string.im_text_reminder).b(strId)
-                    .a(false)
-                    .a(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
+            alertDialog = new AlertDialog.Builder(this).setTitle(R.string.im_text_reminder).setMessage(strId)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // 退出登录
@@ -298,7 +303,7 @@ public class BABaseActivity extends AppCompatActivity {
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             finish();
                         }
-                    }).c();
+                    }).show();
         } else {
             alertDialog.show();
         }
@@ -323,9 +328,9 @@ public class BABaseActivity extends AppCompatActivity {
     public void showPwdModifiedAlert() {
         // Unlike showLogoutAlert, this builds a new dialog on every call, so repeated broadcasts
         // stack several alerts.
-        new AlertDialog.Builder(this).a(R.string.im_text_reminder).b(R.string.im_password_change_success)
-                .a(false)
-                .a(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.im_text_reminder).setMessage(R.string.im_password_change_success)
+                .setCancelable(false)
+                .setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 退出登录
@@ -335,7 +340,7 @@ public class BABaseActivity extends AppCompatActivity {
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         finish();
                     }
-                }).c();
+                }).show();
     }
 
 

@@ -37,9 +37,10 @@ import butterknife.ButterKnife;
 
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
-import com.luck.picture.lib.e_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.m;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.data.BAAttach;
 import com.bellelin.basdk.data.BACallMember;
@@ -84,7 +85,7 @@ import com.bellelin.imm.util.PictureImageLoader;
 import com.bellelin.imm.util.StoragePaths;
 import com.bellelin.imm.util.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import image.compress.core.ImageCompressor;
 
@@ -472,8 +473,8 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         this.smileyPanel.setItemClickListener(this);
         this.llSmileyAndFunction.setIgnoreRecommendHeight(true);
         this.llSmileyAndFunction.addView(this.smileyPanel.getRootView(), 0);
-        cn.dreamtobe.kpswitch.b.c.a(this, this.llSmileyAndFunction);
-        cn.dreamtobe.kpswitch.b.a_2.a(this.llSmileyAndFunction, this.viChatFunBtn, this.etChatInput);
+        cn.dreamtobe.kpswitch.util.KeyboardUtil.attach(this, this.llSmileyAndFunction);
+        cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.attach(this.llSmileyAndFunction, this.viChatFunBtn, this.etChatInput);
         this.chatInputHelper = new ChatInputHelper(this);
         this.rbPressToRecord.setAudioRecord(new AudioRecorder());
         this.layout.setBackgroundColor(getResources().getColor(R.color.colorActivityBackground));
@@ -679,8 +680,8 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             }
         });
 
-        this.smartRefreshLayout.a(new g() {
-            public void a_(com.scwang.smart.refresh.layout.a.f refreshLayout) {
+        this.smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 registerLogoutReceiver();
             }
         });
@@ -932,7 +933,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
 
         this.hideGridPanels();
         if (hideSoft) {
-            cn.dreamtobe.kpswitch.b.a_2.b(this.llSmileyAndFunction);
+            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(this.llSmileyAndFunction);
             AppUtils.hideKeyboard(this);
         }
 
@@ -1435,13 +1436,13 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      */
     protected void registerLogoutReceiver() {
         if (this.chatAdapter.isEmpty()) {
-            if (this.smartRefreshLayout.e()) {
-                this.smartRefreshLayout.b();
+            if (this.smartRefreshLayout.isRefreshing()) {
+                this.smartRefreshLayout.finishRefresh();
             }
 
         } else if (this.chatTarget == null) {
-            if (this.smartRefreshLayout.e()) {
-                this.smartRefreshLayout.b();
+            if (this.smartRefreshLayout.isRefreshing()) {
+                this.smartRefreshLayout.finishRefresh();
             }
 
         } else {
@@ -1463,8 +1464,8 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
 
             this.lastMessageCount = this.messageLoader.getMessages().size();
             this.chatAdapter.prependMessages(this.messageLoader.getMessages());
-            if (this.smartRefreshLayout.e()) {
-                this.smartRefreshLayout.b();
+            if (this.smartRefreshLayout.isRefreshing()) {
+                this.smartRefreshLayout.finishRefresh();
             }
 
         }
@@ -1677,26 +1678,26 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             public void onGranted() {
                 // Burn mode selects a different media type for the picker. Images are sent by one
                 // path accessor and videos by another, with type 4.
-                int type = burnMode ? com.luck.picture.lib.config.a_2.b() : com.luck.picture.lib.config.a_2.a();
-                e_2.a(BABaseChatActivity.this)
-                        .a(type)
-                        .a(true)
-                        .a(PictureImageLoader.getInstance())
-                        .a(new m<LocalMedia>() {
+                int type = burnMode ? PictureMimeType.ofImage() : PictureMimeType.ofAll();
+                PictureSelector.create(BABaseChatActivity.this)
+                        .openGallery(type)
+                        .isCompress(true)
+                        .imageEngine(PictureImageLoader.getInstance())
+                        .forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
-                            public void a(List<LocalMedia> localMedia) {
+                            public void onResult(List<LocalMedia> localMedia) {
                                 for (int i = 0; i < localMedia.size(); i++) {
-                                    if (FileTypeUtils.isImageFile(localMedia.get(i).f())) {
-                                        onPathSelected(localMedia.get(i).b());
+                                    if (FileTypeUtils.isImageFile(localMedia.get(i).getRealPath())) {
+                                        onPathSelected(localMedia.get(i).getCompressPath());
                                     } else {
-                                        onPathSelectedWithType(localMedia.get(i).f(), 4);
+                                        onPathSelectedWithType(localMedia.get(i).getRealPath(), 4);
                                     }
                                 }
                                 hideAllPanels(true);
                             }
 
                             @Override
-                            public void a() {
+                            public void onCancel() {
 
                             }
                         });

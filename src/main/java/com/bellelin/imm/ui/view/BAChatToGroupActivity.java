@@ -2,6 +2,7 @@ package com.bellelin.imm.ui.view;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -708,7 +709,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCallBanner.setLayoutManager(layoutManager);
 
-        new androidx.recyclerview.widget.k().a(rvCallBanner);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(rvCallBanner);
         callBannerAdapter = new GroupAvatarAdapter(R.layout.im_item_call_banner, BAChatToGroupActivity.this);
         rvCallBanner.setAdapter(callBannerAdapter);
         callBannerAdapter.showAvatars(callBannerUserList);
@@ -966,7 +967,12 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         filter.addAction("com.bellelin.imm.onGroupMuteNotice");
         // Not exported, so only this app's own broadcasts arrive. Each action added here needs a
         // branch in messageReceiver, or it is handled by the final else.
-        ContextCompat.registerReceiver(this, messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageReceiver, filter);
+        }
         receiverRegistered3 = true;
 
     }

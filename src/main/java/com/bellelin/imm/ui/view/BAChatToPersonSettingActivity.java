@@ -3,6 +3,7 @@ package com.bellelin.imm.ui.view;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -122,7 +123,12 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
         intentFilter.addAction("com.bellelin.imm.OnFetchGroupInfo");
         // Not exported, so broadcasts from other apps are not received. Paired with the unregister
         // in onDestroy.
-        ContextCompat.registerReceiver(this, groupReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(groupReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(groupReceiver, intentFilter);
+        }
     }
 
 

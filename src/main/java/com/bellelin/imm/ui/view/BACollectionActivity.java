@@ -2,6 +2,7 @@ package com.bellelin.imm.ui.view;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -168,7 +169,12 @@ public class BACollectionActivity extends BABaseActivity {
         filter.addAction("com.bellelin.imm.onGetCollectOK");
         filter.addAction("com.bellelin.imm.deleteCollectOK");
         filter.addAction("com.bellelin.imm.onGetCollectFailed");
-        ContextCompat.registerReceiver(this, collectReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(collectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(collectReceiver, filter);
+        }
         receiverRegistered = true;
     }
 

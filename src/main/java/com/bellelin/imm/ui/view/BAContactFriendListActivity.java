@@ -139,20 +139,20 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
 
             private void buildDeleteMenu(SwipeMenu smRightMenu, String contactAdded) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(BAContactFriendListActivity.this);
-                deleteItem.a(new ColorDrawable(Color.RED));
-                deleteItem.d(AppUtils.dpToPx(BAContactFriendListActivity.this, 90));
-                deleteItem.e(Color.WHITE);
-                deleteItem.a(contactAdded);
-                deleteItem.c(18);
-                deleteItem.b(Color.WHITE);
-                smRightMenu.a(deleteItem);
+                deleteItem.setBackground(new ColorDrawable(Color.RED));
+                deleteItem.setWidth(AppUtils.dpToPx(BAContactFriendListActivity.this, 90));
+                deleteItem.setTextColor(Color.WHITE);
+                deleteItem.setText(contactAdded);
+                deleteItem.setTextSize(18);
+                deleteItem.setHeight(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                smRightMenu.addMenuItem(deleteItem);
             }
         };
 
         OnItemMenuClickListener menuItemListener = new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-                menuBridge.b();
+                menuBridge.closeMenu();
                 BAContact item = contactAdapter.getItem(adapterPosition);
                 switch (item.getItemType()) {
                     case 13:

@@ -42,13 +42,13 @@ public class BADownloadFilesActivity extends BABaseActivity {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int i) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(BADownloadFilesActivity.this);
-                deleteItem.a(new ColorDrawable(getResources().getColor(R.color.colorSwipeMenuDelete)));
-                deleteItem.d((int)getResources().getDimension(R.dimen.recent_swipe_menu_normal_width));
-                deleteItem.a(R.string.im_text_delete);
-                deleteItem.c(16);
-                deleteItem.b(-1);
-                deleteItem.e(-1);
-                rightMenu.a(deleteItem);
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.colorSwipeMenuDelete)));
+                deleteItem.setWidth((int)getResources().getDimension(R.dimen.recent_swipe_menu_normal_width));
+                deleteItem.setText(R.string.im_text_delete);
+                deleteItem.setTextSize(16);
+                deleteItem.setHeight(-1);
+                deleteItem.setTextColor(-1);
+                rightMenu.addMenuItem(deleteItem);
             }
         };
         recyclerView.setOnItemMenuClickListener((menuBridge, position) -> deleteFile(files,menuBridge,position));
@@ -61,7 +61,7 @@ public class BADownloadFilesActivity extends BABaseActivity {
     }
 
     private void deleteFile(File[] files, SwipeMenuBridge menuBridge, int position) {
-        menuBridge.b();
+        menuBridge.closeMenu();
         try {
             // The list is reloaded from disk only when the delete succeeds; any exception is only
             // logged.

@@ -173,9 +173,9 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
         et.setText(TextUtils.isEmpty(groupName) ? "" : groupName);
 
         new AlertDialog.Builder(this)
-                .a(title)
-                .b(et)
-                .a(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setView(et)
+                .setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -201,8 +201,8 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                         getTitleBar().showProgress();
                     }
                 })
-                .b(R.string.im_text_cancel, null)
-                .c();
+                .setNegativeButton(R.string.im_text_cancel, null)
+                .show();
     }
 
     @Override

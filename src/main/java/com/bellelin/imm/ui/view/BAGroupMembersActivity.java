@@ -246,13 +246,13 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
              */
             private void createMenuItem(SwipeMenu rightMenu, int textRes, int swipeMenuNormalWidth, int res) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(BAGroupMembersActivity.this);
-                deleteItem.a(new ColorDrawable(getResources().getColor(res)));
-                deleteItem.d((int) getResources().getDimension(swipeMenuNormalWidth));
-                deleteItem.e(Color.WHITE);
-                deleteItem.a(textRes);
-                deleteItem.c(16);
-                deleteItem.b(ViewGroup.LayoutParams.MATCH_PARENT);
-                rightMenu.a(deleteItem);
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(res)));
+                deleteItem.setWidth((int) getResources().getDimension(swipeMenuNormalWidth));
+                deleteItem.setTextColor(Color.WHITE);
+                deleteItem.setText(textRes);
+                deleteItem.setTextSize(16);
+                deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                rightMenu.addMenuItem(deleteItem);
             }
         };
 
@@ -260,7 +260,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
         rvMemberList.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge closeable, int adapterPosition) {
-                closeable.b();
+                closeable.closeMenu();
                 BAUser user = memberAdapter.getItem(adapterPosition);
                 // Sends 0 to unmute a member already in muteMap, and 1 to mute anyone else.
                 if (muteMap.containsKey(user.getID())) {

@@ -38,8 +38,8 @@ import com.bellelin.imm.util.StoragePaths;
 import com.bellelin.imm.util.ToastUtils;
 import com.bellelin.imm.util.ViewClickFilter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
@@ -160,9 +160,9 @@ public class BAGroupResourceActivity extends BABaseActivity {
             }
         });
 
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(f refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 openHuaweiPermissionSetting();
             }
         });
@@ -172,7 +172,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
     }
     //打开搜索框
     private void openSearchBar(View view) {
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         titleLayout.setVisibility(View.GONE);
         searchBar.setVisibility(View.VISIBLE);
         // Focusability is turned on before requestFocus; an unfocusable view would not take focus
@@ -185,7 +185,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
     }
     //关闭搜索框
     private void closeSearchBar(View view) {
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(true);
         titleLayout.setVisibility(View.VISIBLE);
         searchBar.setVisibility(View.GONE);
         searchInput.setText("");
@@ -286,7 +286,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                     BAGroupResourceActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             getAppDetailsIntent();
                             getTitleBar().hideFileAssistant();
                             showResources(resources);
@@ -311,26 +311,26 @@ public class BAGroupResourceActivity extends BABaseActivity {
     private void initRecyclerView() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefresh);
         recyclerView = (SwipeRecyclerView) findViewById(R.id.view_group_resource_list);
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(true);
         // 侧拉删除
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(BAGroupResourceActivity.this);
-                deleteItem.a(new ColorDrawable(getResources().getColor(R.color.colorSwipeMenuDelete)));
-                deleteItem.d((int) getResources().getDimension(R.dimen.recent_swipe_menu_normal_width));
-                deleteItem.a(R.string.im_text_delete);
-                deleteItem.c(16);
-                deleteItem.b(Color.WHITE);
-                deleteItem.e(Color.WHITE);
-                rightMenu.a(deleteItem);
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.colorSwipeMenuDelete)));
+                deleteItem.setWidth((int) getResources().getDimension(R.dimen.recent_swipe_menu_normal_width));
+                deleteItem.setText(R.string.im_text_delete);
+                deleteItem.setTextSize(16);
+                deleteItem.setHeight(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                deleteItem.setTextColor(Color.WHITE);
+                rightMenu.addMenuItem(deleteItem);
             }
         };
         recyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
         recyclerView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
-                menuBridge.b();
+                menuBridge.closeMenu();
                 // Only the uploader may delete. Anyone else gets a toast and no request is sent.
                 if(ImConfig.getInstance().getUserId().equals(resources.get(position).getCreate_user_id())){
                     new Thread(new Runnable() {

@@ -186,14 +186,14 @@ public class BAHandDrawActivity extends BABaseActivity {
     @Override
     public void onBackPressed() {
         // Back only closes after confirmation, and then returns RESULT_OK with ENSURE_BACK true.
-        new AlertDialog.Builder(this).a(R.string.im_text_reminder)
-                .b(getString(R.string.im_confirm_exit))
-                .b(R.string.im_text_cancel, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.im_text_reminder)
+                .setMessage(getString(R.string.im_confirm_exit))
+                .setNegativeButton(R.string.im_text_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         intent.putExtra(ENSURE_BACK,true);
@@ -201,7 +201,7 @@ public class BAHandDrawActivity extends BABaseActivity {
                         dialog.dismiss();
                         finish();
                     }
-                }).c();
+                }).show();
     }
     /**
      * Adds one button per pen color to colorPanel. Callers must empty the panel first, or the

@@ -2,6 +2,7 @@ package com.bellelin.imm.ui.view;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -245,8 +246,12 @@ public class BAHandleInviteActivity extends BABaseActivity
         if (receiverRegistered) { return; }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bellelin.imm.allowOrRefuseInvite");
-        ContextCompat.registerReceiver(this, inviteReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(inviteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(inviteReceiver, intentFilter);
+        }
         receiverRegistered = true;
     }
 

@@ -239,8 +239,12 @@ public class BALoginActivity extends AppCompatActivity implements View.OnClickLi
         intentFilter.addAction("com.bellelin.imm.loginOKII");
         intentFilter.addAction("com.bellelin.imm.loginFailed");
         intentFilter.addAction("com.bellelin.imm.getPhoneAndCode");
-        ContextCompat.registerReceiver(this, loginReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(loginReceiver, intentFilter);
+        }
         receiverRegistered = true;
     }
 

@@ -163,13 +163,13 @@ public class BAMeetingListActivity extends BABaseActivity {
              */
             private void createDeleteButton(SwipeMenu menu, String title) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(BAMeetingListActivity.this);
-                deleteItem.a(new ColorDrawable(Color.RED));
-                deleteItem.d(AppUtils.dpToPx(BAMeetingListActivity.this, 90));
+                deleteItem.setBackground(new ColorDrawable(Color.RED));
+                deleteItem.setWidth(AppUtils.dpToPx(BAMeetingListActivity.this, 90));
                 deleteItem.setText(title);
-                deleteItem.c(18);
-                deleteItem.b(Color.WHITE);
-                deleteItem.e(ViewGroup.LayoutParams.MATCH_PARENT);
-                menu.a(deleteItem);
+                deleteItem.setTextSize(18);
+                deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                deleteItem.setTextColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         };
         llMeetingList.setSwipeMenuCreator(mSwipeMenuCreator);
@@ -177,7 +177,7 @@ public class BAMeetingListActivity extends BABaseActivity {
 
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
-                menuBridge.b();
+                menuBridge.closeMenu();
                 BAAVCmd cmd = null;
 
                 // The position indexes whichever adapter is active. The command is deleted by its

@@ -140,26 +140,26 @@ public class BAMeetingMembersActivity extends BABaseActivity {
                 private void createDeleteMenu(SwipeMenu deleteMenu, String msg) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(BAMeetingMembersActivity.this);
                     //设置背景
-                    deleteItem.a(new ColorDrawable(Color.RED));
+                    deleteItem.setBackground(new ColorDrawable(Color.RED));
                     //设置宽度
-                    deleteItem.d(AppUtils.dpToPx(BAMeetingMembersActivity.this, 90));
+                    deleteItem.setWidth(AppUtils.dpToPx(BAMeetingMembersActivity.this, 90));
                     //设置高度，MATCH_PARENT代表和item高度一致
-                    deleteItem.e(-1);
+                    deleteItem.setTextColor(-1);
                     //设置文案
                     deleteItem.setText(msg);
                     //设置文案大小
-                    deleteItem.c(18);
+                    deleteItem.setTextSize(18);
                     //设置文字颜色
-                    deleteItem.b(Color.WHITE);
+                    deleteItem.setHeight(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
                     //把新建的MenuItem添加到菜单中
-                    deleteMenu.a(deleteItem);
+                    deleteMenu.addMenuItem(deleteItem);
                 }
             };
             smMeetingMemberView.setSwipeMenuCreator(swipeMenuCreator);
             smMeetingMemberView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
                 @Override
                 public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-                    menuBridge.b();
+                    menuBridge.closeMenu();
                     // Removes the same index from both lists, so it relies on them matching
                     // position for position.
                     memberUsers.remove(adapterPosition);

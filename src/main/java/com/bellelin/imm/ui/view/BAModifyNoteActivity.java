@@ -119,8 +119,8 @@ public class BAModifyNoteActivity extends BABaseActivity {
         } else {
             // For unsaved edits, save closes the screen only when saveNote returns 0, and cancel
             // closes it without saving.
-            new AlertDialog.Builder(this).a(R.string.im_modify_note_dialog).
-                    a(R.string.im_text_save, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.im_modify_note_dialog).
+                    setPositiveButton(R.string.im_text_save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (saveNote(note) == 0) {
@@ -132,12 +132,12 @@ public class BAModifyNoteActivity extends BABaseActivity {
                             }
                         }
                     }).
-                    b(R.string.im_text_cancel, new DialogInterface.OnClickListener() {
+                    setNegativeButton(R.string.im_text_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             finish();
                         }
-                    }).c();
+                    }).show();
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.bellelin.basdk.data.BAApp;
@@ -191,8 +191,8 @@ public class BAOfficialAllListActivity extends BABaseActivity {
                         }
                     });
                     ((RequestBuilder) ((RequestBuilder) Glide.with(photo).load(bean.getAccount_icon().replace("[webserver]", ImConfig.getInstance().getWebServer()))
-                            .b(R.drawable.im_image_load_failed)).a(R.drawable.im_image_default))
-                            .apply(RequestOptions.bitmapTransform(new k())).into(photo);
+                            .error(R.drawable.im_image_load_failed)).placeholder(R.drawable.im_image_default))
+                            .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(photo);
 
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.bellelin.basdk.data.BAApp;
@@ -109,8 +109,8 @@ public class BAOfficialDetailActivity extends BABaseActivity {
         }
         deptView.setText(deptName);
         ((RequestBuilder) ((RequestBuilder) Glide.with(photoView).load(app.getIconUrl().replace("[webserver]", ImConfig.getInstance().getWebServer()))
-                .b(R.drawable.im_image_load_failed)).a(R.drawable.im_image_default))
-                .apply(RequestOptions.bitmapTransform(new k())).into(photoView);
+                .error(R.drawable.im_image_load_failed)).placeholder(R.drawable.im_image_default))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(photoView);
     }
 
     private void openMiuiPermissionEditor() {

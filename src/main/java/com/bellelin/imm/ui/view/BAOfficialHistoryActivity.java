@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.bellelin.imm.R;
@@ -29,8 +29,8 @@ import com.bellelin.imm.util.DateUtil;
 import com.bellelin.imm.util.HttpUtils;
 import com.bellelin.imm.util.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +83,8 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
 
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.smartRefreshLayout);
-        refreshLayout.c(true);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableAutoLoadMore(true);
     }
 
     private void initData() {
@@ -116,9 +116,9 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
     private void initListeners() {
         // Each load-more event fetches the page held in "page"; the counter is only moved on in
         // onPostExecute.
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(f refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 getHistoryData();
             }
         });
@@ -178,7 +178,7 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
                     officialTokenDesc.setText(t.getArticle_intro());
                     officialTokenName.setText(t.getArticle_title());
                     t.getArticle_cover().replace("[webserver]", ImConfig.getInstance().getWebServer());
-                    Glide.with(officialTokenPhoto).load(t.getArticle_cover().replace("[webserver]", ImConfig.getInstance().getWebServer())).b(R.drawable.im_image_load_failed).a(R.drawable.im_image_default).apply(RequestOptions.bitmapTransform(new k())).into(officialTokenPhoto);
+                    Glide.with(officialTokenPhoto).load(t.getArticle_cover().replace("[webserver]", ImConfig.getInstance().getWebServer())).error(R.drawable.im_image_load_failed).placeholder(R.drawable.im_image_default).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(officialTokenPhoto);
                     historyEnd.setVisibility(View.GONE);
                     rlHistoryItem.setVisibility(View.GONE);
                     llHeadItem.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
                     rlHistoryItem.setVisibility(View.VISIBLE);
                     llHeadItem.setVisibility(View.GONE);
                     itemDate.setVisibility(View.VISIBLE);
-                    Glide.with(itemImg).load(t.getArticle_cover().replace("[webserver]", ImConfig.getInstance().getWebServer())).b(R.drawable.im_image_load_failed).a(R.drawable.im_image_default).apply(RequestOptions.bitmapTransform(new k())).into(itemImg);
+                    Glide.with(itemImg).load(t.getArticle_cover().replace("[webserver]", ImConfig.getInstance().getWebServer())).error(R.drawable.im_image_load_failed).placeholder(R.drawable.im_image_default).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(itemImg);
                 }
             }
         };
@@ -251,7 +251,7 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
                     // page has already been incremented, so page == 2 means the very first page
                     // was short.
                     if (page == 2) {
-                        refreshLayout.d();
+                        refreshLayout.finishRefreshWithNoMoreData();
                     }
                     hasMore = false;
                 }
@@ -261,8 +261,8 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
                     // articles.
                     adapter.setData(articles);
                 }
-                if (refreshLayout.e()) {
-                    refreshLayout.b();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
 
             }

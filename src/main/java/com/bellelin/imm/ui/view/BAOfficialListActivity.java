@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.bellelin.basdk.data.BAApp;
@@ -146,7 +146,7 @@ public class BAOfficialListActivity extends BABaseActivity {
                 itemText.setText(t.getAccount_name());
                 // Icon URLs may contain the "[webserver]" placeholder, which is replaced with the
                 // configured server.
-                Glide.with(itemImg).load(t.getAccount_icon().replace("[webserver]", ImConfig.getInstance().getWebServer())).b(R.drawable.im_image_load_failed).a(R.drawable.im_image_default).apply(RequestOptions.bitmapTransform(new k())).into(itemImg);
+                Glide.with(itemImg).load(t.getAccount_icon().replace("[webserver]", ImConfig.getInstance().getWebServer())).error(R.drawable.im_image_load_failed).placeholder(R.drawable.im_image_default).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(itemImg);
             }
         };
         recyclerView.setAdapter(adapter);

@@ -86,7 +86,7 @@ public class BAPhotoViewActivity extends BABaseActivity {
                         if (BAIMManager.getInstance().getLoginInfo().getValue("fileprotect").equals("0")) {
                             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                             //检查权限
-                            if (androidx.core.content.a_2.b(BAPhotoViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(BAPhotoViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(BAPhotoViewActivity.this, perms, 1);
                             } else {
                                 showSaveDialog(sources.get(position));
@@ -112,7 +112,7 @@ public class BAPhotoViewActivity extends BABaseActivity {
             }
         });
         vpPhoto.setCurrentItem(currentPage - 1);
-        vpPhoto.a(new ViewPager.e() {
+        vpPhoto.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

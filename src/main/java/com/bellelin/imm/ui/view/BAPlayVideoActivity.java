@@ -73,13 +73,13 @@ public class BAPlayVideoActivity extends BABaseActivity {
     }
     private void openMiuiPermissionEditor() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.im_file_not_download_or_not_exist).a(false).a(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.im_file_not_download_or_not_exist).setCancelable(false).setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
                 dialog.dismiss();
 
             }
-        }).b(null, null).c();
+        }).setNegativeButton(null, null).show();
     }
 }

@@ -40,7 +40,7 @@ public class BAScanCodeZxingActivity extends BABaseActivity {
         com.uuzuche.lib_zxing.activity.a_2 captureFragment = new com.uuzuche.lib_zxing.activity.a_2();
         com.uuzuche.lib_zxing.activity.b_2.a(captureFragment, R.layout.my_camera);
         captureFragment.a(scanCallback);
-        getSupportFragmentManager().a().b(R.id.view_scan_fragment, captureFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view_scan_fragment, captureFragment).commit();
         permissionChecked = true;
     }
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.b.e;
+import androidx.collection.LruCache;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,7 +39,7 @@ public class BASelectPicActivity extends BABaseActivity {
     private String cameraPhotoPath;
     private String selectedPicKey;
 
-    private e<String, Bitmap> pictureCache;
+    private LruCache<String, Bitmap> pictureCache;
 
     public static final String RES_IMAGE_VIEW_HEAD = "im_group_pic_default_";
     public static final String INTENT_EXTRA_KEY_RESULT = "selectResult";
@@ -124,7 +124,7 @@ public class BASelectPicActivity extends BABaseActivity {
         int maxMem = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // maxMemory is in bytes, so maxMem is in KB. For example, a 256 MB heap gives 262144 / 12
         // = 21845.
-        pictureCache = new e<>(maxMem / 12);
+        pictureCache = new LruCache<>(maxMem / 12);
 
         // Tile 1 is the camera/gallery entry, not a default picture, so it gets a fixed icon and
         // is not cached.
@@ -211,7 +211,7 @@ public class BASelectPicActivity extends BABaseActivity {
      * crops it to a circle and scales it. Returns the bitmap without a border.
      */
     private Bitmap loadPic(ImageView view, String key, boolean isRes, int textColor) {
-        Bitmap bitmap = pictureCache.a(key);
+        Bitmap bitmap = pictureCache.get(key);
         if (bitmap == null) {
             Bitmap orgBitmap;
             if (isRes) {
@@ -224,7 +224,7 @@ public class BASelectPicActivity extends BABaseActivity {
             int size = AppUtils.dpToPx(this, 79);
             bitmap = AvatarLoader.toCircleBitmap(orgBitmap);
             bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
-            pictureCache.a(key, bitmap);
+            pictureCache.put(key, bitmap);
         }
         // The border is added on every call on top of the cached bitmap. Recolouring a tile
         // between selected and unselected therefore never decodes the image again.

@@ -46,7 +46,7 @@ import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.bellelin.imm.R;
 import com.bellelin.imm.data.BAAddressBean;
 import com.bellelin.imm.ui.adapter.AddressListAdapter;
@@ -54,7 +54,8 @@ import com.bellelin.imm.util.AppUtils;
 import com.bellelin.imm.util.ToastUtils;
 import com.bellelin.imm.util.ViewClickFilter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
     private Marker searchMarker;
     private Marker centerMarker;
     private BAAddressBean selectedAddress;
-    private e gson;
+    private Gson gson;
 
     private AddressListAdapter addressAdapter;
     private List<BAAddressBean> addressList;
@@ -384,11 +385,11 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
             }
         });
 
-        refreshLayout.c(false);
-        refreshLayout.d(true);
-        refreshLayout.a(new com.scwang.smart.refresh.layout.c.e() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(f refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
 
                 // Load-more continues the keyword search, or pages the nearby POI search around
                 // the current fix.
@@ -414,7 +415,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
         addressAdapter = new AddressListAdapter(this, addressList);
         resultRecycler.setLayoutManager(new LinearLayoutManager(BASendLocationInfoActivity.this));
         resultRecycler.setAdapter(addressAdapter);
-        gson = new e();
+        gson = new Gson();
 
         // Lifts the centre icon 80 px and drops it back over 800 ms.
         translationAnimator = ObjectAnimator.ofFloat(centerIcon, "translationY", 0f, -80f, 0f);
@@ -477,10 +478,10 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
     private void checkPermissions() {
         // 判断Android版本是否不低于23
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkWritePermission = androidx.core.content.a_2.b(getApplicationContext(), permissions[0]);// 写入权限
-            int checkCallPhonePermission = androidx.core.content.a_2.b(getApplicationContext(), permissions[1]);// call phone
-            int checkFineLocationPermission = androidx.core.content.a_2.b(getApplicationContext(), permissions[2]);// location
-            int checkCoarseLocationPermission = androidx.core.content.a_2.b(getApplicationContext(), permissions[3]);// location
+            int checkWritePermission = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);// 写入权限
+            int checkCallPhonePermission = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permissions[1]);// call phone
+            int checkFineLocationPermission = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permissions[2]);// location
+            int checkCoarseLocationPermission = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permissions[3]);// location
             // Only the first four entries are checked; the fifth is requested but not checked.
             if ((checkWritePermission == PackageManager.PERMISSION_GRANTED) && (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED)
                     && (checkFineLocationPermission == PackageManager.PERMISSION_GRANTED)

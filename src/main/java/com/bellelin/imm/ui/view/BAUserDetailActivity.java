@@ -407,13 +407,13 @@ public class BAUserDetailActivity extends BABaseActivity {
 
     private void showDeleteFriendDialog() {
     	androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
-    	dialog.a(R.string.im_text_reminder).b(R.string.im_text_delete_friend_info)
-                .b(R.string.im_text_cancel, new DialogInterface.OnClickListener() {
+    	dialog.setTitle(R.string.im_text_reminder).setMessage(R.string.im_text_delete_friend_info)
+                .setNegativeButton(R.string.im_text_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                     // Groupings are read when the user confirms, not when the dialog opens.
@@ -429,7 +429,7 @@ public class BAUserDetailActivity extends BABaseActivity {
                 		BAIMManager.getInstance().sendRecord(user.getID(), user.getName(),groupingID);
                     } 
             }
-        }).c();
+        }).show();
     }
 
     /**

@@ -93,9 +93,9 @@ public class BAWebActivity extends BABaseActivity {
             webFragment.setKeepOnBack(false);
             // A null title becomes the text "null".
             webFragment.setPageTitle(title+"");
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(R.id.ll_fragment, webFragment);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.ll_fragment, webFragment);
+            ft.commit();
         }
     }
 
