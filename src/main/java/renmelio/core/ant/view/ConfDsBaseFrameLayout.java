@@ -30,9 +30,10 @@ import org.slf4j.LoggerFactory;
 import tb.base.cache.BitmapCache;
 import tb.base.utils.BitmapUtils;
 import tb.res.R;
-import renmelio.conf.ConfSdk;
+import renmelio.sdk.ConfSdk;
 import renmelio.conf.module.annotate.AnnotateController;
 import renmelio.core.ant.AntWbDrawer;
+import renmelio.core.ant.view.zoom.AspectQuotient;
 import renmelio.core.ant.view.zoom.ImageZoomView;
 import renmelio.core.ant.view.zoom.ZoomControl;
 
@@ -798,7 +799,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
 
         // The aspect quotient is read from the zoom view's current image, so it reflects whatever
         // setImage ran last.
-        float aspectquotient = this.zoomView.getAspectQuotient();
+        AspectQuotient aspectquotient = this.zoomView.getAspectQuotient();
         control.setAspectQuotient(aspectquotient);
     }
 

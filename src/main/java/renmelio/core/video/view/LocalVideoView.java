@@ -93,21 +93,21 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
             cameraPreview.closeCamera();
             CameraConfig config = cameraPreview.getCameraConfig();
             // 前后摄像头互相切换
-            switch (config.cameraFacing) {
+            switch (config.facing) {
             // Facings 0 and 2 both become 1, and 1 becomes 0. Any other value is left as is, but
             // the update still runs.
             case 0:
             case 2:
-                config.cameraFacing = 1;
+                config.facing = 1;
                 break;
             case 1:
-                config.cameraFacing = 0;
+                config.facing = 0;
                 break;
             }
             // 更新类型：切换摄像头
-            config.action = 2;
+            config.updateType = 2;
             cameraPreview.updateCamera(config);
-            nResult = config.cameraFacing;
+            nResult = config.facing;
         }
 
         handler.sendEmptyMessageDelayed(1, 1000);
@@ -139,7 +139,7 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int rotation) {
+    public void onPreviewStarted(int width, int height, int rotation) {
         PreviewSink sink = previewSink;
         if (null != sink) {
             sink.onVideoSizeChanged(width, height, rotation);
@@ -148,7 +148,7 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
     }
 
     @Override
-    public void onVideoStopped() {
+    public void onPreviewStopped() {
         // The frame callback is detached first, so no frame reaches the sink after it hears the
         // stop.
         stopPreview();
@@ -160,7 +160,7 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
     }
 
     @Override
-    public void onPreviewStateChanged(boolean start) {
+    public void onCameraStarted(boolean start) {
         PreviewSink sink = previewSink;
         if (null != sink) {
             sink.onPreviewStateChanged(start);
@@ -168,7 +168,7 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
     }
 
     @Override
-    public void onCameraEvent(int nEvent) {
+    public void onDisplayOrientationChanged(int nEvent) {
         PreviewSink sink = previewSink;
         if (null != sink) {
             sink.onCameraEvent(nEvent);
@@ -191,15 +191,15 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
     }
 
     public int startCapture(CameraConfig config) {
-        return cameraPreview.openCamera2(config);
+        return cameraPreview.openCamera(config);
     }
 
     public int setPreviewSize(int width, int height) {
         CameraConfig config = cameraPreview.getCameraConfig();
         // 更新类型：预览尺寸
-        config.action = 1;
-        config.previewWidth = width;
-        config.previewHeight = height;
+        config.updateType = 1;
+        config.width = width;
+        config.height = height;
         return cameraPreview.updateCamera(config);
     }
 
@@ -218,7 +218,7 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
     public int setMirror(boolean mirror) {
         CameraConfig config = cameraPreview.getCameraConfig();
         // 更新类型：镜像
-        config.action = 8;
+        config.updateType = 8;
         config.mirror = mirror;
         return cameraPreview.updateCamera(config);
     }
@@ -254,8 +254,8 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
         // 设置surfaceview尺寸
         if (null != cameraPreview) {
             CameraConfig config = cameraPreview.getCameraConfig();
-            int previewW = config.previewWidth;
-            int previewH = config.previewHeight;
+            int previewW = config.width;
+            int previewH = config.height;
             if ((0 == cameraPreview.getPreviewOrientation())
                     || (180 == cameraPreview.getPreviewOrientation())) {
                 previewSize = SplitUtils.calculateSize(width, height, previewW,
@@ -313,8 +313,8 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
 
         // 计算surfaceview宽高
         CameraConfig config = cameraPreview.getCameraConfig();
-        int previewW = config.previewWidth;
-        int previewH = config.previewHeight;
+        int previewW = config.width;
+        int previewH = config.height;
         if ((0 == cameraPreview.getPreviewOrientation())
                 || (180 == cameraPreview.getPreviewOrientation())) {
             previewSize = SplitUtils.calculateSize(width, height, previewW, previewH);

@@ -32,10 +32,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import tb.sdk.R;
-import renmelio.conf.ConfSdk;
-import renmelio.conf.session.SdkConfSession;
-import renmelio.conf.callback.DocsEventListener;
-import renmelio.conf.callback.ThumbnailViewHelper;
+import renmelio.sdk.ConfSdk;
+import renmelio.core.session.SdkConfSession;
+import renmelio.core.listener.DocsEventListener;
+import renmelio.core.listener.ThumbnailViewHelper;
 import renmelio.base.ui.dialog.DialogHelper;
 
 /**
@@ -116,30 +116,30 @@ public class ConfDataDocsView extends FrameLayout
 
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving thumbnail memory at
         // the cost of alpha.
-        defaultOptions = new DisplayImageOptions.Builder().a(R.drawable.tb_ic_stub)
+        defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tb_ic_stub)
                 .showImageForEmptyUri(R.drawable.tb_ic_empty)
                 .showImageOnFail(R.drawable.tb_ic_error)
-                .b(true)
-                .c(false)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.b())
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
                 .imageScaleType(ImageScaleType.EXACTLY).build();
 
         whiteboardOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.tb_white_picture)
                 .showImageOnFail(R.drawable.tb_white_picture)
-                .b(true)
-                .c(false)
-                .d(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).a(new com.nostra13.universalimageloader.core.b.b()).imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).imageScaleType(ImageScaleType.EXACTLY)
                 .build();
 
         sharingOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.tb_ic_desktop_sharing)
                 .showImageOnFail(R.drawable.tb_ic_desktop_sharing)
-                .b(true)
-                .c(false)
-                .d(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).a(new com.nostra13.universalimageloader.core.b.b()).imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).imageScaleType(ImageScaleType.EXACTLY)
                 .build();
 
         if (docsEventListener != null)

@@ -30,10 +30,10 @@ import java.util.List;
 import java.util.Locale;
 
 import tb.sdk.R;
-import renmelio.conf.ConfSdk;
-import renmelio.conf.callback.DocsEventListener;
-import renmelio.conf.callback.ThumbnailViewHelper;
-import renmelio.conf.session.SdkConfSession;
+import renmelio.sdk.ConfSdk;
+import renmelio.core.listener.DocsEventListener;
+import renmelio.core.listener.ThumbnailViewHelper;
+import renmelio.core.session.SdkConfSession;
 
 /**
  * Grid of page thumbnails for one document, identified by moduleType and docId. currentPageId
@@ -106,15 +106,15 @@ public class ConfDataPageView extends FrameLayout
         this.thumbnails = this.confMgr.AntGetPageList(this.moduleType, this.docId);
 
         // Used in getView for pages outside module 2; bitmaps decode to ALPHA_8.
-        pageOptions = new DisplayImageOptions.Builder().a(R.drawable.tb_ic_stub).b(R.drawable.tb_ic_empty)
-                .c(R.drawable.tb_ic_error).b(true).c(false).d(true).bitmapConfig(Bitmap.Config.ALPHA_8)
-                .a(new com.nostra13.universalimageloader.core.b.b()).imageScaleType(ImageScaleType.EXACTLY).a();
+        pageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tb_ic_stub).showImageForEmptyUri(R.drawable.tb_ic_empty)
+                .showImageOnFail(R.drawable.tb_ic_error).cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.ALPHA_8)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).imageScaleType(ImageScaleType.EXACTLY).build();
 
         // Used for module 2 pages; bitmaps decode to RGB_565 with the white picture drawable.
-        docOptions = new DisplayImageOptions.Builder().b(R.drawable.tb_white_picture).c(R.drawable.tb_white_picture)
-                .b(true).c(false).d(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.b())
-                .imageScaleType(ImageScaleType.EXACTLY).a();
+        docOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.tb_white_picture).showImageOnFail(R.drawable.tb_white_picture)
+                .cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .imageScaleType(ImageScaleType.EXACTLY).build();
 
         this.gridView = (GridView)findViewById(R.id.gridview);
         this.gridView.setNumColumns(numColumns);

@@ -1,0 +1,141 @@
+package renmelio.conf.module.annotate;
+
+import com.tb.conf.api.struct.TBSyncInfo;
+import com.tb.conf.api.struct.ant.CAntBgPicInfo;
+import com.tb.conf.api.struct.ant.CAntWBBgPicInfo;
+import com.tb.conf.api.struct.ant.CTBAntObj;
+import com.tb.conf.api.struct.ant.CTBAntObjText;
+
+import renmelio.core.ant.view.ConfDsBaseFrameLayout;
+import renmelio.core.b.AntListener;
+
+/**
+ * Stand-in for the conference SDK's annotation module: takes the sink's annotation events and
+ * hands them to the shown annotation view, and keeps whether the host should lock its scrolling
+ * while the user draws.
+ */
+public class AnnotateController implements AntListener {
+	private ConfDsBaseFrameLayout annotateView;
+	private boolean scrollLocked = false;
+
+	public void setAnnotateView(ConfDsBaseFrameLayout view) {
+		this.annotateView = view;
+	}
+
+	public void setScrollLocked(boolean locked) {
+		this.scrollLocked = locked;
+	}
+
+	public boolean isScrollLocked() {
+		return scrollLocked;
+	}
+
+	public boolean onSyncInfoChanged(TBSyncInfo info) {
+		return null != annotateView && annotateView.onAntSyncInfoChanged(info);
+	}
+
+	@Override
+	public boolean a(int module, int docId, int pageId, CTBAntObjText obj) {
+		return null != annotateView && annotateView.onAntStrokeAdd(module, docId, pageId, obj);
+	}
+
+	@Override
+	public boolean a(int module, int docId, int pageId, CTBAntObj obj) {
+		return null != annotateView && annotateView.onAntStrokeModify(module, docId, pageId, obj);
+	}
+
+	@Override
+	public boolean b(int module, int docId, int pageId, CTBAntObj obj) {
+		return null != annotateView && annotateView.onAntStrokeDel(module, docId, pageId, obj);
+	}
+
+	@Override
+	public boolean c(int module, int docId, int pageId) {
+		return null != annotateView && annotateView.onAntPageClearscreen(module, docId, pageId);
+	}
+
+	@Override
+	public boolean a(CAntBgPicInfo info, String filePath) {
+		return null != annotateView && annotateView.onAntBgPicAdd(info, filePath);
+	}
+
+	@Override
+	public boolean a(CAntWBBgPicInfo info) {
+		return null != annotateView && annotateView.onAntWbBgPicAdd(info);
+	}
+
+	@Override
+	public boolean b(CAntWBBgPicInfo info) {
+		return null != annotateView && annotateView.onAntWbBgPosModify(info);
+	}
+
+	@Override
+	public boolean c(CAntWBBgPicInfo info) {
+		return null != annotateView && annotateView.onAntWbBgPicDel(info);
+	}
+
+	@Override
+	public boolean a(int module, int docId) {
+		return false;
+	}
+
+	@Override
+	public boolean b(int module, int docId) {
+		return false;
+	}
+
+	@Override
+	public boolean a(int module, int docId, int pageId) {
+		return false;
+	}
+
+	@Override
+	public boolean b(int module, int docId, int pageId) {
+		return false;
+	}
+
+	@Override
+	public boolean a(CAntBgPicInfo info) {
+		return false;
+	}
+
+	@Override
+	public boolean a(boolean selfShare) {
+		return false;
+	}
+
+	@Override
+	public boolean a() {
+		return false;
+	}
+
+	@Override
+	public boolean b() {
+		return false;
+	}
+
+	@Override
+	public boolean c(int width, int height) {
+		return false;
+	}
+
+	@Override
+	public boolean c() {
+		return false;
+	}
+
+	@Override
+	public boolean a(short seatId, int videoIndex) {
+		return false;
+	}
+
+	@Override
+	public boolean b(short seatId, int videoIndex) {
+		return false;
+	}
+
+	@Override
+	public boolean d(int width, int height) {
+		return false;
+	}
+}
