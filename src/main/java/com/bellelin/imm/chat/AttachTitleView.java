@@ -1503,7 +1503,7 @@ public class AttachTitleView {
     private void delete() {
         new BottomMenuDialog(context)
                 .setConfirmColor(R.color.colorPopupItemEnable)
-                .addTitle(context.getString(R.string.im_text_msg_delete), R.color.colorPopupItemDisable, true)
+                .addItem(context.getString(R.string.im_text_msg_delete), R.color.colorPopupItemDisable, true)
                 .addItem(context.getString(R.string.im_text_delete), R.color.colorPopupItemConfirm)
                 .setOnItemClickListener(i -> onDeleteConfirmed(i))
                 .show();

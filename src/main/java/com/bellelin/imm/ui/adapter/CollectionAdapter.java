@@ -14,7 +14,7 @@ import com.bellelin.basdk.data.BAMessage;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
-import com.bellelin.imm.common.callback.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.chat.ChatAttachViews;
 import com.bellelin.imm.ui.holder.CollectionItemHolder;
 import com.bellelin.imm.util.AvatarLoader;

@@ -16,7 +16,7 @@ import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.Logger;
 import com.bellelin.imm.R;
-import com.bellelin.imm.common.callback.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.listener.ContactSelector;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.imm.R;
-import com.bellelin.imm.common.callback.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.util.FileUtils;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.data.BAFriendGrouping;
 import com.bellelin.imm.R;
-import com.bellelin.imm.common.callback.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.ui.holder.SimpleItemHolder;
 
 import java.util.List;

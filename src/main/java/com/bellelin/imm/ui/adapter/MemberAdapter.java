@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 import com.bellelin.basdk.data.MeetingMember;
 import com.bellelin.imm.R;
-import com.bellelin.imm.base.adapter.BaseRecyclerAdapter;
-import com.bellelin.imm.base.adapter.RecyclerViewHolder;
+import com.bellelin.imm.adapter.base.BaseRecyclerAdapter;
+import com.bellelin.imm.adapter.base.RecyclerViewHolder;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.util.AvatarLoader;
 

@@ -21,7 +21,7 @@ import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.BAUtils;
 import com.bellelin.imm.R;
-import com.bellelin.imm.base.adapter.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.contact.RecentListLoader;
 import com.bellelin.imm.ui.holder.RecentItemHolder;

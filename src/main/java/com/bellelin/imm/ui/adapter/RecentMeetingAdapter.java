@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.data.BAAVCmd;
 import com.bellelin.imm.R;
-import com.bellelin.imm.base.adapter.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.ui.holder.RecentItemHolder;
 import com.bellelin.imm.util.AppUtils;
 import com.bellelin.imm.util.DateUtil;

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.util.BAHelper;
 import com.bellelin.imm.R;
-import com.bellelin.imm.base.adapter.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.listener.ContactSelector;

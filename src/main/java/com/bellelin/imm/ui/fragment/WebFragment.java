@@ -804,7 +804,7 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
 
         public CustomChromeClient(Context parent) {
             imageMenu = new PopupMenuDialog(parent);
-            View popupView = imageMenu.inflate(R.layout.im_popup_menu_three_select_item);
+            View popupView = imageMenu.setContentLayout(R.layout.im_popup_menu_three_select_item);
             takePhotoItem = popupView.findViewById(R.id.tv_item_1);
             selectImageItem = popupView.findViewById(R.id.tv_item_2);
             selectFileItem = popupView.findViewById(R.id.tv_operation_item3);

@@ -176,7 +176,7 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 
 	private void isLightColor(final int position) {
 		menuDialog = new PopupMenuDialog(this);
-		View view = menuDialog.inflateContent(R.layout.im_popup_menu_two_select_item);
+		View view = menuDialog.setContentLayout(R.layout.im_popup_menu_two_select_item);
 		TextView title = view.findViewById(R.id.tv_item_1);
 		TextView btnConfirm = view.findViewById(R.id.tv_item_2);
 		TextView btnCancel = view.findViewById(R.id.tv_cancel_item);

@@ -1044,7 +1044,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         BottomMenuDialog popupMenu = new BottomMenuDialog(chatContext);
         popupMenu.addItem(forwardTyeps[0], R.color.colorPopupItemEnable)
                 .addItem(forwardTyeps[1], R.color.colorPopupItemEnable)
-                .setOnItemSelectListener(indx -> onForwardMenuSelected(indx)).show();
+                .setOnItemClickListener(indx -> onForwardMenuSelected(indx)).show();
     }
 
     /**
@@ -1913,7 +1913,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 dialog.dismiss();
             }
         });
-        dialog.showAtBottom((Activity) chatContext);
+        dialog.show((Activity) chatContext);
     }
 
     public boolean isMute() {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.imm.R;
-import com.bellelin.imm.adapter.listener.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.ui.search.SearchDiscussActivity;
@@ -115,7 +115,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
             }
         });
 
-        contactAdapter.setOnItemClickListener(new OnItemClickListener() {
+        contactAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

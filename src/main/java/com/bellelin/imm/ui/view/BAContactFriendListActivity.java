@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.imm.R;
-import com.bellelin.imm.adapter.listener.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.ui.search.SearchFromFriendsActivity;
@@ -91,7 +91,7 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
 
         ImConfig.getInstance().getClientFlag();
 
-        contactAdapter.setOnItemClickListener(new OnItemClickListener() {
+        contactAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 int viewType = contactAdapter.getItemViewType(position);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.bellelin.basdk.data.BAMessage;
 import com.bellelin.imm.R;
-import com.bellelin.imm.recycler.listener.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.ui.adapter.ContactAdapter;
@@ -185,13 +185,13 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                         // ContactSelectionUtils may change both selectedOrgIds and
                         // selectedUserIds. The progress is dismissed straight after, so the call
                         // finishes before the view refresh.
-                        getTitleBar().showProgress();
+                        getTitleBar().showLoading();
                         if (isUserSelected(contact.getID())) { //用户已经被选中
                             ContactSelectionUtils.removeMember(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         } else {
                             ContactSelectionUtils.addMember(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         }
-                        getTitleBar().dismissProgress();
+                        getTitleBar().hideLoading();
                         updateSelectedView();
                         contactAdapter.refresh();
                     } else if (selectMode == SELECT_MODE_CHAT) { //当前是选中单个人的模式
@@ -235,7 +235,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                 public void onSelectionChanged(BAContact contact, boolean isChecked) {
                     Log.i("ContactHelper", "onItemFunClick: " + contact.getName() + isChecked);
 
-                    getTitleBar().showProgress();
+                    getTitleBar().showLoading();
                     if (contact.getItemType() == 8) {
                         if (isChecked) {
                             ContactSelectionUtils.addOrg(context, contact.getID(), selectedOrgIds, selectedUserIds);
@@ -250,7 +250,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                         }
                     }
 
-                    getTitleBar().dismissProgress();
+                    getTitleBar().hideLoading();
                     contactAdapter.refresh();
                 }
             });

@@ -106,7 +106,7 @@ public class BACreateGroupActivity extends BABaseActivity {
 
         if (requestCode == REQUEST_FOR_ADD_MEMBERS) { //添加成员
             // The progress stays shown until OnFetchGroupInfo for the new group arrives.
-            getTitleBar().showProgress();
+            getTitleBar().showLoading();
             String result = data.getStringExtra("selectResult");
             List<String> memberIds = new ArrayList<>();
             // The result is a comma-separated list of IDs. The current user is put first if
@@ -171,7 +171,7 @@ public class BACreateGroupActivity extends BABaseActivity {
                     return;
                 }
 
-                getTitleBar().dismissProgress();
+                getTitleBar().hideLoading();
                 Intent chatIntent = new Intent(BACreateGroupActivity.this, BAChatToGroupActivity.class);
                 chatIntent.putExtra("contactID", groupId);
                 chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -128,7 +128,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                 intent.getStringExtra("groupingID");
                 groupings = BADataHelper.getAllFriendGroupings(context);
                 adapter.setGroupings(groupings);
-                getTitleBar().hideProgress();
+                getTitleBar().hideLoading();
                 Intent selectIntent = new Intent();
                 // 选中最新创建的
                 adapter.setSelectedPosition(groupings.size() - 1);
@@ -198,7 +198,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                         dialog.dismiss();
                         // Progress is shown after any accepted name. groupCreatedReceiver hides it
                         // when the create broadcast arrives.
-                        getTitleBar().showProgress();
+                        getTitleBar().showLoading();
                     }
                 })
                 .b(R.string.im_text_cancel, null)

@@ -32,7 +32,7 @@ import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.imm.R;
-import com.bellelin.imm.common.listener.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.util.AppUtils;
 import com.bellelin.imm.util.ToastUtils;
 import com.bellelin.imm.ui.widget.BAClearEditText;
@@ -191,12 +191,12 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
             if (userGroupingIds == null) {
                 BAIMManager.getInstance().addFriendsToGrouping(grouping.getID(), userIDs);
 
-                getTitleBar().showProgress();
+                getTitleBar().showLoading();
             } else {
                 if (userGroupingIds.contains(grouping.getID())) {
                     BAIMManager.getInstance().removeFriendsFromGrouping(grouping.getID(), userIDs);
 
-                    getTitleBar().showProgress();
+                    getTitleBar().showLoading();
                 } else {
                     BAIMManager.getInstance().addFriendsToGrouping(grouping.getID(), userIDs);
                 }
@@ -237,11 +237,11 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                 // These actions follow membership requests made in select mode, the only mode in
                 // which user is set. The reload may return null once the user is in no grouping.
                 userGroupingIds = loadUserGroupingIds(user.getID());
-                getTitleBar().hideProgress();
+                getTitleBar().hideLoading();
             } else if (action.equals("com.bellelin.imm.OnFriendGroupingCreateOK")) {
                 String groupingID = intent.getStringExtra("groupingID");
                 groupings = BADataHelper.getFriendGroupings(context);
-                getTitleBar().hideProgress();
+                getTitleBar().hideLoading();
 
                 if (mode != MODE_NORMAL) {
                     List<String> userIDs = new ArrayList<>(1);
@@ -255,11 +255,11 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                         userGroupingIds.add(groupingID);
                     }
 
-                    getTitleBar().showProgress();
+                    getTitleBar().showLoading();
                 }
             } else {
                 groupings = BADataHelper.getFriendGroupings(context);
-                getTitleBar().hideProgress();
+                getTitleBar().hideLoading();
             }
 
             // The adapter keeps this list reference, so it must be handed over again after each
@@ -315,7 +315,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                             }
 
                             dialog.dismiss();
-                            getTitleBar().showProgress();
+                            getTitleBar().showLoading();
                         }
                     }
                 })
@@ -332,7 +332,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                         BAIMManager.getInstance().deleteFriendGrouping(groupingID);
 
                         dialog.dismiss();
-                        getTitleBar().showProgress();
+                        getTitleBar().showLoading();
                     }
                 })
                 .setNegativeButton(R.string.im_text_cancel, null)

@@ -22,7 +22,7 @@ import com.bellelin.basdk.data.BAGroup;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
-import com.bellelin.imm.base.listener.OnItemClickListener;
+import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.listener.ContactSelector;
 import com.bellelin.imm.ui.adapter.ContactAdapter2;
@@ -288,7 +288,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
      */
     private void openMeizuPermissionSetting() {
 
-        memberAdapter.setOnItemClickListener(new OnItemClickListener() {
+        memberAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 BAUser user = memberAdapter.getItem(pos);

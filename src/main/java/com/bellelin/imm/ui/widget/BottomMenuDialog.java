@@ -71,7 +71,7 @@ public class BottomMenuDialog extends BottomSheetDialog {
 	}
 
 	private void disableHideable() {
-		BottomSheetBehavior.from(findViewById(R.id.design_bottom_sheet)).b(false);
+		BottomSheetBehavior.from(findViewById(R.id.design_bottom_sheet)).setHideable(false);
 	}
 
 	public interface CancelListener {
