@@ -67,6 +67,7 @@ public class TBConfMgr {
 	private final List<String> playing = new ArrayList<String>();
 	private CTBUserEx self = null;
 	private short presenterUid = 0;
+	private short hostUid = 0;
 	private TBSyncInfo confSyncInfo = new TBSyncInfo();
 	private TBSyncInfo mySyncInfo = new TBSyncInfo();
 	private int nextId = 1;
@@ -88,6 +89,7 @@ public class TBConfMgr {
 		self.permission = 0x27;
 		sink.TbConfSink_OnMeetingJoined(0, false, self.permission);
 		sink.TbConfSink_OnUserJoined(self);
+		hostUid = self.uid;
 		sink.TbConfSink_OnRecvModifyHost((short) 0, self.uid);
 		presenterUid = self.uid;
 		sink.TbConfSink_OnRecvModifyPresenter((short) 0, self.uid);
@@ -102,6 +104,7 @@ public class TBConfMgr {
 		CTBUserEx me = self;
 		self = null;
 		presenterUid = 0;
+		hostUid = 0;
 		sink.TbConfSink_OnUserLeft(me, true);
 		sink.TbConfSink_OnMeetingLeft(reason, false);
 		return 0;
@@ -109,6 +112,10 @@ public class TBConfMgr {
 
 	public CTBUserEx ConfGetSelf() {
 		return self;
+	}
+
+	public boolean ConfIsSelfHost() {
+		return null != self && self.uid == hostUid;
 	}
 
 	public boolean ConfIsSelfPresenter() {

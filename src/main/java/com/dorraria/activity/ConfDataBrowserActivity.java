@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.tb.res.R;
 import com.dorraria.base.ui.activity.BaseActivity;
 
-import renmelio.core.ConfSdk;
+import renmelio.sdk.ConfSdk;
 import renmelio.core.session.SdkConfSession;
 import renmelio.core.browser.DocBrowserController;
 import renmelio.core.listener.DocsEventListener;

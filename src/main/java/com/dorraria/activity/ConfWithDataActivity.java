@@ -67,7 +67,7 @@ import renmelio.sdk.module.ConfMeetingApi;
 import renmelio.sdk.module.ConfToolbarApi;
 
 public class ConfWithDataActivity extends BaseActivity implements AntController.MsgTipsListener, ConfDialog.DlgSink,
-		VideoController.VideosSinkListener, UserlistModuleListener, ConfContentFramelayout.CallBackListener,
+		VideoController.VideosSinkListener, UserlistModuleListener, ConfContentFramelayout.DoubleClickListener,
 		ConfStateListener, ConfNotificationListener, ConfRoleListener, AudioModuleListener, AsModuleListener,
 		ConfToolbarDelegate {
 
@@ -518,7 +518,7 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 	@Override
 	public void IUIMuiltyVideosSinkListener_zoomVideo() {
 
-		splitScreenLayout.zoomVideo(true);
+		splitScreenLayout.toggleFirstPane(true);
 	}
 
 	public void IUIMuiltyVideosSinkListener_flingRight() {
@@ -563,7 +563,7 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 	// IUIMuiltyVideosSinkListener
 	@Override
 	public void IUIMuiltyVideosSinkListener_clearFullScreen() {
-		splitScreenLayout.clearFullScreen();
+		splitScreenLayout.clearPending();
 	}
 
 	// ITBAudioModuleKitListener
@@ -587,7 +587,7 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 	@Override
 	public void IConfContentFramelayout_onDoubleClick() {
 
-		splitScreenLayout.switchFullScreen(true);
+		splitScreenLayout.toggleSecondPane(true);
 	}
 
 	// TBUIConfToolbarDelegate
@@ -925,7 +925,7 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 		// 0.
 		if (0 == splitScreenEvent.getSplitType()) {
 			videoController.resetVideoViews();
-			splitScreenLayout.clearFullScreen();
+			splitScreenLayout.clearPending();
 		}
 	}
 

@@ -35,12 +35,12 @@ public class ConfSetConfInfoFragment extends Fragment {
 		ConfInfo confInfo = (((ConfWithDataActivity)getActivity()).getConfInfo());
 		
 		TextView tvSubject = (TextView) rootView.findViewById(R.id.info_tv_meeting_topic);
-		tvSubject.setText(confInfo.topic);
+		tvSubject.setText(confInfo.meetingTopic);
 		TextView tvMid = (TextView) rootView.findViewById(R.id.info_tv_meeting_id);
-		tvMid.setText(confInfo.confId);
+		tvMid.setText(confInfo.meetingId);
 		
 		// 开始时间以秒为单位
-		String startTime = confInfo.startTime;
+		String startTime = confInfo.meetingStartTime;
 		// An empty or missing start time becomes "0" and shows as the epoch in the local time
 		// zone. Text that is not a number still throws NumberFormatException.
 		if (TextUtils.isEmpty(startTime)) {
@@ -70,7 +70,7 @@ public class ConfSetConfInfoFragment extends Fragment {
 			rootView.findViewById(R.id.line).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.container_pwd).setVisibility(View.VISIBLE);
 			TextView tvPwd = (TextView) rootView.findViewById(R.id.info_tv_pwd);
-			tvPwd.setText(confInfo.password);
+			tvPwd.setText(confInfo.meetingPassword);
 		}
 		
 		return rootView;

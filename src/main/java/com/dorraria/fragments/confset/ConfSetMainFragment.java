@@ -16,7 +16,7 @@ import com.tb.resources.R;
 import com.dorraria.activity.ConfWithDataActivity;
 import com.dorraria.activity.UserlistGuideActivity;
 
-import renmelio.core.ConfSdk;
+import renmelio.sdk.ConfSdk;
 import renmelio.core.view.confset.ConfSetViewProvider;
 
 /**

@@ -1,7 +1,7 @@
 package com.dorraria.base.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import tb.base.event.EventReporter;
 import tb.base.utils.ForegroundUtils;

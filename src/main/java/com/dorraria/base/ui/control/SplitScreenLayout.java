@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorraria.conf.ConfSplitScreenEvent;
+import com.dorraria.controller.ConfSplitScreenEvent;
 
 import tb.base.utils.SplitUtils;
 import tb.base.utils.SplitUtils.SplitSize;
