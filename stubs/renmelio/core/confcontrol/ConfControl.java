@@ -185,11 +185,15 @@ public class ConfControl implements ConfListener {
 		return true;
 	}
 
+	/** The screens of a conference that was left are done with it: their listeners are dropped. */
 	@Override
 	public boolean a(int leftReason, boolean netClosed) {
 		for (ConfStateListener l : stateListeners) {
 			l.TbConfNotification_OnMeetingLeft(0 == leftReason ? 0 : 0x300000000L + leftReason, meetingId(), false);
 		}
+		notificationListeners.clear();
+		roleListeners.clear();
+		stateListeners.clear();
 		return true;
 	}
 

@@ -2,6 +2,8 @@ package renmelio.core.session;
 
 import android.widget.FrameLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tb.conf.api.TBConfMgr;
 import com.tb.conf.api.struct.TBSyncInfo;
 
@@ -54,8 +56,12 @@ public class SdkConfSession implements DocBrowserController, ConfDataDocsView.Th
 		return ConfSdk.getInstance().getConfControl().h();
 	}
 
+	/** The thumbnails load through the image loader, which the browser sets up when nothing has. */
 	@Override
 	public void startBrowse() {
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(container.getContext()));
+		}
 		TBSyncInfo shown = confMgr().AntGetMySyncInfo();
 		if (0 != shown.nDocId) {
 			showPages(shown.nModuleType, shown.nDocId, shown.nPageId);
