@@ -29,6 +29,7 @@ public class ConfSdk {
 
 	private ConfSdk() {
 		confControl.getSink().setUserEventSink(userModule);
+		annotateController.setBrowser(session);
 	}
 
 	public static synchronized ConfSdk getInstance() {

@@ -6,6 +6,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tb.conf.api.TBConfMgr;
 import com.tb.conf.api.struct.TBSyncInfo;
+import com.tb.conf.api.struct.ant.CAntBgPicInfo;
 
 import renmelio.core.ant.thumbnail.view.ConfDataDocsView;
 import renmelio.core.ant.thumbnail.view.ConfDataPageView;
@@ -18,7 +19,7 @@ import renmelio.sdk.ConfSdk;
  * Stand-in for the conference SDK's session, which is also its document browser: shows the
  * conference's documents (ConfDataDocsView) or one document's pages (ConfDataPageView) in the
  * host's container; choosing a page shows it (for the whole conference when presenting) and
- * closes the browser.
+ * closes the browser. Document, page and background events reach the view shown.
  */
 public class SdkConfSession implements DocBrowserController, ConfDataDocsView.ThumbnailSelectedListener {
 	private DocsEventListener docsEventListener;
@@ -157,6 +158,39 @@ public class SdkConfSession implements DocBrowserController, ConfDataDocsView.Th
 
 	@Override
 	public void onEditModeChanged(boolean allSelected) {
+	}
+
+	public boolean onDocAdded(int moduleType, int docId) {
+		return null != docsView && docsView.selectDoc(moduleType, docId);
+	}
+
+	public boolean onDocRemoved(int moduleType, int docId) {
+		if (null != docsView) {
+			return docsView.removeDoc(moduleType, docId);
+		}
+		return null != pageView && pageView.onDocumentRemoved(moduleType, docId);
+	}
+
+	public boolean onPageAdded(int moduleType, int docId, int pageId) {
+		return null != pageView && pageView.onPageChanged(moduleType, docId, pageId);
+	}
+
+	public boolean onPageRemoved(int moduleType, int docId, int pageId) {
+		return null != pageView && pageView.onPageDeleted(moduleType, docId, pageId);
+	}
+
+	public boolean onBackgroundAdded(CAntBgPicInfo info, String filePath) {
+		if (null != docsView) {
+			return docsView.onBackgroundChanged(info, filePath);
+		}
+		return null != pageView && pageView.onBgPicUpdated(info, filePath);
+	}
+
+	public boolean onBackgroundRemoved(CAntBgPicInfo info) {
+		if (null != docsView) {
+			return docsView.onBackgroundInfo(info);
+		}
+		return null != pageView && pageView.onBgPicUpdated(info);
 	}
 
 	public void release() {

@@ -5,6 +5,7 @@ import android.view.Surface;
 
 import com.tb.conf.api.struct.CTBUserEx;
 import com.tb.conf.api.struct.TBSyncInfo;
+import com.tb.conf.api.struct.ant.CAntBgPicInfo;
 import com.tb.conf.api.struct.ant.CAntPageInfo;
 import com.tb.conf.api.struct.ant.CAntThumbnail;
 import com.tb.conf.api.struct.ant.CAntWBBgPicInfo;
@@ -177,6 +178,11 @@ public class TBConfMgr {
 		page.info.nWidth = pixWidth * 1440 / 96;
 		page.info.nHeight = pixHeight * 1440 / 96;
 		page.bgPics.add(filePath);
+		CAntBgPicInfo info = new CAntBgPicInfo();
+		info.nModule = 4;
+		info.nDocId = doc.docId;
+		info.nPageId = page.pageId;
+		sink.TbAntSink_OnAntBgPicAdd(info, filePath);
 		show(page);
 		return 0;
 	}

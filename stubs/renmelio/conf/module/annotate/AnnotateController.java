@@ -8,15 +8,22 @@ import com.tb.conf.api.struct.ant.CTBAntObjText;
 
 import renmelio.core.ant.view.ConfDsBaseFrameLayout;
 import renmelio.core.b.AntListener;
+import renmelio.core.session.SdkConfSession;
 
 /**
  * Stand-in for the conference SDK's annotation module: takes the sink's annotation events and
- * hands them to the shown annotation view, and keeps whether the host should lock its scrolling
+ * hands them to the shown annotation view (document and page events to the document browser), and keeps whether the host should lock its scrolling
  * while the user draws.
  */
 public class AnnotateController implements AntListener {
 	private ConfDsBaseFrameLayout annotateView;
 	private boolean scrollLocked = false;
+	private SdkConfSession browser;
+
+	/** The document browser, which hears of documents, pages and backgrounds too. */
+	public void setBrowser(SdkConfSession browser) {
+		this.browser = browser;
+	}
 
 	public void setAnnotateView(ConfDsBaseFrameLayout view) {
 		this.annotateView = view;
@@ -56,6 +63,9 @@ public class AnnotateController implements AntListener {
 
 	@Override
 	public boolean a(CAntBgPicInfo info, String filePath) {
+		if (null != browser) {
+			browser.onBackgroundAdded(info, filePath);
+		}
 		return null != annotateView && annotateView.onAntBgPicAdd(info, filePath);
 	}
 
@@ -76,27 +86,27 @@ public class AnnotateController implements AntListener {
 
 	@Override
 	public boolean a(int module, int docId) {
-		return false;
+		return null != browser && browser.onDocAdded(module, docId);
 	}
 
 	@Override
 	public boolean b(int module, int docId) {
-		return false;
+		return null != browser && browser.onDocRemoved(module, docId);
 	}
 
 	@Override
 	public boolean a(int module, int docId, int pageId) {
-		return false;
+		return null != browser && browser.onPageAdded(module, docId, pageId);
 	}
 
 	@Override
 	public boolean b(int module, int docId, int pageId) {
-		return false;
+		return null != browser && browser.onPageRemoved(module, docId, pageId);
 	}
 
 	@Override
 	public boolean a(CAntBgPicInfo info) {
-		return false;
+		return null != browser && browser.onBackgroundRemoved(info);
 	}
 
 	@Override
