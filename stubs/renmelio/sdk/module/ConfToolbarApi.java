@@ -7,14 +7,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import renmelio.core.confcontrol.TBMenuItem;
+import renmelio.sdk.ConfSdk;
 import renmelio.sdk.listener.ConfToolbarDelegate;
 
 /**
  * Stand-in for the conference SDK's toolbar: items for bits 1 document browser, 2 share picture,
- * 4 video, 8 new whiteboard; a tap asks the delegate.
+ * 4 video, 8 new whiteboard, which a tap asks of the delegate, and 16 pen, which turns drawing on
+ * the shown page on and off.
  */
 public class ConfToolbarApi {
-	private static final String[] LABELS = { "Docs", "Picture", "Video", "Whiteboard" };
+	private static final String[] LABELS = { "Docs", "Picture", "Video", "Whiteboard", "Pen" };
 	private final Context context;
 	private ConfToolbarDelegate delegate;
 
@@ -45,6 +47,10 @@ public class ConfToolbarApi {
 	}
 
 	private void onItemClick(TBMenuItem item) {
+		if (16 == item.getItemId()) {
+			item.setSelected(ConfSdk.getInstance().getAnnotateController().togglePen());
+			return;
+		}
 		if (null == delegate) {
 			return;
 		}
@@ -58,7 +64,7 @@ public class ConfToolbarApi {
 		case 4:
 			delegate.TBUIConfToolbarDelegate_showLocalVideoControl(item);
 			break;
-		default:
+		case 8:
 			delegate.TBUIConfToolbarDelegate_newWB();
 			break;
 		}

@@ -18,6 +18,7 @@ import renmelio.core.session.SdkConfSession;
 public class AnnotateController implements AntListener {
 	private ConfDsBaseFrameLayout annotateView;
 	private boolean scrollLocked = false;
+	private boolean penOn = false;
 	private SdkConfSession browser;
 
 	/** The document browser, which hears of documents, pages and backgrounds too. */
@@ -27,6 +28,16 @@ public class AnnotateController implements AntListener {
 
 	public void setAnnotateView(ConfDsBaseFrameLayout view) {
 		this.annotateView = view;
+		this.penOn = false;
+	}
+
+	/** Turns pen drawing on the shown page on or off; true when it is now on. */
+	public boolean togglePen() {
+		penOn = !penOn && null != annotateView;
+		if (null != annotateView) {
+			annotateView.setThisKind(penOn ? 1 : 0);
+		}
+		return penOn;
 	}
 
 	public void setScrollLocked(boolean locked) {

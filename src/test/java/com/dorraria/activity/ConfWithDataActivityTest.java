@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorraria.base.ui.control.SplitScreenLayout;
 import com.dorraria.helper.ConfSessionHelper;
 import com.dorraria.video.LocalUserView;
 import com.tb.res.R;
@@ -44,6 +45,10 @@ public class ConfWithDataActivityTest {
         assertTrue(users.getChildAt(0) instanceof LocalUserView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.conf_with_data_main_split).getVisibility());
         assertEquals("100001", ((TextView) activity.findViewById(R.id.conf_with_data_menu_title)).getText().toString());
+
+        // A whiteboard shows beside the videos.
+        ConfSdk.getInstance().getWhiteboardModule().addWhiteboardPage();
+        assertTrue(((SplitScreenLayout) activity.findViewById(R.id.conf_with_data_main_split)).isSplitActive());
 
         // The conference server ends the session with its licence-expired code (0xCC).
         ConfSdk.getInstance().getConfModule().h().ConfLeave(0xCC);
