@@ -5,6 +5,7 @@ import android.view.Surface;
 
 import com.tb.conf.api.struct.CTBUserEx;
 import com.tb.conf.api.struct.TBSyncInfo;
+import com.tb.conf.api.struct.ant.CAntBgPicInfo;
 import com.tb.conf.api.struct.ant.CAntPageInfo;
 import com.tb.conf.api.struct.ant.CAntThumbnail;
 import com.tb.conf.api.struct.ant.CAntWBBgPicInfo;
@@ -67,6 +68,7 @@ public class TBConfMgr {
 	private final List<String> playing = new ArrayList<String>();
 	private CTBUserEx self = null;
 	private short presenterUid = 0;
+	private short hostUid = 0;
 	private TBSyncInfo confSyncInfo = new TBSyncInfo();
 	private TBSyncInfo mySyncInfo = new TBSyncInfo();
 	private int nextId = 1;
@@ -88,6 +90,7 @@ public class TBConfMgr {
 		self.permission = 0x27;
 		sink.TbConfSink_OnMeetingJoined(0, false, self.permission);
 		sink.TbConfSink_OnUserJoined(self);
+		hostUid = self.uid;
 		sink.TbConfSink_OnRecvModifyHost((short) 0, self.uid);
 		presenterUid = self.uid;
 		sink.TbConfSink_OnRecvModifyPresenter((short) 0, self.uid);
@@ -102,6 +105,7 @@ public class TBConfMgr {
 		CTBUserEx me = self;
 		self = null;
 		presenterUid = 0;
+		hostUid = 0;
 		sink.TbConfSink_OnUserLeft(me, true);
 		sink.TbConfSink_OnMeetingLeft(reason, false);
 		return 0;
@@ -109,6 +113,10 @@ public class TBConfMgr {
 
 	public CTBUserEx ConfGetSelf() {
 		return self;
+	}
+
+	public boolean ConfIsSelfHost() {
+		return null != self && self.uid == hostUid;
 	}
 
 	public boolean ConfIsSelfPresenter() {
@@ -170,6 +178,11 @@ public class TBConfMgr {
 		page.info.nWidth = pixWidth * 1440 / 96;
 		page.info.nHeight = pixHeight * 1440 / 96;
 		page.bgPics.add(filePath);
+		CAntBgPicInfo info = new CAntBgPicInfo();
+		info.nModule = 4;
+		info.nDocId = doc.docId;
+		info.nPageId = page.pageId;
+		sink.TbAntSink_OnAntBgPicAdd(info, filePath);
 		show(page);
 		return 0;
 	}
