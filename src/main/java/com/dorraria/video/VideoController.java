@@ -7,6 +7,9 @@ import com.dorraria.base.event.LocalVideoStateEvent;
 import com.dorraria.base.event.VideoItemUpdateEvent;
 import com.dorraria.controller.ConfSplitScreenEvent;
 import com.dorraria.video.subscribeVideo.ConfVideosEvent.CVideoInfoItem;
+import com.dorraria.video.subscribeVideo.event.SubscribeListEvent;
+import com.tb.conf.api.struct.CTBUserEx;
+import com.tb.conf.api.struct.RosterVideoStatusEx;
 
 import de.greenrobot.event.EventBus;
 
@@ -15,6 +18,7 @@ import java.util.List;
 
 import renmelio.core.video.config.CameraConfig;
 import renmelio.core.video.view.LocalVideoView;
+import renmelio.sdk.ConfSdk;
 import renmelio.sdk.listener.VideoModuleListener;
 import renmelio.sdk.module.ConfMeetingApi;
 
@@ -70,10 +74,29 @@ public class VideoController implements VideoModuleListener, UserView.GestureCal
         this.sinkListener = sinkListener;
     }
 
-    /** Once this client's id is known its camera opens. */
+    /** Once this client's id is known its camera opens and the others' videos are listed. */
     public void setSelfUserId(short userId) {
         this.selfUserId = userId;
         setLocalVideoPreview(true);
+        postSubscribeList();
+    }
+
+    /** Lists the other users' videos that are sent, for subscribing to. */
+    private void postSubscribeList() {
+        List<CVideoInfoItem> items = new ArrayList<CVideoInfoItem>();
+        for (CTBUserEx user : ConfSdk.getInstance().getUserModule().getUsers()) {
+            for (int i = 0; user.uid != selfUserId && i < user.GetVideoCount(); i++) {
+                RosterVideoStatusEx video = user.GetVideoInfoByIdx(i);
+                if (video.HasVideo()) {
+                    CVideoInfoItem item = new CVideoInfoItem();
+                    item.userId = user.uid;
+                    item.videoId = video.channelId;
+                    item.name = video.name;
+                    items.add(item);
+                }
+            }
+        }
+        EventBus.getDefault().post(new SubscribeListEvent(items));
     }
 
     public void setLocalVideoPreview(boolean open) {
