@@ -115,6 +115,10 @@ public class TBConfMgr {
 		return self;
 	}
 
+	public boolean ConfIsHostUid(short uid) {
+		return 0 != hostUid && uid == hostUid;
+	}
+
 	public boolean ConfIsSelfHost() {
 		return null != self && self.uid == hostUid;
 	}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.tb.conf.api.TBConfMgr;
 import com.tb.conf.api.struct.CTBUserEx;
 import com.tb.resources.R;
 
@@ -22,8 +23,6 @@ import renmelio.sdk.ConfSdk;
  */
 public class ConfSetConfUserListFragment extends Fragment {
     private ArrayAdapter<String> adapter;
-    private short hostId = -1;
-    private short presenterId = -1;
     private boolean localVideoShown = false;
 
     @Override
@@ -42,12 +41,10 @@ public class ConfSetConfUserListFragment extends Fragment {
     }
 
     public void onPresenterChanged(CTBUserEx user) {
-        presenterId = null == user ? -1 : user.uid;
         refresh();
     }
 
     public void onHostChanged(CTBUserEx user, short userId) {
-        hostId = userId;
         refresh();
     }
 
@@ -61,13 +58,14 @@ public class ConfSetConfUserListFragment extends Fragment {
             return;
         }
         List<String> rows = new ArrayList<String>();
+        TBConfMgr confMgr = ConfSdk.getInstance().getConfControl().h();
         CTBUserEx self = ConfSdk.getInstance().getUserModule().a();
         for (CTBUserEx user : ConfSdk.getInstance().getUserModule().getUsers()) {
             StringBuilder row = new StringBuilder(String.valueOf(user.name));
-            if (user.uid == hostId) {
+            if (confMgr.ConfIsHostUid(user.uid)) {
                 row.append(' ').append(getString(R.string.conf_user_host));
             }
-            if (user.uid == presenterId) {
+            if (confMgr.ConfIsPresenterUid(user.uid)) {
                 row.append(' ').append(getString(R.string.conf_user_presenter));
             }
             if (null != self && user.uid == self.uid && localVideoShown) {
