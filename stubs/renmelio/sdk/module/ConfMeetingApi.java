@@ -9,8 +9,8 @@ import renmelio.sdk.listener.VideoModuleListener;
 
 /**
  * Stand-in for the conference SDK's media module (audio, video and screen sharing; the media
- * engine, a device, cannot be had): keeps the settings handed in and whether this client's camera
- * is on, and tells the video listener when that changes.
+ * engine, a device, cannot be had): keeps the settings handed in, turns this client's camera on and
+ * off in its roster record, and tells the video listener when that changes.
  */
 public class ConfMeetingApi {
 	private final TBConfMgr confMgr;
@@ -19,7 +19,6 @@ public class ConfMeetingApi {
 	private VideoModuleListener videoListener;
 	private AsModuleListener asListener;
 	private AudioModuleListener audioListener;
-	private boolean localVideoOpened = false;
 
 	public ConfMeetingApi(TBConfMgr confMgr) {
 		this.confMgr = confMgr;
@@ -50,19 +49,14 @@ public class ConfMeetingApi {
 		this.audioListener = listener;
 	}
 
-	public boolean isLocalVideoOpened() {
-		return localVideoOpened;
-	}
-
-	/** Turns this client's camera on or off; 1 when not in a conference. */
+	/** Turns this client's camera (its video channel 0) on or off; 1 when not in a conference. */
 	public int openLocalVideo(boolean open) {
 		CTBUserEx self = confMgr.ConfGetSelf();
 		if (null == self) {
 			return 1;
 		}
-		if (open != localVideoOpened) {
-			localVideoOpened = open;
-			self.ModifyVideoStatus(0x400, open ? 0x400 : 0);
+		if (open != self.IsVideoEnabled(0)) {
+			self.AddVideo(0, 0, open ? 0x400 : 0, null);
 			if (null != videoListener) {
 				videoListener.onLocalVideoStateChanged(self.uid, open);
 			}

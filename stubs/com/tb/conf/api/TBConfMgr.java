@@ -97,7 +97,10 @@ public class TBConfMgr {
 		return 0;
 	}
 
-	/** Leaves the conference; reason 0 is a leave asked for by the user. */
+	/**
+	 * Leaves the conference; reason 0 is a leave asked for by the user. The only user gone, the
+	 * conference ends and its documents with it.
+	 */
 	public int ConfLeave(int reason) {
 		if (null == self) {
 			return 1;
@@ -106,6 +109,10 @@ public class TBConfMgr {
 		self = null;
 		presenterUid = 0;
 		hostUid = 0;
+		docs.clear();
+		pages.clear();
+		confSyncInfo = new TBSyncInfo();
+		mySyncInfo = new TBSyncInfo();
 		sink.TbConfSink_OnUserLeft(me, true);
 		sink.TbConfSink_OnMeetingLeft(reason, false);
 		return 0;
