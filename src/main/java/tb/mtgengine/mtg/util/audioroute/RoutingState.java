@@ -4,8 +4,8 @@ final class RoutingState extends BaseState {
     final AudioRouter router;
 
     private RoutingState(AudioRouter owner) {
-        router = owner;
         super(owner, ((byte)0));
+        router = owner;
     }
 
     RoutingState(AudioRouter owner, byte unused) {

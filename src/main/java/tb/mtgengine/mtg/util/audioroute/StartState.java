@@ -9,8 +9,8 @@ final class StartState extends BaseState {
     final AudioRouter router;
 
     public StartState(AudioRouter owner) {
-        router = owner;
         super(owner, ((byte)0));
+        router = owner;
     }
 
     @Override

@@ -12,8 +12,8 @@ final class StopState extends BaseState {
     final AudioRouter router;
 
     public StopState(AudioRouter owner) {
-        router = owner;
         super(owner, ((byte)0));
+        router = owner;
         // The SCO check is cancelled first so it cannot restart SCO after it is stopped.
         router.cancelScoCheck();
         // scoStarted is cleared before stopBluetoothSco, so a second reset does not stop SCO
