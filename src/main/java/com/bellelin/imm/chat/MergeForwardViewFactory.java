@@ -25,7 +25,7 @@ import com.bellelin.basdk.upload.UploadListener;
 import com.bellelin.basdk.upload.UploadManager;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.LoginDataManager;
-import com.bellelin.imm.emoji.EmojiManager;
+import com.bellelin.imm.manager.EmojiManager;
 import com.bellelin.imm.ui.holder.FileMessageHolder;
 import com.bellelin.imm.ui.view.BAAttachDetailActivity;
 import com.bellelin.imm.ui.view.BAPhotoViewActivity;

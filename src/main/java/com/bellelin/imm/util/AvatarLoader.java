@@ -523,7 +523,7 @@ public class AvatarLoader {
                     String localPath = params[0];
                     Map<String, String> fileMap = new HashMap<String, String>();
                     fileMap.put("file", localPath);
-                    String responseStr = HttpRequest.uploadMultipart(url, buildRequestParams(), fileMap);
+                    String responseStr = HttpUtils.postMultipart(url, buildRequestParams(), fileMap);
                     try {
                         JSONObject obj = new JSONObject(responseStr);
                         String code = obj.getString("err_code");

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Build;
+import android.util.LruCache;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -119,5 +120,32 @@ public class BitmapCache {
 	}
 
 	private CameraSizeComparator sizeComparator = new CameraSizeComparator();
+
+	/** Decoded pictures by path, up to an eighth of the heap. */
+	private final LruCache<String, Bitmap> bitmaps = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
+
+	/** The picture at path, decoded at most about 1024 px wide or high; null when it is none. */
+	public Bitmap get(String path) {
+		if (path == null) {
+			return null;
+		}
+		Bitmap bitmap = bitmaps.get(path);
+		if (bitmap == null) {
+			bitmap = BitmapUtils.decodeBitmap(path, 1024, 1024);
+			if (bitmap != null) {
+				bitmaps.put(path, bitmap);
+			}
+		}
+		return bitmap;
+	}
+
+	public Bitmap getBitmap(String path) {
+		return get(path);
+	}
 
 }

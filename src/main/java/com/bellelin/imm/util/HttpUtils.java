@@ -173,6 +173,13 @@ public class HttpUtils {
      * @return 响应内容
      */
     public static String postMultipart(String formUrl, Map<String, String> formParamsText) {
+        return postMultipart(formUrl, formParamsText, null);
+    }
+
+    /**
+     * As above, then one file part per entry of formParamsFile (field name to local path).
+     */
+    public static String postMultipart(String formUrl, Map<String, String> formParamsText, Map<String, String> formParamsFile) {
         String       result     = "";
         // The boundary is fixed, so no field name or value may contain "--" followed by it, or the
         // server will split the part there.
@@ -227,6 +234,15 @@ public class HttpUtils {
 
                 // getBytes() uses the platform default charset for names and values.
                 dos.write(sb.toString().getBytes());
+            }
+
+            if (formParamsFile != null) {
+                for (Map.Entry<String, String> entry : formParamsFile.entrySet()) {
+                    java.io.File file = new java.io.File(entry.getValue());
+                    dos.write(("\r\n--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+                            + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes());
+                    dos.write(java.nio.file.Files.readAllBytes(file.toPath()));
+                }
             }
 
             // 写入结束分隔线

@@ -9,7 +9,7 @@ import com.bellelin.basdk.data.BAAVCmd;
 import com.bellelin.imm.R;
 import com.bellelin.imm.application.IMApplication;
 import com.bellelin.imm.ui.view.BAMeetingMembersActivity;
-import com.bellelin.imm.util.ToastUtil;
+import com.bellelin.imm.util.ToastUtils;
 
 import tb.mtguiengine.mtgui.IMtgUIMeetingListener;
 import tb.mtguiengine.mtgui.MtgUISDK;
@@ -103,7 +103,7 @@ public class MeetingEventListener extends IMtgUIMeetingListener {
                 // The result returns to the SDK's activity under request code 200.
                 shareInfo.getActivity().startActivityForResult(intent, 200);
             } else {
-                ToastUtil.show(R.string.im_no_permission);
+                ToastUtils.showToastRes(R.string.im_no_permission);
 
             }
 

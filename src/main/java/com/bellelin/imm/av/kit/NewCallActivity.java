@@ -42,6 +42,7 @@ import com.bellelin.imm.av.view.AudioBottomView;
 import com.bellelin.imm.av.view.IncallView;
 import com.bellelin.imm.av.view.VideoBottomView;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.util.AppUtils;
 import com.bellelin.imm.util.AvatarLoader;
 import com.bellelin.imm.util.DisplayUtils;
 import com.bellelin.imm.util.ToastUtils;
@@ -752,14 +753,14 @@ public class NewCallActivity extends BABaseActivity {
             hideTimer.start();
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) localVideoLayout.getLayoutParams();
-                params.width = DisplayUtils.dpToPx(this, 120);
-                params.height = DisplayUtils.dpToPx(this, 160);
+                params.width = AppUtils.dpToPx(this, 120);
+                params.height = AppUtils.dpToPx(this, 160);
                 localVideoLayout.setLayoutParams(params);
 
             } else {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) localVideoLayout.getLayoutParams();
-                params.width = DisplayUtils.dpToPx(this, 160);
-                params.height = DisplayUtils.dpToPx(this, 120);
+                params.width = AppUtils.dpToPx(this, 160);
+                params.height = AppUtils.dpToPx(this, 120);
                 localVideoLayout.setLayoutParams(params);
             }
         }

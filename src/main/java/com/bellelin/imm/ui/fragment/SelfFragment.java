@@ -17,7 +17,7 @@ import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
-import com.bellelin.imm.emoji.EmojiManager;
+import com.bellelin.imm.manager.EmojiManager;
 import com.bellelin.imm.ui.holder.SelfItemHolder;
 import com.bellelin.imm.ui.holder.UserInfoHolder;
 import com.bellelin.imm.ui.view.BACollectionActivity;

@@ -12,7 +12,7 @@ import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.imm.data.BAGroupResource;
 import com.bellelin.imm.util.ContactSorter;
-import com.bellelin.imm.util.PinyinUtils;
+import com.bellelin.imm.util.PinyinUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,8 +162,8 @@ public class SearchQueries {
         List<BAGroup> groups = BADataHelper.getAllGroups(context);
         for (BAGroup group : groups) {
             String groupName = group.getName();
-            String groupNamePinyin = PinyinUtils.getPinyin(groupName);
-            String groupFirstPinyin = PinyinUtils.getPinyinInitials(groupName);
+            String groupNamePinyin = PinyinUtil.toPinyin(groupName);
+            String groupFirstPinyin = PinyinUtil.toPinyinAbbr(groupName);
             // Groups of type 2 are left out here; searchDiscussions covers them. A match is a
             // case-sensitive substring of the name, its pinyin or its pinyin initials.
             if (group.getType() != 2 && (groupName.contains(keyword) || groupNamePinyin.contains(keyword) || groupFirstPinyin.contains(keyword))) {
@@ -189,10 +189,10 @@ public class SearchQueries {
         for (BAGroupResource.DataBean.ListBean listBean : list) {
             String resourceName = listBean.getFile_name().toLowerCase();
             String createUserName = listBean.getCreate_user_name();
-            String resourceNamePinyin = PinyinUtils.getPinyin(resourceName);
-            String resourceNameFirstPinyin = PinyinUtils.getPinyinInitials(resourceName);
-            String createUserNamePinyin = PinyinUtils.getPinyin(createUserName);
-            String createUserNameFirstPinyin = PinyinUtils.getPinyinInitials(createUserName);
+            String resourceNamePinyin = PinyinUtil.toPinyin(resourceName);
+            String resourceNameFirstPinyin = PinyinUtil.toPinyinAbbr(resourceName);
+            String createUserNamePinyin = PinyinUtil.toPinyin(createUserName);
+            String createUserNameFirstPinyin = PinyinUtil.toPinyinAbbr(createUserName);
             if (resourceName.contains(token) || createUserName.contains(token) || resourceNamePinyin.contains(token) || resourceNameFirstPinyin.contains(token) || createUserNamePinyin.contains(token) || createUserNameFirstPinyin.contains(token)) {
                 filterList.add(listBean);
             }
@@ -210,8 +210,8 @@ public class SearchQueries {
         List<BAGroup> groups = BADataHelper.getGroupsByType(context, 2);
         for (BAGroup group : groups) {
             String groupName = group.getName();
-            String groupNamePinyin = PinyinUtils.getPinyin(groupName);
-            String groupFirstPinyin = PinyinUtils.getPinyinInitials(groupName);
+            String groupNamePinyin = PinyinUtil.toPinyin(groupName);
+            String groupFirstPinyin = PinyinUtil.toPinyinAbbr(groupName);
 
             if (groupName.contains(keyword) || groupNamePinyin.contains(keyword) || groupFirstPinyin.contains(keyword)) {
                 results.add(toDiscussionInfo(group));
@@ -267,8 +267,8 @@ public class SearchQueries {
         if (messages != null && messages.size() != 0) {
             for (BANormalMsg msg : messages) {
                 String nameInPinyin = msg.getFromName();
-                String namePinyin = PinyinUtils.getPinyin(nameInPinyin);
-                String nameFirstPinyin = PinyinUtils.getPinyinInitials(nameInPinyin);
+                String namePinyin = PinyinUtil.toPinyin(nameInPinyin);
+                String nameFirstPinyin = PinyinUtil.toPinyinAbbr(nameInPinyin);
                 if (nameInPinyin.contains(keyword) || namePinyin.contains(keyword) || nameFirstPinyin.contains(keyword) || msg.getSubject().contains(keyword) || msg.getBody().contains(keyword)) {
                     SearchInfo info = toSearchInfo(msg);
                     info.setType(6);
@@ -313,8 +313,8 @@ public class SearchQueries {
             if (maps.containsKey(contact.getID()) && !TextUtils.isEmpty(maps.get(contact.getID()))) {
                 realName = maps.get(contact.getID());
             }
-            String namePinyin = PinyinUtils.getPinyinInitials(realName);
-            String realNamePinyin = PinyinUtils.getPinyin(realName);
+            String namePinyin = PinyinUtil.toPinyinAbbr(realName);
+            String realNamePinyin = PinyinUtil.toPinyin(realName);
             if (realName.contains(keyword) || namePinyin.contains(keyword) || realNamePinyin.contains(keyword)) {
                 // The loaded BAUser is renamed, so its result title shows the name that matched.
                 contact.setName(realName);

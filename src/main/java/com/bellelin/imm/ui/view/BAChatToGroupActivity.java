@@ -42,7 +42,7 @@ import com.bellelin.imm.R;
 import com.bellelin.imm.application.IMApplication;
 import com.bellelin.imm.av.kit.MultiplayerNewCallActivity;
 import com.bellelin.imm.config.ImConfig;
-import com.bellelin.imm.emoji.EmojiManager;
+import com.bellelin.imm.manager.EmojiManager;
 import com.bellelin.imm.data.BANoticeMsg;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
 import com.bellelin.imm.ui.adapter.GroupAvatarAdapter;

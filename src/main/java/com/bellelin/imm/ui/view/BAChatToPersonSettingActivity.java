@@ -24,8 +24,8 @@ import com.bellelin.imm.ui.holder.SettingItemHolder;
 import com.bellelin.imm.ui.holder.UserInfoHolder;
 import com.bellelin.imm.ui.widget.ActionSheetDialog;
 import com.bellelin.imm.util.AvatarLoader;
-import com.bellelin.imm.utils.ServerUrlUtil;
-import com.bellelin.imm.utils.ToastUtil;
+import com.bellelin.imm.util.AppUtils;
+import com.bellelin.imm.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,7 +159,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
             // clearMsgHistory broadcast is sent only after it returns.
             BADataHelper.deleteChatMessages(this, myId, user.getID());
             getTitleBar().hideLoading();
-            ToastUtil.showToastRes(R.string.im_clear_success);
+            ToastUtils.showToastRes(R.string.im_clear_success);
             sendBroadcast(new Intent("com.bellelin.imm.clearMsgHistory"));
         }
     }
@@ -255,7 +255,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
                 intent = new Intent(BAChatToPersonSettingActivity.this, BAWebActivity.class);
                 // The contact id and name are appended after placeholder substitution, so the
                 // replacement never touches them.
-                String url = ServerUrlUtil.replaceServerPlaceholders("[webserver]/index.php/Addin/roam/m_list?uid=[uid]&ssid=[ssid]&token=[token]&clientid=[uid]&uname=[uname]&loginname=[loginname]&type=user");
+                String url = AppUtils.replaceServerPlaceholders("[webserver]/index.php/Addin/roam/m_list?uid=[uid]&ssid=[ssid]&token=[token]&clientid=[uid]&uname=[uname]&loginname=[loginname]&type=user");
                 url += ("&chater_id=" + user.getID() + "&chater_name=" + user.getName());
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -269,7 +269,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
                 // When bit 0x20 of the message access mode is set, creating a discussion is
                 // refused.
                 if ((mode & 0x20) != 0) {
-                    ToastUtil.showToast(getString(R.string.im_forbid_create_discuss));
+                    ToastUtils.showToast(getString(R.string.im_forbid_create_discuss));
                     break;
                 }
                 intent = new Intent(BAChatToPersonSettingActivity.this, BAContactOrgListActivity.class);

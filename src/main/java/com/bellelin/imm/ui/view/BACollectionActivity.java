@@ -25,10 +25,10 @@ import com.bellelin.basdk.data.BAMergeForwardingBean;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.BAUtils;
 import com.bellelin.imm.R;
-import com.bellelin.imm.media.VoicePlayerManager;
+import com.bellelin.imm.manager.VoicePlayerManager;
 import com.bellelin.imm.ui.adapter.CollectionAdapter;
 import com.bellelin.imm.ui.widget.DividerItemDecoration;
-import com.bellelin.imm.utils.ToastUtil;
+import com.bellelin.imm.util.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -73,14 +73,14 @@ public class BACollectionActivity extends BABaseActivity {
                     collects = BADataHelper.getCollects(BACollectionActivity.this);
                     break;
                 case "com.bellelin.imm.deleteCollectOK":
-                    ToastUtil.showToast(getResources().getString(R.string.im_msg_delete_collect));
+                    ToastUtils.showToast(getResources().getString(R.string.im_msg_delete_collect));
                     collects.remove(selectedPosition);
                     adapter.setCollections(collects);
                     adapter.notifyDataSetChanged();
                     break;
                 case "com.bellelin.imm.onGetCollectFailed":
                     getTitleBar().hideLoading();
-                    ToastUtil.showToastRes(R.string.im_msg_get_collection_failed);
+                    ToastUtils.showToastRes(R.string.im_msg_get_collection_failed);
                     break;
             }
             if (refreshLayout.isRefreshing()) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellelin.basdk.data.BACompany;
 import com.bellelin.imm.R;
 import com.bellelin.imm.ui.holder.ContactItemHolder;
-import com.bellelin.imm.util.HttpRequest;
+import com.bellelin.imm.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class BACompanyMembersActivity extends BABaseChatActivity {
             @Override
             public void run() {
                 String url = "http://www.company-demo.example:8000/demo/test/tag.html?key=YOUR_API_KEY";
-                String res = HttpRequest.sendGet(url, "");
+                String res = HttpUtils.httpGet(url, "");
                 if(res == null || res.isEmpty())
                     return;
 

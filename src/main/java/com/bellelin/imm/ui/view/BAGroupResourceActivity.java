@@ -29,10 +29,9 @@ import com.bellelin.imm.data.BAGroupResource;
 import com.bellelin.imm.ui.adapter.GroupResourceAdapter;
 import com.bellelin.imm.ui.search.SearchQueries;
 import com.bellelin.imm.ui.widget.BAClearEditText;
-import com.bellelin.imm.util.AuthUtils;
 import com.bellelin.imm.util.AvatarLoader;
 import com.bellelin.imm.util.FileUtils;
-import com.bellelin.imm.util.HttpRequest;
+import com.bellelin.imm.util.HttpUtils;
 import com.bellelin.imm.util.PermissionUtil;
 import com.bellelin.imm.util.StoragePaths;
 import com.bellelin.imm.util.ToastUtils;
@@ -261,7 +260,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String json = HttpRequest.sendPost(ImConfig.getInstance().getWebServer() + "/api/pan/list_by_group.html", AuthUtils.buildAuthParams() +"&group_id="+ groupId);
+                    String json = HttpUtils.httpPost(ImConfig.getInstance().getWebServer() + "/api/pan/list_by_group.html", HttpUtils.buildAuthParams() +"&group_id="+ groupId);
                     try {
                         // Any failure here, whether a bad or null response or a null create_time
                         // while sorting, sets resources to null, and the empty page is shown.
@@ -338,7 +337,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                         public void run() {
                             // The network call runs off the main thread; the response is parsed on
                             // the UI thread.
-                            String json = HttpRequest.sendPost(ImConfig.getInstance().getWebServer() + "/api/pan/del_file.html", AuthUtils.buildAuthParams() + "&file_id="+ resources.get(position).getFile_id());
+                            String json = HttpUtils.httpPost(ImConfig.getInstance().getWebServer() + "/api/pan/del_file.html", HttpUtils.buildAuthParams() + "&file_id="+ resources.get(position).getFile_id());
                             BAGroupResourceActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -445,7 +444,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                         // list and delete, since it is sent as multipart form data.
                         Map<String, String> param = AvatarLoader.buildRequestParams();
                         param.put("group_id", groupId);
-                        String responseBody = HttpRequest.uploadMultipart(ImConfig.getInstance().getWebServer() + "/api/pan/upload_by_group.html", param, fileParams);
+                        String responseBody = HttpUtils.postMultipart(ImConfig.getInstance().getWebServer() + "/api/pan/upload_by_group.html", param, fileParams);
                         progressDialog.dismiss();
                         BAGroupResourceActivity.this.runOnUiThread(new Runnable() {
                             @Override

@@ -142,7 +142,7 @@ public class BAOfficialWebActivity extends BAWebActivity {
                 params.put("icon", articleIcon.replace("[webserver]", ImConfig.getInstance().getWebServer()));
                 params.put("target", shareUrl);
                 params.put("target_type", "1");
-                return HttpUtils.httpRequest(finalUrl, addAuthParams(params));
+                return HttpUtils.postMultipart(finalUrl, addAuthParams(params));
             }
 
             @Override

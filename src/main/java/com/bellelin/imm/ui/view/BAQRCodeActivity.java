@@ -79,8 +79,8 @@ public class BAQRCodeActivity extends BABaseActivity {
             protected SoftReference<Bitmap> generateQrCode(Void... params) {
                 Bitmap bitmap = com.uuzuche.lib_zxing.activity.b_2.a("<qrcode><app>1</app><ssid>" + ImConfig.getInstance().getSsid() +
                                 "</ssid><userid>" + ImConfig.getInstance().getUserId() + "</userid></qrcode>",
-                        AppUtils.getErrorMessage(BAQRCodeActivity.this, 200),
-                        AppUtils.getErrorMessage(BAQRCodeActivity.this, 200),
+                        AppUtils.dpToPx(BAQRCodeActivity.this, 200),
+                        AppUtils.dpToPx(BAQRCodeActivity.this, 200),
                         null);
                 qrBitmap = new SoftReference<Bitmap>(bitmap);
                 return qrBitmap;

@@ -20,7 +20,7 @@ import com.bellelin.imm.R;
 import com.bellelin.imm.manager.SessionManager;
 import com.bellelin.imm.callback.SelectionCallback;
 import com.bellelin.imm.data.BASearchInfo;
-import com.bellelin.imm.utils.AppUtils;
+import com.bellelin.imm.util.AppUtils;
 import com.bellelin.imm.utils.SearchDataProvider;
 import com.bellelin.imm.ui.adapter.SearchAdapter;
 import com.bellelin.imm.ui.widget.BAClearEditText;
