@@ -128,7 +128,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                 intent.getStringExtra("groupingID");
                 groupings = BADataHelper.getAllFriendGroupings(context);
                 adapter.setGroupings(groupings);
-                getTitleBar().hideProgress();
+                getTitleBar().hideLoading();
                 Intent selectIntent = new Intent();
                 // 选中最新创建的
                 adapter.setSelectedPosition(groupings.size() - 1);
@@ -173,9 +173,9 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
         et.setText(TextUtils.isEmpty(groupName) ? "" : groupName);
 
         new AlertDialog.Builder(this)
-                .a(title)
-                .b(et)
-                .a(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setView(et)
+                .setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -198,11 +198,11 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                         dialog.dismiss();
                         // Progress is shown after any accepted name. groupCreatedReceiver hides it
                         // when the create broadcast arrives.
-                        getTitleBar().showProgress();
+                        getTitleBar().showLoading();
                     }
                 })
-                .b(R.string.im_text_cancel, null)
-                .c();
+                .setNegativeButton(R.string.im_text_cancel, null)
+                .show();
     }
 
     @Override
