@@ -1,6 +1,8 @@
 package imstub;
 
 import com.bellelin.basdk.util.crypto.CodecUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedInputStream;
@@ -25,8 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status (205)
  * and answers status queries (768, pushing 802 to the others online); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
- * LicensePrompt says the probation period has ended. Its HTTP port (the web server the login
- * names) and file port are handed out in the login reply.
+ * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
+ * names, serving the organisation tree (/imapp/depts) from the users' departments; its file port
+ * is handed out in the login reply too.
  *
  * Start: java -cp target/classes imstub.ImServer [--port 6666] [--file-port 6667] [--http-port 6680]
  * [--users stubs/imstub/users.txt]
@@ -64,6 +67,16 @@ public class ImServer {
     }
 
     public void start() {
+        httpServer.createContext("/imapp/depts", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = departmentsJson().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
         httpServer.start();
         Thread accept = new Thread(new Runnable() {
             @Override
@@ -88,6 +101,33 @@ public class ImServer {
         for (Session session : online.values()) {
             session.close();
         }
+    }
+
+    /**
+     * The organisation tree (GET /imapp/depts): one department per department named in the users
+     * file, in file order, each with its users.
+     */
+    String departmentsJson() {
+        Map<String, StringBuilder> departments = new LinkedHashMap<String, StringBuilder>();
+        for (String[] user : users.values()) {
+            StringBuilder members = departments.get(user[4]);
+            if (members == null) {
+                departments.put(user[4], members = new StringBuilder());
+            } else {
+                members.append(',');
+            }
+            members.append("{\"userid\":\"").append(user[2]).append("\",\"name\":\"").append(user[3])
+                    .append("\",\"order_id\":").append(users.size()).append('}');
+        }
+        StringBuilder json = new StringBuilder("{\"sync_id\":\"1\",\"data\":[");
+        int index = 0;
+        for (Map.Entry<String, StringBuilder> department : departments.entrySet()) {
+            index++;
+            json.append(index > 1 ? "," : "").append("{\"dept_id\":\"").append(index).append("\",\"name\":\"")
+                    .append(department.getKey()).append("\",\"order_id\":").append(index)
+                    .append(",\"users\":[").append(department.getValue()).append("],\"sub_dept\":[]}");
+        }
+        return json.append("]}").toString();
     }
 
     /** The password as the client sends it: FieldCodec's cipher of it, in Base64. */

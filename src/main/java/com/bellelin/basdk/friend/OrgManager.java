@@ -290,7 +290,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         }
         for (BAResponseNTE_GAO_BEAN.DeptBean deptBean : deptBeen) {
             ContentValues deptValue = new ContentValues();
-            deptValue.put("", deptBean.getDept_id());
+            deptValue.put("_id", deptBean.getDept_id());
             deptValue.put("PARENTID", parentId);
             deptValue.put("NAME", deptBean.getName());
             deptValue.put("ITEMINDEX", deptBean.getOrder_id());
@@ -298,7 +298,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             String localPath = path + ";[" + deptBean.getDept_id() + "]";
             for (BAResponseNTE_GAO_BEAN.DeptBean.UsersBean user : deptBean.getUsers()) {
                 ContentValues userValue = new ContentValues();
-                userValue.put("", user.getUserid());
+                userValue.put("_id", user.getUserid());
                 userValue.put("NAME", user.getName());
                 userList.add(userValue);
 
@@ -309,7 +309,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
                 relationValue.put("TYPE", "1");
                 relationValue.put("USERID", user.getUserid());
                 relationValue.put("ITEMINDEX", user.getOrder_id());
-                relationValue.put("", localPath);
+                relationValue.put("ExtData", localPath);
                 relationList.add(relationValue);
             }
             collectDepts(deptList, userList, relationList, deptBean.getDept_id(), localPath, deptBean.getSub_dept());
