@@ -25,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
  * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status (205)
- * and answers status queries (768, pushing 802 to the others online); a second login of the same
+ * and answers status queries (768, pushing 802 to the others online), changes a password while it
+ * runs (209); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments; its file port
@@ -134,7 +135,7 @@ public class ImServer {
     static String decodePassword(String encoded) {
         try {
             return new String(CodecUtils.crypt(Base64.getDecoder().decode(encoded), PASSWORD_KEY, 2), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return "";
         }
     }
@@ -207,6 +208,9 @@ public class ImServer {
                         pushStatus(request.arg(0));
                     }
                     break;
+                case 209:
+                    changePassword(request);
+                    break;
                 case 768:
                     if (user != null) {
                         for (String id : new String(request.content, StandardCharsets.UTF_8).split(";")) {
@@ -252,6 +256,20 @@ public class ImServer {
                     .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
             reply(request, reply);
             pushStatus(found[2]);
+        }
+
+        /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
+        private void changePassword(Packet request) {
+            Packet reply = new Packet(209);
+            if (user == null || !user[1].equals(decodePassword(request.props.get("oldpwd")))) {
+                reply.result = ERROR_WRONG_PASSWORD;
+                reply(request, reply.param(ERROR_WRONG_PASSWORD));
+                return;
+            }
+            user = user.clone();
+            user[1] = decodePassword(request.props.get("newpwd"));
+            users.put(user[0], user);
+            reply(request, reply);
         }
 
         private void logout() {

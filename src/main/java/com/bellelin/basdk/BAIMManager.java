@@ -1622,7 +1622,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.deleteContacts(groupId, members);
+            res = service.removeGroupMembers(groupId, members);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

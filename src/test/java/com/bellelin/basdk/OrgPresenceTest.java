@@ -17,8 +17,8 @@ import java.util.List;
 import imstub.Packet;
 
 /**
- * After login, the organisation tree and the other users' status, through BAIMManager against
- * the IM stand-in.
+ * After login: the organisation tree, the other users' status and the own password, through
+ * BAIMManager against the IM stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgPresenceTest extends StandInTestBase {
@@ -55,5 +55,22 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals("1002", await("onUserStatusChanged").getStringExtra("childID"));
         assertEquals(10, manager.deleteGroup("1002"));
         bob.close();
+    }
+
+    @Test
+    public void passwordChangeNeedsTheOldPassword() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("carol", "carol123"));
+        await("loginOKII");
+
+        assertEquals(0, manager.updateNickname("wrong", "carol456"));
+        await("onPwdChangeFailed");
+        assertEquals(0, manager.updateNickname("carol123", "carol456"));
+        await("onPwdChangeSuccess");
+
+        manager.logout();
+        await("ActiveLogout");
+        manager.login2(params("carol", "carol456"));
+        await("loginOKII");
     }
 }

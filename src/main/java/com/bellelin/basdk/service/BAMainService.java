@@ -1197,7 +1197,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendMoveUsers(userID, values);
+					.sendRelationList(userID, values);
 
 			return 0;
 		}
@@ -1309,7 +1309,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendRelationList(msgID, users);
+					.sendMoveUsers(msgID, users);
 
 			return 0;
 		}
