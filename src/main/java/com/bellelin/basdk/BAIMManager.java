@@ -467,7 +467,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getContactInfo(id);
+            res = service.deleteGroup(id);
         } catch (RemoteException e) {
             e.printStackTrace();
             return res;
