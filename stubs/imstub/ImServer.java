@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
  * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status (205)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
- * runs (209); a second login of the same
+ * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
+ * 602 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments; its file port
@@ -45,6 +47,9 @@ public class ImServer {
     private final Map<String, Session> online = new ConcurrentHashMap<String, Session>();
     private final Map<String, String> statuses = new ConcurrentHashMap<String, String>();
     private final Map<String, String> platforms = new ConcurrentHashMap<String, String>();
+    /** 1:1 messages by id, and the ids each user has not fetched yet. */
+    private final Map<String, Packet> messages = new ConcurrentHashMap<String, Packet>();
+    private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
     private final int filePort;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
@@ -202,11 +207,18 @@ public class ImServer {
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3));
                     break;
                 case 205:
-                    if (user != null) {
+                    // A status change carries a number; the SDK's user-info fetch names fields instead.
+                    if (user != null && request.arg(1).matches("\\d+")) {
                         statuses.put(request.arg(0), request.arg(1));
                         reply(request, new Packet(205).param(request.arg(0)).param(request.arg(1)));
                         pushStatus(request.arg(0));
                     }
+                    break;
+                case 601:
+                    sendMessage(request);
+                    break;
+                case 602:
+                    fetchMessage(request);
                     break;
                 case 209:
                     changePassword(request);
@@ -256,6 +268,68 @@ public class ImServer {
                     .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
             reply(request, reply);
             pushStatus(found[2]);
+            List<String> pending = unread.get(found[2]);
+            if (pending != null) {
+                for (String id : pending) {
+                    notifyMessage(id);
+                }
+            }
+        }
+
+        /**
+         * 601: a 1:1 message (param 0 the receiver as id@ssid, props MsgID, Subject, MsgType,
+         * MsgFlag, Content-Type, content the body). The sender gets the 601 reply (content,
+         * filtererr, date, id, subject); the receiver the push 800, now or at the next login.
+         */
+        private void sendMessage(Packet request) {
+            if (user == null) {
+                return;
+            }
+            String id = request.props.get("msgid");
+            String to = request.arg(0).split("@")[0];
+            long date = System.currentTimeMillis() * 1000;
+            Packet message = new Packet(602).param(id).param(user[2]).param("imstub").param(user[3]).param(0)
+                    .prop("Content-Type", request.props.get("content-type")).prop("senddate", date)
+                    .prop("Subject", request.props.get("subject")).prop("MsgType", request.props.get("msgtype"))
+                    .prop("MsgFlag", request.props.containsKey("msgflag") ? request.props.get("msgflag") : "0")
+                    .prop("Receive-Users", nameOf(to) + ";" + to);
+            message.content = request.content;
+            messages.put(id, message);
+            reply(request, new Packet(601).param("").param(0).param(date).param(id).param(request.props.get("subject")));
+            List<String> pending = unread.get(to);
+            if (pending == null) {
+                unread.put(to, pending = new java.util.concurrent.CopyOnWriteArrayList<String>());
+            }
+            pending.add(id);
+            Session receiver = online.get(to);
+            if (receiver != null) {
+                receiver.notifyMessage(id);
+            }
+        }
+
+        /** 800: a message waits (params sender, receiver, id, sender name, ssid; ack props). */
+        void notifyMessage(String id) {
+            Packet message = messages.get(id);
+            send(new Packet(800).param(message.arg(1)).param(user[2]).param(id).param(message.arg(3)).param("imstub")
+                    .prop("Subject", message.props.get("subject")).prop("MsgFlag", message.props.get("msgflag"))
+                    .prop("MsgType", message.props.get("msgtype")).prop("Ack", id).prop("AckParam", user[2]));
+        }
+
+        /** 602: param 0 the message id; the reply is the message as BAResponseRCM reads it. */
+        private void fetchMessage(Packet request) {
+            Packet message = messages.get(request.arg(0));
+            if (user == null || message == null) {
+                return;
+            }
+            List<String> pending = unread.get(user[2]);
+            if (pending != null) {
+                pending.remove(request.arg(0));
+            }
+            Packet reply = new Packet(602);
+            reply.params.addAll(message.params);
+            reply.props.putAll(message.props);
+            reply.content = message.content;
+            reply(request, reply);
         }
 
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
@@ -289,6 +363,15 @@ public class ImServer {
                 }
             }
         }
+    }
+
+    private String nameOf(String userId) {
+        for (String[] user : users.values()) {
+            if (user[2].equals(userId)) {
+                return user[3];
+            }
+        }
+        return userId;
     }
 
     /** 802: the platform the user is on, the status, the user. */

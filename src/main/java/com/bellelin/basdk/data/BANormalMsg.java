@@ -1,22 +1,17 @@
 package com.bellelin.basdk.data;
 
 /**
- * A 1:1 (or mass) message.
+ * A 1:1 (or mass) message; toID holds the receiver, or the receivers of a mass message.
  */
 public class BANormalMsg extends BAMessage {
     private String toID;
     private String toName;
-    private String receiverIDs;
     private String receiverNames;
     private String sourceMsgID;
     private String appCode;
 
     public String getAppCode() {
         return appCode;
-    }
-
-    public String getReceiverIDs() {
-        return receiverIDs;
     }
 
     public String getReceiverNames() {
@@ -37,10 +32,6 @@ public class BANormalMsg extends BAMessage {
 
     public void setAppCode(String appCode) {
         this.appCode = appCode;
-    }
-
-    public void setReceiverIDs(String receiverIDs) {
-        this.receiverIDs = receiverIDs;
     }
 
     public void setReceiverNames(String receiverNames) {

@@ -260,7 +260,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         NormalMsgRequest params = new NormalMsgRequest();
         // The receiver goes out as id@ssid. For example, id 1001 with ssid 7 gives 1001@7.
         params.setSessionId(msg.getToID() + "@" + msg.getSsid());
-        params.setReceiverList(msg.getReceiverIDs());
+        params.setReceiverList(msg.getToID());
         params.setSubject(msg.getSubject());
         params.setMsgId(msg.getId());
         params.setMsgFlag(String.valueOf(msg.getFlag()));

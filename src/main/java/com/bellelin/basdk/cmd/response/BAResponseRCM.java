@@ -87,7 +87,7 @@ public class BAResponseRCM extends ABSResponse {
 		
 		
 		msg.setReceiverNames(nameBuffer.toString());
-		msg.setReceiverIDs(idBuffer.toString());
+		msg.setToID(idBuffer.toString());
 		
 		msg.setDataPath(response.getProp(dataPath));
 		msg.setBody(response.getContent());

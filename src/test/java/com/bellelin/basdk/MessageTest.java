@@ -1,0 +1,99 @@
+package com.bellelin.basdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bellelin.basdk.data.BAMessage;
+import com.bellelin.basdk.data.BANormalMsg;
+import com.bellelin.basdk.data.BAUser;
+import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.util.crypto.FieldCodec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+
+import imstub.Packet;
+
+/**
+ * 1:1 messages through BAIMManager against the IM stand-in; the other user is a raw protocol
+ * client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest extends StandInTestBase {
+
+    private Socket bob;
+    private DataInputStream bobIn;
+
+    private Packet bobReads(int cmdCode) throws Exception {
+        while (true) {
+            Packet packet = Packet.read(bobIn);
+            if (packet.cmdCode == cmdCode) {
+                return packet;
+            }
+        }
+    }
+
+    private void bobSends(Packet packet) throws Exception {
+        bob.getOutputStream().write(packet.toBytes());
+    }
+
+    @Test
+    public void textGoesBothWays() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        bob = new Socket("127.0.0.1", server.getPort());
+        bobIn = new DataInputStream(bob.getInputStream());
+        bobSends(new Packet(8).param("").param("").param("").param("").param("bob").param("")
+                .param(FieldCodec.encode("bob123")).param(""));
+        bobReads(8);
+
+        BAUser bobUser = new BAUser();
+        bobUser.setID("1002");
+        bobUser.setName("Bob Chen");
+        BAMessage sent = manager.sendNormalMessage2("hello bob", bobUser, false, false, null);
+        Packet notice = bobReads(800);
+        assertEquals("1001", notice.arg(0));
+        bobSends(new Packet(602).param(notice.arg(2)).param("0").param("1001"));
+        Packet message = bobReads(602);
+        assertTrue(new String(message.content, "UTF-8").contains("hello bob"));
+        assertEquals(sent.getId(), await("onMessageSendOK").getStringExtra("msgID"));
+        assertEquals(1, BADataHelper.getNormalMsgById(app, sent.getId()).getStatus());
+
+        Packet reply = new Packet(601).param("1001@imstub").param("").prop("MsgID", "B-1").prop("Subject", "hi alice")
+                .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        reply.content = "<BTF><Text>hi alice</Text></BTF>".getBytes("UTF-8");
+        bobSends(reply);
+        await("msgReceived");
+        BANormalMsg received = BADataHelper.getNormalMsgById(app, "B-1");
+        assertEquals("hi alice", received.getSubject());
+        assertEquals("1002", received.getFromID());
+        bob.close();
+    }
+
+    @Test
+    public void offlineReceiverGetsTheMessageAtLogin() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        BAUser carol = new BAUser();
+        carol.setID("1003");
+        BAMessage sent = manager.sendNormalMessage2("see you", carol, false, false, null);
+        await("onMessageSendOK");
+
+        Socket client = new Socket("127.0.0.1", server.getPort());
+        client.getOutputStream().write(new Packet(8).param("").param("").param("").param("").param("carol").param("")
+                .param(FieldCodec.encode("carol123")).param("").toBytes());
+        DataInputStream in = new DataInputStream(client.getInputStream());
+        Packet packet;
+        do {
+            packet = Packet.read(in);
+        } while (packet.cmdCode != 800);
+        assertEquals(sent.getId(), packet.arg(2));
+        client.close();
+    }
+}
