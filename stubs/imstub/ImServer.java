@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status (205)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
- * 602 fetch); a second login of the same
+ * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments; its file port
@@ -220,6 +220,12 @@ public class ImServer {
                 case 602:
                     fetchMessage(request);
                     break;
+                case 603:
+                    readMessage(request);
+                    break;
+                case 640:
+                    revokeMessage(request);
+                    break;
                 case 209:
                     changePassword(request);
                     break;
@@ -330,6 +336,40 @@ public class ImServer {
             reply.props.putAll(message.props);
             reply.content = message.content;
             reply(request, reply);
+        }
+
+        /** 603: the receiver read message param 2; its sender gets the push 801 (the message id). */
+        private void readMessage(Packet request) {
+            Packet message = messages.get(request.arg(2));
+            Session sender = message == null ? null : online.get(message.arg(1));
+            if (sender != null) {
+                sender.send(new Packet(801).param(request.arg(2)).prop("ack", request.arg(2)));
+            }
+        }
+
+        /**
+         * 640: the sender revokes message prop msgid: it is answered (status 0) and the receiver
+         * gets the push 820 (sender, receiver, function; props MsgID, RevokeUser).
+         */
+        private void revokeMessage(Packet request) {
+            Packet message = messages.remove(request.props.get("msgid"));
+            if (user == null || message == null || !message.arg(1).equals(user[2])) {
+                Packet refused = new Packet(640);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            String to = message.props.get("receive-users").split(";")[1];
+            List<String> pending = unread.get(to);
+            if (pending != null) {
+                pending.remove(message.arg(0));
+            }
+            reply(request, new Packet(640).param(0));
+            Session receiver = online.get(to);
+            if (receiver != null) {
+                receiver.send(new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
+                        .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]));
+            }
         }
 
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bellelin.basdk.data.BAMessage;
 import com.bellelin.basdk.data.BANormalMsg;
+import com.bellelin.basdk.data.BARevokeMsg;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.crypto.FieldCodec;
@@ -63,6 +64,17 @@ public class MessageTest extends StandInTestBase {
         assertTrue(new String(message.content, "UTF-8").contains("hello bob"));
         assertEquals(sent.getId(), await("onMessageSendOK").getStringExtra("msgID"));
         assertEquals(1, BADataHelper.getNormalMsgById(app, sent.getId()).getStatus());
+
+        // Bob reads it: Alice's copy turns read (3).
+        bobSends(new Packet(603).param("").param("").param(sent.getId()).prop("SenderID", "1001"));
+        await("onMessageSendAcked");
+        assertEquals(3, BADataHelper.getNormalMsgById(app, sent.getId()).getStatus());
+
+        // Alice revokes it: Bob is told which message.
+        BARevokeMsg revoke = new BARevokeMsg();
+        revoke.setMsgId(sent.getId());
+        assertEquals(0, manager.submitRevoke(revoke));
+        assertEquals(sent.getId(), bobReads(820).props.get("msgid"));
 
         Packet reply = new Packet(601).param("1001@imstub").param("").prop("MsgID", "B-1").prop("Subject", "hi alice")
                 .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
