@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status (205)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
- * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver); a second login of the same
+ * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
+ * (610 add, 449 list → 611, 612 remove); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments; its file port
@@ -50,6 +51,8 @@ public class ImServer {
     /** 1:1 messages by id, and the ids each user has not fetched yet. */
     private final Map<String, Packet> messages = new ConcurrentHashMap<String, Packet>();
     private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
+    /** Each user's collected messages, as the 611 list gives them ("m" elements). */
+    private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
     private final int filePort;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
@@ -197,9 +200,12 @@ public class ImServer {
                     login(request);
                     break;
                 case 14:
-                    // The session ends: the client is told (11) and the connection closes.
+                    // The session ends: the client is told (11) and the server stops writing; the
+                    // connection closes when the client closes it.
                     reply(request, new Packet(11));
-                    throw new IOException("logged out");
+                    endSession();
+                    socket.shutdownOutput();
+                    break;
                 case 113:
                     reply(request, new Packet(113));
                     break;
@@ -225,6 +231,34 @@ public class ImServer {
                     break;
                 case 640:
                     revokeMessage(request);
+                    break;
+                case 610:
+                    if (user != null) {
+                        String id = Long.toHexString(System.nanoTime());
+                        long date = System.currentTimeMillis();
+                        collectsOf(user[2]).put(id, "<m s1=\"" + id + "\" s2=\"" + xml(request.arg(0)) + "\" s3=\""
+                                + xml(request.props.get("content-type")) + "\" s4=\"" + date + "\" s5=\"\" s6=\""
+                                + xml(request.arg(2)) + "\"><d>" + xml(new String(request.content, StandardCharsets.UTF_8)) + "</d></m>");
+                        reply(request, new Packet(610).param(date).param(id));
+                    }
+                    break;
+                case 449:
+                    if (user != null && request.arg(0).isEmpty()) {
+                        Packet list = new Packet(611);
+                        StringBuilder xml = new StringBuilder("<r>");
+                        for (String collect : collectsOf(user[2]).values()) {
+                            xml.append(collect);
+                        }
+                        list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+                        reply(request, list);
+                    }
+                    break;
+                case 612:
+                    if (user != null) {
+                        Packet removed = new Packet(612);
+                        removed.result = collectsOf(user[2]).remove(request.arg(0)) == null ? 1 : 0;
+                        reply(request, removed.param(removed.result));
+                    }
                     break;
                 case 209:
                     changePassword(request);
@@ -387,12 +421,16 @@ public class ImServer {
         }
 
         private void logout() {
+            endSession();
+            close();
+        }
+
+        private void endSession() {
             if (user != null && online.remove(user[2], this)) {
                 statuses.put(user[2], "0");
                 pushStatus(user[2]);
             }
             user = null;
-            close();
         }
 
         /** 802 to every other session online: a user's status. */
@@ -403,6 +441,18 @@ public class ImServer {
                 }
             }
         }
+    }
+
+    private Map<String, String> collectsOf(String userId) {
+        Map<String, String> list = collects.get(userId);
+        if (list == null) {
+            collects.put(userId, list = new ConcurrentHashMap<String, String>());
+        }
+        return list;
+    }
+
+    private static String xml(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private String nameOf(String userId) {

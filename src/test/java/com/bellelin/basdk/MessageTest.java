@@ -3,6 +3,7 @@ package com.bellelin.basdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bellelin.basdk.data.BACollect;
 import com.bellelin.basdk.data.BAMessage;
 import com.bellelin.basdk.data.BANormalMsg;
 import com.bellelin.basdk.data.BARevokeMsg;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.util.List;
 
 import imstub.Packet;
 
@@ -107,5 +109,36 @@ public class MessageTest extends StandInTestBase {
         } while (packet.cmdCode != 800);
         assertEquals(sent.getId(), packet.arg(2));
         client.close();
+
+        // Offline, a message is kept as failed (status 2).
+        assertEquals(0, manager.logout());
+        await("ActiveLogout");
+        assertEquals(2, manager.sendNormalMessage2("later", carol, false, false, null).getStatus());
+    }
+
+    @Test
+    public void collectionsAreKeptPerUser() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+
+        BACollect collect = new BACollect();
+        collect.setSenderID("1002");
+        collect.setContentType("Text/Btf");
+        collect.setSource("B-1");
+        collect.setContent("<BTF><Text>keep this</Text></BTF>");
+        assertEquals(0, manager.submitCollect(collect));
+        String id = await("onCollectOK").getStringExtra("collectID");
+
+        manager.getCollectCount();
+        List<BACollect> list = await("onGetCollectOK").getBundleExtra("collectList").getParcelableArrayList("collectBundle");
+        assertEquals(1, list.size());
+        assertEquals(id, list.get(0).getID());
+        assertEquals("<BTF><Text>keep this</Text></BTF>", list.get(0).getContent());
+
+        manager.removeShield(id);
+        assertEquals(0, await("deleteCollectOK").getIntExtra("collectErrCode", -1));
+        manager.getCollectCount();
+        assertEquals(0, await("onGetCollectOK").getBundleExtra("collectList").getParcelableArrayList("collectBundle").size());
     }
 }

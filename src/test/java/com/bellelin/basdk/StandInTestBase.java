@@ -69,7 +69,7 @@ public abstract class StandInTestBase {
     private static IntentFilter filter() {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"loginOK", "loginOKII", "loginFailed", "forceout", "ActiveLogout",
-                "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked"}) {
+                "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;

@@ -748,9 +748,8 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			if (!SdkManager.getInstance().getConnectionHandler()
-					.getLoginInfo().getUserID()
-					.equalsIgnoreCase(msg.getFromID())) {
+			if (!msg.getFromID().equalsIgnoreCase(SdkManager.getInstance()
+					.getConnectionHandler().getLoginInfo().getUserID())) {
 				// 不由本人发送
 				return -3;
 			}
@@ -838,9 +837,8 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			if (!SdkManager.getInstance().getConnectionHandler()
-					.getLoginInfo().getUserID()
-					.equalsIgnoreCase(msg.getFromID())) {
+			if (!msg.getFromID().equalsIgnoreCase(SdkManager.getInstance()
+					.getConnectionHandler().getLoginInfo().getUserID())) {
 				// 不由当前用户发送
 				return -3;
 			}
