@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
- * (610 add, 449 list → 611, 612 remove); a second login of the same
+ * (610 add, 449 list → 611, 612 remove), keeps groups (401 create → 803 EGC to the members, 405
+ * info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments; its file port
@@ -51,6 +52,9 @@ public class ImServer {
     /** 1:1 messages by id, and the ids each user has not fetched yet. */
     private final Map<String, Packet> messages = new ConcurrentHashMap<String, Packet>();
     private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
+    /** Groups by id: name, owner, created, and the member ids. */
+    private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
+    private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
     /** Each user's collected messages, as the 611 list gives them ("m" elements). */
     private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
     private final int filePort;
@@ -232,6 +236,25 @@ public class ImServer {
                 case 640:
                     revokeMessage(request);
                     break;
+                case 401:
+                    createGroup(request);
+                    break;
+                case 405:
+                    groupInfo(request);
+                    break;
+                case 419:
+                    sendGroupMessage(request);
+                    break;
+                case 420:
+                    Packet groupMessage = messages.get(request.arg(0));
+                    if (user != null && groupMessage != null) {
+                        Packet reply = new Packet(420);
+                        reply.params.addAll(groupMessage.params);
+                        reply.props.putAll(groupMessage.props);
+                        reply.content = groupMessage.content;
+                        reply(request, reply);
+                    }
+                    break;
                 case 610:
                     if (user != null) {
                         String id = Long.toHexString(System.nanoTime());
@@ -403,6 +426,92 @@ public class ImServer {
             if (receiver != null) {
                 receiver.send(new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
                         .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]));
+            }
+        }
+
+        /**
+         * 401: a group (params creator, description; props Desc the name, ssidN_userinfos the
+         * members as "id;name|…"). The creator gets the 401 reply (members online, name, id,
+         * date); the other members online the notice 803 EGC.
+         */
+        private void createGroup(Packet request) {
+            if (user == null) {
+                return;
+            }
+            String id = String.valueOf(5000 + groups.size() + 1);
+            List<String> ids = new java.util.concurrent.CopyOnWriteArrayList<String>();
+            ids.add(user[2]);
+            for (Map.Entry<String, String> prop : request.props.entrySet()) {
+                if (prop.getKey().endsWith("_userinfos")) {
+                    for (String member : prop.getValue().split("\\|")) {
+                        if (!ids.contains(member.split(";")[0])) {
+                            ids.add(member.split(";")[0]);
+                        }
+                    }
+                }
+            }
+            String[] group = {id, request.props.get("desc"), user[2], String.valueOf(System.currentTimeMillis() / 1000)};
+            groups.put(id, group);
+            members.put(id, ids);
+            int onlineCount = 0;
+            for (String member : ids) {
+                Session session = online.get(member);
+                if (session != null) {
+                    onlineCount++;
+                    if (session != this) {
+                        session.send(new Packet(803).param("EGC").param(id).param(group[1]).param(group[2]).param(group[3])
+                                .param("imstub").param(group[2]).param("").param(200).param(ids.size())
+                                .prop("Type", 1).prop("ack", id));
+                    }
+                }
+            }
+            reply(request, new Packet(401).param(onlineCount).param(group[1]).param(id).param(group[3]));
+        }
+
+        /** 405: a group's info (param 0 the id), as BAResponseGGI reads it. */
+        private void groupInfo(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            if (group == null) {
+                Packet unknown = new Packet(405);
+                unknown.result = 1;
+                reply(request, unknown.param(1));
+                return;
+            }
+            reply(request, new Packet(405).param(group[0]).param(group[1]).param(members.get(group[0]).size())
+                    .param(members.get(group[0]).size()).param(0).param(group[3]).param(0)
+                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub"));
+        }
+
+        /**
+         * 419: a group message (param 0 the group; props MsgID, Subject, MsgType, MsgFlag,
+         * Content-Type, content the body). The sender gets the 419 reply; every other member
+         * online the push 804, and fetches it with 420.
+         */
+        private void sendGroupMessage(Packet request) {
+            List<String> ids = members.get(request.arg(0));
+            if (user == null || ids == null || !ids.contains(user[2])) {
+                Packet refused = new Packet(419);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            String id = request.props.get("msgid");
+            long date = System.currentTimeMillis() * 1000;
+            Packet message = new Packet(420).param(request.arg(0)).param(id)
+                    .prop("content-type", request.props.get("content-type")).prop("senderid", user[2])
+                    .prop("senddate", date).prop("sendername", user[3]).prop("subject", request.props.get("subject"))
+                    .prop("senderssid", "imstub").prop("msgflag", request.props.get("msgflag"))
+                    .prop("msgtype", request.props.get("msgtype"));
+            message.content = request.content;
+            messages.put(id, message);
+            reply(request, new Packet(419).param("").param(0).param(date).param(id).param(request.props.get("subject")));
+            for (String member : ids) {
+                Session session = online.get(member);
+                if (session != null && session != this) {
+                    session.send(new Packet(804).param(request.arg(0)).param(user[2]).param(user[3]).param(id).param(date)
+                            .param(request.props.get("msgtype")).param(request.props.get("msgflag"))
+                            .prop("Subject", request.props.get("subject")).prop("Ack", id).prop("AckParam", request.arg(0)));
+                }
             }
         }
 

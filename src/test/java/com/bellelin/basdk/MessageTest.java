@@ -9,7 +9,6 @@ import com.bellelin.basdk.data.BANormalMsg;
 import com.bellelin.basdk.data.BARevokeMsg;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
-import com.bellelin.basdk.util.crypto.FieldCodec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +31,7 @@ public class MessageTest extends StandInTestBase {
     private DataInputStream bobIn;
 
     private Packet bobReads(int cmdCode) throws Exception {
-        while (true) {
-            Packet packet = Packet.read(bobIn);
-            if (packet.cmdCode == cmdCode) {
-                return packet;
-            }
-        }
+        return read(bobIn, cmdCode);
     }
 
     private void bobSends(Packet packet) throws Exception {
@@ -50,10 +44,7 @@ public class MessageTest extends StandInTestBase {
         manager.login2(params("alice", "alice123"));
         await("loginOKII");
         bob = new Socket("127.0.0.1", server.getPort());
-        bobIn = new DataInputStream(bob.getInputStream());
-        bobSends(new Packet(8).param("").param("").param("").param("").param("bob").param("")
-                .param(FieldCodec.encode("bob123")).param(""));
-        bobReads(8);
+        bobIn = rawLogin(bob, "bob", "bob123");
 
         BAUser bobUser = new BAUser();
         bobUser.setID("1002");
@@ -100,14 +91,7 @@ public class MessageTest extends StandInTestBase {
         await("onMessageSendOK");
 
         Socket client = new Socket("127.0.0.1", server.getPort());
-        client.getOutputStream().write(new Packet(8).param("").param("").param("").param("").param("carol").param("")
-                .param(FieldCodec.encode("carol123")).param("").toBytes());
-        DataInputStream in = new DataInputStream(client.getInputStream());
-        Packet packet;
-        do {
-            packet = Packet.read(in);
-        } while (packet.cmdCode != 800);
-        assertEquals(sent.getId(), packet.arg(2));
+        assertEquals(sent.getId(), read(rawLogin(client, "carol", "carol123"), 800).arg(2));
         client.close();
 
         // Offline, a message is kept as failed (status 2).

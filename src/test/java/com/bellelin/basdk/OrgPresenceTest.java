@@ -51,7 +51,7 @@ public class OrgPresenceTest extends StandInTestBase {
         login.param("").param("").param("").param("").param("bob").param("").param(FieldCodec.encode("bob123")).param("");
         login.prop("OpData", 10).prop("UserDevice", 1);
         bob.getOutputStream().write(login.toBytes());
-        Packet.read(new DataInputStream(bob.getInputStream()));
+        read(new DataInputStream(bob.getInputStream()), 8);
         assertEquals("1002", await("onUserStatusChanged").getStringExtra("childID"));
         assertEquals(10, manager.deleteGroup("1002"));
         bob.close();

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.bellelin.basdk.data.BALoginParams;
-import com.bellelin.basdk.manager.SdkManager;
+import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.service.BAMainService;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 
@@ -20,12 +20,15 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
 import imstub.ImServer;
+import imstub.Packet;
 
 /**
  * Runs the app's side of the SDK (BAIMManager bound to BAMainService) against the IM stand-in on
@@ -41,12 +44,15 @@ public abstract class StandInTestBase {
     public void startStandIn() throws Exception {
         server = new ImServer(new File("stubs/imstub/users.txt"), 0, 0, 0);
         server.start();
-        // The SDK's singletons hold on to the first application; each test gets a fresh one.
-        for (Class<?> type : new Class<?>[]{BAIMManager.class, SdkManager.class}) {
-            Field instance = type.getDeclaredField("instance");
+        // The SDK's singletons and its open database hold on to the first application; each test
+        // gets a fresh one.
+        for (String[] field : new String[][]{{"BAIMManager", "instance"}, {"manager.SdkManager", "instance"},
+                {"databases.BADataHelper", "helper"}, {"databases.BADataHelper", "database"}}) {
+            Field instance = Class.forName("com.bellelin.basdk." + field[0]).getDeclaredField(field[1]);
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        BADataHelper.userCache.clear();
         // A device creates the manifest's provider at start and binds the service on request.
         app.getContentResolver().acquireContentProviderClient("com.bellelin.imm.provider").close();
         BAMainService service = Robolectric.setupService(BAMainService.class);
@@ -69,7 +75,8 @@ public abstract class StandInTestBase {
     private static IntentFilter filter() {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"loginOK", "loginOKII", "loginFailed", "forceout", "ActiveLogout",
-                "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK"}) {
+                "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
+                "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
@@ -84,6 +91,25 @@ public abstract class StandInTestBase {
         params.setDeviceType(5);
         params.setLoginStatus(10);
         return params;
+    }
+
+    /** A raw protocol client logged in as the given user. */
+    protected DataInputStream rawLogin(Socket socket, String account, String password) throws Exception {
+        socket.getOutputStream().write(new Packet(8).param("").param("").param("").param("").param(account).param("")
+                .param(FieldCodec.encode(password)).param("").toBytes());
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        Packet.read(in);
+        return in;
+    }
+
+    /** The next packet with the code that the raw client reads. */
+    protected static Packet read(DataInputStream in, int cmdCode) throws Exception {
+        while (true) {
+            Packet packet = Packet.read(in);
+            if (packet.cmdCode == cmdCode) {
+                return packet;
+            }
+        }
     }
 
     /** Runs the main looper until the broadcast comes, and returns it. */

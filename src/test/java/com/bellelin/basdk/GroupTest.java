@@ -1,0 +1,60 @@
+package com.bellelin.basdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bellelin.basdk.data.BAGroup;
+import com.bellelin.basdk.databases.BADataHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.util.Arrays;
+
+import imstub.Packet;
+
+/**
+ * Groups through BAIMManager against the IM stand-in; the other members are raw protocol clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest extends StandInTestBase {
+
+    @Test
+    public void createdGroupReachesTheMembersAndCarriesMessages() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        manager.getEntireOrg2();
+        await("getEntireOrgDone");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        Socket carol = new Socket("127.0.0.1", server.getPort());
+        DataInputStream carolIn = rawLogin(carol, "carol", "carol123");
+
+        assertEquals(0, manager.createGroup(Arrays.asList("1002", "1003"), "Project", "about", "welcome"));
+        String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+        await("OnFetchGroupInfo");
+        BAGroup group = BADataHelper.getGroupById(app, groupId);
+        assertEquals("Project", group.getName());
+        assertEquals(3, group.getMemberCount());
+        for (DataInputStream member : new DataInputStream[]{bobIn, carolIn}) {
+            Packet notice = read(member, 803);
+            assertEquals("EGC", notice.arg(0));
+            assertEquals(groupId, notice.arg(1));
+            assertEquals("3", notice.arg(9));
+        }
+
+        manager.sendGroupMessage2("hello team", group);
+        await("onGMsgSendOK");
+        Packet push = read(bobIn, 804);
+        assertEquals("1001", push.arg(1));
+        assertEquals(push.arg(3), read(carolIn, 804).arg(3));
+        bob.getOutputStream().write(new Packet(420).param(push.arg(3)).param(groupId).param(1).toBytes());
+        assertTrue(new String(read(bobIn, 420).content, "UTF-8").contains("hello team"));
+        bob.close();
+        carol.close();
+    }
+}
