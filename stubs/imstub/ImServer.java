@@ -33,8 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
- * names, serving the organisation tree (/imapp/depts) from the users' departments; its file port
- * is handed out in the login reply too.
+ * names, serving the organisation tree (/imapp/depts) from the users' departments; its file server
+ * ({@link FileServer}) is handed out in the login reply too.
  *
  * Start: java -cp target/classes imstub.ImServer [--port 6666] [--file-port 6667] [--http-port 6680]
  * [--users stubs/imstub/users.txt]
@@ -57,7 +57,7 @@ public class ImServer {
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
     /** Each user's collected messages, as the 611 list gives them ("m" elements). */
     private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
-    private final int filePort;
+    private final FileServer fileServer;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
     private volatile boolean running = true;
@@ -69,7 +69,7 @@ public class ImServer {
                 users.put(user[0], user);
             }
         }
-        this.filePort = filePort;
+        fileServer = new FileServer(filePort);
         InetAddress local = InetAddress.getByName("127.0.0.1");
         serverSocket = new ServerSocket(port, 50, local);
         httpServer = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
@@ -80,6 +80,7 @@ public class ImServer {
     }
 
     public void start() {
+        fileServer.start();
         httpServer.createContext("/imapp/depts", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -111,6 +112,7 @@ public class ImServer {
         running = false;
         serverSocket.close();
         httpServer.stop(0);
+        fileServer.stop();
         for (Session session : online.values()) {
             session.close();
         }
@@ -327,7 +329,7 @@ public class ImServer {
                     .prop("msgtoken", "").prop("msgencrypt", 0)
                     .prop("stime", System.currentTimeMillis() / 1000)
                     .prop("webserver", "http://" + host + ":" + httpServer.getAddress().getPort())
-                    .prop("fileserver_info", host + "," + filePort)
+                    .prop("fileserver_info", host + "," + fileServer.getPort())
                     .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
             reply(request, reply);
             pushStatus(found[2]);

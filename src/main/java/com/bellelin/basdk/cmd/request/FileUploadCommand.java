@@ -13,9 +13,9 @@ public class FileUploadCommand extends BaseCommand {
         UserInfo message = (UserInfo) params;
         setCmdCode((short) 624);
         // Only named properties are sent; no params or content are set for this request.
-        setProp("fname", message.getNickname());
+        setProp("fname", message.getEmail());
         setProp("fguid", message.getAvatar());
-        setProp("fmd5", message.getEmail());
+        setProp("fmd5", message.getNickname());
         setProp("fsize", message.getSign());
         setProp("_ssid_", message.getTel());
     }
