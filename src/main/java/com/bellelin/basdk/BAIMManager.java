@@ -353,7 +353,7 @@ public class BAIMManager {
     public int sendTextRecord(String content, String fromId, String title, String callId) {
         int id = 0;
         try {
-            id = service.transferFile(BAUtils.newGuid(), content, fromId, title, callId);
+            id = service.modifyProfile(BAUtils.newGuid(), content, fromId, title, callId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -1758,7 +1758,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getHistory(groupID);
+            res = service.getContactInfo(groupID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -2136,7 +2136,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.modifyProfile(fromId, title, onlyMsg, toIds, callId);
+            res = service.transferFile(fromId, title, onlyMsg, toIds, callId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -2364,7 +2364,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getGroupInfo(groupId);
+            res = service.getHistory(groupId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
