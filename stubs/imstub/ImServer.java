@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
- * (610 add, 449 list → 611, 612 remove), keeps groups (401 create → 803 EGC to the members, 405
+ * (610 add, 449 list → 611, 612 remove) and friend groupings (503 create, 504 rename, 505 delete),
+ * keeps groups (401 create → 803 EGC to the members, 405
  * info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
@@ -52,6 +53,8 @@ public class ImServer {
     /** 1:1 messages by id, and the ids each user has not fetched yet. */
     private final Map<String, Packet> messages = new ConcurrentHashMap<String, Packet>();
     private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
+    /** Each user's friend groupings: id → name. */
+    private final Map<String, Map<String, String>> groupings = new ConcurrentHashMap<String, Map<String, String>>();
     /** Groups by id: name, owner, created, and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
@@ -237,6 +240,24 @@ public class ImServer {
                     break;
                 case 640:
                     revokeMessage(request);
+                    break;
+                case 503:
+                    if (user != null) {
+                        String id = String.valueOf(100 + groupingsOf(user[2]).size() + 1);
+                        groupingsOf(user[2]).put(id, request.arg(0));
+                        reply(request, new Packet(503).param(request.arg(0)).param(id).param(request.arg(0)));
+                    }
+                    break;
+                case 504:
+                    if (user != null && groupingsOf(user[2]).containsKey(request.arg(0))) {
+                        groupingsOf(user[2]).put(request.arg(0), request.arg(1));
+                        reply(request, new Packet(504).param(request.arg(0)).param(request.arg(1)));
+                    }
+                    break;
+                case 505:
+                    if (user != null && groupingsOf(user[2]).remove(request.arg(0)) != null) {
+                        reply(request, new Packet(505).param(request.arg(0)));
+                    }
                     break;
                 case 401:
                     createGroup(request);
@@ -552,6 +573,14 @@ public class ImServer {
                 }
             }
         }
+    }
+
+    private Map<String, String> groupingsOf(String userId) {
+        Map<String, String> list = groupings.get(userId);
+        if (list == null) {
+            groupings.put(userId, list = new ConcurrentHashMap<String, String>());
+        }
+        return list;
     }
 
     private Map<String, String> collectsOf(String userId) {

@@ -17,8 +17,8 @@ import java.util.List;
 import imstub.Packet;
 
 /**
- * After login: the organisation tree, the other users' status and the own password, through
- * BAIMManager against the IM stand-in.
+ * After login: the organisation tree, the other users' status, the own password and friend
+ * groupings, through BAIMManager against the IM stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgPresenceTest extends StandInTestBase {
@@ -72,5 +72,19 @@ public class OrgPresenceTest extends StandInTestBase {
         await("ActiveLogout");
         manager.login2(params("carol", "carol456"));
         await("loginOKII");
+    }
+
+    @Test
+    public void friendGroupingIsCreatedAndRenamed() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+
+        assertEquals(0, manager.getGroupInfo("Close"));
+        String id = await("OnFriendGroupingCreateOK").getStringExtra("groupingID");
+        assertEquals("Close", BADataHelper.getAllFriendGroupings(app).get(0).getName());
+        assertEquals(0, manager.updateGroupMember(id, "Closest"));
+        await("OnRenameFriendGroupingOK");
+        assertEquals("Closest", BADataHelper.getAllFriendGroupings(app).get(0).getName());
     }
 }

@@ -76,7 +76,8 @@ public abstract class StandInTestBase {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"loginOK", "loginOKII", "loginFailed", "forceout", "ActiveLogout",
                 "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
-                "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK"}) {
+                "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK", "OnFriendGroupingCreateOK",
+                "OnRenameFriendGroupingOK"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
