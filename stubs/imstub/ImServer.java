@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * and answers status queries (768, pushing 802 to the others online); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port (the web server the login
- * names) and file port are handed out in the login reply.
+ * names) and its file server's port (FileServer, started beside it) are handed out in the login reply.
  *
  * Start: java -cp target/classes imstub.ImServer [--port 6666] [--file-port 6667] [--http-port 6680]
  * [--users stubs/imstub/users.txt]
@@ -41,7 +41,7 @@ public class ImServer {
     private final Map<String, Session> online = new ConcurrentHashMap<String, Session>();
     private final Map<String, String> statuses = new ConcurrentHashMap<String, String>();
     private final Map<String, String> platforms = new ConcurrentHashMap<String, String>();
-    private final int filePort;
+    private final FileServer fileServer;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
     private volatile boolean running = true;
@@ -53,8 +53,8 @@ public class ImServer {
                 users.put(user[0], user);
             }
         }
-        this.filePort = filePort;
         InetAddress local = InetAddress.getByName("127.0.0.1");
+        fileServer = new FileServer(local, filePort);
         serverSocket = new ServerSocket(port, 50, local);
         httpServer = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
     }
@@ -65,6 +65,7 @@ public class ImServer {
 
     public void start() {
         httpServer.start();
+        fileServer.start();
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -85,6 +86,7 @@ public class ImServer {
         running = false;
         serverSocket.close();
         httpServer.stop(0);
+        fileServer.stop();
         for (Session session : online.values()) {
             session.close();
         }
@@ -208,7 +210,7 @@ public class ImServer {
                     .prop("msgtoken", "").prop("msgencrypt", 0)
                     .prop("stime", System.currentTimeMillis() / 1000)
                     .prop("webserver", "http://" + host + ":" + httpServer.getAddress().getPort())
-                    .prop("fileserver_info", host + "," + filePort)
+                    .prop("fileserver_info", host + "," + fileServer.getPort())
                     .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
             reply(request, reply);
             pushStatus(found[2]);

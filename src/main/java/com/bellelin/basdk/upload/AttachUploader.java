@@ -13,7 +13,11 @@ import com.bellelin.basdk.friend.SyncClient;
 import com.bellelin.basdk.util.BAUtils;
 import com.bellelin.basdk.util.Logger;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 /**
  * Uploads one attachment over its own SyncClient. It queries the server about the file, sends the
@@ -140,20 +144,35 @@ public class AttachUploader implements UploadListener {
 
 
     /**
-     * The query travels in UserInfo fields: avatar is the attachment id, email the file name,
-     * nickname the MD5, sign the size and tel the user id.
+     * The query travels in UserInfo fields as FileUploadCommand reads them: avatar is the
+     * attachment id, nickname the file name, email the file's MD5, sign the size and tel the user id.
      */
     private static BAResponse sendUploadQuery(SyncClient connection,
                                               BAAttach attach) throws Exception {
         UserInfo userInfo = new UserInfo();
         userInfo.setAvatar(attach.getAttachId());
-        userInfo.setEmail(BAUtils.getFileName(attach.getLocalPath()));
-        userInfo.setNickname(attach.getFileMd5());
+        userInfo.setNickname(BAUtils.getFileName(attach.getLocalPath()));
+        userInfo.setEmail(fileMd5(attach.getLocalPath()));
         userInfo.setSign(attach.getFileSize() + "");
         userInfo.setTel(BAIMManager.getInstance().getLoginInfo().getUserID());
 
         FileUploadCommand command = new FileUploadCommand(userInfo);
         return connection.sendRequest(command);
+    }
+
+    /** MD5 of the file's bytes, as hex, for the server to check the upload against. */
+    private static String fileMd5(String path) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        InputStream in = new FileInputStream(path);
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                digest.update(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 
     /**

@@ -111,7 +111,8 @@ public class BAUtils {
             if (part instanceof FileElement) {
                 FileElement file = (FileElement) part;
                 BAAttach attach = new BAAttach();
-                attach.setAttachId(file.getContent());
+                // The content is "name;id" (BAIMManager.buildAttachment): the id is the file server's.
+                attach.setAttachId(file.getContent().substring(file.getContent().lastIndexOf(';') + 1));
                 attach.setOwnerId(msgId);
                 attach.setName(file.getName());
                 attach.setFileSize(file.getSize());
