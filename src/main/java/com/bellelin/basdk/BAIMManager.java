@@ -731,8 +731,8 @@ public class BAIMManager {
     private void saveAttach(BAMessage msg, String json, int type) {
         BAAttach a = new BAAttach();
         a.setOwnerId(msg.getId());
-        a.setSourceType(msg.getType());
-        a.setAttachType(type);
+        a.setAttachType(msg.getType());
+        a.setSourceType(type);
         a.setContent(json);
         BADataHelper.insertAttach(context, a);
     }
@@ -972,7 +972,7 @@ public class BAIMManager {
             List<BAAttach> aList = BADataHelper.getAttachesByMsgId(context, msg.getId());
             if (aList.size() == 1) {
                 BAAttach attach = aList.get(0);
-                int type = aList.get(0).getAttachType();
+                int type = aList.get(0).getSourceType();
                 switch (type) {
                     case 10003:
                         dataBean.setType(0);
@@ -1032,7 +1032,7 @@ public class BAIMManager {
         for (int i = 0; i < msgs.size(); ++i) {
             List<BAAttach> aList = BADataHelper.getAttachesByMsgId(context, msgs.get(i).getId());
             if (aList.size() == 1) {
-                int type = aList.get(0).getAttachType();
+                int type = aList.get(0).getSourceType();
                 switch (type) {
                     case 0:
                     case 2:
@@ -1194,7 +1194,7 @@ public class BAIMManager {
         attach.setLocalPath(path);
         attach.setAttachId(BAUtils.newGuid());
         attach.setOwnerId(message.getId());
-        attach.setSourceType(message.getType());
+        attach.setAttachType(message.getType());
         File file = new File(path);
         attach.setContent(file.getName());
         attach.setFileSize(file.length());
@@ -1204,19 +1204,19 @@ public class BAIMManager {
         long time = file.lastModified() * 1000;
         attach.setRemoteUrl(loginInfo.getServerIp() + ":6667");
         attach.setFlag(3);
-        attach.setAttachType(type);
+        attach.setSourceType(type);
 
         // The body is replaced by a single file element, so any body set earlier is lost.
         message.setAttachCount(1);
         BtfMessage bf = new BtfMessage();
         // Example: content "a.txt" and ID "g1" give the key "a.txt;g1".
         String keyWithDate = attach.getContent() + ";" + attach.getAttachId();
-        FileElement fe = new FileElement(attach.getContent(), attach.getFileSize(), attach.getAttachType(), keyWithDate, attach.getRemoteUrl());
+        FileElement fe = new FileElement(attach.getContent(), attach.getFileSize(), attach.getSourceType(), keyWithDate, attach.getRemoteUrl());
         bf.addElement(fe);
         message.setBody(bf.toXml());
         // Format is name/size/time/id/type. For example, a 120-byte file with time 5000, ID "g1"
         // and type 2 gives "a.txt/120/5000/g1/2".
-        message.setAttachments(attach.getContent() + "/" + attach.getFileSize() + "/" + time + "/" + attach.getAttachId() + "/" + attach.getAttachType());
+        message.setAttachments(attach.getContent() + "/" + attach.getFileSize() + "/" + time + "/" + attach.getAttachId() + "/" + attach.getSourceType());
 
         return attach;
     }
@@ -2055,14 +2055,14 @@ public class BAIMManager {
 
         // Video calls use attachment type 10004, audio calls 10005.
         if (isVideo) {
-            attach.setAttachType(10004);
+            attach.setSourceType(10004);
         } else {
-            attach.setAttachType(10005);
+            attach.setSourceType(10005);
         }
 
         attach.setContent(callID);
         attach.setAttachId(BAUtils.newGuid());
-        attach.setSourceType(0);
+        attach.setAttachType(0);
 
         // Message and attachment are written locally only; nothing is sent to the service.
         BADataHelper.insertNormalMsg(context, message);
@@ -2109,10 +2109,10 @@ public class BAIMManager {
 
         BAAttach attach = new BAAttach();
         attach.setOwnerId(message.getId());
-        attach.setAttachType(10004);
+        attach.setSourceType(10004);
         attach.setContent(msgText);
         attach.setAttachId(BAUtils.newGuid());
-        attach.setSourceType(0);
+        attach.setAttachType(0);
         BADataHelper.insertAttach(context, attach);
 
         // The record was created locally, so this broadcast is how listeners of GMsgReceived learn

@@ -221,7 +221,7 @@ public class FileTransferTest {
 
         BAAttach attach = BAUtils.parseAttachments(message).get(0);
         attach.setLocalPath(sent.getPath());
-        attach.setSourceType(message.getType());
+        attach.setAttachType(message.getType());
         UploadManager.getInstance().upload(attach, uploadListener(-1));
         assertEquals("uploading 61", next());
         assertEquals("ok", nextOutcome());

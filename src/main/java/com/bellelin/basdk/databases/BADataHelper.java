@@ -965,13 +965,13 @@ public class BADataHelper {
         values.put("ID", attach.getAttachId());
         values.put("HOST", attach.getRemoteUrl());
         values.put("MSGID", attach.getOwnerId());
-        values.put("MSGTYPE", attach.getSourceType());
+        values.put("MSGTYPE", attach.getAttachType());
         values.put("NAME", attach.getName());
         values.put("PATH", attach.getLocalPath());
         values.put("SIZE", attach.getFileSize());
         values.put("EXTRA", attach.getExtra());
         values.put("STATUS", attach.getStatus());
-        values.put("TYPE", attach.getAttachType());
+        values.put("TYPE", attach.getSourceType());
 
         context.getContentResolver().insert(BAProvider.Files.contentUri, values);
     }
@@ -1009,7 +1009,7 @@ public class BADataHelper {
 
         attach.setOwnerId(cursor.getString(cursor.getColumnIndex("MSGID")));
 
-        attach.setSourceType(cursor.getInt(cursor.getColumnIndex("MSGTYPE")));
+        attach.setAttachType(cursor.getInt(cursor.getColumnIndex("MSGTYPE")));
 
         attach.setName(cursor.getString(cursor.getColumnIndex("NAME")));
 
@@ -1021,7 +1021,7 @@ public class BADataHelper {
 
         attach.setStatus(cursor.getInt(cursor.getColumnIndex("STATUS")));
 
-        attach.setAttachType(cursor.getInt(cursor.getColumnIndex("TYPE")));
+        attach.setSourceType(cursor.getInt(cursor.getColumnIndex("TYPE")));
         return attach;
     }
 

@@ -156,7 +156,7 @@ public class UploadManager implements AttachUploader.CancelChecker
 
     /**
      * Sets status 5, deletes the saved attachment record and sets the owning message's status to 2
-     * for message types 0 and 11. It then broadcasts the failure and finally notifies the listeners.
+     * for types 0 and 11. It then broadcasts the failure and finally notifies the listeners.
      */
     @Override
     public void onUploadFailed(BAAttach attach, int code) {
@@ -165,9 +165,9 @@ public class UploadManager implements AttachUploader.CancelChecker
             BAIMManager.getInstance().deleteAttachment(attach);
 
             Intent intent;
-            if(attach.getSourceType() == 0){
+            if(attach.getAttachType() == 0){
                 BADataHelper.updateNormalMsgStatus(BAIMManager.getInstance().getContext(), attach.getOwnerId(), 2);
-            }else if(attach.getSourceType() == 11){
+            }else if(attach.getAttachType() == 11){
                 BADataHelper.updateGroupMsgStatus(BAIMManager.getInstance().getContext(), attach.getOwnerId(), 2);
             }
             intent = new Intent("com.bellelin.imm.OnAttachUploadFailed");
@@ -213,7 +213,7 @@ public class UploadManager implements AttachUploader.CancelChecker
     }
 
     /**
-     * Sets status 4 and deletes the saved record, then sends the owning message: message type 0 as
+     * Sets status 4 and deletes the saved record, then sends the owning message: type 0 as
      * one-to-one, type 11 as group. The message therefore goes out only after the upload reports
      * success.
      */
@@ -222,9 +222,9 @@ public class UploadManager implements AttachUploader.CancelChecker
         synchronized (this){
             attach.setStatus(4);
             BAIMManager.getInstance().deleteAttachment(attach);
-            if(attach.getSourceType() == 0){
+            if(attach.getAttachType() == 0){
                 BAIMManager.getInstance().sendTextMessage(attach.getOwnerId());
-            }else if(attach.getSourceType() == 11){
+            }else if(attach.getAttachType() == 11){
                 BAIMManager.getInstance().sendGroupText(attach.getOwnerId());
             }
 

@@ -116,7 +116,7 @@ public class BAUtils {
                 attach.setOwnerId(msgId);
                 attach.setName(file.getName());
                 attach.setFileSize(file.getSize());
-                attach.setAttachType(file.getType());
+                attach.setSourceType(file.getType());
                 attach.setRemoteUrl(file.getFshost());
                 list.add(attach);
             }

@@ -152,7 +152,7 @@ public class AttachTitleView {
         }
         for (int i = 0; i < attaches.size(); i++) {
             final BAAttach attach = attaches.get(i);
-            switch (attach.getAttachType()) {
+            switch (attach.getSourceType()) {
                 case 0:// File
                 case 1:// Folder
                     views.add(createFileView(attach, i));
@@ -213,7 +213,7 @@ public class AttachTitleView {
             }
 
             //生成文本内容
-            switch (attach.getAttachType()) {
+            switch (attach.getSourceType()) {
                 case 10004:
                 case 10005:
                     View view = LayoutInflater.from(context).inflate(R.layout.im_chat_msg_audio, null);
@@ -222,7 +222,7 @@ public class AttachTitleView {
                     contentView.setTextColor(Color.RED);
                     contentView.setText(attach.getName());
 
-                    if (attach.getAttachType() == 10004) {
+                    if (attach.getSourceType() == 10004) {
                         image.setImageResource(R.drawable.im_av_call_audio);
                     } else {
                         image.setImageResource(R.drawable.im_av_call_video);
@@ -401,7 +401,7 @@ public class AttachTitleView {
         }
         View view = LayoutInflater.from(context).inflate(R.layout.im_chat_msg_content_file, null);
         final FileMessageHolder holder = FileMessageHolder.bind(view);
-        if (fileAttach.getAttachType() != 1) {
+        if (fileAttach.getSourceType() != 1) {
             holder.icon.setImageResource(FileUtils.getFileIconRes(context, fileAttach.getName()));
         } else {
             holder.icon.setImageResource(R.drawable.im_file_folder);
@@ -663,7 +663,7 @@ public class AttachTitleView {
 
         // 收集图片附件的本地路径
         for (BAAttach item : msgs) {
-            if ((item != null && FileTypeUtils.isImageFile(item.getName())) || item.getAttachType() == 2) {
+            if ((item != null && FileTypeUtils.isImageFile(item.getName())) || item.getSourceType() == 2) {
                 images.add(item.getLocalPath());
             }
         }
@@ -936,16 +936,16 @@ public class AttachTitleView {
             return idx;
         }
         BAAttach attach = attaches.get(idx);
-        if (attach.getAttachType() == 10003) {
+        if (attach.getSourceType() == 10003) {
             titleString.append(attach.getName());
             idx = appendMentions(attaches, ++idx, titleString);
-        } else if (attach.getAttachType() != 10001 && attach.getAttachType() != 10002) {
+        } else if (attach.getSourceType() != 10001 && attach.getSourceType() != 10002) {
             idx--;
             return idx;
         } else {
             String str = attach.getName();
             titleString.append(" ");
-            if (attach.getAttachType() == 10001) {
+            if (attach.getSourceType() == 10001) {
                 String strat = "";
                 strat += "@";
                 strat += str.substring(str.indexOf(";") + 1);
@@ -1018,7 +1018,7 @@ public class AttachTitleView {
         // 非自己的消息可以回复.
         if (message != null && !message.getFromID().equals(ImConfig.getInstance().getUserId())) {
             if (attaches.size() == 1) {
-                if (attaches.get(0).getAttachType() == 8) {
+                if (attaches.get(0).getSourceType() == 8) {
 
                 } else {
                     items.add(context.getString(R.string.im_msg_reply));
@@ -1029,7 +1029,7 @@ public class AttachTitleView {
         }
         // 可以转发.
         if (attaches.size() == 1) {
-            int attachType = attaches.get(0).getAttachType();
+            int attachType = attaches.get(0).getSourceType();
             if ((ImConfig.getInstance().getMsgAce() & 0x01) != 0x00) {
                 if (!isForwardable(attachType)) {
                     items.add(context.getString(R.string.im_msg_forward));
@@ -1183,7 +1183,7 @@ public class AttachTitleView {
     private String getSummary() {
         String subj = "";
         BAAttach attach = attaches.get(0);
-        switch (attach.getAttachType()) {
+        switch (attach.getSourceType()) {
             case 0:
                 subj = context.getResources().getString(R.string.im_text_file);
                 break;
@@ -1256,7 +1256,7 @@ public class AttachTitleView {
 
             List<BAAttach> attaches = BADataHelper.getAttachesByMsgId(context, message.getId());
             for (BAAttach attach : attaches) {
-                if (attach.getAttachType() == 2)
+                if (attach.getSourceType() == 2)
                     return null;
             }
 
@@ -1441,8 +1441,8 @@ public class AttachTitleView {
             return;
         }
         BARevokeMsg msg = new BARevokeMsg();
-        if (attaches.size() == 2 && attaches.get(0).getAttachType() == 10003
-                && attaches.get(1).getAttachType() == 10006) {
+        if (attaches.size() == 2 && attaches.get(0).getSourceType() == 10003
+                && attaches.get(1).getSourceType() == 10006) {
             msg.setMsgId(attaches.get(0).getOwnerId());
             if (message instanceof BAGroupMsg) {
                 message = BADataHelper.getGroupMsgById(context, attaches.get(0).getOwnerId());
@@ -1470,7 +1470,7 @@ public class AttachTitleView {
         }
         String fileIds = "";
         for (BAAttach attach : attaches) {
-            int type = attach.getAttachType();
+            int type = attach.getSourceType();
             if (type == 0
                     || type == 1
                     || type == 2

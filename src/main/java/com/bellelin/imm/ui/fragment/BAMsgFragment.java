@@ -767,7 +767,7 @@ public class BAMsgFragment extends BABaseFragment {
                         record.append(getString(R.string.im_msg_revoke_self_click_edit));
                         List<BAAttach> attaches = BADbHelper.getMsgAttaches(getContext(), revokeMsg.getMsgId());
                         for (BAAttach attach : attaches) {
-                            if (attach.getAttachType() == 10003) {
+                            if (attach.getSourceType() == 10003) {
                                 continue;
                             }
                             record.append(getString(R.string.im_msg_revoke_self));
@@ -791,7 +791,7 @@ public class BAMsgFragment extends BABaseFragment {
                         record.append(getString(R.string.im_msg_revoke_self_click_edit));
                         List<BAAttach> attaches = BADbHelper.getMsgAttaches(getContext(), revokeMsg.getMsgId());
                         for (BAAttach attach : attaches) {
-                            if (attach.getAttachType() == 10003) {
+                            if (attach.getSourceType() == 10003) {
                                 continue;
                             }
                             record.append(getString(R.string.im_msg_revoke_self));
