@@ -2,6 +2,7 @@ package com.bellelin.basdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,12 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import imstub.ImServer;
 
@@ -162,11 +167,11 @@ public class FileTransferTest {
         };
     }
 
-    private BAMessage sendAttach(File file, int cancelAtPercent) {
+    private BAMessage sendAttach(File file, int type, int cancelAtPercent) {
         BAUser bob = new BAUser();
         bob.setID("1002");
         bob.setName("Bob Chen");
-        BAMessage message = UploadManager.getInstance().sendAttach(bob, file.getPath(), 0, false, uploadListener(cancelAtPercent));
+        BAMessage message = UploadManager.getInstance().sendAttach(bob, file.getPath(), type, false, uploadListener(cancelAtPercent));
         BAIMManager.getInstance().saveMessage(message);
         return message;
     }
@@ -183,7 +188,7 @@ public class FileTransferTest {
     @Test
     public void uploadedFileDownloadsByIdFromTheMessage() throws Exception {
         File sent = file("report.bin", 3 * 4096 + 1500);
-        BAMessage message = sendAttach(sent, -1);
+        BAMessage message = sendAttach(sent, 0, -1);
         assertEquals("uploading 29", next());
         assertEquals("ok", nextOutcome());
 
@@ -197,6 +202,26 @@ public class FileTransferTest {
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(target.toPath()));
     }
 
+    /** A folder (type 1) travels as a zip and is unpacked where the download lands. */
+    @Test
+    public void folderIsUnzippedWhereTheDownloadLands() throws Exception {
+        File zip = new File(app.getFilesDir(), "notes.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("notes/a.txt"));
+        out.write("first".getBytes(StandardCharsets.UTF_8));
+        out.close();
+        BAMessage message = sendAttach(zip, 1, -1);
+        assertEquals("ok", nextOutcome());
+
+        BAAttach received = BAUtils.parseAttachments(message).get(0);
+        File target = new File(app.getFilesDir(), "inbox/notes");
+        received.setLocalPath(target.getPath());
+        AttachDownloadManager.getInstance().download(received, downloadListener);
+        assertEquals("ok", next());
+        assertEquals("first", new String(Files.readAllBytes(new File(target, "notes/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(target.getPath() + ".zip").exists());
+    }
+
     @Test
     public void downloadOfUnknownIdReportsTheServersError() throws Exception {
         BAAttach attach = new BAAttach();
@@ -205,14 +230,14 @@ public class FileTransferTest {
         attach.setLocalPath(target.getPath());
         AttachDownloadManager.getInstance().download(attach, downloadListener);
         assertEquals("failed 1", next());
-        assertEquals(false, target.exists());
+        assertFalse(target.exists());
     }
 
     /** Cancelled after two of five chunks; sent again, it goes on from the third. */
     @Test
     public void interruptedUploadResumesFromTheServersPoint() throws Exception {
         File sent = file("video.bin", 5 * 4000);
-        BAMessage message = sendAttach(sent, 40);
+        BAMessage message = sendAttach(sent, 0, 40);
         assertEquals("uploading 20", next());
         assertEquals("uploading 40", next());
         assertEquals("failed -4", next());

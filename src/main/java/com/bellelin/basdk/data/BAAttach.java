@@ -43,7 +43,7 @@ public class BAAttach implements Parcelable {
 		this.remoteUrl = in.readString();
 		this.status = in.readInt();
 		String[] s = in.createStringArray();
-		name = s[0]; content = s[1]; extra = s[2]; downloadId = s[3];
+		extra = s[0]; downloadId = s[1];
 		this.flag = in.readInt();
 	}
 
@@ -170,7 +170,7 @@ public class BAAttach implements Parcelable {
 		dest.writeString(this.localPath);
 		dest.writeString(this.remoteUrl);
 		dest.writeInt(this.status);
-		dest.writeStringArray(new String[]{name, content, extra, downloadId});
+		dest.writeStringArray(new String[]{extra, downloadId});
 		dest.writeInt(this.flag);
 	}
 
@@ -186,15 +186,14 @@ public class BAAttach implements Parcelable {
 		}
 	};
 
-    // Members the SDK's callers use beside the ones above.
-    private String name;
-    private String content;
+    // Members the SDK's callers use beside the ones above. The name and the content are the text
+    // the app reads as fileMd5 (a file's name, a text, a location, a forwarded record's JSON).
     private String extra;
     private int flag;
     private String downloadId;
 
     public String getContent() {
-        return content;
+        return fileMd5;
     }
 
     public String getExtra() {
@@ -202,11 +201,11 @@ public class BAAttach implements Parcelable {
     }
 
     public String getName() {
-        return name;
+        return fileMd5;
     }
 
     public void setContent(String content) {
-        this.content = content;
+        this.fileMd5 = content;
     }
 
     public void setDownloadId(String downloadId) {
@@ -222,6 +221,6 @@ public class BAAttach implements Parcelable {
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.fileMd5 = name;
     }
 }

@@ -7,6 +7,8 @@ import com.bellelin.basdk.data.BAServerInfo;
 import com.bellelin.basdk.friend.SyncClient.ResponseCallback;
 import com.bellelin.basdk.util.Logger;
 
+import java.io.IOException;
+
 /**
  * Synchronous client: every call blocks on the socket, so calls must run off the Android main
  * thread.
@@ -40,8 +42,9 @@ public class BlockingClient {
     }
 
     /**
-     * Reads until one complete packet is buffered and returns only that packet. The parser is
-     * local, so bytes read past that packet do not carry over to the next call.
+     * Reads until one complete packet is buffered and returns only that packet; a connection that
+     * closes first (a cancel disconnects it) throws. The parser is local, so bytes read past that
+     * packet do not carry over to the next call.
      */
     public BAResponse receive() throws Exception {
         if (!socket.isConnected()) return null;
@@ -49,6 +52,7 @@ public class BlockingClient {
         PacketBuffer parser = new PacketBuffer();
         do {
             int n = socket.read(data);
+            if (n <= 0) throw new IOException("connection closed");
             parser.appendRange(data, 0, n);
         } while (!parser.isCompletePacket());
         PacketBuffer pb = parser.readPacket();
@@ -73,7 +77,8 @@ public class BlockingClient {
 
     /**
      * Reads in 16 KB chunks and hands each complete packet to the callback. It returns only when
-     * the callback returns true or an exception is thrown. The result of send is not checked.
+     * the callback returns true or an exception is thrown, as when the connection closes. The
+     * result of send is not checked.
      */
     public void sendAndListen(BaseCommand command, ResponseCallback callback) throws Exception {
         if (!socket.isConnected()) return;
@@ -84,6 +89,7 @@ public class BlockingClient {
 
         while (true) {
             int n = socket.read(data);
+            if (n <= 0) throw new IOException("connection closed");
             parser.appendRange(data, 0, n);
 
             while (parser.isCompletePacket()) {

@@ -145,13 +145,13 @@ public class AttachUploader implements UploadListener {
 
     /**
      * The query travels in UserInfo fields as FileUploadCommand reads them: avatar is the
-     * attachment id, nickname the file name, email the file's MD5, sign the size and tel the user id.
+     * attachment id, nickname the attachment's name, email the file's MD5, sign the size and tel the user id.
      */
     private static BAResponse sendUploadQuery(SyncClient connection,
                                               BAAttach attach) throws Exception {
         UserInfo userInfo = new UserInfo();
         userInfo.setAvatar(attach.getAttachId());
-        userInfo.setNickname(BAUtils.getFileName(attach.getLocalPath()));
+        userInfo.setNickname(attach.getFileMd5());
         userInfo.setEmail(fileMd5(attach.getLocalPath()));
         userInfo.setSign(attach.getFileSize() + "");
         userInfo.setTel(BAIMManager.getInstance().getLoginInfo().getUserID());
