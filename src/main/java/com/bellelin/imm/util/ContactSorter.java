@@ -7,30 +7,35 @@ import com.bellelin.imm.data.BAContact;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Orders people by their index (the organisation's order), then by the pinyin of their names.
  */
 public class ContactSorter {
 
-    private static final Comparator<BAEntity> ORDER = new Comparator<BAEntity>() {
-        @Override
-        public int compare(BAEntity a, BAEntity b) {
-            if (a.getIndex() != b.getIndex()) {
-                return a.getIndex() < b.getIndex() ? -1 : 1;
-            }
-            return key(a).compareTo(key(b));
+    /** Sorts the list in place; each name is turned into pinyin once. */
+    private static <T extends BAEntity> void sort(List<T> list) {
+        final Map<BAEntity, String> keys = new IdentityHashMap<>();
+        for (T entity : list) {
+            keys.put(entity, entity.getName() == null ? "" : PinyinUtil.toPinyin(entity.getName()).toLowerCase());
         }
-    };
-
-    private static String key(BAEntity entity) {
-        return entity.getName() == null ? "" : PinyinUtil.toPinyin(entity.getName()).toLowerCase();
+        Collections.sort(list, new Comparator<T>() {
+            @Override
+            public int compare(T a, T b) {
+                if (a.getIndex() != b.getIndex()) {
+                    return a.getIndex() < b.getIndex() ? -1 : 1;
+                }
+                return keys.get(a).compareTo(keys.get(b));
+            }
+        });
     }
 
     public static List<BAUser> sortUsers(List<BAUser> users) {
         List<BAUser> sorted = new ArrayList<>(users);
-        Collections.sort(sorted, ORDER);
+        sort(sorted);
         return sorted;
     }
 
@@ -43,7 +48,7 @@ public class ContactSorter {
         int start = 0;
         for (int i = 1; i <= sorted.size(); i++) {
             if (i == sorted.size() || sorted.get(i).getItemType() != sorted.get(start).getItemType()) {
-                Collections.sort(sorted.subList(start, i), ORDER);
+                sort(sorted.subList(start, i));
                 start = i;
             }
         }
