@@ -75,9 +75,15 @@ public class FileUtils {
 
     /** The drawable im_file_<extension>, or im_file_unknown when there is none. */
     public static int getFileIcon(Context context, String fileName) {
-        String ext = MimeTypeMap.getFileExtensionFromUrl(fileName == null ? "" : fileName.replace(' ', '_'));
-        int id = TextUtils.isEmpty(ext) ? 0 : ResourceUtils.getDrawableResId(context, "im_file_" + ext.toLowerCase(Locale.ROOT));
+        String ext = extension(fileName);
+        int id = TextUtils.isEmpty(ext) ? 0 : ResourceUtils.getDrawableResId(context, "im_file_" + ext);
         return id != 0 ? id : R.drawable.im_file_unknown;
+    }
+
+    /** The lower-case text after the name's last dot, "" without one. */
+    private static String extension(String fileName) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ROOT);
     }
 
     public static int getFileIconRes(Context context, String fileName) {
@@ -155,8 +161,7 @@ public class FileUtils {
     /** Opens the file in an app that views its type; a toast when there is none. */
     public static void openFile(Context context, String path) {
         File file = new File(path);
-        String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName().replace(' ', '_')).toLowerCase(Locale.ROOT);
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension(file.getName()));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
                 type == null ? "*/*" : type);
