@@ -1,0 +1,128 @@
+package com.bellelin.basdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bellelin.basdk.data.BACollect;
+import com.bellelin.basdk.data.BAMessage;
+import com.bellelin.basdk.data.BANormalMsg;
+import com.bellelin.basdk.data.BARevokeMsg;
+import com.bellelin.basdk.data.BAUser;
+import com.bellelin.basdk.databases.BADataHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.util.List;
+
+import imstub.Packet;
+
+/**
+ * 1:1 messages through BAIMManager against the IM stand-in; the other user is a raw protocol
+ * client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest extends StandInTestBase {
+
+    private Socket bob;
+    private DataInputStream bobIn;
+
+    private Packet bobReads(int cmdCode) throws Exception {
+        return read(bobIn, cmdCode);
+    }
+
+    private void bobSends(Packet packet) throws Exception {
+        bob.getOutputStream().write(packet.toBytes());
+    }
+
+    @Test
+    public void textGoesBothWays() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        bob = new Socket("127.0.0.1", server.getPort());
+        bobIn = rawLogin(bob, "bob", "bob123");
+
+        BAUser bobUser = new BAUser();
+        bobUser.setID("1002");
+        bobUser.setName("Bob Chen");
+        BAMessage sent = manager.sendNormalMessage2("hello bob", bobUser, false, false, null);
+        Packet notice = bobReads(800);
+        assertEquals("1001", notice.arg(0));
+        bobSends(new Packet(602).param(notice.arg(2)).param("0").param("1001"));
+        Packet message = bobReads(602);
+        assertTrue(new String(message.content, "UTF-8").contains("hello bob"));
+        assertEquals(sent.getId(), await("onMessageSendOK").getStringExtra("msgID"));
+        assertEquals(1, BADataHelper.getNormalMsgById(app, sent.getId()).getStatus());
+
+        // Bob reads it: Alice's copy turns read (3).
+        bobSends(new Packet(603).param("").param("").param(sent.getId()).prop("SenderID", "1001"));
+        await("onMessageSendAcked");
+        assertEquals(3, BADataHelper.getNormalMsgById(app, sent.getId()).getStatus());
+
+        // Alice revokes it: Bob is told which message.
+        BARevokeMsg revoke = new BARevokeMsg();
+        revoke.setMsgId(sent.getId());
+        assertEquals(0, manager.submitRevoke(revoke));
+        assertEquals(sent.getId(), bobReads(820).props.get("msgid"));
+
+        Packet reply = new Packet(601).param("1001@imstub").param("").prop("MsgID", "B-1").prop("Subject", "hi alice")
+                .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        reply.content = "<BTF><Text>hi alice</Text></BTF>".getBytes("UTF-8");
+        bobSends(reply);
+        await("msgReceived");
+        BANormalMsg received = BADataHelper.getNormalMsgById(app, "B-1");
+        assertEquals("hi alice", received.getSubject());
+        assertEquals("1002", received.getFromID());
+        bob.close();
+    }
+
+    @Test
+    public void offlineReceiverGetsTheMessageAtLogin() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        BAUser carol = new BAUser();
+        carol.setID("1003");
+        BAMessage sent = manager.sendNormalMessage2("see you", carol, false, false, null);
+        await("onMessageSendOK");
+
+        Socket client = new Socket("127.0.0.1", server.getPort());
+        assertEquals(sent.getId(), read(rawLogin(client, "carol", "carol123"), 800).arg(2));
+        client.close();
+
+        // Offline, a message is kept as failed (status 2).
+        assertEquals(0, manager.logout());
+        await("ActiveLogout");
+        assertEquals(2, manager.sendNormalMessage2("later", carol, false, false, null).getStatus());
+    }
+
+    @Test
+    public void collectionsAreKeptPerUser() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+
+        BACollect collect = new BACollect();
+        collect.setSenderID("1002");
+        collect.setContentType("Text/Btf");
+        collect.setSource("B-1");
+        collect.setContent("<BTF><Text>keep this</Text></BTF>");
+        assertEquals(0, manager.submitCollect(collect));
+        String id = await("onCollectOK").getStringExtra("collectID");
+
+        manager.getCollectCount();
+        List<BACollect> list = await("onGetCollectOK").getBundleExtra("collectList").getParcelableArrayList("collectBundle");
+        assertEquals(1, list.size());
+        assertEquals(id, list.get(0).getID());
+        assertEquals("<BTF><Text>keep this</Text></BTF>", list.get(0).getContent());
+
+        manager.removeShield(id);
+        assertEquals(0, await("deleteCollectOK").getIntExtra("collectErrCode", -1));
+        manager.getCollectCount();
+        assertEquals(0, await("onGetCollectOK").getBundleExtra("collectList").getParcelableArrayList("collectBundle").size());
+    }
+}
