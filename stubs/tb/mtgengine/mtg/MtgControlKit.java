@@ -49,9 +49,19 @@ public class MtgControlKit {
         }
     }
 
-    /** After onJoinMeeting: tells the handler who hosts the meeting. */
+    /** After onJoinMeeting: tells the handler the local user's permissions and who hosts. */
     void reportJoined() {
-        if (mHandler != null && mHostUid != 0) {
+        if (mHandler == null) {
+            return;
+        }
+        int self = mEngine.selfUid();
+        int perm = get(mPermission, self);
+        if (perm != 0) {
+            mHandler.onModifyPermission(self, 0, perm, false);
+            mVideoPermission.put(self + "/video-default", 2);
+            mHandler.onModifyVideoPermission(self, "video-default", 0, 2, false);
+        }
+        if (mHostUid != 0) {
             mHandler.onModifyHost(0, mHostUid);
         }
     }
@@ -208,6 +218,83 @@ public class MtgControlKit {
             }
             mHandler.onLockMeetingStatus(lock);
         });
+        return 0;
+    }
+
+    /** Hands the host role to uid (host only). */
+    public int setHost(int uid) {
+        if (!isSelfHost()) {
+            return 1;
+        }
+        final int old = mHostUid;
+        mHostUid = uid;
+        post(() -> mHandler.onModifyHost(old, uid));
+        return 0;
+    }
+
+    /** The host closes a user's microphone: their audio stops for everyone. */
+    public int closeRemoteAudio(int uid) {
+        if (!isSelfHost()) {
+            return 1;
+        }
+        mEngine.postToEngineHandler(h -> h.onRemoteAudioStatus(uid, 0));
+        return 0;
+    }
+
+    /** The host asks a user to open a video source; that user's engine is told, not this one. */
+    public int reqOpenRemoteVideo(int uid, String sourceId) {
+        return isSelfHost() ? 0 : 1;
+    }
+
+    /** The host removes a user from the meeting. */
+    public int kickUser(int uid) {
+        if (!isSelfHost()) {
+            return 1;
+        }
+        mEngine.postToEngineHandler(h -> h.onUserLeave(uid, 1));
+        return 0;
+    }
+
+    /** Raises the local user's hand. */
+    public int handsUp() {
+        final int uid = mEngine.selfUid();
+        final long now = curServerTimestamp();
+        post(() -> mHandler.onHandsUpStatus(uid, true, now));
+        return 0;
+    }
+
+    /** Puts a raised hand down (the host for anyone, a user for themself). */
+    public int handsDown(int uid) {
+        if (!isSelfHost() && uid != mEngine.selfUid()) {
+            return 1;
+        }
+        post(() -> mHandler.onHandsUpStatus(uid, false, 0));
+        return 0;
+    }
+
+    /** Takes the host role when the password is the meeting's host password (param "hostPwd"). */
+    public int checkHostPwd(String password) {
+        final int uid = mEngine.selfUid();
+        final boolean ok = password != null && password.equals(mParams.optString("hostPwd", null));
+        final int old = mHostUid;
+        if (ok) {
+            mHostUid = uid;
+        }
+        post(() -> {
+            mHandler.onCheckHostPwdResult(ok ? 0 : 1);
+            if (ok) {
+                mHandler.onModifyHost(old, uid);
+            }
+        });
+        return 0;
+    }
+
+    /** Host only: 0 everyone follows the presenter, 2 free. */
+    public int setMeetingSyncType(int type) {
+        if (!isSelfHost()) {
+            return 1;
+        }
+        post(() -> mHandler.onModifyMeetingSyncType(type));
         return 0;
     }
 

@@ -327,6 +327,17 @@ public class MtgEngine {
         return mJoined;
     }
 
+    void postToEngineHandler(final java.util.function.Consumer<IMtgEngineEvHandler> event) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mHandler != null) {
+                    event.accept(mHandler);
+                }
+            }
+        });
+    }
+
     void post(Runnable r) {
         mMainHandler.post(r);
     }

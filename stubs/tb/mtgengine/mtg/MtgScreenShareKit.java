@@ -7,15 +7,34 @@ import java.util.Map;
 
 /**
  * Stand-in for the native meeting engine's screen-share kit: keeps the canvases that show a
- * user's shared screen and which shared screens are subscribed. No pixels flow.
+ * user's shared screen, which shared screens are subscribed and whether the local screen is
+ * shared. No pixels flow.
  */
 public class MtgScreenShareKit {
     private final MtgEngine mEngine;
     private final Map<ViewGroup, Integer> mCanvases = new HashMap<>();
     private final Map<Integer, Integer> mSubscribed = new HashMap<>();
+    private boolean mSharing;
 
     MtgScreenShareKit(MtgEngine engine) {
         mEngine = engine;
+    }
+
+    /** Starts sharing the local screen with the capture consent the system gave (data). */
+    public int startScreenShare(android.content.Intent captureConsent) {
+        if (captureConsent == null || mSharing) {
+            return 1;
+        }
+        mSharing = true;
+        return 0;
+    }
+
+    public int stopScreenShare() {
+        if (!mSharing) {
+            return 1;
+        }
+        mSharing = false;
+        return 0;
     }
 
     public int addOrUpdateCanvas(ViewGroup view, int uid, int renderMode, String bgColor) {

@@ -363,7 +363,7 @@ public class MtgUIMeetingActivity extends AppCompatActivity implements AppFrontB
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
 
         /* 系统Status Bar显示隐藏监听 */

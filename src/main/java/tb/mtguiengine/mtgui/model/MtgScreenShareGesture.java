@@ -3,7 +3,7 @@ package tb.mtguiengine.mtgui.model;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import androidx.core.f.e;
+import androidx.core.view.GestureDetectorCompat;
 
 import tb.mtguiengine.mtgui.module.meetingui.MtgGesture;
 
@@ -11,7 +11,7 @@ public class MtgScreenShareGesture implements MtgGesture.MtgGestureListener {
 
     private final String TAG = MtgScreenShareGesture.class.getName();
     private GLListener mGLListener;
-    private e mGestureDetector;
+    private GestureDetectorCompat mGestureDetector;
     private ScaleGestureDetector mScaleGestureDetector;
 
     private float mCurrentScale = 1.0f;

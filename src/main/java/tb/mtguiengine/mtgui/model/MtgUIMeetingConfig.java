@@ -7,7 +7,8 @@ import org.json.JSONObject;
 
 /**
  * The meeting config the site's join reply carries (JSON): meetingToken, meetingId,
- * groupMeetingId, userName, displayName, audioNumber, industryVersion, mcChatId, clarity
+ * groupMeetingId, userName, displayName, audioNumber, industryVersion, mcChatId, groupChatId,
+ * chatAskId, meetingKey, clarity
  * ("width*height" for server recording), virtualBackground, chat, ask, meetingShare.
  */
 public class MtgUIMeetingConfig {
@@ -72,6 +73,20 @@ public class MtgUIMeetingConfig {
 
     public String getMcChatId() {
         return mJson.optString("mcChatId");
+    }
+
+    /** The main meeting's chat group id (breakout-room messages). */
+    public String getGroupChatId() {
+        return mJson.optString("groupChatId");
+    }
+
+    public String getChatAskId() {
+        return mJson.optString("chatAskId");
+    }
+
+    /** Base64 of the meeting key JSON, which names the meeting's user ("userId"). */
+    public String getMeetingKey() {
+        return mJson.optString("meetingKey");
     }
 
     /** Server-recording size, from "clarity" such as "1280*720" (default 1920*1080). */

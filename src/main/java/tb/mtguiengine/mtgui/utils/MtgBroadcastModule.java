@@ -8,8 +8,6 @@ import android.net.ConnectivityManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import androidx.h.a.a_2;
-
 import java.util.HashMap;
 
 /**
@@ -109,9 +107,13 @@ public final class MtgBroadcastModule {
         mReceivers.put(action, new BroadcastInfo(listener, broadcastReceiver));
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);
-        // Registered through a_2 rather than mContext, so it must be removed with
+        // Registered not exported, so only this app's broadcasts reach it; it must be removed with
         // unregisterLocalReceiver, not unregisterReceiver.
-        a_2.a(mContext).a(broadcastReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(broadcastReceiver, filter);
+        }
     }
 
     public void unregisterLocalReceiver(IntentFilter intent) {
@@ -128,15 +130,18 @@ public final class MtgBroadcastModule {
         if (receiver == null) {
             return;
         }
-        a_2.a(mContext).a(receiver);
+        mContext.unregisterReceiver(receiver);
     }
 
     public boolean sendLocalBroadcast(Intent intent) {
-        return a_2.a(mContext).a(intent);
+        intent.setPackage(mContext.getPackageName());
+        mContext.sendBroadcast(intent);
+        return true;
     }
 
     public void sendLocalBroadcastSync(Intent intent) {
-        a_2.a(mContext).b(intent);
+        intent.setPackage(mContext.getPackageName());
+        mContext.sendBroadcast(intent);
     }
 
     public static MtgBroadcastModule getBroadCastInstance(Context context) {

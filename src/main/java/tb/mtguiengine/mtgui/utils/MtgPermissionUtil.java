@@ -15,7 +15,8 @@ import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class MtgPermissionUtil {
                 }
             }
 
-            int result = a_2.b(context, permissionName);
+            int result = ContextCompat.checkSelfPermission(context, permissionName);
             return result == PackageManager.PERMISSION_GRANTED;
         } else {
             // Below M, permissions are fixed at install, so PackageManager decides. Any exception
@@ -123,7 +124,7 @@ public class MtgPermissionUtil {
     public boolean checkOppoVivoAudioPermission(Context context) {
         // Oppo 5/6 ROMs use the standard check instead of the hardware probe.
         if(MtgFWRomUtils.checkIsVerOppoRom5_6()){
-            int result = a_2.b(context, Manifest.permission.RECORD_AUDIO);
+            int result = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
             return result == PackageManager.PERMISSION_GRANTED;
         }
 
@@ -209,7 +210,7 @@ public class MtgPermissionUtil {
             if (MtgFWRomUtils.checkIsLowVerOppoRom() || MtgFWRomUtils.checkIsVivoRom()) {
                 requestPermissionsVivo(requestCode, activity, permissions);
             } else {
-                androidx.core.app.a_2.a(activity, permissions, requestCode);
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
             }
         } else {
             // Below M there is no runtime prompt, so the user is only told by toast to grant in
@@ -236,7 +237,7 @@ public class MtgPermissionUtil {
         }
 
         if(!PermissionLists.isEmpty()) {
-            androidx.core.app.a_2.a(activity, PermissionLists.toArray(new String[PermissionLists.size()]), requestCode);
+            ActivityCompat.requestPermissions(activity, PermissionLists.toArray(new String[PermissionLists.size()]), requestCode);
         }
     }
 
@@ -289,7 +290,7 @@ public class MtgPermissionUtil {
         // On M+, when this check is false, a dialog with a request button is shown and true is
         // returned. Otherwise the remember-not-notice dialog is shown with the callback and false
         // is returned.
-        if(!androidx.core.app.a_2.a(context, Manifest.permission.RECORD_AUDIO) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        if(!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.RECORD_AUDIO) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 
             MtgUIDialogMgr.getInstance().showDialog(7, context,
@@ -328,7 +329,7 @@ public class MtgPermissionUtil {
         String content = String.format(context.getResources().getString(R.string.mtgui_permission_request_go_to_permit), strPermissions);
 
         // Same choice as the audio dialog, applied to CAMERA.
-        if(!androidx.core.app.a_2.a(context, Manifest.permission.CAMERA) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        if(!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             MtgUIDialogMgr.getInstance().showDialog(7, context,
                     null,
@@ -373,7 +374,7 @@ public class MtgPermissionUtil {
         String content = String.format(context.getResources().getString(R.string.mtgui_permission_request_go_to_permit), strPermissions);
 
         // Same choice as the audio dialog, but with no callback and no return value.
-        if(!androidx.core.app.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        if(!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             MtgUIDialogMgr.getInstance().showDialog(7, context,
                     null,
@@ -503,7 +504,7 @@ public class MtgPermissionUtil {
                 // The loop always breaks after one pass, so only the first ungranted permission
                 // picks the dialog. Below M this is always true, so the remember-not-notice dialog
                 // is shown.
-                isDeniedByUser = androidx.core.app.a_2.a(context, permissionName) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+                isDeniedByUser = ActivityCompat.shouldShowRequestPermissionRationale(context, permissionName) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
                 break;
             }
 

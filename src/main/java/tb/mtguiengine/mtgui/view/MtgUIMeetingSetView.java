@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -155,13 +155,13 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
         switch (mMaxVideoProfile) {
             case 1:
                 mRbVpStardard.setEnabled(false);
-                mRbVpStardard.setTextColor(a_2.c(mContext, R.color.mtgui_20percent_opaque_white));
+                mRbVpStardard.setTextColor(ContextCompat.getColor(mContext, R.color.mtgui_20percent_opaque_white));
             case 2:
                 mRbVpHD720.setEnabled(false);
-                mRbVpHD720.setTextColor(a_2.c(mContext, R.color.mtgui_20percent_opaque_white));
+                mRbVpHD720.setTextColor(ContextCompat.getColor(mContext, R.color.mtgui_20percent_opaque_white));
             case 3:
                 mRbVpHD1080.setEnabled(false);
-                mRbVpHD1080.setTextColor(a_2.c(mContext, R.color.mtgui_20percent_opaque_white));
+                mRbVpHD1080.setTextColor(ContextCompat.getColor(mContext, R.color.mtgui_20percent_opaque_white));
                 break;
             default:
                 break;

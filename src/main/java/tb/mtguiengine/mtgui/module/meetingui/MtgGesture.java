@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import androidx.core.f.e;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Feeds touch events to a scale detector and a second detector. Results go to a single
@@ -14,11 +14,11 @@ import androidx.core.f.e;
 public class MtgGesture{
     private MtgGestureListener mGestureListener;
     private ScaleGestureDetector mScaleGestureDetector;
-    private e mGestureDetector;
+    private GestureDetectorCompat mGestureDetector;
 
     public MtgGesture(Context context){
         mScaleGestureDetector = new ScaleGestureDetector(context, mScaleGestureListener);
-        mGestureDetector = new e(context, mSimpleOnGestureListener);
+        mGestureDetector = new GestureDetectorCompat(context, mSimpleOnGestureListener);
     }
 
     public void setGestureListener(MtgGestureListener gestureListener){
@@ -32,7 +32,7 @@ public class MtgGesture{
         // replaces the scale result.
         consume = mScaleGestureDetector.onTouchEvent(event);
         if(!mScaleGestureDetector.isInProgress()){
-            consume = mGestureDetector.a(event);
+            consume = mGestureDetector.onTouchEvent(event);
         }
         return consume;
     }

@@ -191,9 +191,10 @@ public class MtgMeetingMoreModule {
                     if (changeListener != null) {
                         shareInfo.setActivity(changeListener.getActivity());
                     }
-                    // The listener supplies the popup content for notification 8. A non-popup
-                    // return value fails the cast, and null shows nothing.
-                    MtgUIBasePopupContent view = (MtgUIBasePopupContent) meetingListener.onNotification(8, shareInfo);
+                    // The listener supplies the popup content for notification 8. An answer that
+                    // is no popup content (the app hands back the share info) shows nothing.
+                    Object answer = meetingListener.onNotification(8, shareInfo);
+                    MtgUIBasePopupContent view = answer instanceof MtgUIBasePopupContent ? (MtgUIBasePopupContent) answer : null;
                     if (view != null) {
                         secondPopupView.showView(view, 2);
                     }
@@ -211,7 +212,8 @@ public class MtgMeetingMoreModule {
                     }
                     // Same flow as case 6, but with notification code 0 here and 1 for the
                     // favourite case. Nothing happens without a meeting listener.
-                    MtgUIBasePopupContent view = (MtgUIBasePopupContent) meetingListener.onNotification(0, shareInfo);
+                    Object answer = meetingListener.onNotification(0, shareInfo);
+                    MtgUIBasePopupContent view = answer instanceof MtgUIBasePopupContent ? (MtgUIBasePopupContent) answer : null;
                     if (view != null) {
                         secondPopupView.showView(view, 2);
                     }
@@ -225,7 +227,8 @@ public class MtgMeetingMoreModule {
                     if (changeListener != null) {
                         shareInfo.setActivity(changeListener.getActivity());
                     }
-                    MtgUIBasePopupContent view = (MtgUIBasePopupContent) meetingListener.onNotification(1, shareInfo);
+                    Object answer = meetingListener.onNotification(1, shareInfo);
+                    MtgUIBasePopupContent view = answer instanceof MtgUIBasePopupContent ? (MtgUIBasePopupContent) answer : null;
                     if (view != null) {
                         // Unlike the other cases, this content goes to the third popup, which
                         // takes no mode argument.

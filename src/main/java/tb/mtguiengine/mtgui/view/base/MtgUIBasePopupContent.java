@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
+import tb.mtguiengine.mtgui.model.MtgUserVideo;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
 
 /**
@@ -67,6 +68,22 @@ public abstract class MtgUIBasePopupContent {
     }
 
     public void setOrientation(int orientation) {
+    }
+
+    /** The local user's video sources changed (the settings panel follows them). */
+    public void onUserVideoStatusChange(String uid, int status) {
+    }
+
+    public void onUserVideoPermissionChange(String uid, int permission) {
+    }
+
+    public void onUserVideoReqPermissionChange(String uid, int reqPermission) {
+    }
+
+    public void onUserVideoDeivceAdd(MtgUserVideo video) {
+    }
+
+    public void onUserVideoDeviceRemove(MtgUserVideo video) {
     }
 
     public void destroyView() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -14,17 +14,18 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.model.MtgUIMeetingConfig;
 import tb.mtguiengine.mtgui.utils.SharedPereferencesUtils;
 import tb.mtguiengine.mtgui.view.chat.IMtgMeetingChatModuleKit;
@@ -34,8 +35,6 @@ public class ChatHttpUtil {
     private static final String GET_IMTOKEN_URL = "/api/v5.0/getImToken?";
     private static final String GET_IMTOKEN_BY_IMID_URL = "/api/v5.0/getImTokenByImId?";
     private static final String IMPORTS_IMUSER_URL = "/api/v5.0/importsImUser";
-
-    private static final String siteSecret = "YOUR_SITE_SECRET";
 
     public static void getIMTokenRequest(final Context context, MtgUIMeetingConfig mMtgUIMeetingConfig, final IMtgMeetingChatModuleKit mMeetingChatModule, String siteKey) {
         String displayName = mMtgUIMeetingConfig.getDisplayName();
@@ -47,7 +46,7 @@ public class ChatHttpUtil {
             String url = siteKey + GET_IMTOKEN_URL;
             String nonCe = String.valueOf(new SecureRandom().nextInt(10000));
             String curTime =  String.valueOf(System.currentTimeMillis());
-            String siteToken = md5Decode32(siteSecret + nonCe + curTime);
+            String siteToken = md5Decode32(context.getString(R.string.mtgui_site_secret) + nonCe + curTime);
             int site = 1;
             String meetingUserId = "" + jsonObject.optInt("userId");
             String userId = "";
@@ -57,7 +56,7 @@ public class ChatHttpUtil {
                 userId = meetingUserId;
             }
 
-            w mOkHttpClient = new w.a().a();
+            OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
             GetRequestUrlUtil getRequestUrlUtil = new GetRequestUrlUtil(new Builder().url(url)
                     .addParam("siteKey", siteKey)
                     .addParam("nonce", nonCe)
@@ -65,26 +64,26 @@ public class ChatHttpUtil {
                     .addParam("siteToken", siteToken)
                     .addParam("id", userId)
                     .addParam("nickName", displayName)
-                    .addParam("imAppId", "YOUR_IM_APP_ID")
+                    .addParam("imAppId", context.getString(R.string.mtgui_im_app_id))
                     .addParam("site", site)
                     .addParam("userName", userName));
             String requestUrl = getRequestUrlUtil.buildGetRequestParam();
             //创建一个Request
-            final y request = new y.a()
-                    .b("content-type", "x-www-form-urlencoded")
-                    .a(requestUrl)
-                    .b();
+            final Request request = new Request.Builder()
+                    .header("content-type", "x-www-form-urlencoded")
+                    .url(requestUrl)
+                    .build();
 
-            e call = mOkHttpClient.a(request);
-            call.a(new f() {
+            Call call = mOkHttpClient.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(e call, IOException exception) {
+                public void onFailure(Call call, IOException exception) {
                     Log.d("getIMTokenRequest", "onFailure");
                 }
 
                 @Override
-                public void onResponse(e call, aa response) throws IOException {
-                    String string = response.f().e();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String string = response.body().string();
                     Log.d("getIMTokenRequest", "onResponse");
                     try {
                         JSONObject jsonObject = new JSONObject(string);
@@ -155,12 +154,12 @@ public class ChatHttpUtil {
             String url = siteKey + GET_IMTOKEN_BY_IMID_URL;
             String nonCe = String.valueOf(new SecureRandom().nextInt(10000));
             String curTime =  String.valueOf(System.currentTimeMillis());
-            String siteToken = md5Decode32(siteSecret + nonCe + curTime);
+            String siteToken = md5Decode32(context.getString(R.string.mtgui_site_secret) + nonCe + curTime);
             int site = 1;
-            w mOkHttpClient = new w.a().a();
+            OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
             GetRequestUrlUtil getRequestUrlUtil = new GetRequestUrlUtil(new Builder().url(url)
                     .addParam("imUserId", imUserId)
-                    .addParam("imAppId", "YOUR_IM_APP_ID")
+                    .addParam("imAppId", context.getString(R.string.mtgui_im_app_id))
                     .addParam("siteKey", siteKey)
                     .addParam("nonce", nonCe)
                     .addParam("curTime", curTime)
@@ -168,21 +167,21 @@ public class ChatHttpUtil {
                     .addParam("site", site));
             String requestUrl = getRequestUrlUtil.buildGetRequestParam();
             //创建一个Request
-            final y request = new y.a()
-                    .b("content-type", "x-www-form-urlencoded")
-                    .a(requestUrl)
-                    .b();
+            final Request request = new Request.Builder()
+                    .header("content-type", "x-www-form-urlencoded")
+                    .url(requestUrl)
+                    .build();
 
-            e call = mOkHttpClient.a(request);
-            call.a(new f() {
+            Call call = mOkHttpClient.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(e call, IOException exception) {
+                public void onFailure(Call call, IOException exception) {
                     Log.d("getIMTokenByImidRequest", "onFailure");
                 }
 
                 @Override
-                public void onResponse(e call, aa response) throws IOException {
-                    String string = response.f().e();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String string = response.body().string();
                     Log.d("getIMTokenByImidRequest", "onResponse");
                     try {
                         JSONObject jsonObject = new JSONObject(string);
@@ -241,41 +240,41 @@ public class ChatHttpUtil {
     public static void importsImUser(Context context, int imUserId, String nickName, String siteKey) {
         String nonCe = String.valueOf(new SecureRandom().nextInt(10000));
         String curTime =  String.valueOf(System.currentTimeMillis());
-        String siteToken = md5Decode32(siteSecret + nonCe + curTime);
+        String siteToken = md5Decode32(context.getString(R.string.mtgui_site_secret) + nonCe + curTime);
         int site = 1;
 
-        m object = new m();
-        object.a("imUserId", imUserId);
-        object.a("nickName", nickName);
-        object.a("site", site);
-        object.a("siteKey", siteKey);
-        object.a("nonce", nonCe);
-        object.a("curTime", curTime);
-        object.a("siteToken", siteToken);
+        JsonObject object = new JsonObject();
+        object.addProperty("imUserId", imUserId);
+        object.addProperty("nickName", nickName);
+        object.addProperty("site", site);
+        object.addProperty("siteKey", siteKey);
+        object.addProperty("nonce", nonCe);
+        object.addProperty("curTime", curTime);
+        object.addProperty("siteToken", siteToken);
         String json = object.toString();
 
 
-        final u JSON
-                = u.a("application/json; chatset=utf-8");
-        z body = z.create(JSON,
+        final MediaType JSON
+                = MediaType.parse("application/json; chatset=utf-8");
+        RequestBody body = RequestBody.create(JSON,
                 json);
         String url = siteKey + IMPORTS_IMUSER_URL ;
-        y request = new y.a()
-                .a(url)
-                .a(body)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
 
-        w mOkHttpClient = new w.a().a();
-        e call = mOkHttpClient.a(request);
-        call.a(new f() {
+        OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
+        Call call = mOkHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 Log.d("importsImUser", "onFailure");
             }
 
             @Override
-            public void onResponse(e call, aa response) throws IOException {
-                String string = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                String string = response.body().string();
                 Log.d("importsImUser", "onResponse:" + string);
             }
         });

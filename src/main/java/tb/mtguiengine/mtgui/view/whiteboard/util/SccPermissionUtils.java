@@ -11,7 +11,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class SccPermissionUtils {
     private boolean checkIsPermissionGratned(Activity activity, String permission) {
         boolean isGratned = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            isGratned = a_2.b(activity, permission) != PackageManager.PERMISSION_GRANTED ? false : true;
+            isGratned = ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED ? false : true;
 
         } else {
             // Below API 23, the manifest grant is checked for this package. Any exception leaves
@@ -208,7 +209,7 @@ public class SccPermissionUtils {
     private void requestPermissions(Activity activity, List<String> permissions) {
         String[] deniedPermissionArray = permissions.toArray(new String[permissions.size()]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            androidx.core.app.a_2.a(activity, deniedPermissionArray, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, deniedPermissionArray, PERMISSION_REQUEST_CODE);
         } else {
             // Below API 23 there is no runtime prompt: missing permissions get only the guide
             // dialog, and onPermissionDenied is never called for them.

@@ -1,6 +1,6 @@
 package tb.mtguiengine.mtgui.view.chat.jupiter.message;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
@@ -23,11 +23,11 @@ public class AskAttachment {
     }
 
     public String getJsonString() {
-        m object = new m();
-        object.a("sendUser", sendUser);
-        object.a("id", id);
-        object.a("type", type);
-        object.a("content", content);
+        JsonObject object = new JsonObject();
+        object.addProperty("sendUser", sendUser);
+        object.addProperty("id", id);
+        object.addProperty("type", type);
+        object.addProperty("content", content);
         return object.toString();
     }
 }

@@ -1,6 +1,6 @@
 package tb.mtguiengine.mtgui.view.chat.jupiter.message;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
@@ -22,10 +22,10 @@ public class ChatAttachment {
     }
 
     public String getJsonString() {
-        m object = new m();
-        object.a("priviteId", priviteId);
-        object.a("priviteName", priviteName);
-        object.a("type", type);
+        JsonObject object = new JsonObject();
+        object.addProperty("priviteId", priviteId);
+        object.addProperty("priviteName", priviteName);
+        object.addProperty("type", type);
         return object.toString();
     }
 }
