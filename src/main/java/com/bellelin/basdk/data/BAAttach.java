@@ -42,6 +42,9 @@ public class BAAttach implements Parcelable {
 		this.localPath = in.readString();
 		this.remoteUrl = in.readString();
 		this.status = in.readInt();
+		String[] s = in.createStringArray();
+		extra = s[0]; downloadId = s[1];
+		this.flag = in.readInt();
 	}
 
 	/**
@@ -167,6 +170,8 @@ public class BAAttach implements Parcelable {
 		dest.writeString(this.localPath);
 		dest.writeString(this.remoteUrl);
 		dest.writeInt(this.status);
+		dest.writeStringArray(new String[]{extra, downloadId});
+		dest.writeInt(this.flag);
 	}
 
 	public static final Creator<BAAttach> CREATOR = new Creator<BAAttach>() {
@@ -180,4 +185,42 @@ public class BAAttach implements Parcelable {
 			return new BAAttach[size];
 		}
 	};
+
+    // Members the SDK's callers use beside the ones above. The name and the content are the text
+    // the app reads as fileMd5 (a file's name, a text, a location, a forwarded record's JSON).
+    private String extra;
+    private int flag;
+    private String downloadId;
+
+    public String getContent() {
+        return fileMd5;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getName() {
+        return fileMd5;
+    }
+
+    public void setContent(String content) {
+        this.fileMd5 = content;
+    }
+
+    public void setDownloadId(String downloadId) {
+        this.downloadId = downloadId;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public void setName(String name) {
+        this.fileMd5 = name;
+    }
 }

@@ -102,7 +102,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		// deleteCharAt(-1) throws StringIndexOutOfBoundsException. Otherwise this strips the
 		// trailing separator, so ["a","b"] gives "a;b".
 		ids.deleteCharAt(ids.length() - 1);
-		data.setUserIds(ids.toString());
+		data.setAccount(ids.toString());
 		GroupQueryCommand query = new GroupQueryCommand(data);
 		sendCommand(query);
 	}
@@ -117,7 +117,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		// Same precondition as above: an empty userIds list throws here. ["a","b"] is sent as
 		// "a;b".
 		ids.deleteCharAt(ids.length() - 1);
-		queryGroupMembersParams.setUserIds(ids.toString());
+		queryGroupMembersParams.setUserId(ids.toString());
 		QueryGroupMembers queryGroupMembers = new QueryGroupMembers(
 				queryGroupMembersParams);
 		sendCommand(queryGroupMembers);
@@ -140,7 +140,7 @@ public class FriendResponseHandler extends BaseHandler implements
 
 	public void sendRemoveFriend(String accountId) {
 		GroupQuitData groupQuitData = new GroupQuitData();
-		groupQuitData.setAccountId(accountId);
+		groupQuitData.setGroupId(accountId);
 		GroupQuitCommand groupQuitCommand = new GroupQuitCommand(groupQuitData);
 		sendCommand(groupQuitCommand);
 	}
@@ -149,7 +149,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			List<String> userIds) {
 		ChangeGroupParams changeGroupParams = new ChangeGroupParams();
 		changeGroupParams.setGroupName(groupName);
-		changeGroupParams.setAccountId(accountId);
+		changeGroupParams.setUserId(accountId);
 		StringBuilder ids = new StringBuilder();
 		for (String id : userIds) {
 			ids.append(id).append(";");
@@ -165,7 +165,7 @@ public class FriendResponseHandler extends BaseHandler implements
 	public void sendFriendInfo(String accountId, String accountName,
 			String groupId, String addDate, String orderIdx) {
 		UpdateGroupInfoParams updateGroupInfoParams = new UpdateGroupInfoParams();
-		updateGroupInfoParams.setAccountId(accountId);
+		updateGroupInfoParams.setUserId(accountId);
 		updateGroupInfoParams.setAccountName(accountName);
 		updateGroupInfoParams.setGroupId(groupId);
 		updateGroupInfoParams.setAddDate(addDate);
@@ -177,7 +177,7 @@ public class FriendResponseHandler extends BaseHandler implements
 
 	public void sendFriendGroup(String accountId, String groupId, String token) {
 		GroupMemberData groupMemberData = new GroupMemberData();
-		groupMemberData.setAccountId(accountId);
+		groupMemberData.setUserId(accountId);
 		groupMemberData.setGroupId(groupId);
 		groupMemberData.setToken(token);
 		GroupMemberCommand groupMemberCommand = new GroupMemberCommand(
@@ -187,13 +187,13 @@ public class FriendResponseHandler extends BaseHandler implements
 
 	public void sendFriendMsg(BAFriendMsg friendMsg) {
 		GroupInviteReplyData groupInviteReplyData = new GroupInviteReplyData();
-		groupInviteReplyData.setSenderId(friendMsg.getSenderId());
-		groupInviteReplyData.setReceiverId(friendMsg.getReceiverId());
+		groupInviteReplyData.setUserId(friendMsg.getSenderId());
+		groupInviteReplyData.setSessionId(friendMsg.getReceiverId());
 		groupInviteReplyData.setSenderName(friendMsg.getSenderName());
-		groupInviteReplyData.setContent(friendMsg.getContent());
+		groupInviteReplyData.setReason(friendMsg.getContent());
 		groupInviteReplyData.setSendDate(friendMsg.getSendDate());
 		groupInviteReplyData.setExtData(friendMsg.getExtData());
-		groupInviteReplyData.setMsgType(friendMsg.getMsgType());
+		groupInviteReplyData.setReplyStatus(friendMsg.getMsgType());
 		GroupInviteReplyCommand groupInviteReplyCommand = new GroupInviteReplyCommand(
 				groupInviteReplyData);
 		sendCommand(groupInviteReplyCommand);
@@ -204,7 +204,7 @@ public class FriendResponseHandler extends BaseHandler implements
 	 * here with no work. Every other code returns false.
 	 */
 	@Override
-	public boolean handleResponse(BaseCommand response) {
+	public boolean handleCommand(BaseCommand response) {
 		if (response instanceof BAResponse) {
 			BAResponse command = (BAResponse) response;
 			switch (command.getCmdCode()) {
@@ -287,7 +287,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		// server sent.
 		for (BAFriendGrouping grouping : response.getGroupingList()) {
 			grouping.setSsid(SdkManager.getInstance().getConnectionHandler()
-					.getSettingsHandler().getSaasId());
+					.getLoginInfo().getSsid());
 			ContentValues values = new ContentValues();
 			values.put("_id", grouping.getID());
 			values.put("NAME", grouping.getName());
@@ -303,14 +303,14 @@ public class FriendResponseHandler extends BaseHandler implements
 		for (BARelation relation : response.getRelationList()) {
 			ContentValues values = new ContentValues();
 			values.put("PARENTID",
-					relation.getParentId());
+					relation.getParentID());
 			values.put("SAASID",
-					relation.getSaasId());
+					relation.getSsid());
 			values.put("TYPE", relation.getType());
 			values.put("USERID",
-					relation.getUserId());
+					relation.getUserID());
 			values.put("ITEMINDEX",
-					relation.getItemIndex());
+					relation.getIndex());
 			values.put("ExtData",
 					relation.getExtData());
 			ops = ContentProviderOperation
@@ -328,7 +328,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			e.printStackTrace();
 		}
 
-		listener.onGroupUserList(response);
+		listener.onAllFriendsFetched(response);
 	}
 
 	@Override
@@ -345,11 +345,11 @@ public class FriendResponseHandler extends BaseHandler implements
 			}
 			BARelation relation = new BARelation();
 			relation.setType("2");
-			relation.setParentId(response.getGroupID());
-			relation.setUserId(accountId);
+			relation.setParentID(response.getGroupID());
+			relation.setUserID(accountId);
 			BADataHelper.insertRelation(context, relation);
 		}
-		listener.onAddUsersResponse(response);
+		listener.onFriendAddedToGrouping(response);
 	}
 
 	@Override
@@ -365,11 +365,11 @@ public class FriendResponseHandler extends BaseHandler implements
 			}
 			BARelation relation = new BARelation();
 			relation.setType("2");
-			relation.setParentId(response.getGroupID());
-			relation.setUserId(accountId);
+			relation.setParentID(response.getGroupID());
+			relation.setUserID(accountId);
 			BADataHelper.deleteRelation(context, relation);
 		}
-		listener.onRemoveUsersResponse(response);
+		listener.onFriendRemovedFromGrouping(response);
 	}
 
 	@Override
@@ -378,8 +378,8 @@ public class FriendResponseHandler extends BaseHandler implements
 			return;
 		}
 
-		BADataHelper.insertGroup(context, response.getGrouping());
-		listener.onChangeGroupResponse(response);
+		BADataHelper.insertFriendGrouping(context, response.getGrouping());
+		listener.onFriendGroupingCreated(response);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		}
 
 		BADataHelper.updateFriendGroupingName(context, response.getGroupID(), response.getGroupName());
-		listener.onRenameGroupResponse(response);
+		listener.onFriendGroupingRenamed(response);
 	}
 
 	@Override
@@ -403,7 +403,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		BADataHelper.deleteFriendGrouping(context, response.getGroupID());
 		BADataHelper.moveFriendToGrouping(context, null, response.getGroupID(),
 				"");
-		listener.onDeleteGroupResponse(response);
+		listener.onFriendGroupingDeleted(response);
 	}
 
 	@Override
@@ -416,7 +416,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		String groupId = response.getGroupId();
 		BADataHelper.deleteFriendGrouping(context, groupId);
 		BADataHelper.moveFriendToGrouping(context, null, groupId, "");
-		listener.onNotifyRig(response);
+		listener.onFriendGroupingRemoved(response);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			BADataHelper.moveFriendToGrouping(context, account,
 					response.getOldGroupID(), response.getNewGroupID());
 		}
-		listener.onMoveUsersResponse(response);
+		listener.onFriendMoved(response);
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (!TextUtils.isEmpty(response.getAck())) {
 			sendAck(response.getAck());
 		}
-		listener.onInviteFriendResponse(response);
+		listener.onFriendInvited(response);
 	}
 
 	@Override
@@ -460,7 +460,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		}
 		// All relations of the removed user are deleted before the listener runs.
 		BADataHelper.deleteFriendRelations(context, response.getUserId());
-		listener.onDeleteFriendResponse(response);
+		listener.onFriendDeleted(response);
 	}
 
 	@Override
@@ -471,24 +471,24 @@ public class FriendResponseHandler extends BaseHandler implements
 		// Stores a fixed recent entry (id "-5", type 9) whose time is the invitation's operation
 		// date.
 		BARecent recent = new BARecent();
-		recent.setRecentId("-5");
+		recent.setID("-5");
 		recent.setType(9);
 		// opraDate must be a numeric string, or Long.valueOf throws NumberFormatException before
 		// anything is saved. The value is divided by 1000, so 1500 becomes 1.
-		recent.setTime(Long.valueOf(response.getOpraDate()) / 1000);
+		recent.setDate(Long.valueOf(response.getOpraDate()) / 1000);
 		BADataHelper.saveRecent(context, recent);
 
 		BAFriendInvitation invitation = new BAFriendInvitation();
-		invitation.setId(response.getgID());
-		invitation.setUserId(response.getUserID());
-		invitation.setUserName(response.getUserName());
+		invitation.setInviteId(response.getgID());
+		invitation.setInviterId(response.getUserID());
+		invitation.setInviterName(response.getUserName());
 		invitation.setGroupId(response.getGroupID());
-		invitation.setOperateDate(response.getOpraDate());
-		invitation.setDescription(response.getDesc());
+		invitation.setInvitationTime(response.getOpraDate());
+		invitation.setRemark(response.getDesc());
 		invitation.setState(1000);
-		invitation.setType(3);
+		invitation.setInvitationType(3);
 		BADataHelper.saveInvitation(context, invitation);
-		listener.onNotifyNivu(response);
+		listener.onInviteFriendNotice(response);
 	}
 
 	@Override
@@ -505,12 +505,12 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (response.getReplyStatus() == 0) {
 			BARelation relation = new BARelation();
 			relation.setType("2");
-			relation.setParentId(response.getInvitedGroupId());
-			relation.setUserId(response.getUserId());
+			relation.setParentID(response.getInvitedGroupId());
+			relation.setUserID(response.getUserId());
 			BADataHelper.insertRelation(context, relation);
 		}
 
-		listener.onAcceptRejectFriendResponse(response);
+		listener.onInviteReplied(response);
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (!TextUtils.isEmpty(response.getAck())) {
 			sendAck(response.getAck());
 		}
-		listener.onNotifyPivu(response);
+		listener.onInviteFriendSynced(response);
 	}
 
 	@Override
@@ -531,11 +531,11 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (response.getReplyStatus() == 0) {
 			BARelation relation = new BARelation();
 			relation.setType("2");
-			relation.setParentId(response.getGroupId());
-			relation.setUserId(response.getInvitedUerId());
+			relation.setParentID(response.getGroupId());
+			relation.setUserID(response.getInvitedUerId());
 			BADataHelper.insertRelation(context, relation);
 		}
-		listener.onNotifyNivr(response);
+		listener.onInviteReplyNotice(response);
 	}
 
 	@Override
@@ -543,7 +543,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (!TextUtils.isEmpty(response.getAck())) {
 			sendAck(response.getAck());
 		}
-		listener.onNotifyNrem(response);
+		listener.onFriendDeletedNotice(response);
 	}
 
 	@Override
@@ -551,7 +551,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		if (!TextUtils.isEmpty(response.getAck())) {
 			sendAck(response.getAck());
 		}
-		listener.onNotifyRem(response);
+		listener.onFriendRemovedByOther(response);
 	}
 
 	@Override
@@ -560,7 +560,7 @@ public class FriendResponseHandler extends BaseHandler implements
 			sendAck(response.getAck());
 		}
 
-		listener.onNotifyPivr(response);
+		listener.onInviteReplySynced(response);
 	}
 
 	@Override
@@ -569,8 +569,8 @@ public class FriendResponseHandler extends BaseHandler implements
 			sendAck(response.getAck());
 		}
 		// This notification is not checked with isCorrect. The grouping is stored as sent.
-		BADataHelper.insertGroup(context, response.getGrouping());
-		listener.onNotifyNeg(response);
+		BADataHelper.insertFriendGrouping(context, response.getGrouping());
+		listener.onFriendGroupingCreatedNotice(response);
 	}
 
 	@Override
@@ -579,7 +579,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		// updated.
 		BADataHelper.updateFriendGroupingName(context, response.getGroupID(),
 				response.getGroupName());
-		listener.onNotifyReg(response);
+		listener.onFriendGroupingRenamedNotice(response);
 	}
 
 	private void dispatchNotify(BAResponse response) {
@@ -651,8 +651,8 @@ public class FriendResponseHandler extends BaseHandler implements
 			if (nf_pivr.getReplyStatus() == 0) {
 				BARelation relation = new BARelation();
 				relation.setType("2");
-				relation.setParentId(nf_pivr.getGroupId());
-				relation.setUserId(nf_pivr.getUserId());
+				relation.setParentID(nf_pivr.getGroupId());
+				relation.setUserID(nf_pivr.getUserId());
 				BADataHelper.insertRelation(context, relation);
 			}
 			BADataHelper.updateInvitationStatus(context,
@@ -683,14 +683,5 @@ public class FriendResponseHandler extends BaseHandler implements
 		}
 	}
 
-	/**
-	 * Echoes the server's command number back in a ForwardMessage command.
-	 */
-	private void sendAck(String cmdNo) {
-		ForwardMessageParams forwardMessage = new ForwardMessageParams();
-		forwardMessage.setCmdNo(cmdNo);
-		ForwardMessage forwardMessage1 = new ForwardMessage(forwardMessage);
-		sendCommand(forwardMessage1);
-	}
 
 }

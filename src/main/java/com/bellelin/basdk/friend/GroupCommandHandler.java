@@ -23,7 +23,6 @@ import com.bellelin.basdk.cmd.model.TitleInfo;
 import com.bellelin.basdk.cmd.model.TokenInfo;
 import com.bellelin.basdk.cmd.model.UpdateGroupRequest;
 import com.bellelin.basdk.cmd.request.HeartbeatRequest;
-import com.bellelin.basdk.cmd.request.RequestCommand;
 import com.bellelin.basdk.cmd.request.SendNotify;
 import com.bellelin.basdk.cmd.request.QueryGroupInfo;
 import com.bellelin.basdk.cmd.request.QueryContactList;
@@ -73,7 +72,7 @@ import com.bellelin.basdk.data.BAGroup;
 import com.bellelin.basdk.data.BAGroupCreator;
 import com.bellelin.basdk.data.BARelation;
 import com.bellelin.basdk.data.BAUser;
-import com.bellelin.basdk.databases.SdkDataHelper;
+import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.basdk.listener.BAResponseListener;
 import com.bellelin.basdk.listener.GroupListener;
@@ -126,7 +125,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			values.put("PIC", g.getPic());
 			values.put("USERCOUNT", g.getUserCount());
 			values.put("FLAG", g.getFlag());
-			values.put("VISITERACE", g.getVisitRace());
+			values.put("VISITERACE", g.getVisitAccess());
 			values.put("CREATEDATE", g.getCreateDate());
 			values.put("MEMBERCOUNT", g.getMemberCount());
 			values.put("NOTE", g.getNote());
@@ -140,12 +139,12 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.listener.onResponse(lst);
+		this.listener.onGroupListFetched(lst);
 	}
 
 	public void requestGroupInfo(String groupId) {
 		GetGroupRequest req = new GetGroupRequest();
-		req.setGroupID(groupId);
+		req.setData(groupId);
 		SendNotify gget = new SendNotify(req);
 		this.sendCommand(gget);
 	}
@@ -156,7 +155,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 */
 	public void requestGroupUsers(String groupID, List<String> ids, boolean withName) {
 		GetUserListParams param = new GetUserListParams();
-		param.setGroupID(groupID);
+		param.setGroupId(groupID);
 		// The server expects the flag as "1" or "0".
 		param.setWithName(withName ? "1" : "0");
 		StringBuilder userBuilder = new StringBuilder();
@@ -166,7 +165,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		String user = userBuilder.toString();
 		if (userBuilder.length() != 0) {
 			user = user.substring(0, user.length() - 1);
-			param.setUserIDs(user);
+			param.setUsers(user);
 			GetUserList getuser = new GetUserList(param);
 			this.sendCommand(getuser);
 		}
@@ -174,8 +173,8 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	public void requestModifyGroup(String groupID, String name, String desc) {
 		ModifyGroupRequest req = new ModifyGroupRequest();
-		req.setGroupID(groupID);
-		req.setName(name);
+		req.setGroupId(groupID);
+		req.setRole(name);
 		req.setDesc(desc);
 		QueryMemberRole cgf = new QueryMemberRole(req);
 		this.sendCommand(cgf);
@@ -189,7 +188,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	private void saveCreatedGroup(BAResponseGCT lst) {
 		this.requestDeleteGroup(lst.getGroup().getID());
-		this.listener.onResponse(lst);
+		this.listener.onGroupCreated(lst);
 	}
 
 	public void requestDeleteGroup(String groupID) {
@@ -203,13 +202,13 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 * Acts as an upsert keyed on the group id: insert when no row exists, otherwise update.
 	 */
 	private void saveGroupInfo(BAResponseGGI lst) {
-		if (SdkDataHelper.getGroupById(context, lst.getGroup().getID()) == null) {
-			SdkDataHelper.insertGroup(context, lst.getGroup());
+		if (BADataHelper.getGroupById(context, lst.getGroup().getID()) == null) {
+			BADataHelper.insertGroup(context, lst.getGroup());
 		} else {
-			SdkDataHelper.updateGroup(context, lst.getGroup());
+			BADataHelper.updateGroup(context, lst.getGroup());
 		}
 
-		this.listener.onResponse(lst);
+		this.listener.onGroupInfoFetched(lst);
 	}
 
 	public void requestUpdateGroup(BAGroup group) {
@@ -225,21 +224,21 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 * onGroupDeleted and removeGroup do the same.
 	 */
 	private void onGroupExited(BAResponseGET lst) {
-		SdkDataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
-		this.listener.onResponse(lst);
+		BADataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
+		this.listener.onGroupExited(lst);
 	}
 
 	public void requestChangeGroupName(String groupID, String name) {
 		SetGroupNameRequest req = new SetGroupNameRequest();
-		req.setGroupID(groupID);
+		req.setId(groupID);
 		req.setName(name);
 		UpdateContact gmf = new UpdateContact(req);
 		this.sendCommand(gmf);
 	}
 
 	private void onGroupRenamed(BAResponseGMF lst) {
-		SdkDataHelper.updateGroupName(this.context, lst.getGroupID(), lst.getNewName());
-		this.listener.onResponse(lst);
+		BADataHelper.updateGroupName(this.context, lst.getGroupID(), lst.getNewName());
+		this.listener.onGroupRenamed(lst);
 	}
 
 	public void requestQuitGroup(BAGroup group) {
@@ -251,16 +250,16 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	}
 
 	private void onGroupDeleted(BAResponseGDT lst) {
-		SdkDataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
-		this.listener.onResponse(lst);
+		BADataHelper.deleteGroupAndRelations(this.context, lst.getGroupID());
+		this.listener.onGroupDeleted(lst);
 	}
 
 	public void requestAddUser(String groupID, BAUser user) {
 		AddUserRequest r = new AddUserRequest();
-		r.setGroupID(groupID);
-		r.setUserID(user.getID());
-		r.setUserName(user.getName());
-		r.setSsid(user.getSsid());
+		r.setUserId(groupID);
+		r.setOwnerId(user.getID());
+		r.setOwnerName(user.getName());
+		r.setOwnerSsid(user.getSsid());
 		QueryOwner sgs = new QueryOwner(r);
 		this.sendCommand(sgs);
 	}
@@ -269,44 +268,44 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 * If the group is not stored locally, nothing is written, but the listener is still notified.
 	 */
 	private void onGroupOwnerChanged(BAResponseGUO lst) {
-		BAGroup group = SdkDataHelper.getGroupById(this.context, lst.getGroupID());
+		BAGroup group = BADataHelper.getGroupById(this.context, lst.getGroupID());
 		if (group != null) {
 			group.setOwnerID(lst.getOwnerID());
-			SdkDataHelper.updateGroup(this.context, group);
+			BADataHelper.updateGroup(this.context, group);
 		}
 
-		this.listener.onResponse(lst);
+		this.listener.onGroupOwnerChanged(lst);
 	}
 
 	public void requestSetOwner(String groupID, String newOwner) {
 		SendNoticeParams req = new SendNoticeParams();
-		req.setGroupID(groupID);
+		req.setGroupId(groupID);
 		req.setOwnerID(newOwner);
 		SendNotice sgs = new SendNotice(req);
 		this.sendCommand(sgs);
 	}
 
 	private void onGroupSetting(BAResponseGSN lst) {
-		this.listener.onResponse(lst);
+		this.listener.onGroupNoticeSet(lst);
 	}
 
 	public void requestGroupMembers(String groupID) {
 		DeleteMessageParams pair = new DeleteMessageParams();
-		pair.setGroupID(groupID);
+		pair.setMessageId(groupID);
 		DeleteMessage ggu = new DeleteMessage(pair);
 		this.sendCommand(ggu);
 	}
 
 	private void onGroupNoticeChanged(BAResponseGGN lst) {
-		BAGroup group = SdkDataHelper.getGroupById(this.context, lst.getNotice().getGroupID());
+		BAGroup group = BADataHelper.getGroupById(this.context, lst.getNotice().getGroupID());
 		group.setNote(lst.getNotice().getContent());
-		SdkDataHelper.updateGroup(this.context, group);
-		this.listener.onResponse(lst);
+		BADataHelper.updateGroup(this.context, group);
+		this.listener.onGroupNoticeFetched(lst);
 	}
 
 	public void requestGroupDescription(String groupId) {
 		CancelFileTransferParams params = new CancelFileTransferParams();
-		params.setGroupID(groupId);
+		params.setFileId(groupId);
 		CancelFileTransfer cgd = new CancelFileTransfer(params);
 		this.sendCommand(cgd);
 	}
@@ -337,10 +336,10 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		for (BARelation r : lst.getRelationList()) {
 			ContentValues values = new ContentValues();
 			values.put("PARENTID", r.getParentID());
-			values.put("SAASID", r.getSaasID());
+			values.put("SAASID", r.getSsid());
 			values.put("TYPE", r.getType());
 			values.put("USERID", r.getUserID());
-			values.put("ITEMINDEX", r.getItemIndex());
+			values.put("ITEMINDEX", r.getIndex());
 			values.put("ExtData", r.getExtData());
 			values.put("ExtData1", r.getExtData1());
 			values.put("ExtData2", r.getExtData2());
@@ -352,12 +351,12 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.listener.onResponse(lst);
+		this.listener.onGroupMembersFetched(lst);
 	}
 
 	public void requestAddGroupUsers(BAGroup group, List<BAUser> users) {
 		GroupUsersRequest req = new GroupUsersRequest();
-		req.setGroupID(group.getID());
+		req.setGroupId(group.getID());
 		req.setGroupName(group.getName());
 		req.setUsers(users);
 		SendFileMessage fadd = new SendFileMessage(req);
@@ -370,12 +369,12 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 */
 	private void onUsersAdded(BAResponseGIU lst) {
 		this.requestDeleteGroup(lst.getGroupID());
-		this.listener.onResponse(lst);
+		this.listener.onGroupMembersAdded(lst);
 	}
 
 	public void requestRemoveGroupUsers(BAGroup group, List<BAUser> users) {
 		AddGroupUsersRequest req = new AddGroupUsersRequest();
-		req.setGroupID(group.getID());
+		req.setGroupId(group.getID());
 		req.setGroupName(group.getName());
 		req.setUsers(users);
 		SendGroupMessage fdel = new SendGroupMessage(req);
@@ -384,13 +383,13 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	private void onUsersRemoved(BAResponseGRU lst) {
 		this.requestDeleteGroup(lst.getGroupID());
-		this.listener.onResponse(lst);
+		this.listener.onGroupMembersRemoved(lst);
 	}
 
 	public void requestUpdateGroupInfo(BAGroup group) {
 		UpdateGroupRequest req = new UpdateGroupRequest();
-		req.setGroupID(group.getID());
-		req.setName(group.getName());
+		req.setUserId(group.getID());
+		req.setNickname(group.getName());
 		// Numeric group fields are sent as strings. For example, a user count of 12 becomes "12".
 		req.setUserCount("" + group.getUserCount());
 		req.setIndex("" + group.getIndex());
@@ -399,18 +398,18 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		req.setNote(group.getNote());
 		req.setPic(group.getPic());
 		req.setTag(group.getTag());
-		req.setVisitRace("" + group.getVisitRace());
+		req.setViAce("" + group.getVisitAccess());
 		UpdateProfile usr = new UpdateProfile(req);
 		this.sendCommand(usr);
 	}
 
 	public void requestGroupSettings(String groupId, String key, String value, String userName, String ssid, int relationType) {
 		GroupListRequest request = new GroupListRequest();
-		request.setGroupID(groupId);
-		request.setKey(key);
+		request.setGroupId(groupId);
+		request.setMuteType(key);
 		request.setType(5);
-		request.setValue(value);
-		request.setUserName(userName);
+		request.setMuteIds(value);
+		request.setGroupName(userName);
 		request.setSsid(ssid);
 		request.setRelationType(relationType);
 		MuteGroupMembers command = new MuteGroupMembers(request);
@@ -483,8 +482,8 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 					this.onUsersRemoved(new BAResponseGRU(res));
 					return true;
 			}
-		} else if (cmd instanceof RequestCommand) {
-			switch (((RequestCommand) cmd).getCmdCode()) {
+		} else if (cmd instanceof com.bellelin.basdk.cmd.request.BaseCommand) {
+			switch (((com.bellelin.basdk.cmd.request.BaseCommand) cmd).getCmdCode()) {
 				case 400:
 				case 401:
 				case 402:
@@ -517,7 +516,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			v.put("ExtData", m.isAdmin() ? "1" : "0");
 			this.context.getContentResolver().update(BAProvider.UserRelations.contentUri, v, where, params);
 		}
-		this.listener.onResponse(m);
+		this.listener.onGroupManagerSet(m);
 	}
 
 	/**
@@ -530,7 +529,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		ContentValues v = new ContentValues();
 		v.put("ExtData1", m.getNickName());
 		this.context.getContentResolver().update(BAProvider.UserRelations.contentUri, v, where, params);
-		this.listener.onResponse(m);
+		this.listener.onGroupNickNameSet(m);
 	}
 
 	public void saveUserNicknameNotify(BAResponseGSMNI m) {
@@ -539,15 +538,15 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		ContentValues v = new ContentValues();
 		v.put("ExtData1", m.getNickName());
 		this.context.getContentResolver().update(BAProvider.UserRelations.contentUri, v, where, params);
-		this.listener.onResponse(m);
+		this.listener.onGroupNickNameSetInfo(m);
 	}
 
 	public void onGroupNameChangedNotify(BAResponseGGMF m) {
-		this.listener.onResponse(m);
+		this.listener.onShieldListFetched(m);
 	}
 
 	public void onGroupDismissed(String gid) {
-		this.listener.onGroupDismissed(gid);
+		this.listener.onExitedGroupNotice(gid);
 	}
 
 
@@ -613,7 +612,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 * listener still gets onGroupUpdated.
 	 */
 	private void handleGroupMemberModify(BAResponseNTE_GROUP_EGM modify) {
-		BAGroup currentGroup = SdkDataHelper.getGroupById(context, modify.getGroup().getID());
+		BAGroup currentGroup = BADataHelper.getGroupById(context, modify.getGroup().getID());
 		if (currentGroup == null && modify.getStatus() == 1) {
 			this.requestDeleteGroup(modify.getGroup().getID());
 		} else if (currentGroup != null && modify.getStatus() != 1) {
@@ -625,22 +624,22 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	@Override
 	public void saveGroupUsers(String groupID, List<String> uids, List<String> names) {
-		SdkDataHelper.addGroupMembers(this.context, SdkDataHelper.getGroupById(context, groupID), uids);
-		this.listener.onGroupUsersAdded(groupID, uids, names);
+		BADataHelper.addGroupMembers(this.context, BADataHelper.getGroupById(context, groupID), uids);
+		this.listener.onGroupAddMembersNotice(groupID, uids, names);
 
 	}
 
 	@Override
 	public void saveGroup(BAGroup group) {
 		// Inserts without checking for an existing row, unlike saveGroupInfo.
-		SdkDataHelper.insertGroup(this.context, group);
-		this.listener.onGroupAdded(group);
+		BADataHelper.insertGroup(this.context, group);
+		this.listener.onJoinGroup(group);
 	}
 
 	@Override
 	public void removeGroup(String groupID) {
-		SdkDataHelper.deleteGroupAndRelations(this.context, groupID);
-		this.listener.onGroupRemoved(groupID);
+		BADataHelper.deleteGroupAndRelations(this.context, groupID);
+		this.listener.onExitedGroupNotice(groupID);
 	}
 
 	/**
@@ -654,8 +653,8 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			this.removeGroup(gid);
 			return;
 		}
-		SdkDataHelper.removeGroupMembers(context, SdkDataHelper.getGroupById(context, gid), ids);
-		this.listener.onGroupUsersRemoved(gid, ids);
+		BADataHelper.removeGroupMembers(context, BADataHelper.getGroupById(context, gid), ids);
+		this.listener.addGroupMembers(gid, ids);
 	}
 
 	@Override
@@ -669,7 +668,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		v.put("NOTE", group.getNote());
 		v.put("PIC", group.getPic());
 		this.context.getContentResolver().update(BAProvider.Groups.contentUri, v, where, params);
-		this.listener.onGroupUpdated(group);
+		this.listener.onGroupInfoUpdated(group);
 	}
 
 	@Override
@@ -680,7 +679,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		v.put("OWNERID", ownerID);
 		v.put("SSID", ssid);
 		this.context.getContentResolver().update(BAProvider.Groups.contentUri, v, where, params);
-		this.listener.onGroupOwnerChanged(gid, ownerID, ssid);
+		this.listener.onGroupOwnerChangeNotice(gid, ownerID, ssid);
 	}
 
 	/**
@@ -696,13 +695,13 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			values.put("ExtData", setAdmin ? "1" : "0");
 			this.context.getContentResolver().update(BAProvider.UserRelations.contentUri, values, where, args);
 		}
-		this.listener.onGroupAdminsChanged(gid, ids, setAdmin);
+		this.listener.onGroupManagersChanged(gid, ids, setAdmin);
 	}
 
 	@Override
 	public void saveGroupMute(String muteIds, String groupID, String muteType) {
-		SdkDataHelper.setMemberExtData2(this.context, muteIds, groupID, muteType);
-		this.listener.onGroupMuteChanged(muteIds, groupID, muteType);
+		BADataHelper.setMemberExtData2(this.context, muteIds, groupID, muteType);
+		this.listener.onGroupMuted(muteIds, groupID, muteType);
 	}
 
 	public void onReady() {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bellelin.basdk.cmd.BaseCommand;
-import com.bellelin.basdk.cmd.request.BaseRequest;
 import com.bellelin.basdk.cmd.request.GetSettings;
 import com.bellelin.basdk.cmd.request.LogoutRequest;
 import com.bellelin.basdk.cmd.request.PingCommand;
@@ -90,6 +89,11 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         this.callback = callback;
     }
 
+    /** The data store sees every reply, so it is the clock the heartbeat reads. */
+    public void setDataStore(DataStore dataStore) {
+        setCallback(dataStore);
+    }
+
     public BALoginInfo getLoginInfo() {
         return loginInfo;
     }
@@ -109,7 +113,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
 
     private void sendHeartbeat() {
         if (!isReady()) return;
-        send(new PingCommand());
+        sendCommand(new PingCommand());
     }
 
     // 是否已登录且未被踢下线
@@ -139,21 +143,23 @@ public class LoginManager extends BaseHandler implements LoginCallback {
             return;
         }
         LoginCmdBuilder builder = new LoginCmdBuilder();
-        builder.setAccount(loginParams.getAccount());
-        builder.setPassword(loginParams.getPassword());
-        builder.setStatus("" + loginParams.getStatus());
-        builder.setPlatform(loginParams.getPlatform());
+        builder.setAccountId(loginParams.getAccount());
+        builder.setToken(loginParams.getPassword());
+        builder.setOpData("" + loginParams.getStatus());
+        builder.setUserDevice("" + loginParams.getPlatform());
         builder.setImgVersion("" + loginParams.getImgVersion());
         builder.setAr("" + loginParams.getAr());
-        builder.setVersion(loginParams.getVersion());
+        builder.setAppId(loginParams.getVersion());
         builder.setLang(loginParams.getLang());
         builder.setClientVer(loginParams.getClientVer());
         builder.setVr("" + loginParams.getVr());
         builder.setMac(loginParams.getMac());
-        builder.setLoginType("" + loginParams.getLoginType());
+        builder.setOpType("" + loginParams.getLoginType());
         builder.setDeviceId(loginParams.getDeviceId());
+        builder.setSmsCode(loginParams.getExtra());
+        builder.setPushId(loginParams.getPushId());
 
-        send(new SetOfflinePush(builder));
+        sendCommand(new SetOfflinePush(builder));
         Log.e("xxxx", "登录一次！！！");
     }
 
@@ -163,20 +169,20 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         aub.setApnsState(apnsState);
         aub.setApnsClass(apnsClass);
 
-        send(new QueryDevice(aub));
+        sendCommand(new QueryDevice(aub));
     }
 
     public void logout() {
-        send(new LogoutRequest());
+        sendCommand(new LogoutRequest());
     }
 
     @Override
-    public void onReconnect(boolean success) {
+    public void onConnectionChanged(boolean success) {
         Logger.log(success + "");
         if (success) {
             login(loginParams);
         }
-        listener.onReconnect(success);
+        listener.onLoginFailed(success);
     }
 
     @Override
@@ -184,7 +190,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         forceLogin = false;
         loginPending = true;
 
-        listener.onConnectionLost();
+        listener.isLoggedIn();
     }
 
     @Override
@@ -197,7 +203,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         lgn.getLoginInfo().setAccount(loginInfo.getAccount());
         lgn.getLoginInfo().setPassword(loginInfo.getPassword());
         lgn.getLoginInfo().setPlatform(loginInfo.getPlatform());
-        lgn.getLoginInfo().setServerAddress(loginInfo.getServerAddress());
+        lgn.getLoginInfo().setServerIp(loginInfo.getServerIp());
         lgn.getLoginInfo().setClientVersion(loginInfo.getClientVersion());
 
         String roleid = lgn.getLoginInfo().getProperty("roleacexml");
@@ -216,10 +222,11 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         loginPending = false;
 
         // 按用户切换数据库
-        String dbName = BAUtils.getDbName(lgn.getLoginInfo().getUserID(), lgn.getLoginInfo().getPlatform(), lgn.getLoginInfo().getSaasID());
+        String dbName = BAUtils.getDbName(lgn.getLoginInfo().getUserID(), lgn.getLoginInfo().getPlatform(), lgn.getLoginInfo().getSsid());
         BAProvider.setDbName(dbName);
         BADataHelper.setDbName(dbName);
 
+        sendCommand(new GetSettings());
         listener.onLoginSuccess(lgn);
     }
 
@@ -227,11 +234,11 @@ public class LoginManager extends BaseHandler implements LoginCallback {
     public void onLoginFailed(int errorCode, String mobile) {
         loggedIn = false;
 
-        listener.onLoginFailed(errorCode, mobile);
+        listener.onLoginError(errorCode, mobile);
     }
 
     public void sendCommand(final short cmdCode, List<String> params, Map<String, String> props, String content) {
-        BaseRequest command = new BaseRequest() {
+        com.bellelin.basdk.cmd.request.BaseCommand command = new com.bellelin.basdk.cmd.request.BaseCommand() {
             @Override
             public void populate(Object obj) {
 
@@ -254,17 +261,17 @@ public class LoginManager extends BaseHandler implements LoginCallback {
 
         pendingOrders.add(command.getCmdOrder() + "");
 
-        send(command);
+        sendCommand(command);
     }
 
     @Override
     public void onResponse(BAResponse command) {
-        listener.onResponse(command);
+        listener.onCustomCommand(command);
     }
 
     @Override
     public void onSessionExpired() {
-        listener.onSessionExpired();
+        listener.isConnected();
     }
 
     @Override
@@ -273,12 +280,12 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         loginPending = false;
         kicked = true;
 
-        listener.onForceOut();
+        listener.onForceOutByManager();
     }
 
     @Override
     public void onServerRestart() {
-        listener.onServerRestart();
+        listener.isLoggingIn();
     }
 
     @Override
@@ -287,7 +294,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         loginPending = false;
         kicked = true;
 
-        listener.onKickedOut(isForce);
+        listener.onForceOut(isForce);
     }
 
     @Override
@@ -295,7 +302,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         SettingsStore.getInstance().setPcOnline(command.isPcIsOnline());
         SettingsStore.getInstance().setOfflinePush(command.isOfflinePush());
 
-        listener.onOnlineStatus(command);
+        listener.onOnlineStatusChanged(command);
     }
 
     @Override
@@ -303,7 +310,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         if (command instanceof BAResponse) {
             final BAResponse response = (BAResponse) command;
             short cmdCode = response.getCmdCode();
-            int seq = response.getHead().getCmdOrder();
+            int seq = response.getHead().getOrder();
             if (pendingOrders.contains(seq + "")) {
                 pendingOrders.remove(seq + "");
                 onResponse(response);
@@ -327,7 +334,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
                 case 113:
                     return true;
                 case 114:
-                    send(new GetSettings());
+                    loginInfo.setSysParams(response.getAllProps());
                     return true;
                 case 266:
                     onServerRestart();
@@ -338,7 +345,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
                     return true;
                 case 810:
                     BAResponseNTE_OUT ro = new BAResponseNTE_OUT(response);
-                    onKickedOut(ro.getAck());
+                    onKickedOut(ro.isForceOut());
                     if (ro.getPlatForm() == 5) {
                         // 平台为5时再按forceOut处理
                         onKickedOut(ro.isForceOut());
@@ -347,8 +354,8 @@ public class LoginManager extends BaseHandler implements LoginCallback {
                 default:
                     break;
             }
-        } else if (command instanceof BaseRequest) {
-            short cmdCode = ((BaseRequest) command).getCmdCode();
+        } else if (command instanceof com.bellelin.basdk.cmd.request.BaseCommand) {
+            short cmdCode = ((com.bellelin.basdk.cmd.request.BaseCommand) command).getCmdCode();
             switch (cmdCode) {
                 case 8:
                     onLoginFailed(BALoginInfo.ERROR_SEND_FAILED, "");

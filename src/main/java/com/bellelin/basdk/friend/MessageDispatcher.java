@@ -36,22 +36,21 @@ import com.bellelin.basdk.cmd.request.ChatRoomLeaveCommand;
 import com.bellelin.basdk.cmd.request.ChatRoomQueryCommand;
 import com.bellelin.basdk.cmd.request.ChatRoomUpdateCommand;
 import com.bellelin.basdk.cmd.request.ChatRoomUserCommand;
-import com.bellelin.basdk.cmd.request.CollectAddCommand;
+import com.bellelin.basdk.cmd.request.MessageContentCommand;
 import com.bellelin.basdk.cmd.request.ForwardMessage;
-import com.bellelin.basdk.cmd.request.FourFieldCommand;
+import com.bellelin.basdk.cmd.request.ForwardMailMessage;
+import com.bellelin.basdk.cmd.request.LoginCommand;
+import com.bellelin.basdk.cmd.request.RejectMessage;
 import com.bellelin.basdk.cmd.request.GetFileInfo;
 import com.bellelin.basdk.cmd.request.GetMailList;
 import com.bellelin.basdk.cmd.request.GetMessageList;
-import com.bellelin.basdk.cmd.request.GroupConfirmCommand;
 import com.bellelin.basdk.cmd.request.MediaMessageCommand;
-import com.bellelin.basdk.cmd.request.MessageContentCommand;
 import com.bellelin.basdk.cmd.request.MessageSendCommand;
 import com.bellelin.basdk.cmd.request.ReplyMessage;
 import com.bellelin.basdk.cmd.request.ResourceRequestCommand;
 import com.bellelin.basdk.cmd.request.SaveDraft;
 import com.bellelin.basdk.cmd.request.SendInvite;
 import com.bellelin.basdk.cmd.request.SendMailMessage;
-import com.bellelin.basdk.cmd.request.SendMessage;
 import com.bellelin.basdk.cmd.request.SendMessageRequest;
 import com.bellelin.basdk.cmd.request.SendPresence;
 import com.bellelin.basdk.cmd.request.SetOfflinePushSettings;
@@ -99,7 +98,6 @@ import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.basdk.listener.BAResponseListener;
-import com.bellelin.basdk.listener.GroupListener;
 import com.bellelin.basdk.listener.NteListener;
 import com.bellelin.basdk.listener.ResponseListener2;
 import com.bellelin.basdk.manager.SdkManager;
@@ -116,7 +114,7 @@ import java.util.Map;
  * code. It keeps the local database in step and forwards each event to the listener passed to the
  * constructor.
  */
-public class MessageDispatcher extends BaseHandler implements ResponseListener2, NteListener, GroupListener {
+public class MessageDispatcher extends BaseHandler implements ResponseListener2, NteListener {
 
     /**
      * Notices keyed by message id, held from the notice until the message arrives or reset()
@@ -150,11 +148,11 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         MsgNoticeParams msgNoticeParams = new MsgNoticeParams();
         msgNoticeParams.setMsgId(message.getId());
         msgNoticeParams.setFlag("0");
-        msgNoticeParams.setFromId(message.getFromID());
+        msgNoticeParams.setSenderId(message.getFromID());
         msgNoticeParams.setSubject(message.getSubject());
         // The date is sent as text from getDate(false), and the flag is always 0.
         msgNoticeParams.setDate("" + message.getDate(false));
-        msgNoticeParams.setType("" + message.getType());
+        msgNoticeParams.setMsgType("" + message.getType());
         ReplyMessage command = new ReplyMessage(msgNoticeParams);
         sendCommand(command);
     }
@@ -166,16 +164,16 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     public void sendAvCmd(BAAVCmd cmd) {
         AvCmdParams request = new AvCmdParams();
-        request.setType(cmd.getType());
+        request.setDeviceType(cmd.getType());
         request.setReceiveListType(cmd.getReceiveListType());
-        request.setAppCode(cmd.getAppCode());
-        request.setValidDate(cmd.getValidDate());
-        request.setGuid(cmd.getGuid());
-        request.setContent(cmd.getContent());
+        request.setSubject(cmd.getAppCode());
+        request.setExtData(cmd.getValidDate());
+        request.setSessionId(cmd.getID());
+        request.setContent(cmd.getBody());
         List<BAUser> users = new ArrayList<>();
         // Split on commas without trimming, so "a, b" yields " b". Ids with no locally known user
         // are skipped, so the list may be shorter than the id string or empty.
-        String[] ids = cmd.getTargetUserIds().split(",");
+        String[] ids = cmd.getReceiver().split(",");
         for (String id : ids) {
             BAUser user = BADataHelper.getUserById(context, id);
             if (user != null) users.add(user);
@@ -190,11 +188,11 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setType(cmd.getType());
         request.setAppCode(cmd.getAppCode());
         request.setReceiveListType(cmd.getReceiveListType());
-        request.setGuid(cmd.getGuid());
-        request.setTargetUserIds(cmd.getTargetUserIds());
-        request.setCommand(cmd.getCommand());
-        request.setContent(cmd.getContent());
-        MessageContentCommand messageSendCommand = new MessageContentCommand(request);
+        request.setSessionId(cmd.getID());
+        request.setTo(cmd.getReceiver());
+        request.setSubject(cmd.getCmdName());
+        request.setContent(cmd.getBody());
+        ForwardMailMessage messageSendCommand = new ForwardMailMessage(request);
         sendCommand(messageSendCommand);
     }
 
@@ -202,15 +200,15 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         AvNotifyParams request = new AvNotifyParams();
         request.setType(cmd.getType());
         request.setAppCode(cmd.getAppCode());
-        request.setContent(cmd.getContent());
-        request.setTargetUserIds(cmd.getTargetUserIds());
-        request.setGuid(cmd.getGuid());
+        request.setContent(cmd.getBody());
+        request.setRecipientId(cmd.getReceiver());
+        request.setSessionId(cmd.getID());
         request.setReceiveListType(cmd.getReceiveListType());
         request.setExtraCode("" + cmd.getExtraCode());
-        request.setExtraInfo(cmd.getExtraInfo());
-        request.setExtraData(cmd.getExtraData());
-        request.setCommand(cmd.getCommand());
-        AckCommand messageSendCommand = new AckCommand(request);
+        request.setExtraInfo(cmd.getExtra());
+        request.setReason(cmd.getExtra());
+        request.setSubject(cmd.getCmdName());
+        RejectMessage messageSendCommand = new RejectMessage(request);
         sendCommand(messageSendCommand);
     }
 
@@ -241,10 +239,10 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     public void notifyGroupMsg(BAGroupMsg message) {
         GroupSendParams request = new GroupSendParams();
-        request.setMsgId(message.getId());
+        request.setInviteId(message.getId());
         request.setFlag("0");
-        request.setFromId(message.getFromID());
-        request.setGroupId(message.getGroupId());
+        request.setSenderId(message.getFromID());
+        request.setGroupId(message.getGroupID());
         request.setSubject(message.getSubject());
         SendInvite command = new SendInvite(request);
         sendCommand(command);
@@ -261,15 +259,15 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void sendNormalMsg(BANormalMsg msg) {
         NormalMsgRequest params = new NormalMsgRequest();
         // The receiver goes out as id@ssid. For example, id 1001 with ssid 7 gives 1001@7.
-        params.setReceiver(msg.getReceiverId() + "@" + msg.getSsid());
-        params.setReceiverList(msg.getReceiverList());
+        params.setSessionId(msg.getToID() + "@" + msg.getSsid());
+        params.setReceiverList(msg.getReceiverIDs());
         params.setSubject(msg.getSubject());
         params.setMsgId(msg.getId());
-        params.setFlag(String.valueOf(msg.getFlag()));
-        params.setType(msg.getType());
-        params.setReceiverName(msg.getReceiverName());
+        params.setMsgFlag(String.valueOf(msg.getFlag()));
+        params.setMsgType(msg.getType());
+        params.setReceiverName(msg.getToName());
         params.setExtData(msg.getExtData());
-        params.setBody(msg.getBody());
+        params.setContent(msg.getBody());
         params.setAttachments(msg.getAttachments());
         params.setContentType(msg.getContentType());
         SendMailMessage request = new SendMailMessage(params);
@@ -279,14 +277,14 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void sendGroupMsg(BAGroupMsg msg) {
         GroupMsgRequest params = new GroupMsgRequest();
         params.setAttachments(msg.getAttachments());
-        params.setBody(msg.getBody());
+        params.setContent(msg.getBody());
         params.setContentType(msg.getContentType());
         params.setExtData(msg.getExtData());
-        params.setGroupId(msg.getGroupId());
-        params.setFlag("" + msg.getFlag());
+        params.setSessionId(msg.getGroupID());
+        params.setMsgFlag("" + msg.getFlag());
         params.setMsgId(msg.getId());
         params.setSubject(msg.getSubject());
-        params.setType(msg.getType());
+        params.setMsgType(msg.getType());
         SendMessageRequest request = new SendMessageRequest(params);
         sendCommand(request);
     }
@@ -300,8 +298,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // message. No row of the original is deleted. The message row is inserted and sent only
         // after all attachments.
         for (BAAttach attach : baAttachList) {
-            attach.setMsgId(tmpMsg.getId());
-            attach.setId(BAUtils.newId());
+            attach.setOwnerId(tmpMsg.getId());
+            attach.setAttachId(BAUtils.newGuid());
             BADataHelper.insertAttach(context, attach);
         }
         BADataHelper.insertNormalMsg(context, tmpMsg);
@@ -312,8 +310,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         List<BAAttach> baAttachList = BADataHelper.getAttachesByMsgId(context, msg.getId());
         BAGroupMsg tmpMsg = buildGroupMsg(msg, receiverId);
         for (BAAttach attach : baAttachList) {
-            attach.setMsgId(tmpMsg.getId());
-            attach.setId(BAUtils.newId());
+            attach.setOwnerId(tmpMsg.getId());
+            attach.setAttachId(BAUtils.newGuid());
             BADataHelper.insertAttach(context, attach);
         }
         BADataHelper.insertGroupMsg(context, tmpMsg);
@@ -331,20 +329,20 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         baTmpGroupMsg.setAttachCount(msg.getAttachCount());
         baTmpGroupMsg.setDataPath(msg.getDataPath());
         baTmpGroupMsg.setMsgExtType("");
-        baTmpGroupMsg.setGroupId(receiverId);
+        baTmpGroupMsg.setGroupID(receiverId);
         // The date is (current time minus the login time offset) times 1000. For example,
         // 1,700,000,000,000 minus 500 gives 1,699,999,999,500, which is stored as
         // 1,699,999,999,500,000.
-        baTmpGroupMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeOffset()) * 1000L);
+        baTmpGroupMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeDiff()) * 1000L);
         // Type 11, flag 0, direction 1 and content type Text/Btf are fixed regardless of the
         // original message. Only content fields and attachments are copied from it.
         baTmpGroupMsg.setType(11);
         baTmpGroupMsg.setFlag(0);
         baTmpGroupMsg.setDirection(1);
-        baTmpGroupMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserId());
+        baTmpGroupMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserID());
         baTmpGroupMsg.setFromName(SdkManager.getInstance().getLoginInfo().getUserName());
         baTmpGroupMsg.setContentType("Text/Btf");
-        baTmpGroupMsg.setId(BAUtils.newId());
+        baTmpGroupMsg.setId(BAUtils.newGuid());
         baTmpGroupMsg.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
         return baTmpGroupMsg;
     }
@@ -353,12 +351,12 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // Returns null when no user is given, so callers must check the result.
         if (baUser == null) return null;
         BANormalMsg baTmpNormalMsg = new BANormalMsg();
-        baTmpNormalMsg.setReceiverId(baUser.getID());
-        baTmpNormalMsg.setReceiverName(baUser.getName());
+        baTmpNormalMsg.setToID(baUser.getID());
+        baTmpNormalMsg.setToName(baUser.getName());
         // Same date formula as buildGroupMsg: (current time minus offset) times 1000.
-        baTmpNormalMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeOffset()) * 1000L);
-        baTmpNormalMsg.setId(BAUtils.newId());
-        baTmpNormalMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserId());
+        baTmpNormalMsg.setDate((System.currentTimeMillis() - SdkManager.getInstance().getLoginInfo().getTimeDiff()) * 1000L);
+        baTmpNormalMsg.setId(BAUtils.newGuid());
+        baTmpNormalMsg.setFromID(SdkManager.getInstance().getLoginInfo().getUserID());
         baTmpNormalMsg.setFromName(SdkManager.getInstance().getLoginInfo().getUserName());
         baTmpNormalMsg.setType(0);
         baTmpNormalMsg.setFlag(0);
@@ -378,15 +376,15 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     public void sendRevoke(BARevokeMsg msg) {
         GroupParams groupParams = new GroupParams();
-        groupParams.setTargetId(msg.getTargetId());
-        groupParams.setMsgId(msg.getMsgId());
-        groupParams.setFromId(msg.getFromId());
+        groupParams.setTitle(msg.getReceiverId());
+        groupParams.setGroupId(msg.getMsgId());
+        groupParams.setFromId(msg.getSenderId());
         groupParams.setFromName(msg.getFromName());
-        groupParams.setDate(msg.getDate());
+        groupParams.setNote(msg.getDate());
         groupParams.setMsgType(msg.getMsgType());
         // The group flag is 1 for a group revoke and 0 otherwise.
-        if (msg.isGroup()) groupParams.setGroupFlag(1);
-        else groupParams.setGroupFlag(0);
+        if (msg.isGroup()) groupParams.setLevel(1);
+        else groupParams.setLevel(0);
         MediaMessageCommand mediaCommand = new MediaMessageCommand(groupParams);
         sendCommand(mediaCommand);
     }
@@ -394,16 +392,16 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void sendCollect(BACollect collect) {
         AvCmdRecord params = new AvCmdRecord();
         params.setSendName(collect.getSendName());
-        params.setSenderId(collect.getSenderId());
+        params.setUserId(collect.getSenderID());
         params.setContentType(collect.getContentType());
-        params.setSource(collect.getSource());
+        params.setSessionId(collect.getSource());
         params.setContent(collect.getContent());
-        CollectAddCommand request = new CollectAddCommand(params);
+        MessageContentCommand request = new MessageContentCommand(params);
         sendCommand(request);
     }
 
     public void requestCollects() {
-        ChatRoomQueryCommand request = new ChatRoomQueryCommand();
+        ChatRoomQueryCommand request = new ChatRoomQueryCommand(new TripleInfo());
         sendCommand(request);
     }
 
@@ -428,7 +426,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         params.setId(id);
         params.setSource(source);
         params.setContent(content);
-        FourFieldCommand request = new FourFieldCommand(params);
+        LoginCommand request = new LoginCommand(params);
         sendCommand(request);
     }
 
@@ -436,8 +434,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         AvFlagParams params = new AvFlagParams();
         // The ssid and user id come from the current login info, not from the caller.
         params.setSsid(SdkManager.getInstance().getLoginInfo().getSsid());
-        params.setUserId(SdkManager.getInstance().getLoginInfo().getUserId());
-        params.setFlag(flag);
+        params.setUserId(SdkManager.getInstance().getLoginInfo().getUserID());
+        params.setOfflinePush(flag);
         SetOfflinePushSettings command = new SetOfflinePushSettings(params);
         sendCommand(command);
     }
@@ -560,12 +558,12 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 default:
                     break;
             }
-        } else if (command instanceof SendMessage) {
-            SendMessage request = (SendMessage) command;
+        } else if (command instanceof com.bellelin.basdk.cmd.request.BaseCommand) {
+            com.bellelin.basdk.cmd.request.BaseCommand request = (com.bellelin.basdk.cmd.request.BaseCommand) command;
             short cmdCode = request.getCmdCode();
             switch (cmdCode) {
                 case 419:
-                    String msgId = ((SendMessageRequest) request).getParams().getMsgId();
+                    String msgId = ((SendMessageRequest) request).getSource().getMsgId();
                     // The stored status is set to 2 before listeners are told.
                     BADataHelper.updateGroupMsgStatus(context, msgId, 2);
                     onStringEvent(msgId);
@@ -574,7 +572,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     handleNteCmd(request);
                     return true;
                 case 601:
-                    String msgId1 = ((SendMailMessage) request).getParams().getMsgId();
+                    String msgId1 = ((SendMailMessage) request).getSource().getMsgId();
                     // Same order as the group case: status 2 is stored first, then onMsgFailed is
                     // called.
                     BADataHelper.updateNormalMsgStatus(context, msgId1, 2);
@@ -596,57 +594,57 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     @Override
     public void onAvMeeting(BAResponseNTE_AV_MEETING response) {
         BARecent baRecent = new BARecent();
-        baRecent.setTargetId("-3");
+        baRecent.setID("-3");
         // createTime is divided by 1000, so 1,700,000,000,000 becomes 1,700,000,000. All meeting
         // notices share the recent entry with target id -3.
-        baRecent.setDate(response.getCmd().getCreateTime() / 1000L);
+        baRecent.setDate(response.getCmd().getDate() / 1000L);
         // Only MeetReq and LiveMeetReq set a type, 6 and 8. Any other type leaves the BARecent
         // default.
-        if (response.getCmd().getType().equals("MeetReq")) {
+        if (response.getCmd().getCmdName().equals("MeetReq")) {
             baRecent.setType(6);
-        } else if (response.getCmd().getType().equals("LiveMeetReq")) {
+        } else if (response.getCmd().getCmdName().equals("LiveMeetReq")) {
             baRecent.setType(8);
         }
         BADataHelper.saveRecent(context, baRecent);
 
         // The recent entry is saved either way. A known guid only gets its receiver list updated,
         // so the listener hears about a meeting only the first time its guid is saved.
-        BAAVCmd cmd = BADataHelper.getAVCmdById(context, response.getCmd().getGuid());
+        BAAVCmd cmd = BADataHelper.getAVCmdById(context, response.getCmd().getID());
         if (cmd != null) {
-            BADataHelper.updateAVCmdReceiver(context, cmd.getGuid(), response.getCmd().getTargetUserIds());
+            BADataHelper.updateAVCmdReceiver(context, cmd.getID(), response.getCmd().getReceiver());
         } else {
             BADataHelper.saveAVCmd(context, response.getCmd());
-            listener.onAvMeeting(response);
+            listener.onAVMeetingReceived(response);
         }
 
     }
 
     @Override
     public void onExtsResponse(BAResponse_NTE_EXTS extsCommand) {
-        listener.onExtsResponse(extsCommand);
+        listener.onExtsReceived(extsCommand);
     }
 
     // Re-sends the notice acknowledgement for a cached notice
-    private void handleNteCmd(SendMessage command) {
+    private void handleNteCmd(com.bellelin.basdk.cmd.request.BaseCommand command) {
         // Expects the notice to still be cached under the message id. onMsgReceived and
         // onGroupMsgReceived remove it once the message arrives. The cast must match the notice
         // class cached by handleNteMsg or handleNteGroupMsg.
         if (command instanceof SaveDraft) {
             SaveDraft request = (SaveDraft) command;
-            BANormalMsgNte nte = (BANormalMsgNte) nteCache.get(request.getMsgId());
+            BANormalMsgNte nte = (BANormalMsgNte) nteCache.get(request.getDraftId());
             NteMsgParams nteMsgParams = new NteMsgParams();
-            nteMsgParams.setNoticeId(nte.getNoticeId());
-            nteMsgParams.setMsgId(nte.getMsgId());
-            nteMsgParams.setSenderId(nte.getSenderId());
-            nteMsgParams.setFlag("0");
+            nteMsgParams.setNoticeId(nte.getMsgId());
+            nteMsgParams.setDraftId(nte.getMsgId());
+            nteMsgParams.setSessionId(nte.getSenderId());
+            nteMsgParams.setMsgType("0");
             SaveDraft draftCommand = new SaveDraft(nteMsgParams);
             sendCommand(draftCommand);
         } else if (command instanceof GetMessageList) {
             GetMessageList request = (GetMessageList) command;
             BAGroupMsgNte nte = (BAGroupMsgNte) nteCache.get(request.getMsgId());
             GetMessageListParams getMessageListParams = new GetMessageListParams();
-            getMessageListParams.setGroupId(nte.getGroupId());
-            getMessageListParams.setMsgId(nte.getMsgId());
+            getMessageListParams.setSessionId(nte.getGroupId());
+            getMessageListParams.setStartId(nte.getMsgId());
             getMessageListParams.setSenderId(nte.getSenderId());
             GetMessageList listCommand = new GetMessageList(getMessageListParams);
             sendCommand(listCommand);
@@ -659,10 +657,10 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // look it up by message id later.
         nteCache.put(response2.getMsgNte().getMsgId(), response2.getMsgNte());
         NteMsgParams nteMsgParams = new NteMsgParams();
-        nteMsgParams.setNoticeId(response2.getMsgNte().getNoticeId());
-        nteMsgParams.setMsgId(response2.getMsgNte().getMsgId());
-        nteMsgParams.setSenderId(response2.getMsgNte().getSenderId());
-        nteMsgParams.setFlag("0");
+        nteMsgParams.setNoticeId(response2.getMsgNte().getMsgId());
+        nteMsgParams.setDraftId(response2.getMsgNte().getMsgId());
+        nteMsgParams.setSessionId(response2.getMsgNte().getSenderId());
+        nteMsgParams.setMsgType("0");
         SaveDraft command = new SaveDraft(nteMsgParams);
         sendCommand(command);
     }
@@ -672,8 +670,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // expects a BAGroupMsgNte here.
         nteCache.put(response41.getMsgNte().getMsgId(), response41.getMsgNte());
         GetMessageListParams getMessageListParams = new GetMessageListParams();
-        getMessageListParams.setGroupId(response41.getMsgNte().getGroupId());
-        getMessageListParams.setMsgId(response41.getMsgNte().getMsgId());
+        getMessageListParams.setSessionId(response41.getMsgNte().getGroupId());
+        getMessageListParams.setStartId(response41.getMsgNte().getMsgId());
         getMessageListParams.setSenderId(response41.getMsgNte().getSenderId());
         GetMessageList command = new GetMessageList(getMessageListParams);
         sendCommand(command);
@@ -691,8 +689,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         BANewMsgNte nte = nteCache.get(response20.getMsg().getId());
         if (nte != null) {
             ForwardMessageParams forwardMessageParams = new ForwardMessageParams();
-            forwardMessageParams.setConfirmId(nte.getConfirmId());
-            forwardMessageParams.setConfirmData(nte.getConfirmData());
+            forwardMessageParams.setSessionId(nte.getAck());
+            forwardMessageParams.setMessageId(nte.getAckParam());
             ForwardMessage command = new ForwardMessage(forwardMessageParams);
             sendCommand(command);
             response20.getMsg().setSsid(nte.getSsid());
@@ -708,10 +706,10 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             // For types 0 and 5 the status set below replaces any status 5 taken from a read
             // notice. The sender is compared ignoring case, the receiver exactly.
             if (response20.getMsg().getType() == 0 || response20.getMsg().getType() == 5) {
-                if (response20.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserId())) {
+                if (response20.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
                     // Own message to self: direction 0, and status 3 if a pending notice came
                     // first, otherwise 4.
-                    if (response20.getMsg().getReceiverId().equals(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserId())) {
+                    if (response20.getMsg().getToID().equals(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
                         response20.getMsg().setDirection(0);
                         if (pendingMsgIds.contains(response20.getMsg().getId())) {
                             response20.getMsg().setStatus(3);
@@ -747,10 +745,10 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 saveAttachments(response20.getMsg());
             } else {
                 BAApp app = BAResponseRCM.parseXml(response20.getMsg().getBody());
-                response20.getMsg().setAppCode(app.getAppCode());
+                response20.getMsg().setAppCode(app.getCode());
             }
             BADataHelper.insertNormalMsg(context, response20.getMsg());
-            listener.onMsgReceived(response20);
+            listener.onReceiveMessage(response20);
         }
     }
 
@@ -764,10 +762,10 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // sets status 5.
         if (nte != null) {
             TripleInfo tripleInfo = new TripleInfo();
-            tripleInfo.setConfirmId(nte.getConfirmId());
-            tripleInfo.setConfirmData(nte.getConfirmData());
-            tripleInfo.setGroupId(((BAGroupMsgNte) nte).getGroupId());
-            GroupConfirmCommand groupConfirmCommand = new GroupConfirmCommand(tripleInfo);
+            tripleInfo.setFirst(nte.getAck());
+            tripleInfo.setSecond(nte.getAckParam());
+            tripleInfo.setThird(((BAGroupMsgNte) nte).getGroupId());
+            ChatRoomQueryCommand groupConfirmCommand = new ChatRoomQueryCommand(tripleInfo);
             sendCommand(groupConfirmCommand);
             nteCache.remove(response22.getMsg().getId());
             if (nte.isRead())
@@ -776,14 +774,14 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
         // Own messages get direction 1 and status 1, replacing a status 5 from a read notice.
         // Others get direction 0 and keep their status.
-        if (response22.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserId())) {
+        if (response22.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
             response22.getMsg().setDirection(1);
             response22.getMsg().setStatus(1);
         } else
             response22.getMsg().setDirection(0);
         saveAttachments(response22.getMsg());
         BADataHelper.insertGroupMsg(context, response22.getMsg());
-        listener.onGroupMsgReceived(response22);
+        listener.onGroupMessageReceived(response22);
     }
 
     private void saveAttachments(BAMessage msg) {
@@ -794,7 +792,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     private void saveCollectAttachments(BACollect collect) {
-        List<BAAttach> baAttachList = BADataHelper.getAttachesByMsgId(context, collect.getId());
+        List<BAAttach> baAttachList = BADataHelper.getAttachesByMsgId(context, collect.getID());
         // Collect attachments are parsed only when none are stored under the collect id yet, so
         // repeated list refreshes insert no duplicates.
         if (baAttachList.size() > 0) return;
@@ -808,13 +806,13 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void onSendResult(BAResponseSMR response3) {
         // A correct 603 response stores status 5 before notifying.
         BADataHelper.updateNormalMsgStatus(context, response3.getMsgID(), 5);
-        listener.onSendResult(response3);
+        listener.onSearchMemberResult(response3);
     }
 
     public void onGroupSendResult(BAResponseGSR response3) {
         // A correct 448 response stores status 5, then reports through listener.onGroupSendAck.
         BADataHelper.updateGroupMsgStatus(context, response3.getMsgID(), 5);
-        listener.onGroupSendAck(response3);
+        listener.onGroupSearchResult(response3);
     }
 
     /**
@@ -827,8 +825,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     @Override
     public void onAckReceived(ReplyMessage command) {
         // Acknowledged messages are stored with status 6.
-        BADataHelper.updateNormalMsgStatus(context, command.getParams().getMsgId(), 6);
-        listener.onAckReceived(command);
+        BADataHelper.updateNormalMsgStatus(context, command.getSource().getMsgId(), 6);
+        listener.onResponseResult(command);
     }
 
     @Override
@@ -836,7 +834,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // Status 5 is stored now and the id is remembered, so a later onMsgReceived for this id
         // applies the pending status instead of the default.
         BADataHelper.updateNormalMsgStatus(context, msgID, 5);
-        listener.onMsgPending(msgID);
+        listener.getFriendStatus(msgID);
         pendingMsgIds.add(msgID);
     }
 
@@ -858,20 +856,20 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 saveAttachments(msg);
                 BADataHelper.insertNormalMsg(context, msg);
                 BARecent recent = new BARecent();
-                recent.setTargetId(msg.getReceiverId());
+                recent.setID(msg.getToID());
                 recent.setDate(msg.getDate(true));
                 recent.setContent(msg.getBody());
                 recent.setType(1);
                 BADataHelper.saveRecent(context, recent);
             } else if (response2.getFiltererr() == 4)
                 BADataHelper.updateNormalMsgDateStatus(context, response2.getMsgID(), response2.getMsgDate(), 101);
-            listener.onMsgResponse(response2);
-        } else listener.onMsgFailed(response2.getMsgID());
+            listener.onMessageSent(response2);
+        } else listener.deleteGroup(response2.getMsgID());
     }
 
     @Override
     public void onMsgFailed(String msgId) {
-        listener.onMsgFailed(msgId);
+        listener.deleteGroup(msgId);
     }
 
     @Override
@@ -886,7 +884,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         else {
             msg.setStatus(3);
             BADataHelper.updateNormalMsgStatus(context, msg.getId(), msg.getStatus());
-            listener.onOpmReceived(response);
+            listener.onMessageAcked(response);
         }
     }
 
@@ -894,12 +892,12 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void onStatusUpdate(String groupId, String msgId) {
         // Group status updates store status 5 before notifying.
         BADataHelper.updateGroupMsgStatus(context, msgId, 5);
-        listener.onStatusUpdate(groupId, msgId);
+        listener.addFriendToGroup(groupId, msgId);
     }
 
     @Override
     public void onStringEvent(String msgId) {
-        listener.onStringEvent(msgId);
+        listener.onGroupMessageSendError(msgId);
     }
 
     @Override
@@ -915,58 +913,58 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 saveAttachments(msg);
                 BADataHelper.insertGroupMsg(context, msg);
                 BARecent recent = new BARecent();
-                recent.setTargetId(msg.getGroupId());
+                recent.setID(msg.getGroupID());
                 recent.setDate(msg.getDate(true));
                 recent.setContent(msg.getBody());
                 // The recent type is 3 for a group of type 2, otherwise 2.
-                if (BADataHelper.getGroupById(context, msg.getGroupId()).getGroupType() == 2)
+                if (BADataHelper.getGroupById(context, msg.getGroupID()).getType() == 2)
                     recent.setType(3);
                 else recent.setType(2);
                 BADataHelper.saveRecent(context, recent);
             } else if (response2.getFiltererr() == 4)
                 BADataHelper.updateGroupMsgDateStatus(context, response2.getMsgID(), response2.getMsgDate(), 101);
-            listener.onGroupMsgResponse(response2);
+            listener.onGroupMessageSent(response2);
         }
     }
 
     @Override
     public void onAvRequest(BAResponseNTE_AV_SREQ response) {
-        listener.onAvRequest(response);
+        listener.onAVCallReceived(response);
     }
 
     @Override
     public void onAvReply(BAResponseNTE_AV_SRET response) {
-        listener.onAvReply(response);
+        listener.onAVCallReplied(response);
     }
 
     @Override
     public void onAvPrepReply(BAResponseNTE_AV_PRET response) {
-        listener.onAvPrepReply(response);
+        listener.onAVCallHandledElsewhere(response);
     }
 
     @Override
     public void onGroupCreated(BAResponseGCC response22) {
-        listener.onGroupCreated(response22);
+        listener.onGroupAVCallCreated(response22);
     }
 
     @Override
     public void onGroupNotice(BAResponseGNC response22) {
-        listener.onGroupNotice(response22);
+        listener.onGroupAVCallReceived(response22);
     }
 
     @Override
     public void onGroupUpdated(BAResponseGCU response22) {
-        listener.onGroupUpdated(response22);
+        listener.onGroupAVBannerReceived(response22);
     }
 
     @Override
     public void onStringLong(String id, long createDate) {
-        listener.onStringLong(id, createDate);
+        listener.onCollectAdded(id, createDate);
     }
 
     @Override
     public void onCreateFailed() {
-        listener.onCreateFailed();
+        listener.onCollectFailed();
     }
 
     @Override
@@ -977,8 +975,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         operations.add(ContentProviderOperation.newDelete(BAProvider.ChatMessages.contentUri).build());
         for (BACollect collect : collects) {
             ContentValues cv = new ContentValues();
-            cv.put("ID", collect.getId());
-            cv.put("SENDERID", collect.getSenderId());
+            cv.put("ID", collect.getID());
+            cv.put("SENDERID", collect.getSenderID());
             cv.put("SENDNAME", collect.getSendName());
             cv.put("CONTENTTYPE", collect.getContentType());
             cv.put("SOURCE", collect.getSource());
@@ -994,27 +992,27 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listener.replaceCollects(collects);
+        listener.onCollectListFetched(collects);
     }
 
     @Override
     public void onCollectFailed() {
-        listener.onCollectFailed();
+        listener.onCollectListFailed();
     }
 
     @Override
     public void onErrorCode(int errCode) {
-        listener.onErrorCode(errCode);
+        listener.onCollectDeleted(errCode);
     }
 
     @Override
     public void onVerifyCode(String domain, String account, String code) {
-        listener.onVerifyCode(domain, account, code);
+        listener.onMessageCodeFetched(domain, account, code);
     }
 
     @Override
     public void onVerifyFailed() {
-        listener.onVerifyFailed();
+        listener.onMessageCodeFailed();
     }
 
     @Override
@@ -1026,11 +1024,11 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     @Override
     public void onNteFun(BAResponseNTE_FUN command) {
-        listener.onNteFun(command);
+        listener.onRevokeNotice(command);
     }
 
     @Override
     public void onFun(BAResponseFUN command) {
-        listener.onFun(command);
+        listener.onRevokeResult(command);
     }
 }

@@ -11,7 +11,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.cmd.BaseCommand;
-import com.bellelin.basdk.cmd.request.BaseRequest;
 import com.bellelin.basdk.cmd.request.ChangeStatus;
 import com.bellelin.basdk.cmd.request.KeepAlive;
 import com.bellelin.basdk.cmd.request.SyncRequest;
@@ -72,7 +71,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
     
     public synchronized void syncOrg() {
         syncing = true;
-        String saasId = SdkManager.getInstance().getLoginInfo().getSaasID();
+        String saasId = SdkManager.getInstance().getLoginInfo().getSsid();
         String userId = SdkManager.getInstance().getLoginInfo().getUserID();
         String syncOrType = BADatabaseManager.getInstance().getSyncId(saasId, userId, 1);
         final String finalOrType = syncOrType;
@@ -102,7 +101,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
                         onGetEntireOrg(brgb);
                     } else {
                         syncing = false;
-                        listener.onGetEntireOrg(brgb);
+                        listener.onEntireOrgBeanDone(brgb);
                     }
                 } catch (Exception e) {
                     onGetEntireOrg((BAResponseNTE_GAO_BEAN) null);
@@ -123,7 +122,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         gn.setNoticeFlag("0");
         gn.setLastPrivateNoticeTime(lastPrivateNoticeTime);
 
-        send(new SyncRequest(gn));
+        sendCommand(new SyncRequest(gn));
     }
 
     public void sendChangeStatus(String userId, String status) {
@@ -131,11 +130,11 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         csp.setUserId(userId);
         csp.setStatus(status);
 
-        send(new ChangeStatus(csp));
+        sendCommand(new ChangeStatus(csp));
     }
 
     public void requestOrgTree() {
-        send(new KeepAlive(new KeepAliveParams()));
+        sendCommand(new KeepAlive(new KeepAliveParams()));
     }
 
     @Override
@@ -184,8 +183,8 @@ public class OrgManager extends BaseHandler implements OrgCallback {
                     });
                     return true;
             }
-        } else if (command instanceof BaseRequest) {
-            BaseRequest qc = (BaseRequest) command;
+        } else if (command instanceof com.bellelin.basdk.cmd.request.BaseCommand) {
+            com.bellelin.basdk.cmd.request.BaseCommand qc = (com.bellelin.basdk.cmd.request.BaseCommand) command;
             short cmdCode = qc.getCmdCode();
             switch (cmdCode) {
                 case 200:
@@ -207,7 +206,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
     public void onGetEntireOrg(BAResponseNTE_GAO command) {
         Logger.log("start onGetEntireOrg");
 
-        String saasId = SdkManager.getInstance().getLoginInfo().getSaasID();
+        String saasId = SdkManager.getInstance().getLoginInfo().getSsid();
         String userId = SdkManager.getInstance().getLoginInfo().getUserID();
 
         try {
@@ -233,7 +232,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         }
 
         Logger.log("end onGetEntireOrg");
-        listener.onGetEntireOrg(command);
+        listener.onEntireOrgDone(command);
 
     }
 
@@ -241,11 +240,11 @@ public class OrgManager extends BaseHandler implements OrgCallback {
     public void onGetEntireOrg(BAResponseNTE_GAO_BEAN command) {
         if (command == null) {
             syncing = false;
-            listener.onGetEntireOrg(command);
+            listener.onEntireOrgBeanDone(command);
             return;
         }
         Logger.log("start onGetEntireOrg");
-        String saasId = SdkManager.getInstance().getLoginInfo().getSaasID();
+        String saasId = SdkManager.getInstance().getLoginInfo().getSsid();
         String userId = SdkManager.getInstance().getLoginInfo().getUserID();
 
         ArrayList<ContentValues> deptList = new ArrayList<ContentValues>();
@@ -280,7 +279,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         requestGroupNotice("0", "0");
 
         Logger.log("end onGetEntireOrg");
-        listener.onGetEntireOrg(command);
+        listener.onEntireOrgBeanDone(command);
 
     }
 
@@ -306,7 +305,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
                 ContentValues relationValue = new ContentValues();
                 relationValue.put("PARENTID", deptBean.getDept_id());
                 relationValue.put("SAASID",
-                        SdkManager.getInstance().getLoginInfo().getSaasID());
+                        SdkManager.getInstance().getLoginInfo().getSsid());
                 relationValue.put("TYPE", "1");
                 relationValue.put("USERID", user.getUserid());
                 relationValue.put("ITEMINDEX", user.getOrder_id());
@@ -328,7 +327,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             String value = user.getValue();
 
 
-            String ss_id = SdkManager.getInstance().getLoginInfo().getSaasID();
+            String ss_id = SdkManager.getInstance().getLoginInfo().getSsid();
             BAUser mUser = BADataHelper.getUserById(context, key);
             if (mUser == null) {
                 mUser = new BAUser();
@@ -342,17 +341,17 @@ public class OrgManager extends BaseHandler implements OrgCallback {
 
     @Override
     public void onGetOrgMembers(BAResponseGOM command) {
-        listener.onGetOrgMembers(command);
+        listener.onGroupOrgMembersFetched(command);
     }
 
     @Override
     public void onGetOrgInfo(BAResponseGOI command) {
-        listener.onGetOrgInfo(command);
+        listener.onGroupOrgInfoFetched(command);
     }
 
     @Override
     public void onGetOrgUsers(BAResponseNTE_GOUI command) {
-        String saasId = SdkManager.getInstance().getLoginInfo().getSaasID();
+        String saasId = SdkManager.getInstance().getLoginInfo().getSsid();
         String userId = SdkManager.getInstance().getLoginInfo().getUserID();
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         ArrayList<ContentValues> contentValues = new ArrayList<ContentValues>();
@@ -364,10 +363,10 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             }
             user.setSsid(saasId);
             ContentValues cv = new ContentValues();
-            cv.put("", user.getJid());
+            cv.put("", user.getLogin());
             cv.put("", user.getPic());
             cv.put("JOB", user.getJob());
-            cv.put("", user.getGender());
+            cv.put("", user.getSex());
             cv.put("NAME", user.getName());
             cv.put("NOTE", user.getNote());
             cv.put("EMAIL", user.getEmail());
@@ -375,7 +374,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             cv.put("STATUS", user.getStatus());
             cv.put("NAMESP", user.getNameSp());
             cv.put("MOBILE", user.getMobile());
-            cv.put("OPHONE", user.getOPhone());
+            cv.put("OPHONE", user.getOfficePhone());
             cv.put("SAASID", user.getSsid());
             cv.put("BIRTHDAY", user.getBirthday());
             cv.put("NAMEALLSP", user.getNameAllSp());
@@ -408,7 +407,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listener.onGetOrgUsers(command);
+        listener.onAllGroupsFetched(command);
     }
 
     @Override
@@ -448,7 +447,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             context.getContentResolver().insert(BAProvider.Users.contentUri, cv);
         }
 
-        listener.onGetUserInfo(command);
+        listener.onUserInfoFetched(command);
     }
 
     @Override
@@ -459,7 +458,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             BADataHelper.saveApp(context, app);
         }
 
-        listener.onGetApp(command);
+        listener.onAppListFetched(command);
     }
 
 }

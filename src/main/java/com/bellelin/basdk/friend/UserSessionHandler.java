@@ -40,8 +40,8 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
 
     public void sendCredentials(String userID, String password) {
         AuthRequest authReq = new AuthRequest();
-        authReq.setUserID(userID);
-        authReq.setPassword(password);
+        authReq.setParam(userID);
+        authReq.setContent(password);
 
         ContentParamCommand cmd = new ContentParamCommand(authReq);
         sendCommand(cmd);
@@ -54,8 +54,8 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
     public void sendUpdateRequest(String oldPWD, String newPWD) {
         ChangePasswordParams params = new ChangePasswordParams();
         params.setType("2");
-        params.setOldPassword(FieldCodec.encode(oldPWD));
-        params.setNewPassword(FieldCodec.encode(newPWD));
+        params.setOldPwd(FieldCodec.encode(oldPWD));
+        params.setNewPwd(FieldCodec.encode(newPWD));
 
         ChangePassword cmd = new ChangePassword(params);
         sendCommand(cmd);
@@ -102,7 +102,7 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
             Map.Entry<String, String> info = iterator.next();
             String key = info.getKey();
             String value = info.getValue();
-            String column = BAUser.columnMap.get(key);
+            String column = BAUser.COLUMN_MAP.get(key);
             if (!TextUtils.isEmpty(column)) {
                 userCV.put(column, value);
             }
@@ -118,7 +118,7 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
                 .update(BAProvider.Users.contentUri, userCV, where, whereValue);
 
 
-        listener.saveUserInfo(userId, infos);
+        listener.onUserInfoChanged(userId, infos);
 
         // The note callback runs after the row update and the listener call. It runs only when a
         // "NOTE" key was present, and passes that key's value even if it is null.
@@ -129,11 +129,11 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
 
     @Override
     public void onNote(String note) {
-        listener.onNote(note);
+        listener.dissolveGroup(note);
     }
 
     @Override
     public void onPasswordResponse(BAResponsePWD rsp) {
-        listener.onPasswordResponse(rsp);
+        listener.onPasswordChanged(rsp);
     }
 }

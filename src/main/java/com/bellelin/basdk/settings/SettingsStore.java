@@ -25,6 +25,8 @@ public class SettingsStore {
     private boolean vibrate = true;
     private boolean earphone = false;
     private boolean showPreview = true;
+    private boolean pcOnline = false;
+    private boolean offlinePush = false;
     private List<String> blackUsers = new ArrayList<>();
     private List<String> blackGroups = new ArrayList<>();
     private Context context;
@@ -73,7 +75,7 @@ public class SettingsStore {
      */
     public void load(Context context) {
         this.context = context.getApplicationContext();
-        Cursor cursor = context.getContentResolver().query(BAProvider.Config.CONTENT_URI, BAProvider.Config.COLUMNS,
+        Cursor cursor = context.getContentResolver().query(BAProvider.Config.contentUri, BAProvider.Config.columns,
                 null, null, null);
         if (cursor == null)
             return;
@@ -118,21 +120,21 @@ public class SettingsStore {
             ContentValues values = new ContentValues();
             values.put("CONFIG_NAME", "earphone");
             values.put("CONFIG_VALUES", val);
-            context.getContentResolver().insert(BAProvider.Config.CONTENT_URI, values);
+            context.getContentResolver().insert(BAProvider.Config.contentUri, values);
         }
         if (!soundExists) {
             String val = sound ? "1" : "0";
             ContentValues values = new ContentValues();
             values.put("CONFIG_NAME", "sound");
             values.put("CONFIG_VALUES", val);
-            context.getContentResolver().insert(BAProvider.Config.CONTENT_URI, values);
+            context.getContentResolver().insert(BAProvider.Config.contentUri, values);
         }
         if (!vibrateExists) {
             String val = vibrate ? "1" : "0";
             ContentValues values = new ContentValues();
             values.put("CONFIG_NAME", "vibrate");
             values.put("CONFIG_VALUES", val);
-            context.getContentResolver().insert(BAProvider.Config.CONTENT_URI, values);
+            context.getContentResolver().insert(BAProvider.Config.contentUri, values);
         }
     }
 
@@ -148,7 +150,7 @@ public class SettingsStore {
         values.put("CONFIG_VALUES", val);
         // Updates only CONFIG_VALUES for the matching name; if no such row exists, nothing is
         // stored.
-        context.getContentResolver().update(BAProvider.Config.CONTENT_URI, values, "CONFIG_NAME=?", args);
+        context.getContentResolver().update(BAProvider.Config.contentUri, values, "CONFIG_NAME=?", args);
     }
 
     public boolean getSound() {
@@ -161,7 +163,7 @@ public class SettingsStore {
         String[] args = {"sound"};
         ContentValues values = new ContentValues();
         values.put("CONFIG_VALUES", val);
-        context.getContentResolver().update(BAProvider.Config.CONTENT_URI, values, "CONFIG_NAME=?", args);
+        context.getContentResolver().update(BAProvider.Config.contentUri, values, "CONFIG_NAME=?", args);
     }
 
     public boolean getVibrate() {
@@ -174,7 +176,7 @@ public class SettingsStore {
         String[] args = {"vibrate"};
         ContentValues values = new ContentValues();
         values.put("CONFIG_VALUES", val);
-        context.getContentResolver().update(BAProvider.Config.CONTENT_URI, values, "CONFIG_NAME=?", args);
+        context.getContentResolver().update(BAProvider.Config.contentUri, values, "CONFIG_NAME=?", args);
     }
 
     public boolean getShowPreview() {
@@ -188,4 +190,12 @@ public class SettingsStore {
         this.showPreview = showPreview;
     }
 
+    /** Whether the user is also online on a PC, and whether offline push is on, as 8xx tells. */
+    public void setPcOnline(boolean pcOnline) {
+        this.pcOnline = pcOnline;
+    }
+
+    public void setOfflinePush(boolean offlinePush) {
+        this.offlinePush = offlinePush;
+    }
 }

@@ -173,6 +173,13 @@ public class HttpUtils {
      * @return 响应内容
      */
     public static String postMultipart(String formUrl, Map<String, String> formParamsText) {
+        return postMultipart(formUrl, formParamsText, null);
+    }
+
+    /**
+     * As above, then one file part per entry of formParamsFile (field name to local path).
+     */
+    public static String postMultipart(String formUrl, Map<String, String> formParamsText, Map<String, String> formParamsFile) {
         String       result     = "";
         // The boundary is fixed, so no field name or value may contain "--" followed by it, or the
         // server will split the part there.
@@ -227,6 +234,15 @@ public class HttpUtils {
 
                 // getBytes() uses the platform default charset for names and values.
                 dos.write(sb.toString().getBytes());
+            }
+
+            if (formParamsFile != null) {
+                for (Map.Entry<String, String> entry : formParamsFile.entrySet()) {
+                    java.io.File file = new java.io.File(entry.getValue());
+                    dos.write(("\r\n--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+                            + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes());
+                    dos.write(java.nio.file.Files.readAllBytes(file.toPath()));
+                }
             }
 
             // 写入结束分隔线
@@ -315,21 +331,21 @@ public class HttpUtils {
                         // below continues after the field.
                         app.setAppName(parser.nextText());
                     } else if (name.equals("app_code")) {
-                        app.setAppCode(parser.nextText());
+                        app.setCode(parser.nextText());
                     } else if (name.equals("url_mobile")) {
-                        app.setUrlMobile(parser.nextText());
+                        app.setDownloadUrl(parser.nextText());
                     } else if (name.equals("target_type")) {
                         // target_type must contain integer text. Anything else throws
                         // NumberFormatException, which is not caught here.
                         app.setTargetType(Integer.valueOf(parser.nextText()));
                     } else if (name.equals("icon")) {
-                        app.setIcon(parser.nextText());
+                        app.setIconUrl(parser.nextText());
                     } else if (name.equals("title")) {
-                        app.setTitle(parser.nextText());
+                        app.setAppName(parser.nextText());
                     } else if (name.equals("ext")) {
-                        app.setExt(parser.nextText());
+                        app.setAppExtra(parser.nextText());
                     } else if (name.equals("desc")) {
-                        app.setDesc(parser.nextText());
+                        app.setAppDesc(parser.nextText());
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -361,9 +377,9 @@ public class HttpUtils {
         StringBuilder params = new StringBuilder();
 
         params.append("&ssid=");
-        params.append(BAIMManager.getInstance().getLoginInfo().getSessionId());
+        params.append(BAIMManager.getInstance().getLoginInfo().getSessionID());
         params.append("&uid=");
-        params.append(BAIMManager.getInstance().getLoginInfo().getUserId());
+        params.append(BAIMManager.getInstance().getLoginInfo().getUserID());
         params.append("&uname=");
         params.append(BAIMManager.getInstance().getLoginInfo().getUserName());
         params.append("&app_id=");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -136,9 +137,9 @@ public class RecentMessageFragment extends TitleBarFragment {
                     BARecent recent = BADataHelper.getRecent(context, userId, 1);
                     if (recent == null) {
                         recent = new BARecent();
-                        recent.setContactId(userId);
+                        recent.setID(userId);
                         recent.setType(1);
-                        recent.setTime(System.currentTimeMillis());
+                        recent.setDate(System.currentTimeMillis());
                         BADataHelper.addRecent(context, recent);
                     }
                 }
@@ -288,32 +289,32 @@ public class RecentMessageFragment extends TitleBarFragment {
 
             private void addMenuItem(SwipeMenu menu, int strId, int widthId, int colorId) {
                 SwipeMenuItem item = new SwipeMenuItem(getActivity());
-                item.a(new ColorDrawable(getResources().getColor(colorId)));
+                item.setBackground(new ColorDrawable(getResources().getColor(colorId)));
                 // getDimension returns pixels as a float; the cast truncates, so 72.75 becomes 72.
-                item.d((int) getActivity().getResources().getDimension(widthId));
-                item.a(strId);
-                item.c(16);
-                item.e(-1);
-                item.b(LinearLayout.LayoutParams.MATCH_PARENT);
+                item.setWidth((int) getActivity().getResources().getDimension(widthId));
+                item.setText(strId);
+                item.setTextSize(16);
+                item.setTextColor(-1);
+                item.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 
-                menu.a(item);
+                menu.addMenuItem(item);
             }
         };
 
         recentListView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
-                menuBridge.b();
+                menuBridge.closeMenu();
                 BARecent recent = adapter.getRecent(position);
                 // Type 2 rows were offered "top" by the creator, so they are pinned; type 1 rows
                 // were offered "untop", so pinning is cancelled.
-                if (menuBridge.a() == 0) {
+                if (menuBridge.getPosition() == 0) {
                     if (adapter.getItemViewType(position) == 2) {
                         BADataHelper.setRecentTop(getActivity(), recent);
                     } else {
                         BADataHelper.cancelRecentTop(getActivity(), recent);
                     }
-                } else if (menuBridge.a() == 1) {
+                } else if (menuBridge.getPosition() == 1) {
                     BADataHelper.deleteRecent(getActivity(), recent);
                 }
                 refreshRecent();
@@ -402,25 +403,25 @@ public class RecentMessageFragment extends TitleBarFragment {
             case 1: //单聊
             case 7: {
                 Intent in = new Intent(getActivity(), BAChatToPersonActivity.class);
-                in.putExtra("contactID", item.getContactId());
+                in.putExtra("contactID", item.getID());
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
                 break;
             }
             case 2:
                 Intent in = new Intent(getActivity(), BAChatToGroupActivity.class);
-                in.putExtra("contactID", item.getContactId());
+                in.putExtra("contactID", item.getID());
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
                 break;
             case 3:
                 in = new Intent(getActivity(), BAChatToDiscussActivity.class);
-                in.putExtra("contactID", item.getContactId());
+                in.putExtra("contactID", item.getID());
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
                 break;
             case 4: {
-                BAApp app = RecentAdapter.parseApp(item.getData());
+                BAApp app = RecentAdapter.parseApp(item.getExt());
                 // Marked read before the refresh below so the row redraws without its unread
                 // count.
                 BADataHelper.markAppMsgRead(getContext(), app.getAppId());
@@ -455,7 +456,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 startActivity(new Intent(getContext(), BAFriendInviteActivity.class));
                 break;
             case 10: {
-                BAApp app = RecentAdapter.parseApp(item.getData());
+                BAApp app = RecentAdapter.parseApp(item.getExt());
                 // The app id is copied into the description before the app is handed on.
                 app.setAppDesc(app.getAppId());
                 BADataHelper.markAppMsgRead(getContext(), app.getAppId());
@@ -497,7 +498,12 @@ public class RecentMessageFragment extends TitleBarFragment {
         filter.addAction("com.bellelin.imm.OnlineChange");
         filter.addAction("com.bellelin.imm.offlinePushChange");
 
-        ContextCompat.registerReceiver(getContext(), messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(messageReceiver, filter);
+        }
         messageReceiverRegistered = true;
     }
 
@@ -704,7 +710,12 @@ public class RecentMessageFragment extends TitleBarFragment {
         filter.addAction("com.bellelin.imm.OnCreateGroupOK");
         filter.addAction("com.bellelin.imm.OnFetchGroupInfo");
 
-        ContextCompat.registerReceiver(getActivity(), groupReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(groupReceiver, filter);
+        }
         groupReceiverRegistered = true;
     }
 
@@ -738,9 +749,9 @@ public class RecentMessageFragment extends TitleBarFragment {
                 Collections.sort(recentList, new Comparator<BARecent>() {
                     @Override
                     public int compare(BARecent o1, BARecent o2) {
-                        if (o2.getTime() - o1.getTime() < 0) {
+                        if (o2.getDate() - o1.getDate() < 0) {
                             return -1;
-                        } else if (o2.getTime() == o1.getTime()) {
+                        } else if (o2.getDate() == o1.getDate()) {
                             return 0;
                         } else {
                             return 1;
@@ -750,16 +761,16 @@ public class RecentMessageFragment extends TitleBarFragment {
                 List<String> uidList = new ArrayList<>();
                 for (BARecent item : recentList) {
                     if (item.getType() == 1) {
-                        uidList.add(item.getContactId());
+                        uidList.add(item.getID());
                     }
 
                 }
                 Collections.sort(recentList, new Comparator<BARecent>() {
                     @Override
                     public int compare(BARecent o1, BARecent o2) {
-                        if (o2.getTopTime() - o1.getTopTime() < 0) {
+                        if (o2.getTop() - o1.getTop() < 0) {
                             return -1;
-                        } else if (o2.getTopTime() == o1.getTopTime()) {
+                        } else if (o2.getTop() == o1.getTop()) {
                             return 0;
                         } else {
                             return 1;
@@ -794,15 +805,15 @@ public class RecentMessageFragment extends TitleBarFragment {
                 BADataHelper.setGroupMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
                 // With revoke type 1 and an admin id present, the admin is recorded as the revoker
                 // instead of the revoking user.
-                if (msg.getRevokeType() == 1 && !TextUtils.isEmpty(msg.getAdminId())) {
-                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getAdminId());
+                if (msg.getIsAdmin() == 1 && !TextUtils.isEmpty(msg.getRevokeUser())) {
+                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
                 } else {
-                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUserId());
+                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
                 }
             } else {
                 BADataHelper.setMsgType(getContext(), msg.getMsgId(), 100);
                 BADataHelper.setMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
-                BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUserId());
+                BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
             }
         }
         adapter.notifyDataSetChanged();
@@ -881,13 +892,13 @@ public class RecentMessageFragment extends TitleBarFragment {
         for (BARecent item : recentList) {
             switch (item.getType()) {
                 case 1:
-                    cnt += RecentListLoader.countUnreadMessages(getContext(), uid, item.getContactId());
+                    cnt += RecentListLoader.countUnreadMessages(getContext(), uid, item.getID());
                     break;
                 case 3:
                 case 2:
                     // Group and discussion rows add to the count only when not muted.
-                    if (!BAUtils.isMuted(item.getContactId())) {
-                        cnt += RecentListLoader.countPendingGroupMessages(getContext(), item.getContactId());
+                    if (!BAUtils.isMuted(item.getID())) {
+                        cnt += RecentListLoader.countPendingGroupMessages(getContext(), item.getID());
                     }
                     break;
                 case 7:
@@ -903,7 +914,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                     cnt += RecentListLoader.countPendingContacts(getContext());
                     break;
                 case 4: {
-                    BAApp app = RecentAdapter.parseApp(item.getData());
+                    BAApp app = RecentAdapter.parseApp(item.getExt());
                     String appId = app.getAppId();
                     cnt += BADataHelper.getAppUnreadCount(getContext(), appId);
                     break;

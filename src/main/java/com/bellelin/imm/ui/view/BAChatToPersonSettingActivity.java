@@ -3,6 +3,7 @@ package com.bellelin.imm.ui.view;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -23,8 +24,8 @@ import com.bellelin.imm.ui.holder.SettingItemHolder;
 import com.bellelin.imm.ui.holder.UserInfoHolder;
 import com.bellelin.imm.ui.widget.ActionSheetDialog;
 import com.bellelin.imm.util.AvatarLoader;
-import com.bellelin.imm.utils.ServerUrlUtil;
-import com.bellelin.imm.utils.ToastUtil;
+import com.bellelin.imm.util.AppUtils;
+import com.bellelin.imm.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,7 +123,12 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
         intentFilter.addAction("com.bellelin.imm.OnFetchGroupInfo");
         // Not exported, so broadcasts from other apps are not received. Paired with the unregister
         // in onDestroy.
-        ContextCompat.registerReceiver(this, groupReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(groupReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(groupReceiver, intentFilter);
+        }
     }
 
 
@@ -153,7 +159,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
             // clearMsgHistory broadcast is sent only after it returns.
             BADataHelper.deleteChatMessages(this, myId, user.getID());
             getTitleBar().hideLoading();
-            ToastUtil.showToastRes(R.string.im_clear_success);
+            ToastUtils.showToastRes(R.string.im_clear_success);
             sendBroadcast(new Intent("com.bellelin.imm.clearMsgHistory"));
         }
     }
@@ -191,12 +197,12 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
                 // by the lookup in onCreate.
                 if (recent == null) {
                     recent = new BARecent();
-                    recent.setContactId(user.getID());
+                    recent.setID(user.getID());
                     recent.setType(1);
                 }
                 // A top time of 0 means not pinned, and a nonzero value is the pin time. Each tap
                 // flips between the two, and the UI updates before the save.
-                recent.setTopTime(recent.getTopTime() == 0 ? System.currentTimeMillis() : 0);
+                recent.setTop(recent.getTop() == 0 ? System.currentTimeMillis() : 0);
                 refreshTopSwitch();
                 BADataHelper.saveAndUpdateTop(BAChatToPersonSettingActivity.this, recent);
             }
@@ -215,7 +221,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
         UserInfoHolder viewHolder = new UserInfoHolder(findViewById(R.id.view_chat_setting_user_infos));
         AvatarLoader.getInstance().displayAvatar(this, user, viewHolder.photo);
         viewHolder.name.setText(user.getName());
-        viewHolder.subName.setText(user.getDescription());
+        viewHolder.subName.setText(user.getNote());
         viewHolder.itemView.setOnClickListener(this);
     }
 
@@ -229,7 +235,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
 
 
     private void refreshTopSwitch() {
-        if (recent != null && recent.getTopTime() != 0) {
+        if (recent != null && recent.getTop() != 0) {
             topSwitch.setImageResource(R.drawable.im_switcher_open);
         } else {
             topSwitch.setImageResource(R.drawable.im_switcher_close);
@@ -249,7 +255,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
                 intent = new Intent(BAChatToPersonSettingActivity.this, BAWebActivity.class);
                 // The contact id and name are appended after placeholder substitution, so the
                 // replacement never touches them.
-                String url = ServerUrlUtil.replaceServerPlaceholders("[webserver]/index.php/Addin/roam/m_list?uid=[uid]&ssid=[ssid]&token=[token]&clientid=[uid]&uname=[uname]&loginname=[loginname]&type=user");
+                String url = AppUtils.replaceServerPlaceholders("[webserver]/index.php/Addin/roam/m_list?uid=[uid]&ssid=[ssid]&token=[token]&clientid=[uid]&uname=[uname]&loginname=[loginname]&type=user");
                 url += ("&chater_id=" + user.getID() + "&chater_name=" + user.getName());
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -263,7 +269,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
                 // When bit 0x20 of the message access mode is set, creating a discussion is
                 // refused.
                 if ((mode & 0x20) != 0) {
-                    ToastUtil.showToast(getString(R.string.im_forbid_create_discuss));
+                    ToastUtils.showToast(getString(R.string.im_forbid_create_discuss));
                     break;
                 }
                 intent = new Intent(BAChatToPersonSettingActivity.this, BAContactOrgListActivity.class);

@@ -29,17 +29,16 @@ import com.bellelin.imm.data.BAGroupResource;
 import com.bellelin.imm.ui.adapter.GroupResourceAdapter;
 import com.bellelin.imm.ui.search.SearchQueries;
 import com.bellelin.imm.ui.widget.BAClearEditText;
-import com.bellelin.imm.util.AuthUtils;
 import com.bellelin.imm.util.AvatarLoader;
 import com.bellelin.imm.util.FileUtils;
-import com.bellelin.imm.util.HttpRequest;
+import com.bellelin.imm.util.HttpUtils;
 import com.bellelin.imm.util.PermissionUtil;
 import com.bellelin.imm.util.StoragePaths;
 import com.bellelin.imm.util.ToastUtils;
 import com.bellelin.imm.util.ViewClickFilter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
@@ -160,9 +159,9 @@ public class BAGroupResourceActivity extends BABaseActivity {
             }
         });
 
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(f refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 openHuaweiPermissionSetting();
             }
         });
@@ -172,7 +171,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
     }
     //打开搜索框
     private void openSearchBar(View view) {
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         titleLayout.setVisibility(View.GONE);
         searchBar.setVisibility(View.VISIBLE);
         // Focusability is turned on before requestFocus; an unfocusable view would not take focus
@@ -185,7 +184,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
     }
     //关闭搜索框
     private void closeSearchBar(View view) {
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(true);
         titleLayout.setVisibility(View.VISIBLE);
         searchBar.setVisibility(View.GONE);
         searchInput.setText("");
@@ -212,12 +211,12 @@ public class BAGroupResourceActivity extends BABaseActivity {
                 ToastUtils.showToastRes(R.string.im_text_download_failed);
                 return;
             }
-            attach.setPath(filePath);//存在路径
+            attach.setLocalPath(filePath);//存在路径
             // 1 marks the file as already present on disk; 0 means it still has to be downloaded.
             if ((new File(filePath)).exists()){
-                attach.setDownloadStatus(1);//是否下载
+                attach.setStatus(1);//是否下载
             }else {
-                attach.setDownloadStatus(0);//是否下载
+                attach.setStatus(0);//是否下载
             }
             attach.setUrl(resource.getUrl_address());//路径
             intent.putExtra("attach", attach);
@@ -261,7 +260,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String json = HttpRequest.sendPost(ImConfig.getInstance().getWebServer() + "/api/pan/list_by_group.html", AuthUtils.buildAuthParams() +"&group_id="+ groupId);
+                    String json = HttpUtils.httpPost(ImConfig.getInstance().getWebServer() + "/api/pan/list_by_group.html", HttpUtils.buildAuthParams() +"&group_id="+ groupId);
                     try {
                         // Any failure here, whether a bad or null response or a null create_time
                         // while sorting, sets resources to null, and the empty page is shown.
@@ -286,7 +285,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                     BAGroupResourceActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             getAppDetailsIntent();
                             getTitleBar().hideFileAssistant();
                             showResources(resources);
@@ -311,26 +310,26 @@ public class BAGroupResourceActivity extends BABaseActivity {
     private void initRecyclerView() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefresh);
         recyclerView = (SwipeRecyclerView) findViewById(R.id.view_group_resource_list);
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(true);
         // 侧拉删除
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(BAGroupResourceActivity.this);
-                deleteItem.a(new ColorDrawable(getResources().getColor(R.color.colorSwipeMenuDelete)));
-                deleteItem.d((int) getResources().getDimension(R.dimen.recent_swipe_menu_normal_width));
-                deleteItem.a(R.string.im_text_delete);
-                deleteItem.c(16);
-                deleteItem.b(Color.WHITE);
-                deleteItem.e(Color.WHITE);
-                rightMenu.a(deleteItem);
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.colorSwipeMenuDelete)));
+                deleteItem.setWidth((int) getResources().getDimension(R.dimen.recent_swipe_menu_normal_width));
+                deleteItem.setText(R.string.im_text_delete);
+                deleteItem.setTextSize(16);
+                deleteItem.setHeight(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                deleteItem.setTextColor(Color.WHITE);
+                rightMenu.addMenuItem(deleteItem);
             }
         };
         recyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
         recyclerView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
-                menuBridge.b();
+                menuBridge.closeMenu();
                 // Only the uploader may delete. Anyone else gets a toast and no request is sent.
                 if(ImConfig.getInstance().getUserId().equals(resources.get(position).getCreate_user_id())){
                     new Thread(new Runnable() {
@@ -338,7 +337,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                         public void run() {
                             // The network call runs off the main thread; the response is parsed on
                             // the UI thread.
-                            String json = HttpRequest.sendPost(ImConfig.getInstance().getWebServer() + "/api/pan/del_file.html", AuthUtils.buildAuthParams() + "&file_id="+ resources.get(position).getFile_id());
+                            String json = HttpUtils.httpPost(ImConfig.getInstance().getWebServer() + "/api/pan/del_file.html", HttpUtils.buildAuthParams() + "&file_id="+ resources.get(position).getFile_id());
                             BAGroupResourceActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -445,7 +444,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                         // list and delete, since it is sent as multipart form data.
                         Map<String, String> param = AvatarLoader.buildRequestParams();
                         param.put("group_id", groupId);
-                        String responseBody = HttpRequest.uploadMultipart(ImConfig.getInstance().getWebServer() + "/api/pan/upload_by_group.html", param, fileParams);
+                        String responseBody = HttpUtils.postMultipart(ImConfig.getInstance().getWebServer() + "/api/pan/upload_by_group.html", param, fileParams);
                         progressDialog.dismiss();
                         BAGroupResourceActivity.this.runOnUiThread(new Runnable() {
                             @Override

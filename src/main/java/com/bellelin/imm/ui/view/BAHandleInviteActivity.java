@@ -2,6 +2,7 @@ package com.bellelin.imm.ui.view;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class BAHandleInviteActivity extends BABaseActivity
                 infoView.setText(R.string.im_text_refuse_request);
             }
         }
-        descView.setText("验证信息: " + invitation.getVerifyInfo());
+        descView.setText("验证信息: " + invitation.getMessage());
         initTitleBar(findViewById(R.id.handle_title_view));
         // Must run before setupGroupingItem, which wires the grouping row only when the sender
         // user was found.
@@ -131,7 +132,7 @@ public class BAHandleInviteActivity extends BABaseActivity
 
     private void loadUserInfo()
     {
-        user = BADataHelper.getUserById(this, invitation.getFromUserId());
+        user = BADataHelper.getUserById(this, invitation.getInviterId());
         UserInfoHolder holder = new UserInfoHolder(findViewById(R.id.handle_user_info));
         AvatarLoader.getInstance().displayAvatar(this, user, holder.photo);
         holder.name.setText(user.getName());
@@ -191,10 +192,10 @@ public class BAHandleInviteActivity extends BABaseActivity
             public void onClick(View v)
             {
                 BAFriendMsg friendMsg = new BAFriendMsg();
-                friendMsg.setInviteId(invitation.getInviteId());
-                friendMsg.setFromUserId(invitation.getFromUserId());
-                friendMsg.setFromUserName(invitation.getFromUserName());
-                friendMsg.setToUserId(invitation.getToUserId());
+                friendMsg.setExtData(invitation.getInviteId());
+                friendMsg.setSenderId(invitation.getInviterId());
+                friendMsg.setSenderName(invitation.getInviterName());
+                friendMsg.setReceiverId(invitation.getToUserId());
                 // Result 0 accepts. The ignore button sends the same fields with result 1.
                 friendMsg.setResult(0);
                 friendMsg.setGroupId(groupId);
@@ -209,10 +210,10 @@ public class BAHandleInviteActivity extends BABaseActivity
             public void onClick(View v)
             {
                 BAFriendMsg friendMsg = new BAFriendMsg();
-                friendMsg.setInviteId(invitation.getInviteId());
-                friendMsg.setFromUserId(invitation.getFromUserId());
-                friendMsg.setFromUserName(invitation.getFromUserName());
-                friendMsg.setToUserId(invitation.getToUserId());
+                friendMsg.setExtData(invitation.getInviteId());
+                friendMsg.setSenderId(invitation.getInviterId());
+                friendMsg.setSenderName(invitation.getInviterName());
+                friendMsg.setReceiverId(invitation.getToUserId());
                 friendMsg.setResult(1);
                 friendMsg.setGroupId(groupId);
                 BAIMManager.getInstance().sendFriendMsg(friendMsg);
@@ -245,8 +246,12 @@ public class BAHandleInviteActivity extends BABaseActivity
         if (receiverRegistered) { return; }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bellelin.imm.allowOrRefuseInvite");
-        ContextCompat.registerReceiver(this, inviteReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(inviteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(inviteReceiver, intentFilter);
+        }
         receiverRegistered = true;
     }
 

@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -135,9 +135,9 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
         //让ViewPager管理4个fragment
         viewPager.setOffscreenPageLimit(4);
         viewPager.setCurrentItem(0);
-        viewPager.setAdapter(new n(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
             @Override
@@ -343,7 +343,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
         if(! BAIMManager.getInstance().isOnline2()) {
             return;
         }
-        String status = BAIMManager.getInstance().getLoginInfo().getValue("LicensePrompt");
+        String status = BAIMManager.getInstance().getLoginInfo().getSysParam("LicensePrompt");
         if(TextUtils.isEmpty(status) == true) {
             return;
         }
@@ -352,11 +352,11 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
             switch (Integer.valueOf(status)) {
                 case 1:
                     str = getString(R.string.im_license_probation_period_left);
-                    str = String.format(str, BAIMManager.getInstance().getLoginInfo().getValue("SLDay"));
+                    str = String.format(str, BAIMManager.getInstance().getLoginInfo().getSysParam("SLDay"));
                     break;
                 case 2:
                     str = getString(R.string.im_license_registration_period_left);
-                    str = String.format(str, BAIMManager.getInstance().getLoginInfo().getValue("SLDay"));
+                    str = String.format(str, BAIMManager.getInstance().getLoginInfo().getSysParam("SLDay"));
                     break;
                 case 3:
                     str = getString(R.string.im_license_probation_period_end);

@@ -1,0 +1,37 @@
+package com.bellelin.basdk.cmd.response;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Reply or push NTE_GROUP_EUA: its values in param order.
+ */
+public class BAResponseNTE_GROUP_EUA extends BAResponseBaseNte {
+    private String groupID;
+    private List<String> userIDs;
+    private List<String> userNames;
+
+    public BAResponseNTE_GROUP_EUA(BAResponse response) {
+        super(response);
+    }
+
+    @Override
+    protected void transResponse(BAResponse response) {
+        super.transResponse(response);
+        groupID = response.getParam(0);
+        userIDs = Arrays.asList(response.getParam(1).split(","));
+        userNames = Arrays.asList(response.getParam(2).split(","));
+    }
+
+    public String getGroupID() {
+        return groupID;
+    }
+
+    public List<String> getUserIDs() {
+        return userIDs;
+    }
+
+    public List<String> getUserNames() {
+        return userNames;
+    }
+}
