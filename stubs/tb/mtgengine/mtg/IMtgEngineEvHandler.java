@@ -7,13 +7,14 @@ public class IMtgEngineEvHandler {
     public void onCloseMeeting(int result) {
     }
 
-    public void onJoinMeeting(int uid, byte role, String userName, String displayName, byte audioRight, int result) {
+    /** nickName is the display name, account the user name. */
+    public void onJoinMeeting(int uid, byte role, String nickName, String account, byte audioRight, int result) {
     }
 
     public void onLeaveMeeting(int result) {
     }
 
-    public void onUserJoin(int uid, byte role, String userName, String displayName, byte audioRight) {
+    public void onUserJoin(int uid, byte role, String nickName, String account, byte audioRight) {
     }
 
     public void onUserLeave(int uid, int reason) {

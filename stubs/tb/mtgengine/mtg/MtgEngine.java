@@ -88,15 +88,36 @@ public class MtgEngine {
 
     /**
      * Joins: the engine assigns this client a uid, reports onJoinMeeting with the given names and
-     * then onMeetingReady. Returns 0, or a non-zero code (reported the same way) when the engine
-     * is not created or no meeting token / meeting id is given.
+     * then onMeetingReady. Returns 0, or a non-zero code when the engine is not created or no
+     * meeting token / meeting id is given. A meeting whose JSON token allows no more attendees
+     * ("maxAttendees": 0) is refused with result 207.
      */
-    public int joinMeeting(String meetingToken, long meetingId, int type, String displayName, String userName, String option) {
+    public int joinMeeting(String meetingToken, long meetingId, int type, final String displayName, final String userName, String option) {
         if (mContext == null) {
             return 1;
         }
         if (meetingToken == null || meetingToken.isEmpty() || meetingId <= 0) {
             return 2;
+        }
+        if (meetingToken.startsWith("{")) {
+            int max = -1;
+            try {
+                max = new org.json.JSONObject(meetingToken).optInt("maxAttendees", -1);
+            } catch (org.json.JSONException e) {
+                // an opaque token
+            }
+            if (max == 0) {
+                // the meeting is full: the join is refused with 207
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mHandler != null) {
+                            mHandler.onJoinMeeting(0, (byte) 0, displayName, userName, (byte) 0, 207);
+                        }
+                    }
+                });
+                return 0;
+            }
         }
         mSelfUid = mNextUid++;
         mDisplayName = displayName;
@@ -109,7 +130,7 @@ public class MtgEngine {
             @Override
             public void run() {
                 if (mHandler != null) {
-                    mHandler.onJoinMeeting(uid, (byte) 1, mUserName, mDisplayName, (byte) 1, 0);
+                    mHandler.onJoinMeeting(uid, (byte) 1, mDisplayName, mUserName, (byte) 1, 0);
                 }
                 mControlKit.reportJoined();
                 if (mHandler != null) {
@@ -129,7 +150,7 @@ public class MtgEngine {
             @Override
             public void run() {
                 if (mHandler != null) {
-                    mHandler.onJoinMeeting(uid, (byte) 1, mUserName, mDisplayName, (byte) 1, 0);
+                    mHandler.onJoinMeeting(uid, (byte) 1, mDisplayName, mUserName, (byte) 1, 0);
                     mHandler.onMeetingReady();
                 }
             }

@@ -84,7 +84,7 @@ public class MtgMeetingService extends Service {
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationManager.createNotificationChannel(notificationChannel);
         Intent backAppIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        PendingIntent backAppPendingIntent = PendingIntent.getActivity(this, 0, backAppIntent, 0);
+        PendingIntent backAppPendingIntent = PendingIntent.getActivity(this, 0, backAppIntent, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification.Builder(this)
                 .setChannelId(CHANNELID)
                 .setAutoCancel(false)

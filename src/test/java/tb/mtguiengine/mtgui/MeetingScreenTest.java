@@ -1,0 +1,137 @@
+package tb.mtguiengine.mtgui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tb.mtgengine.mtg.MtgEngine;
+import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
+import tb.mtguiengine.mtgui.model.MtgUser;
+
+/** The meeting screen on the engine stand-in, driven through MtgUISDK as the app drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingScreenTest {
+    private final List<String> heard = new ArrayList<>();
+    private MtgUser joinedUser;
+    private Application app;
+    private ActivityController<MtgUIMeetingActivity> controller;
+
+    @Before
+    public void initSdk() {
+        app = RuntimeEnvironment.getApplication();
+        assertEquals(0, MtgUISDK.getInstance().initUISDK(app, "http://127.0.0.1:9"));
+        MtgUISDK.getInstance().setMeetingListener(new IMtgUIMeetingListener() {
+            @Override
+            public void onMeetingJoined(long result, MtgUser user) {
+                heard.add("joined " + result);
+                joinedUser = user;
+            }
+
+            @Override
+            public void onMeetingLeft(long result) {
+                heard.add("left " + result);
+            }
+        });
+    }
+
+    @After
+    public void release() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        MtgUISDK.getInstance().unInitUISDK();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Joins as the app does; the meeting screen the facade opens is started here. */
+    private MtgUIMeetingActivity join(String token) {
+        String config = "{\"meetingToken\":" + org.json.JSONObject.quote(token)
+                + ",\"meetingId\":1001,\"userName\":\"ann\",\"displayName\":\"Ann\",\"chat\":0}";
+        assertEquals(0, MtgUISDK.getInstance().joinMeeting(config, null, null, 1001, null, null));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MtgUIMeetingActivity.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MtgUIMeetingActivity.class, started).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static void click(MtgUIMeetingActivity activity, int id) {
+        View v = activity.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        idle();
+    }
+
+    @Test
+    public void joinMuteAndLeave() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MtgUIMeetingActivity activity = join("token-1001");
+
+        assertEquals("joined 0", heard.get(0));
+        assertEquals("Ann", joinedUser.getDisplayName());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mtgui_toolbar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
+
+        Button audio = activity.findViewById(R.id.mtgui_toolbar_audio);
+        assertFalse(audio.isSelected());
+        click(activity, R.id.mtgui_toolbar_audio);
+        assertTrue(MtgEngine.shareInstance().isAudioOpen());
+        assertTrue(audio.isSelected());
+        assertEquals(app.getString(R.string.mtgui_toolbar_mute), audio.getText().toString());
+
+        click(activity, R.id.mtgui_toolbar_audio);
+        assertFalse(MtgEngine.shareInstance().isAudioOpen());
+        assertFalse(audio.isSelected());
+
+        // the host leaving is offered leave or end; leave keeps the meeting for the others
+        click(activity, R.id.mtgui_toolbar_leave);
+        PopupWindow exit = shadowOf(app).getLatestPopupWindow();
+        assertNotNull(exit);
+        exit.getContentView().findViewById(R.id.mtgui_exit_leave).performClick();
+        idle();
+        assertTrue(heard.contains("left 0"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fullMeetingRefusesTheJoinWithItsDialog() {
+        join("{\"maxAttendees\":0}");
+
+        assertEquals("joined 207", heard.get(0));
+        assertNull(joinedUser);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.mtgui_dialog_max_attendees),
+                shadowOf(dialog).getMessage().toString());
+    }
+}
