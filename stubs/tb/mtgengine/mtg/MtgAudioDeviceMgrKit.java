@@ -11,12 +11,10 @@ import tb.mtgengine.mtg.util.audioroute.AudioRouter;
  * applies to the handler.
  */
 public class MtgAudioDeviceMgrKit implements AudioRouter.RoutingListener {
-    private final AudioRouter mRouter;
+    private AudioRouter mRouter;
     private IMtgAudioDevicesEvHandler mHandler;
 
-    MtgAudioDeviceMgrKit(Context context) {
-        mRouter = new AudioRouter(context, Looper.getMainLooper());
-        mRouter.setRoutingListener(this);
+    MtgAudioDeviceMgrKit() {
     }
 
     public void setAudioDevicesEvHandler(IMtgAudioDevicesEvHandler handler) {
@@ -25,21 +23,26 @@ public class MtgAudioDeviceMgrKit implements AudioRouter.RoutingListener {
 
     /** Switches between speaker (true) and earpiece (false) unless a headset takes the audio. */
     public int setSpeakerphoneOn(boolean on) {
+        if (mRouter == null) {
+            return 1;
+        }
         mRouter.setSpeakerphoneOn(on);
         return 0;
     }
 
-    public int getAudioRouting() {
-        return mRouter.getCurrentRouting();
-    }
-
-    void start(boolean defaultSpeakerphone) {
+    /** The router runs in the engine's (application) context while a meeting runs. */
+    void start(Context context, boolean defaultSpeakerphone) {
+        mRouter = new AudioRouter(context, Looper.getMainLooper());
+        mRouter.setRoutingListener(this);
         mRouter.setDefaultRouting(defaultSpeakerphone ? 3 : 1);
         mRouter.start();
     }
 
     void stop() {
-        mRouter.stop();
+        if (mRouter != null) {
+            mRouter.stop();
+            mRouter = null;
+        }
     }
 
     @Override

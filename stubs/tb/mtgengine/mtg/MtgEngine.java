@@ -53,17 +53,21 @@ public class MtgEngine {
             return 8;
         }
         mContext = context.getApplicationContext();
-        mControlKit = new MtgControlKit(this);
-        mAudioDeviceKit = new MtgAudioDeviceMgrKit(mContext);
-        mSvrRecordKit = new MtgSvrRecordKit(this);
-        mScreenShareKit = new MtgScreenShareKit(this);
-        mLiveKit = new MtgLiveKit();
+        // The kits belong to the one engine and live as long as it does.
+        if (mControlKit == null) {
+            mControlKit = new MtgControlKit(this);
+            mAudioDeviceKit = new MtgAudioDeviceMgrKit();
+            mSvrRecordKit = new MtgSvrRecordKit(this);
+            mScreenShareKit = new MtgScreenShareKit(this);
+            mLiveKit = new MtgLiveKit();
+        }
         return 0;
     }
 
     public void destroy() {
         if (mAudioDeviceKit != null) {
             mAudioDeviceKit.stop();
+            mControlKit.onLeave();
         }
         mContext = null;
         mHandler = null;
@@ -124,7 +128,7 @@ public class MtgEngine {
         mUserName = userName;
         mJoined = true;
         mControlKit.onJoin(mSelfUid, displayName, meetingToken);
-        mAudioDeviceKit.start(mDefaultSpeakerphone);
+        mAudioDeviceKit.start(mContext, mDefaultSpeakerphone);
         final int uid = mSelfUid;
         post(new Runnable() {
             @Override

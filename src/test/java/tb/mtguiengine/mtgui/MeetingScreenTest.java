@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +58,8 @@ public class MeetingScreenTest {
 
     @After
     public void release() {
+        MtgUISDK.getInstance().leaveMeeting();
+        idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -68,27 +67,17 @@ public class MeetingScreenTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Joins as the app does; the meeting screen the facade opens is started here. */
     private MtgUIMeetingActivity join(String token) {
-        String config = "{\"meetingToken\":" + org.json.JSONObject.quote(token)
-                + ",\"meetingId\":1001,\"userName\":\"ann\",\"displayName\":\"Ann\",\"chat\":0}";
-        assertEquals(0, MtgUISDK.getInstance().joinMeeting(config, null, null, 1001, null, null));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(MtgUIMeetingActivity.class.getName(), started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MtgUIMeetingActivity.class, started).setup();
-        idle();
+        controller = Meetings.join(app, token, ",\"chat\":0");
         return controller.get();
     }
 
     private static void click(MtgUIMeetingActivity activity, int id) {
-        View v = activity.findViewById(id);
-        assertNotNull(v);
-        v.performClick();
-        idle();
+        Meetings.click(activity, id);
+    }
+
+    private static void idle() {
+        Meetings.idle();
     }
 
     @Test

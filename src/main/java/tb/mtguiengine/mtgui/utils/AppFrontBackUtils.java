@@ -30,12 +30,15 @@ public final class AppFrontBackUtils implements Application.ActivityLifecycleCal
         return mApplication;
     }
 
-    /** An activity listener also hooks its application's lifecycle, counting from itself. */
+    /**
+     * An activity listener also hooks its application's lifecycle; it registers from onCreate,
+     * before it is started, so counting starts at none started.
+     */
     public void registerBackFrontListener(OnAppStatusListener listener) {
         if (listener instanceof Activity && mApplication == null) {
             mApplication = ((Activity) listener).getApplication();
             mApplication.registerActivityLifecycleCallbacks(this);
-            mStarted = 1;
+            mStarted = 0;
         }
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);

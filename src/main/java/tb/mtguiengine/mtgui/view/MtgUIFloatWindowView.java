@@ -25,6 +25,7 @@ public class MtgUIFloatWindowView extends LinearLayout {
         super(context);
         setId(R.id.mtgui_float_window);
         setOrientation(VERTICAL);
+        setClickable(true);
         setBackgroundColor(Color.DKGRAY);
         mName = new TextView(context);
         mName.setTextColor(Color.WHITE);

@@ -110,10 +110,6 @@ public final class AudioRouter {
         sendEvent(10, routing);
     }
 
-    public int getCurrentRouting() {
-        return currentRouting;
-    }
-
     AudioState createState(int newState) {
         switch (newState) {
             case 1:
