@@ -1,44 +1,45 @@
 package imstub;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The IM stand-in's file server (its address goes to the client in the login prop
- * fileserver_info). Upload: 624 (props fguid, fname, fmd5, fsize) → 627 with the resume point (what
- * it already holds of that fguid) → 625 chunks (fguid, fpointer, content) → 628 once the file is
- * complete and its MD5 matches, 629 otherwise. Download: 626 (fguid) → 630 (fname, fsize, fmd5, or
- * ferror for an unknown id) → 627 (fguid, fpoint) → 625 chunks from that point; the client ends
- * with 628. Files are kept in memory while the server runs.
+ * Stand-in for the IM server's file server, which cannot be had: a TCP server on 127.0.0.1 that
+ * the IM stand-in starts beside itself and names in its login prop fileserver_info. It keeps the
+ * uploaded files in a temporary folder while it runs, each under its file id (fguid).
+ * Upload: 624 (fguid, fname, fmd5, fsize) is answered by 627 (params fguid and the resume point,
+ * the bytes already held) or at once by 628 when the whole file is held; 625 chunks are stored at
+ * their fpointer, and the chunk that completes the file gets 628 when its MD5 matches fmd5, else
+ * 629 (and the bytes are dropped). Download: 626 (fguid) is answered by 630 (fname, fmd5, fsize,
+ * ferror 0; ferror 1 for an id it does not hold complete), then 627 (fpoint) by 625 chunks from
+ * that point; the client's 628 ends the transfer.
  */
 public class FileServer {
-    private static final int CHUNK = 4096;
+    static final int CHUNK = 4096;
 
-    /** A file: its name, MD5, size and the bytes received so far. */
-    static class StoredFile {
-        String name;
-        String md5;
-        long size;
-        final ByteArrayOutputStream data = new ByteArrayOutputStream();
-    }
-
-    private final Map<String, StoredFile> files = new ConcurrentHashMap<String, StoredFile>();
+    /** Per file id: name, md5 and size as the uploader gave them. */
+    private final Map<String, String[]> files = new ConcurrentHashMap<String, String[]>();
+    private final File folder;
     private final ServerSocket serverSocket;
 
-    public FileServer(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    public FileServer(InetAddress local, int port) throws IOException {
+        folder = Files.createTempDirectory("imstub-files").toFile();
+        serverSocket = new ServerSocket(port, 50, local);
     }
 
     public int getPort() {
@@ -72,6 +73,14 @@ public class FileServer {
 
     public void stop() throws IOException {
         serverSocket.close();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+    }
+
+    private File fileOf(String fguid) {
+        return new File(folder, fguid.replaceAll("[^\\w-]", "_"));
     }
 
     private void serve(Socket socket) {
@@ -80,61 +89,118 @@ public class FileServer {
             OutputStream out = socket.getOutputStream();
             while (true) {
                 Packet request = Packet.read(in);
-                String fguid = request.props.get("fguid");
-                StoredFile file = fguid == null ? null : files.get(fguid);
+                String fguid = request.props.containsKey("fguid") ? request.props.get("fguid") : "";
+                Packet reply = null;
                 switch (request.cmdCode) {
                     case 624:
-                        if (file == null) {
-                            file = new StoredFile();
-                            files.put(fguid, file);
-                        }
-                        file.name = request.props.get("fname");
-                        file.md5 = request.props.get("fmd5");
-                        file.size = Long.parseLong(request.props.get("fsize"));
-                        out.write(new Packet(627).param(fguid).param(file.data.size()).toBytes());
+                        reply = uploadQuery(fguid, request);
                         break;
                     case 625:
-                        if (file != null && Long.parseLong(request.props.get("fpointer")) == file.data.size()) {
-                            file.data.write(request.content);
-                            if (file.data.size() >= file.size) {
-                                boolean intact = md5(file.data.toByteArray()).equalsIgnoreCase(file.md5);
-                                out.write(new Packet(intact ? 628 : 629).prop("fguid", fguid).toBytes());
-                            }
-                        }
+                        reply = storeChunk(fguid, request);
                         break;
                     case 626:
-                        Packet info = new Packet(630).prop("fguid", fguid);
-                        if (file == null || file.data.size() < file.size) {
-                            info.prop("ferror", 1);
+                        String[] meta = files.get(fguid);
+                        reply = new Packet(630).prop("fguid", fguid);
+                        if (meta != null && fileOf(fguid).length() == Long.parseLong(meta[2])) {
+                            reply.prop("fname", meta[0]).prop("fmd5", meta[1]).prop("fsize", meta[2]).prop("ferror", 0);
                         } else {
-                            info.prop("ferror", 0).prop("fname", file.name).prop("fsize", file.size).prop("fmd5", file.md5);
+                            reply.prop("ferror", 1);
                         }
-                        out.write(info.toBytes());
                         break;
                     case 627:
-                        if (file != null) {
-                            byte[] bytes = file.data.toByteArray();
-                            for (int from = (int) Long.parseLong(request.props.get("fpoint")); from < bytes.length; from += CHUNK) {
-                                Packet chunk = new Packet(625).prop("fguid", fguid).prop("fpointer", from);
-                                chunk.content = Arrays.copyOfRange(bytes, from, Math.min(bytes.length, from + CHUNK));
-                                out.write(chunk.toBytes());
-                            }
-                        }
+                        sendChunks(fguid, Long.parseLong(request.props.get("fpoint")), request.order, out);
                         break;
                     default:
                         break;
                 }
-                out.flush();
+                if (reply != null) {
+                    reply.order = request.order;
+                    out.write(reply.toBytes());
+                    out.flush();
+                }
             }
-        } catch (IOException e) {
-            // the client went away
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent what the stand-in does not read
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
-    static String md5(byte[] data) {
+    /** 624: a new name, size or md5 for the id starts the file over. */
+    private Packet uploadQuery(String fguid, Packet request) throws IOException {
+        String[] meta = {request.props.get("fname"), request.props.get("fmd5"), request.props.get("fsize")};
+        String[] held = files.put(fguid, meta);
+        File file = fileOf(fguid);
+        if (held == null || !String.join("/", held).equals(String.join("/", meta))) {
+            file.delete();
+        }
+        if (file.length() == Long.parseLong(meta[2]) && md5(file).equalsIgnoreCase(meta[1])) {
+            return new Packet(628).prop("fguid", fguid);
+        }
+        return new Packet(627).param(fguid).param(file.length());
+    }
+
+    /** 625: stored at its fpointer; the chunk that completes the file is answered. */
+    private Packet storeChunk(String fguid, Packet request) throws IOException {
+        String[] meta = files.get(fguid);
+        if (meta == null) {
+            return new Packet(629).prop("fguid", fguid);
+        }
+        File file = fileOf(fguid);
+        RandomAccessFile raf = new RandomAccessFile(file, "rw");
         try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (NoSuchAlgorithmException e) {
+            raf.seek(Long.parseLong(request.props.get("fpointer")));
+            raf.write(request.content);
+        } finally {
+            raf.close();
+        }
+        if (file.length() < Long.parseLong(meta[2])) {
+            return null;
+        }
+        if (md5(file).equalsIgnoreCase(meta[1])) {
+            return new Packet(628).prop("fguid", fguid);
+        }
+        file.delete();
+        return new Packet(629).prop("fguid", fguid);
+    }
+
+    /** 627 of a download: the file from the asked point, in 625 chunks. */
+    private void sendChunks(String fguid, long point, int order, OutputStream out) throws IOException {
+        RandomAccessFile raf = new RandomAccessFile(fileOf(fguid), "r");
+        try {
+            raf.seek(point);
+            byte[] buffer = new byte[CHUNK];
+            int n;
+            while ((n = raf.read(buffer)) > 0) {
+                Packet chunk = new Packet(625).prop("fguid", fguid).prop("fpointer", point);
+                chunk.content = Arrays.copyOf(buffer, n);
+                chunk.order = order;
+                out.write(chunk.toBytes());
+                point += n;
+            }
+            out.flush();
+        } finally {
+            raf.close();
+        }
+    }
+
+    static String md5(File file) throws IOException {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            InputStream in = new FileInputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                    digest.update(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            return String.format("%032x", new BigInteger(1, digest.digest()));
+        } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

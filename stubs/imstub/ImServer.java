@@ -72,8 +72,8 @@ public class ImServer {
                 users.put(user[0], user);
             }
         }
-        fileServer = new FileServer(filePort);
         InetAddress local = InetAddress.getByName("127.0.0.1");
+        fileServer = new FileServer(local, filePort);
         serverSocket = new ServerSocket(port, 50, local);
         httpServer = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
     }
@@ -83,7 +83,6 @@ public class ImServer {
     }
 
     public void start() {
-        fileServer.start();
         httpServer.createContext("/imapp/depts", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -95,6 +94,7 @@ public class ImServer {
             }
         });
         httpServer.start();
+        fileServer.start();
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -53,17 +53,21 @@ public class MtgEngine {
             return 8;
         }
         mContext = context.getApplicationContext();
-        mControlKit = new MtgControlKit(this);
-        mAudioDeviceKit = new MtgAudioDeviceMgrKit(mContext);
-        mSvrRecordKit = new MtgSvrRecordKit(this);
-        mScreenShareKit = new MtgScreenShareKit(this);
-        mLiveKit = new MtgLiveKit();
+        // The kits belong to the one engine and live as long as it does.
+        if (mControlKit == null) {
+            mControlKit = new MtgControlKit(this);
+            mAudioDeviceKit = new MtgAudioDeviceMgrKit();
+            mSvrRecordKit = new MtgSvrRecordKit(this);
+            mScreenShareKit = new MtgScreenShareKit(this);
+            mLiveKit = new MtgLiveKit();
+        }
         return 0;
     }
 
     public void destroy() {
         if (mAudioDeviceKit != null) {
             mAudioDeviceKit.stop();
+            mControlKit.onLeave();
         }
         mContext = null;
         mHandler = null;
@@ -88,28 +92,49 @@ public class MtgEngine {
 
     /**
      * Joins: the engine assigns this client a uid, reports onJoinMeeting with the given names and
-     * then onMeetingReady. Returns 0, or a non-zero code (reported the same way) when the engine
-     * is not created or no meeting token / meeting id is given.
+     * then onMeetingReady. Returns 0, or a non-zero code when the engine is not created or no
+     * meeting token / meeting id is given. A meeting whose JSON token allows no more attendees
+     * ("maxAttendees": 0) is refused with result 207.
      */
-    public int joinMeeting(String meetingToken, long meetingId, int type, String displayName, String userName, String option) {
+    public int joinMeeting(String meetingToken, long meetingId, int type, final String displayName, final String userName, String option) {
         if (mContext == null) {
             return 1;
         }
         if (meetingToken == null || meetingToken.isEmpty() || meetingId <= 0) {
             return 2;
         }
+        if (meetingToken.startsWith("{")) {
+            int max = -1;
+            try {
+                max = new org.json.JSONObject(meetingToken).optInt("maxAttendees", -1);
+            } catch (org.json.JSONException e) {
+                // an opaque token
+            }
+            if (max == 0) {
+                // the meeting is full: the join is refused with 207
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mHandler != null) {
+                            mHandler.onJoinMeeting(0, (byte) 0, displayName, userName, (byte) 0, 207);
+                        }
+                    }
+                });
+                return 0;
+            }
+        }
         mSelfUid = mNextUid++;
         mDisplayName = displayName;
         mUserName = userName;
         mJoined = true;
         mControlKit.onJoin(mSelfUid, displayName, meetingToken);
-        mAudioDeviceKit.start(mDefaultSpeakerphone);
+        mAudioDeviceKit.start(mContext, mDefaultSpeakerphone);
         final int uid = mSelfUid;
         post(new Runnable() {
             @Override
             public void run() {
                 if (mHandler != null) {
-                    mHandler.onJoinMeeting(uid, (byte) 1, mUserName, mDisplayName, (byte) 1, 0);
+                    mHandler.onJoinMeeting(uid, (byte) 1, mDisplayName, mUserName, (byte) 1, 0);
                 }
                 mControlKit.reportJoined();
                 if (mHandler != null) {
@@ -129,7 +154,7 @@ public class MtgEngine {
             @Override
             public void run() {
                 if (mHandler != null) {
-                    mHandler.onJoinMeeting(uid, (byte) 1, mUserName, mDisplayName, (byte) 1, 0);
+                    mHandler.onJoinMeeting(uid, (byte) 1, mDisplayName, mUserName, (byte) 1, 0);
                     mHandler.onMeetingReady();
                 }
             }
@@ -325,6 +350,17 @@ public class MtgEngine {
 
     boolean isJoined() {
         return mJoined;
+    }
+
+    void postToEngineHandler(final java.util.function.Consumer<IMtgEngineEvHandler> event) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mHandler != null) {
+                    event.accept(mHandler);
+                }
+            }
+        });
     }
 
     void post(Runnable r) {
