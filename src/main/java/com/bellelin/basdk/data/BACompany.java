@@ -91,4 +91,30 @@ public class BACompany implements Parcelable {
 			return new BACompany[size];
 		}
 	};
+
+	// Company details the app shows beside the ones above.
+	private int busiMember;
+	private String taxCode;
+	private int orgCode;
+	private int licenceCode;
+
+	public int getBusiMember() {
+		return busiMember;
+	}
+
+	public String getTaxCode() {
+		return taxCode;
+	}
+
+	public void setTaxCode(String taxCode) {
+		this.taxCode = taxCode;
+	}
+
+	public void setOrgCode(int orgCode) {
+		this.orgCode = orgCode;
+	}
+
+	public void setLicenceCode(int licenceCode) {
+		this.licenceCode = licenceCode;
+	}
 }

@@ -14,6 +14,10 @@ public class BAShield implements Parcelable {
         this.blockType = blockType;
     }
 
+    public String getGroupID() {
+        return groupID;
+    }
+
     public void setGroupID(String groupID) {
         this.groupID = groupID;
     }

@@ -2938,4 +2938,31 @@ public class BADataHelper {
         context.getContentResolver().delete(BAProvider.Mails.contentUri, selection, args);
     }
 
+    // A stored message's revoke state, as the app marks a revoked message: its type, subject and
+    // who revoked it (in EXTDATA).
+    public static void setMsgType(Context context, String msgID, int type) {
+        updateMessageColumn(context, BAProvider.Mails.contentUri, msgID, "TYPE", type);
+    }
+
+    public static void setMsgSubject(Context context, String msgID, String subject) {
+        updateMessageColumn(context, BAProvider.Mails.contentUri, msgID, "SUBJECT", subject);
+    }
+
+    public static void setMsgRevokeInfo(Context context, String msgID, String info) {
+        updateMessageColumn(context, BAProvider.Mails.contentUri, msgID, "EXTDATA", info);
+    }
+
+    public static void setGroupMsgType(Context context, String msgID, int type) {
+        updateMessageColumn(context, BAProvider.Messages.contentUri, msgID, "TYPE", type);
+    }
+
+    public static void setGroupMsgSubject(Context context, String msgID, String subject) {
+        updateMessageColumn(context, BAProvider.Messages.contentUri, msgID, "SUBJECT", subject);
+    }
+
+    private static void updateMessageColumn(Context context, android.net.Uri uri, String msgID, String column, Object value) {
+        ContentValues values = new ContentValues();
+        values.put(column, String.valueOf(value));
+        context.getContentResolver().update(uri, values, "_id=?", new String[]{msgID});
+    }
 }

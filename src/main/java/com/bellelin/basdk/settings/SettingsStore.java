@@ -191,6 +191,14 @@ public class SettingsStore {
     }
 
     /** Whether the user is also online on a PC, and whether offline push is on, as 8xx tells. */
+    public boolean isPcOnline() {
+        return pcOnline;
+    }
+
+    public boolean isOfflinePush() {
+        return offlinePush;
+    }
+
     public void setPcOnline(boolean pcOnline) {
         this.pcOnline = pcOnline;
     }

@@ -8,6 +8,7 @@ import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.data.BAAttach;
 import com.bellelin.basdk.data.BACollect;
 import com.bellelin.basdk.data.BAMessage;
+import com.bellelin.basdk.data.BAShield;
 import com.bellelin.basdk.message.BAMsgBodyPart;
 import com.bellelin.basdk.message.BtfMessage;
 import com.bellelin.basdk.message.FileElement;
@@ -87,6 +88,19 @@ public class BAUtils {
     /** Function entries (meetings and the like) have negative ids, not real groups. */
     public static boolean isFunctionGroup(String groupId) {
         return groupId != null && groupId.startsWith("-");
+    }
+
+    /** A group whose messages the user has shielded (the server's shield list) does not disturb. */
+    public static boolean isNotDisturb(String groupId) {
+        List<BAShield> shields = BAIMManager.getInstance().getShieldList();
+        if (shields != null) {
+            for (BAShield shield : shields) {
+                if (shield.getGroupID().equals(groupId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static String mapToJson(Map<String, String> map) {

@@ -140,7 +140,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                         recent.setID(userId);
                         recent.setType(1);
                         recent.setDate(System.currentTimeMillis());
-                        BADataHelper.addRecent(context, recent);
+                        BADataHelper.saveRecent(context, recent);
                     }
                 }
                 refreshRecent();
@@ -310,9 +310,9 @@ public class RecentMessageFragment extends TitleBarFragment {
                 // were offered "untop", so pinning is cancelled.
                 if (menuBridge.getPosition() == 0) {
                     if (adapter.getItemViewType(position) == 2) {
-                        BADataHelper.setRecentTop(getActivity(), recent);
+                        BADataHelper.pinRecent(getActivity(), recent);
                     } else {
-                        BADataHelper.cancelRecentTop(getActivity(), recent);
+                        BADataHelper.unpinRecent(getActivity(), recent);
                     }
                 } else if (menuBridge.getPosition() == 1) {
                     BADataHelper.deleteRecent(getActivity(), recent);
@@ -424,7 +424,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 BAApp app = RecentAdapter.parseApp(item.getExt());
                 // Marked read before the refresh below so the row redraws without its unread
                 // count.
-                BADataHelper.markAppMsgRead(getContext(), app.getAppId());
+                BADataHelper.markAppMsgsRead(getContext(), app.getAppId());
                 adapter.notifyDataSetChanged();
                 openApp(app);
                 break;
@@ -459,7 +459,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 BAApp app = RecentAdapter.parseApp(item.getExt());
                 // The app id is copied into the description before the app is handed on.
                 app.setAppDesc(app.getAppId());
-                BADataHelper.markAppMsgRead(getContext(), app.getAppId());
+                BADataHelper.markAppMsgsRead(getContext(), app.getAppId());
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(getActivity(), BAOfficialActivity.class);
                 intent.putExtra("BAApp", app);
@@ -792,10 +792,10 @@ public class RecentMessageFragment extends TitleBarFragment {
     private void handleRevoke(Intent intent) {
         Bundle bundle = intent.getBundleExtra("com.bellelin.imm.RevokeMsgId");
         BARevokeMsg msg = bundle.getParcelable("revoke");
-        BANormalMsg msg2 = BADataHelper.getMsg(getContext(), msg.getMsgId());
+        BANormalMsg msg2 = BADataHelper.getNormalMsgById(getContext(), msg.getMsgId());
         // flagged message: delete it together with its attachments
         if (msg2 != null && (msg2.getFlag() & 0x1000000) != 0) {
-            BADataHelper.deleteMsg(getContext(), msg2.getId());
+            BADataHelper.deleteNormalMsg(getContext(), msg2.getId());
             deleteAttachments(msg2.getId(), ImConfig.getInstance().getUserId());
         } else {
             // A non-empty group id selects the group message setters; otherwise the one-to-one
@@ -825,7 +825,7 @@ public class RecentMessageFragment extends TitleBarFragment {
     }
 
     protected void deleteAttachments(String id, String userID) {
-        List<BAAttach> attachs = BADataHelper.getAttachments(getContext(), id);
+        List<BAAttach> attachs = BADataHelper.getAttachesByMsgId(getContext(), id);
         BAAttach attach;
         for (int i = 0; i < attachs.size(); i++) {
             attach = attachs.get(i);
@@ -897,7 +897,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 case 3:
                 case 2:
                     // Group and discussion rows add to the count only when not muted.
-                    if (!BAUtils.isMuted(item.getID())) {
+                    if (!BAUtils.isNotDisturb(item.getID())) {
                         cnt += RecentListLoader.countPendingGroupMessages(getContext(), item.getID());
                     }
                     break;
@@ -916,7 +916,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 case 4: {
                     BAApp app = RecentAdapter.parseApp(item.getExt());
                     String appId = app.getAppId();
-                    cnt += BADataHelper.getAppUnreadCount(getContext(), appId);
+                    cnt += BADataHelper.countAppMsgs(getContext(), appId);
                     break;
                 }
                 case 9: // 好友请求

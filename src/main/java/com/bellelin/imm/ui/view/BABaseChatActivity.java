@@ -745,7 +745,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 // The text comes from the message's single attachment, read with getFileMd5().
                 // With any other attachment count the input is left unchanged. The keyboard opens
                 // after 100 ms, and only when the field then holds text.
-                final List<BAAttach> attach = BAUtils.getAttachments(message);
+                final List<BAAttach> attach = BAUtils.parseAttachments(message);
                 if (attach.size() == 1) {
                     CharSequence result = EmojiManager.getInstance().toSpannable(attach.get(0).getFileMd5());
                     etChatInput.setFocusable(true);

@@ -63,7 +63,7 @@ public class BAModifyGroupNoticeActivity extends BABaseActivity {
 
         titleName.setText(R.string.im_text_group_notice);
         final String contactId = getIntent().getStringExtra("contactID");
-        group = BADataHelper.getGroup(this, contactId);
+        group = BADataHelper.getGroupById(this, contactId);
         if (group != null) {
             etGroupNote.setText(group.getNotice());
             if (!TextUtils.isEmpty(group.getNotice())) {
@@ -82,7 +82,7 @@ public class BAModifyGroupNoticeActivity extends BABaseActivity {
                 // Stored locally before the request so that the success handler has the text to
                 // return.
                 group.setNotice(groupDesc);
-                SdkManager.getInstance().getGroupService().modifyGroupNotice(contactId, groupDesc);
+                SdkManager.getInstance().getGroupHandler().requestSetOwner(contactId, groupDesc);
             }
         });
 
