@@ -1,9 +1,12 @@
 package com.bellelin.basdk.cmd.response;
 
 /**
- * Reply or push GCU: its values in param order.
+ * The group call banner (reply to the room-user query, 460): the group and its rooms (roomInfo,
+ * "roomID,roomName" entries).
  */
 public class BAResponseGCU extends ABSResponse {
+    private String groupID;
+    private String roomInfo;
 
     public BAResponseGCU(BAResponse response) {
         super(response);
@@ -11,5 +14,15 @@ public class BAResponseGCU extends ABSResponse {
 
     @Override
     protected void transResponse(BAResponse response) {
+        groupID = response.getProp("groupID");
+        roomInfo = response.getProp("roomInfo");
+    }
+
+    public String getGroupID() {
+        return groupID;
+    }
+
+    public String getRoomInfo() {
+        return roomInfo;
     }
 }
