@@ -30,8 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
  * (610 add, 449 list → 611, 612 remove) and friend groupings (503 create, 504 rename, 505 delete),
- * keeps groups (401 create → 803 EGC to the members, 405
- * info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
+ * keeps groups (401 create → 803 EGC to the members, 403
+ * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments; its file server
@@ -262,6 +262,9 @@ public class ImServer {
                 case 401:
                     createGroup(request);
                     break;
+                case 403:
+                    renameGroup(request);
+                    break;
                 case 405:
                     groupInfo(request);
                     break;
@@ -489,6 +492,29 @@ public class ImServer {
                 }
             }
             reply(request, new Packet(401).param(onlineCount).param(group[1]).param(id).param(group[3]));
+        }
+
+        /**
+         * 403: a member renames group param 0 to param 1; the reply carries the id and the new
+         * name, and the other members online get the notice 803 EGM (status 1: still a member).
+         */
+        private void renameGroup(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            if (user == null || group == null || !members.get(group[0]).contains(user[2])) {
+                Packet refused = new Packet(403);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            group[1] = request.arg(1);
+            reply(request, new Packet(403).param(group[0]).param(group[1]));
+            for (String member : members.get(group[0])) {
+                Session session = online.get(member);
+                if (session != null && session != this) {
+                    session.send(new Packet(803).param("EGM").param(group[0]).param(group[1]).prop("Status", 1)
+                            .prop("ack", group[0]));
+                }
+            }
         }
 
         /** 405: a group's info (param 0 the id), as BAResponseGGI reads it. */

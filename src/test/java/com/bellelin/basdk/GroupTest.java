@@ -54,6 +54,14 @@ public class GroupTest extends StandInTestBase {
         assertEquals(push.arg(3), read(carolIn, 804).arg(3));
         bob.getOutputStream().write(new Packet(420).param(push.arg(3)).param(groupId).param(1).toBytes());
         assertTrue(new String(read(bobIn, 420).content, "UTF-8").contains("hello team"));
+
+        // Alice renames it (as the app's rename screen does): her copy and the members follow.
+        assertEquals(0, manager.updateGroupNotice(groupId, "Launch"));
+        await("onRenameGroup");
+        assertEquals("Launch", BADataHelper.getGroupById(app, groupId).getName());
+        Packet renamed = read(carolIn, 803);
+        assertEquals("EGM", renamed.arg(0));
+        assertEquals("Launch", renamed.arg(2));
         bob.close();
         carol.close();
     }

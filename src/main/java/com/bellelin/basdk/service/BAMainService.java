@@ -1131,7 +1131,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.requestSetOwner(groupID, owner);
+					.requestChangeGroupName(groupID, owner);
 
 			return 0;
 		}
