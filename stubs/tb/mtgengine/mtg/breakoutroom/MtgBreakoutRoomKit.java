@@ -36,9 +36,12 @@ public class MtgBreakoutRoomKit {
         mCreated = true;
     }
 
+    /** The meeting is over: its rooms go too. */
     public void destroy() {
         mCreated = false;
         mHandler = null;
+        mRooms.clear();
+        mUsers.clear();
     }
 
     public void setEventHandler(IMtgBreakoutRoomEvHandler handler) {
@@ -46,10 +49,6 @@ public class MtgBreakoutRoomKit {
     }
 
     public void setMeetingId(long meetingId) {
-        if (meetingId != mMeetingId) {
-            mRooms.clear();
-            mUsers.clear();
-        }
         mMeetingId = meetingId;
     }
 

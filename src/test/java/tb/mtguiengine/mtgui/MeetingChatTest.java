@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -37,10 +40,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import mtgstub.MeetingSite;
+import tb.mtgengine.mtg.breakoutroom.MtgBreakoutRoomKit;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
+import tb.mtguiengine.mtgui.module.MtgEngineMgr;
 import tb.mtguiengine.mtgui.view.chat.jupiter.manager.Jupiter;
 
-/** The meeting chat through the meeting site's IM token and the chat server (stand-ins). */
+/** Meeting chat and breakout rooms through the meeting site's IM token and the chat server (stand-ins). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MeetingChatTest {
@@ -95,12 +100,18 @@ public class MeetingChatTest {
         }
     }
 
+    /** Joins meeting 1001 whose chat group is 501 and main (breakout) group 601. */
+    private MtgUIMeetingActivity joinWithChat() throws InterruptedException {
+        String meetingKey = Base64.encodeToString("{\"userId\":11}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        controller = Meetings.join(app, "token-1001", ",\"mcChatId\":\"501\",\"groupChatId\":\"601\",\"meetingKey\":\""
+                + meetingKey + "\"");
+        await(() -> Jupiter.get().isLogin());
+        return controller.get();
+    }
+
     @Test
     public void chatMessageReachesTheViewAndAnotherMember() throws Exception {
-        String meetingKey = Base64.encodeToString("{\"userId\":11}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        controller = Meetings.join(app, "token-1001", ",\"mcChatId\":\"501\",\"meetingKey\":\"" + meetingKey + "\"");
-        MtgUIMeetingActivity activity = controller.get();
-        await(() -> Jupiter.get().isLogin());
+        MtgUIMeetingActivity activity = joinWithChat();
         assertEquals("Ann", site.nickNameOf(Jupiter.get().getUserId()));
 
         // a second member of the meeting's chat, speaking the chat server's protocol
@@ -147,5 +158,30 @@ public class MeetingChatTest {
                 .put("content", new JSONObject().put("name", "Bob").put("uid", 9).put("text", "hi").toString()));
         await(() -> messages.getChildCount() == 2);
         assertEquals("Bob: hi", ((TextView) messages.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void breakoutRoomListsItsMembersAndJoiningSwitchesTheMeeting() throws Exception {
+        site.setGroupIntroduction(601, "{\"bRoomsOpening\":1,\"bAutoRoom\":0}");
+        MtgBreakoutRoomKit kit = MtgBreakoutRoomKit.shareInstance();
+        kit.addBreakoutRoom(1, "Room A");
+        kit.addBreakoutRoom(2, "Room B");
+        kit.assignUser(1000, 1);
+        kit.assignUser(1001, 2);
+        MtgUIMeetingActivity activity = joinWithChat();
+        assertEquals("the site issued this user the first chat id", 1000, Jupiter.get().getUserId());
+
+        View grouping = activity.findViewById(R.id.mtgui_toolbar_grouping);
+        await(() -> grouping.isShown());
+        Meetings.click(activity, R.id.mtgui_toolbar_grouping);
+        AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(invite).getMessage().toString().endsWith("Room A"));
+        invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        MtgEngineMgr mgr = MtgEngineMgr.getInstance();
+        await(() -> mgr.isOnLine() && mgr.isGroupingMeeting());
+        assertEquals(1, mgr.getRoomInfo().roomId);
+        assertEquals(1001001, mgr.getMtgToken().getGroupMeetingId());
+        assertTrue("the meeting screen stays for the room", !activity.isFinishing());
     }
 }
