@@ -20,28 +20,12 @@ public class WDMessage {
         this.time = time;
     }
 
-    public long getMsgId() {
-        return msgId;
-    }
-
     public long getGid() {
         return gid;
     }
 
-    public long getFromUid() {
-        return fromUid;
-    }
-
-    public int getMsgType() {
-        return msgType;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     @Override

@@ -39,10 +39,6 @@ public class MtgUIDataWindowView extends FrameLayout {
         mMainWindowMode = main;
     }
 
-    public String getLabel() {
-        return mLabel.getText().toString();
-    }
-
     /** Shows the tile's user name and whether their audio and this video are on. */
     public void refreshAvStats(MtgUIDataInfo info) {
         Context c = getContext();

@@ -81,11 +81,6 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit {
         mGrid = null;
     }
 
-    /** The tiles in their order on screen. */
-    public List<MtgUIDataInfo> getTiles() {
-        return mTiles;
-    }
-
     private MtgUIDataInfo tileOf(int uid) {
         for (MtgUIDataInfo info : mTiles) {
             if (info.userInfo.uid == uid) {

@@ -221,10 +221,6 @@ public class MtgUIMeetingChatHomeView extends MtgUIBasePopupContent {
         }
     }
 
-    public List<String> getMessages() {
-        return mShown;
-    }
-
     public void setSelfUserInfo(MtgUIUser self) {
         mSelf = self;
     }
