@@ -353,7 +353,7 @@ public class BAIMManager {
     public int sendTextRecord(String content, String fromId, String title, String callId) {
         int id = 0;
         try {
-            id = service.transferFile(BAUtils.newGuid(), content, fromId, title, callId);
+            id = service.modifyProfile(BAUtils.newGuid(), content, fromId, title, callId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -467,7 +467,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getContactInfo(id);
+            res = service.deleteGroup(id);
         } catch (RemoteException e) {
             e.printStackTrace();
             return res;
@@ -1622,7 +1622,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.deleteContacts(groupId, members);
+            res = service.removeGroupMembers(groupId, members);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -1656,7 +1656,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.renameGroup(groupID, memberID);
+            res = service.setGroupNotice(groupID, memberID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -1690,7 +1690,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.setGroupNotice(groupID, name);
+            res = service.renameGroup(groupID, name);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -1758,7 +1758,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.acceptInvite(groupID);
+            res = service.getContactInfo(groupID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -2136,7 +2136,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.modifyProfile(fromId, title, onlyMsg, toIds, callId);
+            res = service.transferFile(fromId, title, onlyMsg, toIds, callId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -2364,7 +2364,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getGroupInfo(groupId);
+            res = service.getHistory(groupId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -2385,7 +2385,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getHistory(peerId);
+            res = service.acceptInvite(peerId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
