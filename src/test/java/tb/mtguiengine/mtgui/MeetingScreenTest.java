@@ -53,6 +53,11 @@ public class MeetingScreenTest {
             public void onMeetingLeft(long result) {
                 heard.add("left " + result);
             }
+
+            @Override
+            public void onMeetingClose(long result) {
+                heard.add("closed " + result);
+            }
         });
     }
 
@@ -108,6 +113,22 @@ public class MeetingScreenTest {
         exit.getContentView().findViewById(R.id.mtgui_exit_leave).performClick();
         idle();
         assertTrue(heard.contains("left 0"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hostEndsTheMeetingAfterConfirming() {
+        MtgUIMeetingActivity activity = join("token-1001");
+        click(activity, R.id.mtgui_toolbar_leave);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mtgui_exit_close).performClick();
+        idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.mtgui_dialog_close_meeting_confirm), shadowOf(confirm).getMessage().toString());
+        assertFalse("nothing ends before the host confirms", heard.contains("closed 0"));
+
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(heard.contains("closed 0"));
         assertTrue(activity.isFinishing());
     }
 

@@ -55,11 +55,19 @@ public final class MtgUIDialogMgr {
         }
     }
 
-    /** A dialog with the id's message; a cancel button when cancel is given, OK always. */
-    public void showDialog(int id, Activity activity, View.OnClickListener cancel, View.OnClickListener ok, String extra) {
+    /**
+     * A dialog with the id's message. With both actions, left is cancel and right OK; a lone left
+     * action is the dialog's OK; a lone right action is OK beside a plain cancel.
+     */
+    public void showDialog(int id, Activity activity, View.OnClickListener left, View.OnClickListener right, String extra) {
         String msg = activity.getString(messageOf(id)) + (extra == null ? "" : extra);
-        show(id, activity, null, msg, cancel != null ? activity.getString(R.string.mtgui_dialog_cancel) : null, cancel,
-                activity.getString(R.string.mtgui_dialog_ok), ok);
+        String cancel = activity.getString(R.string.mtgui_dialog_cancel);
+        String ok = activity.getString(R.string.mtgui_dialog_ok);
+        if (left != null && right == null) {
+            show(id, activity, null, msg, null, null, ok, left);
+        } else {
+            show(id, activity, null, msg, right != null ? cancel : null, left, ok, right);
+        }
     }
 
     public void showDialog(int id, Context context, CharSequence message, String content, String leftText,
