@@ -3,6 +3,7 @@ package tb.mtguiengine.mtgui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import tb.mtgengine.mtg.IMtgEngineEvHandler;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
+import tb.mtguiengine.mtgui.module.MtgEngineMgr;
 import tb.mtguiengine.mtgui.module.floatWindow.MtgFloatWindowManager;
 
 /** Participants, video grid and float window of a joined meeting on the engine stand-in. */
@@ -87,6 +89,20 @@ public class MeetingPanelsTest {
         engine.onUserLeave(7, 0);
         Meetings.idle();
         assertEquals(1, grid.getChildCount());
+    }
+
+    @Test
+    public void hostOpensAndClosesTheWhiteboard() {
+        Meetings.click(activity, R.id.mtgui_toolbar_share);
+        Meetings.click(activity, R.id.mtgui_share_whiteboard);
+        assertNotNull(activity.findViewById(R.id.mtgui_whiteboard));
+        assertTrue(MtgEngineMgr.getInstance().whiteBoardInfo().isExist());
+
+        ViewGroup board = activity.findViewById(R.id.mtgui_whiteboard);
+        board.getChildAt(0).performClick();
+        Meetings.idle();
+        assertNull(activity.findViewById(R.id.mtgui_whiteboard));
+        assertFalse(MtgEngineMgr.getInstance().whiteBoardInfo().isExist());
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.List;
 import tb.mtgengine.mtg.MtgEngine;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
 import tb.mtguiengine.mtgui.model.MtgUser;
+import tb.mtguiengine.mtgui.module.MtgEngineMgr;
 
 /** The meeting screen on the engine stand-in, driven through MtgUISDK as the app drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,12 @@ public class MeetingScreenTest {
         idle();
         assertTrue(heard.contains("closed 0"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recordingMeetingStartsServerRecordingWhenReady() {
+        join("{\"serverRecord\":true}");
+        assertTrue(MtgEngineMgr.getInstance().hasStartRecord());
     }
 
     @Test
