@@ -96,6 +96,12 @@ public class MeetingScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mtgui_toolbar).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
 
+        Button speaker = activity.findViewById(R.id.mtgui_toolbar_speaker);
+        assertTrue("the meeting starts on the speaker", speaker.isSelected());
+        click(activity, R.id.mtgui_toolbar_speaker);
+        assertFalse(speaker.isSelected());
+        assertEquals(app.getString(R.string.mtgui_toolbar_earpiece), speaker.getText().toString());
+
         Button audio = activity.findViewById(R.id.mtgui_toolbar_audio);
         assertFalse(audio.isSelected());
         click(activity, R.id.mtgui_toolbar_audio);
