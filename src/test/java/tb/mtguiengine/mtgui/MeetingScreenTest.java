@@ -29,6 +29,7 @@ import java.util.List;
 import tb.mtgengine.mtg.MtgEngine;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
 import tb.mtguiengine.mtgui.model.MtgUser;
+import tb.mtguiengine.mtgui.module.MtgEngineMgr;
 
 /** The meeting screen on the engine stand-in, driven through MtgUISDK as the app drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,11 @@ public class MeetingScreenTest {
             @Override
             public void onMeetingLeft(long result) {
                 heard.add("left " + result);
+            }
+
+            @Override
+            public void onMeetingClose(long result) {
+                heard.add("closed " + result);
             }
         });
     }
@@ -90,6 +96,12 @@ public class MeetingScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mtgui_toolbar).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
 
+        Button speaker = activity.findViewById(R.id.mtgui_toolbar_speaker);
+        assertTrue("the meeting starts on the speaker", speaker.isSelected());
+        click(activity, R.id.mtgui_toolbar_speaker);
+        assertFalse(speaker.isSelected());
+        assertEquals(app.getString(R.string.mtgui_toolbar_earpiece), speaker.getText().toString());
+
         Button audio = activity.findViewById(R.id.mtgui_toolbar_audio);
         assertFalse(audio.isSelected());
         click(activity, R.id.mtgui_toolbar_audio);
@@ -109,6 +121,28 @@ public class MeetingScreenTest {
         idle();
         assertTrue(heard.contains("left 0"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hostEndsTheMeetingAfterConfirming() {
+        MtgUIMeetingActivity activity = join("token-1001");
+        click(activity, R.id.mtgui_toolbar_leave);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mtgui_exit_close).performClick();
+        idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.mtgui_dialog_close_meeting_confirm), shadowOf(confirm).getMessage().toString());
+        assertFalse("nothing ends before the host confirms", heard.contains("closed 0"));
+
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(heard.contains("closed 0"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recordingMeetingStartsServerRecordingWhenReady() {
+        join("{\"serverRecord\":true}");
+        assertTrue(MtgEngineMgr.getInstance().hasStartRecord());
     }
 
     @Test
