@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
- * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status (205)
+ * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
@@ -222,8 +222,15 @@ public class ImServer {
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3));
                     break;
                 case 205:
-                    // A status change carries a number; the SDK's user-info fetch names fields instead.
-                    if (user != null && request.arg(1).matches("\\d+")) {
+                    // A status change carries a number; the SDK's user-info fetch names fields
+                    // instead, answered with the user's NAME, DEP and LOGIN ("i" elements).
+                    String[] asked = userById(request.arg(0));
+                    if (user != null && asked != null && !request.arg(1).matches("\\d+")) {
+                        Packet info = new Packet(205).param(asked[2]);
+                        info.content = ("<r><i s1=\"NAME\">" + xml(asked[3]) + "</i><i s1=\"DEP\">" + xml(asked[4])
+                                + "</i><i s1=\"LOGIN\">" + xml(asked[0]) + "</i></r>").getBytes(StandardCharsets.UTF_8);
+                        reply(request, info);
+                    } else if (user != null && request.arg(1).matches("\\d+")) {
                         statuses.put(request.arg(0), request.arg(1));
                         reply(request, new Packet(205).param(request.arg(0)).param(request.arg(1)));
                         pushStatus(request.arg(0));
@@ -621,13 +628,18 @@ public class ImServer {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private String nameOf(String userId) {
+    private String[] userById(String userId) {
         for (String[] user : users.values()) {
             if (user[2].equals(userId)) {
-                return user[3];
+                return user;
             }
         }
-        return userId;
+        return null;
+    }
+
+    private String nameOf(String userId) {
+        String[] user = userById(userId);
+        return user == null ? userId : user[3];
     }
 
     /** 802: the platform the user is on, the status, the user. */

@@ -3,6 +3,7 @@ package com.bellelin.basdk;
 import static org.junit.Assert.assertEquals;
 
 import com.bellelin.basdk.data.BAOrganize;
+import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 
@@ -35,7 +36,7 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals(2, departments.size());
         assertEquals("Sales", departments.get(0).getName());
         assertEquals("Carol Wang", BADataHelper.getUserById(app, "1003").getName());
-        assertEquals(2, BADataHelper.getUsersByParentId(app, departments.get(0).getID(), new java.util.HashMap<String, com.bellelin.basdk.data.BAUser>()).size());
+        assertEquals(2, BADataHelper.getUsersByParentId(app, departments.get(0).getID(), new java.util.HashMap<String, BAUser>()).size());
     }
 
     @Test
@@ -86,5 +87,18 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals(0, manager.updateGroupMember(id, "Closest"));
         await("OnRenameFriendGroupingOK");
         assertEquals("Closest", BADataHelper.getAllFriendGroupings(app).get(0).getName());
+    }
+
+    @Test
+    public void userInfoIsFetchedIntoTheDatabase() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+
+        assertEquals(0, manager.updateMessage("1003", BAUser.DEFAULT_FIELDS));
+        await("fetchUserInfos");
+        BAUser carol = BADataHelper.getUserById(app, "1003");
+        assertEquals("Carol Wang", carol.getName());
+        assertEquals("carol", carol.getLogin());
     }
 }

@@ -429,7 +429,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             }
         }
 
-        String selection = "";
+        String selection = "_id=?";
         String[] selectionArgs = new String[]{command.getUserID()};
 
         Cursor cursor = context.getContentResolver().query(
@@ -444,6 +444,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             context.getContentResolver().update(BAProvider.Users.contentUri, cv, selection,
                     selectionArgs);
         } else {
+            cv.put("_id", command.getUserID());
             context.getContentResolver().insert(BAProvider.Users.contentUri, cv);
         }
 
