@@ -25,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
- * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205)
+ * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205) and the
+ * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
@@ -247,6 +248,12 @@ public class ImServer {
                     break;
                 case 640:
                     revokeMessage(request);
+                    break;
+                case 264:
+                    // The mobile apps offered to the user: none here.
+                    Packet apps = new Packet(264);
+                    apps.content = "<apps></apps>".getBytes(StandardCharsets.UTF_8);
+                    reply(request, apps);
                     break;
                 case 503:
                     if (user != null) {

@@ -37,6 +37,10 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals("Sales", departments.get(0).getName());
         assertEquals("Carol Wang", BADataHelper.getUserById(app, "1003").getName());
         assertEquals(2, BADataHelper.getUsersByParentId(app, departments.get(0).getID(), new java.util.HashMap<String, BAUser>()).size());
+
+        // The app asks for the org state at start: the app list comes.
+        manager.getOrgState();
+        await("getAppList");
     }
 
     @Test

@@ -77,7 +77,7 @@ public abstract class StandInTestBase {
         for (String action : new String[]{"loginOK", "loginOKII", "loginFailed", "forceout", "ActiveLogout",
                 "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
                 "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK", "OnFriendGroupingCreateOK",
-                "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos"}) {
+                "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "getAppList"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
