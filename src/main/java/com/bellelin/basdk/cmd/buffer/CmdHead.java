@@ -84,10 +84,6 @@ public class CmdHead {
 		return flags;
 	}
 
-	public void setResultCode(int resultCode) {
-		this.flags = (byte) resultCode;
-	}
-
 	public byte getFlags() {
 		return flags;
 	}

@@ -92,12 +92,13 @@ public class ResponseTest {
 
     @Test
     public void failedReplyGivesItsErrorCode() {
-        BaseCommand reply = new BaseCommand();
-        reply.setCmdCode((short) 8);
-        reply.getHead().setResultCode(BALoginInfo.ERROR_WRONG_PASSWORD);
-        reply.setParam(BALoginInfo.ERROR_WRONG_PASSWORD);
+        // As the server sends it: the result in the head, the code in param 0.
+        imstub.Packet reply = new imstub.Packet(8).param(BALoginInfo.ERROR_WRONG_PASSWORD);
+        reply.result = BALoginInfo.ERROR_WRONG_PASSWORD;
+        PacketBuffer buffer = new PacketBuffer();
+        buffer.append(reply.toBytes());
 
-        BAResponseLGN lgn = new BAResponseLGN(receive(reply));
+        BAResponseLGN lgn = new BAResponseLGN(new BAResponse(buffer.readPacket()));
         assertFalse(lgn.isCorrect());
         assertEquals(BALoginInfo.ERROR_WRONG_PASSWORD, lgn.getErrorCode());
         assertNull(lgn.getLoginInfo());
