@@ -1,9 +1,11 @@
 package com.bellelin.basdk.cmd.response;
 
 /**
- * Reply or push GCC: its values in param order.
+ * Reply to a group call room's creation (457): the result message ("succeed") and the room's id.
  */
 public class BAResponseGCC extends ABSResponse {
+    private String resultMsg;
+    private String roomId;
 
     public BAResponseGCC(BAResponse response) {
         super(response);
@@ -11,5 +13,15 @@ public class BAResponseGCC extends ABSResponse {
 
     @Override
     protected void transResponse(BAResponse response) {
+        resultMsg = response.getProp("resultMsg");
+        roomId = response.getProp("roomID");
+    }
+
+    public String getResultMsg() {
+        return resultMsg;
+    }
+
+    public String getRoomId() {
+        return roomId;
     }
 }
