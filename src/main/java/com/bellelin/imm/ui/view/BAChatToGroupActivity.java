@@ -148,7 +148,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                     chatAdapter.notifyDataSetChanged();
                 }
             } else if ("com.bellelin.imm.clearMsgHistory".equals(intent.getAction())) {
-                chatAdapter.setMessages(null);
+                chatAdapter.appendMessages(null);
                 chatAdapter.notifyDataSetChanged();
             } else if ("com.bellelin.imm.onGroupAddMembers".equals(intent.getAction())) {
                 String groupID = intent.getStringExtra("groupID");
@@ -467,8 +467,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         chatContext = this;
         String id = getIntent().getStringExtra("contactID");
         chatTarget = BADataHelper.getGroupById(BAChatToGroupActivity.this, id);
-        boolean miuiResult = openMiuiPermissionEditor();
-        hideAllPanels(miuiResult);
+        showFunctionPanel(openMiuiPermissionEditor());
         BAIMManager.getInstance().deleteGroup(id);
         showSmileyPanel();
         if (chatTarget != null) {
@@ -495,7 +494,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         unregisterLogoutReceiver();
 
         onMsgListDataChanged();
-        openMeizuPermissionSetting();
+        loadGifExpressions();
 
         String msgId = getIntent().getStringExtra("anchorMsgID");
         scrollToMessageId(msgId);
@@ -549,7 +548,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         BAIMManager.getInstance().setRecordRead(chatTarget.getID(), ImConfig.getInstance().getUserId());
 
         callBannerAdapter.setListener(this::startGroupCall);
-        getAppDetailsIntent();
+        setupListeners();
         showForwardMenu();
 
     }
@@ -768,7 +767,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
     protected void unregisterLogoutReceiver() {
         messageLoader.loadGroupMessages(chatTarget.getID());
         messageLoader.refreshMessages();
-        chatAdapter.setMessages(messageLoader.getMessages());
+        chatAdapter.appendMessages(null);
+        chatAdapter.appendMessages(messageLoader.getMessages());
         chatAdapter.notifyDataSetChanged();
     }
 
@@ -880,8 +880,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
      * on the adapter.
      */
     @Override
-    protected void getAppDetailsIntent() {
-        super.getAppDetailsIntent();
+    protected void setupListeners() {
+        super.setupListeners();
         btnChatSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
