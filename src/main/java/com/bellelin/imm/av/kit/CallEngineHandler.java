@@ -301,7 +301,7 @@ public class CallEngineHandler extends ISccEngineEvHandler {
             callType = context.getString(R.string.im_av_call_audio);
         }
 
-        BAIMManager.getInstance().endAVCall(peerId, isSender, isAudioOnly, callTime, callType);
+        BAIMManager.getInstance().buildCallRecord(peerId, isSender, isAudioOnly, callTime, callType);
 
         context.sendBroadcast(new Intent("com.bellelin.imm.onAVCallEnd"));
 

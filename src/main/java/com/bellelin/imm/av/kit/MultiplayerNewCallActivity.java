@@ -396,7 +396,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
 
     // region 回调注册
     private void registerCallbacks() {
-        callInfo.setGroupCallListener(new GroupCallManager.GroupCallListener() {
+        callInfo.setListener(new GroupCallManager.GroupCallListener() {
             @Override
             public void onRoomReady2() {
                 callInfo.startTime = System.currentTimeMillis();

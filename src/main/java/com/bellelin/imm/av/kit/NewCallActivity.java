@@ -328,7 +328,7 @@ public class NewCallActivity extends BABaseActivity {
         incallView = new IncallView(this, CallEngineHandler.isSender);
         incallView.setOnIncallListener(new IncallView.IncallListener() {
             @Override
-            public void onHangUp() {
+            public void onRefuse() {
                 SccEngine.shareInstance().leaveRoom();
                 String infoTitle = getString(R.string.im_av_call_video);
                 if (CallEngineHandler.isAudioOnly) {
@@ -343,7 +343,7 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onAnswer() {
+            public void onAgree() {
 
             }
         });
@@ -388,7 +388,7 @@ public class NewCallActivity extends BABaseActivity {
         incallView = new IncallView(this, CallEngineHandler.isSender);
         incallView.setOnIncallListener(new IncallView.IncallListener() {
             @Override
-            public void onHangUp() {
+            public void onRefuse() {
                 BAIMManager.getInstance().replyAVCall(CallEngineHandler.currentCmd, user.getID(), !CallEngineHandler.isAudioOnly, self.getName() + getString(R.string.im_av_in_calling_refuse), 0);
                 String msgContent = getString(R.string.im_av_call_refused);
                 String infoTitle = getString(R.string.im_av_call_video);
@@ -402,7 +402,7 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onAnswer() {
+            public void onAgree() {
                 BAIMManager.getInstance().replyAVCall(CallEngineHandler.currentCmd, user.getID(), !CallEngineHandler.isAudioOnly, self.getName() + getString(R.string.im_av_in_calling_agree), 1);
                 BAIMManager.getInstance().clearUnread();
                 joinRoom2();
@@ -479,7 +479,7 @@ public class NewCallActivity extends BABaseActivity {
         videoBottomView = new VideoBottomView(this);
         videoBottomView.setVideoBottomListener(new VideoBottomView.VideoBottomListener() {
             @Override
-            public void onAudioSwitch(boolean z) {
+            public void onMicChanged(boolean z) {
                 if (z) {
                     SccEngine.shareInstance().startAudio();
                 } else {
@@ -488,7 +488,7 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onVideoSwitch(boolean z) {
+            public void onCameraChanged(boolean z) {
                 if (z) {
                     SccEngine.shareInstance().addOrUpdateVideoCanvas(localVideoLayout, Integer.parseInt(self.getID()), 2, "#000000", "video-default");
                     SccEngine.shareInstance().startVideo(2);
@@ -510,7 +510,7 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onHangUp() {
+            public void onHangup() {
                 Log.i("kkkkkk", "hangup: "+NewCallActivity.this);
                 SccEngine.shareInstance().leaveRoom();
                 String msgContent = getString(R.string.im_av_hangup_by_user);
@@ -552,7 +552,7 @@ public class NewCallActivity extends BABaseActivity {
         audioBottomView.setSpkStatus(true);
         audioBottomView.setAudioBottomListener(new AudioBottomView.AudioBottomListener() {
             @Override
-            public void onAudioSwitch(boolean z) {
+            public void onMicChanged(boolean z) {
                 if (z) {
                     SccEngine.shareInstance().startAudio();
                 } else {
@@ -561,12 +561,12 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onSpeakerSwitch(boolean z) {
+            public void onSpeakerChanged(boolean z) {
                 SccEngine.shareInstance().setLoudspeakerStatus(z);
             }
 
             @Override
-            public void onHangUp() {
+            public void onHangup() {
                 SccEngine.shareInstance().leaveRoom();
                 String msgContent = getString(R.string.im_av_hangup_by_user);
                 String infoTitle = getString(R.string.im_av_call_audio);
@@ -621,7 +621,7 @@ public class NewCallActivity extends BABaseActivity {
     }
 
     private void initSdk() {
-        IMApplication.mMeetingKit.reset();
+        IMApplication.mMeetingKit.release();
         String sccKey = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_key");
         String sccSecret = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_secret");
         Log.i("kkkkkk", "initSdk: "+sccKey);
