@@ -76,7 +76,7 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initItemClickListener() {
+    protected void unregisterLogoutReceiver() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -26,7 +26,7 @@ public class SearchBackUserActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initSearchTask() {
+    protected void registerLogoutReceiver() {
         searchTask = new Runnable() {
             @Override
             public void run() {
@@ -36,7 +36,7 @@ public class SearchBackUserActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initItemClickListener() {
+    protected void unregisterLogoutReceiver() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -18,7 +18,7 @@ public class SearchFromContactActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initSearchTask() {
+    protected void registerLogoutReceiver() {
         searchTask = new Runnable() {
             @Override
             public void run() {
@@ -60,7 +60,7 @@ public class SearchFromContactActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initItemClickListener() {
+    protected void unregisterLogoutReceiver() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

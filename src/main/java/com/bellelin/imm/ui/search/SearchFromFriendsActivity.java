@@ -6,7 +6,7 @@ package com.bellelin.imm.ui.search;
 public class SearchFromFriendsActivity extends BaseSearchActivity {
 
     @Override
-    protected void initSearchTask() {
+    protected void registerLogoutReceiver() {
         searchTask = new Runnable() {
             @Override
             public void run() {
@@ -16,7 +16,7 @@ public class SearchFromFriendsActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initItemClickListener() {
+    protected void unregisterLogoutReceiver() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -21,7 +21,7 @@ public class SearchFromRecentActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initSearchTask() {
+    protected void registerLogoutReceiver() {
         searchTask = new Runnable() {
             @Override
             public void run() {
@@ -84,7 +84,7 @@ public class SearchFromRecentActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initItemClickListener() {
+    protected void unregisterLogoutReceiver() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -17,7 +17,7 @@ public class SearchMassMsgActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initSearchTask() {
+    protected void registerLogoutReceiver() {
         searchTask = new Runnable() {
             @Override
             public void run() {
@@ -27,7 +27,7 @@ public class SearchMassMsgActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initItemClickListener() {
+    protected void unregisterLogoutReceiver() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -10,7 +10,7 @@ public class SearchUserActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initSearchTask() {
+    protected void registerLogoutReceiver() {
         // The task reads keyword each time it runs, so a rerun after the text changes searches the
         // new text. Its results replace the adapter's items.
         searchTask = new Runnable() {
@@ -22,7 +22,7 @@ public class SearchUserActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void initItemClickListener() {
+    protected void unregisterLogoutReceiver() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
