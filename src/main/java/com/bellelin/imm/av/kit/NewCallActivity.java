@@ -257,8 +257,8 @@ public class NewCallActivity extends BABaseActivity {
             CallEngineHandler.instance.getFloatingService().stopSelf();
         }
         CallEngineHandler.instance.setActivity(this);
-        self = BADataHelper.getUser(this, ImConfig.getInstance().getUserId());
-        user = BADataHelper.getUser(this, CallEngineHandler.peerId);
+        self = BADataHelper.getUserById(this, ImConfig.getInstance().getUserId());
+        user = BADataHelper.getUserById(this, CallEngineHandler.peerId);
         CallEngineHandler.isCallActive = false;
         if (CallEngineHandler.isAudioOnly) {
             showAudioView();
@@ -272,20 +272,20 @@ public class NewCallActivity extends BABaseActivity {
     }
 
     private void initDataFromIntent() {
-        self = BADataHelper.getUser(this, ImConfig.getInstance().getUserId());
+        self = BADataHelper.getUserById(this, ImConfig.getInstance().getUserId());
         CallEngineHandler.currentCmd = getIntent().getParcelableExtra("AVCallCmd");
         if (CallEngineHandler.currentCmd == null) {
             CallEngineHandler.isAudioOnly = getIntent().getBooleanExtra(INTENT_EXTRA_IS_AUDIO_ONLY, false);
             CallEngineHandler.isSender = getIntent().getBooleanExtra(INTENT_EXTRA_IS_OUT_CALL, false);
             CallEngineHandler.peerId = getIntent().getStringExtra("contactID");
-            user = BADataHelper.getUser(this, CallEngineHandler.peerId);
+            user = BADataHelper.getUserById(this, CallEngineHandler.peerId);
         } else {
             CallEngineHandler.roomKey = CallEngineHandler.currentCmd.getSessionKey();
             Log.i("kkkkk", "initDataFromIntent: " + CallEngineHandler.roomKey);
             CallEngineHandler.isAudioOnly = CallEngineHandler.currentCmd.getRoomId().equals("AudioReq");
             CallEngineHandler.isSender = false;
             CallEngineHandler.peerId = CallEngineHandler.currentCmd.getAvatar();
-            user = BADataHelper.getUser(this, CallEngineHandler.peerId);
+            user = BADataHelper.getUserById(this, CallEngineHandler.peerId);
         }
     }
 

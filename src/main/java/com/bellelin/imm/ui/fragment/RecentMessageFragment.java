@@ -140,7 +140,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                         recent.setID(userId);
                         recent.setType(1);
                         recent.setDate(System.currentTimeMillis());
-                        BADataHelper.addRecent(context, recent);
+                        BADataHelper.saveRecent(context, recent);
                     }
                 }
                 refreshRecent();
@@ -310,9 +310,9 @@ public class RecentMessageFragment extends TitleBarFragment {
                 // were offered "untop", so pinning is cancelled.
                 if (menuBridge.getPosition() == 0) {
                     if (adapter.getItemViewType(position) == 2) {
-                        BADataHelper.setRecentTop(getActivity(), recent);
+                        BADataHelper.pinRecent(getActivity(), recent);
                     } else {
-                        BADataHelper.cancelRecentTop(getActivity(), recent);
+                        BADataHelper.unpinRecent(getActivity(), recent);
                     }
                 } else if (menuBridge.getPosition() == 1) {
                     BADataHelper.deleteRecent(getActivity(), recent);
@@ -424,7 +424,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 BAApp app = RecentAdapter.parseApp(item.getExt());
                 // Marked read before the refresh below so the row redraws without its unread
                 // count.
-                BADataHelper.markAppMsgRead(getContext(), app.getAppId());
+                BADataHelper.markAppMsgsRead(getContext(), app.getAppId());
                 adapter.notifyDataSetChanged();
                 openApp(app);
                 break;
@@ -459,7 +459,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 BAApp app = RecentAdapter.parseApp(item.getExt());
                 // The app id is copied into the description before the app is handed on.
                 app.setAppDesc(app.getAppId());
-                BADataHelper.markAppMsgRead(getContext(), app.getAppId());
+                BADataHelper.markAppMsgsRead(getContext(), app.getAppId());
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(getActivity(), BAOfficialActivity.class);
                 intent.putExtra("BAApp", app);
@@ -792,17 +792,17 @@ public class RecentMessageFragment extends TitleBarFragment {
     private void handleRevoke(Intent intent) {
         Bundle bundle = intent.getBundleExtra("com.bellelin.imm.RevokeMsgId");
         BARevokeMsg msg = bundle.getParcelable("revoke");
-        BANormalMsg msg2 = BADataHelper.getMsg(getContext(), msg.getMsgId());
+        BANormalMsg msg2 = BADataHelper.getNormalMsgById(getContext(), msg.getMsgId());
         // flagged message: delete it together with its attachments
         if (msg2 != null && (msg2.getFlag() & 0x1000000) != 0) {
-            BADataHelper.deleteMsg(getContext(), msg2.getId());
+            BADataHelper.deleteNormalMsg(getContext(), msg2.getId());
             deleteAttachments(msg2.getId(), ImConfig.getInstance().getUserId());
         } else {
             // A non-empty group id selects the group message setters; otherwise the one-to-one
             // setters are used. Both mark the message with type 100 and the withdrawn subject.
             if (!msg.getGroupId().equals("")) {
                 BADataHelper.setGroupMsgType(getContext(), msg.getMsgId(), 100);
-                BADataHelper.setGroupMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
+                BADataHelper.updateGroupMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
                 // With revoke type 1 and an admin id present, the admin is recorded as the revoker
                 // instead of the revoking user.
                 if (msg.getIsAdmin() == 1 && !TextUtils.isEmpty(msg.getRevokeUser())) {
@@ -812,7 +812,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 }
             } else {
                 BADataHelper.setMsgType(getContext(), msg.getMsgId(), 100);
-                BADataHelper.setMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
+                BADataHelper.updateNormalMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
                 BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
             }
         }
@@ -825,7 +825,7 @@ public class RecentMessageFragment extends TitleBarFragment {
     }
 
     protected void deleteAttachments(String id, String userID) {
-        List<BAAttach> attachs = BADataHelper.getAttachments(getContext(), id);
+        List<BAAttach> attachs = BADataHelper.getAttachesByMsgId(getContext(), id);
         BAAttach attach;
         for (int i = 0; i < attachs.size(); i++) {
             attach = attachs.get(i);

@@ -188,7 +188,7 @@ public class SelfFragment extends TitleBarFragment implements View.OnClickListen
 	 */
 	private void refreshUserInfo() {
 		
-		BAUser userInfo = BADataHelper.getUser(getActivity(), ImConfig.getInstance().getUserId());
+		BAUser userInfo = BADataHelper.getUserById(getActivity(), ImConfig.getInstance().getUserId());
 		AvatarLoader.getInstance().displayAvatar(getActivity(), userInfo, avatarView);
 		nameView.setText(ImConfig.getInstance().getUserName());
 		if (userInfo != null && !TextUtils.isEmpty(userInfo.getNote())) {
@@ -247,7 +247,7 @@ public class SelfFragment extends TitleBarFragment implements View.OnClickListen
 			case R.id.view_self_infos :
 				// The detail screen opens only once the current user is in the local database;
 				// until then the tap is ignored.
-				if (BADataHelper.getUser(getContext(), ImConfig.getInstance().getUserId()) == null) {
+				if (BADataHelper.getUserById(getContext(), ImConfig.getInstance().getUserId()) == null) {
 					return;
 				} else {
 					startActivity(new Intent(getActivity(), BASelfDetailActivity.class));

@@ -290,7 +290,7 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
             String[] ids = userResult.split(",");
             for (String userId : ids) {
                 try {
-                    BAUser user = BADataHelper.getUser(getActivity(), userId);
+                    BAUser user = BADataHelper.getUserById(getActivity(), userId);
                     if (user == null) {
                         continue;
                     }
@@ -309,7 +309,7 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
             String[] orgIds = orgLisResult.split(",");
             for (String orgId : orgIds) {
                 try {
-                    BAOrganize organization = BADataHelper.getOrganize(getActivity(), orgId);
+                    BAOrganize organization = BADataHelper.getOrganizeById(getActivity(), orgId);
                     if (organization == null) {
                         continue;
                     }
@@ -341,7 +341,7 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
         if (orgId == null) {
             return;
         }
-        BAOrganize organization = BADataHelper.getOrganize(getContext(), orgId);
+        BAOrganize organization = BADataHelper.getOrganizeById(getContext(), orgId);
         if (organization == null) {
             return;
         }
@@ -477,7 +477,7 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Log.i("WebFragment", "onPageStarted: " + url);
-                if (!hidden && BAIMManager.getInstance().isOnline()) {
+                if (!hidden && BAIMManager.getInstance().isOnline2()) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }

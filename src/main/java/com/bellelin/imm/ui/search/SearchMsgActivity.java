@@ -64,13 +64,13 @@ public class SearchMsgActivity extends BABaseActivity {
             switch (recyclerViewType) {
                 case 1:
                     BAUser user = BADataHelper.getUserById(SearchMsgActivity.this, info.getId());
-                    msgFormList = BADataHelper.searchChatMessages(this, info.getId(), info.getExtra());
+                    msgFormList = BADataHelper.searchNormalMsgs(this, info.getId(), info.getExtra());
                     titleName.setText(user.getName());
                     myId = user.getID();
                     break;
                 case 2:
                     BAGroup bag = BADataHelper.getGroupById(SearchMsgActivity.this, info.getId());
-                    msgFormList = BADataHelper.searchGroupMessages(this, info.getId(), info.getExtra());
+                    msgFormList = BADataHelper.searchGroupMsgs(this, info.getId(), info.getExtra());
                     titleName.setText(bag.getName());
                     myId = bag.getID();
                     break;

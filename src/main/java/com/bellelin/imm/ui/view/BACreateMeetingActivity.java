@@ -92,7 +92,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
                 // Ids with no local user are skipped, so the shown names can be fewer than the
                 // ids. For example, "a,b,c" with "b" unknown shows "A", the separator, then "C".
                 for (String id : memberIdArray) {
-                    BAUser user = BADataHelper.getUser(BACreateMeetingActivity.this, id);
+                    BAUser user = BADataHelper.getUserById(BACreateMeetingActivity.this, id);
                     if (user != null) {
                         // The first name gets no leading separator.
                         if (TextUtils.isEmpty(memberNames)) {
@@ -389,7 +389,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
      * successful join needs no action here, and a join error is shown as a toast.
      */
     private void startMeetingRoom(String meetingId, final String MeetingNumber) {
-        if (!BAIMManager.getInstance().isOnline()) {
+        if (!BAIMManager.getInstance().isOnline2()) {
             ToastUtils.showToastRes(R.string.im_user_not_login);
             return;
         }

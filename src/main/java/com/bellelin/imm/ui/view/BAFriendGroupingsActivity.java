@@ -97,13 +97,13 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
         mode = getIntent().getIntExtra(INTENT_KEY_MODE, MODE_NORMAL);
         if (mode != MODE_NORMAL) {
             String userID = getIntent().getStringExtra(INTENT_KEY_USER_ID);
-            user = BADataHelper.getUser(this, userID);
+            user = BADataHelper.getUserById(this, userID);
             // Null here means the user belongs to no grouping. Later code checks for null rather
             // than for an empty list.
             userGroupingIds = loadUserGroupingIds(userID);
         }
 
-        groupings = BADataHelper.getFriendGroupings(this);
+        groupings = BADataHelper.getAllFriendGroupings(this);
     }
 
     private void unregisterLogoutReceiver() {
@@ -240,7 +240,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                 getTitleBar().hideLoading();
             } else if (action.equals("com.bellelin.imm.OnFriendGroupingCreateOK")) {
                 String groupingID = intent.getStringExtra("groupingID");
-                groupings = BADataHelper.getFriendGroupings(context);
+                groupings = BADataHelper.getAllFriendGroupings(context);
                 getTitleBar().hideLoading();
 
                 if (mode != MODE_NORMAL) {
@@ -258,7 +258,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                     getTitleBar().showLoading();
                 }
             } else {
-                groupings = BADataHelper.getFriendGroupings(context);
+                groupings = BADataHelper.getAllFriendGroupings(context);
                 getTitleBar().hideLoading();
             }
 

@@ -81,7 +81,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
         recyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
 
         // 加载数据库数据
-        invitations = BADataHelper.getFriendInvitations(context);
+        invitations = BADataHelper.getInvitations(context);
 
         // Runs before the adapter is built. Invitations with version 1000 are written back as
         // 10001, and the in-memory list keeps the old value.
@@ -97,7 +97,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
     private void onDeleteMenuClick(SwipeMenuBridge menuBridge, int position) {
         // position must index the same list the adapter was built with.
         BAFriendInvitation invitation = invitations.get(position);
-        BADataHelper.deleteFriendInvitation(context, invitation.getInviterName());
+        BADataHelper.deleteInvitation(context, invitation.getInviterName());
         invitations.remove(position);
         adapter.notifyDataSetChanged();
     }
@@ -128,7 +128,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
         public void onReceive(Context context, Intent intent) {
             intent.getAction();
 
-            invitations = BADataHelper.getFriendInvitations(BAFriendInviteActivity.this);
+            invitations = BADataHelper.getInvitations(BAFriendInviteActivity.this);
             adapter.setInvitations(invitations);
         }
     };

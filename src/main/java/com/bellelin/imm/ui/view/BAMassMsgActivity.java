@@ -49,7 +49,7 @@ public class BAMassMsgActivity extends BABaseChatActivity {
         //初始化数据
         titleName.setText(messages.get(0).getFromName());
         adapter = new ChatAdapter(this);
-        adapter.setMessages(messages);
+        adapter.appendMessages(messages);
 
         chatRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         chatRecyclerView.setAdapter(adapter);

@@ -35,7 +35,7 @@ public class BAModifyGroupNameActivity extends BABaseActivity {
         initTitleBar(findViewById(R.id.view_group_name_title));
 
         final String contactId = getIntent().getStringExtra("contactID");
-        group = BADataHelper.getGroup(this, contactId);
+        group = BADataHelper.getGroupById(this, contactId);
         if (group != null) {
             etGroupName.setText(group.getName());
         }

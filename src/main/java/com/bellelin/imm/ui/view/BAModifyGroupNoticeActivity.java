@@ -63,7 +63,7 @@ public class BAModifyGroupNoticeActivity extends BABaseActivity {
 
         titleName.setText(R.string.im_text_group_notice);
         final String contactId = getIntent().getStringExtra("contactID");
-        group = BADataHelper.getGroup(this, contactId);
+        group = BADataHelper.getGroupById(this, contactId);
         if (group != null) {
             etGroupNote.setText(group.getNotice());
             if (!TextUtils.isEmpty(group.getNotice())) {

@@ -49,7 +49,7 @@ public class BAModifyNoteActivity extends BABaseActivity {
 
         // Loaded before the watcher is added, because the watcher compares the text against
         // user.getNote().
-        user = BADataHelper.getUser(this, ImConfig.getInstance().getUserId());
+        user = BADataHelper.getUserById(this, ImConfig.getInstance().getUserId());
 
         etChangeNoteEdit.addTextChangedListener(new TextWatcher() {
             @Override

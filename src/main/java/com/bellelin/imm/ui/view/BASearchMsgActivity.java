@@ -55,7 +55,7 @@ public class BASearchMsgActivity extends BABaseActivity {
                     break;
                 case 2:
                     BAGroup baGroup = BADataHelper.getGroupById(this, searchInfo.getTargetID());
-                    chatRecord = BADataHelper.searchGroupMessages(this, searchInfo.getTargetID(), searchInfo.getKeyword());
+                    chatRecord = BADataHelper.searchGroupMsgs(this, searchInfo.getTargetID(), searchInfo.getKeyword());
                     titleName.setText(baGroup.getName());
                     id = baGroup.getID();
                     break;
