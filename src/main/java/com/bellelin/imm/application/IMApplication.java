@@ -246,7 +246,7 @@ public class IMApplication extends Application {
                 String newSccSecret = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_secret");
 
                 // media_server 格式: ...;video_tq_key;video_tq_pwd|scc_key;scc_secret
-                JSONObject sysParasJson = BAUtils.b();
+                JSONObject sysParasJson = BAUtils.getServerConfig();
                 if (sysParasJson != null) {
                     try {
                         String mediaServerStr = sysParasJson.getString("media_server");

@@ -1481,7 +1481,7 @@ public class AttachTitleView {
             }
         }
         msg.setFileIds(fileIds);
-        BAIMManager.getInstance().revokeMessage(msg);
+        BAIMManager.getInstance().submitRevoke(msg);
     }
 
     private void forward() {

@@ -132,7 +132,7 @@ public class ImConfig {
         // earlier value.
         if(jsonObject!=null){
             this.serverTypeText =  jsonObject.optString("server_type");
-            this.webServer = BAUtils.getWebServer();
+            this.webServer = BAUtils.getWebServerUrl();
         }else{
             this.webServer = BAIMManager.getInstance().getLoginInfo().getProperty("webserver");
         }

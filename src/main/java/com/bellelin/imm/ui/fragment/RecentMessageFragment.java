@@ -200,7 +200,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 if (!uidList.contains(selfId)) {
                     uidList.add(0, selfId);
                 }
-                BAIMManager.getInstance().createDiscuss(uidList);
+                BAIMManager.getInstance().createGroupWithMembers(uidList);
                 break;
             }
             default:

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.data.BAAttach;
 import com.bellelin.basdk.download.AttachDownloadManager;
-import com.bellelin.basdk.transfer.download.DownloadListener2;
+import com.bellelin.basdk.download.DownloadListener2;
 import com.bellelin.basdk.upload.UploadListener;
 import com.bellelin.basdk.upload.UploadManager;
 import com.bellelin.imm.R;

@@ -43,7 +43,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.data.BAAttach;
-import com.bellelin.basdk.data.BACallMember;
+import com.bellelin.basdk.data.MeetingGroup;
 import com.bellelin.basdk.data.BADraft;
 import com.bellelin.basdk.data.BAEntity;
 import com.bellelin.basdk.data.BAGroup;
@@ -197,7 +197,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
     @BindView(R.id.chat_recyclerView)
     RecyclerView chatRecyclerView;
     protected ChatAdapter chatAdapter;
-    public List<BACallMember> callBannerUserList;
+    public List<MeetingGroup> callBannerUserList;
     public boolean isMute;
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
@@ -212,7 +212,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      */
     ExpressionClickListener tabSelectListener = new ExpressionClickListener() {
         @Override
-        public void onItemClick(View v, int position) {
+        public void onExpressionClick(View v, int position) {
             currentPanelIndex = position;
             hideGridPanels();
             smileyPanel.getRootView().setVisibility(View.GONE);
@@ -745,7 +745,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 // The text comes from the message's single attachment, read with getFileMd5().
                 // With any other attachment count the input is left unchanged. The keyboard opens
                 // after 100 ms, and only when the field then holds text.
-                final List<BAAttach> attach = BAUtils.getAttachments(message);
+                final List<BAAttach> attach = BAUtils.parseAttachments(message);
                 if (attach.size() == 1) {
                     CharSequence result = EmojiManager.getInstance().toSpannable(attach.get(0).getFileMd5());
                     etChatInput.setFocusable(true);

@@ -547,7 +547,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         SdkManager.getInstance().getGroupHandler().syncGroup(chatTarget.getID());
         BAIMManager.getInstance().setRecordRead(chatTarget.getID(), ImConfig.getInstance().getUserId());
 
-        callBannerAdapter.setListener(this::startGroupCall);
+        callBannerAdapter.setListener(group -> startGroupCall((CallRoomInfo) group));
         setupListeners();
         showForwardMenu();
 
@@ -711,7 +711,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(rvCallBanner);
         callBannerAdapter = new GroupAvatarAdapter(R.layout.im_item_call_banner, BAChatToGroupActivity.this);
         rvCallBanner.setAdapter(callBannerAdapter);
-        callBannerAdapter.showAvatars(callBannerUserList);
+        callBannerAdapter.setData(callBannerUserList);
         bannerIndicator.setNumber(callBannerUserList.size());
         rvCallBanner.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -211,7 +211,7 @@ public class BACollectionActivity extends BABaseActivity {
         // Merged-forward records carry the BAMergeForwardingBean as JSON in the first attachment's
         // file MD5 field.
         if (collects.get(position).getContent().contains("<Merge>")) {
-            List<BAAttach> attachments = BAUtils.parseAttachments(collects.get(position));
+            List<BAAttach> attachments = BAUtils.parseCollectAttachments(collects.get(position));
             BAMergeForwardingBean bean = new Gson().fromJson(attachments.get(0).getFileMd5(), BAMergeForwardingBean.class);
             Intent intent = new Intent(appContext, BAChatMergeRecordActivity.class);
             intent.putExtra(BAChatMergeRecordActivity.INTENT_MERGE_FORWARD, bean);

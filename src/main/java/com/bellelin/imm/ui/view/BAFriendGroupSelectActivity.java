@@ -1,5 +1,6 @@
 package com.bellelin.imm.ui.view;
 
+import android.os.Parcelable;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -109,7 +110,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
         // If no grouping is selected, the result is still RESULT_OK but carries no extras.
         BAFriendGrouping group = adapter.getSelectedGrouping();
         if (null != group) {
-            intent.putExtra(INTENT_KEY_GROUP, group);
+            intent.putExtra(INTENT_KEY_GROUP, (Parcelable) group);
             intent.putExtra(INTENT_KEY_INDEX, pos);
         }
         setResult(RESULT_OK, intent);
@@ -135,10 +136,10 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                 BAFriendGrouping group = adapter.getSelectedGrouping();
 
                 if (null != group) {
-                    selectIntent.putExtra(INTENT_KEY_GROUP, group);
+                    selectIntent.putExtra(INTENT_KEY_GROUP, (Parcelable) group);
                     selectIntent.putExtra(INTENT_KEY_INDEX, groupings.size() - 1);
                 }
-                setResult(RESULT_OK, selectIntent);
+                BAFriendGroupSelectActivity.this.setResult(RESULT_OK, selectIntent);
                 BAFriendGroupSelectActivity.this.finish();
             }
         }

@@ -61,7 +61,7 @@ public class BAModifyGroupDescActivity extends BABaseActivity {
                 group.setDesc(groupDesc);
                 // Saves through BAIMManager before returning, so the caller gets RESULT_OK only
                 // after updateGroup has been called.
-                BAIMManager.getInstance().updateGroup(group);
+                BAIMManager.getInstance().saveGroup(group);
                 Intent result = new Intent();
                 result.putExtra(INTENT_KEY_GROUP_DESC, groupDesc);
                 setResult(Activity.RESULT_OK, result);

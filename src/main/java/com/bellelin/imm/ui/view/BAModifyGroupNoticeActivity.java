@@ -45,7 +45,7 @@ public class BAModifyGroupNoticeActivity extends BABaseActivity {
             if (action.equals("com.bellelin.imm.OnSetGroupNoticeOK")) {
                 Intent intent1 = new Intent();
                 intent1.putExtra(INTENT_KEY_GROUP_NOTICE, group.getNotice());
-                setResult(RESULT_OK, intent1);
+                BAModifyGroupNoticeActivity.this.setResult(RESULT_OK, intent1);
                 finish();
             } else if (action.equals("com.bellelin.imm.OnSetGroupNoticeFail")) {
                 ToastUtils.showToastRes(R.string.im_failed_set_group_announcement);
