@@ -233,8 +233,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.image.setImageResource(R.drawable.im_contact_item_company);
         holder.info.setText(user.getItemInfo());
         holder.info.setVisibility(View.VISIBLE);
-        holder.arrow.setImageResource(R.drawable.im_arrow_right);
-        holder.arrow.setVisibility(View.VISIBLE);
+        holder.fun.setImageResource(R.drawable.im_arrow_right);
+        holder.fun.setVisibility(View.VISIBLE);
         holder.divider.setVisibility(View.VISIBLE);
     }
 
@@ -245,8 +245,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.image.setVisibility(View.INVISIBLE);
         holder.info.setText(user.getItemInfo());
         holder.info.setVisibility(View.VISIBLE);
-        holder.arrow.setImageResource(R.drawable.im_arrow_right);
-        holder.arrow.setVisibility(View.VISIBLE);
+        holder.fun.setImageResource(R.drawable.im_arrow_right);
+        holder.fun.setVisibility(View.VISIBLE);
         holder.divider.setVisibility(View.GONE);
     }
 
@@ -257,8 +257,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.image.setImageResource(R.drawable.im_contact_item_group);
         holder.info.setText(user.getItemInfo());
         holder.info.setVisibility(View.VISIBLE);
-        holder.arrow.setImageResource(R.drawable.im_arrow_right);
-        holder.arrow.setVisibility(View.VISIBLE);
+        holder.fun.setImageResource(R.drawable.im_arrow_right);
+        holder.fun.setVisibility(View.VISIBLE);
         holder.divider.setVisibility(View.VISIBLE);
     }
 
@@ -269,8 +269,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.image.setImageResource(R.drawable.im_contact_item_discuss);
         holder.info.setText(user.getItemInfo());
         holder.info.setVisibility(View.VISIBLE);
-        holder.arrow.setImageResource(R.drawable.im_arrow_right);
-        holder.arrow.setVisibility(View.VISIBLE);
+        holder.fun.setImageResource(R.drawable.im_arrow_right);
+        holder.fun.setVisibility(View.VISIBLE);
         holder.divider.setVisibility(View.GONE);
     }
 
@@ -281,8 +281,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.image.setImageResource(R.drawable.im_contact_item_friend);
         holder.info.setText(user.getItemInfo());
         holder.info.setVisibility(View.VISIBLE);
-        holder.arrow.setImageResource(R.drawable.im_arrow_right);
-        holder.arrow.setVisibility(View.VISIBLE);
+        holder.fun.setImageResource(R.drawable.im_arrow_right);
+        holder.fun.setVisibility(View.VISIBLE);
         holder.divider.setVisibility(View.GONE);
     }
 
@@ -297,22 +297,22 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
             holder.image.setImageResource(R.drawable.im_contact_item_company);
         }
         holder.info.setVisibility(View.VISIBLE);
-        holder.arrow.setImageResource(R.drawable.im_arrow_right);
-        holder.arrow.setVisibility(View.VISIBLE);
+        holder.fun.setImageResource(R.drawable.im_arrow_right);
+        holder.fun.setVisibility(View.VISIBLE);
         holder.divider.setVisibility(View.VISIBLE);
         // The selection dot replaces the arrow only in select mode 3, and only for type 8 rows.
         if (selectionHelper.getSelectMode() == 3 && contact.getItemType() == 8) {
-            holder.arrow.setVisibility(View.VISIBLE);
+            holder.fun.setVisibility(View.VISIBLE);
             // Captured at bind time. The click reports its inverse, so the row must be rebound
             // after a change for the next click to flip it back.
             final boolean selected = selectionHelper.isOrgSelected(contact.getID());
             if (selected) {
-                holder.arrow.setImageResource(R.drawable.im_item_point_selected);
+                holder.fun.setImageResource(R.drawable.im_item_point_selected);
             } else {
-                holder.arrow.setImageResource(R.drawable.im_item_point_unselected);
+                holder.fun.setImageResource(R.drawable.im_item_point_unselected);
             }
             if (actionListener != null) {
-                holder.arrow.setOnClickListener(new View.OnClickListener() {
+                holder.fun.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         actionListener.onSelectionChanged(contact, !selected);
@@ -330,11 +330,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.subName.setVisibility(View.GONE);
         holder.image.setImageResource(R.drawable.im_contact_item_company);
         holder.info.setVisibility(View.VISIBLE);
-        holder.arrow.setImageResource(R.drawable.ic_add_circle_outline_black_24dp);
-        holder.arrow.setVisibility(View.VISIBLE);
+        holder.fun.setImageResource(R.drawable.ic_add_circle_outline_black_24dp);
+        holder.fun.setVisibility(View.VISIBLE);
         holder.divider.setVisibility(View.VISIBLE);
         // The listener is checked on each click, so it may be set after binding.
-        holder.arrow.setOnClickListener(new View.OnClickListener() {
+        holder.fun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
@@ -369,7 +369,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         AvatarLoader.getInstance().displayAvatar(context, user, holder.image);
 
         holder.info.setVisibility(View.GONE);
-        holder.arrow.setVisibility(View.GONE);
+        holder.fun.setVisibility(View.GONE);
         holder.divider.setVisibility(View.VISIBLE);
     }
 
@@ -388,7 +388,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.image.setImageResource(R.drawable.im_recent_discuss_icon);
 
         holder.info.setVisibility(View.GONE);
-        holder.arrow.setVisibility(View.GONE);
+        holder.fun.setVisibility(View.GONE);
         holder.divider.setVisibility(View.VISIBLE);
     }
 
@@ -417,9 +417,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
             // Excluded users get no selection control, and binding ends early with the divider
             // shown.
             if (!selectionHelper.isInExcludedList(contact.getID())) {
-                holder.arrow.setVisibility(View.VISIBLE);
+                holder.fun.setVisibility(View.VISIBLE);
             } else {
-                holder.arrow.setVisibility(View.GONE);
+                holder.fun.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.VISIBLE);
                 return;
             }
@@ -427,17 +427,17 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
             // The row whose id equals ImConfig's user id hides the dot. The click listener below
             // is still attached to the hidden view.
             if (contact.getID().equals(ImConfig.getInstance().getUserId())) {
-                holder.arrow.setVisibility(View.GONE);
+                holder.fun.setVisibility(View.GONE);
             } else {
-                holder.arrow.setVisibility(View.VISIBLE);
+                holder.fun.setVisibility(View.VISIBLE);
             }
             if (selected) {
-                holder.arrow.setImageResource(R.drawable.im_item_point_selected);
+                holder.fun.setImageResource(R.drawable.im_item_point_selected);
             } else {
-                holder.arrow.setImageResource(R.drawable.im_item_point_unselected);
+                holder.fun.setImageResource(R.drawable.im_item_point_unselected);
             }
             if (actionListener != null) {
-                holder.arrow.setOnClickListener(new View.OnClickListener() {
+                holder.fun.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         actionListener.onSelectionChanged(contact, !selected);
@@ -445,7 +445,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
                 });
             }
         } else {
-            holder.arrow.setVisibility(View.GONE);
+            holder.fun.setVisibility(View.GONE);
         }
 
         holder.divider.setVisibility(View.VISIBLE);

@@ -132,27 +132,27 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 		// In modes 4 and 5 the icon is hidden for the logged-in user and for anyone already in
 		// selectedIds. Otherwise the image shows whether the user is currently selected.
 		if (selectModel.getSelectMode() == 4 || selectModel.getSelectMode() == 5) {
-			holder.selectIcon.setVisibility(View.VISIBLE);
+			holder.fun.setVisibility(View.VISIBLE);
 
 			if (user.getID().equals(BAIMManager.getInstance().getLoginInfo().getUserID())) {
-				holder.selectIcon.setVisibility(View.GONE);
+				holder.fun.setVisibility(View.GONE);
 			}
 			for (int i = 0; i < selectedIds.size(); i++) {
 				if (selectedIds.get(i).equals(user.getID())) {
-					holder.selectIcon.setVisibility(View.GONE);
+					holder.fun.setVisibility(View.GONE);
 				}
 			}
 			if (selectModel.isUserSelected(user.getID())) {
-				holder.selectIcon.setImageResource(R.drawable.im_item_point_selected);
+				holder.fun.setImageResource(R.drawable.im_item_point_selected);
 			} else {
-				holder.selectIcon.setImageResource(R.drawable.im_item_point_unselected);
+				holder.fun.setImageResource(R.drawable.im_item_point_unselected);
 			}
 		} else if (selectModel.getSelectMode() == 2 && !selectModel.isInExcludedList(user.getID())) {
-			holder.selectIcon.setVisibility(View.VISIBLE);
+			holder.fun.setVisibility(View.VISIBLE);
 			if (selectModel.isUserSelected(user.getID())) {
-				holder.selectIcon.setImageResource(R.drawable.im_item_point_selected);
+				holder.fun.setImageResource(R.drawable.im_item_point_selected);
 			} else {
-				holder.selectIcon.setImageResource(R.drawable.im_item_point_unselected);
+				holder.fun.setImageResource(R.drawable.im_item_point_unselected);
 			}
 			// Cleared first so a recycled row doesn't keep an earlier role label.
 			holder.info.setText("");
@@ -162,24 +162,24 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 				if (user.getID().equals(group.getOwnerID())) {
 					holder.info.setText(R.string.im_text_group_owner);
 					//群主不能选择
-					holder.selectIcon.setVisibility(View.GONE);
+					holder.fun.setVisibility(View.GONE);
 				} else if (managerIds != null && managerIds.contains(user.getID())) {
 					// Manager rows are selectable only when the logged-in user is the group owner.
 					// A manager who is the logged-in user therefore never gets the icon.
 					holder.info.setText(R.string.im_text_group_manager);
 					//群成员不能选择自己
 					if (user.getID().equals(BAIMManager.getInstance().getLoginInfo().getUserID())) {
-						holder.selectIcon.setVisibility(View.GONE);
+						holder.fun.setVisibility(View.GONE);
 					}
 					//非群主不可以给群管理员点开单选框
 					if (!BAIMManager.getInstance().getLoginInfo().getUserID().equals(group.getOwnerID())) {
-						holder.selectIcon.setVisibility(View.GONE);
+						holder.fun.setVisibility(View.GONE);
 					} else {
-						holder.selectIcon.setVisibility(View.VISIBLE);
+						holder.fun.setVisibility(View.VISIBLE);
 					}
 				}
 			} else {
-				holder.selectIcon.setVisibility(View.GONE);
+				holder.fun.setVisibility(View.GONE);
 			}
 		} else {
 			// Without a selection mode, rows only get role labels.
@@ -191,7 +191,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 					holder.info.setText(R.string.im_text_group_manager);
 				}
 			}
-			holder.selectIcon.setVisibility(View.GONE);
+			holder.fun.setVisibility(View.GONE);
 		}
 	}
 

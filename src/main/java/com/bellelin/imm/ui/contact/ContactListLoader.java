@@ -30,28 +30,28 @@ public class ContactListLoader {
         // above.
         switch (organizeType) {
             case 2:
-                list = ContactSelectionUtils.getOrganizeContacts(appContext);
+                list = ContactSelectionUtils.getAllOrganizeContacts(appContext);
                 break;
             case 3:
-                list = ContactSelectionUtils.getOrganizeMembers(appContext, organizeId);
+                list = ContactSelectionUtils.getContactsInOrganize(appContext, organizeId);
                 break;
             case 5:
-                list = ContactSelectionUtils.getContactList(appContext);
+                list = ContactSelectionUtils.getGroupContacts(appContext);
                 break;
             case 6:
-                list = ContactSelectionUtils.getCollocatedOrganizes(appContext);
+                list = ContactSelectionUtils.getTypedGroupContacts(appContext);
                 break;
             case 7:
-                list = ContactSelectionUtils.getGovernmentOrganizes(appContext);
+                list = ContactSelectionUtils.getFriendGroupingContacts(appContext);
                 break;
             case 8:
-                list = ContactSelectionUtils.getOrganizeMembers(appContext, organizeId);
+                list = ContactSelectionUtils.getContactsInOrganize(appContext, organizeId);
                 break;
             case 9:
-                list = ContactSelectionUtils.getCollocatedMembers(appContext, organizeId);
+                list = ContactSelectionUtils.getFriendContactsOf(appContext, organizeId);
                 break;
             case 20:
-                list = ContactSelectionUtils.getAdvancedOrganizeMembers(appContext, organizeId);
+                list = ContactSelectionUtils.getOrganizeContacts(appContext, organizeId);
                 break;
         }
         return list;

@@ -54,13 +54,13 @@ public class SearchBackMultiFromContactOrgActivity extends SearchBackMultiUserAc
 			@Override
 			public boolean isUserSelected(String userId) {
 				
-				return ContactSelectionUtils.isUserSelected(SearchBackMultiFromContactOrgActivity.this, userId, selectedOrgIds2, selectedUserIds2);
+				return ContactSelectionUtils.isSelectedOrAncestorSelected(SearchBackMultiFromContactOrgActivity.this, userId, selectedOrgIds2, selectedUserIds2);
 			}
 
 			@Override
 			public boolean isOrgSelected(String orgId) {
 				
-				return ContactSelectionUtils.isOrgSelected(SearchBackMultiFromContactOrgActivity.this, orgId, selectedOrgIds2);
+				return ContactSelectionUtils.hasSelectedParent(SearchBackMultiFromContactOrgActivity.this, orgId, selectedOrgIds2);
 			}
 			
 			@Override
@@ -82,9 +82,9 @@ public class SearchBackMultiFromContactOrgActivity extends SearchBackMultiUserAc
 		}
 		
 		if (isSelected) {
-			ContactSelectionUtils.addUser(context, userId, selectedOrgIds2, selectedUserIds2);
+			ContactSelectionUtils.selectUser(context, userId, selectedOrgIds2, selectedUserIds2);
 		} else {
-			ContactSelectionUtils.removeUser(context, userId, selectedOrgIds2, selectedUserIds2);
+			ContactSelectionUtils.unselectUser(context, userId, selectedOrgIds2, selectedUserIds2);
 		}
 	}
 	

@@ -187,10 +187,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
      */
     private void bindHeaderItem(SearchResultHolder holder, int position) {
         holder.recentName.setVisibility(View.GONE);
-        holder.recentTime.setVisibility(View.GONE);
-        holder.recentAvatar.setVisibility(View.GONE);
-        holder.recentContent.setVisibility(View.VISIBLE);
-        holder.recentContent.setText(getItem(position).getTitle());
+        holder.time.setVisibility(View.GONE);
+        holder.photo.setVisibility(View.GONE);
+        holder.recentSubName.setVisibility(View.VISIBLE);
+        holder.recentSubName.setText(getItem(position).getTitle());
     }
 
     /**
@@ -198,13 +198,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
      * only for a group that was found.
      */
     private void bindGroupChatItem(SearchResultHolder holder, int position) {
-        holder.recentTime.setVisibility(View.GONE);
+        holder.time.setVisibility(View.GONE);
         BAGroup group = BADataHelper.getGroupById(context, getItem(position).getId());
-        AvatarLoader.getInstance().displayAvatar(context, group, holder.recentAvatar);
+        AvatarLoader.getInstance().displayAvatar(context, group, holder.photo);
         if (group != null) {
             holder.recentName.setText(group.getName());
-            holder.recentContent.setVisibility(View.VISIBLE);
-            holder.recentContent.setText(Html.fromHtml(getItem(position).getCount() + context.getString(R.string.itemAbout) + "<font color='blue'>\"" + getItem(position).getExtra() + "\"</font>" +
+            holder.recentSubName.setVisibility(View.VISIBLE);
+            holder.recentSubName.setText(Html.fromHtml(getItem(position).getCount() + context.getString(R.string.itemAbout) + "<font color='blue'>\"" + getItem(position).getExtra() + "\"</font>" +
                     context.getString(R.string.relatedChatRecords)));
         }
     }
@@ -213,13 +213,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
      * For an unknown user the row is left as it was bound before.
      */
     private void bindUserChatItem(SearchResultHolder holder, int position) {
-        holder.recentTime.setVisibility(View.GONE);
+        holder.time.setVisibility(View.GONE);
         BAUser user = BADataHelper.getUserById(context, getItem(position).getId());
         if (user != null) {
-            AvatarLoader.getInstance().displayAvatar(context, user, holder.recentAvatar);
+            AvatarLoader.getInstance().displayAvatar(context, user, holder.photo);
             holder.recentName.setText(user.getName());
-            holder.recentContent.setVisibility(View.VISIBLE);
-            holder.recentContent.setText(Html.fromHtml(getItem(position).getCount() + context.getString(R.string.itemAbout) + "<font color='blue'>\"" + getItem(position).getExtra() + "\"</font>" +
+            holder.recentSubName.setVisibility(View.VISIBLE);
+            holder.recentSubName.setText(Html.fromHtml(getItem(position).getCount() + context.getString(R.string.itemAbout) + "<font color='blue'>\"" + getItem(position).getExtra() + "\"</font>" +
                     context.getString(R.string.relatedChatRecords)));
         }
     }
@@ -230,12 +230,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
      */
     private void bindRelatedUserItem(SearchResultHolder holder, int position) {
 
-        holder.recentTime.setVisibility(View.GONE);
+        holder.time.setVisibility(View.GONE);
         BAUser user = BADataHelper.getUserById(context, getItem(position).getDetail());
-        AvatarLoader.getInstance().displayAvatar(context, user, holder.recentAvatar);
+        AvatarLoader.getInstance().displayAvatar(context, user, holder.photo);
         holder.recentName.setText(user.getName());
-        holder.recentContent.setVisibility(View.VISIBLE);
-        holder.recentContent.setText(getItem(position).getSubtitle());
+        holder.recentSubName.setVisibility(View.VISIBLE);
+        holder.recentSubName.setText(getItem(position).getSubtitle());
     }
 
     /**
@@ -245,8 +245,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
      */
     private void bindContactItem(SearchResultHolder holder, int position) {
         BAUser user = BADataHelper.getUserById(this.context, getItem(position).getId());
-        AvatarLoader.getInstance().displayAvatar(this.context, user, holder.contactAvatar);
-        holder.contactName.setText(getItem(position).getTitle());
+        AvatarLoader.getInstance().displayAvatar(this.context, user, holder.image);
+        holder.name.setText(getItem(position).getTitle());
         String statusText;
         if (user != null) {
             statusText = context.getString(ResourceUtils.getResourceId(context, "im_user_status_" + BAIMManager.getInstance().getUserStatus(user.getID())));
@@ -254,36 +254,36 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
             statusText = context.getString(R.string.im_user_status_0);
         }
         String status = "[" + statusText + "]";
-        holder.contactStatus.setVisibility(View.VISIBLE);
-        holder.contactStatus.setText(status);
+        holder.nameInfo.setVisibility(View.VISIBLE);
+        holder.nameInfo.setText(status);
 
         // In selection mode, non-excluded contacts show a selected or unselected marker, and
         // excluded ones show none. selectionManager must be set whenever selection mode is on.
         if (selectionMode && !selectionManager.isInExcludedList(getItem(position).getId())) {
-            holder.selectionIcon.setVisibility(View.VISIBLE);
+            holder.fun.setVisibility(View.VISIBLE);
             if (selectionManager.isUserSelected(getItem(position).getId())) {
-                holder.selectionIcon.setImageResource(R.drawable.im_item_point_selected);
+                holder.fun.setImageResource(R.drawable.im_item_point_selected);
             } else {
-                holder.selectionIcon.setImageResource(R.drawable.im_item_point_unselected);
+                holder.fun.setImageResource(R.drawable.im_item_point_unselected);
             }
         } else {
-            holder.selectionIcon.setVisibility(View.GONE);
+            holder.fun.setVisibility(View.GONE);
         }
     }
 
     private void bindGroupContactItem(SearchResultHolder holder, int position) {
         BAGroup group = BADataHelper.getGroupById(context, getItem(position).getId());
-        AvatarLoader.getInstance().displayAvatar(context, group, holder.contactAvatar);
-        holder.contactName.setText(getItem(position).getTitle());
+        AvatarLoader.getInstance().displayAvatar(context, group, holder.image);
+        holder.name.setText(getItem(position).getTitle());
     }
 
     /**
      * Discussion rows use a fixed icon and show the member count in parentheses, e.g. "(12)".
      */
     private void bindDiscussItem(SearchResultHolder holder, int position) {
-        holder.contactAvatar.setImageResource(R.drawable.im_contact_item_discuss);
-        holder.contactName.setText(getItem(position).getTitle());
-        holder.contactCount.setVisibility(View.VISIBLE);
-        holder.contactCount.setText("(" + getItem(position).getCount() + ")");
+        holder.image.setImageResource(R.drawable.im_contact_item_discuss);
+        holder.name.setText(getItem(position).getTitle());
+        holder.nameInfo.setVisibility(View.VISIBLE);
+        holder.nameInfo.setText("(" + getItem(position).getCount() + ")");
     }
 }

@@ -42,7 +42,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent2);
             } else {
-                List<BAContact> contacts = contactDataManager.getContacts(contactId , contactType);
+                List<BAContact> contacts = contactDataManager.loadContacts(contactId , contactType);
                 if(contacts != null && contacts.size()>=1){
                     ivContactNull.setVisibility(View.GONE);
                     tvContactNull.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
             public void onItemClick(View view, int position) {
 
                 int viewType = contactAdapter.getItemViewType(position);
-                BAContact item = contactAdapter.getItem(position);
+                BAContact item = contactAdapter.getContact(position);
                 switch (viewType) {
                     case 12: {
 

@@ -33,7 +33,7 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.bellelin.imm.OnDeleteFriendFromGroupingOK".equals(intent.getAction())) {
-                contactAdapter.setContacts(contactDataManager.getContacts(groupingId, 9));
+                contactAdapter.setContacts(contactDataManager.loadContacts(groupingId, 9));
             }
         }
 
@@ -95,11 +95,11 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
             @Override
             public void onItemClick(View view, int position) {
                 int viewType = contactAdapter.getItemViewType(position);
-                BAContact item = contactAdapter.getItem(position);
+                BAContact item = contactAdapter.getContact(position);
                 switch (viewType) {
                     case 9: {
                         groupingId = item.getID();
-                        contactAdapter.setContacts(contactDataManager.getContacts(item.getID(), item.getItemType()));
+                        contactAdapter.setContacts(contactDataManager.loadContacts(item.getID(), item.getItemType()));
                         titleName.setText(item.getName());
                     }
                     break;
@@ -153,7 +153,7 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
                 menuBridge.closeMenu();
-                BAContact item = contactAdapter.getItem(adapterPosition);
+                BAContact item = contactAdapter.getContact(adapterPosition);
                 switch (item.getItemType()) {
                     case 13:
                     {
@@ -172,7 +172,7 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
     @Override
     public void onBackPressed() {
         if (groupingId != null && (contactId == null || !contactId.equals(groupingId))) {
-            contactAdapter.setContacts(contactDataManager.getContacts(contactId, contactType));
+            contactAdapter.setContacts(contactDataManager.loadContacts(contactId, contactType));
             titleName.setText(R.string.im_contact_friend_grouping);
             groupingId = contactId;
         } else {

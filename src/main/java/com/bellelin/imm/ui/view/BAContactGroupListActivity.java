@@ -24,7 +24,7 @@ public class BAContactGroupListActivity extends BABaseContactListActivity {
     private BroadcastReceiver groupEventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            List<BAContact> contacts = contactDataManager.getContacts(contactId, contactType);
+            List<BAContact> contacts = contactDataManager.loadContacts(contactId, contactType);
             if(contacts != null && contacts.size()>=1){
                 ivContactNull.setVisibility(View.GONE);
                 tvContactNull.setVisibility(View.GONE);

@@ -128,7 +128,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                 // Types 20 and 8 open the next level in the same way. updateNavigationView runs
                 // before this contact is pushed onto navigateStack.
                 if (itemType == 20) { //进入下一级
-                    final List<BAContact> contacts = contactDataManager.getContacts(contact.getID(), contact.getItemType());
+                    final List<BAContact> contacts = contactDataManager.loadContacts(contact.getID(), contact.getItemType());
                     contactAdapter.setContacts(contacts);
                     updateNavigationView();
                     navigateStack.addLast(contact);
@@ -140,7 +140,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
 
                     scrollNavigationToEnd();
                 } else if (itemType == 8) { //进入下一级
-                    final List<BAContact> contacts = contactDataManager.getContacts(contact.getID(), contact.getItemType());
+                    final List<BAContact> contacts = contactDataManager.loadContacts(contact.getID(), contact.getItemType());
                     contactAdapter.setContacts(contacts);
                     updateNavigationView();
                     navigateStack.addLast(contact);
@@ -187,9 +187,9 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                         // finishes before the view refresh.
                         getTitleBar().showLoading();
                         if (isUserSelected(contact.getID())) { //用户已经被选中
-                            ContactSelectionUtils.removeMember(context, contact.getID(), selectedOrgIds, selectedUserIds);
+                            ContactSelectionUtils.unselectUser(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         } else {
-                            ContactSelectionUtils.addMember(context, contact.getID(), selectedOrgIds, selectedUserIds);
+                            ContactSelectionUtils.selectUser(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         }
                         getTitleBar().hideLoading();
                         updateSelectedView();
@@ -238,15 +238,15 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                     getTitleBar().showLoading();
                     if (contact.getItemType() == 8) {
                         if (isChecked) {
-                            ContactSelectionUtils.addOrg(context, contact.getID(), selectedOrgIds, selectedUserIds);
+                            ContactSelectionUtils.selectOrg(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         } else {
-                            ContactSelectionUtils.removeOrg(context, contact.getID(), selectedOrgIds, selectedUserIds);
+                            ContactSelectionUtils.unselectOrg(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         }
                     } else {
                         if (isChecked) {
-                            ContactSelectionUtils.addMember(context, contact.getID(), selectedOrgIds, selectedUserIds);
+                            ContactSelectionUtils.selectUser(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         } else {
-                            ContactSelectionUtils.removeMember(context, contact.getID(), selectedOrgIds, selectedUserIds);
+                            ContactSelectionUtils.unselectUser(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         }
                     }
 
@@ -261,9 +261,9 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
             public void onClick(View v) {
                 // When the root holds only one entry, its children are shown directly so the user
                 // skips a level with a single item. onBackPressed does the same.
-                final List<BAContact> contacts = ContactSelectionUtils.getRootContacts(context);
+                final List<BAContact> contacts = ContactSelectionUtils.getAllOrganizeContacts(context);
                 if (contacts.size() == 1) {
-                    contactAdapter.setContacts(contactDataManager.getContacts(contacts.get(0).getID(), contacts.get(0).getItemType()));
+                    contactAdapter.setContacts(contactDataManager.loadContacts(contacts.get(0).getID(), contacts.get(0).getItemType()));
                 } else {
                     contactAdapter.setContacts(contacts);
                 }
@@ -307,7 +307,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
         // follow the chosen org.
         super.onNavigateClick(contact);
 
-        contactAdapter.setContacts(contactDataManager.getContacts(contact.getID(),contact.getItemType()));
+        contactAdapter.setContacts(contactDataManager.loadContacts(contact.getID(),contact.getItemType()));
         titleName.setText(contact.getName());
     }
 
@@ -319,9 +319,9 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
             super.onBackPressed();
         } else {
             if (navigateStack.size() == 1) {
-                final List<BAContact> contacts = ContactSelectionUtils.getRootContacts(context);
+                final List<BAContact> contacts = ContactSelectionUtils.getAllOrganizeContacts(context);
                 if (contacts.size() == 1) {
-                    contactAdapter.setContacts(contactDataManager.getContacts(contacts.get(0).getID(), contacts.get(0).getItemType()));
+                    contactAdapter.setContacts(contactDataManager.loadContacts(contacts.get(0).getID(), contacts.get(0).getItemType()));
                 } else {
                     contactAdapter.setContacts(contacts);
                 }

@@ -131,11 +131,11 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
         //设置管理员
         memberAdapter.setManagerIds(managerIds);
         //设置成员列表
-        memberAdapter.setMembers(members);
+        memberAdapter.setContacts(members);
         //设置不可选名单
-        memberAdapter.setExcludedIds(excludedIds);
-        memberAdapter.setUserLabels(userLabels);
-        memberAdapter.setMuteMap(muteMap);
+        memberAdapter.setSelectedIds(excludedIds);
+        memberAdapter.setRemarkNames(userLabels);
+        memberAdapter.setHiddenIds(muteMap);
         // Puts the owner first, then managers, then the rest.
         sortMembers();
     }
@@ -261,7 +261,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
             @Override
             public void onItemClick(SwipeMenuBridge closeable, int adapterPosition) {
                 closeable.closeMenu();
-                BAUser user = memberAdapter.getItem(adapterPosition);
+                BAUser user = memberAdapter.getContact(adapterPosition);
                 // Sends 0 to unmute a member already in muteMap, and 1 to mute anyone else.
                 if (muteMap.containsKey(user.getID())) {
                     //取消禁言
@@ -272,12 +272,12 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                 }
                 // The local map is toggled at once, without waiting for the onGroupMuteNotice
                 // broadcast, and only the swiped row is redrawn.
-                if (muteMap.containsKey(memberAdapter.getItem(adapterPosition).getID())) {
-                    muteMap.remove(memberAdapter.getItem(adapterPosition).getID());
+                if (muteMap.containsKey(memberAdapter.getContact(adapterPosition).getID())) {
+                    muteMap.remove(memberAdapter.getContact(adapterPosition).getID());
                 } else {
-                    muteMap.put(memberAdapter.getItem(adapterPosition).getID(), "1");
+                    muteMap.put(memberAdapter.getContact(adapterPosition).getID(), "1");
                 }
-                memberAdapter.setMuteMap(muteMap);
+                memberAdapter.setHiddenIds(muteMap);
                 memberAdapter.notifyItemChanged(adapterPosition);
             }
         });
@@ -291,7 +291,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
         memberAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
-                BAUser user = memberAdapter.getItem(pos);
+                BAUser user = memberAdapter.getContact(pos);
                 // In groups whose type is not 2, the owner cannot be toggled, and only a logged-in
                 // owner may toggle managers.
                 if (selectMode == 2) {

@@ -250,15 +250,15 @@ public class BAOfficialActivity extends BABaseActivity {
                         // Cover URLs carry a [webserver] placeholder that is swapped for the
                         // configured server before loading.
                         Glide
-                                .with(view.singleCover)
+                                .with(view.image)
                                 .load(cover.replace("[webserver]", ImConfig.getInstance().getWebServer()))
-                                .into(view.singleCover);
-                        view.singleTitle.setText(single.getArticle_title());
+                                .into(view.image);
+                        view.title.setText(single.getArticle_title());
                         // The intro is stored Base64-encoded. It is decoded for display, but the
                         // raw value is what goes to the detail screen below.
                         String decode = AppUtils.decodeBase64(single.getArticle_intro());
-                        view.singleIntro.setText(decode);
-                        view.singleDate.setText(time);
+                        view.info.setText(decode);
+                        view.time.setText(time);
                         view.rootView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -281,19 +281,19 @@ public class BAOfficialActivity extends BABaseActivity {
                             }
                         });
                     } else {
-                        view.textTitle.setText(single.getArticle_title());
-                        view.textDate.setText(time);
+                        view.atTitle.setText(single.getArticle_title());
+                        view.atTime.setText(time);
                         // The Base64 content is decoded and wrapped so long unbroken words wrap
                         // instead of widening the page.
                         String html = "<div style=\"word-break:break-all\">" + AppUtils.decodeBase64(single.getArticle_content()) + "</div>";
-                        view.contentWebView.loadDataWithBaseURL(null, html, "html/text", "UTF-8", null);
+                        view.webView.loadDataWithBaseURL(null, html, "html/text", "UTF-8", null);
                         final String original_link = single.getOriginal_link();
                         if (TextUtils.isEmpty(original_link)) {
-                            view.originalLinkDivider.setVisibility(View.GONE);
-                            view.originalLinkLabel.setVisibility(View.GONE);
+                            view.line.setVisibility(View.GONE);
+                            view.text.setVisibility(View.GONE);
                         } else {
-                            view.originalLinkDivider.setVisibility(View.VISIBLE);
-                            view.originalLinkLabel.setVisibility(View.VISIBLE);
+                            view.line.setVisibility(View.VISIBLE);
+                            view.text.setVisibility(View.VISIBLE);
                             // The card opens the original article only when a link is present;
                             // with no link, no listener is set here.
                             view.rootView.setOnClickListener(new View.OnClickListener() {
@@ -325,21 +325,21 @@ public class BAOfficialActivity extends BABaseActivity {
 
                         String cover = articleList.get(i).getArticle_cover();
                         if (i == 0) {
-                            view.headerLayout.setVisibility(View.VISIBLE);
+                            view.headLayout.setVisibility(View.VISIBLE);
                             view.itemLayout.setVisibility(View.GONE);
                             Glide
-                                    .with(view.headerCover)
+                                    .with(view.bigImage)
                                     .load(cover.replace("[webserver]", ImConfig.getInstance().getWebServer()))
-                                    .into(view.headerCover);
-                            view.headerTitle.setText(articleList.get(i).getArticle_title());
+                                    .into(view.bigImage);
+                            view.bigImageText.setText(articleList.get(i).getArticle_title());
                         } else {
-                            view.headerLayout.setVisibility(View.GONE);
+                            view.headLayout.setVisibility(View.GONE);
                             view.itemLayout.setVisibility(View.VISIBLE);
                             Glide
-                                    .with(view.itemCover)
+                                    .with(view.itemImage)
                                     .load(cover.replace("[webserver]", ImConfig.getInstance().getWebServer()))
-                                    .into(view.itemCover);
-                            view.itemTitle.setText(articleList.get(i).getArticle_title());
+                                    .into(view.itemImage);
+                            view.text.setText(articleList.get(i).getArticle_title());
                         }
 
                         // Same detach as in the single-article branch; the cached root may still
