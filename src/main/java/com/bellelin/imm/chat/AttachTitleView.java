@@ -285,7 +285,7 @@ public class AttachTitleView {
             @Override
             public void onClick(View v) {
                 if (msg != null) {
-                    adapter.scrollToMessage(msg.getId());
+                    adapter.notifyMsgIdListener(msg.getId());
                 }
             }
         });
@@ -340,7 +340,7 @@ public class AttachTitleView {
 
         String imageUrl = attach.getExtra().split(";")[2];
 
-        final File cacheFile = new File(StoragePaths.TMP_IMAGE_DIR, imageUrl.split("/")[imageUrl.split("/").length - 1]);
+        final File cacheFile = new File(StoragePaths.tmpImageDir, imageUrl.split("/")[imageUrl.split("/").length - 1]);
         if (cacheFile.exists()) {
             Runnable runnable = new Runnable() {
                 @Override
@@ -363,7 +363,7 @@ public class AttachTitleView {
                         URL imgUrl = new URL(parts[2]);
                         InputStream is = imgUrl.openStream();
                         bitmap[0] = BitmapFactory.decodeStream(is);
-                        File f = new File(StoragePaths.TMP_IMAGE_DIR,
+                        File f = new File(StoragePaths.tmpImageDir,
                                 imageUrl.split("/")[imageUrl.split("/").length - 1]);
                         FileOutputStream out = new FileOutputStream(f);
                         bitmap[0].compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -571,17 +571,17 @@ public class AttachTitleView {
             String filename = attach.getName();
             Log.i("hhhhh", "createScreenShotView: " + filename);
             if (filename.endsWith("gif") || filename.endsWith("GIF")) {
-                attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + baseFileName(attach.getName()));
-                adapter.updateAttach(attach);
+                attach.setLocalPath(StoragePaths.privateAttachDir + baseFileName(attach.getName()));
+                adapter.updateAttachProgress(attach);
 
             } else if (filename.contains(".")) {
                 filename.substring(0, filename.lastIndexOf("."));
-                attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + baseFileName(filename));
-                adapter.updateAttach(attach);
+                attach.setLocalPath(StoragePaths.privateAttachDir + baseFileName(filename));
+                adapter.updateAttachProgress(attach);
 
             } else {
-                attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + baseFileName(attach.getName()));
-                adapter.updateAttach(attach);
+                attach.setLocalPath(StoragePaths.privateAttachDir + baseFileName(attach.getName()));
+                adapter.updateAttachProgress(attach);
             }
             AttachDownloadManager.getInstance().download(attach, new DownloadListener2() {
                 @Override
@@ -659,7 +659,7 @@ public class AttachTitleView {
 
     private void openPhotoViewer(ImageView imageView, BAAttach attach) {
         ArrayList<String> images = new ArrayList<>();
-        List<BAAttach> msgs = adapter.getAttaches();
+        List<BAAttach> msgs = adapter.getAllAttaches();
 
         // 收集图片附件的本地路径
         for (BAAttach item : msgs) {
@@ -695,7 +695,7 @@ public class AttachTitleView {
             if (background != null) {
                 background.start();
             }
-            attach.setLocalPath(StoragePaths.RECORDER_DIR + baseFileName(attach.getName()));
+            attach.setLocalPath(StoragePaths.recorderDir + baseFileName(attach.getName()));
 
             AttachDownloadManager.getInstance().download(attach, new DownloadListener2() {
                 @Override
@@ -761,7 +761,7 @@ public class AttachTitleView {
             text.setText(FileUtils.formatFileSize(attach.getFileSize()) + "  点击加载");
             cover.setImageResource(R.drawable.im_white);
             play.setVisibility(View.VISIBLE);
-            attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + baseFileName(attach.getName()));
+            attach.setLocalPath(StoragePaths.privateAttachDir + baseFileName(attach.getName()));
 
         }
         if (side == 1) {
@@ -1068,7 +1068,7 @@ public class AttachTitleView {
                             return;
                         }
                     BAMessage msg = message;
-                    adapter.replyMessage(msg);
+                    adapter.notifyMessageListener(msg);
                 }
                 // 消息转发.
                 else if (context.getString(R.string.im_msg_forward).equals(items.get(id))) {
@@ -1078,7 +1078,7 @@ public class AttachTitleView {
                     delete();
                     // 多选.
                 } else if (context.getString(R.string.im_msg_more).equals(items.get(id))) {
-                    adapter.setMode(2, message);
+                    adapter.setSelectMode(2, message);
                     adapter.notifyDataSetChanged();
 
                 }
@@ -1104,7 +1104,7 @@ public class AttachTitleView {
                     collect.setContentType(message.getContentType());
                     Intent intent = new Intent();
                     context.sendBroadcast(intent);
-                    adapter.addCollect(collect);
+                    adapter.setCollect(collect);
 
                     BAIMManager.getInstance().submitCollect(collect);
                 }
@@ -1284,7 +1284,7 @@ public class AttachTitleView {
                         if (timer != null) {
                             Log.i("bachatadapter", "onClick: ");
                             timer.start();
-                            adapter.onBurnStarted(message);
+                            adapter.addPendingDestruct(message);
                         }
                     }
                 });
@@ -1319,17 +1319,17 @@ public class AttachTitleView {
                 String filename = attach.getName();
                 Log.i("hhhhh", "createScreenShotView: " + filename);
                 if (filename.endsWith("gif") || filename.endsWith("GIF")) {
-                    attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + baseFileName(attach.getName()));
-                    adapter.updateAttach(attach);
+                    attach.setLocalPath(StoragePaths.privateAttachDir + baseFileName(attach.getName()));
+                    adapter.updateAttachProgress(attach);
 
                 } else if (filename.contains(".")) {
                     filename.substring(0, filename.lastIndexOf("."));
-                    attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + baseFileName(filename));
-                    adapter.updateAttach(attach);
+                    attach.setLocalPath(StoragePaths.privateAttachDir + baseFileName(filename));
+                    adapter.updateAttachProgress(attach);
 
                 } else {
-                    attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + baseFileName(attach.getName()));
-                    adapter.updateAttach(attach);
+                    attach.setLocalPath(StoragePaths.privateAttachDir + baseFileName(attach.getName()));
+                    adapter.updateAttachProgress(attach);
                 }
                 AttachDownloadManager.getInstance().download(attach, new DownloadListener2() {
                     @Override
@@ -1375,7 +1375,7 @@ public class AttachTitleView {
                         if (timer != null) {
                             Log.i("bachatadapter", "onClick: ");
                             timer.start();
-                            adapter.onBurnStarted(message);
+                            adapter.addPendingDestruct(message);
 
                         }
                         openPhotoViewer((ImageView) v, attach);
@@ -1417,7 +1417,7 @@ public class AttachTitleView {
                                 if (timer != null) {
                                     Log.i("bachatadapter", "onClick: ");
                                     timer.start();
-                                    adapter.onBurnStarted(message);
+                                    adapter.addPendingDestruct(message);
 
                                 }
                                 openPhotoViewer((ImageView) v, attach);

@@ -209,7 +209,7 @@ public class ChatAttachViews {
         title.setText(parts[0]);
         content.setText(parts[1]);
         String path = attach.getRemoteUrl().split(";")[2];
-        final File file = new File(StoragePaths.TMP_IMAGE_DIR, path.split("/")[path
+        final File file = new File(StoragePaths.tmpImageDir, path.split("/")[path
                 .split("/").length - 1]);
         if (file.exists()) {
             ((Activity) context).runOnUiThread(new Runnable() {
@@ -225,7 +225,7 @@ public class ChatAttachViews {
                     try {
                         InputStream in = new java.net.URL(parts[2]).openStream();
                         bitmap[0] = BitmapFactory.decodeStream(in);
-                        File file = new File(StoragePaths.TMP_IMAGE_DIR, path.split
+                        File file = new File(StoragePaths.tmpImageDir, path.split
                                 ("/")[path.split("/").length - 1]);
                         FileOutputStream out = new FileOutputStream(file);
                         bitmap[0].compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -414,7 +414,7 @@ public class ChatAttachViews {
                 }
             });
         } else {
-            attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + localFileName(attach.getFileMd5()));
+            attach.setLocalPath(StoragePaths.privateAttachDir + localFileName(attach.getFileMd5()));
             AttachDownloadManager.getInstance().download(attach, new DownloadListener2() {
                 @Override
                 public void onDownloadFailed(BAAttach attach, int progress) {
@@ -472,7 +472,7 @@ public class ChatAttachViews {
                 frameAnim.start();
             }
             // 先下载下来
-            attach.setLocalPath(StoragePaths.RECORDER_DIR + localFileName(attach.getFileMd5()));
+            attach.setLocalPath(StoragePaths.recorderDir + localFileName(attach.getFileMd5()));
             AttachDownloadManager.getInstance().download(attach, new DownloadListener2() {
                 @Override
                 public void onDownloading(BAAttach attach, int progress) {
@@ -511,8 +511,8 @@ public class ChatAttachViews {
                 public void run() {
                     File file = new File(attach.getLocalPath());
                     try {
-                        if (new FileInputStream(file).available() > 0 && !AvatarLoader.isInvalid(cachedBitmap)) {
-                            thumbnail.setImageBitmap(AvatarLoader.scaleForDisplay(
+                        if (new FileInputStream(file).available() > 0 && !AvatarLoader.isEmptyBitmap(cachedBitmap)) {
+                            thumbnail.setImageBitmap(AvatarLoader.toRoundedCorners(
                                     context, cachedBitmap));
                             playButton.setVisibility(View.VISIBLE);
                         } else {
@@ -526,7 +526,7 @@ public class ChatAttachViews {
 
         } else {
             thumbnail.setImageResource(R.drawable.im_image_default);
-            attach.setLocalPath(StoragePaths.PRIVATE_ATTACH_DIR + localFileName(attach.getFileMd5()));
+            attach.setLocalPath(StoragePaths.privateAttachDir + localFileName(attach.getFileMd5()));
             AttachDownloadManager.getInstance().download(attach, new DownloadListener2() {
                 @Override
                 public void onDownloading(BAAttach attach, int progress) {
@@ -566,8 +566,8 @@ public class ChatAttachViews {
                             playButton.setVisibility(View.VISIBLE);
                             Bitmap bm = com.bellelin.imm.util.BitmapCache.getInstance().getVideoThumbnail(
                                     attach.getLocalPath());
-                            if (!AvatarLoader.isInvalid(bm)) {
-                                thumbnail.setImageBitmap(AvatarLoader.scaleForDisplay(
+                            if (!AvatarLoader.isEmptyBitmap(bm)) {
+                                thumbnail.setImageBitmap(AvatarLoader.toRoundedCorners(
                                         context, bm));
                             }
                         }

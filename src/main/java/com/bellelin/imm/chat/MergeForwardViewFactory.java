@@ -220,8 +220,8 @@ public class MergeForwardViewFactory {
                     try {
                         FileInputStream fileInputStream = new FileInputStream(file);
                         int iFileLength = fileInputStream.available();
-                        if (iFileLength > 0 && !AvatarLoader.isBitmapInvalid(bitmap)) {
-                            imgVideoCover.setImageBitmap(AvatarLoader.scaleBitmap(context, bitmap));
+                        if (iFileLength > 0 && !AvatarLoader.isEmptyBitmap(bitmap)) {
+                            imgVideoCover.setImageBitmap(AvatarLoader.toRoundedCorners(context, bitmap));
                             imgVideoStart.setVisibility(View.VISIBLE);
                         } else {
                             imgVideoCover.setImageResource(R.drawable.im_image_load_failed);
@@ -303,8 +303,8 @@ public class MergeForwardViewFactory {
                                 Bitmap bitmap = BitmapCache.getInstance().getBitmap(attach.getLocalPath());
                                 // The cover changes only if the cache yields a valid bitmap.
                                 // Otherwise the white placeholder stays.
-                                if (!AvatarLoader.isBitmapInvalid(bitmap)) {
-                                    imgVideoCover.setImageBitmap(AvatarLoader.scaleBitmap(context, bitmap));
+                                if (!AvatarLoader.isEmptyBitmap(bitmap)) {
+                                    imgVideoCover.setImageBitmap(AvatarLoader.toRoundedCorners(context, bitmap));
                                 }
                             }
                         };

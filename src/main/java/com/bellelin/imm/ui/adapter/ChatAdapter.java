@@ -1,6 +1,6 @@
 package com.bellelin.imm.ui.adapter;
 
-import static com.bellelin.basdk.util.Logger.ERROR;
+import static com.bellelin.basdk.util.Logger.error;
 
 import android.app.Activity;
 import android.content.Context;
@@ -345,7 +345,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         // visible.
         BAUser user = BADataHelper.getUserById(context, message.getFromID());
         if (user == null) {
-            ERROR(" msg from id = " + message.getFromID() + " from name = " + message.getFromName() + "  but user not exist!!!");
+            error(" msg from id = " + message.getFromID() + " from name = " + message.getFromName() + "  but user not exist!!!");
             return;
         }
         // The flag label is set on every bind because holders are recycled. The destruct branch
@@ -464,12 +464,12 @@ public class ChatAdapter extends RecyclerView.Adapter {
         AttachTitleView av = viewCache.get(message.getId());
         if (av == null) {
             holder.attachHolder = new AttachTitleView(context, message, this.getItemViewType(position), ChatAdapter.this);
-            holder.attachHolder.init();
+            holder.attachHolder.buildViews();
             viewCache.put(message.getId(), holder.attachHolder);
-            holder.attachHolder.attachTo(holder.contentLayout);
+            holder.attachHolder.attachViews(holder.contentLayout);
         } else {
             holder.attachHolder = av;
-            holder.attachHolder.attachTo(holder.contentLayout);
+            holder.attachHolder.attachViews(holder.contentLayout);
         }
         // bindSelectClick captures the mode at bind time. A change of mode takes effect only
         // through the rebind in setSelectMode.
@@ -481,7 +481,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             holder.selectIcon.setVisibility(View.VISIBLE);
 
             if (holder.attachHolder != null) {
-                holder.attachHolder.setItemEnabled(false);
+                holder.attachHolder.setViewsEnabled(false);
             }
 
             holder.selectIcon.setOnClickListener(new View.OnClickListener() {
@@ -498,7 +498,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         } else if (selectMode == 0) {
             holder.selectIcon.setVisibility(View.GONE);
             if (holder.attachHolder != null) {
-                holder.attachHolder.setItemEnabled(true);
+                holder.attachHolder.setViewsEnabled(true);
             }
         }
         // Status details are shown only for sent (type 1) messages. The listener and drawable are
@@ -547,7 +547,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 // Beyond the limit plus 1000 ms, the message is destroyed at once.
                 long ttl = curTime - recordTime;
                 if (ttl > time + 1000) {
-                    holder.attachHolder.destroyMessage(message);
+                    holder.attachHolder.revokeMessage(message);
                 } else {
                     final long finalRecordTime = recordTime;
                     new CountDownTimer(time - ttl, 1000) {
@@ -560,7 +560,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onFinish() {
                             Log.i("BAChatAdapter", message.getSubject() + "onFinish: " + (System.currentTimeMillis() - finalRecordTime));
-                            holder.attachHolder.destroyMessage(pendingDestructMsgs.poll());
+                            holder.attachHolder.revokeMessage(pendingDestructMsgs.poll());
                         }
                     }.start();
                     // Queued after start(), so the queue order follows the order these rows were
@@ -582,10 +582,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onFinish() {
                     Log.i("BAChatAdapter", message.getSubject() + "onFinish: " + System.currentTimeMillis());
-                    holder.attachHolder.destroyMessage(pendingDestructMsgs.poll());
+                    holder.attachHolder.revokeMessage(pendingDestructMsgs.poll());
                 }
             };
-            holder.attachHolder.setDestructTimer(countDownTimer);
+            holder.attachHolder.setCountDownTimer(countDownTimer);
         }
     }
 

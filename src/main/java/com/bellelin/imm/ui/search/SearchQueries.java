@@ -110,7 +110,7 @@ public class SearchQueries {
             }
             // _count is the number of matching messages, shown as the count in the tip text.
             info.setCount(conversations.getInt(conversations.getColumnIndex("_count")));
-            info.setDate(conversations.getLong(conversations.getColumnIndex("DATE")));
+            info.setTime(conversations.getLong(conversations.getColumnIndex("DATE")));
             // The keyword travels in extra so SearchMsgActivity can repeat the search and
             // highlight it.
             info.setExtra(keyword);
@@ -141,7 +141,7 @@ public class SearchQueries {
             info.setCount(conversations.getInt(conversations.getColumnIndex("_count")));
             // Group conversations are type 2 rows keyed by GROUPID, with no comma filter.
             info.setId(conversations.getString(conversations.getColumnIndex("GROUPID")));
-            info.setDate(conversations.getLong(conversations.getColumnIndex("DATE")));
+            info.setTime(conversations.getLong(conversations.getColumnIndex("DATE")));
             info.setExtra(keyword);
             info.setType(2);
 
@@ -228,7 +228,7 @@ public class SearchQueries {
         info.setId(group.getID());
         info.setTitle(group.getName());
         info.setPic(group.getPic());
-        info.setGroupType(group.getType());
+        info.setOrder(group.getType());
         info.setCount(group.getMemberCount());
         info.setType(4);
         return info;
@@ -239,7 +239,7 @@ public class SearchQueries {
         info.setId(group.getID());
         info.setTitle(group.getName());
         info.setPic(group.getPic());
-        info.setGroupType(group.getType());
+        info.setOrder(group.getType());
         info.setCount(group.getMemberCount());
         info.setType(5);
         return info;
@@ -289,7 +289,7 @@ public class SearchQueries {
         info.setDetail(msg.getFromID());
         info.setTitle(msg.getFromName());
         info.setSubtitle(msg.getSubject());
-        info.setDate(msg.getDate(true).longValue());
+        info.setTime(msg.getDate(true).longValue());
         return info;
     }
 

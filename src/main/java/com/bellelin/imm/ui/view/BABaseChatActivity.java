@@ -724,7 +724,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         // Only a selection count of exactly 2 switches the screen into multi-select mode
         // (selectMode 2). It hides the title actions and the input bar and shows the delete and
         // forward bar.
-        chatAdapter.setOnSelectCountListener(new ChatAdapter.OnSelectCountListener() {
+        chatAdapter.setSelectCountListener(new ChatAdapter.OnSelectCountListener() {
             @Override
             public void onSelectCountChanged(int count) {
                 if (count == 2) {
@@ -739,7 +739,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             }
         });
 
-        chatAdapter.setOnRevokeEditListener(new ChatAdapter.OnRevokeEditListener() {
+        chatAdapter.setRevokeEditListener(new ChatAdapter.OnRevokeEditListener() {
             @Override
             public void onRevokeEdit(BAMessage message) {
                 // The text comes from the message's single attachment, read with getFileMd5().

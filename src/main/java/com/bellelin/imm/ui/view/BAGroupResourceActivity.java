@@ -205,10 +205,10 @@ public class BAGroupResourceActivity extends BABaseActivity {
             // A file_size that is not a number throws NumberFormatException, which ends in the
             // catch below with the download-failed toast.
             attach.setSize(Long.valueOf(resource.getFile_size()));//文件大小
-            String filePath=StoragePaths.downloadPath + resource.getFile_name();
+            String filePath=StoragePaths.downloadDir + resource.getFile_name();
             // The file name comes from the server. A name such as "../x" resolves outside the
             // download folder and is refused before any path is handed on.
-            if (!isInsideFolder(StoragePaths.downloadPath, filePath)) {
+            if (!isInsideFolder(StoragePaths.downloadDir, filePath)) {
                 ToastUtils.showToastRes(R.string.im_text_download_failed);
                 return;
             }

@@ -44,18 +44,18 @@ public class BASearchMsgActivity extends BABaseActivity {
         int type = getIntent().getIntExtra("type", 1);
         String id = null;
         if (searchInfo != null) {
-            tvTip.setText(Html.fromHtml(searchInfo.getResultCount() + getString(R.string.itemAbout) + "<font color='blue'>\"" + searchInfo.getKeyword() + "\"</font>" + getString(R.string.relatedChatRecords)));
+            tvTip.setText(Html.fromHtml(searchInfo.getCount() + getString(R.string.itemAbout) + "<font color='blue'>\"" + searchInfo.getExtra() + "\"</font>" + getString(R.string.relatedChatRecords)));
 
             switch (type) {
                 case 1:
-                    BAUser user = BADataHelper.getUserById(this, searchInfo.getTargetID());
-                    chatRecord = BADataHelper.searchUserMessages(this, searchInfo.getTargetID(), searchInfo.getKeyword());
+                    BAUser user = BADataHelper.getUserById(this, searchInfo.getId());
+                    chatRecord = BADataHelper.searchNormalMsgs(this, searchInfo.getId(), searchInfo.getExtra());
                     titleName.setText(user.getName());
                     id = user.getID();
                     break;
                 case 2:
-                    BAGroup baGroup = BADataHelper.getGroupById(this, searchInfo.getTargetID());
-                    chatRecord = BADataHelper.searchGroupMsgs(this, searchInfo.getTargetID(), searchInfo.getKeyword());
+                    BAGroup baGroup = BADataHelper.getGroupById(this, searchInfo.getId());
+                    chatRecord = BADataHelper.searchGroupMsgs(this, searchInfo.getId(), searchInfo.getExtra());
                     titleName.setText(baGroup.getName());
                     id = baGroup.getID();
                     break;
