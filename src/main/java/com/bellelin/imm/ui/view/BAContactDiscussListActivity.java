@@ -36,7 +36,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
                     }
                 }
 
-                getLoadingDialog().dismiss();
+                getTitleBar().dismissLoading();
                 Intent intent2 = new Intent(BAContactDiscussListActivity.this, BAChatToGroupActivity.class);
                 intent2.putExtra("contactID", groupingID);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -70,7 +70,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
         }
 
         if (requestCode == BAContactDiscussListActivity.REQUEST_FOR_ADD_MEMBERS) {
-            getLoadingDialog().show();
+            getTitleBar().showLoading();
             String selectResults = data.getStringExtra("selectResult");
             List<String> members = new ArrayList<>();
             String[] memberItem = selectResults.split(",");

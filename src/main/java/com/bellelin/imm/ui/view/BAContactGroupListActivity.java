@@ -94,7 +94,7 @@ public class BAContactGroupListActivity extends BABaseContactListActivity {
             public void onItemClick(View view, int position) {
 
                 int viewType = contactAdapter.getItemViewType(position);
-                BAContact item = contactAdapter.getItem(position);
+                BAContact item = contactAdapter.getContact(position);
 
                 switch (viewType) {
                     case 10: {

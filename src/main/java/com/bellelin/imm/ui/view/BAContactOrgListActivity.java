@@ -80,7 +80,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
     protected void initSelectMode(String contactId,int contactType){
         super.initSelectMode(contactId, contactType);
 
-        initContactViews();
+        initNavigation();
 
         // At the root the title shows the company label. Below the root it shows the deepest org
         // that was opened.
@@ -130,7 +130,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                 if (itemType == 20) { //进入下一级
                     final List<BAContact> contacts = contactDataManager.loadContacts(contact.getID(), contact.getItemType());
                     contactAdapter.setContacts(contacts);
-                    updateNavigationView();
+                    unmarkLastAsEnd();
                     navigateStack.addLast(contact);
 
                     addNavigateItem(contact);
@@ -142,7 +142,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                 } else if (itemType == 8) { //进入下一级
                     final List<BAContact> contacts = contactDataManager.loadContacts(contact.getID(), contact.getItemType());
                     contactAdapter.setContacts(contacts);
-                    updateNavigationView();
+                    unmarkLastAsEnd();
                     navigateStack.addLast(contact);
 
                     addNavigateItem(contact);
@@ -171,7 +171,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                         } else { //用户没有选中
                             selectedUserIds.add(contact.getID());
                         }
-                        updateSelectedView();
+                        updateConfirmText();
                         contactAdapter.refresh();
                     } else if (selectMode == SELECT_MODE_ORG) { //选择部门
                         if (AppUtils.isContactRestricted(context, contact.getID())) {
@@ -192,7 +192,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                             ContactSelectionUtils.selectUser(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         }
                         getTitleBar().hideLoading();
-                        updateSelectedView();
+                        updateConfirmText();
                         contactAdapter.refresh();
                     } else if (selectMode == SELECT_MODE_CHAT) { //当前是选中单个人的模式
                         if (AppUtils.isContactRestricted(context, contact.getID())) {
@@ -267,7 +267,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                 } else {
                     contactAdapter.setContacts(contacts);
                 }
-                resetNavigationView();
+                clearNavigation();
                 titleName.setText(R.string.im_contact_item_company);
                 titleLeftFun.setVisibility(View.GONE);
             }
@@ -325,7 +325,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                 } else {
                     contactAdapter.setContacts(contacts);
                 }
-                resetNavigationView();
+                clearNavigation();
                 titleName.setText(R.string.im_contact_item_company);
                 titleBack.setText(R.string.im_titlebar_left_back);
 
@@ -358,7 +358,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                 selectedOrgIds = orgIds;
             }
 
-            updateSelectedView();
+            updateConfirmText();
             contactAdapter.refresh();
         }else if (requestCode == REQUEST_SEARCH_USER){ //返回id
             // The ID from search is passed on as this screen's own "selectResult".
