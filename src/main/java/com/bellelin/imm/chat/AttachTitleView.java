@@ -1089,9 +1089,9 @@ public class AttachTitleView {
                     if (message.getType() == 11) {
                         BAGroup group = BADataHelper.getGroupById(context, ((BAGroupMsg) message).getGroupID());
                         if (group.getType() == 2) {
-                            collect.setSourceName(context.getResources().getString(R.string.im_contact_item_discuss) + "-" + group.getName());
+                            collect.setSource(context.getResources().getString(R.string.im_contact_item_discuss) + "-" + group.getName());
                         } else {
-                            collect.setSourceName(context.getResources().getString(R.string.im_contact_item_group) + "-" + group.getName());
+                            collect.setSource(context.getResources().getString(R.string.im_contact_item_group) + "-" + group.getName());
                         }
 
                     } else {

@@ -650,7 +650,7 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
                         intent1.putExtra("deptName", articleMsg.getDept_name());
                         intent1.putExtra("account_id", articleMsg.getAccount_id());
                         BAApp app = new BAApp();
-                        app.setDescription("gzh:" + articleMsg.getAccount_id());
+                        app.setAppDesc("gzh:" + articleMsg.getAccount_id());
                         app.setAppId("gzh:" + articleMsg.getAccount_id());
                         app.setAppCategory(articleMsg.getAccount_intro());
                         app.setIconUrl(articleMsg.getAccount_icon());

@@ -37,8 +37,8 @@ public class BACompanyContentActivity extends BABaseChatActivity {
         company = getIntent().getParcelableExtra("company");
 
 
-        idText.setText(String.valueOf(company.getId()));
-        nameText.setText(company.getName());
+        idText.setText(String.valueOf(company.getCompanyId()));
+        nameText.setText(company.getCompanyName());
         busiMemberText.setText(String.valueOf(company.getBusiMember()));
         taxCodeText.setText(company.getTaxCode());
 
@@ -73,7 +73,7 @@ public class BACompanyContentActivity extends BABaseChatActivity {
             return null;
         }
         File baseDir = Environment.getExternalStorageDirectory();
-        String fileName = company.getName() + ".png";
+        String fileName = company.getCompanyName() + ".png";
         try {
             String basePath = baseDir.getCanonicalPath();
             String filePath = new File(baseDir, fileName).getCanonicalPath();

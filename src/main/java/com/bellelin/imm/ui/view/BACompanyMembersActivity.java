@@ -56,7 +56,7 @@ public class BACompanyMembersActivity extends BABaseChatActivity {
                     for (int i=0; i<jsonArray.length(); i++) {
                         JSONObject obj = (JSONObject)jsonArray.get(i);
                         BACompany company = new BACompany();
-                        company.setName(obj.getString("entname").replace("?",""));
+                        company.setCompanyName(obj.getString("entname").replace("?",""));
                         company.setOrgCode(Integer.parseInt(obj.getString("orgCode")));
                         company.setTaxCode(obj.getString("taxCode"));
                         company.setLicenceCode(Integer.parseInt(obj.getString("licenceCode")));
@@ -124,7 +124,7 @@ public class BACompanyMembersActivity extends BABaseChatActivity {
          */
         public void bindItemHolder(final ContactItemHolder itemHolder, int position) {
             itemHolder.name.setVisibility(View.VISIBLE);
-            itemHolder.name.setText(companies.get(itemHolder.getAdapterPosition()).getName());
+            itemHolder.name.setText(companies.get(itemHolder.getAdapterPosition()).getCompanyName());
 
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -204,7 +204,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
             attach.setDownloadId("ID_APP");//对应待下载文件网址ID
             // A file_size that is not a number throws NumberFormatException, which ends in the
             // catch below with the download-failed toast.
-            attach.setSize(Long.valueOf(resource.getFile_size()));//文件大小
+            attach.setFileSize(Long.valueOf(resource.getFile_size()));//文件大小
             String filePath=StoragePaths.downloadDir + resource.getFile_name();
             // The file name comes from the server. A name such as "../x" resolves outside the
             // download folder and is refused before any path is handed on.
@@ -219,7 +219,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
             }else {
                 attach.setStatus(0);//是否下载
             }
-            attach.setUrl(resource.getUrl_address());//路径
+            attach.setRemoteUrl(resource.getUrl_address());//路径
             intent.putExtra("attach", attach);
             startActivity(intent);
         } catch (Exception e) {

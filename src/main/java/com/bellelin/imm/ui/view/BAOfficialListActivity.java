@@ -168,10 +168,10 @@ public class BAOfficialListActivity extends BABaseActivity {
         BAApp app = new BAApp();
         // Both ids get the "gzh:" prefix, e.g. account id "42" gives "gzh:42".
         app.setAppId("gzh:" + official.getAccount_id());
-        app.setId("gzh:" + official.getAccount_id());
-        app.setIcon(official.getAccount_icon());
-        app.setName(official.getAccount_name());
-        app.setDesc(official.getAccount_intro());
+        app.setCode("gzh:" + official.getAccount_id());
+        app.setIconUrl(official.getAccount_icon());
+        app.setAppName(official.getAccount_name());
+        app.setAppDesc(official.getAccount_intro());
         return app;
     }
 }
