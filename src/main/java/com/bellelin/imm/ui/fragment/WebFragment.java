@@ -396,6 +396,17 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
         loadWithToken();
     }
 
+    /**
+     * Back goes back in the page history first; false when there is none, so the host closes.
+     */
+    public boolean handleBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
     public void loadWithToken() {
         if (TextUtils.isEmpty(url) || !url.contains("[token]")) {
             setupWebView();

@@ -63,7 +63,7 @@ public class BAChatMergeRecordActivity extends BABaseActivity {
         recordAdapter = new MergeForwardAdapter(R.layout.im_record_item_msg, this);
         rvChatRecord.setLayoutManager(new LinearLayoutManager(this));
         rvChatRecord.setAdapter(recordAdapter);
-        recordAdapter.setMessages(mergeForwarding.getData());
+        recordAdapter.setData(mergeForwarding.getData());
     }
 
     @Override

@@ -37,7 +37,7 @@ public class BAChatTextSizeSettingActivity extends BABaseActivity {
         setContentView(R.layout.im_activity_chat_text_size_setting);
         ButterKnife.bind(this);
         initTitleBar(findViewById(R.id.view_chat_text_size_setting_title));
-        titleText.setText(R.string.im_text_text_size);
+        titleName.setText(R.string.im_text_text_size);
         // 字号：0 标准，1 小，2 大
         int textSize = LoginDataManager.getInstance().getTextSize();
         // Any stored value other than 1 or 2 shows the standard marker, matching the default case.

@@ -182,7 +182,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
         });
         // Choosable times run from now up to 2099-12-31 23:59. Picking one replaces the "start
         // immediately" text and stores the formatted string for createMeetingRoom to parse.
-        timeSelector = new BATimeSelector(this, BATimeSelector.FORMAT.DATE_TIME, new BATimeSelector.OnDateSelectedListener() {
+        timeSelector = new BATimeSelector(this, BATimeSelector.FORMAT.DATE_TIME, new BATimeSelector.OnDateSelectListener() {
             @Override
             public void onDateSelected(String time) {
                 tvMeetingTime.setText(time);

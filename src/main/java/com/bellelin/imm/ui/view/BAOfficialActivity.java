@@ -605,7 +605,7 @@ public class BAOfficialActivity extends BABaseActivity {
         // The article list is rebound only when the detail screen returns RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_FROM_DETAIL) {
-                articleAdapter.refresh();
+                articleAdapter.notifyDataSetChanged();
             }
         }
     }
