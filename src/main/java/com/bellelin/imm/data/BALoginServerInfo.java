@@ -24,6 +24,7 @@ public class BALoginServerInfo extends BAServerInfo implements Parcelable {
 
     public BALoginServerInfo(String ssid, String host, int port) {
         super(host, port);
+        this.ssid = ssid;
     }
 
     public String getSsid() {
@@ -42,15 +43,17 @@ public class BALoginServerInfo extends BAServerInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.ssid);
-        super.writeToParcel(dest, flags);
+        dest.writeString(getIp());
+        dest.writeInt(getPort());
     }
 
     /**
-     * Restores the inherited fields through super(in) first, then ssid.
+     * Restores ssid, then the inherited host and port, in the order writeToParcel wrote them.
      */
     protected BALoginServerInfo(Parcel in) {
-        super(in);
         this.ssid = in.readString();
+        setIp(in.readString());
+        setPort(in.readInt());
     }
 
     public static final Parcelable.Creator<BALoginServerInfo> CREATOR = new Parcelable.Creator<BALoginServerInfo>() {

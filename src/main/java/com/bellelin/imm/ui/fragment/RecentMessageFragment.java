@@ -435,7 +435,7 @@ public class RecentMessageFragment extends TitleBarFragment {
             case 6: {
                 // Meeting lists open only when meetings are enabled and server mode is not 1; type
                 // 8 opens the same list with isMeeting false.
-                if (ImConfig.getInstance().isMeetingEnabled() && ImConfig.getInstance().getServerMode() != 1) {
+                if (ImConfig.getInstance().isVideoUse() && ImConfig.getInstance().getServerType() != 1) {
                     startActivity(new Intent(getContext(), BAMeetingListActivity.class));
                 } else {
                     ToastUtils.showToastRes(R.string.im_meeting_unsupported);
@@ -443,7 +443,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 break;
             }
             case 8: {
-                if (ImConfig.getInstance().isMeetingEnabled() && ImConfig.getInstance().getServerMode() != 1) {
+                if (ImConfig.getInstance().isVideoUse() && ImConfig.getInstance().getServerType() != 1) {
                     Intent intent = new Intent(getContext(), BAMeetingListActivity.class);
                     intent.putExtra("isMeeting", false);
                     startActivity(intent);

@@ -20,6 +20,8 @@ public class SearchInfo implements Parcelable {
     private String extra;
     private int position;
     private long time;
+    private String pic;
+    private int status;
 
     /**
      * Unset fields keep Java defaults: 0 for numbers, null for strings. So a header row built from
@@ -82,6 +84,14 @@ public class SearchInfo implements Parcelable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public void setTime(long time) {

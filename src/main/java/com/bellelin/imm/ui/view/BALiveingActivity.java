@@ -5,6 +5,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 /**
  * Holds intent extra keys and the call-end broadcast action. Its sensor and click callbacks do
@@ -20,6 +22,11 @@ public class BALiveingActivity extends Activity implements SensorEventListener, 
     public static final String INTENT_EXTRA_IS_OUT_CALL = "isOutCall";
 
     public static final String INTENT_EXTRA_IS_AUDIO_ONLY = "isAudioOnly";
+
+    // Bound by BALiveingActivity_ViewBinding.
+    FrameLayout flVideoContent;
+    LinearLayout llAvFunction;
+    LinearLayout ll_av_top_function;
 
     /** {@inheritDoc} */
     @Override

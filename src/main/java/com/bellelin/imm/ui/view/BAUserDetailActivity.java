@@ -68,7 +68,7 @@ public class BAUserDetailActivity extends BABaseActivity {
         user = BADataHelper.getUserById(this, contactId);
 
         //获取最新的用户联系人基本信息
-        BAIMManager.getInstance().fetchUserInfo(contactId, BAUser.DEFAULT_FIELDS);
+        BAIMManager.getInstance().updateMessage(contactId, BAUser.DEFAULT_FIELDS);
         //在打开其他页面后，通过接收广播重获结果
         registerLogoutReceiver();
         bindViews();

@@ -56,7 +56,7 @@ public class BAUserDetailMoreActivity extends BABaseActivity {
         user = BADataHelper.getUserById(this, contactId);
 
         //获取最新的用户联系人基本信息
-        BAIMManager.getInstance().fetchUserInfo(contactId, BAUser.DEFAULT_FIELDS);
+        BAIMManager.getInstance().updateMessage(contactId, BAUser.DEFAULT_FIELDS);
         bindItems();
         registerUserInfoReceiver();
     }
