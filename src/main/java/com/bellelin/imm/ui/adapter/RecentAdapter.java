@@ -311,7 +311,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
                 break;
             case 9:
                 // Friend requests are reloaded on every bind of this row.
-                BADataHelper.loadFriendRequests(context);
+                BADataHelper.getInvitations(context);
                 holder.name.setText(R.string.im_text_new_friend);
                 holder.photo.setImageResource(R.drawable.im_recent_friend_icon);
                 holder.time.setText(DateUtil.formatTime(recent.getDate()));

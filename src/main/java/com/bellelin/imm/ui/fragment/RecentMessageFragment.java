@@ -916,7 +916,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 case 4: {
                     BAApp app = RecentAdapter.parseApp(item.getExt());
                     String appId = app.getAppId();
-                    cnt += BADataHelper.getAppUnreadCount(getContext(), appId);
+                    cnt += BADataHelper.countAppMsgs(getContext(), appId);
                     break;
                 }
                 case 9: // 好友请求
