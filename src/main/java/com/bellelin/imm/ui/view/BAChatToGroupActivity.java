@@ -544,7 +544,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
             BAMessage message = (BAMessage) parcel;
             BAIMManager.getInstance().sendMessageWithFile(message, chatTarget.getID());
         }
-        SdkManager.getInstance().getGroupHandler().requestGroupMembers(chatTarget.getID());
+        SdkManager.getInstance().getGroupHandler().syncGroup(chatTarget.getID());
         BAIMManager.getInstance().setRecordRead(chatTarget.getID(), ImConfig.getInstance().getUserId());
 
         callBannerAdapter.setListener(group -> startGroupCall((CallRoomInfo) group));
