@@ -352,7 +352,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
                         public void run() {
 
                             ToastUtils.showToastRes(R.string.im_meeting_create_ok);
-                            getTitleBar().reset();
+                            getTitleBar().dismissLoading();
                             // The creator joins right away only when neither flag blocks it; the
                             // activity finishes either way.
                             if (!CallEngineHandler.callEnded && !MeetingManager.inMeeting) {

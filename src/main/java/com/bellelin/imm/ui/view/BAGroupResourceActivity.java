@@ -91,8 +91,8 @@ public class BAGroupResourceActivity extends BABaseActivity {
         titleName.setText(R.string.im_group_resource);
         titleRightFun1.setVisibility(View.VISIBLE);
         titleRightFun1.setText(R.string.im_text_upload_file);
-        getTitleBar().hideFileAssistant();
-        getTitleBar().hidePrivateChat();
+        getTitleBar().hideLoading();
+        getTitleBar().hideLoading();
         // Must run before openMeizuPermissionSetting, which attaches listeners to the
         // refreshLayout and adapter created here.
         initRecyclerView();
@@ -287,7 +287,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                         public void run() {
                             refreshLayout.finishRefresh();
                             getAppDetailsIntent();
-                            getTitleBar().hideFileAssistant();
+                            getTitleBar().hideLoading();
                             showResources(resources);
                         }
                     });
