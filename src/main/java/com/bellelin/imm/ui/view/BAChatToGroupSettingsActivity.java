@@ -13,6 +13,7 @@ import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.data.BAGroup;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.manager.SdkManager;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.holder.SettingItemHolder;
@@ -127,7 +128,9 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
             return;
         }
         if (isOwner) {
-            BAIMManager.getInstance().deleteGroup(group.getID());
+            // The group handler's requestQuitGroup sends the dissolve command (404); quitGroup
+            // sends the leave command (402).
+            SdkManager.getInstance().getGroupHandler().requestQuitGroup(group);
         } else {
             BAIMManager.getInstance().quitGroup(group.getID());
         }
