@@ -544,7 +544,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
             BAMessage message = (BAMessage) parcel;
             BAIMManager.getInstance().sendMessageWithFile(message, chatTarget.getID());
         }
-        SdkManager.getInstance().getGroupHandler().syncGroup(chatTarget.getID());
+        // The group handler's requestDeleteGroup sends the group info request (405).
+        SdkManager.getInstance().getGroupHandler().requestDeleteGroup(chatTarget.getID());
         BAIMManager.getInstance().setRecordRead(chatTarget.getID(), ImConfig.getInstance().getUserId());
 
         callBannerAdapter.setListener(group -> startGroupCall((CallRoomInfo) group));

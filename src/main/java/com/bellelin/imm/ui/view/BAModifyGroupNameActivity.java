@@ -68,7 +68,7 @@ public class BAModifyGroupNameActivity extends BABaseActivity {
                 }
                 // The new name is returned as soon as the request is sent, without waiting for a
                 // reply.
-                BAIMManager.getInstance().updateGroupNotice(contactId, groupName);
+                BAIMManager.getInstance().updateGroupName(contactId, groupName);
                 Intent intent = new Intent();
                 intent.putExtra(INTENT_KEY_GROUP_NAME, groupName);
                 setResult(RESULT_OK, intent);
