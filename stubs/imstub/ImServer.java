@@ -1,6 +1,8 @@
 package imstub;
 
 import com.bellelin.basdk.util.crypto.CodecUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedInputStream;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,10 +26,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
  * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status (205)
- * and answers status queries (768, pushing 802 to the others online); a second login of the same
+ * and answers status queries (768, pushing 802 to the others online), changes a password while it
+ * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
+ * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
+ * (610 add, 449 list → 611, 612 remove), keeps groups (401 create → 803 EGC to the members, 405
+ * info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
- * LicensePrompt says the probation period has ended. Its HTTP port (the web server the login
- * names) and its file server's port (FileServer, started beside it) are handed out in the login reply.
+ * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
+ * names, serving the organisation tree (/imapp/depts) from the users' departments; its file server
+ * ({@link FileServer}) is handed out in the login reply too.
  *
  * Start: java -cp target/classes imstub.ImServer [--port 6666] [--file-port 6667] [--http-port 6680]
  * [--users stubs/imstub/users.txt]
@@ -41,6 +49,14 @@ public class ImServer {
     private final Map<String, Session> online = new ConcurrentHashMap<String, Session>();
     private final Map<String, String> statuses = new ConcurrentHashMap<String, String>();
     private final Map<String, String> platforms = new ConcurrentHashMap<String, String>();
+    /** 1:1 messages by id, and the ids each user has not fetched yet. */
+    private final Map<String, Packet> messages = new ConcurrentHashMap<String, Packet>();
+    private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
+    /** Groups by id: name, owner, created, and the member ids. */
+    private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
+    private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
+    /** Each user's collected messages, as the 611 list gives them ("m" elements). */
+    private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
     private final FileServer fileServer;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
@@ -64,6 +80,16 @@ public class ImServer {
     }
 
     public void start() {
+        httpServer.createContext("/imapp/depts", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = departmentsJson().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
         httpServer.start();
         fileServer.start();
         Thread accept = new Thread(new Runnable() {
@@ -92,11 +118,38 @@ public class ImServer {
         }
     }
 
+    /**
+     * The organisation tree (GET /imapp/depts): one department per department named in the users
+     * file, in file order, each with its users.
+     */
+    String departmentsJson() {
+        Map<String, StringBuilder> departments = new LinkedHashMap<String, StringBuilder>();
+        for (String[] user : users.values()) {
+            StringBuilder members = departments.get(user[4]);
+            if (members == null) {
+                departments.put(user[4], members = new StringBuilder());
+            } else {
+                members.append(',');
+            }
+            members.append("{\"userid\":\"").append(user[2]).append("\",\"name\":\"").append(user[3])
+                    .append("\",\"order_id\":").append(users.size()).append('}');
+        }
+        StringBuilder json = new StringBuilder("{\"sync_id\":\"1\",\"data\":[");
+        int index = 0;
+        for (Map.Entry<String, StringBuilder> department : departments.entrySet()) {
+            index++;
+            json.append(index > 1 ? "," : "").append("{\"dept_id\":\"").append(index).append("\",\"name\":\"")
+                    .append(department.getKey()).append("\",\"order_id\":").append(index)
+                    .append(",\"users\":[").append(department.getValue()).append("],\"sub_dept\":[]}");
+        }
+        return json.append("]}").toString();
+    }
+
     /** The password as the client sends it: FieldCodec's cipher of it, in Base64. */
     static String decodePassword(String encoded) {
         try {
             return new String(CodecUtils.crypt(Base64.getDecoder().decode(encoded), PASSWORD_KEY, 2), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return "";
         }
     }
@@ -153,9 +206,12 @@ public class ImServer {
                     login(request);
                     break;
                 case 14:
-                    // The session ends: the client is told (11) and the connection closes.
+                    // The session ends: the client is told (11) and the server stops writing; the
+                    // connection closes when the client closes it.
                     reply(request, new Packet(11));
-                    throw new IOException("logged out");
+                    endSession();
+                    socket.shutdownOutput();
+                    break;
                 case 113:
                     reply(request, new Packet(113));
                     break;
@@ -163,11 +219,74 @@ public class ImServer {
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3));
                     break;
                 case 205:
-                    if (user != null) {
+                    // A status change carries a number; the SDK's user-info fetch names fields instead.
+                    if (user != null && request.arg(1).matches("\\d+")) {
                         statuses.put(request.arg(0), request.arg(1));
                         reply(request, new Packet(205).param(request.arg(0)).param(request.arg(1)));
                         pushStatus(request.arg(0));
                     }
+                    break;
+                case 601:
+                    sendMessage(request);
+                    break;
+                case 602:
+                    fetchMessage(request);
+                    break;
+                case 603:
+                    readMessage(request);
+                    break;
+                case 640:
+                    revokeMessage(request);
+                    break;
+                case 401:
+                    createGroup(request);
+                    break;
+                case 405:
+                    groupInfo(request);
+                    break;
+                case 419:
+                    sendGroupMessage(request);
+                    break;
+                case 420:
+                    Packet groupMessage = messages.get(request.arg(0));
+                    if (user != null && groupMessage != null) {
+                        Packet reply = new Packet(420);
+                        reply.params.addAll(groupMessage.params);
+                        reply.props.putAll(groupMessage.props);
+                        reply.content = groupMessage.content;
+                        reply(request, reply);
+                    }
+                    break;
+                case 610:
+                    if (user != null) {
+                        String id = Long.toHexString(System.nanoTime());
+                        long date = System.currentTimeMillis();
+                        collectsOf(user[2]).put(id, "<m s1=\"" + id + "\" s2=\"" + xml(request.arg(0)) + "\" s3=\""
+                                + xml(request.props.get("content-type")) + "\" s4=\"" + date + "\" s5=\"\" s6=\""
+                                + xml(request.arg(2)) + "\"><d>" + xml(new String(request.content, StandardCharsets.UTF_8)) + "</d></m>");
+                        reply(request, new Packet(610).param(date).param(id));
+                    }
+                    break;
+                case 449:
+                    if (user != null && request.arg(0).isEmpty()) {
+                        Packet list = new Packet(611);
+                        StringBuilder xml = new StringBuilder("<r>");
+                        for (String collect : collectsOf(user[2]).values()) {
+                            xml.append(collect);
+                        }
+                        list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+                        reply(request, list);
+                    }
+                    break;
+                case 612:
+                    if (user != null) {
+                        Packet removed = new Packet(612);
+                        removed.result = collectsOf(user[2]).remove(request.arg(0)) == null ? 1 : 0;
+                        reply(request, removed.param(removed.result));
+                    }
+                    break;
+                case 209:
+                    changePassword(request);
                     break;
                 case 768:
                     if (user != null) {
@@ -214,15 +333,215 @@ public class ImServer {
                     .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
             reply(request, reply);
             pushStatus(found[2]);
+            List<String> pending = unread.get(found[2]);
+            if (pending != null) {
+                for (String id : pending) {
+                    notifyMessage(id);
+                }
+            }
+        }
+
+        /**
+         * 601: a 1:1 message (param 0 the receiver as id@ssid, props MsgID, Subject, MsgType,
+         * MsgFlag, Content-Type, content the body). The sender gets the 601 reply (content,
+         * filtererr, date, id, subject); the receiver the push 800, now or at the next login.
+         */
+        private void sendMessage(Packet request) {
+            if (user == null) {
+                return;
+            }
+            String id = request.props.get("msgid");
+            String to = request.arg(0).split("@")[0];
+            long date = System.currentTimeMillis() * 1000;
+            Packet message = new Packet(602).param(id).param(user[2]).param("imstub").param(user[3]).param(0)
+                    .prop("Content-Type", request.props.get("content-type")).prop("senddate", date)
+                    .prop("Subject", request.props.get("subject")).prop("MsgType", request.props.get("msgtype"))
+                    .prop("MsgFlag", request.props.containsKey("msgflag") ? request.props.get("msgflag") : "0")
+                    .prop("Receive-Users", nameOf(to) + ";" + to);
+            message.content = request.content;
+            messages.put(id, message);
+            reply(request, new Packet(601).param("").param(0).param(date).param(id).param(request.props.get("subject")));
+            List<String> pending = unread.get(to);
+            if (pending == null) {
+                unread.put(to, pending = new java.util.concurrent.CopyOnWriteArrayList<String>());
+            }
+            pending.add(id);
+            Session receiver = online.get(to);
+            if (receiver != null) {
+                receiver.notifyMessage(id);
+            }
+        }
+
+        /** 800: a message waits (params sender, receiver, id, sender name, ssid; ack props). */
+        void notifyMessage(String id) {
+            Packet message = messages.get(id);
+            send(new Packet(800).param(message.arg(1)).param(user[2]).param(id).param(message.arg(3)).param("imstub")
+                    .prop("Subject", message.props.get("subject")).prop("MsgFlag", message.props.get("msgflag"))
+                    .prop("MsgType", message.props.get("msgtype")).prop("Ack", id).prop("AckParam", user[2]));
+        }
+
+        /** 602: param 0 the message id; the reply is the message as BAResponseRCM reads it. */
+        private void fetchMessage(Packet request) {
+            Packet message = messages.get(request.arg(0));
+            if (user == null || message == null) {
+                return;
+            }
+            List<String> pending = unread.get(user[2]);
+            if (pending != null) {
+                pending.remove(request.arg(0));
+            }
+            Packet reply = new Packet(602);
+            reply.params.addAll(message.params);
+            reply.props.putAll(message.props);
+            reply.content = message.content;
+            reply(request, reply);
+        }
+
+        /** 603: the receiver read message param 2; its sender gets the push 801 (the message id). */
+        private void readMessage(Packet request) {
+            Packet message = messages.get(request.arg(2));
+            Session sender = message == null ? null : online.get(message.arg(1));
+            if (sender != null) {
+                sender.send(new Packet(801).param(request.arg(2)).prop("ack", request.arg(2)));
+            }
+        }
+
+        /**
+         * 640: the sender revokes message prop msgid: it is answered (status 0) and the receiver
+         * gets the push 820 (sender, receiver, function; props MsgID, RevokeUser).
+         */
+        private void revokeMessage(Packet request) {
+            Packet message = messages.remove(request.props.get("msgid"));
+            if (user == null || message == null || !message.arg(1).equals(user[2])) {
+                Packet refused = new Packet(640);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            String to = message.props.get("receive-users").split(";")[1];
+            List<String> pending = unread.get(to);
+            if (pending != null) {
+                pending.remove(message.arg(0));
+            }
+            reply(request, new Packet(640).param(0));
+            Session receiver = online.get(to);
+            if (receiver != null) {
+                receiver.send(new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
+                        .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]));
+            }
+        }
+
+        /**
+         * 401: a group (params creator, description; props Desc the name, ssidN_userinfos the
+         * members as "id;name|…"). The creator gets the 401 reply (members online, name, id,
+         * date); the other members online the notice 803 EGC.
+         */
+        private void createGroup(Packet request) {
+            if (user == null) {
+                return;
+            }
+            String id = String.valueOf(5000 + groups.size() + 1);
+            List<String> ids = new java.util.concurrent.CopyOnWriteArrayList<String>();
+            ids.add(user[2]);
+            for (Map.Entry<String, String> prop : request.props.entrySet()) {
+                if (prop.getKey().endsWith("_userinfos")) {
+                    for (String member : prop.getValue().split("\\|")) {
+                        if (!ids.contains(member.split(";")[0])) {
+                            ids.add(member.split(";")[0]);
+                        }
+                    }
+                }
+            }
+            String[] group = {id, request.props.get("desc"), user[2], String.valueOf(System.currentTimeMillis() / 1000)};
+            groups.put(id, group);
+            members.put(id, ids);
+            int onlineCount = 0;
+            for (String member : ids) {
+                Session session = online.get(member);
+                if (session != null) {
+                    onlineCount++;
+                    if (session != this) {
+                        session.send(new Packet(803).param("EGC").param(id).param(group[1]).param(group[2]).param(group[3])
+                                .param("imstub").param(group[2]).param("").param(200).param(ids.size())
+                                .prop("Type", 1).prop("ack", id));
+                    }
+                }
+            }
+            reply(request, new Packet(401).param(onlineCount).param(group[1]).param(id).param(group[3]));
+        }
+
+        /** 405: a group's info (param 0 the id), as BAResponseGGI reads it. */
+        private void groupInfo(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            if (group == null) {
+                Packet unknown = new Packet(405);
+                unknown.result = 1;
+                reply(request, unknown.param(1));
+                return;
+            }
+            reply(request, new Packet(405).param(group[0]).param(group[1]).param(members.get(group[0]).size())
+                    .param(members.get(group[0]).size()).param(0).param(group[3]).param(0)
+                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub"));
+        }
+
+        /**
+         * 419: a group message (param 0 the group; props MsgID, Subject, MsgType, MsgFlag,
+         * Content-Type, content the body). The sender gets the 419 reply; every other member
+         * online the push 804, and fetches it with 420.
+         */
+        private void sendGroupMessage(Packet request) {
+            List<String> ids = members.get(request.arg(0));
+            if (user == null || ids == null || !ids.contains(user[2])) {
+                Packet refused = new Packet(419);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            String id = request.props.get("msgid");
+            long date = System.currentTimeMillis() * 1000;
+            Packet message = new Packet(420).param(request.arg(0)).param(id)
+                    .prop("content-type", request.props.get("content-type")).prop("senderid", user[2])
+                    .prop("senddate", date).prop("sendername", user[3]).prop("subject", request.props.get("subject"))
+                    .prop("senderssid", "imstub").prop("msgflag", request.props.get("msgflag"))
+                    .prop("msgtype", request.props.get("msgtype"));
+            message.content = request.content;
+            messages.put(id, message);
+            reply(request, new Packet(419).param("").param(0).param(date).param(id).param(request.props.get("subject")));
+            for (String member : ids) {
+                Session session = online.get(member);
+                if (session != null && session != this) {
+                    session.send(new Packet(804).param(request.arg(0)).param(user[2]).param(user[3]).param(id).param(date)
+                            .param(request.props.get("msgtype")).param(request.props.get("msgflag"))
+                            .prop("Subject", request.props.get("subject")).prop("Ack", id).prop("AckParam", request.arg(0)));
+                }
+            }
+        }
+
+        /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
+        private void changePassword(Packet request) {
+            Packet reply = new Packet(209);
+            if (user == null || !user[1].equals(decodePassword(request.props.get("oldpwd")))) {
+                reply.result = ERROR_WRONG_PASSWORD;
+                reply(request, reply.param(ERROR_WRONG_PASSWORD));
+                return;
+            }
+            user = user.clone();
+            user[1] = decodePassword(request.props.get("newpwd"));
+            users.put(user[0], user);
+            reply(request, reply);
         }
 
         private void logout() {
+            endSession();
+            close();
+        }
+
+        private void endSession() {
             if (user != null && online.remove(user[2], this)) {
                 statuses.put(user[2], "0");
                 pushStatus(user[2]);
             }
             user = null;
-            close();
         }
 
         /** 802 to every other session online: a user's status. */
@@ -233,6 +552,27 @@ public class ImServer {
                 }
             }
         }
+    }
+
+    private Map<String, String> collectsOf(String userId) {
+        Map<String, String> list = collects.get(userId);
+        if (list == null) {
+            collects.put(userId, list = new ConcurrentHashMap<String, String>());
+        }
+        return list;
+    }
+
+    private static String xml(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private String nameOf(String userId) {
+        for (String[] user : users.values()) {
+            if (user[2].equals(userId)) {
+                return user[3];
+            }
+        }
+        return userId;
     }
 
     /** 802: the platform the user is on, the status, the user. */

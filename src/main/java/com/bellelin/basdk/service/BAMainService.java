@@ -748,9 +748,8 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			if (!SdkManager.getInstance().getConnectionHandler()
-					.getLoginInfo().getUserID()
-					.equalsIgnoreCase(msg.getFromID())) {
+			if (!msg.getFromID().equalsIgnoreCase(SdkManager.getInstance()
+					.getConnectionHandler().getLoginInfo().getUserID())) {
 				// 不由本人发送
 				return -3;
 			}
@@ -838,9 +837,8 @@ public class BAMainService extends Service implements BAResponseListener{
 				return -3;
 			}
 
-			if (!SdkManager.getInstance().getConnectionHandler()
-					.getLoginInfo().getUserID()
-					.equalsIgnoreCase(msg.getFromID())) {
+			if (!msg.getFromID().equalsIgnoreCase(SdkManager.getInstance()
+					.getConnectionHandler().getLoginInfo().getUserID())) {
 				// 不由当前用户发送
 				return -3;
 			}
@@ -1197,7 +1195,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendMoveUsers(userID, values);
+					.sendRelationList(userID, values);
 
 			return 0;
 		}
@@ -1309,7 +1307,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendRelationList(msgID, users);
+					.sendMoveUsers(msgID, users);
 
 			return 0;
 		}

@@ -777,7 +777,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                         }
                     }
                 });
-                BAIMManager.getInstance().requestUserStatus(uidList);
+                BAIMManager.getInstance().addContacts(uidList);
                 Message message = new Message();
                 message.what = 0x1234;
                 uiHandler.sendMessage(message);

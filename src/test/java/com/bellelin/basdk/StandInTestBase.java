@@ -1,0 +1,129 @@
+package com.bellelin.basdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.bellelin.basdk.data.BALoginParams;
+import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.service.BAMainService;
+import com.bellelin.basdk.util.crypto.FieldCodec;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import imstub.ImServer;
+import imstub.Packet;
+
+/**
+ * Runs the app's side of the SDK (BAIMManager bound to BAMainService) against the IM stand-in on
+ * a free port, and records the broadcasts the app listens for.
+ */
+public abstract class StandInTestBase {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> broadcasts = new ArrayList<Intent>();
+    protected ImServer server;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = new ImServer(new File("stubs/imstub/users.txt"), 0, 0, 0);
+        server.start();
+        // The SDK's singletons and its open database hold on to the first application; each test
+        // gets a fresh one.
+        for (String[] field : new String[][]{{"BAIMManager", "instance"}, {"manager.SdkManager", "instance"},
+                {"databases.BADataHelper", "helper"}, {"databases.BADataHelper", "database"}}) {
+            Field instance = Class.forName("com.bellelin.basdk." + field[0]).getDeclaredField(field[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        BADataHelper.userCache.clear();
+        // A device creates the manifest's provider at start and binds the service on request.
+        app.getContentResolver().acquireContentProviderClient("com.bellelin.imm.provider").close();
+        BAMainService service = Robolectric.setupService(BAMainService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BAMainService.class), service.onBind(null));
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter(), Context.RECEIVER_NOT_EXPORTED);
+        BAIMManager.getInstance().init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        server.stop();
+    }
+
+    private static IntentFilter filter() {
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"loginOK", "loginOKII", "loginFailed", "forceout", "ActiveLogout",
+                "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
+                "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK"}) {
+            filter.addAction("com.bellelin.imm." + action);
+        }
+        return filter;
+    }
+
+    protected BALoginParams params(String account, String password) {
+        BALoginParams params = new BALoginParams();
+        params.setAddress("127.0.0.1");
+        params.setPort(server.getPort());
+        params.setAccount(account);
+        params.setPassword(FieldCodec.encode(password), 1);
+        params.setDeviceType(5);
+        params.setLoginStatus(10);
+        return params;
+    }
+
+    /** A raw protocol client logged in as the given user. */
+    protected DataInputStream rawLogin(Socket socket, String account, String password) throws Exception {
+        socket.getOutputStream().write(new Packet(8).param("").param("").param("").param("").param(account).param("")
+                .param(FieldCodec.encode(password)).param("").toBytes());
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        Packet.read(in);
+        return in;
+    }
+
+    /** The next packet with the code that the raw client reads. */
+    protected static Packet read(DataInputStream in, int cmdCode) throws Exception {
+        while (true) {
+            Packet packet = Packet.read(in);
+            if (packet.cmdCode == cmdCode) {
+                return packet;
+            }
+        }
+    }
+
+    /** Runs the main looper until the broadcast comes, and returns it. */
+    protected Intent await(String action) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : broadcasts) {
+                if (intent.getAction().equals("com.bellelin.imm." + action)) {
+                    broadcasts.remove(intent);
+                    return intent;
+                }
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no broadcast " + action);
+    }
+}
