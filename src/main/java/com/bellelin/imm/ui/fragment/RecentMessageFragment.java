@@ -799,21 +799,22 @@ public class RecentMessageFragment extends TitleBarFragment {
             deleteAttachments(msg2.getId(), ImConfig.getInstance().getUserId());
         } else {
             // A non-empty group id selects the group message setters; otherwise the one-to-one
-            // setters are used. Both mark the message with type 100 and the withdrawn subject.
+            // setters are used. Both mark the message with status 100 (revoked, as the chat list reads
+            // it) and the withdrawn subject; the revoker goes into its attachment name.
             if (!msg.getGroupId().equals("")) {
-                BADataHelper.setGroupMsgType(getContext(), msg.getMsgId(), 100);
+                BADataHelper.updateGroupMsgStatus(getContext(), msg.getMsgId(), 100);
                 BADataHelper.updateGroupMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
                 // With revoke type 1 and an admin id present, the admin is recorded as the revoker
                 // instead of the revoking user.
                 if (msg.getIsAdmin() == 1 && !TextUtils.isEmpty(msg.getRevokeUser())) {
-                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
+                    BADataHelper.updateAttachName(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
                 } else {
-                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
+                    BADataHelper.updateAttachName(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
                 }
             } else {
-                BADataHelper.setMsgType(getContext(), msg.getMsgId(), 100);
+                BADataHelper.updateNormalMsgStatus(getContext(), msg.getMsgId(), 100);
                 BADataHelper.updateNormalMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
-                BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
+                BADataHelper.updateAttachName(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
             }
         }
         adapter.notifyDataSetChanged();
