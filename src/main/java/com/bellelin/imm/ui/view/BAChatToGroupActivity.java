@@ -544,7 +544,6 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
             BAMessage message = (BAMessage) parcel;
             BAIMManager.getInstance().sendMessageWithFile(message, chatTarget.getID());
         }
-        // The group handler's requestDeleteGroup sends the group info request (405).
         SdkManager.getInstance().getGroupHandler().requestDeleteGroup(chatTarget.getID());
         BAIMManager.getInstance().setRecordRead(chatTarget.getID(), ImConfig.getInstance().getUserId());
 

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.bellelin.basdk.data.BAGroup;
 import com.bellelin.basdk.databases.BADataHelper;
-import com.bellelin.basdk.BAIMManager;
+import com.bellelin.basdk.manager.SdkManager;
 import com.bellelin.imm.R;
 import com.bellelin.imm.util.ToastUtils;
 import com.bellelin.imm.util.ViewClickFilter;
@@ -82,7 +82,7 @@ public class BAModifyGroupNoticeActivity extends BABaseActivity {
                 // Stored locally before the request so that the success handler has the text to
                 // return.
                 group.setNotice(groupDesc);
-                BAIMManager.getInstance().updateGroupNotice(contactId, groupDesc);
+                SdkManager.getInstance().getGroupHandler().requestSetOwner(contactId, groupDesc);
             }
         });
 

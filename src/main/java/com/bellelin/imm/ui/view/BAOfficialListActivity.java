@@ -168,7 +168,7 @@ public class BAOfficialListActivity extends BABaseActivity {
         BAApp app = new BAApp();
         // Both ids get the "gzh:" prefix, e.g. account id "42" gives "gzh:42".
         app.setAppId("gzh:" + official.getAccount_id());
-        app.setCode("gzh:" + official.getAccount_id());
+        app.setAppId("gzh:" + official.getAccount_id());
         app.setIconUrl(official.getAccount_icon());
         app.setAppName(official.getAccount_name());
         app.setAppDesc(official.getAccount_intro());
