@@ -25,12 +25,14 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
- * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status (205)
+ * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205) and the
+ * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
- * (610 add, 449 list → 611, 612 remove), keeps groups (401 create → 803 EGC to the members, 405
- * info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
+ * (610 add, 449 list → 611, 612 remove) and friend groupings (503 create, 504 rename, 505 delete),
+ * keeps groups (401 create → 803 EGC to the members, 403
+ * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments; its file server
@@ -52,6 +54,8 @@ public class ImServer {
     /** 1:1 messages by id, and the ids each user has not fetched yet. */
     private final Map<String, Packet> messages = new ConcurrentHashMap<String, Packet>();
     private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
+    /** Each user's friend groupings: id → name. */
+    private final Map<String, Map<String, String>> groupings = new ConcurrentHashMap<String, Map<String, String>>();
     /** Groups by id: name, owner, created, and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
@@ -219,8 +223,15 @@ public class ImServer {
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3));
                     break;
                 case 205:
-                    // A status change carries a number; the SDK's user-info fetch names fields instead.
-                    if (user != null && request.arg(1).matches("\\d+")) {
+                    // A status change carries a number; the SDK's user-info fetch names fields
+                    // instead, answered with the user's NAME, DEP and LOGIN ("i" elements).
+                    String[] asked = userById(request.arg(0));
+                    if (user != null && asked != null && !request.arg(1).matches("\\d+")) {
+                        Packet info = new Packet(205).param(asked[2]);
+                        info.content = ("<r><i s1=\"NAME\">" + xml(asked[3]) + "</i><i s1=\"DEP\">" + xml(asked[4])
+                                + "</i><i s1=\"LOGIN\">" + xml(asked[0]) + "</i></r>").getBytes(StandardCharsets.UTF_8);
+                        reply(request, info);
+                    } else if (user != null && request.arg(1).matches("\\d+")) {
                         statuses.put(request.arg(0), request.arg(1));
                         reply(request, new Packet(205).param(request.arg(0)).param(request.arg(1)));
                         pushStatus(request.arg(0));
@@ -238,8 +249,35 @@ public class ImServer {
                 case 640:
                     revokeMessage(request);
                     break;
+                case 264:
+                    // The mobile apps offered to the user: none here.
+                    Packet apps = new Packet(264);
+                    apps.content = "<apps></apps>".getBytes(StandardCharsets.UTF_8);
+                    reply(request, apps);
+                    break;
+                case 503:
+                    if (user != null) {
+                        String id = String.valueOf(100 + groupingsOf(user[2]).size() + 1);
+                        groupingsOf(user[2]).put(id, request.arg(0));
+                        reply(request, new Packet(503).param(request.arg(0)).param(id).param(request.arg(0)));
+                    }
+                    break;
+                case 504:
+                    if (user != null && groupingsOf(user[2]).containsKey(request.arg(0))) {
+                        groupingsOf(user[2]).put(request.arg(0), request.arg(1));
+                        reply(request, new Packet(504).param(request.arg(0)).param(request.arg(1)));
+                    }
+                    break;
+                case 505:
+                    if (user != null && groupingsOf(user[2]).remove(request.arg(0)) != null) {
+                        reply(request, new Packet(505).param(request.arg(0)));
+                    }
+                    break;
                 case 401:
                     createGroup(request);
+                    break;
+                case 403:
+                    renameGroup(request);
                     break;
                 case 405:
                     groupInfo(request);
@@ -470,6 +508,29 @@ public class ImServer {
             reply(request, new Packet(401).param(onlineCount).param(group[1]).param(id).param(group[3]));
         }
 
+        /**
+         * 403: a member renames group param 0 to param 1; the reply carries the id and the new
+         * name, and the other members online get the notice 803 EGM (status 1: still a member).
+         */
+        private void renameGroup(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            if (user == null || group == null || !members.get(group[0]).contains(user[2])) {
+                Packet refused = new Packet(403);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            group[1] = request.arg(1);
+            reply(request, new Packet(403).param(group[0]).param(group[1]));
+            for (String member : members.get(group[0])) {
+                Session session = online.get(member);
+                if (session != null && session != this) {
+                    session.send(new Packet(803).param("EGM").param(group[0]).param(group[1]).prop("Status", 1)
+                            .prop("ack", group[0]));
+                }
+            }
+        }
+
         /** 405: a group's info (param 0 the id), as BAResponseGGI reads it. */
         private void groupInfo(Packet request) {
             String[] group = groups.get(request.arg(0));
@@ -554,6 +615,14 @@ public class ImServer {
         }
     }
 
+    private Map<String, String> groupingsOf(String userId) {
+        Map<String, String> list = groupings.get(userId);
+        if (list == null) {
+            groupings.put(userId, list = new ConcurrentHashMap<String, String>());
+        }
+        return list;
+    }
+
     private Map<String, String> collectsOf(String userId) {
         Map<String, String> list = collects.get(userId);
         if (list == null) {
@@ -566,13 +635,18 @@ public class ImServer {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private String nameOf(String userId) {
+    private String[] userById(String userId) {
         for (String[] user : users.values()) {
             if (user[2].equals(userId)) {
-                return user[3];
+                return user;
             }
         }
-        return userId;
+        return null;
+    }
+
+    private String nameOf(String userId) {
+        String[] user = userById(userId);
+        return user == null ? userId : user[3];
     }
 
     /** 802: the platform the user is on, the status, the user. */

@@ -3,6 +3,7 @@ package com.bellelin.basdk;
 import static org.junit.Assert.assertEquals;
 
 import com.bellelin.basdk.data.BAOrganize;
+import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 
@@ -17,8 +18,8 @@ import java.util.List;
 import imstub.Packet;
 
 /**
- * After login: the organisation tree, the other users' status and the own password, through
- * BAIMManager against the IM stand-in.
+ * After login: the organisation tree, the other users' status, the own password and friend
+ * groupings, through BAIMManager against the IM stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgPresenceTest extends StandInTestBase {
@@ -35,7 +36,11 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals(2, departments.size());
         assertEquals("Sales", departments.get(0).getName());
         assertEquals("Carol Wang", BADataHelper.getUserById(app, "1003").getName());
-        assertEquals(2, BADataHelper.getUsersByParentId(app, departments.get(0).getID(), new java.util.HashMap<String, com.bellelin.basdk.data.BAUser>()).size());
+        assertEquals(2, BADataHelper.getUsersByParentId(app, departments.get(0).getID(), new java.util.HashMap<String, BAUser>()).size());
+
+        // The app asks for the org state at start: the app list comes.
+        manager.getOrgState();
+        await("getAppList");
     }
 
     @Test
@@ -72,5 +77,32 @@ public class OrgPresenceTest extends StandInTestBase {
         await("ActiveLogout");
         manager.login2(params("carol", "carol456"));
         await("loginOKII");
+    }
+
+    @Test
+    public void friendGroupingIsCreatedAndRenamed() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+
+        assertEquals(0, manager.getGroupInfo("Close"));
+        String id = await("OnFriendGroupingCreateOK").getStringExtra("groupingID");
+        assertEquals("Close", BADataHelper.getAllFriendGroupings(app).get(0).getName());
+        assertEquals(0, manager.updateGroupMember(id, "Closest"));
+        await("OnRenameFriendGroupingOK");
+        assertEquals("Closest", BADataHelper.getAllFriendGroupings(app).get(0).getName());
+    }
+
+    @Test
+    public void userInfoIsFetchedIntoTheDatabase() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+
+        assertEquals(0, manager.updateMessage("1003", BAUser.DEFAULT_FIELDS));
+        await("fetchUserInfos");
+        BAUser carol = BADataHelper.getUserById(app, "1003");
+        assertEquals("Carol Wang", carol.getName());
+        assertEquals("carol", carol.getLogin());
     }
 }

@@ -898,7 +898,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 case 3:
                 case 2:
                     // Group and discussion rows add to the count only when not muted.
-                    if (!BAUtils.isMuted(item.getID())) {
+                    if (!BAUtils.isNotDisturb(item.getID())) {
                         cnt += RecentListLoader.countPendingGroupMessages(getContext(), item.getID());
                     }
                     break;

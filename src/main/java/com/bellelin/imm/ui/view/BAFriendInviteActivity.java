@@ -114,7 +114,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
         for (int i = 0; i < count; i++) {
             BAFriendInvitation friendInvitation = invitations.get(i);
             if (friendInvitation.getVersion() == 1000) {
-                BADataHelper.updateFriendInvitationVersion(context, friendInvitation.getInviterName(), 10001);
+                BADataHelper.updateInvitationState(context, friendInvitation.getInviterName(), 10001);
             }
         }
     }
