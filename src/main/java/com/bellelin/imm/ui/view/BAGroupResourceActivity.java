@@ -91,8 +91,8 @@ public class BAGroupResourceActivity extends BABaseActivity {
         titleName.setText(R.string.im_group_resource);
         titleRightFun1.setVisibility(View.VISIBLE);
         titleRightFun1.setText(R.string.im_text_upload_file);
-        getTitleBar().hideFileAssistant();
-        getTitleBar().hidePrivateChat();
+        getTitleBar().hideLoading();
+        getTitleBar().hideLoading();
         // Must run before openMeizuPermissionSetting, which attaches listeners to the
         // refreshLayout and adapter created here.
         initRecyclerView();
@@ -204,10 +204,10 @@ public class BAGroupResourceActivity extends BABaseActivity {
             // A file_size that is not a number throws NumberFormatException, which ends in the
             // catch below with the download-failed toast.
             attach.setFileSize(Long.valueOf(resource.getFile_size()));//文件大小
-            String filePath=StoragePaths.downloadPath + resource.getFile_name();
+            String filePath=StoragePaths.downloadDir + resource.getFile_name();
             // The file name comes from the server. A name such as "../x" resolves outside the
             // download folder and is refused before any path is handed on.
-            if (!isInsideFolder(StoragePaths.downloadPath, filePath)) {
+            if (!isInsideFolder(StoragePaths.downloadDir, filePath)) {
                 ToastUtils.showToastRes(R.string.im_text_download_failed);
                 return;
             }
@@ -287,7 +287,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                         public void run() {
                             refreshLayout.finishRefresh();
                             getAppDetailsIntent();
-                            getTitleBar().hideFileAssistant();
+                            getTitleBar().hideLoading();
                             showResources(resources);
                         }
                     });
