@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
- * (610 add, 449 list → 611, 612 remove) and friend groupings (503 create, 504 rename, 505 delete),
+ * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
+ * friends (500 list; 507 invite → 819 NIVU to the invitee; 508 answer → 819 NIVR to the inviter),
  * keeps groups (401 create → 803 EGC to the members, 403
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
@@ -56,6 +57,9 @@ public class ImServer {
     private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
     /** Each user's friend groupings: id → name. */
     private final Map<String, Map<String, String>> groupings = new ConcurrentHashMap<String, Map<String, String>>();
+    /** Each user's friends: friend id → the grouping id; and open invitations: id → inviter, invitee, inviter's grouping. */
+    private final Map<String, Map<String, String>> friends = new ConcurrentHashMap<String, Map<String, String>>();
+    private final Map<String, String[]> invites = new ConcurrentHashMap<String, String[]>();
     /** Groups by id: name, owner, created, and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
@@ -272,6 +276,15 @@ public class ImServer {
                     if (user != null && groupingsOf(user[2]).remove(request.arg(0)) != null) {
                         reply(request, new Packet(505).param(request.arg(0)));
                     }
+                    break;
+                case 500:
+                    friendList(request);
+                    break;
+                case 507:
+                    inviteFriend(request);
+                    break;
+                case 508:
+                    answerInvite(request);
                     break;
                 case 401:
                     createGroup(request);
@@ -578,6 +591,73 @@ public class ImServer {
             }
         }
 
+        /** 500: the friend groupings ("g": id, name) and friends ("u": id, grouping), as BAResponseGUL reads them. */
+        private void friendList(Packet request) {
+            if (user == null) {
+                return;
+            }
+            StringBuilder xml = new StringBuilder("<r>");
+            for (Map.Entry<String, String> grouping : groupingsOf(user[2]).entrySet()) {
+                xml.append("<g s1=\"").append(grouping.getKey()).append("\" s2=\"").append(xml(grouping.getValue())).append("\" s3=\"\"/>");
+            }
+            for (Map.Entry<String, String> friend : friendsOf(user[2]).entrySet()) {
+                xml.append("<u s1=\"").append(friend.getKey()).append("\" s3=\"").append(friend.getValue()).append("\"/>");
+            }
+            Packet list = new Packet(500).param(1).param(1);
+            list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+            reply(request, list);
+        }
+
+        /**
+         * 507: an invitation (param 0 the invitee; props GroupID the inviter's grouping for them,
+         * Desc the remark). The inviter gets the 507 reply; the invitee, when online, the notice
+         * 819 NIVU (remark, grouping, date, inviter id and name, invitation id).
+         */
+        private void inviteFriend(Packet request) {
+            Session invitee = online.get(request.arg(0));
+            if (user == null || userById(request.arg(0)) == null) {
+                Packet refused = new Packet(507);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            String id = Long.toHexString(System.nanoTime());
+            invites.put(id, new String[]{user[2], request.arg(0), request.props.get("groupid")});
+            reply(request, new Packet(507).param(request.arg(0)));
+            if (invitee != null) {
+                invitee.send(new Packet(819).param("NIVU").param(request.props.get("desc")).param(request.props.get("groupid"))
+                        .param(System.currentTimeMillis()).param(user[2]).param(user[3]).param(id).prop("ack", id));
+            }
+        }
+
+        /**
+         * 508: the invitee answers invitation param 2 (props ReplyStatus, 0 accepts; GroupID the
+         * invitee's grouping). The invitee gets the 508 reply (grouping, status, inviter); the
+         * inviter, when online, the notice 819 NIVR (their grouping, invitee, status). Accepted,
+         * each is kept in the other's friends.
+         */
+        private void answerInvite(Packet request) {
+            String[] invite = invites.get(request.arg(2));
+            if (user == null || invite == null || !invite[1].equals(user[2])) {
+                Packet refused = new Packet(508);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            invites.remove(request.arg(2));
+            String status = request.props.get("replystatus");
+            String grouping = request.props.containsKey("groupid") ? request.props.get("groupid") : "";
+            if ("0".equals(status)) {
+                friendsOf(invite[0]).put(invite[1], invite[2] == null ? "" : invite[2]);
+                friendsOf(invite[1]).put(invite[0], grouping);
+            }
+            reply(request, new Packet(508).param(grouping).param(status).param(invite[0]));
+            Session inviter = online.get(invite[0]);
+            if (inviter != null) {
+                inviter.send(new Packet(819).param("NIVR").param(invite[2]).param(invite[1]).param(status).prop("ack", request.arg(2)));
+            }
+        }
+
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
         private void changePassword(Packet request) {
             Packet reply = new Packet(209);
@@ -619,6 +699,14 @@ public class ImServer {
         Map<String, String> list = groupings.get(userId);
         if (list == null) {
             groupings.put(userId, list = new ConcurrentHashMap<String, String>());
+        }
+        return list;
+    }
+
+    private Map<String, String> friendsOf(String userId) {
+        Map<String, String> list = friends.get(userId);
+        if (list == null) {
+            friends.put(userId, list = new ConcurrentHashMap<String, String>());
         }
         return list;
     }

@@ -353,7 +353,7 @@ public class BAIMManager {
     public int sendTextRecord(String content, String fromId, String title, String callId) {
         int id = 0;
         try {
-            id = service.modifyProfile(BAUtils.newGuid(), content, fromId, title, callId);
+            id = service.modifyProfile(content, fromId, title, callId, BAUtils.newGuid());
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

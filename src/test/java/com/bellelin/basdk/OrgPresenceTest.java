@@ -1,7 +1,10 @@
 package com.bellelin.basdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.bellelin.basdk.data.BAFriendInvitation;
+import com.bellelin.basdk.data.BAFriendMsg;
 import com.bellelin.basdk.data.BAOrganize;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
@@ -104,5 +107,67 @@ public class OrgPresenceTest extends StandInTestBase {
         BAUser carol = BADataHelper.getUserById(app, "1003");
         assertEquals("Carol Wang", carol.getName());
         assertEquals("carol", carol.getLogin());
+    }
+
+    @Test
+    public void acceptedInvitationMakesBothFriends() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        manager.getEntireOrg2();
+        await("getEntireOrgDone");
+        manager.getGroupInfo("Team");
+        String grouping = await("OnFriendGroupingCreateOK").getStringExtra("groupingID");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+
+        // Alice invites Bob as the add-friend screen does (id, name, grouping, remark).
+        assertEquals(0, manager.sendTextRecord("1002", "Bob Chen", grouping, "hello there"));
+        await("inviteFriend");
+        Packet notice = read(bobIn, 819);
+        assertEquals("NIVU", notice.arg(0));
+        assertEquals("hello there", notice.arg(1));
+        assertEquals("1001", notice.arg(4));
+        bob.getOutputStream().write(new Packet(508).param("1001").param("").param(notice.arg(6)).prop("ReplyStatus", 0).toBytes());
+        assertEquals(0, read(bobIn, 508).result);
+        assertEquals(0, await("inviteFriendNIVR").getIntExtra("replyStatus", -1));
+        assertEquals("1002", BADataHelper.getFriendsOfGroup(app, grouping).get(0).getID());
+
+        // The friend list from the server holds each in the other's.
+        assertEquals(0, manager.getVersion());
+        await("getAllFriendDone");
+        assertEquals("1002", BADataHelper.getFriendsOfGroup(app, grouping).get(0).getID());
+        bob.getOutputStream().write(new Packet(500).param("1").toBytes());
+        assertTrue(new String(read(bobIn, 500).content, "UTF-8").contains("<u s1=\"1001\""));
+        bob.close();
+    }
+
+    @Test
+    public void rejectedInvitationAddsNoFriend() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+
+        bob.getOutputStream().write(new Packet(507).param("1001").prop("GroupID", "").prop("Desc", "hi").toBytes());
+        await("inviteFriendNotice");
+        BAFriendInvitation invitation = BADataHelper.getInvitations(app).get(0);
+        assertEquals("1002", invitation.getInviterId());
+
+        // Alice ignores it as the invitation screen does.
+        BAFriendMsg answer = new BAFriendMsg();
+        answer.setExtData(invitation.getInviteId());
+        answer.setSenderId(invitation.getInviterId());
+        answer.setSenderName(invitation.getInviterName());
+        answer.setResult(1);
+        answer.setGroupId("");
+        assertEquals(0, manager.sendFriendMsg(answer));
+        assertEquals(1, await("allowOrRefuseInvite").getIntExtra("replyStatus", -1));
+        Packet told = read(bobIn, 819);
+        assertEquals("NIVR", told.arg(0));
+        assertEquals("1", told.arg(3));
+        assertTrue(BADataHelper.getFriendsOfGroup(app, null).isEmpty());
+        bob.close();
     }
 }

@@ -16,7 +16,6 @@ public class BAFriendMsg implements Serializable {
     private String inviterAvatar;
     private String remark;
     private int operation;
-    private int result;
     private String groupId;
 
     public String getContent() {
@@ -41,6 +40,10 @@ public class BAFriendMsg implements Serializable {
 
     public String getSenderId() {
         return senderId;
+    }
+
+    public String getGroupId() {
+        return groupId;
     }
 
     public String getSenderName() {
@@ -75,8 +78,9 @@ public class BAFriendMsg implements Serializable {
         this.remark = remark;
     }
 
+    /** The invitee's answer (0 accepts, 1 rejects), sent as the reply status. */
     public void setResult(int result) {
-        this.result = result;
+        this.msgType = String.valueOf(result);
     }
 
     public void setSenderId(String senderId) {

@@ -194,6 +194,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		groupInviteReplyData.setSendDate(friendMsg.getSendDate());
 		groupInviteReplyData.setExtData(friendMsg.getExtData());
 		groupInviteReplyData.setReplyStatus(friendMsg.getMsgType());
+		groupInviteReplyData.setGroupId(friendMsg.getGroupId());
 		GroupInviteReplyCommand groupInviteReplyCommand = new GroupInviteReplyCommand(
 				groupInviteReplyData);
 		sendCommand(groupInviteReplyCommand);

@@ -9,7 +9,6 @@ public class GroupInviteReplyData {
     private String senderName;
     private String reason;
     private String sendDate;
-    private String extData;
     private String replyStatus;
     private String token;
     private String groupId;
@@ -47,8 +46,9 @@ public class GroupInviteReplyData {
         this.sendDate = sendDate;
     }
 
+    /** The invitation's id, sent as the token. */
     public void setExtData(String extData) {
-        this.extData = extData;
+        this.token = extData;
     }
 
     public String getReplyStatus() {
@@ -65,6 +65,10 @@ public class GroupInviteReplyData {
 
     public String getGroupId() {
         return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     public String getInvitedGroupId() {

@@ -7,7 +7,6 @@ public class UpdateGroupInfoParams {
     private String userId;
     private String accountName;
     private String groupId;
-    private String addDate;
     private String orderIndex;
     private String sessionId;
     private String deviceId;
@@ -33,8 +32,9 @@ public class UpdateGroupInfoParams {
         this.groupId = groupId;
     }
 
+    /** The invitation's remark, as the app passes it fourth (the request's Desc). */
     public void setAddDate(String addDate) {
-        this.addDate = addDate;
+        this.desc = addDate;
     }
 
     public void setOrderIndex(String orderIndex) {

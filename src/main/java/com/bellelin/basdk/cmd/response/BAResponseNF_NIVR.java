@@ -15,9 +15,9 @@ public class BAResponseNF_NIVR extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        groupId = response.getParam(0);
-        invitedUerId = response.getParam(1);
-        replyStatus = response.getParamToInt(2);
+        groupId = response.getParam(1);
+        invitedUerId = response.getParam(2);
+        replyStatus = response.getParamToInt(3);
     }
 
     public String getGroupId() {

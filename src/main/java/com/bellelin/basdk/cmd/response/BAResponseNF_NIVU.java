@@ -18,12 +18,12 @@ public class BAResponseNF_NIVU extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        desc = response.getParam(0);
-        groupID = response.getParam(1);
-        opraDate = response.getParam(2);
-        userID = response.getParam(3);
-        userName = response.getParam(4);
-        gID = response.getParam(5);
+        desc = response.getParam(1);
+        groupID = response.getParam(2);
+        opraDate = response.getParam(3);
+        userID = response.getParam(4);
+        userName = response.getParam(5);
+        gID = response.getParam(6);
     }
 
     public String getDesc() {

@@ -15,9 +15,9 @@ public class BAResponseNF_PIVR extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        groupId = response.getParam(0);
-        replyStatus = response.getParamToInt(1);
-        userId = response.getParam(2);
+        groupId = response.getParam(1);
+        replyStatus = response.getParamToInt(2);
+        userId = response.getParam(3);
     }
 
     public String getGroupId() {

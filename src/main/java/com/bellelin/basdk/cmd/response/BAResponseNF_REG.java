@@ -14,8 +14,8 @@ public class BAResponseNF_REG extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        groupID = response.getParam(0);
-        groupName = response.getParam(1);
+        groupID = response.getParam(1);
+        groupName = response.getParam(2);
     }
 
     public String getGroupID() {

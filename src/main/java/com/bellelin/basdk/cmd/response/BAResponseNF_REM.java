@@ -13,7 +13,7 @@ public class BAResponseNF_REM extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        userId = response.getParam(0);
+        userId = response.getParam(1);
     }
 
     public String getUserId() {

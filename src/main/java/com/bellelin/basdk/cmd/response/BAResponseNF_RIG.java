@@ -13,7 +13,7 @@ public class BAResponseNF_RIG extends BAResponseBaseNte {
     @Override
     protected void transResponse(BAResponse response) {
         super.transResponse(response);
-        groupId = response.getParam(0);
+        groupId = response.getParam(1);
     }
 
     public String getGroupId() {
