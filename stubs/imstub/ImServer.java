@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
  * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
- * friends (500 list; 507 invite → 819 NIVU to the invitee; 508 answer → 819 NIVR to the inviter),
+ * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee; 508 answer → 819 NIVR to the inviter),
  * keeps groups (401 create → 803 EGC to the members, 403
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
@@ -57,8 +57,8 @@ public class ImServer {
     private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
     /** Each user's friend groupings: id → name. */
     private final Map<String, Map<String, String>> groupings = new ConcurrentHashMap<String, Map<String, String>>();
-    /** Each user's friends: friend id → the grouping id; and open invitations: id → inviter, invitee, inviter's grouping. */
-    private final Map<String, Map<String, String>> friends = new ConcurrentHashMap<String, Map<String, String>>();
+    /** Each user's friends: friend id → the grouping ids; and open invitations: id → inviter, invitee, inviter's grouping. */
+    private final Map<String, Map<String, java.util.Set<String>>> friends = new ConcurrentHashMap<String, Map<String, java.util.Set<String>>>();
     private final Map<String, String[]> invites = new ConcurrentHashMap<String, String[]>();
     /** Groups by id: name, owner, created, and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
@@ -274,7 +274,27 @@ public class ImServer {
                     break;
                 case 505:
                     if (user != null && groupingsOf(user[2]).remove(request.arg(0)) != null) {
+                        for (java.util.Set<String> in : friendsOf(user[2]).values()) {
+                            if (in.remove(request.arg(0))) {
+                                in.add("");
+                            }
+                        }
                         reply(request, new Packet(505).param(request.arg(0)));
+                    }
+                    break;
+                case 501:
+                case 502:
+                    // Friends (param 0, "id;id") put into or taken out of grouping prop GroupID.
+                    if (user != null) {
+                        String grouping = request.props.containsKey("groupid") ? request.props.get("groupid") : "";
+                        for (String friend : request.arg(0).split(";")) {
+                            if (request.cmdCode == 501) {
+                                groupingsOf(user[2], friend).add(grouping);
+                            } else {
+                                groupingsOf(user[2], friend).remove(grouping);
+                            }
+                        }
+                        reply(request, new Packet(request.cmdCode).param(grouping).param(request.arg(0).replace(';', ',')));
                     }
                     break;
                 case 500:
@@ -600,8 +620,10 @@ public class ImServer {
             for (Map.Entry<String, String> grouping : groupingsOf(user[2]).entrySet()) {
                 xml.append("<g s1=\"").append(grouping.getKey()).append("\" s2=\"").append(xml(grouping.getValue())).append("\" s3=\"\"/>");
             }
-            for (Map.Entry<String, String> friend : friendsOf(user[2]).entrySet()) {
-                xml.append("<u s1=\"").append(friend.getKey()).append("\" s3=\"").append(friend.getValue()).append("\"/>");
+            for (Map.Entry<String, java.util.Set<String>> friend : friendsOf(user[2]).entrySet()) {
+                for (String grouping : friend.getValue()) {
+                    xml.append("<u s1=\"").append(friend.getKey()).append("\" s3=\"").append(grouping).append("\"/>");
+                }
             }
             Packet list = new Packet(500).param(1).param(1);
             list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
@@ -648,8 +670,8 @@ public class ImServer {
             String status = request.props.get("replystatus");
             String grouping = request.props.containsKey("groupid") ? request.props.get("groupid") : "";
             if ("0".equals(status)) {
-                friendsOf(invite[0]).put(invite[1], invite[2] == null ? "" : invite[2]);
-                friendsOf(invite[1]).put(invite[0], grouping);
+                groupingsOf(invite[0], invite[1]).add(invite[2] == null ? "" : invite[2]);
+                groupingsOf(invite[1], invite[0]).add(grouping);
             }
             reply(request, new Packet(508).param(grouping).param(status).param(invite[0]));
             Session inviter = online.get(invite[0]);
@@ -703,10 +725,19 @@ public class ImServer {
         return list;
     }
 
-    private Map<String, String> friendsOf(String userId) {
-        Map<String, String> list = friends.get(userId);
+    private Map<String, java.util.Set<String>> friendsOf(String userId) {
+        Map<String, java.util.Set<String>> list = friends.get(userId);
         if (list == null) {
-            friends.put(userId, list = new ConcurrentHashMap<String, String>());
+            friends.put(userId, list = new ConcurrentHashMap<String, java.util.Set<String>>());
+        }
+        return list;
+    }
+
+    /** The groupings a user keeps a friend in. */
+    private java.util.Set<String> groupingsOf(String userId, String friendId) {
+        java.util.Set<String> list = friendsOf(userId).get(friendId);
+        if (list == null) {
+            friendsOf(userId).put(friendId, list = java.util.concurrent.ConcurrentHashMap.newKeySet());
         }
         return list;
     }

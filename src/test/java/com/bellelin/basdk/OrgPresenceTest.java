@@ -94,6 +94,19 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals(0, manager.updateGroupMember(id, "Closest"));
         await("OnRenameFriendGroupingOK");
         assertEquals("Closest", BADataHelper.getAllFriendGroupings(app).get(0).getName());
+
+        // A friend is put into the grouping and taken out; the grouping is deleted.
+        manager.getEntireOrg2();
+        await("getEntireOrgDone");
+        assertEquals(0, manager.setGroupAdmins(id, java.util.Collections.singletonList("1002")));
+        await("OnAddFriendToGroupingOK");
+        assertEquals("1002", BADataHelper.getFriendsOfGroup(app, id).get(0).getID());
+        assertEquals(0, manager.removeGroupMembers(id, java.util.Collections.singletonList("1002")));
+        await("OnDeleteFriendFromGroupingOK");
+        assertTrue(BADataHelper.getFriendsOfGroup(app, id).isEmpty());
+        assertEquals(0, manager.joinGroup(id));
+        await("OnDeleteFriendGroupingOK");
+        assertTrue(BADataHelper.getAllFriendGroupings(app).isEmpty());
     }
 
     @Test

@@ -78,7 +78,8 @@ public abstract class StandInTestBase {
                 "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
                 "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK", "OnFriendGroupingCreateOK",
                 "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "getAppList", "inviteFriend",
-                "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone"}) {
+                "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",
+                "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
