@@ -125,4 +125,42 @@ public class MessageTest extends StandInTestBase {
         manager.getCollectCount();
         assertEquals(0, await("onGetCollectOK").getBundleExtra("collectList").getParcelableArrayList("collectBundle").size());
     }
+
+    @Test
+    public void forwardedAndMergedMessagesReachTheReceiver() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        BAUser bobUser = new BAUser();
+        bobUser.setID("1002");
+        java.util.ArrayList<BAMessage> chosen = new java.util.ArrayList<BAMessage>();
+        chosen.add(manager.sendNormalMessage2("first", bobUser, false, false, null));
+        await("onMessageSendOK");
+        chosen.add(manager.sendNormalMessage2("second", bobUser, false, false, null));
+        await("onMessageSendOK");
+
+        // As the chat screen does: one message forwarded to Carol, then both merged into one.
+        BAUser carol = new BAUser();
+        carol.setID("1003");
+        carol.setName("Carol Wang");
+        assertEquals(0, manager.sendMessage(chosen.get(0), carol));
+        await("onMessageSendOK");
+        String merged = manager.mergeForward("Alice and Bob", chosen);
+        assertTrue(merged.indexOf("first") < merged.indexOf("second"));
+        assertEquals(0, manager.sendMessage(manager.buildHtmlMsg(merged, carol, "Chat record"), carol));
+        await("onMessageSendOK");
+
+        Socket client = new Socket("127.0.0.1", server.getPort());
+        bobIn = rawLogin(client, "carol", "carol123");
+        bob = client;
+        String forwarded = bobReads(800).arg(2);
+        String mergedId = bobReads(800).arg(2);
+        assertTrue(!forwarded.equals(chosen.get(0).getId()));
+        bobSends(new Packet(602).param(forwarded).param("0").param("1001"));
+        assertTrue(new String(bobReads(602).content, "UTF-8").contains("first"));
+        bobSends(new Packet(602).param(mergedId).param("0").param("1001"));
+        String body = new String(bobReads(602).content, "UTF-8");
+        assertTrue(body.contains("<Merge>") && body.contains("Alice and Bob"));
+        client.close();
+    }
 }
