@@ -77,6 +77,10 @@ public class MessageTest extends StandInTestBase {
         BANormalMsg received = BADataHelper.getNormalMsgById(app, "B-1");
         assertEquals("hi alice", received.getSubject());
         assertEquals("1002", received.getFromID());
+
+        // Alice's read receipt, as the message list submits it, reaches Bob.
+        assertEquals(0, manager.submitMessage(received));
+        assertEquals("B-1", bobReads(801).arg(0));
         bob.close();
     }
 
@@ -161,6 +165,26 @@ public class MessageTest extends StandInTestBase {
         bobSends(new Packet(602).param(mergedId).param("0").param("1001"));
         String body = new String(bobReads(602).content, "UTF-8");
         assertTrue(body.contains("<Merge>") && body.contains("Alice and Bob"));
+        client.close();
+    }
+
+    @Test
+    public void locationIsSentAsTheChatBuildsIt() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        BAUser carol = new BAUser();
+        carol.setID("1003");
+        BAMessage location = manager.buildFileMsg("31.23;121.47;1 Main Rd;Office", carol, "[Location]");
+        manager.saveMessage(location);
+        assertEquals(0, manager.sendTextMessage(location.getId()));
+        await("onMessageSendOK");
+        assertEquals(1, BADataHelper.getNormalMsgById(app, location.getId()).getStatus());
+
+        Socket client = new Socket("127.0.0.1", server.getPort());
+        DataInputStream in = rawLogin(client, "carol", "carol123");
+        client.getOutputStream().write(new Packet(602).param(read(in, 800).arg(2)).param("0").param("1001").toBytes());
+        assertTrue(new String(read(in, 602).content, "UTF-8").contains("<Location>31.23;121.47;1 Main Rd;Office</Location>"));
         client.close();
     }
 }
