@@ -730,6 +730,7 @@ public class BAIMManager {
      */
     private void saveAttach(BAMessage msg, String json, int type) {
         BAAttach a = new BAAttach();
+        a.setAttachId(BAUtils.newGuid());
         a.setOwnerId(msg.getId());
         a.setAttachType(msg.getType());
         a.setSourceType(type);
@@ -2403,7 +2404,7 @@ public class BAIMManager {
         if (!isOnline2()) {
             return -4;
         }
-        for (BAMessage message : list) saveMessage(message);
+        BADataHelper.deleteMessages(context, list);
         return 0;
     }
 

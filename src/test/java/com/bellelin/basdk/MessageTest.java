@@ -187,4 +187,21 @@ public class MessageTest extends StandInTestBase {
         assertTrue(new String(read(in, 602).content, "UTF-8").contains("<Location>31.23;121.47;1 Main Rd;Office</Location>"));
         client.close();
     }
+
+    @Test
+    public void chosenMessagesAreDeletedWithTheirAttachments() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        BAUser carol = new BAUser();
+        carol.setID("1003");
+        BAMessage kept = manager.sendNormalMessage2("keep", carol, false, false, null);
+        BAMessage chosen = manager.sendNormalMessage2("drop", carol, false, false, null);
+
+        // The chat's multi-select delete hands the chosen messages to saveMessageList.
+        assertEquals(0, manager.saveMessageList(java.util.Collections.singletonList(chosen)));
+        assertEquals(null, BADataHelper.getNormalMsgById(app, chosen.getId()));
+        assertTrue(BADataHelper.getAttachesByMsgId(app, chosen.getId()).isEmpty());
+        assertEquals("keep", BADataHelper.getAttachesByMsgId(app, kept.getId()).get(0).getContent());
+    }
 }
