@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
  * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
- * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee; 508 answer → 819 NIVR to the inviter),
+ * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
  * keeps groups (401 create → 803 EGC to the members, 403
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
@@ -57,7 +57,7 @@ public class ImServer {
     private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
     /** Each user's friend groupings: id → name. */
     private final Map<String, Map<String, String>> groupings = new ConcurrentHashMap<String, Map<String, String>>();
-    /** Each user's friends: friend id → the grouping ids; and open invitations: id → inviter, invitee, inviter's grouping. */
+    /** Each user's friends: friend id → the grouping ids; and open invitations: id → inviter, invitee, inviter's grouping, remark, date. */
     private final Map<String, Map<String, java.util.Set<String>>> friends = new ConcurrentHashMap<String, Map<String, java.util.Set<String>>>();
     private final Map<String, String[]> invites = new ConcurrentHashMap<String, String[]>();
     /** Groups by id: name, owner, created, and the member ids. */
@@ -410,6 +410,11 @@ public class ImServer {
                     notifyMessage(id);
                 }
             }
+            for (Map.Entry<String, String[]> invite : invites.entrySet()) {
+                if (invite.getValue()[1].equals(found[2])) {
+                    send(inviteNotice(invite.getKey()));
+                }
+            }
         }
 
         /**
@@ -644,12 +649,19 @@ public class ImServer {
                 return;
             }
             String id = Long.toHexString(System.nanoTime());
-            invites.put(id, new String[]{user[2], request.arg(0), request.props.get("groupid")});
+            invites.put(id, new String[]{user[2], request.arg(0), request.props.get("groupid"), request.props.get("desc"),
+                    String.valueOf(System.currentTimeMillis())});
             reply(request, new Packet(507).param(request.arg(0)));
             if (invitee != null) {
-                invitee.send(new Packet(819).param("NIVU").param(request.props.get("desc")).param(request.props.get("groupid"))
-                        .param(System.currentTimeMillis()).param(user[2]).param(user[3]).param(id).prop("ack", id));
+                invitee.send(inviteNotice(id));
             }
+        }
+
+        /** 819 NIVU: an open invitation, as the invitee gets it now or at the next login. */
+        Packet inviteNotice(String id) {
+            String[] invite = invites.get(id);
+            return new Packet(819).param("NIVU").param(invite[3]).param(invite[2]).param(invite[4]).param(invite[0])
+                    .param(nameOf(invite[0])).param(id).prop("ack", id);
         }
 
         /**

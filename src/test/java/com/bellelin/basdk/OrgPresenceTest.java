@@ -131,12 +131,13 @@ public class OrgPresenceTest extends StandInTestBase {
         await("getEntireOrgDone");
         manager.getGroupInfo("Team");
         String grouping = await("OnFriendGroupingCreateOK").getStringExtra("groupingID");
-        Socket bob = new Socket("127.0.0.1", server.getPort());
-        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
 
-        // Alice invites Bob as the add-friend screen does (id, name, grouping, remark).
+        // Alice invites Bob as the add-friend screen does (id, name, grouping, remark); Bob, offline,
+        // is told at login.
         assertEquals(0, manager.sendTextRecord("1002", "Bob Chen", grouping, "hello there"));
         await("inviteFriend");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
         Packet notice = read(bobIn, 819);
         assertEquals("NIVU", notice.arg(0));
         assertEquals("hello there", notice.arg(1));
