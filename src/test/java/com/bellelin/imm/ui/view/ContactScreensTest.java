@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
@@ -16,6 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+
+import imstub.Packet;
 
 /**
  * The contacts screens after a login against the IM stand-in, opened with the extras that their
@@ -42,10 +54,7 @@ public class ContactScreensTest extends StandInTestBase {
         assertEquals(2, screen.contactAdapter.getItemCount());
         assertEquals("Sales", screen.contactAdapter.getContact(0).getName());
 
-        screen.swipeContactsRecyclerView.measure(0, 0);
-        screen.swipeContactsRecyclerView.layout(0, 0, 480, 1600);
-        screen.swipeContactsRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(screen.swipeContactsRecyclerView, 0);
         assertEquals("Sales", screen.titleName.getText().toString());
         assertEquals(2, screen.contactAdapter.getItemCount());
         assertEquals("Alice Liu", screen.contactAdapter.getContact(0).getName());
@@ -59,5 +68,69 @@ public class ContactScreensTest extends StandInTestBase {
         BAUserDetailActivity screen = Robolectric.buildActivity(BAUserDetailActivity.class, intent).setup().get();
         assertEquals("Carol Wang", ((TextView) screen.findViewById(R.id.view_user_base_infos).findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("Engineering", ((TextView) screen.findViewById(R.id.view_user_dept_item).findViewById(R.id.tv_item_info)).getText().toString());
+    }
+
+    /** Lays the list out and taps its row at the position. */
+    private static void tapRow(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String rowName(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_item_name)).getText().toString();
+    }
+
+    @Test
+    public void acceptedInvitationPutsTheInviterInTheFriendsList() throws Exception {
+        loginWithOrg("alice", "alice123");
+        // Alice has a grouping, which the invitation screen preselects.
+        BAIMManager.getInstance().getGroupInfo("Team");
+        await("OnFriendGroupingCreateOK");
+        // Bob (a raw protocol client) invites Alice.
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        bob.getOutputStream().write(new Packet(507).param("1001").prop("GroupID", "").prop("Desc", "hi").toBytes());
+        await("inviteFriendNotice");
+
+        // Alice opens the new friends screen, taps the invitation and agrees.
+        BAFriendInviteActivity invites = Robolectric.buildActivity(BAFriendInviteActivity.class).setup().get();
+        tapRow((RecyclerView) invites.findViewById(R.id.swipeRecyclerView), 0);
+        Intent handle = shadowOf(invites).getNextStartedActivity();
+        BAHandleInviteActivity screen = Robolectric.buildActivity(BAHandleInviteActivity.class, handle).setup().get();
+        screen.findViewById(R.id.handle_user_agree).performClick();
+        assertEquals(0, await("allowOrRefuseInvite").getIntExtra("replyStatus", -1));
+        assertEquals("NIVR", read(bobIn, 819).arg(0));
+        bob.close();
+
+        // The contacts tab opens "my friends" (type 7); its grouping holds Bob.
+        Intent intent = new Intent(app, BAContactFriendListActivity.class).putExtra("contactType", 7);
+        BAContactFriendListActivity friends = Robolectric.buildActivity(BAContactFriendListActivity.class, intent).setup().get();
+        tapRow(friends.swipeContactsRecyclerView, 0);
+        assertEquals("Bob Chen", friends.contactAdapter.getContact(0).getName());
+    }
+
+    @Test
+    public void newGroupingAppearsAndIsRenamed() throws Exception {
+        loginWithOrg("alice", "alice123");
+        BAFriendGroupingsActivity screen = Robolectric.buildActivity(BAFriendGroupingsActivity.class).setup().get();
+        screen.tvCreateNewGrouping.performClick();
+        enterInLatestDialog("Close");
+        await("OnFriendGroupingCreateOK");
+        assertEquals("Close", rowName(screen.rvFriendGroupingList, 0));
+
+        tapRow(screen.rvFriendGroupingList, 0);
+        enterInLatestDialog("Closest");
+        await("OnRenameFriendGroupingOK");
+        assertEquals("Closest", rowName(screen.rvFriendGroupingList, 0));
+    }
+
+    private static void enterInLatestDialog(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
