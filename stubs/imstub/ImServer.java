@@ -36,7 +36,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
- * names, serving the organisation tree (/imapp/depts) from the users' departments; its file server
+ * names, serving the organisation tree (/imapp/depts) from the users' departments and the company
+ * lookup (/demo/test/tag.html) from companies.txt; its file server
  * ({@link FileServer}) is handed out in the login reply too.
  *
  * Start: java -cp target/classes imstub.ImServer [--port 6666] [--file-port 6667] [--http-port 6680]
@@ -68,6 +69,8 @@ public class ImServer {
     private final FileServer fileServer;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
+    /** The companies that the company lookup lists (companies.txt beside the users file). */
+    private final File companiesFile;
     private volatile boolean running = true;
 
     public ImServer(File usersFile, int port, int filePort, int httpPort) throws IOException {
@@ -81,6 +84,7 @@ public class ImServer {
         fileServer = new FileServer(local, filePort);
         serverSocket = new ServerSocket(port, 50, local);
         httpServer = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
+        companiesFile = new File(usersFile.getAbsoluteFile().getParentFile(), "companies.txt");
     }
 
     public int getPort() {
@@ -92,6 +96,18 @@ public class ImServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] body = departmentsJson().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        // The company lookup that the group chat's company card reads (GET /demo/test/tag.html),
+        // reached through the client's HTTP proxy setting.
+        httpServer.createContext("/demo/test/tag.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = companiesJson().getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
@@ -151,6 +167,20 @@ public class ImServer {
                     .append(",\"users\":[").append(department.getValue()).append("],\"sub_dept\":[]}");
         }
         return json.append("]}").toString();
+    }
+
+    /** The company list: one object (entname, orgCode, taxCode, licenceCode) per line of companies.txt. */
+    String companiesJson() throws IOException {
+        StringBuilder json = new StringBuilder("[");
+        for (String line : Files.readAllLines(companiesFile.toPath(), StandardCharsets.UTF_8)) {
+            String[] company = line.split(",");
+            if (!line.startsWith("#") && company.length == 4) {
+                json.append(json.length() > 1 ? "," : "").append("{\"entname\":\"").append(company[0])
+                        .append("\",\"orgCode\":\"").append(company[1]).append("\",\"taxCode\":\"").append(company[2])
+                        .append("\",\"licenceCode\":\"").append(company[3]).append("\"}");
+            }
+        }
+        return json.append(']').toString();
     }
 
     /** The password as the client sends it: FieldCodec's cipher of it, in Base64. */

@@ -33,7 +33,7 @@ public class BACompany implements Parcelable {
 
 
 	/**
-	 * Reads id, name, type and address, which is writeToParcel's order rather than the declaration
+	 * Reads id, name, type, address, members and tax code, which is writeToParcel's order rather than the declaration
 	 * order.
 	 */
 	public BACompany(Parcel in) {
@@ -41,6 +41,8 @@ public class BACompany implements Parcelable {
 		this.companyName = in.readString();
 		this.companyType = in.readInt();
 		this.companyAddress = in.readString();
+		this.busiMember = in.readInt();
+		this.taxCode = in.readString();
 	}
 
 	public BACompany() {
@@ -77,6 +79,8 @@ public class BACompany implements Parcelable {
 		dest.writeString(this.companyName);
 		dest.writeInt(this.companyType);
 		dest.writeString(this.companyAddress);
+		dest.writeInt(this.busiMember);
+		dest.writeString(this.taxCode);
 	}
 	
 
