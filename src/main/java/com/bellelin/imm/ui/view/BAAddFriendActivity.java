@@ -36,7 +36,7 @@ public class BAAddFriendActivity extends BABaseActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.im_activity_add_friend);
-    user = getIntent().getParcelableExtra("contact");
+    user = (BAUser) getIntent().getSerializableExtra("contact");
     descEdit = (BAClearEditText) findViewById(R.id.add_desc);
     String descHint = getResources().getString(R.string.im_text_i_am);
     descEdit.setText(descHint + ImConfig.getInstance().getUserName());
