@@ -487,7 +487,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		invitation.setInvitationTime(response.getOpraDate());
 		invitation.setRemark(response.getDesc());
 		invitation.setState(1000);
-		invitation.setInvitationType(3);
+		invitation.setStatus(3);
 		BADataHelper.saveInvitation(context, invitation);
 		listener.onInviteFriendNotice(response);
 	}

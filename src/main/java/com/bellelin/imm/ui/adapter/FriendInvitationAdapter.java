@@ -119,7 +119,7 @@ public class FriendInvitationAdapter extends RecyclerView.Adapter {
 		holder.button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only status 3 sends the message with operation 0. Any other status just disables
+				// Only status 3 sends the acceptance (result 0). Any other status just disables
 				// the button on click.
 				if (status == 3) {
 					holder.button.setEnabled(true);
@@ -128,7 +128,8 @@ public class FriendInvitationAdapter extends RecyclerView.Adapter {
 					msg.setSenderName(invitation.getInviterName());
 					msg.setInviterAvatar(invitation.getInviterAvatar());
 					msg.setContent(invitation.getMessage());
-					msg.setOperation(0);
+					msg.setExtData(invitation.getInviteId());
+					msg.setResult(0);
 					msg.setRemark("");
 					BAIMManager.getInstance().sendFriendMsg(msg);
 				} else {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,6 +102,7 @@ public class ContactScreensTest extends StandInTestBase {
         tapRow((RecyclerView) invites.findViewById(R.id.swipeRecyclerView), 0);
         Intent handle = shadowOf(invites).getNextStartedActivity();
         BAHandleInviteActivity screen = Robolectric.buildActivity(BAHandleInviteActivity.class, handle).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.handle_user_agree).getVisibility());
         screen.findViewById(R.id.handle_user_agree).performClick();
         assertEquals(0, await("allowOrRefuseInvite").getIntExtra("replyStatus", -1));
         assertEquals("NIVR", read(bobIn, 819).arg(0));
@@ -111,6 +113,26 @@ public class ContactScreensTest extends StandInTestBase {
         BAContactFriendListActivity friends = Robolectric.buildActivity(BAContactFriendListActivity.class, intent).setup().get();
         tapRow(friends.swipeContactsRecyclerView, 0);
         assertEquals("Bob Chen", friends.contactAdapter.getContact(0).getName());
+    }
+
+    @Test
+    public void invitationIsAcceptedFromItsRowButton() throws Exception {
+        loginWithOrg("alice", "alice123");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        bob.getOutputStream().write(new Packet(507).param("1001").prop("GroupID", "").prop("Desc", "hi").toBytes());
+        await("inviteFriendNotice");
+
+        BAFriendInviteActivity invites = Robolectric.buildActivity(BAFriendInviteActivity.class).setup().get();
+        RecyclerView list = invites.findViewById(R.id.swipeRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invite_btn).performClick();
+        assertEquals(0, await("allowOrRefuseInvite").getIntExtra("replyStatus", -1));
+        Packet told = read(bobIn, 819);
+        assertEquals("NIVR", told.arg(0));
+        assertEquals("0", told.arg(3));
+        bob.close();
     }
 
     @Test
