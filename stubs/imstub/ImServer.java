@@ -40,7 +40,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * ({@link FileServer}) is handed out in the login reply too.
  *
  * Start: java -cp target/classes imstub.ImServer [--port 6666] [--file-port 6667] [--http-port 6680]
- * [--users stubs/imstub/users.txt]
+ * [--users stubs/imstub/users.txt] [--meeting-site URL --meeting-secret SECRET] (the meeting site,
+ * e.g. the mtgstub.MeetingSite, handed out at login as video_tq_key / video_tq_pwd)
  */
 public class ImServer {
     /** Result codes of a failed login, as the SDK's BALoginInfo names them. */
@@ -69,6 +70,9 @@ public class ImServer {
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
     private volatile boolean running = true;
+    /** The meeting site handed out at login (video_use 1, the settings video_tq_key the URL and video_tq_pwd the secret); none when null. */
+    private volatile String meetingSiteUrl;
+    private volatile String meetingSiteSecret;
 
     public ImServer(File usersFile, int port, int filePort, int httpPort) throws IOException {
         for (String line : Files.readAllLines(usersFile.toPath(), StandardCharsets.UTF_8)) {
@@ -81,6 +85,11 @@ public class ImServer {
         fileServer = new FileServer(local, filePort);
         serverSocket = new ServerSocket(port, 50, local);
         httpServer = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
+    }
+
+    public void setMeetingSite(String url, String secret) {
+        meetingSiteUrl = url;
+        meetingSiteSecret = secret;
     }
 
     public int getPort() {
@@ -402,6 +411,9 @@ public class ImServer {
                     .prop("webserver", "http://" + host + ":" + httpServer.getAddress().getPort())
                     .prop("fileserver_info", host + "," + fileServer.getPort())
                     .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
+            if (meetingSiteUrl != null) {
+                reply.prop("video_use", 1).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
+            }
             reply(request, reply);
             pushStatus(found[2]);
             List<String> pending = unread.get(found[2]);
@@ -798,6 +810,9 @@ public class ImServer {
         }
         ImServer server = new ImServer(new File(options.get("--users")), Integer.parseInt(options.get("--port")),
                 Integer.parseInt(options.get("--file-port")), Integer.parseInt(options.get("--http-port")));
+        if (options.containsKey("--meeting-site")) {
+            server.setMeetingSite(options.get("--meeting-site"), options.get("--meeting-secret"));
+        }
         server.start();
         System.out.println("IM stand-in on 127.0.0.1:" + server.getPort());
     }

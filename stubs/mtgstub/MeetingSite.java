@@ -36,7 +36,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * site token (MD5 of secret + nonce + curTime, hex) and answers {"code":200,...} or 401. Chat
  * server (TCP, JSON lines, the protocol of the chat-service stand-in): login with an issued token,
  * enter / quit a group, send to a group (every member, sender included, gets the message), group
- * information (the introduction set for the group).
+ * information (the introduction set for the group). Meetings: POST /api/v5.0/createMeeting (form or
+ * JSON: meetingTopic, meetingPwd, hostPwd, userName) makes a meeting id and a room id;
+ * POST /api/v5.0/joinMeeting (meetingId, meetingPwd, userName, userDisplayName) answers the meeting
+ * config as permissionsInfo, 403 for a wrong password, 404 for an unknown meeting.
  */
 public final class MeetingSite implements Closeable {
     private final String mSecret;
@@ -49,6 +52,9 @@ public final class MeetingSite implements Closeable {
     private final Map<Long, String> mIntroductions = new ConcurrentHashMap<>();
     private long mNextImUserId = 1000;
     private long mNextMsgId = 1;
+    /** Meetings by id: topic, password, host password, room id, host user name. */
+    private final Map<String, String[]> mMeetings = new ConcurrentHashMap<>();
+    private long mNextMeetingId = 100001;
 
     public MeetingSite(String secret) throws IOException {
         mSecret = secret;
@@ -61,6 +67,8 @@ public final class MeetingSite implements Closeable {
         mHttp.createContext("/api/v5.0/getImToken", ex -> handle(ex, this::getImToken));
         mHttp.createContext("/api/v5.0/getImTokenByImId", ex -> handle(ex, this::getImTokenByImId));
         mHttp.createContext("/api/v5.0/importsImUser", ex -> handle(ex, this::importsImUser));
+        mHttp.createContext("/api/v5.0/createMeeting", ex -> handle(ex, this::createMeeting));
+        mHttp.createContext("/api/v5.0/joinMeeting", ex -> handle(ex, this::joinMeeting));
         mHttp.start();
     }
 
@@ -76,6 +84,11 @@ public final class MeetingSite implements Closeable {
     /** The introduction (breakout-room settings JSON) the chat server holds for a group. */
     public void setGroupIntroduction(long gid, String introduction) {
         mIntroductions.put(gid, introduction);
+    }
+
+    /** The meeting's topic, password, host password, room id and host user name, or null. */
+    public String[] meeting(String meetingId) {
+        return mMeetings.get(meetingId);
     }
 
     public String nickNameOf(long imUserId) {
@@ -103,16 +116,11 @@ public final class MeetingSite implements Closeable {
         JSONObject reply;
         try {
             Map<String, String> params = new HashMap<>();
-            String query = ex.getRequestURI().getRawQuery();
-            if (query != null) {
-                for (String kv : query.split("&")) {
-                    int i = kv.indexOf('=');
-                    if (i > 0) {
-                        params.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-                    }
-                }
-            }
-            if ("POST".equals(ex.getRequestMethod())) {
+            putForm(params, ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                putForm(params, read(ex.getRequestBody()));
+            } else if ("POST".equals(ex.getRequestMethod())) {
                 JSONObject body = new JSONObject(read(ex.getRequestBody()));
                 for (java.util.Iterator<String> it = body.keys(); it.hasNext(); ) {
                     String k = it.next();
@@ -137,6 +145,17 @@ public final class MeetingSite implements Closeable {
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    private static void putForm(Map<String, String> params, String form) throws IOException {
+        if (form != null) {
+            for (String kv : form.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) {
+                    params.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                }
+            }
         }
     }
 
@@ -186,6 +205,28 @@ public final class MeetingSite implements Closeable {
         }
         mNickNames.put(imUserId, p.get("nickName"));
         return new JSONObject().put("code", 200);
+    }
+
+    private synchronized JSONObject createMeeting(Map<String, String> p) throws JSONException {
+        String id = String.valueOf(mNextMeetingId++);
+        String roomId = UUID.randomUUID().toString();
+        mMeetings.put(id, new String[]{p.get("meetingTopic"), p.get("meetingPwd"), p.get("hostPwd"), roomId, p.get("userName")});
+        return new JSONObject().put("code", 200).put("meetingId", id).put("roomId", roomId);
+    }
+
+    private JSONObject joinMeeting(Map<String, String> p) throws JSONException {
+        String[] meeting = mMeetings.get(p.get("meetingId"));
+        if (meeting == null) {
+            return new JSONObject().put("code", 404).put("msg", "no such meeting");
+        }
+        String pwd = p.get("meetingPwd");
+        if (!String.valueOf(meeting[1]).equals(pwd) && !String.valueOf(meeting[2]).equals(pwd)) {
+            return new JSONObject().put("code", 403).put("msg", "wrong meeting password");
+        }
+        JSONObject config = new JSONObject().put("meetingToken", meeting[3] + ":" + UUID.randomUUID())
+                .put("meetingId", Long.parseLong(p.get("meetingId"))).put("meetingTopic", meeting[0])
+                .put("userName", p.get("userName")).put("displayName", p.get("userDisplayName"));
+        return new JSONObject().put("code", 200).put("permissionsInfo", config);
     }
 
     static String md5(String s) {

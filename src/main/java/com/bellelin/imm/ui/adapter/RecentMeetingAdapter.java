@@ -78,8 +78,8 @@ public class RecentMeetingAdapter extends RecyclerView.Adapter {
         // Reads the row from the holder's layout position, not from the position argument.
         BAAVCmd cmd = getItem(holder.getLayoutPosition());
         holder.photo.setImageResource(R.drawable.im_recent_meeting_icon);
-        holder.name.setText(cmd.getSignature());
-        holder.subName.setText(cmd.getIpAddress());
+        holder.name.setText(cmd.getSubject());
+        holder.subName.setText(cmd.getSenderName());
         holder.subName.setVisibility(View.VISIBLE);
         // The start time is divided by 1000 before formatting, so its unit must stay 1000 times
         // that of formatTime.

@@ -62,12 +62,12 @@ public class BAMeetingDetailActivity extends BABaseActivity {
         ButterKnife.bind(this);
         initTitleBar(findViewById(R.id.view_meeting_detail_title));
         titleName.setText(R.string.im_meeting_info);
-        // The command extra is required. Its getUserId() is the key used for every database call
+        // The command extra is required. Its getID() is the key used for every database call
         // on this screen. isMeeting defaults to true; false switches the labels to the live
         // strings.
         meeting = getIntent().getParcelableExtra(INTENT_EXTRA_KEY_MEETING_INFO);
         isMeeting = getIntent().getBooleanExtra("isMeeting", true);
-        BADataHelper.setAVCmdStatusDone(this, meeting.getUserId());
+        BADataHelper.setAVCmdStatusDone(this, meeting.getID());
         initViews();
     }
 
@@ -76,7 +76,7 @@ public class BAMeetingDetailActivity extends BABaseActivity {
         super.onResume();
         // The command is re-read from the database on each resume, replacing the copy from the
         // intent. Its member row is then rebuilt, and the row's click listener is set again.
-        meeting = BADataHelper.getAVCmdById(this, meeting.getUserId());
+        meeting = BADataHelper.getAVCmdById(this, meeting.getID());
         bindMembers();
         IMApplication.mMeetingKit.release();
     }
@@ -93,10 +93,10 @@ public class BAMeetingDetailActivity extends BABaseActivity {
         ContactRowHolder topicHolder = new ContactRowHolder(findViewById(R.id.view_meeting_topic));
         if (isMeeting) {
             topicHolder.name.setText(R.string.im_meeting_topic);
-            topicHolder.info.setText(meeting.getSignature());
+            topicHolder.info.setText(meeting.getSubject());
         } else {
             topicHolder.name.setText(R.string.im_live_topic);
-            topicHolder.info.setText(meeting.getSignature());
+            topicHolder.info.setText(meeting.getSubject());
         }
     }
 
@@ -107,7 +107,7 @@ public class BAMeetingDetailActivity extends BABaseActivity {
         } else {
             meetingIdHolder.name.setText(R.string.im_living_id);
         }
-        String sessionKey = meeting.getSessionKey();
+        String sessionKey = meeting.getID();
         try {
             // The session key has the form "id;password", and only the part before the first ';'
             // is shown. For example, "812;pw" shows "812". If the key is null, the exception is
@@ -135,16 +135,16 @@ public class BAMeetingDetailActivity extends BABaseActivity {
     private void bindCreator() {
         ContactRowHolder creatorHolder = new ContactRowHolder(findViewById(R.id.view_meeting_creator));
         creatorHolder.name.setText(R.string.im_meeting_creator);
-        creatorHolder.info.setText(meeting.getIpAddress());
+        creatorHolder.info.setText(meeting.getSenderName());
     }
 
     private void bindMembers() {
         detailRow = new ContactRowHolder(findViewById(R.id.view_meeting_member));
         detailRow.name.setText(R.string.im_meeting_members);
 
-        // getMediaUrl() holds the member ids, separated by commas. Ids with no stored user are
+        // getReceiver() holds the member ids, separated by commas. Ids with no stored user are
         // skipped.
-        String[] aa = meeting.getMediaUrl().split(",");
+        String[] aa = meeting.getReceiver().split(",");
         String str = "";
         for (String id : aa) {
             BAUser user = BADataHelper.getUserById(this, id);
@@ -167,7 +167,7 @@ public class BAMeetingDetailActivity extends BABaseActivity {
                     return;
                 }
                 Intent intent = new Intent(BAMeetingDetailActivity.this, BAMeetingMembersActivity.class);
-                String memberIDs = meeting.getMediaUrl();
+                String memberIDs = meeting.getReceiver();
                 intent.putExtra("memberIDs", memberIDs);
                 intent.putExtra(BAMeetingDetailActivity.INTENT_EXTRA_KEY_MEETING_INFO, meeting);
                 intent.putExtra("isCreateInvite", false);
@@ -206,12 +206,12 @@ public class BAMeetingDetailActivity extends BABaseActivity {
                 break;
             case R.id.btn_meeting_delete:
                 // Deletes the stored command by its key and closes this screen.
-                BADataHelper.deleteAVCmd(this, meeting.getUserId());
+                BADataHelper.deleteAVCmd(this, meeting.getID());
                 finish();
                 break;
             case R.id.btn_meeting_invite:
                 Intent intent = new Intent(this, BAMeetingMembersActivity.class);
-                String atttendeeIDs = meeting.getMediaUrl();
+                String atttendeeIDs = meeting.getReceiver();
                 intent.putExtra("memberIDs", atttendeeIDs);
                 intent.putExtra(BAMeetingDetailActivity.INTENT_EXTRA_KEY_MEETING_INFO, meeting);
                 intent.putExtra("isManager", true);
@@ -231,7 +231,7 @@ public class BAMeetingDetailActivity extends BABaseActivity {
             ToastUtils.showToastRes(R.string.im_user_not_login);
             return;
         }
-        String SessionKey[] = meeting.getSessionKey().split(";");
+        String SessionKey[] = meeting.getID().split(";");
         BAIMManager.getInstance().getLoginInfo().getSysParam("video_tq_key");
         String userOid = SessionKey[0];
         // When there is no ';' in the key, the password is empty.
@@ -288,7 +288,7 @@ public class BAMeetingDetailActivity extends BABaseActivity {
                     }
                     detailRow.info.setText(str);
                     // If the member list is unchanged, nothing is sent.
-                    if (meeting.getMediaUrl().equals(groupIDs)) {
+                    if (meeting.getReceiver().equals(groupIDs)) {
                         return;
                     }
                     // The timestamp is milliseconds × 1000. For example, 1700000000000 becomes
