@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * information (the introduction set for the group). Meetings: POST /api/v5.0/createMeeting (form or
  * JSON: meetingTopic, meetingPwd, hostPwd, userName) makes a meeting id and a room id;
  * POST /api/v5.0/joinMeeting (meetingId, meetingPwd, userName, userDisplayName) answers the meeting
- * config as permissionsInfo, 403 for a wrong password, 404 for an unknown meeting.
+ * config as permissionsInfo (with a meeting key naming the attendee's user id), 403 for a wrong password, 404 for an unknown meeting.
  */
 public final class MeetingSite implements Closeable {
     private final String mSecret;
@@ -55,6 +55,7 @@ public final class MeetingSite implements Closeable {
     /** Meetings by id: topic, password, host password, room id, host user name. */
     private final Map<String, String[]> mMeetings = new ConcurrentHashMap<>();
     private long mNextMeetingId = 100001;
+    private final java.util.concurrent.atomic.AtomicInteger mNextAttendeeId = new java.util.concurrent.atomic.AtomicInteger(1);
 
     public MeetingSite(String secret) throws IOException {
         mSecret = secret;
@@ -225,7 +226,9 @@ public final class MeetingSite implements Closeable {
         }
         JSONObject config = new JSONObject().put("meetingToken", meeting[3] + ":" + UUID.randomUUID())
                 .put("meetingId", Long.parseLong(p.get("meetingId"))).put("meetingTopic", meeting[0])
-                .put("userName", p.get("userName")).put("displayName", p.get("userDisplayName"));
+                .put("userName", p.get("userName")).put("displayName", p.get("userDisplayName"))
+                .put("meetingKey", java.util.Base64.getEncoder().encodeToString(new JSONObject()
+                        .put("userId", mNextAttendeeId.getAndIncrement()).toString().getBytes(StandardCharsets.UTF_8)));
         return new JSONObject().put("code", 200).put("permissionsInfo", config);
     }
 
