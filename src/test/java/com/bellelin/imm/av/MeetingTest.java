@@ -28,6 +28,7 @@ import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.view.BACreateMeetingActivity;
 import com.bellelin.imm.ui.view.BAMeetingDetailActivity;
 import com.bellelin.imm.ui.view.BAMeetingListActivity;
+import com.bellelin.imm.ui.view.BAMeetingMembersActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +71,9 @@ public class MeetingTest extends StandInTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(0, BAIMManager.getInstance().login2(params("alice", "alice123")));
         await("loginOK");
+        await("loginOKII");
+        assertEquals(0, BAIMManager.getInstance().getEntireOrg2());
+        await("getEntireOrgDone");
         ImConfig.getInstance().loadFromSdk();
         // As IMApplication.initRENMELIO builds it from the login settings.
         IMApplication.mMeetingKit = new MeetingManager(imApp, BAIMManager.getInstance().getLoginInfo().getSysParam("video_tq_key"),
@@ -146,6 +150,19 @@ public class MeetingTest extends StandInTestBase {
         rows.layout(0, 0, 1000, 2000);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Alice Liu", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_recent_sub_name)).getText().toString());
+
+        // The row opens the meeting's detail, whose member row opens its members.
+        rows.getChildAt(0).performClick();
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(BAMeetingDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(BAMeetingDetailActivity.class, detailIntent).setup().get();
+        assertEquals(key[0], ((TextView) detail.findViewById(R.id.view_meeting_id).findViewById(R.id.tv_item_info)).getText().toString());
+        detail.findViewById(R.id.view_meeting_member).performClick();
+        Intent membersIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals("1002,1003", membersIntent.getStringExtra(BAMeetingMembersActivity.INTENT_EXTRA_KEY_MEMBER_IDS));
+        Activity members = Robolectric.buildActivity(BAMeetingMembersActivity.class, membersIntent).setup().get();
+        RecyclerView memberRows = members.findViewById(R.id.ll_meeting_list);
+        assertEquals(2, memberRows.getAdapter().getItemCount());
     }
 
     @Test
