@@ -2233,10 +2233,10 @@ public class BAIMManager {
             return null;
         }
         BAAVCmd cmd = new BAAVCmd();
-        // peerId is stored as the command name and channel2 as the recipient list; uid is carried
-        // as the extra string.
+        // peerId is stored as the command name and channel2 (the topic) as the subject; uid is
+        // carried as the extra string.
         cmd.setCmdName(peerId);
-        cmd.setReceiver(channel2);
+        cmd.setSubject(channel2);
         cmd.setID(BAUtils.newGuid());
         cmd.setExtra(uid + "");
         cmd.setSenderID(loginInfo.getUserID());

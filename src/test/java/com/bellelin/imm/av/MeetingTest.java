@@ -149,6 +149,7 @@ public class MeetingTest extends StandInTestBase {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Budget", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_recent_name)).getText().toString());
         assertEquals("Alice Liu", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_recent_sub_name)).getText().toString());
 
         // The row opens the meeting's detail, whose member row opens its members.
