@@ -485,7 +485,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		invitation.setInviterName(response.getUserName());
 		invitation.setGroupId(response.getGroupID());
 		invitation.setInvitationTime(response.getOpraDate());
-		invitation.setRemark(response.getDesc());
+		invitation.setMessage(response.getDesc());
 		invitation.setState(1000);
 		invitation.setStatus(3);
 		BADataHelper.saveInvitation(context, invitation);

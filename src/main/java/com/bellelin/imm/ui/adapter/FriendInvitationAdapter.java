@@ -83,10 +83,10 @@ public class FriendInvitationAdapter extends RecyclerView.Adapter {
 			handleItemClick(holder, v);
 		});
 		final BAFriendInvitation invitation = invitations.get(holder.getLayoutPosition());
-		BAUser user = BADataHelper.getUserById(context, invitation.getInviterName());
+		BAUser user = BADataHelper.getUserById(context, invitation.getInviterId());
 		AvatarLoader.getInstance().displayAvatar(context, user, holder.photo);
-		holder.name.setText(invitation.getInviterAvatar());
-		holder.info.setText("验证信息: " + invitation.getGroupName());
+		holder.name.setText(invitation.getInviterName());
+		holder.info.setText("验证信息: " + invitation.getMessage());
 		// The status is captured once per bind. The button listener below tests this value, not
 		// the invitation as it is at click time.
 		final int status = invitation.getStatus();
@@ -111,7 +111,7 @@ public class FriendInvitationAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, BAUserDetailActivity.class);
-				intent.putExtra("contactID", invitation.getInviterName());
+				intent.putExtra("contactID", invitation.getInviterId());
 				context.startActivity(intent);
 			}
 		});

@@ -74,7 +74,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
                 swipeRightMenu.addMenuItem(deleteItem);
             }
         };
-        // Deletes the invitation from the database by inviter name and from the in-memory list, so
+        // Deletes the invitation from the database by inviter id and from the in-memory list, so
         // list positions stay aligned with the rows.
         recyclerView.setOnItemMenuClickListener((menuBridge, position) -> onDeleteMenuClick(menuBridge, position));
 
@@ -83,7 +83,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
         // 加载数据库数据
         invitations = BADataHelper.getInvitations(context);
 
-        // Runs before the adapter is built. Invitations with version 1000 are written back as
+        // Runs before the adapter is built. Invitations with state 1000 are written back as
         // 10001, and the in-memory list keeps the old value.
         unregisterLogoutReceiver();
 
@@ -97,7 +97,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
     private void onDeleteMenuClick(SwipeMenuBridge menuBridge, int position) {
         // position must index the same list the adapter was built with.
         BAFriendInvitation invitation = invitations.get(position);
-        BADataHelper.deleteInvitation(context, invitation.getInviterName());
+        BADataHelper.deleteInvitation(context, invitation.getInviterId());
         invitations.remove(position);
         adapter.notifyDataSetChanged();
     }
@@ -113,8 +113,8 @@ public class BAFriendInviteActivity extends BABaseActivity {
         int count = invitations.size();
         for (int i = 0; i < count; i++) {
             BAFriendInvitation friendInvitation = invitations.get(i);
-            if (friendInvitation.getVersion() == 1000) {
-                BADataHelper.updateInvitationState(context, friendInvitation.getInviterName(), 10001);
+            if (friendInvitation.getState() == 1000) {
+                BADataHelper.updateInvitationState(context, friendInvitation.getInviterId(), 10001);
             }
         }
     }

@@ -127,7 +127,10 @@ public class ContactScreensTest extends StandInTestBase {
         RecyclerView list = invites.findViewById(R.id.swipeRecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invite_btn).performClick();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Bob Chen", ((TextView) row.findViewById(R.id.invite_name)).getText().toString());
+        assertEquals("验证信息: hi", ((TextView) row.findViewById(R.id.invite_info)).getText().toString());
+        row.findViewById(R.id.invite_btn).performClick();
         assertEquals(0, await("allowOrRefuseInvite").getIntExtra("replyStatus", -1));
         Packet told = read(bobIn, 819);
         assertEquals("NIVR", told.arg(0));
