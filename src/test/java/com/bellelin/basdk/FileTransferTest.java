@@ -74,6 +74,7 @@ public class FileTransferTest {
 
     @Before
     public void start() throws Exception {
+        StandInTestBase.stopListening(app);
         resetSdk();
         server = new ImServer(new File("stubs/imstub/users.txt"), 0, 0, 0);
         server.start();

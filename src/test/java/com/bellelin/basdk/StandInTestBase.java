@@ -46,6 +46,7 @@ public abstract class StandInTestBase {
         server.start();
         // The SDK's singletons and its open database hold on to the first application; each test
         // gets a fresh one.
+        stopListening(app);
         for (String[] field : new String[][]{{"BAIMManager", "instance"}, {"manager.SdkManager", "instance"},
                 {"databases.BADataHelper", "helper"}, {"databases.BADataHelper", "database"}}) {
             Field instance = Class.forName("com.bellelin.basdk." + field[0]).getDeclaredField(field[1]);
@@ -65,6 +66,16 @@ public abstract class StandInTestBase {
         }, filter(), Context.RECEIVER_NOT_EXPORTED);
         BAIMManager.getInstance().init(app);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The manager that this application's start (IMApplication) registered stops listening. */
+    static void stopListening(Application app) throws Exception {
+        Field receiver = BAIMManager.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        try {
+            app.unregisterReceiver((BroadcastReceiver) receiver.get(BAIMManager.getInstance()));
+        } catch (IllegalArgumentException registeredWithAnEarlierApplication) {
+        }
     }
 
     @After

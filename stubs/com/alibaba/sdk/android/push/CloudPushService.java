@@ -1,6 +1,7 @@
 // Stand-in for the Alibaba cloud push SDK (not served; its push servers cannot be reached). It
 // registers this device under an id made once and kept in the SharedPreferences file
-// "cloud_push", and reports success on the main thread. No pushes arrive through it.
+// "cloud_push"; as its servers cannot be reached, it reports the registration as failed on the
+// main thread. No pushes arrive through it.
 package com.alibaba.sdk.android.push;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ public class CloudPushService {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onSuccess("success");
+                    callback.onFailed("-1", "push server unreachable");
                 }
             }
         });
