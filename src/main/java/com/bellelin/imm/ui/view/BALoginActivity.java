@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bellelin.basdk.BAIMManager;
+import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.basdk.data.BAEntity;
 import com.bellelin.basdk.data.BALoginInfo;
 import com.bellelin.basdk.data.BALoginParams;
@@ -437,7 +438,8 @@ public class BALoginActivity extends AppCompatActivity implements View.OnClickLi
         // The password type comes from a string resource. It must parse as an integer, or parseInt
         // throws NumberFormatException.
         String loginType = context.getString(R.string.im_default_pwdtype);
-        baLoginParams.setPassword(ImConfig.getInstance().getPassword(),
+        // The server takes the password encoded, as the web login and the password change send it.
+        baLoginParams.setPassword(FieldCodec.encode(ImConfig.getInstance().getPassword()),
                 Integer.parseInt(loginType)); // 密码
         baLoginParams.setDeviceType(5);
         baLoginParams.setClientType(11);

@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.BindView;
@@ -150,6 +151,16 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
         bottomNavigationView.a(32);
         bottomNavigationView.a(false);
         bottomNavigationView.a(viewPager);
+        currentFragment = messageFragment;
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The contacts page has no title bar of its own: the last titled page stays current.
+                if (fragments.get(position) instanceof TitleBarFragment) {
+                    currentFragment = (TitleBarFragment) fragments.get(position);
+                }
+            }
+        });
     }
     private void openHuaweiPermissionSetting() {
         onClick(new View(this));

@@ -1,0 +1,143 @@
+package com.bellelin.imm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bellelin.basdk.BAIMManager;
+import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.data.BALoginInfo;
+import com.bellelin.imm.R;
+import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.ui.widget.NoScrollViewPager;
+import com.bellelin.imm.util.AppUtils;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.Socket;
+
+/**
+ * The app's start from the manifest's launcher (with IMApplication run by the host) against the IM
+ * stand-in: login, the main screen, a wrong password, an empty account and a kick.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest extends StandInTestBase {
+
+    @Before
+    public void pointAtStandIn() {
+        ImConfig.getInstance().setPort(server.getPort());
+        ImConfig.getInstance().saveToPrefs();
+    }
+
+    /** Opens the launcher and the login screen it starts, and types the account and password. */
+    private BALoginActivity login(String account, String password) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(BASplashActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(BASplashActivity.class, launch).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(BALoginActivity.class.getName(), next.getComponent().getClassName());
+        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.act_account)).setText(account);
+        ((EditText) login.findViewById(R.id.act_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    private BAMainActivity loginToMain() throws Exception {
+        BALoginActivity login = login("alice", "alice123");
+        await("loginOKII");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(BAMainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        return Robolectric.buildActivity(BAMainActivity.class, main).setup().get();
+    }
+
+    /** The text of the app's last toast (its own toast view). */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** Whether a screen of the class was started (the permission requests aside). */
+    private boolean opened(Class<?> screen) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void loginOpensTheMainScreenWithFourTabs() throws Exception {
+        BAMainActivity main = loginToMain();
+        NoScrollViewPager pager = main.findViewById(R.id.viewPager);
+        BottomNavigationViewEx navigation = main.findViewById(R.id.bottomNavigationView);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, navigation.getMenu().size());
+        navigation.setSelectedItemId(navigation.getMenu().getItem(3).getItemId());
+        assertEquals(3, pager.getCurrentItem());
+        // The stand-in reports the probation period as ended (LicensePrompt 3).
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.im_license_probation_period_end),
+                ((TextView) reminder.findViewById(android.R.id.message)).getText().toString());
+        // Back on a tab leaves the app for the home screen.
+        main.onBackPressed();
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheLoginScreenWithTheError() throws Exception {
+        BALoginActivity login = login("alice", "wrong");
+        await("loginFailed");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppUtils.getErrorMessage(app, BALoginInfo.ERROR_WRONG_PASSWORD), toast());
+        assertFalse(opened(BAMainActivity.class));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void emptyAccountSendsNothing() throws Exception {
+        login("", "alice123");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.im_account_pwd_not_null), toast());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BAIMManager.getInstance().isOnline2());
+        assertFalse(opened(BAMainActivity.class));
+    }
+
+    @Test
+    public void kickBySecondLoginShowsTheAlertAndReturnsToLogin() throws Exception {
+        BAMainActivity main = loginToMain();
+        Socket other = new Socket("127.0.0.1", server.getPort());
+        rawLogin(other, "alice", "alice123");
+        await("forceout");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.im_user_force_logout_hint),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BALoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        other.close();
+    }
+}
