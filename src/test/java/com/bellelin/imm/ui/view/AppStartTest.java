@@ -2,6 +2,7 @@ package com.bellelin.imm.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,14 +76,14 @@ public class AppStartTest extends StandInTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 
-    /** Whether a screen of the class was started (the permission requests aside). */
-    private boolean opened(Class<?> screen) {
+    /** The intent that started a screen of the class (the permission requests aside), or null. */
+    private Intent opened(Class<?> screen) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return true;
+                return intent;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -109,7 +110,7 @@ public class AppStartTest extends StandInTestBase {
         await("loginFailed");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppUtils.getErrorMessage(app, BALoginInfo.ERROR_WRONG_PASSWORD), toast());
-        assertFalse(opened(BAMainActivity.class));
+        assertNull(opened(BAMainActivity.class));
         assertFalse(login.isFinishing());
     }
 
@@ -121,7 +122,7 @@ public class AppStartTest extends StandInTestBase {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(BAIMManager.getInstance().isOnline2());
-        assertFalse(opened(BAMainActivity.class));
+        assertNull(opened(BAMainActivity.class));
     }
 
     @Test
@@ -139,5 +140,19 @@ public class AppStartTest extends StandInTestBase {
         assertEquals(BALoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         other.close();
+    }
+
+    @Test
+    public void loginWithNoServerSetOpensTheSettingsWhichSaveIt() throws Exception {
+        ImConfig.getInstance().setAddress("");
+        login("alice", "alice123");
+        BALoginSettingActivity settings = Robolectric.buildActivity(BALoginSettingActivity.class,
+                opened(BALoginSettingActivity.class)).setup().get();
+        ((EditText) settings.findViewById(R.id.act_address)).setText("127.0.0.1");
+        ((EditText) settings.findViewById(R.id.act_port)).setText(String.valueOf(server.getPort() + 1));
+        settings.findViewById(R.id.tv_title_right_fun1).performClick();
+        assertEquals("127.0.0.1", ImConfig.getInstance().getAddress());
+        assertEquals(server.getPort() + 1, ImConfig.getInstance().getPort());
+        assertTrue(settings.isFinishing());
     }
 }
