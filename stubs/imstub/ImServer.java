@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
- * (610 add, 449 list → 611, 612 remove) and friend groupings (503 create, 504 rename, 505 delete),
+ * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
+ * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
  * keeps groups (401 create → 803 EGC to the members, 403
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
@@ -56,6 +57,9 @@ public class ImServer {
     private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
     /** Each user's friend groupings: id → name. */
     private final Map<String, Map<String, String>> groupings = new ConcurrentHashMap<String, Map<String, String>>();
+    /** Each user's friends: friend id → the grouping ids; and open invitations: id → inviter, invitee, inviter's grouping, remark, date. */
+    private final Map<String, Map<String, java.util.Set<String>>> friends = new ConcurrentHashMap<String, Map<String, java.util.Set<String>>>();
+    private final Map<String, String[]> invites = new ConcurrentHashMap<String, String[]>();
     /** Groups by id: name, owner, created, and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
@@ -270,8 +274,37 @@ public class ImServer {
                     break;
                 case 505:
                     if (user != null && groupingsOf(user[2]).remove(request.arg(0)) != null) {
+                        for (java.util.Set<String> in : friendsOf(user[2]).values()) {
+                            if (in.remove(request.arg(0))) {
+                                in.add("");
+                            }
+                        }
                         reply(request, new Packet(505).param(request.arg(0)));
                     }
+                    break;
+                case 501:
+                case 502:
+                    // Friends (param 0, "id;id") put into or taken out of grouping prop GroupID.
+                    if (user != null) {
+                        String grouping = request.props.containsKey("groupid") ? request.props.get("groupid") : "";
+                        for (String friend : request.arg(0).split(";")) {
+                            if (request.cmdCode == 501) {
+                                groupingsOf(user[2], friend).add(grouping);
+                            } else {
+                                groupingsOf(user[2], friend).remove(grouping);
+                            }
+                        }
+                        reply(request, new Packet(request.cmdCode).param(grouping).param(request.arg(0).replace(';', ',')));
+                    }
+                    break;
+                case 500:
+                    friendList(request);
+                    break;
+                case 507:
+                    inviteFriend(request);
+                    break;
+                case 508:
+                    answerInvite(request);
                     break;
                 case 401:
                     createGroup(request);
@@ -375,6 +408,11 @@ public class ImServer {
             if (pending != null) {
                 for (String id : pending) {
                     notifyMessage(id);
+                }
+            }
+            for (Map.Entry<String, String[]> invite : invites.entrySet()) {
+                if (invite.getValue()[1].equals(found[2])) {
+                    send(inviteNotice(invite.getKey()));
                 }
             }
         }
@@ -578,6 +616,82 @@ public class ImServer {
             }
         }
 
+        /** 500: the friend groupings ("g": id, name) and friends ("u": id, grouping), as BAResponseGUL reads them. */
+        private void friendList(Packet request) {
+            if (user == null) {
+                return;
+            }
+            StringBuilder xml = new StringBuilder("<r>");
+            for (Map.Entry<String, String> grouping : groupingsOf(user[2]).entrySet()) {
+                xml.append("<g s1=\"").append(grouping.getKey()).append("\" s2=\"").append(xml(grouping.getValue())).append("\" s3=\"\"/>");
+            }
+            for (Map.Entry<String, java.util.Set<String>> friend : friendsOf(user[2]).entrySet()) {
+                for (String grouping : friend.getValue()) {
+                    xml.append("<u s1=\"").append(friend.getKey()).append("\" s3=\"").append(grouping).append("\"/>");
+                }
+            }
+            Packet list = new Packet(500).param(1).param(1);
+            list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+            reply(request, list);
+        }
+
+        /**
+         * 507: an invitation (param 0 the invitee; props GroupID the inviter's grouping for them,
+         * Desc the remark). The inviter gets the 507 reply; the invitee, when online, the notice
+         * 819 NIVU (remark, grouping, date, inviter id and name, invitation id).
+         */
+        private void inviteFriend(Packet request) {
+            Session invitee = online.get(request.arg(0));
+            if (user == null || userById(request.arg(0)) == null) {
+                Packet refused = new Packet(507);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            String id = Long.toHexString(System.nanoTime());
+            invites.put(id, new String[]{user[2], request.arg(0), request.props.get("groupid"), request.props.get("desc"),
+                    String.valueOf(System.currentTimeMillis())});
+            reply(request, new Packet(507).param(request.arg(0)));
+            if (invitee != null) {
+                invitee.send(inviteNotice(id));
+            }
+        }
+
+        /** 819 NIVU: an open invitation, as the invitee gets it now or at the next login. */
+        Packet inviteNotice(String id) {
+            String[] invite = invites.get(id);
+            return new Packet(819).param("NIVU").param(invite[3]).param(invite[2]).param(invite[4]).param(invite[0])
+                    .param(nameOf(invite[0])).param(id).prop("ack", id);
+        }
+
+        /**
+         * 508: the invitee answers invitation param 2 (props ReplyStatus, 0 accepts; GroupID the
+         * invitee's grouping). The invitee gets the 508 reply (grouping, status, inviter); the
+         * inviter, when online, the notice 819 NIVR (their grouping, invitee, status). Accepted,
+         * each is kept in the other's friends.
+         */
+        private void answerInvite(Packet request) {
+            String[] invite = invites.get(request.arg(2));
+            if (user == null || invite == null || !invite[1].equals(user[2])) {
+                Packet refused = new Packet(508);
+                refused.result = 1;
+                reply(request, refused.param(1));
+                return;
+            }
+            invites.remove(request.arg(2));
+            String status = request.props.get("replystatus");
+            String grouping = request.props.containsKey("groupid") ? request.props.get("groupid") : "";
+            if ("0".equals(status)) {
+                groupingsOf(invite[0], invite[1]).add(invite[2] == null ? "" : invite[2]);
+                groupingsOf(invite[1], invite[0]).add(grouping);
+            }
+            reply(request, new Packet(508).param(grouping).param(status).param(invite[0]));
+            Session inviter = online.get(invite[0]);
+            if (inviter != null) {
+                inviter.send(new Packet(819).param("NIVR").param(invite[2]).param(invite[1]).param(status).prop("ack", request.arg(2)));
+            }
+        }
+
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
         private void changePassword(Packet request) {
             Packet reply = new Packet(209);
@@ -619,6 +733,23 @@ public class ImServer {
         Map<String, String> list = groupings.get(userId);
         if (list == null) {
             groupings.put(userId, list = new ConcurrentHashMap<String, String>());
+        }
+        return list;
+    }
+
+    private Map<String, java.util.Set<String>> friendsOf(String userId) {
+        Map<String, java.util.Set<String>> list = friends.get(userId);
+        if (list == null) {
+            friends.put(userId, list = new ConcurrentHashMap<String, java.util.Set<String>>());
+        }
+        return list;
+    }
+
+    /** The groupings a user keeps a friend in. */
+    private java.util.Set<String> groupingsOf(String userId, String friendId) {
+        java.util.Set<String> list = friendsOf(userId).get(friendId);
+        if (list == null) {
+            friendsOf(userId).put(friendId, list = java.util.concurrent.ConcurrentHashMap.newKeySet());
         }
         return list;
     }
