@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,13 +63,17 @@ public class AppStartTest extends StandInTestBase {
     }
 
     private BAMainActivity loginToMain() throws Exception {
+        return loginToMainScreen().get();
+    }
+
+    private ActivityController<BAMainActivity> loginToMainScreen() throws Exception {
         BALoginActivity login = login("alice", "alice123");
         await("loginOKII");
         shadowOf(Looper.getMainLooper()).idle();
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(BAMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(login.isFinishing());
-        return Robolectric.buildActivity(BAMainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(BAMainActivity.class, main).setup();
     }
 
     /** The text of the app's last toast (its own toast view). */
@@ -154,5 +159,17 @@ public class AppStartTest extends StandInTestBase {
         assertEquals("127.0.0.1", ImConfig.getInstance().getAddress());
         assertEquals(server.getPort() + 1, ImConfig.getInstance().getPort());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void mainScreenLogsInAgainWhenShownOffline() throws Exception {
+        ActivityController<BAMainActivity> main = loginToMainScreen();
+        main.pause();
+        assertEquals(0, BAIMManager.getInstance().logout());
+        await("ActiveLogout");
+        assertFalse(BAIMManager.getInstance().isOnline2());
+        main.resume();
+        await("loginOKII");
+        assertTrue(BAIMManager.getInstance().isOnline2());
     }
 }
