@@ -33,7 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.time.Duration;
+
+import imstub.Packet;
+import q.rorbin.badgeview.QBadgeView;
 
 /**
  * The app's start from the manifest's launcher (with IMApplication run by the host) against the IM
@@ -171,5 +176,26 @@ public class AppStartTest extends StandInTestBase {
         main.resume();
         await("loginOKII");
         assertTrue(BAIMManager.getInstance().isOnline2());
+    }
+
+    @Test
+    public void messageWhileOnTheMainScreenShowsTheUnreadBadge() throws Exception {
+        BAMainActivity main = loginToMain();
+        // The list updates the badge at most every 500 ms of uptime, which the paused clock starts below.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        rawLogin(bob, "bob", "bob123");
+        Packet message = new Packet(601).param("1001@imstub").param("").prop("MsgID", "B-1").prop("Subject", "hi alice")
+                .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        message.content = "<BTF><Text>hi alice</Text></BTF>".getBytes("UTF-8");
+        bob.getOutputStream().write(message.toBytes());
+        await("msgReceived");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Field badge = BAMainActivity.class.getDeclaredField("badgeView");
+        badge.setAccessible(true);
+        Field number = QBadgeView.class.getDeclaredField("number");
+        number.setAccessible(true);
+        assertEquals(1, number.getInt(badge.get(main)));
+        bob.close();
     }
 }
