@@ -59,6 +59,8 @@ public class ImServer {
     /** Groups by id: name, owner, created, and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
+    /** Each group's notice (set with 413, read with 414). */
+    private final Map<String, String> notices = new ConcurrentHashMap<String, String>();
     /** Each user's collected messages, as the 611 list gives them ("m" elements). */
     private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
     private final FileServer fileServer;
@@ -281,6 +283,24 @@ public class ImServer {
                     break;
                 case 405:
                     groupInfo(request);
+                    break;
+                case 402:
+                case 404:
+                    leaveGroup(request);
+                    break;
+                case 413:
+                    setNotice(request);
+                    break;
+                case 414:
+                    String[] noticed = groups.get(request.arg(0));
+                    if (user != null && noticed != null) {
+                        reply(request, new Packet(414).param(noticed[2]).param(noticed[0]).param(noticed[3]).param("")
+                                .param(0).param(noticed[0]).prop("Notice", notices.get(noticed[0])));
+                    }
+                    break;
+                case 417:
+                case 418:
+                    changeMembers(request);
                     break;
                 case 419:
                     sendGroupMessage(request);
@@ -575,6 +595,102 @@ public class ImServer {
                             .param(request.props.get("msgtype")).param(request.props.get("msgflag"))
                             .prop("Subject", request.props.get("subject")).prop("Ack", id).prop("AckParam", request.arg(0)));
                 }
+            }
+        }
+
+        /** A refusal of a group command: result 1, as the stand-in refuses any group command. */
+        private boolean refuse(Packet request, boolean refused) {
+            if (refused) {
+                Packet reply = new Packet(request.cmdCode);
+                reply.result = 1;
+                reply(request, reply.param(1));
+            }
+            return refused;
+        }
+
+        /** Sends the notice to each member online but the sender. */
+        private void tellMembers(List<String> ids, Packet notice) {
+            for (String member : ids) {
+                Session session = online.get(member);
+                if (session != null && session != this) {
+                    session.send(notice);
+                }
+            }
+        }
+
+        /**
+         * 402 (a member but the owner quits; the others get 803 ERA) and 404 (the owner deletes
+         * the group; the others get 803 NRA). Param 0 is the group.
+         */
+        private void leaveGroup(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            List<String> ids = group == null ? null : members.get(group[0]);
+            boolean owner = group != null && user != null && group[2].equals(user[2]);
+            if (refuse(request, ids == null || user == null || !ids.contains(user[2])
+                    || owner != (request.cmdCode == 404))) {
+                return;
+            }
+            reply(request, new Packet(request.cmdCode).param(group[0]));
+            if (request.cmdCode == 402) {
+                ids.remove(user[2]);
+                tellMembers(ids, new Packet(803).param("ERA").param(group[0]).param(user[2]).prop("ack", group[0]));
+            } else {
+                groups.remove(group[0]);
+                members.remove(group[0]);
+                tellMembers(ids, new Packet(803).param("NRA").param(group[0]).prop("ack", group[0]));
+            }
+        }
+
+        /** 413: the owner sets the notice (prop Notice) of group param 0; the others get 803 NNC. */
+        private void setNotice(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            if (refuse(request, group == null || user == null || !group[2].equals(user[2]))) {
+                return;
+            }
+            notices.put(group[0], request.props.get("notice"));
+            reply(request, new Packet(413).param(group[0]));
+            tellMembers(members.get(group[0]), new Packet(803).param("NNC").param(group[0]).param("").param(user[2])
+                    .prop("Notice", request.props.get("notice")).prop("ack", group[0]));
+        }
+
+        /**
+         * 417 (a member adds) and 418 (the owner removes) the users of props ssidN_userinfos
+         * ("id;name|…") to or from group param 0. The members get 803 EUA or ERA, the added
+         * ones 803 EGC.
+         */
+        private void changeMembers(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            List<String> ids = group == null ? null : members.get(group[0]);
+            if (refuse(request, ids == null || user == null || !ids.contains(user[2])
+                    || request.cmdCode == 418 && !group[2].equals(user[2]))) {
+                return;
+            }
+            List<String> changed = new java.util.ArrayList<String>();
+            List<String> names = new java.util.ArrayList<String>();
+            for (Map.Entry<String, String> prop : request.props.entrySet()) {
+                if (prop.getKey().endsWith("_userinfos")) {
+                    for (String member : prop.getValue().split("\\|")) {
+                        String id = member.split(";")[0];
+                        if (ids.contains(id) == (request.cmdCode == 418) && !id.equals(group[2])) {
+                            changed.add(id);
+                            names.add(nameOf(id));
+                        }
+                    }
+                }
+            }
+            List<String> before = new java.util.ArrayList<String>(ids);
+            if (request.cmdCode == 417) {
+                ids.addAll(changed);
+            } else {
+                ids.removeAll(changed);
+            }
+            reply(request, new Packet(request.cmdCode).param(group[0]));
+            tellMembers(before, new Packet(803).param(request.cmdCode == 417 ? "EUA" : "ERA").param(group[0])
+                    .param(String.join(",", changed)).param(String.join(",", names)).prop("ack", group[0]));
+            if (request.cmdCode == 417) {
+                tellMembers(changed, new Packet(803).param("EGC").param(group[0]).param(group[1]).param(group[2])
+                        .param(group[3]).param("imstub").param(group[2]).param("").param(200).param(ids.size())
+                        .prop("Type", 1).prop("ack", group[0]));
             }
         }
 

@@ -1,10 +1,12 @@
 package com.bellelin.basdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bellelin.basdk.data.BAGroup;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.manager.SdkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,67 @@ public class GroupTest extends StandInTestBase {
         Packet renamed = read(carolIn, 803);
         assertEquals("EGM", renamed.arg(0));
         assertEquals("Launch", renamed.arg(2));
+
+        // The notice, as the app's notice screen sets it.
+        SdkManager.getInstance().getGroupHandler().requestSetOwner(groupId, "Ship on Friday");
+        await("OnSetGroupNoticeOK");
+        assertEquals("Launch", read(bobIn, 803).arg(2));
+        Packet notice = read(bobIn, 803);
+        assertEquals("NNC", notice.arg(0));
+        assertEquals("Ship on Friday", notice.props.get("notice"));
+        bob.close();
+        carol.close();
+    }
+
+    @Test
+    public void onlyTheOwnerRemovesMembersAndDeletesTheGroup() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        manager.getEntireOrg2();
+        await("getEntireOrgDone");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        Socket carol = new Socket("127.0.0.1", server.getPort());
+        DataInputStream carolIn = rawLogin(carol, "carol", "carol123");
+        manager.createGroup(Arrays.asList("1002", "1003"), "Project", "about", "welcome");
+        String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+        await("OnFetchGroupInfo");
+        read(bobIn, 803);
+        read(carolIn, 803);
+
+        // Bob is no admin: his removal of Carol is refused.
+        bob.getOutputStream().write(new Packet(418).param(groupId).param("").prop("ssid1_userinfos", "1003;Carol Wang").toBytes());
+        assertEquals(1, read(bobIn, 418).result);
+
+        // Alice removes Carol and adds her back.
+        BAGroup group = BADataHelper.getGroupById(app, groupId);
+        SdkManager.getInstance().getGroupHandler().requestRemoveGroupUsers(group,
+                Arrays.asList(BADataHelper.getUserById(app, "1003")));
+        await("onDeleteMembers");
+        Packet removed = read(carolIn, 803);
+        assertEquals("ERA", removed.arg(0));
+        assertEquals("1003", removed.arg(2));
+        await("OnFetchGroupInfo");
+        assertEquals(2, BADataHelper.getGroupById(app, groupId).getMemberCount());
+        assertEquals(0, manager.addGroupMembers(groupId, Arrays.asList("1003")));
+        await("onAddMembers");
+        assertEquals("EGC", read(carolIn, 803).arg(0));
+
+        // Bob quits: Alice's list loses him.
+        bob.getOutputStream().write(new Packet(402).param(groupId).param("Project").toBytes());
+        assertEquals(0, read(bobIn, 402).result);
+        assertEquals(Arrays.asList("1002"), await("onGroupRemoveMembers").getStringArrayListExtra("userIDList"));
+
+        // Alice deletes the group: it is gone for her and for Carol.
+        SdkManager.getInstance().getGroupHandler().requestQuitGroup(group);
+        await("onDeleteGroup");
+        assertNull(BADataHelper.getGroupById(app, groupId));
+        Packet deleted = read(carolIn, 803);
+        while (!deleted.arg(0).equals("NRA")) {
+            deleted = read(carolIn, 803);
+        }
+        assertEquals(groupId, deleted.arg(1));
         bob.close();
         carol.close();
     }

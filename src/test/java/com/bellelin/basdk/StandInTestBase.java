@@ -77,7 +77,8 @@ public abstract class StandInTestBase {
         for (String action : new String[]{"loginOK", "loginOKII", "loginFailed", "forceout", "ActiveLogout",
                 "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
                 "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK", "OnFriendGroupingCreateOK",
-                "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "getAppList"}) {
+                "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "getAppList",
+                "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;

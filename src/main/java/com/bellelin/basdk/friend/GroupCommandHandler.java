@@ -280,7 +280,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	public void requestSetOwner(String groupID, String newOwner) {
 		SendNoticeParams req = new SendNoticeParams();
 		req.setGroupId(groupID);
-		req.setOwnerID(newOwner);
+		req.setNotice(newOwner);
 		SendNotice sgs = new SendNotice(req);
 		this.sendCommand(sgs);
 	}

@@ -1632,7 +1632,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	public void addGroupMembers(String groupID, List<String> users) {
 		Intent intent = new Intent("com.bellelin.imm.onGroupRemoveMembers");
 
-		intent.putStringArrayListExtra("userIDList", (ArrayList<String>) users);
+		intent.putStringArrayListExtra("userIDList", new ArrayList<String>(users));
 		intent.putExtra("groupID", groupID);
 		this.sendBroadcast(intent);
 	}

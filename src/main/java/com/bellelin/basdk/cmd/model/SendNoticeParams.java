@@ -5,7 +5,6 @@ package com.bellelin.basdk.cmd.model;
  */
 public class SendNoticeParams {
     private String groupId;
-    private String ownerID;
     private String notice;
 
     public String getGroupId() {
@@ -16,8 +15,8 @@ public class SendNoticeParams {
         this.groupId = groupId;
     }
 
-    public void setOwnerID(String ownerID) {
-        this.ownerID = ownerID;
+    public void setNotice(String notice) {
+        this.notice = notice;
     }
 
     public String getNotice() {
