@@ -302,6 +302,10 @@ public class ImServer {
                 case 418:
                     changeMembers(request);
                     break;
+                case 608:
+                case 609:
+                    forwardCall(request);
+                    break;
                 case 419:
                     sendGroupMessage(request);
                     break;
@@ -691,6 +695,44 @@ public class ImServer {
                 tellMembers(changed, new Packet(803).param("EGC").param(group[0]).param(group[1]).param(group[2])
                         .param(group[3]).param("imstub").param(group[2]).param("").param(200).param(ids.size())
                         .prop("Type", 1).prop("ack", group[0]));
+            }
+        }
+
+        /**
+         * 609 (a call command: params 3 the call id; props Subject the command, ssidN_userinfos
+         * the receivers; content the room) goes to each receiver online as the push 822; 608 (the
+         * answer: params 0 the call id, 3 the caller, 5 the answer state; props Subject, Reason)
+         * goes to the caller as 823.
+         */
+        private void forwardCall(Packet request) {
+            if (user == null) {
+                return;
+            }
+            List<String> to = new java.util.ArrayList<String>();
+            if (request.cmdCode == 608) {
+                to.add(request.arg(3));
+            }
+            for (Map.Entry<String, String> prop : request.props.entrySet()) {
+                if (prop.getKey().endsWith("_userinfos")) {
+                    for (String member : prop.getValue().split("\\|")) {
+                        to.add(member.split(";")[0]);
+                    }
+                }
+            }
+            String callId = request.arg(request.cmdCode == 608 ? 0 : 3);
+            for (String id : to) {
+                Session session = online.get(id);
+                if (session != null) {
+                    Packet push = new Packet(request.cmdCode == 608 ? 823 : 822).param(request.props.get("subject"))
+                            .param(callId).param(user[3]).param(user[2]).param("").param(id).param(System.currentTimeMillis())
+                            .prop("Subject", request.props.get("subject")).prop("Content-Type", request.props.get("content-type"))
+                            .prop("ack", callId);
+                    if (request.cmdCode == 608) {
+                        push.param(request.arg(5)).prop("Reason", request.props.get("reason"));
+                    }
+                    push.content = request.content;
+                    session.send(push);
+                }
             }
         }
 

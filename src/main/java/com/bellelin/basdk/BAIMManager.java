@@ -1913,9 +1913,9 @@ public class BAIMManager {
         Log.i("BAIM", "doAVCall: " + user.getSsid());
         cmd.setToSsid(user.getSsid());
         cmd.setReceiver(user.getID());
-        cmd.setReceiver(toIds);
+        cmd.setSubject(toIds);
         cmd.setContentType("Text/Text");
-        cmd.setID(callId);
+        cmd.setBody(callId);
         try {
             service.sendAvCommand(cmd);
         } catch (RemoteException e) {
@@ -1949,14 +1949,13 @@ public class BAIMManager {
             } else {
                 cmd.setCmdName("AudioEnd");
             }
-            // The callId argument becomes the command ID, callId2 the recipient list and outTime
-            // the call ID.
+            // The callId argument becomes the command ID, callId2 its subject and outTime its body.
             cmd.setID(callId);
             cmd.setToSsid(user.getSsid());
             cmd.setReceiver(user.getID());
-            cmd.setReceiver(callId2);
+            cmd.setSubject(callId2);
             cmd.setContentType("Text/Text");
-            cmd.setID(outTime);
+            cmd.setBody(outTime);
             try {
                 service.sendAvCommand(cmd);
             } catch (RemoteException e) {
@@ -1985,16 +1984,17 @@ public class BAIMManager {
         } else {
             cmd.setCmdName("AudioReq");
         }
-        // The request's ID, channel and call ID are copied so the reply refers to the same call.
-        cmd.setID(req.getID());
+        // The request's call ID (its user id slot) and room (its session key) are copied so the
+        // reply refers to the same call.
+        cmd.setID(req.getUserId());
         cmd.setToSsid(user.getSsid());
         cmd.setReceiver(user.getID());
-        cmd.setReceiver(toId);
+        cmd.setSubject(toId);
         cmd.setReplyToIds(toId);
         cmd.setContentType("Text/Text");
         cmd.setAnswerState(answerState);
-        cmd.setChannel(req.getChannel());
-        cmd.setID(req.getID());
+        cmd.setChannel(req.getSessionKey());
+        cmd.setID(req.getUserId());
         try {
             return service.cancelAvCommand(cmd);
         } catch (RemoteException e) {

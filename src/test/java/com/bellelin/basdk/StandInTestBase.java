@@ -78,7 +78,8 @@ public abstract class StandInTestBase {
                 "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
                 "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK", "OnFriendGroupingCreateOK",
                 "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "getAppList",
-                "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup"}) {
+                "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
+                "OnAVCallReceived", "OnAVCallReplied"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;

@@ -330,6 +330,10 @@ public class BAAVCmd implements Parcelable {
         return validDate;
     }
 
+    public int getAnswerState() {
+        return answerState;
+    }
+
     public void setAnswerState(int answerState) {
         this.answerState = answerState;
     }

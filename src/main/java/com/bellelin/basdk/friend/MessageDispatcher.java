@@ -166,7 +166,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         AvCmdParams request = new AvCmdParams();
         request.setDeviceType(cmd.getType());
         request.setReceiveListType(cmd.getReceiveListType());
-        request.setSubject(cmd.getAppCode());
+        request.setSubject(cmd.getCmdName());
         request.setExtData(cmd.getValidDate());
         request.setSessionId(cmd.getID());
         request.setContent(cmd.getBody());
@@ -204,7 +204,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setRecipientId(cmd.getReceiver());
         request.setSessionId(cmd.getID());
         request.setReceiveListType(cmd.getReceiveListType());
-        request.setExtraCode("" + cmd.getExtraCode());
+        request.setMsgType("" + cmd.getAnswerState());
         request.setExtraInfo(cmd.getExtra());
         request.setReason(cmd.getExtra());
         request.setSubject(cmd.getCmdName());

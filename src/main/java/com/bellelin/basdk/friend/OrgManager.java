@@ -300,6 +300,7 @@ public class OrgManager extends BaseHandler implements OrgCallback {
                 ContentValues userValue = new ContentValues();
                 userValue.put("_id", user.getUserid());
                 userValue.put("NAME", user.getName());
+                userValue.put("SAASID", SdkManager.getInstance().getLoginInfo().getSsid());
                 userList.add(userValue);
 
                 ContentValues relationValue = new ContentValues();

@@ -219,9 +219,9 @@ public class BAMainService extends Service implements BAResponseListener{
 				BAAVCmd cmd = intent
 						.getParcelableExtra("AVCallCmd");
 				long login = BAIMManager.getInstance().getLoginInfo().getLoginTime();
-				long cmdTime = cmd.getDate() / 1000;
+				long cmdTime = cmd.getStartTime() / 1000;
 				boolean fresh = cmdTime - login > 0 ? true : false;
-				if (((cmd.getCmdName().equals("AudioReq") || cmd.getCmdName().equals("VideoReq"))) && fresh) {
+				if (((cmd.getRoomId().equals("AudioReq") || cmd.getRoomId().equals("VideoReq"))) && fresh) {
 					if (sAVCallActive) {
 						// 已经在通话界面,不需要提醒
 						return;

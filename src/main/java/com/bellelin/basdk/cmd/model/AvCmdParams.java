@@ -65,6 +65,10 @@ public class AvCmdParams {
         this.content = content;
     }
 
+    public List<BAUser> getUsers() {
+        return users;
+    }
+
     public void setUsers(List<BAUser> users) {
         this.users = users;
     }

@@ -10,7 +10,6 @@ public class AvNotifyParams {
     private String recipientId;
     private String sessionId;
     private int receiveListType;
-    private String extraCode;
     private String extraInfo;
     private String reason;
     private String subject;
@@ -56,8 +55,8 @@ public class AvNotifyParams {
         this.receiveListType = receiveListType;
     }
 
-    public void setExtraCode(String extraCode) {
-        this.extraCode = extraCode;
+    public void setMsgType(String msgType) {
+        this.msgType = msgType;
     }
 
     public void setExtraInfo(String extraInfo) {

@@ -2,6 +2,7 @@ package com.bellelin.basdk.cmd.request;
 
 import android.text.TextUtils;
 import com.bellelin.basdk.cmd.model.AvCmdParams;
+import com.bellelin.basdk.util.ResponseParser;
 
 public class MessageSendCommand extends BaseCommand {
 
@@ -21,6 +22,7 @@ public class MessageSendCommand extends BaseCommand {
 		setProp("DeviceType", message.getDeviceType());
 		setProp("Subject", message.getSubject());
 		setProp("ExtData", message.getExtData());
+		ResponseParser.setUserProps(this, message.getUsers());
 		String contentType = message.getContentType();
 		// TextUtils.isEmpty is true for null or zero length, so both fall back to "Text/Text"; any
 		// other value passes through unchanged.
