@@ -77,6 +77,10 @@ public class MessageTest extends StandInTestBase {
         BANormalMsg received = BADataHelper.getNormalMsgById(app, "B-1");
         assertEquals("hi alice", received.getSubject());
         assertEquals("1002", received.getFromID());
+
+        // Alice's read receipt, as the message list submits it, reaches Bob.
+        assertEquals(0, manager.submitMessage(received));
+        assertEquals("B-1", bobReads(801).arg(0));
         bob.close();
     }
 
@@ -124,5 +128,80 @@ public class MessageTest extends StandInTestBase {
         assertEquals(0, await("deleteCollectOK").getIntExtra("collectErrCode", -1));
         manager.getCollectCount();
         assertEquals(0, await("onGetCollectOK").getBundleExtra("collectList").getParcelableArrayList("collectBundle").size());
+    }
+
+    @Test
+    public void forwardedAndMergedMessagesReachTheReceiver() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        BAUser bobUser = new BAUser();
+        bobUser.setID("1002");
+        java.util.ArrayList<BAMessage> chosen = new java.util.ArrayList<BAMessage>();
+        chosen.add(manager.sendNormalMessage2("first", bobUser, false, false, null));
+        await("onMessageSendOK");
+        chosen.add(manager.sendNormalMessage2("second", bobUser, false, false, null));
+        await("onMessageSendOK");
+
+        // As the chat screen does: one message forwarded to Carol, then both merged into one.
+        BAUser carol = new BAUser();
+        carol.setID("1003");
+        carol.setName("Carol Wang");
+        assertEquals(0, manager.sendMessage(chosen.get(0), carol));
+        await("onMessageSendOK");
+        String merged = manager.mergeForward("Alice and Bob", chosen);
+        assertTrue(merged.indexOf("first") < merged.indexOf("second"));
+        assertEquals(0, manager.sendMessage(manager.buildHtmlMsg(merged, carol, "Chat record"), carol));
+        await("onMessageSendOK");
+
+        Socket client = new Socket("127.0.0.1", server.getPort());
+        bobIn = rawLogin(client, "carol", "carol123");
+        bob = client;
+        String forwarded = bobReads(800).arg(2);
+        String mergedId = bobReads(800).arg(2);
+        assertTrue(!forwarded.equals(chosen.get(0).getId()));
+        bobSends(new Packet(602).param(forwarded).param("0").param("1001"));
+        assertTrue(new String(bobReads(602).content, "UTF-8").contains("first"));
+        bobSends(new Packet(602).param(mergedId).param("0").param("1001"));
+        String body = new String(bobReads(602).content, "UTF-8");
+        assertTrue(body.contains("<Merge>") && body.contains("Alice and Bob"));
+        client.close();
+    }
+
+    @Test
+    public void locationIsSentAsTheChatBuildsIt() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        BAUser carol = new BAUser();
+        carol.setID("1003");
+        BAMessage location = manager.buildFileMsg("31.23;121.47;1 Main Rd;Office", carol, "[Location]");
+        manager.saveMessage(location);
+        assertEquals(0, manager.sendTextMessage(location.getId()));
+        await("onMessageSendOK");
+        assertEquals(1, BADataHelper.getNormalMsgById(app, location.getId()).getStatus());
+
+        Socket client = new Socket("127.0.0.1", server.getPort());
+        DataInputStream in = rawLogin(client, "carol", "carol123");
+        client.getOutputStream().write(new Packet(602).param(read(in, 800).arg(2)).param("0").param("1001").toBytes());
+        assertTrue(new String(read(in, 602).content, "UTF-8").contains("<Location>31.23;121.47;1 Main Rd;Office</Location>"));
+        client.close();
+    }
+
+    @Test
+    public void chosenMessagesAreDeletedWithTheirAttachments() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        BAUser carol = new BAUser();
+        carol.setID("1003");
+        BAMessage kept = manager.sendNormalMessage2("keep", carol, false, false, null);
+        BAMessage chosen = manager.sendNormalMessage2("drop", carol, false, false, null);
+
+        // The chat's multi-select delete hands the chosen messages to saveMessageList.
+        assertEquals(0, manager.saveMessageList(java.util.Collections.singletonList(chosen)));
+        assertEquals(null, BADataHelper.getNormalMsgById(app, chosen.getId()));
+        assertTrue(BADataHelper.getAttachesByMsgId(app, chosen.getId()).isEmpty());
+        assertEquals("keep", BADataHelper.getAttachesByMsgId(app, kept.getId()).get(0).getContent());
     }
 }

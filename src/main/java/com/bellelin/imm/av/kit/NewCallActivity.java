@@ -329,7 +329,7 @@ public class NewCallActivity extends BABaseActivity {
         incallView = new IncallView(this, CallEngineHandler.isSender);
         incallView.setOnIncallListener(new IncallView.IncallListener() {
             @Override
-            public void onHangUp() {
+            public void onRefuse() {
                 SccEngine.shareInstance().leaveRoom();
                 String infoTitle = getString(R.string.im_av_call_video);
                 if (CallEngineHandler.isAudioOnly) {
@@ -344,7 +344,7 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onAnswer() {
+            public void onAgree() {
 
             }
         });
@@ -389,7 +389,7 @@ public class NewCallActivity extends BABaseActivity {
         incallView = new IncallView(this, CallEngineHandler.isSender);
         incallView.setOnIncallListener(new IncallView.IncallListener() {
             @Override
-            public void onHangUp() {
+            public void onRefuse() {
                 BAIMManager.getInstance().replyAVCall(CallEngineHandler.currentCmd, user.getID(), !CallEngineHandler.isAudioOnly, self.getName() + getString(R.string.im_av_in_calling_refuse), 0);
                 String msgContent = getString(R.string.im_av_call_refused);
                 String infoTitle = getString(R.string.im_av_call_video);
@@ -403,7 +403,7 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onAnswer() {
+            public void onAgree() {
                 BAIMManager.getInstance().replyAVCall(CallEngineHandler.currentCmd, user.getID(), !CallEngineHandler.isAudioOnly, self.getName() + getString(R.string.im_av_in_calling_agree), 1);
                 BAIMManager.getInstance().clearUnread();
                 joinRoom2();
@@ -480,7 +480,7 @@ public class NewCallActivity extends BABaseActivity {
         videoBottomView = new VideoBottomView(this);
         videoBottomView.setVideoBottomListener(new VideoBottomView.VideoBottomListener() {
             @Override
-            public void onAudioSwitch(boolean z) {
+            public void onMicChanged(boolean z) {
                 if (z) {
                     SccEngine.shareInstance().startAudio();
                 } else {
@@ -489,7 +489,7 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onVideoSwitch(boolean z) {
+            public void onCameraChanged(boolean z) {
                 if (z) {
                     SccEngine.shareInstance().addOrUpdateVideoCanvas(localVideoLayout, Integer.parseInt(self.getID()), 2, "#000000", "video-default");
                     SccEngine.shareInstance().startVideo(2);
@@ -511,7 +511,7 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onHangUp() {
+            public void onHangup() {
                 Log.i("kkkkkk", "hangup: "+NewCallActivity.this);
                 SccEngine.shareInstance().leaveRoom();
                 String msgContent = getString(R.string.im_av_hangup_by_user);
@@ -553,7 +553,7 @@ public class NewCallActivity extends BABaseActivity {
         audioBottomView.setSpkStatus(true);
         audioBottomView.setAudioBottomListener(new AudioBottomView.AudioBottomListener() {
             @Override
-            public void onAudioSwitch(boolean z) {
+            public void onMicChanged(boolean z) {
                 if (z) {
                     SccEngine.shareInstance().startAudio();
                 } else {
@@ -562,12 +562,12 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onSpeakerSwitch(boolean z) {
+            public void onSpeakerChanged(boolean z) {
                 SccEngine.shareInstance().setLoudspeakerStatus(z);
             }
 
             @Override
-            public void onHangUp() {
+            public void onHangup() {
                 SccEngine.shareInstance().leaveRoom();
                 String msgContent = getString(R.string.im_av_hangup_by_user);
                 String infoTitle = getString(R.string.im_av_call_audio);
@@ -622,7 +622,7 @@ public class NewCallActivity extends BABaseActivity {
     }
 
     private void initSdk() {
-        IMApplication.mMeetingKit.reset();
+        IMApplication.mMeetingKit.release();
         String sccKey = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_key");
         String sccSecret = BAIMManager.getInstance().getLoginInfo().getSysParam("scc_secret");
         Log.i("kkkkkk", "initSdk: "+sccKey);

@@ -435,7 +435,7 @@ public class RecentMessageFragment extends TitleBarFragment {
             case 6: {
                 // Meeting lists open only when meetings are enabled and server mode is not 1; type
                 // 8 opens the same list with isMeeting false.
-                if (ImConfig.getInstance().isMeetingEnabled() && ImConfig.getInstance().getServerMode() != 1) {
+                if (ImConfig.getInstance().isVideoUse() && ImConfig.getInstance().getServerType() != 1) {
                     startActivity(new Intent(getContext(), BAMeetingListActivity.class));
                 } else {
                     ToastUtils.showToastRes(R.string.im_meeting_unsupported);
@@ -443,7 +443,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 break;
             }
             case 8: {
-                if (ImConfig.getInstance().isMeetingEnabled() && ImConfig.getInstance().getServerMode() != 1) {
+                if (ImConfig.getInstance().isVideoUse() && ImConfig.getInstance().getServerType() != 1) {
                     Intent intent = new Intent(getContext(), BAMeetingListActivity.class);
                     intent.putExtra("isMeeting", false);
                     startActivity(intent);
@@ -799,21 +799,22 @@ public class RecentMessageFragment extends TitleBarFragment {
             deleteAttachments(msg2.getId(), ImConfig.getInstance().getUserId());
         } else {
             // A non-empty group id selects the group message setters; otherwise the one-to-one
-            // setters are used. Both mark the message with type 100 and the withdrawn subject.
+            // setters are used. Both mark the message with status 100 (revoked, as the chat list reads
+            // it) and the withdrawn subject; the revoker goes into its attachment name.
             if (!msg.getGroupId().equals("")) {
-                BADataHelper.setGroupMsgType(getContext(), msg.getMsgId(), 100);
-                BADataHelper.setGroupMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
+                BADataHelper.updateGroupMsgStatus(getContext(), msg.getMsgId(), 100);
+                BADataHelper.updateGroupMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
                 // With revoke type 1 and an admin id present, the admin is recorded as the revoker
                 // instead of the revoking user.
                 if (msg.getIsAdmin() == 1 && !TextUtils.isEmpty(msg.getRevokeUser())) {
-                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
+                    BADataHelper.updateAttachName(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
                 } else {
-                    BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
+                    BADataHelper.updateAttachName(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
                 }
             } else {
-                BADataHelper.setMsgType(getContext(), msg.getMsgId(), 100);
-                BADataHelper.setMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
-                BADataHelper.setMsgRevokeInfo(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
+                BADataHelper.updateNormalMsgStatus(getContext(), msg.getMsgId(), 100);
+                BADataHelper.updateNormalMsgSubject(getContext(), msg.getMsgId(), getString(R.string.im_msg_subject_msg_withdrawn));
+                BADataHelper.updateAttachName(getContext(), msg.getMsgId(), "revokeUserId:" + msg.getRevokeUser());
             }
         }
         adapter.notifyDataSetChanged();

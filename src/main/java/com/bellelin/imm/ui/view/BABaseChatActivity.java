@@ -43,7 +43,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.data.BAAttach;
-import com.bellelin.basdk.data.BACallMember;
+import com.bellelin.basdk.data.MeetingGroup;
 import com.bellelin.basdk.data.BADraft;
 import com.bellelin.basdk.data.BAEntity;
 import com.bellelin.basdk.data.BAGroup;
@@ -197,7 +197,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
     @BindView(R.id.chat_recyclerView)
     RecyclerView chatRecyclerView;
     protected ChatAdapter chatAdapter;
-    public List<BACallMember> callBannerUserList;
+    public List<MeetingGroup> callBannerUserList;
     public boolean isMute;
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
@@ -212,7 +212,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      */
     ExpressionClickListener tabSelectListener = new ExpressionClickListener() {
         @Override
-        public void onItemClick(View v, int position) {
+        public void onExpressionClick(View v, int position) {
             currentPanelIndex = position;
             hideGridPanels();
             smileyPanel.getRootView().setVisibility(View.GONE);
@@ -724,7 +724,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         // Only a selection count of exactly 2 switches the screen into multi-select mode
         // (selectMode 2). It hides the title actions and the input bar and shows the delete and
         // forward bar.
-        chatAdapter.setOnSelectCountListener(new ChatAdapter.OnSelectCountListener() {
+        chatAdapter.setSelectCountListener(new ChatAdapter.OnSelectCountListener() {
             @Override
             public void onSelectCountChanged(int count) {
                 if (count == 2) {
@@ -739,7 +739,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             }
         });
 
-        chatAdapter.setOnRevokeEditListener(new ChatAdapter.OnRevokeEditListener() {
+        chatAdapter.setRevokeEditListener(new ChatAdapter.OnRevokeEditListener() {
             @Override
             public void onRevokeEdit(BAMessage message) {
                 // The text comes from the message's single attachment, read with getFileMd5().

@@ -36,13 +36,13 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
                     }
                 }
 
-                getLoadingDialog().dismiss();
+                getTitleBar().dismissLoading();
                 Intent intent2 = new Intent(BAContactDiscussListActivity.this, BAChatToGroupActivity.class);
                 intent2.putExtra("contactID", groupingID);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent2);
             } else {
-                List<BAContact> contacts = contactDataManager.getContacts(contactId , contactType);
+                List<BAContact> contacts = contactDataManager.loadContacts(contactId , contactType);
                 if(contacts != null && contacts.size()>=1){
                     ivContactNull.setVisibility(View.GONE);
                     tvContactNull.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
         }
 
         if (requestCode == BAContactDiscussListActivity.REQUEST_FOR_ADD_MEMBERS) {
-            getLoadingDialog().show();
+            getTitleBar().showLoading();
             String selectResults = data.getStringExtra("selectResult");
             List<String> members = new ArrayList<>();
             String[] memberItem = selectResults.split(",");
@@ -120,7 +120,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
             public void onItemClick(View view, int position) {
 
                 int viewType = contactAdapter.getItemViewType(position);
-                BAContact item = contactAdapter.getItem(position);
+                BAContact item = contactAdapter.getContact(position);
                 switch (viewType) {
                     case 12: {
 

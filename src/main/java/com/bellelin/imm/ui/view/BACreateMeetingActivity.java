@@ -182,7 +182,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
         });
         // Choosable times run from now up to 2099-12-31 23:59. Picking one replaces the "start
         // immediately" text and stores the formatted string for createMeetingRoom to parse.
-        timeSelector = new BATimeSelector(this, BATimeSelector.FORMAT.DATE_TIME, new BATimeSelector.OnDateSelectedListener() {
+        timeSelector = new BATimeSelector(this, BATimeSelector.FORMAT.DATE_TIME, new BATimeSelector.OnDateSelectListener() {
             @Override
             public void onDateSelected(String time) {
                 tvMeetingTime.setText(time);
@@ -352,7 +352,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
                         public void run() {
 
                             ToastUtils.showToastRes(R.string.im_meeting_create_ok);
-                            getTitleBar().reset();
+                            getTitleBar().dismissLoading();
                             // The creator joins right away only when neither flag blocks it; the
                             // activity finishes either way.
                             if (!CallEngineHandler.callEnded && !MeetingManager.inMeeting) {
@@ -395,7 +395,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
         }
         final String userName = ImConfig.getInstance().getUserName();
         final String userId = ImConfig.getInstance().getUserId() + "@" + ImConfig.getInstance().getSsid();
-        IMApplication.mMeetingKit.joinMeeting(meetingCmd, meetingId, MeetingNumber, userId, userName, 1, new MeetingCallbacks.JoinCallback() {
+        IMApplication.mMeetingKit.joinMeeting2(meetingCmd, meetingId, MeetingNumber, userId, userName, 1, new MeetingCallbacks.JoinCallback() {
             @Override
             public void onSuccess() {
 
