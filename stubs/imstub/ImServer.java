@@ -65,6 +65,10 @@ public class ImServer {
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
     /** Each group's notice (set with 413, read with 414). */
     private final Map<String, String> notices = new ConcurrentHashMap<String, String>();
+    /** Group call rooms by room id: group, creator, room name; and who is in each. */
+    private final Map<String, String[]> rooms = new ConcurrentHashMap<String, String[]>();
+    private final Map<String, List<String>> roomUsers = new ConcurrentHashMap<String, List<String>>();
+    static final String SCC_SECRET = "imstub-scc";
     /** Each user's collected messages, as the 611 list gives them ("m" elements). */
     private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
     private final FileServer fileServer;
@@ -90,6 +94,32 @@ public class ImServer {
     }
 
     public void start() {
+        httpServer.createContext("/api/v1/getRoomOnlineUserList", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // The online users of a call room (roomId: its id or name), as the call screens read them.
+                Map<String, String> query = new LinkedHashMap<String, String>();
+                for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                    query.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+                }
+                StringBuilder list = new StringBuilder();
+                int code = SCC_SECRET.equals(query.get("appKey")) ? 200 : 401;
+                for (Map.Entry<String, String[]> room : rooms.entrySet()) {
+                    if (code == 200 && (room.getKey().equals(query.get("roomId")) || room.getValue()[2].equals(query.get("roomId")))) {
+                        for (String id : roomUsers.get(room.getKey())) {
+                            list.append(list.length() > 0 ? "," : "").append("{\"userId\":").append(id).append('}');
+                        }
+                    }
+                }
+                String users = list.length() == 0 ? "\"\"" : "[" + list + "]";
+                byte[] body = ("{\"code\":" + code + ",\"userList\":" + users + ",\"users\":" + (list.length() == 0 ? "[]" : users) + "}")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
         httpServer.createContext("/imapp/depts", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -226,7 +256,8 @@ public class ImServer {
                     reply(request, new Packet(113));
                     break;
                 case 114:
-                    reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3));
+                    reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3)
+                            .prop("scc_key", "http://127.0.0.1:" + httpServer.getAddress().getPort()).prop("scc_secret", SCC_SECRET));
                     break;
                 case 205:
                     // A status change carries a number; the SDK's user-info fetch names fields
@@ -338,6 +369,11 @@ public class ImServer {
                 case 608:
                 case 609:
                     forwardCall(request);
+                    break;
+                case 457:
+                case 458:
+                case 461:
+                    callRoom(request);
                     break;
                 case 419:
                     sendGroupMessage(request);
@@ -847,6 +883,45 @@ public class ImServer {
             Session inviter = online.get(invite[0]);
             if (inviter != null) {
                 inviter.send(new Packet(819).param("NIVR").param(invite[2]).param(invite[1]).param(status).prop("ack", request.arg(2)));
+            }
+        }
+
+        /**
+         * 457 creates a group call room (props createID, groupID, roomID, roomName, invitedIDs),
+         * 458 joins it (joinUserID), 461 leaves it (leaveUserID); the room closes when the last
+         * one leaves. The creator gets the 457 reply (prop roomID); the group's other members
+         * online get the notice 459 (props isFirst 1 for a new room, optype, roomClose).
+         */
+        private void callRoom(Packet request) {
+            String roomId = request.props.get("roomid");
+            if (user == null || roomId == null) {
+                return;
+            }
+            if (request.cmdCode == 457) {
+                rooms.put(roomId, new String[]{request.props.get("groupid"), user[2], request.props.get("roomname")});
+                roomUsers.put(roomId, new java.util.concurrent.CopyOnWriteArrayList<String>());
+                reply(request, new Packet(457).prop("roomID", roomId).prop("resultMsg", "ok"));
+            }
+            String[] room = rooms.get(roomId);
+            if (room == null) {
+                return;
+            }
+            if (request.cmdCode == 461) {
+                roomUsers.get(roomId).remove(user[2]);
+            } else if (!roomUsers.get(roomId).contains(user[2])) {
+                roomUsers.get(roomId).add(user[2]);
+            }
+            boolean closed = roomUsers.get(roomId).isEmpty();
+            if (closed) {
+                rooms.remove(roomId);
+                roomUsers.remove(roomId);
+            }
+            List<String> ids = members.get(room[0]);
+            if (ids != null) {
+                tellMembers(ids, new Packet(459).prop("isFirst", request.cmdCode == 457 ? 1 : 0).prop("createID", room[1])
+                        .prop("groupID", room[0]).prop("roomID", roomId).prop("roomName", room[2])
+                        .prop("invitedIDs", request.props.get("invitedids")).prop("roomClose", closed ? 1 : 0)
+                        .prop("optype", request.cmdCode == 457 ? "create" : request.cmdCode == 458 ? "join" : "leave"));
             }
         }
 

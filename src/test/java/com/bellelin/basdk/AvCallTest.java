@@ -2,7 +2,10 @@ package com.bellelin.basdk;
 
 import static org.junit.Assert.assertEquals;
 
+import com.bellelin.basdk.cmd.response.BAResponseGNC;
 import com.bellelin.basdk.data.BAAVCmd;
+import com.bellelin.basdk.data.RoomUserList;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.net.URL;
+import java.util.Arrays;
 
 import imstub.Packet;
 
@@ -61,5 +66,45 @@ public class AvCallTest extends StandInTestBase {
         manager.endAVCall(call.getID(), "1002", true, "Call", "00:42");
         assertEquals("VideoEnd", read(bobIn, 822).arg(0));
         bob.close();
+    }
+
+    @Test
+    public void groupCallRoomReachesTheMembersAndListsItsUsers() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        manager.getEntireOrg2();
+        await("getEntireOrgDone");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        Socket carol = new Socket("127.0.0.1", server.getPort());
+        DataInputStream carolIn = rawLogin(carol, "carol", "carol123");
+        bob.setSoTimeout(10000);
+        carol.setSoTimeout(10000);
+        manager.createGroup(Arrays.asList("1002", "1003"), "Project", "about", "welcome");
+        String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+
+        // Alice opens a room (creator, group, room, room name, invited): Bob and Carol are told.
+        manager.sendAudioRecord("1001", groupId, "room-g", "Project call", "1002,1003");
+        for (DataInputStream member : new DataInputStream[]{bobIn, carolIn}) {
+            Packet room = read(member, 459);
+            assertEquals("1", room.props.get("isfirst"));
+            assertEquals("1001", room.props.get("createid"));
+            assertEquals("room-g", room.props.get("roomid"));
+        }
+
+        // Bob joins: Alice's app is told, and the room list (at the login settings' scc_key) holds both.
+        bob.getOutputStream().write(new Packet(458).prop("joinUserID", "1002").prop("groupID", groupId)
+                .prop("roomID", "room-g").prop("roomName", "Project call").toBytes());
+        BAResponseGNC joined = (BAResponseGNC) await("onGroupAVCallReceived").getSerializableExtra("com.bellelin.imm.onGroupAVCallReceived");
+        assertEquals("join", joined.getOptype());
+        assertEquals("room-g", joined.getRoomID());
+        String url = manager.getLoginInfo().getSysParam("scc_key") + "/api/v1/getRoomOnlineUserList?appKey="
+                + manager.getLoginInfo().getSysParam("scc_secret") + "&roomId=Project%20call";
+        RoomUserList list = new Gson().fromJson(new String(new URL(url).openStream().readAllBytes(), "UTF-8"), RoomUserList.class);
+        assertEquals(2, list.getUserList().size());
+        assertEquals(1001, list.getUserList().get(0).getUserId());
+        bob.close();
+        carol.close();
     }
 }

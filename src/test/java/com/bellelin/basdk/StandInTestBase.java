@@ -81,7 +81,7 @@ public abstract class StandInTestBase {
                 "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
-                "OnAVCallReceived", "OnAVCallReplied"}) {
+                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
