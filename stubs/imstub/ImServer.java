@@ -65,6 +65,8 @@ public class ImServer {
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
     /** Each group's notice (set with 413, read with 414). */
     private final Map<String, String> notices = new ConcurrentHashMap<String, String>();
+    /** Each group's admins. */
+    private final Map<String, List<String>> admins = new ConcurrentHashMap<String, List<String>>();
     /** Group call rooms by room id: group, creator, room name; and who is in each. */
     private final Map<String, String[]> rooms = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> roomUsers = new ConcurrentHashMap<String, List<String>>();
@@ -374,6 +376,12 @@ public class ImServer {
                 case 458:
                 case 461:
                     callRoom(request);
+                    break;
+                case 407:
+                case 409:
+                case 456:
+                case 463:
+                    setRoles(request);
                     break;
                 case 419:
                     sendGroupMessage(request);
@@ -740,7 +748,7 @@ public class ImServer {
             String[] group = groups.get(request.arg(0));
             List<String> ids = group == null ? null : members.get(group[0]);
             if (refuse(request, ids == null || user == null || !ids.contains(user[2])
-                    || request.cmdCode == 418 && !group[2].equals(user[2]))) {
+                    || request.cmdCode == 418 && !isManager(group, user[2]))) {
                 return;
             }
             List<String> changed = new java.util.ArrayList<String>();
@@ -925,6 +933,49 @@ public class ImServer {
             }
         }
 
+        private boolean isManager(String[] group, String userId) {
+            return group[2].equals(userId) || adminsOf(group[0]).contains(userId);
+        }
+
+        /**
+         * 407: the owner hands the group (param 0) to prop OwID (members get 803 EGT); 409: the
+         * owner sets (param 1 "1") or removes the admins of prop Users "a|b" (803 NRO); 456: a
+         * member sets a nickname (params group, nickname, member: only their own, unless owner);
+         * 463: the owner or an admin mutes props muteids (mutetype) in props groupid (803 MUTE).
+         */
+        private void setRoles(Packet request) {
+            String[] group = groups.get(request.cmdCode == 463 ? request.props.get("groupid") : request.arg(0));
+            boolean member = group != null && user != null && members.get(group[0]).contains(user[2]);
+            if (refuse(request, !member || (request.cmdCode == 407 || request.cmdCode == 409) && !group[2].equals(user[2])
+                    || request.cmdCode == 456 && !request.arg(2).equals(user[2]) && !group[2].equals(user[2])
+                    || request.cmdCode == 463 && !isManager(group, user[2]))) {
+                return;
+            }
+            List<String> ids = members.get(group[0]);
+            if (request.cmdCode == 407) {
+                group[2] = request.props.get("owid");
+                reply(request, new Packet(407).param(group[0]).param(group[2]));
+                tellMembers(ids, new Packet(803).param("EGT").param(group[0]).param(group[2]).param("imstub").prop("ack", group[0]));
+            } else if (request.cmdCode == 409) {
+                List<String> changed = java.util.Arrays.asList(request.props.get("users").split("\\|"));
+                if ("1".equals(request.arg(1))) {
+                    adminsOf(group[0]).addAll(changed);
+                } else {
+                    adminsOf(group[0]).removeAll(changed);
+                }
+                reply(request, new Packet(409).param(group[0]).param(request.arg(1)).prop("Users", request.props.get("users")));
+                tellMembers(ids, new Packet(803).param("NRO").param(group[0]).param(String.join(",", changed))
+                        .param(request.arg(1)).prop("ack", group[0]));
+            } else if (request.cmdCode == 456) {
+                reply(request, new Packet(456).param(group[0]).param(request.arg(1)).param(request.arg(2)));
+            } else {
+                reply(request, new Packet(463).param(user[2]).param(group[0]).prop("muteids", request.props.get("muteids"))
+                        .prop("mutetype", request.props.get("mutetype")));
+                tellMembers(ids, new Packet(803).param("MUTE").param(group[0]).prop("muteids", request.props.get("muteids"))
+                        .prop("mutetype", request.props.get("mutetype")));
+            }
+        }
+
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
         private void changePassword(Packet request) {
             Packet reply = new Packet(209);
@@ -960,6 +1011,11 @@ public class ImServer {
                 }
             }
         }
+    }
+
+    private List<String> adminsOf(String groupId) {
+        admins.putIfAbsent(groupId, new java.util.concurrent.CopyOnWriteArrayList<String>());
+        return admins.get(groupId);
     }
 
     private Map<String, String> groupingsOf(String userId) {

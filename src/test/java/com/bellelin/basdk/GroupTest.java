@@ -97,6 +97,16 @@ public class GroupTest extends StandInTestBase {
         bob.getOutputStream().write(new Packet(418).param(groupId).param("").prop("ssid1_userinfos", "1003;Carol Wang").toBytes());
         assertEquals(1, read(bobIn, 418).result);
 
+        // Alice makes Bob an admin (as the member screen does) and sets her nickname in the group.
+        assertEquals(0, manager.muteGroupMembers(groupId, Arrays.asList("1002"), true));
+        assertTrue(await("OnSetGroupManagerOK").getBooleanExtra("isManager", false));
+        Packet role = read(bobIn, 803);
+        assertEquals("NRO", role.arg(0));
+        assertEquals("1002", role.arg(2));
+        assertEquals("NRO", read(carolIn, 803).arg(0));
+        assertEquals(0, manager.updateGroupRoles(groupId, "1001", "Boss"));
+        assertEquals("Boss", await("OnSetGroupNickName").getStringExtra("nickName"));
+
         // Alice removes Carol and adds her back.
         BAGroup group = BADataHelper.getGroupById(app, groupId);
         SdkManager.getInstance().getGroupHandler().requestRemoveGroupUsers(group,

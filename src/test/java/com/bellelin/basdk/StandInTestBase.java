@@ -81,7 +81,8 @@ public abstract class StandInTestBase {
                 "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
-                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived"}) {
+                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
+                "OnSetGroupManagerOK", "OnSetGroupNickName"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;

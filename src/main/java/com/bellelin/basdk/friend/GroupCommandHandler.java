@@ -174,8 +174,8 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	public void requestModifyGroup(String groupID, String name, String desc) {
 		ModifyGroupRequest req = new ModifyGroupRequest();
 		req.setGroupId(groupID);
-		req.setRole(name);
-		req.setDesc(desc);
+		req.setRole(desc);
+		req.setUserId(name);
 		QueryMemberRole cgf = new QueryMemberRole(req);
 		this.sendCommand(cgf);
 	}

@@ -7,7 +7,6 @@ public class GetUserListParams {
     private String groupId;
     private String withName;
     private String users;
-    private String pageIndex;
 
     public String getGroupId() {
         return groupId;
@@ -29,7 +28,7 @@ public class GetUserListParams {
         this.users = users;
     }
 
-    public String getPageIndex() {
-        return pageIndex;
+    public String getWithName() {
+        return withName;
     }
 }

@@ -6,7 +6,6 @@ package com.bellelin.basdk.cmd.model;
 public class ModifyGroupRequest {
     private String groupId;
     private String role;
-    private String desc;
     private String userId;
 
     public String getGroupId() {
@@ -25,8 +24,8 @@ public class ModifyGroupRequest {
         this.role = role;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getUserId() {

@@ -14,7 +14,7 @@ public class GetUserList extends BaseCommand {
         setCmdCode((short) 409);
         setParam(cmd.getGroupId());
         // Group id, then page index, as parameters; the user list goes in the Users property.
-        setParam(cmd.getPageIndex());
+        setParam(cmd.getWithName());
         setProp("Users", cmd.getUsers());
     }
 }
