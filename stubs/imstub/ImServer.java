@@ -392,6 +392,24 @@ public class ImServer {
                 case 463:
                     setRoles(request);
                     break;
+                case 400:
+                    // The user's groups ("g": s1 id, s2 name, s4 owner, s5 ssid, s6 owner name,
+                    // n10 members, s17 created), as BAResponseGLT reads them.
+                    if (user != null) {
+                        StringBuilder xml = new StringBuilder("<r>");
+                        for (String[] group : groups.values()) {
+                            if (members.get(group[0]).contains(user[2])) {
+                                xml.append("<g s1=\"").append(group[0]).append("\" s2=\"").append(xml(group[1]))
+                                        .append("\" s4=\"").append(group[2]).append("\" s5=\"imstub\" s6=\"")
+                                        .append(xml(nameOf(group[2]))).append("\" n10=\"").append(members.get(group[0]).size())
+                                        .append("\" s17=\"").append(group[3]).append("\"/>");
+                            }
+                        }
+                        Packet list = new Packet(400);
+                        list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+                        reply(request, list);
+                    }
+                    break;
                 case 419:
                     sendGroupMessage(request);
                     break;

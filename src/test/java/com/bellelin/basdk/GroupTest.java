@@ -72,6 +72,12 @@ public class GroupTest extends StandInTestBase {
         Packet notice = read(bobIn, 803);
         assertEquals("NNC", notice.arg(0));
         assertEquals("Ship on Friday", notice.props.get("notice"));
+
+        // The group list (400) replaces the stored groups with the server's.
+        SdkManager.getInstance().getGroupHandler().requestGroupList();
+        await("getAllGroupsDone");
+        assertEquals(3, BADataHelper.getGroupById(app, groupId).getMemberCount());
+        assertEquals("Launch", BADataHelper.getGroupById(app, groupId).getName());
         bob.close();
         carol.close();
     }

@@ -82,7 +82,7 @@ public abstract class StandInTestBase {
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
                 "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
-                "OnSetGroupManagerOK", "OnSetGroupNickName"}) {
+                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
