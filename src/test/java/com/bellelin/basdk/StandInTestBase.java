@@ -90,7 +90,10 @@ public abstract class StandInTestBase {
                 "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK", "OnFriendGroupingCreateOK",
                 "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "getAppList", "inviteFriend",
                 "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",
-                "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK"}) {
+                "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
+                "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
+                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
+                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
