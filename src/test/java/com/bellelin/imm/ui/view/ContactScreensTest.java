@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.util.BAUtils;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 
@@ -157,5 +158,30 @@ public class ContactScreensTest extends StandInTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void companyListComesOverHttpAndOpensACompany() throws Exception {
+        loginWithOrg("alice", "alice123");
+        // The lookup's host is reached through the HTTP proxy setting, pointed at the stand-in.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(BAUtils.getWebServerUrl()).getPort()));
+        try {
+            BACompanyMembersActivity screen = Robolectric.buildActivity(BACompanyMembersActivity.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.rv_member_list);
+            for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, list.getAdapter().getItemCount());
+            tapRow(list, 1);
+            Intent content = shadowOf(screen).getNextStartedActivity();
+            BACompanyContentActivity company = Robolectric.buildActivity(BACompanyContentActivity.class, content).setup().get();
+            assertEquals("Harbor Logistics", ((TextView) company.findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("913100000000000022", ((TextView) company.findViewById(R.id.taxCode)).getText().toString());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 }
