@@ -1,6 +1,7 @@
 package com.bellelin.imm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.BAUtils;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
@@ -136,6 +138,23 @@ public class ContactScreensTest extends StandInTestBase {
         Packet told = read(bobIn, 819);
         assertEquals("NIVR", told.arg(0));
         assertEquals("0", told.arg(3));
+        bob.close();
+    }
+
+    @Test
+    public void addFriendScreenSendsTheInvitation() throws Exception {
+        loginWithOrg("alice", "alice123");
+        // The user detail puts the user in as it is (a Serializable BAUser).
+        Intent intent = new Intent(app, BAAddFriendActivity.class).putExtra("contact", BADataHelper.getUserById(app, "1002"));
+        BAAddFriendActivity screen = Robolectric.buildActivity(BAAddFriendActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.add_desc)).setText("hello bob");
+        screen.titleRightFun1.performClick();
+        await("inviteFriend");
+        assertTrue(screen.isFinishing());
+
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        Packet notice = read(rawLogin(bob, "bob", "bob123"), 819);
+        assertEquals("hello bob", notice.arg(1));
         bob.close();
     }
 
