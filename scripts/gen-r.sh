@@ -8,7 +8,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/aar"
 
 res_args=()
-packages="tb.mtguiengine.mtgui:tb.res:tb.sdk:com.tb.res:com.tb.resources"
+packages="tb.mtguiengine.mtgui:tb.res:tb.sdk:com.tb.res:com.tb.resources:com.bumptech.glide"
 unpack() { # aar, directory for its classes
     local name dir
     name=$(basename "$1" .aar)

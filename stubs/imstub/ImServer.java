@@ -36,7 +36,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
- * names, serving the organisation tree (/imapp/depts) from the users' departments; its file server
+ * names, serving the organisation tree (/imapp/depts) from the users' departments and the web
+ * pages of {@link WebApps} (/index.php/); its file server
  * ({@link FileServer}) is handed out in the login reply too.
  *
  * Start: java -cp target/classes imstub.ImServer [--port 6666] [--file-port 6667] [--http-port 6680]
@@ -81,6 +82,7 @@ public class ImServer {
         fileServer = new FileServer(local, filePort);
         serverSocket = new ServerSocket(port, 50, local);
         httpServer = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
+        httpServer.createContext("/index.php/", new WebApps(new File(usersFile.getParentFile(), "officials.txt")));
     }
 
     public int getPort() {
@@ -397,7 +399,7 @@ public class ImServer {
             String host = "127.0.0.1";
             reply.param(found[2]).param(found[0]).param(found[3]).param(Long.toHexString(System.nanoTime()))
                     .param("imstub").param("IM stand-in").param("imstub").param(0)
-                    .prop("msgtoken", "").prop("msgencrypt", 0)
+                    .prop("msgtoken", "").prop("msgencrypt", 0).prop("authtoken", Long.toHexString(System.nanoTime()))
                     .prop("stime", System.currentTimeMillis() / 1000)
                     .prop("webserver", "http://" + host + ":" + httpServer.getAddress().getPort())
                     .prop("fileserver_info", host + "," + fileServer.getPort())

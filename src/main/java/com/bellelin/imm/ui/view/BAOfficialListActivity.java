@@ -167,11 +167,11 @@ public class BAOfficialListActivity extends BABaseActivity {
     private BAApp buildAppFromOfficial(BAOfficial.DataBean official) {
         BAApp app = new BAApp();
         // Both ids get the "gzh:" prefix, e.g. account id "42" gives "gzh:42".
-        app.setAppId("gzh:" + official.getAccount_id());
+        app.setAppDesc("gzh:" + official.getAccount_id());
         app.setAppId("gzh:" + official.getAccount_id());
         app.setIconUrl(official.getAccount_icon());
         app.setAppName(official.getAccount_name());
-        app.setAppDesc(official.getAccount_intro());
+        app.setAppCategory(official.getAccount_intro());
         return app;
     }
 }
