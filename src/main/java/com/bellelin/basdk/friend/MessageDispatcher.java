@@ -739,13 +739,13 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 }
             }
 
-            // Type 3 bodies are parsed as XML only to take the app code; no attachments are
-            // extracted for them.
+            // Type 3 bodies are parsed as XML only to take the app code (parseXml keeps app_code as
+            // the app's desc); no attachments are extracted for them.
             if (response20.getMsg().getType() != 3) {
                 saveAttachments(response20.getMsg());
             } else {
                 BAApp app = BAResponseRCM.parseXml(response20.getMsg().getBody());
-                response20.getMsg().setAppCode(app.getCode());
+                response20.getMsg().setAppCode(app.getAppDesc());
             }
             BADataHelper.insertNormalMsg(context, response20.getMsg());
             listener.onReceiveMessage(response20);

@@ -29,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import imstub.Packet;
 
 /**
  * The official-account screens and the apps tab against the web server stand-in (stubs/imstub/
@@ -140,7 +143,19 @@ public class OfficialAccountsTest extends StandInTestBase {
     }
 
     @Test
-    public void accountScreenShowsItsMenus() throws Exception {
+    public void accountScreenShowsItsArticlesAndMenus() throws Exception {
+        // The account publishes an article: an app message (type 3) to alice, relayed by the IM server.
+        Socket publisher = new Socket("127.0.0.1", server.getPort());
+        rawLogin(publisher, "bob", "bob123");
+        Packet message = new Packet(601).param("1001@imstub").param("").prop("MsgID", "G-1").prop("Subject", "Sales results")
+                .prop("MsgType", 3).prop("MsgFlag", 0).prop("Content-Type", "Text/Xml");
+        message.content = ("<app_data><app_code>gzh:1</app_code><desc>{\"account_id\":\"1\",\"account_name\":\"Company News\","
+                + "\"block_id\":\"12\",\"article_list\":[{\"article_id\":\"121\",\"article_title\":\"Sales results\","
+                + "\"article_cover\":\"\",\"article_intro\":\"\"}]}</desc></app_data>").getBytes("UTF-8");
+        publisher.getOutputStream().write(message.toBytes());
+        await("msgReceived");
+        publisher.close();
+
         BAApp app = new BAApp();
         app.setAppDesc("gzh:1");
         app.setAppId("gzh:1");
@@ -153,6 +168,10 @@ public class OfficialAccountsTest extends StandInTestBase {
         until(() -> "Latest".equals(first.getText().toString()));
         assertEquals("More", second.getText().toString());
         assertEquals(View.GONE, account.findViewById(R.id.tv_official_fe).getVisibility());
+        RecyclerView articles = account.findViewById(R.id.recyclerView);
+        layout(articles);
+        assertEquals(1, articles.getChildCount());
+        assertEquals("Sales results", ((TextView) articles.getChildAt(0).findViewById(R.id.official_article_title)).getText().toString());
 
         first.performClick();
         Intent page = shadowOf(account).getNextStartedActivity();
