@@ -65,6 +65,14 @@ public class ImServer {
     /** Groups by id: name, owner, created, and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
+    /** Each group's notice (set with 413, read with 414). */
+    private final Map<String, String> notices = new ConcurrentHashMap<String, String>();
+    /** Each group's admins. */
+    private final Map<String, List<String>> admins = new ConcurrentHashMap<String, List<String>>();
+    /** Group call rooms by room id: group, creator, room name; and who is in each. */
+    private final Map<String, String[]> rooms = new ConcurrentHashMap<String, String[]>();
+    private final Map<String, List<String>> roomUsers = new ConcurrentHashMap<String, List<String>>();
+    static final String SCC_SECRET = "imstub-scc";
     /** Each user's collected messages, as the 611 list gives them ("m" elements). */
     private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
     private final FileServer fileServer;
@@ -99,6 +107,32 @@ public class ImServer {
     }
 
     public void start() {
+        httpServer.createContext("/api/v1/getRoomOnlineUserList", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // The online users of a call room (roomId: its id or name), as the call screens read them.
+                Map<String, String> query = new LinkedHashMap<String, String>();
+                for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                    query.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+                }
+                StringBuilder list = new StringBuilder();
+                int code = SCC_SECRET.equals(query.get("appKey")) ? 200 : 401;
+                for (Map.Entry<String, String[]> room : rooms.entrySet()) {
+                    if (code == 200 && (room.getKey().equals(query.get("roomId")) || room.getValue()[2].equals(query.get("roomId")))) {
+                        for (String id : roomUsers.get(room.getKey())) {
+                            list.append(list.length() > 0 ? "," : "").append("{\"userId\":").append(id).append('}');
+                        }
+                    }
+                }
+                String users = list.length() == 0 ? "\"\"" : "[" + list + "]";
+                byte[] body = ("{\"code\":" + code + ",\"userList\":" + users + ",\"users\":" + (list.length() == 0 ? "[]" : users) + "}")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
         httpServer.createContext("/imapp/depts", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -235,7 +269,8 @@ public class ImServer {
                     reply(request, new Packet(113));
                     break;
                 case 114:
-                    reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3));
+                    reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3)
+                            .prop("scc_key", "http://127.0.0.1:" + httpServer.getAddress().getPort()).prop("scc_secret", SCC_SECRET));
                     break;
                 case 205:
                     // A status change carries a number; the SDK's user-info fetch names fields
@@ -325,6 +360,57 @@ public class ImServer {
                     break;
                 case 405:
                     groupInfo(request);
+                    break;
+                case 402:
+                case 404:
+                    leaveGroup(request);
+                    break;
+                case 413:
+                    setNotice(request);
+                    break;
+                case 414:
+                    String[] noticed = groups.get(request.arg(0));
+                    if (user != null && noticed != null) {
+                        reply(request, new Packet(414).param(noticed[2]).param(noticed[0]).param(noticed[3]).param("")
+                                .param(0).param(noticed[0]).prop("Notice", notices.get(noticed[0])));
+                    }
+                    break;
+                case 417:
+                case 418:
+                    changeMembers(request);
+                    break;
+                case 608:
+                case 609:
+                    forwardCall(request);
+                    break;
+                case 457:
+                case 458:
+                case 461:
+                    callRoom(request);
+                    break;
+                case 407:
+                case 409:
+                case 456:
+                case 463:
+                    setRoles(request);
+                    break;
+                case 400:
+                    // The user's groups ("g": s1 id, s2 name, s4 owner, s5 ssid, s6 owner name,
+                    // n10 members, s17 created), as BAResponseGLT reads them.
+                    if (user != null) {
+                        StringBuilder xml = new StringBuilder("<r>");
+                        for (String[] group : groups.values()) {
+                            if (members.get(group[0]).contains(user[2])) {
+                                xml.append("<g s1=\"").append(group[0]).append("\" s2=\"").append(xml(group[1]))
+                                        .append("\" s4=\"").append(group[2]).append("\" s5=\"imstub\" s6=\"")
+                                        .append(xml(nameOf(group[2]))).append("\" n10=\"").append(members.get(group[0]).size())
+                                        .append("\" s17=\"").append(group[3]).append("\"/>");
+                            }
+                        }
+                        Packet list = new Packet(400);
+                        list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+                        reply(request, list);
+                    }
                     break;
                 case 419:
                     sendGroupMessage(request);
@@ -630,6 +716,140 @@ public class ImServer {
             }
         }
 
+        /** A refusal of a group command: result 1, as the stand-in refuses any group command. */
+        private boolean refuse(Packet request, boolean refused) {
+            if (refused) {
+                Packet reply = new Packet(request.cmdCode);
+                reply.result = 1;
+                reply(request, reply.param(1));
+            }
+            return refused;
+        }
+
+        /** Sends the notice to each member online but the sender. */
+        private void tellMembers(List<String> ids, Packet notice) {
+            for (String member : ids) {
+                Session session = online.get(member);
+                if (session != null && session != this) {
+                    session.send(notice);
+                }
+            }
+        }
+
+        /**
+         * 402 (a member but the owner quits; the others get 803 ERA) and 404 (the owner deletes
+         * the group; the others get 803 NRA). Param 0 is the group.
+         */
+        private void leaveGroup(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            List<String> ids = group == null ? null : members.get(group[0]);
+            boolean owner = group != null && user != null && group[2].equals(user[2]);
+            if (refuse(request, ids == null || user == null || !ids.contains(user[2])
+                    || owner != (request.cmdCode == 404))) {
+                return;
+            }
+            reply(request, new Packet(request.cmdCode).param(group[0]));
+            if (request.cmdCode == 402) {
+                ids.remove(user[2]);
+                tellMembers(ids, new Packet(803).param("ERA").param(group[0]).param(user[2]).prop("ack", group[0]));
+            } else {
+                groups.remove(group[0]);
+                members.remove(group[0]);
+                tellMembers(ids, new Packet(803).param("NRA").param(group[0]).prop("ack", group[0]));
+            }
+        }
+
+        /** 413: the owner sets the notice (prop Notice) of group param 0; the others get 803 NNC. */
+        private void setNotice(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            if (refuse(request, group == null || user == null || !group[2].equals(user[2]))) {
+                return;
+            }
+            notices.put(group[0], request.props.get("notice"));
+            reply(request, new Packet(413).param(group[0]));
+            tellMembers(members.get(group[0]), new Packet(803).param("NNC").param(group[0]).param("").param(user[2])
+                    .prop("Notice", request.props.get("notice")).prop("ack", group[0]));
+        }
+
+        /**
+         * 417 (a member adds) and 418 (the owner removes) the users of props ssidN_userinfos
+         * ("id;name|…") to or from group param 0. The members get 803 EUA or ERA, the added
+         * ones 803 EGC.
+         */
+        private void changeMembers(Packet request) {
+            String[] group = groups.get(request.arg(0));
+            List<String> ids = group == null ? null : members.get(group[0]);
+            if (refuse(request, ids == null || user == null || !ids.contains(user[2])
+                    || request.cmdCode == 418 && !isManager(group, user[2]))) {
+                return;
+            }
+            List<String> changed = new java.util.ArrayList<String>();
+            List<String> names = new java.util.ArrayList<String>();
+            for (Map.Entry<String, String> prop : request.props.entrySet()) {
+                if (prop.getKey().endsWith("_userinfos")) {
+                    for (String member : prop.getValue().split("\\|")) {
+                        String id = member.split(";")[0];
+                        if (ids.contains(id) == (request.cmdCode == 418) && !id.equals(group[2])) {
+                            changed.add(id);
+                            names.add(nameOf(id));
+                        }
+                    }
+                }
+            }
+            List<String> before = new java.util.ArrayList<String>(ids);
+            if (request.cmdCode == 417) {
+                ids.addAll(changed);
+            } else {
+                ids.removeAll(changed);
+            }
+            reply(request, new Packet(request.cmdCode).param(group[0]));
+            tellMembers(before, new Packet(803).param(request.cmdCode == 417 ? "EUA" : "ERA").param(group[0])
+                    .param(String.join(",", changed)).param(String.join(",", names)).prop("ack", group[0]));
+            if (request.cmdCode == 417) {
+                tellMembers(changed, new Packet(803).param("EGC").param(group[0]).param(group[1]).param(group[2])
+                        .param(group[3]).param("imstub").param(group[2]).param("").param(200).param(ids.size())
+                        .prop("Type", 1).prop("ack", group[0]));
+            }
+        }
+
+        /**
+         * 609 (a call command: params 3 the call id; props Subject the command, ssidN_userinfos
+         * the receivers; content the room) goes to each receiver online as the push 822; 608 (the
+         * answer: params 0 the call id, 3 the caller, 5 the answer state; props Subject, Reason)
+         * goes to the caller as 823.
+         */
+        private void forwardCall(Packet request) {
+            if (user == null) {
+                return;
+            }
+            List<String> to = new java.util.ArrayList<String>();
+            if (request.cmdCode == 608) {
+                to.add(request.arg(3));
+            }
+            for (Map.Entry<String, String> prop : request.props.entrySet()) {
+                if (prop.getKey().endsWith("_userinfos")) {
+                    for (String member : prop.getValue().split("\\|")) {
+                        to.add(member.split(";")[0]);
+                    }
+                }
+            }
+            String callId = request.arg(request.cmdCode == 608 ? 0 : 3);
+            for (String id : to) {
+                Session session = online.get(id);
+                if (session != null) {
+                    Packet push = new Packet(request.cmdCode == 608 ? 823 : 822).param(request.props.get("subject"))
+                            .param(callId).param(user[3]).param(user[2]).param("").param(id).param(System.currentTimeMillis())
+                            .prop("Subject", request.props.get("subject")).prop("Content-Type", request.props.get("content-type"))
+                            .prop("ack", callId);
+                    if (request.cmdCode == 608) {
+                        push.param(request.arg(5)).prop("Reason", request.props.get("reason"));
+                    }
+                    push.content = request.content;
+                    session.send(push);
+                }
+            }
+        }
+
         /** 500: the friend groupings ("g": id, name) and friends ("u": id, grouping), as BAResponseGUL reads them. */
         private void friendList(Packet request) {
             if (user == null) {
@@ -706,6 +926,88 @@ public class ImServer {
             }
         }
 
+        /**
+         * 457 creates a group call room (props createID, groupID, roomID, roomName, invitedIDs),
+         * 458 joins it (joinUserID), 461 leaves it (leaveUserID); the room closes when the last
+         * one leaves. The creator gets the 457 reply (prop roomID); the group's other members
+         * online get the notice 459 (props isFirst 1 for a new room, optype, roomClose).
+         */
+        private void callRoom(Packet request) {
+            String roomId = request.props.get("roomid");
+            if (user == null || roomId == null) {
+                return;
+            }
+            if (request.cmdCode == 457) {
+                rooms.put(roomId, new String[]{request.props.get("groupid"), user[2], request.props.get("roomname")});
+                roomUsers.put(roomId, new java.util.concurrent.CopyOnWriteArrayList<String>());
+                reply(request, new Packet(457).prop("roomID", roomId).prop("resultMsg", "ok"));
+            }
+            String[] room = rooms.get(roomId);
+            if (room == null) {
+                return;
+            }
+            if (request.cmdCode == 461) {
+                roomUsers.get(roomId).remove(user[2]);
+            } else if (!roomUsers.get(roomId).contains(user[2])) {
+                roomUsers.get(roomId).add(user[2]);
+            }
+            boolean closed = roomUsers.get(roomId).isEmpty();
+            if (closed) {
+                rooms.remove(roomId);
+                roomUsers.remove(roomId);
+            }
+            List<String> ids = members.get(room[0]);
+            if (ids != null) {
+                tellMembers(ids, new Packet(459).prop("isFirst", request.cmdCode == 457 ? 1 : 0).prop("createID", room[1])
+                        .prop("groupID", room[0]).prop("roomID", roomId).prop("roomName", room[2])
+                        .prop("invitedIDs", request.props.get("invitedids")).prop("roomClose", closed ? 1 : 0)
+                        .prop("optype", request.cmdCode == 457 ? "create" : request.cmdCode == 458 ? "join" : "leave"));
+            }
+        }
+
+        private boolean isManager(String[] group, String userId) {
+            return group[2].equals(userId) || adminsOf(group[0]).contains(userId);
+        }
+
+        /**
+         * 407: the owner hands the group (param 0) to prop OwID (members get 803 EGT); 409: the
+         * owner sets (param 1 "1") or removes the admins of prop Users "a|b" (803 NRO); 456: a
+         * member sets a nickname (params group, nickname, member: only their own, unless owner);
+         * 463: the owner or an admin mutes props muteids (mutetype) in props groupid (803 MUTE).
+         */
+        private void setRoles(Packet request) {
+            String[] group = groups.get(request.cmdCode == 463 ? request.props.get("groupid") : request.arg(0));
+            boolean member = group != null && user != null && members.get(group[0]).contains(user[2]);
+            if (refuse(request, !member || (request.cmdCode == 407 || request.cmdCode == 409) && !group[2].equals(user[2])
+                    || request.cmdCode == 456 && !request.arg(2).equals(user[2]) && !group[2].equals(user[2])
+                    || request.cmdCode == 463 && !isManager(group, user[2]))) {
+                return;
+            }
+            List<String> ids = members.get(group[0]);
+            if (request.cmdCode == 407) {
+                group[2] = request.props.get("owid");
+                reply(request, new Packet(407).param(group[0]).param(group[2]));
+                tellMembers(ids, new Packet(803).param("EGT").param(group[0]).param(group[2]).param("imstub").prop("ack", group[0]));
+            } else if (request.cmdCode == 409) {
+                List<String> changed = java.util.Arrays.asList(request.props.get("users").split("\\|"));
+                if ("1".equals(request.arg(1))) {
+                    adminsOf(group[0]).addAll(changed);
+                } else {
+                    adminsOf(group[0]).removeAll(changed);
+                }
+                reply(request, new Packet(409).param(group[0]).param(request.arg(1)).prop("Users", request.props.get("users")));
+                tellMembers(ids, new Packet(803).param("NRO").param(group[0]).param(String.join(",", changed))
+                        .param(request.arg(1)).prop("ack", group[0]));
+            } else if (request.cmdCode == 456) {
+                reply(request, new Packet(456).param(group[0]).param(request.arg(1)).param(request.arg(2)));
+            } else {
+                reply(request, new Packet(463).param(user[2]).param(group[0]).prop("muteids", request.props.get("muteids"))
+                        .prop("mutetype", request.props.get("mutetype")));
+                tellMembers(ids, new Packet(803).param("MUTE").param(group[0]).prop("muteids", request.props.get("muteids"))
+                        .prop("mutetype", request.props.get("mutetype")));
+            }
+        }
+
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
         private void changePassword(Packet request) {
             Packet reply = new Packet(209);
@@ -741,6 +1043,11 @@ public class ImServer {
                 }
             }
         }
+    }
+
+    private List<String> adminsOf(String groupId) {
+        admins.putIfAbsent(groupId, new java.util.concurrent.CopyOnWriteArrayList<String>());
+        return admins.get(groupId);
     }
 
     private Map<String, String> groupingsOf(String userId) {
