@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.BAIMManager;
@@ -19,7 +21,6 @@ import com.bellelin.basdk.data.BAApp;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.fragment.WebFragment;
-import com.bellelin.imm.util.AppUtils;
 import com.bellelin.imm.util.HttpUtils;
 
 import org.junit.Before;
@@ -181,12 +182,15 @@ public class OfficialAccountsTest extends StandInTestBase {
     }
 
     @Test
-    public void appsPageLoadsForTheUserAndItsBridgeOpensTheAccounts() throws Exception {
-        // The apps tab's address, as the main screen gives it to its WebFragment.
-        String template = "[webserver]/index.php/Addin/index/index?uid=[uid]&ssid=[ssid]&token=[token]&clientid=[uid]&uname=[uname]&loginname=[loginname]";
-        Intent intent = new Intent(app, BAWebActivity.class).putExtra("HomeUrl", AppUtils.replaceServerPlaceholders(template));
-        BAWebActivity web = Robolectric.buildActivity(BAWebActivity.class, intent).setup().get();
-        WebView webView = ((WebFragment) web.getSupportFragmentManager().findFragmentById(R.id.ll_fragment)).getWebView();
+    public void appsTabLoadsTheAppsPageForTheUserAndItsBridgeOpensTheAccounts() throws Exception {
+        BAMainActivity main = Robolectric.buildActivity(BAMainActivity.class).setup().get();
+        WebFragment apps = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WebFragment) {
+                apps = (WebFragment) fragment;
+            }
+        }
+        WebView webView = apps.getWebView();
         until(() -> shadowOf(webView).getLastLoadedUrl() != null);
         String url = ImConfig.getInstance().getWebServer() + "/index.php/Addin/index/index?uid=1001&ssid="
                 + BAIMManager.getInstance().getLoginInfo().getSsid() + "&token=" + BAIMManager.getInstance().getLoginInfo().getAuthToken()
@@ -199,7 +203,7 @@ public class OfficialAccountsTest extends StandInTestBase {
         Method function = bridge.getClass().getMethod("function", String.class);
         function.setAccessible(true);
         function.invoke(bridge, "{\"fun\":\"startGzh\",\"params\":[],\"callback\":\"\"}");
-        assertEquals(BAOfficialListActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BAOfficialListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The web server's list of accounts as this user sees it. */
