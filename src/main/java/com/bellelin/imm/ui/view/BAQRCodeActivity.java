@@ -43,7 +43,7 @@ public class BAQRCodeActivity extends BABaseActivity {
         qrImageView = (ImageView) findViewById(R.id.qr_image);
         nameView = (TextView) findViewById(R.id.qr_name);
         departmentView = (TextView) findViewById(R.id.qr_departmnet);
-        BAUser baUser = getIntent().getParcelableExtra("user");
+        BAUser baUser = (BAUser) getIntent().getSerializableExtra("user");
         AvatarLoader.getInstance().displayAvatar(this, baUser, photoView);
         nameView.setText(baUser.getName());
         BAOrganize organize = null;

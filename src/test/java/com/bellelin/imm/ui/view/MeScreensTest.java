@@ -1,0 +1,154 @@
+package com.bellelin.imm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bellelin.basdk.BAIMManager;
+import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.data.BAUser;
+import com.bellelin.basdk.util.crypto.FieldCodec;
+import com.bellelin.imm.R;
+import com.bellelin.imm.config.ImConfig;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+
+import imstub.Packet;
+
+/** The Me tab's screens against the IM stand-in, logged in as alice through the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MeScreensTest extends StandInTestBase {
+
+    @Before
+    public void logIn() throws Exception {
+        ImConfig.getInstance().setPort(server.getPort());
+        ImConfig.getInstance().saveToPrefs();
+        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
+        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
+        login.findViewById(R.id.btn_login).performClick();
+        await("loginOKII");
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+    }
+
+    private void changePassword(String oldPassword, String newPassword) {
+        BAModifyPasswordActivity screen = Robolectric.buildActivity(BAModifyPasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.act_old_password)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.act_new_password)).setText(newPassword);
+        ((EditText) screen.findViewById(R.id.act_confirm_password)).setText(newPassword);
+        screen.findViewById(R.id.tv_title_right_fun1).performClick();
+    }
+
+    /** The stand-in's login answer for the account and password. */
+    private int loginResult(String account, String password) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", server.getPort())) {
+            socket.getOutputStream().write(new Packet(8).param("").param("").param("").param("").param(account).param("")
+                    .param(FieldCodec.encode(password)).param("").toBytes());
+            return Packet.read(new DataInputStream(socket.getInputStream())).result;
+        }
+    }
+
+    @Test
+    public void passwordChangedWithTheRightOldOneLogsInWithTheNewOne() throws Exception {
+        changePassword("alice123", "newsecret");
+        await("onPwdChangeSuccess");
+        assertEquals(0, loginResult("alice", "newsecret"));
+        assertTrue(loginResult("alice", "alice123") != 0);
+    }
+
+    @Test
+    public void wrongOldPasswordShowsTheError() throws Exception {
+        changePassword("wrong", "newsecret");
+        await("onPwdChangeFailed");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.im_old_pwd_check_failed), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_content)).getText().toString());
+        assertEquals(0, loginResult("alice", "alice123"));
+    }
+
+    @Test
+    public void chosenTextSizeIsKept() {
+        BAChatTextSizeSettingActivity screen = Robolectric.buildActivity(BAChatTextSizeSettingActivity.class).setup().get();
+        screen.findViewById(R.id.ll_text_size_big).performClick();
+        screen.finish();
+        BAChatTextSizeSettingActivity again = Robolectric.buildActivity(BAChatTextSizeSettingActivity.class).setup().get();
+        assertTrue(again.findViewById(R.id.iv_text_size_big).isShown());
+        assertFalse(again.findViewById(R.id.iv_text_size_normal).isShown());
+    }
+
+    @Test
+    public void remindersSwitchedOffStayOff() {
+        BAReminderSettingsActivity screen = Robolectric.buildActivity(BAReminderSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.iv_sound_switcher).performClick();
+        screen.findViewById(R.id.iv_vibrate_switcher).performClick();
+        screen.finish();
+        BAReminderSettingsActivity again = Robolectric.buildActivity(BAReminderSettingsActivity.class).setup().get();
+        for (int id : new int[]{R.id.iv_sound_switcher, R.id.iv_vibrate_switcher}) {
+            assertEquals(R.drawable.im_switcher_close,
+                    shadowOf(((ImageView) again.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        assertFalse(BAIMManager.getInstance().isNotifyEnabled());
+        assertFalse(BAIMManager.getInstance().isSoundEnabled());
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToLogin() throws Exception {
+        BASettingsActivity settings = Robolectric.buildActivity(BASettingsActivity.class).setup().get();
+        ViewGroup list = (ViewGroup) settings.findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) list.getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("ActiveLogout");
+        assertFalse(BAIMManager.getInstance().isOnline2());
+        assertEquals(BALoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void qrCodeDecodesToTheUsersCode() throws Exception {
+        BAUser user = new BAUser();
+        user.setID(ImConfig.getInstance().getUserId());
+        user.setName("Alice Liu");
+        BAQRCodeActivity screen = Robolectric.buildActivity(BAQRCodeActivity.class,
+                new Intent(app, BAQRCodeActivity.class).putExtra("user", user)).setup().get();
+        ImageView image = screen.findViewById(R.id.qr_image);
+        for (int i = 0; i < 200 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals("<qrcode><app>1</app><ssid>" + ImConfig.getInstance().getSsid() + "</ssid><userid>1001</userid></qrcode>", text);
+    }
+}
