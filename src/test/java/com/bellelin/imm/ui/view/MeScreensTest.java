@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.ui.widget.NoScrollViewPager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -57,6 +59,21 @@ public class MeScreensTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
+    }
+
+    @Test
+    public void meTabShowsTheUserAndOpensTheSettings() {
+        BAMainActivity main = Robolectric.buildActivity(BAMainActivity.class).setup().get();
+        ((NoScrollViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View self = main.findViewById(R.id.view_self_infos);
+        assertEquals("Alice Liu", ((TextView) self.findViewById(R.id.tv_user_name)).getText().toString());
+        main.findViewById(R.id.view_self_settings).performClick();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null
+                && !BASettingsActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+        }
+        assertTrue(next != null);
     }
 
     private void changePassword(String oldPassword, String newPassword) {
