@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
-import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
@@ -150,12 +149,13 @@ public class MeScreensTest extends StandInTestBase {
     }
 
     @Test
-    public void qrCodeDecodesToTheUsersCode() throws Exception {
-        BAUser user = new BAUser();
-        user.setID(ImConfig.getInstance().getUserId());
-        user.setName("Alice Liu");
-        BAQRCodeActivity screen = Robolectric.buildActivity(BAQRCodeActivity.class,
-                new Intent(app, BAQRCodeActivity.class).putExtra("user", user)).setup().get();
+    public void profileOpensTheQrCodeWhichDecodesToTheUsersCode() throws Exception {
+        BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        profile.findViewById(R.id.ll_qrcode).performClick();
+        Intent qr = shadowOf(app).getNextStartedActivity();
+        assertEquals(BAQRCodeActivity.class.getName(), qr.getComponent().getClassName());
+        BAQRCodeActivity screen = Robolectric.buildActivity(BAQRCodeActivity.class, qr).setup().get();
+        assertEquals("Alice Liu", ((TextView) screen.findViewById(R.id.qr_name)).getText().toString());
         ImageView image = screen.findViewById(R.id.qr_image);
         for (int i = 0; i < 200 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(25);
