@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
- * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205) and the
+ * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
  * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
@@ -481,6 +481,20 @@ public class ImServer {
                         Packet removed = new Packet(612);
                         removed.result = collectsOf(user[2]).remove(request.arg(0)) == null ? 1 : 0;
                         reply(request, removed.param(removed.result));
+                    }
+                    break;
+                case 206:
+                    // Own user info as a JSON object of fields; the answer names them as 205's does.
+                    if (user != null) {
+                        StringBuilder fields = new StringBuilder("<r>");
+                        java.util.regex.Matcher field = java.util.regex.Pattern.compile("\"(\\w+)\":\"((?:[^\"\\\\]|\\\\.)*)\"")
+                                .matcher(new String(request.content, StandardCharsets.UTF_8));
+                        while (field.find()) {
+                            fields.append("<i s1=\"").append(field.group(1)).append("\">").append(xml(field.group(2))).append("</i>");
+                        }
+                        Packet info = new Packet(206).param(user[2]);
+                        info.content = fields.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+                        reply(request, info);
                     }
                     break;
                 case 209:

@@ -316,7 +316,7 @@ public class BAIMManager {
     public int getMessageCode2(String softwareID, String telNo) {
         int res = -5;
         try {
-            res = service.setAlias(softwareID, telNo);
+            res = service.updatePassword(softwareID, telNo);
         } catch (RemoteException e) {
             Logger.error("getMessageCode()", e);
         }
@@ -1234,7 +1234,7 @@ public class BAIMManager {
         }
         String jsonStr = BAUtils.mapToJson(map);
         try {
-            return service.updatePassword(text, jsonStr);
+            return service.setAlias(text, jsonStr);
         } catch (RemoteException e) {
             return -5;
         }

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
@@ -73,6 +74,19 @@ public class MeScreensTest extends StandInTestBase {
                 && !BASettingsActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
         }
         assertTrue(next != null);
+    }
+
+    @Test
+    public void signatureIsSavedThroughTheServer() throws Exception {
+        BAModifyNoteActivity screen = Robolectric.buildActivity(BAModifyNoteActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_change_note_edit)).setText("out of office");
+        screen.findViewById(R.id.tv_title_right_fun1).performClick();
+        assertTrue(screen.isFinishing());
+        for (int i = 0; i < 200 && !"out of office".equals(BADataHelper.getUserById(app, "1001").getNote()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("out of office", BADataHelper.getUserById(app, "1001").getNote());
     }
 
     private void changePassword(String oldPassword, String newPassword) {
