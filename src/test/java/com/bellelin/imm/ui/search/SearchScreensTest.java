@@ -16,6 +16,7 @@ import com.bellelin.basdk.data.BANormalMsg;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
+import com.bellelin.imm.ui.adapter.ChatAdapter;
 import com.bellelin.imm.ui.view.BAChatToPersonActivity;
 import com.bellelin.imm.ui.view.BAUserDetailActivity;
 
@@ -80,6 +81,9 @@ public class SearchScreensTest extends StandInTestBase {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(BAUserDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1009", detail.getStringExtra("contactID"));
+        BAUserDetailActivity card = Robolectric.buildActivity(BAUserDetailActivity.class, detail).setup().get();
+        assertEquals("张小明", ((TextView) card.findViewById(R.id.view_user_base_infos)
+                .findViewById(R.id.tv_user_name)).getText().toString());
     }
 
     @Test
@@ -113,6 +117,11 @@ public class SearchScreensTest extends StandInTestBase {
         assertEquals(BAChatToPersonActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1002", chat.getStringExtra("contactID"));
         assertEquals("7A01", chat.getStringExtra("anchorMsgID"));
+        BAChatToPersonActivity chatScreen = Robolectric.buildActivity(BAChatToPersonActivity.class, chat).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView chatList = chatScreen.findViewById(R.id.chat_recyclerView);
+        ChatAdapter chatAdapter = (ChatAdapter) chatList.getAdapter();
+        assertEquals("7A01", chatAdapter.getMessage(chatAdapter.getItemCount() - 1).getId());
     }
 
     @Test
