@@ -18,6 +18,7 @@ import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
 import com.bellelin.imm.ui.view.BAChatToPersonActivity;
+import com.bellelin.imm.ui.view.BASearchMsgActivity;
 import com.bellelin.imm.ui.view.BAUserDetailActivity;
 
 import org.junit.Test;
@@ -86,6 +87,7 @@ public class SearchScreensTest extends StandInTestBase {
                 .findViewById(R.id.tv_user_name)).getText().toString());
     }
 
+    /** The recent chats' search, as RecentMessageFragment opens it. */
     @Test
     public void messageIsFoundByAWordAndOpensItsChatAtIt() throws Exception {
         login();
@@ -98,16 +100,16 @@ public class SearchScreensTest extends StandInTestBase {
         msg.setDate(1700000000000L);
         BADataHelper.insertNormalMsg(app, msg);
         storeUser("1002", "Bob Chen", "bc");
-        SearchAllActivity screen = Robolectric.buildActivity(SearchAllActivity.class).setup().get();
+        SearchFromRecentActivity screen = Robolectric.buildActivity(SearchFromRecentActivity.class).setup().get();
 
         RecyclerView list = search(screen, "noon");
         // The personal messages' header, then the chat with Bob.
         assertEquals(2, list.getAdapter().getItemCount());
         click(list, 1);
         Intent hits = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SearchMsgActivity.class.getName(), hits.getComponent().getClassName());
+        assertEquals(BASearchMsgActivity.class.getName(), hits.getComponent().getClassName());
 
-        SearchMsgActivity hitScreen = Robolectric.buildActivity(SearchMsgActivity.class, hits).setup().get();
+        BASearchMsgActivity hitScreen = Robolectric.buildActivity(BASearchMsgActivity.class, hits).setup().get();
         RecyclerView messages = hitScreen.findViewById(R.id.rv_meg_list);
         messages.measure(0, 0);
         messages.layout(0, 0, 480, 2000);
@@ -128,7 +130,7 @@ public class SearchScreensTest extends StandInTestBase {
     public void emptyQueryShowsNothing() throws Exception {
         login();
         storeUser("1002", "Bob Chen", "bc");
-        SearchAllActivity screen = Robolectric.buildActivity(SearchAllActivity.class).setup().get();
+        SearchFromRecentActivity screen = Robolectric.buildActivity(SearchFromRecentActivity.class).setup().get();
         // The contacts' header and Bob.
         assertEquals(2, search(screen, "Bob").getAdapter().getItemCount());
         assertEquals(0, search(screen, "").getAdapter().getItemCount());
