@@ -46,35 +46,35 @@ public class SearchAllActivity extends BaseSearchActivity {
 				
 				if (contacters != null && contacters.size() != 0) {
 					SearchInfo info = new SearchInfo();
-					info.setName(context.getString(R.string.im_text_contacter));
+					info.setTitle(context.getString(R.string.im_text_contacter));
 					info.setType(3);
 					items.add(info);
 					items.addAll(contacters);
 				}
 				if (groups != null && groups.size() != 0) {
 					SearchInfo info = new SearchInfo();
-					info.setName(context.getString(R.string.im_contact_item_group));
+					info.setTitle(context.getString(R.string.im_contact_item_group));
 					info.setType(3);
 					items.add(info);
 					items.addAll(groups);
 				}
 				if (discusses != null && discusses.size() != 0) {
 					SearchInfo info = new SearchInfo();
-					info.setName(context.getString(R.string.im_contact_item_discuss));
+					info.setTitle(context.getString(R.string.im_contact_item_discuss));
 					info.setType(3);
 					items.add(info);
 					items.addAll(discusses);
 				}
 				if (personalMsgs != null && personalMsgs.size() != 0) {
 					SearchInfo info = new SearchInfo();
-					info.setName(context.getString(R.string.im_text_personal_msg));
+					info.setTitle(context.getString(R.string.im_text_personal_msg));
 					info.setType(3);
 					items.add(info);
 					items.addAll(personalMsgs);
 				}
 				if (groupMsgs != null && groupMsgs.size() != 0) {
 					SearchInfo info = new SearchInfo();
-					info.setName(context.getString(R.string.im_text_group_msg));
+					info.setTitle(context.getString(R.string.im_text_group_msg));
 					info.setType(3);
 					items.add(info);
 					items.addAll(groupMsgs);
