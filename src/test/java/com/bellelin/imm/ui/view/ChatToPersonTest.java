@@ -52,6 +52,7 @@ public class ChatToPersonTest extends StandInTestBase {
         await("loginOKII");
         shadowOf(Looper.getMainLooper()).idle();
         bob = new Socket("127.0.0.1", server.getPort());
+        bob.setSoTimeout(20000);
         bobIn = rawLogin(bob, "bob", "bob123");
         return Robolectric.buildActivity(BAChatToPersonActivity.class,
                 new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
