@@ -12,6 +12,7 @@ import com.bellelin.basdk.data.BAShield;
 import com.bellelin.basdk.message.BAMsgBodyPart;
 import com.bellelin.basdk.message.BtfMessage;
 import com.bellelin.basdk.message.FileElement;
+import com.bellelin.basdk.message.LocationElement;
 
 import org.json.JSONObject;
 
@@ -115,7 +116,10 @@ public class BAUtils {
         return parseFiles(collect.getID(), collect.getContent());
     }
 
-    /** The file components of a BTF body, as attachments of the message with the given id. */
+    /**
+     * The file and location components of a BTF body, as attachments of the message with the given
+     * id; a location is kind 5 holding "lat;lng;address;name", as BAIMManager.buildFileMsg stores it.
+     */
     private static List<BAAttach> parseFiles(String msgId, String body) {
         List<BAAttach> list = new ArrayList<BAAttach>();
         if (body == null || !body.contains("<BTF>")) {
@@ -132,6 +136,13 @@ public class BAUtils {
                 attach.setFileSize(file.getSize());
                 attach.setSourceType(file.getType());
                 attach.setRemoteUrl(file.getFshost());
+                list.add(attach);
+            } else if (part instanceof LocationElement) {
+                BAAttach attach = new BAAttach();
+                attach.setAttachId(newGuid());
+                attach.setOwnerId(msgId);
+                attach.setSourceType(5);
+                attach.setContent(((LocationElement) part).getText());
                 list.add(attach);
             }
         }
