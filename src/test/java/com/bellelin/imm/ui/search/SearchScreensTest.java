@@ -1,8 +1,10 @@
 package com.bellelin.imm.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,14 +14,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.data.BAGroup;
 import com.bellelin.basdk.data.BANormalMsg;
+import com.bellelin.basdk.data.BARelation;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
+import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
+import com.bellelin.imm.ui.view.BAChatToDiscussActivity;
+import com.bellelin.imm.ui.view.BAChatToGroupActivity;
 import com.bellelin.imm.ui.view.BAChatToPersonActivity;
+import com.bellelin.imm.ui.view.BAContactDiscussListActivity;
+import com.bellelin.imm.ui.view.BAContactFriendListActivity;
+import com.bellelin.imm.ui.view.BAContactGroupListActivity;
+import com.bellelin.imm.ui.view.BAGroupMembersActivity;
+import com.bellelin.imm.ui.view.BAMassMsgActivity;
+import com.bellelin.imm.ui.view.BAMassMsgListActivity;
 import com.bellelin.imm.ui.view.BASearchMsgActivity;
 import com.bellelin.imm.ui.view.BAUserDetailActivity;
+import com.bellelin.imm.util.PinyinUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +60,63 @@ public class SearchScreensTest extends StandInTestBase {
         user.setID(id);
         user.setName(name);
         user.setNameSp(initials);
+        user.setNameAllSp(PinyinUtil.toPinyin(name));
         user.setSsid("tenant");
         BADataHelper.insertUser(app, user);
+    }
+
+    private void storeRelation(String type, String parentId, String userId, String label) {
+        BARelation relation = new BARelation();
+        relation.setType(type);
+        relation.setParentID(parentId);
+        relation.setUserID(userId);
+        relation.setExtData1(label);
+        relation.setSsid("tenant");
+        BADataHelper.insertRelation(app, relation);
+    }
+
+    private void storeGroup(String id, String name, int type, String ownerId) {
+        BAGroup group = new BAGroup();
+        group.setID(id);
+        group.setName(name);
+        group.setType(type);
+        group.setOwnerID(ownerId);
+        group.setSsid("tenant");
+        BADataHelper.insertGroup(app, group);
+    }
+
+    /**
+     * Alice, her friend Bob and Carol; the sales group (type 1, Bob owns it, Carol is "Carrie" in
+     * it) and the sales discussion (type 2).
+     */
+    private void storeContactsAndGroups() {
+        storeUser("1001", "Alice Liu", "al");
+        storeUser("1002", "Bob Chen", "bc");
+        storeUser("1003", "陈小红", "cxh");
+        storeRelation("2", "FG1", "1002", null);
+        storeGroup("G1", "销售部", 1, "1002");
+        storeGroup("D1", "销售讨论", 2, "1001");
+        for (String member : new String[]{"1001", "1002", "1003"}) {
+            storeRelation("3", "G1", member, member.equals("1003") ? "Carrie" : null);
+        }
+    }
+
+    /** Taps the search bar of the list screen and shows the search screen it starts. */
+    private <T extends Activity> T openSearch(Activity list, Class<T> screen) {
+        list.findViewById(R.id.rl_search_view).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void assertOpens(Activity from, Class<?> screen, String key, String id) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra(key));
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     /** Types the query, lets the debounced search run and lays the list out. */
@@ -134,5 +203,115 @@ public class SearchScreensTest extends StandInTestBase {
         // The contacts' header and Bob.
         assertEquals(2, search(screen, "Bob").getAdapter().getItemCount());
         assertEquals(0, search(screen, "").getAdapter().getItemCount());
+    }
+
+    /** Each list's search finds its own kind only, by name or pinyin initials, and opens the hit. */
+    @Test
+    public void eachListSearchFindsItsOwnKindAndOpensIt() throws Exception {
+        login();
+        storeContactsAndGroups();
+        BANormalMsg mass = new BANormalMsg();
+        mass.setId("M1");
+        mass.setFromID("1002");
+        mass.setFromName("Bob Chen");
+        mass.setToID("1001");
+        mass.setSubject("quarterly numbers");
+        mass.setBody("<BTF><Text>quarterly numbers</Text></BTF>");
+        mass.setType(1);
+        mass.setDate(1700000000000L);
+        BADataHelper.insertNormalMsg(app, mass);
+        BANormalMsg chat = new BANormalMsg();
+        chat.setId("M2");
+        chat.setFromID("1002");
+        chat.setFromName("Bob Chen");
+        chat.setSubject("quarterly numbers again");
+        chat.setBody("<BTF><Text>quarterly numbers again</Text></BTF>");
+        chat.setDate(1700000001000L);
+        BADataHelper.insertNormalMsg(app, chat);
+
+        // "销售" names both the group and the discussion.
+        SearchGroupActivity groups = openSearch(Robolectric.buildActivity(BAContactGroupListActivity.class).setup().get(), SearchGroupActivity.class);
+        RecyclerView list = search(groups, "销售");
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(list, 0);
+        assertOpens(groups, BAChatToGroupActivity.class, "contactID", "G1");
+
+        SearchDiscussActivity discussions = openSearch(Robolectric.buildActivity(BAContactDiscussListActivity.class).setup().get(), SearchDiscussActivity.class);
+        list = search(discussions, "xstl");
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(list, 0);
+        assertOpens(discussions, BAChatToDiscussActivity.class, "contactID", "D1");
+
+        // Carol's initials hold "c" too, but she is no friend.
+        SearchFromFriendsActivity friends = openSearch(Robolectric.buildActivity(BAContactFriendListActivity.class).setup().get(), SearchFromFriendsActivity.class);
+        list = search(friends, "c");
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(list, 0);
+        assertOpens(friends, BAUserDetailActivity.class, "contactID", "1002");
+
+        // Only the mass message, not the chat message with the same words.
+        SearchMassMsgActivity massMessages = openSearch(Robolectric.buildActivity(BAMassMsgListActivity.class).setup().get(), SearchMassMsgActivity.class);
+        list = search(massMessages, "quarterly");
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(list, 0);
+        assertOpens(massMessages, BAMassMsgActivity.class, BAMassMsgActivity.KEY_MSG_ID, "M1");
+    }
+
+    /**
+     * The contacts tab's search shows contacts, groups and discussions, each under its header; the
+     * send-to search leaves discussions out and returns the tapped row's kind and id.
+     */
+    @Test
+    public void combinedSearchesShowEachKindUnderItsHeader() throws Exception {
+        login();
+        storeContactsAndGroups();
+        SearchFromContactActivity contacts = Robolectric.buildActivity(SearchFromContactActivity.class).setup().get();
+        // Carol's initials, the group's (xsb) and the discussion's (xstl).
+        RecyclerView list = search(contacts, "x");
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.im_text_contacter), text(list, 0, R.id.tv_recent_sub_name));
+        assertEquals("陈小红", text(list, 1, R.id.tv_item_name));
+        assertEquals(app.getString(R.string.im_contact_item_group), text(list, 2, R.id.tv_recent_sub_name));
+        assertEquals("销售部", text(list, 3, R.id.tv_item_name));
+        assertEquals(app.getString(R.string.im_contact_item_discuss), text(list, 4, R.id.tv_recent_sub_name));
+        assertEquals("销售讨论", text(list, 5, R.id.tv_item_name));
+
+        SearchFromSendToActivity sendTo = Robolectric.buildActivity(SearchFromSendToActivity.class).setup().get();
+        list = search(sendTo, "x");
+        assertEquals(4, list.getAdapter().getItemCount());
+        click(list, 3);
+        Intent result = shadowOf(sendTo).getResultIntent();
+        assertEquals(4, result.getIntExtra("RESULT_TYPE", -1));
+        assertEquals("G1", result.getStringExtra("RESULT_ID"));
+        assertTrue(sendTo.isFinishing());
+    }
+
+    /** Picking a new owner: members match by their name in the group, the owner is left out. */
+    @Test
+    public void groupMemberSearchUsesTheNameInTheGroupAndLeavesOutTheExcluded() throws Exception {
+        login();
+        ImConfig.getInstance().loadFromSdk();
+        storeContactsAndGroups();
+        BAGroupMembersActivity members = Robolectric.buildActivity(BAGroupMembersActivity.class, new Intent()
+                .putExtra("contactID", "G1").putExtra("selectMode", BAGroupMembersActivity.MODE_CHANGE_OWNER)).setup().get();
+        SearchGroupMemberActivity screen = openSearch(members, SearchGroupMemberActivity.class);
+        // Bob Chen, the owner, matches too.
+        RecyclerView list = search(screen, "C");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Carrie", text(list, 0, R.id.tv_item_name));
+        click(list, 0);
+        assertEquals("1003", shadowOf(screen).getResultIntent().getStringExtra(BaseSearchActivity.RESULT_ID));
+    }
+
+    /** Logged out, a contact's row shows the offline status. */
+    @Test
+    public void contactFoundWhileLoggedOutShowsOffline() throws Exception {
+        login();
+        storeUser("1002", "Bob Chen", "bc");
+        BAIMManager.getInstance().logout();
+        await("ActiveLogout");
+        SearchUserActivity screen = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        RecyclerView list = search(screen, "Bob");
+        assertEquals("[" + app.getString(R.string.im_user_status_0) + "]", text(list, 0, R.id.tv_item_name_info));
     }
 }
