@@ -28,6 +28,7 @@ import com.bellelin.imm.ui.view.BAChatToPersonActivity;
 import com.bellelin.imm.ui.view.BAContactDiscussListActivity;
 import com.bellelin.imm.ui.view.BAContactFriendListActivity;
 import com.bellelin.imm.ui.view.BAContactGroupListActivity;
+import com.bellelin.imm.ui.view.BAContactOrgListActivity;
 import com.bellelin.imm.ui.view.BAGroupMembersActivity;
 import com.bellelin.imm.ui.view.BAMassMsgActivity;
 import com.bellelin.imm.ui.view.BAMassMsgListActivity;
@@ -301,6 +302,25 @@ public class SearchScreensTest extends StandInTestBase {
         assertEquals("Carrie", text(list, 0, R.id.tv_item_name));
         click(list, 0);
         assertEquals("1003", shadowOf(screen).getResultIntent().getStringExtra(BaseSearchActivity.RESULT_ID));
+    }
+
+    /** Picking people (a discussion's members): the user chosen in the search goes back to the list. */
+    @Test
+    public void multiplePickSearchReturnsTheChosenUsers() throws Exception {
+        login();
+        ImConfig.getInstance().loadFromSdk();
+        storeContactsAndGroups();
+        BAContactOrgListActivity org = Robolectric.buildActivity(BAContactOrgListActivity.class, new Intent()
+                .putExtra("selectMode", 2).putExtra("contactID", "").putExtra("contactType", 2)).setup().get();
+        SearchBackMultiFromContactOrgActivity screen = openSearch(org, SearchBackMultiFromContactOrgActivity.class);
+        RecyclerView list = search(screen, "Bob");
+        click(list, 0);
+        TextView confirm = screen.findViewById(R.id.tv_search_esc);
+        assertEquals(app.getString(R.string.im_text_ensure), confirm.getText().toString());
+        confirm.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(java.util.Arrays.asList("1002"), shadowOf(screen).getResultIntent()
+                .getStringArrayListExtra(SearchBackMultiUserActivity.SELECT_USER_ID_LIST_BACK));
     }
 
     /** Logged out, a contact's row shows the offline status. */
