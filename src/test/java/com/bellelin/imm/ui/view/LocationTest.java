@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,8 +101,8 @@ public class LocationTest extends StandInTestBase {
         await("msgReceived");
         RecyclerView messages = laidOut(chat, R.id.chat_recyclerView);
         int last = messages.getAdapter().getItemCount() - 1;
-        android.view.View title = messages.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.iv_chat_loc_title);
-        ((android.view.View) title.getParent()).performClick();
+        View title = messages.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.iv_chat_loc_title);
+        ((View) title.getParent()).performClick();
         Intent open = shadowOf(chat).getNextStartedActivity();
         BALocationInfoActivity place = Robolectric.buildActivity(BALocationInfoActivity.class, open).setup().get();
         assertEquals("王府井大街", ((TextView) place.findViewById(R.id.tv_location_info_title)).getText().toString());
@@ -115,6 +116,6 @@ public class LocationTest extends StandInTestBase {
         ((EditText) picker.findViewById(R.id.et_search_name)).setText("no such place");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((RecyclerView) picker.findViewById(R.id.rv_searchResult)).getAdapter().getItemCount());
-        assertEquals(android.view.View.VISIBLE, picker.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.ll_empty).getVisibility());
     }
 }
