@@ -413,6 +413,9 @@ public class ImServer {
                 case 609:
                     forwardCall(request);
                     break;
+                case 607:
+                    inviteToMeeting(request);
+                    break;
                 case 457:
                 case 458:
                 case 461:
@@ -890,6 +893,32 @@ public class ImServer {
                     }
                     push.content = request.content;
                     session.send(push);
+                }
+            }
+        }
+
+        /**
+         * 607 (a meeting invitation: params 0 the meeting key, 2 the invitees "id,id"; props Subject
+         * the command, ExtData the start time; content the topic) goes to each invitee online as the
+         * push 825 (params command, key, sender name, sender id, sender ssid, invitee, date in
+         * microseconds; props Subject the topic, ExtData, Content-Type, Receive-Users).
+         */
+        private void inviteToMeeting(Packet request) {
+            if (user == null) {
+                return;
+            }
+            StringBuilder receivers = new StringBuilder();
+            for (String id : request.arg(2).split(",")) {
+                receivers.append(receivers.length() == 0 ? "" : "|").append(id).append(";imstub");
+            }
+            for (String id : request.arg(2).split(",")) {
+                Session session = online.get(id);
+                if (session != null) {
+                    session.send(new Packet(825).param(request.props.get("subject")).param(request.arg(0)).param(user[3])
+                            .param(user[2]).param("imstub").param(id).param(System.currentTimeMillis() * 1000)
+                            .prop("Subject", new String(request.content, StandardCharsets.UTF_8))
+                            .prop("ExtData", request.props.get("extdata")).prop("Content-Type", request.props.get("content-type"))
+                            .prop("Receive-Users", receivers).prop("ack", request.arg(0)));
                 }
             }
         }

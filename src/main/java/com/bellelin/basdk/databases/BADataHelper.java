@@ -2374,10 +2374,9 @@ public class BADataHelper {
     // 音视频通知
     // =======================================
     public static List<BAAVCmd> getAVCmds(Context context, boolean isLive) {
-        // Walks the notices newest first and stops at the first request of the requested kind:
-        // LiveMeetReq when isLive, MeetReq otherwise. That row and every older one are left out,
-        // while the other request name does not stop the walk. With rows X, Y, MeetReq, Z and
-        // isLive false, the result is X, Y.
+        // Walks the notices newest first and leaves out the requests of the named kind:
+        // LiveMeetReq when isLive, MeetReq otherwise (the meeting list passes true, the live list
+        // false). With rows X, Y, MeetReq, Z and isLive false, the result is X, Y, Z.
         List<BAAVCmd> list = new ArrayList<BAAVCmd>();
 
         Cursor cr = context.getContentResolver().query(BAProvider.Notices.contentUri,
@@ -2427,11 +2426,13 @@ public class BADataHelper {
 
             if (isLive) {
                 if (cmd.getCmdName().equals("LiveMeetReq")) {
-                    break;
+                    flag = cr.moveToNext();
+                    continue;
                 }
             } else {
                 if (cmd.getCmdName().equals("MeetReq")) {
-                    break;
+                    flag = cr.moveToNext();
+                    continue;
                 }
             }
 

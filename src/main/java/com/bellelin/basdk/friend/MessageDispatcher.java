@@ -191,7 +191,9 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         request.setSessionId(cmd.getID());
         request.setTo(cmd.getReceiver());
         request.setSubject(cmd.getCmdName());
-        request.setContent(cmd.getBody());
+        // A meeting invitation's text is its topic; its start time travels as the extra data.
+        request.setContent(cmd.getSubject());
+        request.setExtData(cmd.getExtra());
         ForwardMailMessage messageSendCommand = new ForwardMailMessage(request);
         sendCommand(messageSendCommand);
     }

@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,9 +27,11 @@ import com.bellelin.imm.application.IMApplication;
 import com.bellelin.imm.av.kit.MeetingManager;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.view.BACreateMeetingActivity;
+import com.bellelin.imm.ui.view.BALiveingActivity;
 import com.bellelin.imm.ui.view.BAMeetingDetailActivity;
 import com.bellelin.imm.ui.view.BAMeetingListActivity;
 import com.bellelin.imm.ui.view.BAMeetingMembersActivity;
+import com.bellelin.imm.util.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.io.DataInputStream;
 import java.lang.reflect.Method;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
+import imstub.Packet;
 import mtgstub.MeetingSite;
 import tb.mtguiengine.mtgui.MtgUISDK;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
@@ -57,15 +65,6 @@ public class MeetingTest extends StandInTestBase {
     public void loginWithMeetingSite() throws Exception {
         site = new MeetingSite("site-secret");
         server.setMeetingSite(site.url(), "site-secret");
-        // Until the manifest names IMApplication, the app object the screens reach is one wrapped
-        // around the test's application.
-        IMApplication imApp = new IMApplication();
-        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-        attach.setAccessible(true);
-        attach.invoke(imApp, app);
-        Field instance = IMApplication.class.getDeclaredField("appInstance");
-        instance.setAccessible(true);
-        instance.set(null, imApp);
         MeetingManager.inMeeting = false;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -76,7 +75,7 @@ public class MeetingTest extends StandInTestBase {
         await("getEntireOrgDone");
         ImConfig.getInstance().loadFromSdk();
         // As IMApplication.initRENMELIO builds it from the login settings.
-        IMApplication.mMeetingKit = new MeetingManager(imApp, BAIMManager.getInstance().getLoginInfo().getSysParam("video_tq_key"),
+        IMApplication.mMeetingKit = new MeetingManager(app, BAIMManager.getInstance().getLoginInfo().getSysParam("video_tq_key"),
                 BAIMManager.getInstance().getLoginInfo().getSysParam("video_tq_pwd"));
     }
 
@@ -114,9 +113,28 @@ public class MeetingTest extends StandInTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 
+    /** The start time last picked on the create screen, as it shows it. */
+    private String pickedTime;
+
     private BAAVCmd createFromScreen() throws Exception {
+        return createFromScreen(false);
+    }
+
+    /** Creates "Budget" for Bob and Carol from the create screen, its start time picked a year ahead or not. */
+    private BAAVCmd createFromScreen(boolean nextYear) throws Exception {
         Activity create = Robolectric.buildActivity(BACreateMeetingActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.et_meeting_topic)).setText("Budget");
+        if (nextYear) {
+            // The time selector: the year wheel turned one step (as a scroll reports it), then "select".
+            create.findViewById(R.id.tv_meeting_time).performClick();
+            Dialog selector = ShadowDialog.getLatestDialog();
+            Method scroll = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            scroll.setAccessible(true);
+            scroll.invoke(selector.findViewById(R.id.year_pv), 1, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            selector.findViewById(R.id.tv_select).performClick();
+            pickedTime = ((TextView) create.findViewById(R.id.tv_meeting_time)).getText().toString();
+        }
         // The member picker's answer.
         Method result = BACreateMeetingActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
@@ -191,5 +209,78 @@ public class MeetingTest extends StandInTestBase {
         detail.findViewById(R.id.btn_meeting_join).performClick();
         assertNull(awaitMeetingScreen(1500));
         assertEquals("会议已结束", toastText());
+    }
+
+    @Test
+    public void createdMeetingInvitesTheMembersWithItsPickedStartTime() throws Exception {
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        bob.setSoTimeout(10000);
+        BAAVCmd cmd = createFromScreen(true);
+        String time = pickedTime;
+        assertTrue(time, time.startsWith((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-"));
+
+        // Bob gets the invitation: the meeting key, the topic, Alice, the picked start time.
+        Packet invitation = read(bobIn, 825);
+        assertEquals("MeetReq", invitation.arg(0));
+        assertEquals(cmd.getID(), invitation.arg(1));
+        assertEquals("1001", invitation.arg(3));
+        assertEquals("Budget", invitation.props.get("subject"));
+        assertEquals(time, DateUtil.formatDate(Long.parseLong(invitation.props.get("extdata")) / 1000, "yyyy-MM-dd HH:mm"));
+        bob.close();
+
+        // The detail shows the picked time, not the epoch.
+        Activity detail = Robolectric.buildActivity(BAMeetingDetailActivity.class,
+                new Intent().putExtra(BAMeetingDetailActivity.INTENT_EXTRA_KEY_MEETING_INFO, cmd)).setup().get();
+        assertEquals(time, ((TextView) detail.findViewById(R.id.view_meeting_time).findViewById(R.id.tv_item_info)).getText().toString());
+    }
+
+    /** Bob's invitation (607) to Alice: the stand-in's push 825 is what her app stores. */
+    private void inviteAlice(Socket bob, String key, String cmdName, String topic, long startMillis) throws Exception {
+        Packet invite = new Packet(607).param(key).param("").param("1001").param("").prop("Subject", cmdName)
+                .prop("ExtData", startMillis * 1000);
+        invite.content = topic.getBytes("UTF-8");
+        bob.getOutputStream().write(invite.toBytes());
+        for (int i = 0; i < 200 && BADataHelper.getAVCmdById(app, key) == null; i++) {
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void receivedInvitationsListByKindAndOpenTheirScreens() throws Exception {
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        rawLogin(bob, "bob", "bob123");
+        long start = System.currentTimeMillis() - 86400000L * 400;
+        inviteAlice(bob, "77;pw", "MeetReq", "Weekly", start);
+        inviteAlice(bob, "88;pw", "LiveMeetReq", "Launch", start);
+        bob.close();
+        BAAVCmd stored = BADataHelper.getAVCmdById(app, "77;pw");
+        assertEquals("Weekly", stored.getSubject());
+        assertEquals("Bob Chen", stored.getSenderName());
+        assertEquals("1001,", stored.getReceiver());
+
+        // Each list holds its own kind, with the sender and the start time; the newer live
+        // invitation does not hide the meeting.
+        String[][] expected = {{"Weekly", "true"}, {"Launch", "false"}};
+        RecyclerView rows = null;
+        for (String[] kind : expected) {
+            Activity list = Robolectric.buildActivity(BAMeetingListActivity.class,
+                    new Intent().putExtra("isMeeting", Boolean.parseBoolean(kind[1]))).setup().get();
+            rows = list.findViewById(R.id.ll_meeting_list);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 2000);
+            assertEquals(1, rows.getAdapter().getItemCount());
+            View row = rows.getChildAt(0);
+            assertEquals(kind[0], ((TextView) row.findViewById(R.id.tv_recent_name)).getText().toString());
+            assertEquals("Bob Chen", ((TextView) row.findViewById(R.id.tv_recent_sub_name)).getText().toString());
+            assertEquals(DateUtil.formatTime(start), ((TextView) row.findViewById(R.id.tv_recent_time)).getText().toString());
+        }
+        rows.getChildAt(0).performClick();
+        // The live row opens the live screen with its invitation.
+        Intent live = shadowOf(app).getNextStartedActivity();
+        assertEquals(BALiveingActivity.class.getName(), live.getComponent().getClassName());
+        BAAVCmd shown = live.getParcelableExtra("AVCallCmd");
+        assertEquals("88;pw", shown.getID());
+        assertNotNull(Robolectric.buildActivity(BALiveingActivity.class, live).setup().get());
     }
 }

@@ -14,6 +14,7 @@ public class AvStatusParams {
     private String senderId;
     private String cc;
     private String contentType;
+    private String extData;
 
     public void setType(int type) {
         this.type = type;
@@ -69,5 +70,13 @@ public class AvStatusParams {
 
     public String getContentType() {
         return contentType;
+    }
+
+    public String getExtData() {
+        return extData;
+    }
+
+    public void setExtData(String extData) {
+        this.extData = extData;
     }
 }

@@ -14,8 +14,8 @@ public class ForwardMailMessage extends BaseCommand {
          //607
         setCmdCode((short) 607);
 
-        // Session id, sender id, to and cc are positional in that order; subject and content type
-        // are properties.
+        // Session id, sender id, to and cc are positional in that order; subject, content type and
+        // the extra data (a meeting's start time) are properties.
         setParam(cmd.getSessionId());
         setParam(cmd.getSenderId());
         setParam(cmd.getTo());
@@ -23,6 +23,7 @@ public class ForwardMailMessage extends BaseCommand {
 
         setProp("Subject", cmd.getSubject());
         setProp("Content-Type", cmd.getContentType());
+        setProp("ExtData", cmd.getExtData());
         setContent(cmd.getContent());
     }
 

@@ -17,18 +17,20 @@ public class BAResponseNTE_AV_MEETING extends BAResponseBaseNte {
 	protected void transResponse(BAResponse cmdLocation) {
 		// Base parsing runs first; the fields below are filled without an isCorrect check.
 		super.transResponse(cmdLocation);
+		// Filled under the names its handler (MessageDispatcher.onAvMeeting) and the stored
+		// notice (BADataHelper.saveAVCmd) read: command name, meeting key, sender, date, topic.
 		cmd=new BAAVCmd();
-		cmd.setRoomId(cmdLocation.getParam(0));
-		cmd.setUserId(cmdLocation.getParam(1));
-		cmd.setNickName(cmdLocation.getParam(2));
-		cmd.setAvatar(cmdLocation.getParam(3));
-		cmd.setIpAddress(cmdLocation.getParam(4));
+		cmd.setCmdName(cmdLocation.getParam(0));
+		cmd.setID(cmdLocation.getParam(1));
+		cmd.setSenderName(cmdLocation.getParam(2));
+		cmd.setSenderID(cmdLocation.getParam(3));
+		cmd.setSenderSsid(cmdLocation.getParam(4));
 		cmd.setPeerId(cmdLocation.getParam(5));
-		cmd.setStartTime(cmdLocation.getParamToLong(6));
-		cmd.setSignature(cmdLocation.getProp(Subject));
+		cmd.setDate(cmdLocation.getParamToLong(6));
+		cmd.setSubject(cmdLocation.getProp(Subject));
 		cmd.setExtra(cmdLocation.getProp(ExtData));
-		cmd.setToken(cmdLocation.getProp(ContentType));
-		cmd.setSessionKey(cmdLocation.getContent());
+		cmd.setContentType(cmdLocation.getProp(ContentType));
+		cmd.setBody(cmdLocation.getContent());
 		
 		String uids=null;
 		try {
@@ -42,7 +44,7 @@ public class BAResponseNTE_AV_MEETING extends BAResponseBaseNte {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		cmd.setMediaUrl(uids);
+		cmd.setReceiver(uids);
 			
 	}
 	

@@ -77,12 +77,12 @@ public class RecentCommandAdapter extends RecyclerView.Adapter {
 		});
 		BAAVCmd command = getCommand(holder.getLayoutPosition());
 		holder.photo.setImageResource(R.drawable.im_recent_living_icon);
-		holder.name.setText(command.getSignature());
-		holder.subName.setText(command.getIpAddress());
+		holder.name.setText(command.getSubject());
+		holder.subName.setText(command.getSenderName());
 		holder.subName.setVisibility(View.VISIBLE);
-		// The start time is divided by 1000 before formatting, so 1234567890123 becomes
-		// 1234567890.
-		holder.time.setText(DateUtil.formatTime(command.getStartTime() / 1000));
+		// The start time (kept as the command's extra) is divided by 1000 before formatting, so
+		// 1234567890123 becomes 1234567890.
+		holder.time.setText(DateUtil.formatTime(Long.parseLong(command.getExtra()) / 1000));
 		holder.top.setVisibility(View.GONE);
 		// Type 1 hides the dot but keeps its space. Any other type shows the dot icon on the left
 		// of the text, with the background removed.

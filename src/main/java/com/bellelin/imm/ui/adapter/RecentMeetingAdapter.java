@@ -81,9 +81,9 @@ public class RecentMeetingAdapter extends RecyclerView.Adapter {
         holder.name.setText(cmd.getSubject());
         holder.subName.setText(cmd.getSenderName());
         holder.subName.setVisibility(View.VISIBLE);
-        // The start time is divided by 1000 before formatting, so its unit must stay 1000 times
-        // that of formatTime.
-        holder.time.setText(DateUtil.formatTime(cmd.getStartTime() / 1000));
+        // The start time (in microseconds, kept as the command's extra) is divided by 1000 before
+        // formatting, so its unit must stay 1000 times that of formatTime.
+        holder.time.setText(DateUtil.formatTime(Long.parseLong(cmd.getExtra()) / 1000));
         holder.top.setVisibility(View.GONE);
 
         // 类型为1时隐藏提示点

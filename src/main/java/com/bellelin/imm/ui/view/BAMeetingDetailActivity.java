@@ -127,9 +127,9 @@ public class BAMeetingDetailActivity extends BABaseActivity {
         } else {
             timeHolder.name.setText(R.string.im_living_time);
         }
-        // The start time is divided by 1000 before formatting. For example, 1700000000000000
-        // becomes 1700000000000.
-        timeHolder.info.setText(DateUtil.formatTime(meeting.getStartTime() / 1000));
+        // The start time (kept as the command's extra) is divided by 1000 before formatting. For
+        // example, 1700000000000000 becomes 1700000000000.
+        timeHolder.info.setText(DateUtil.formatTime(Long.parseLong(meeting.getExtra()) / 1000));
     }
 
     private void bindCreator() {

@@ -187,7 +187,7 @@ public class BAMeetingListActivity extends BABaseActivity {
                 } else {
                     cmd = liveAdapter.getCommand(position);
                 }
-                BADataHelper.deleteAVCmd(BAMeetingListActivity.this, cmd.getUserId());
+                BADataHelper.deleteAVCmd(BAMeetingListActivity.this, cmd.getID());
                 refreshList();
             }
         });
