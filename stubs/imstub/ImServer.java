@@ -82,7 +82,7 @@ public class ImServer {
     /** The companies that the company lookup lists (companies.txt beside the users file). */
     private final File companiesFile;
     private volatile boolean running = true;
-    /** The meeting site handed out at login (video_use 1, the settings video_tq_key the URL and video_tq_pwd the secret); none when null. */
+    /** The meeting site handed out at login (video_use 1, VerType 2, the settings video_tq_key the URL and video_tq_pwd the secret); none when null. */
     private volatile String meetingSiteUrl;
     private volatile String meetingSiteSecret;
 
@@ -547,7 +547,8 @@ public class ImServer {
                     .prop("fileserver_info", host + "," + fileServer.getPort())
                     .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
             if (meetingSiteUrl != null) {
-                reply.prop("video_use", 1).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
+                // VerType 1 (the app's default) is a server without meetings.
+                reply.prop("video_use", 1).prop("VerType", 2).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
             }
             reply(request, reply);
             pushStatus(found[2]);

@@ -74,9 +74,9 @@ public class MeetingTest extends StandInTestBase {
         assertEquals(0, BAIMManager.getInstance().getEntireOrg2());
         await("getEntireOrgDone");
         ImConfig.getInstance().loadFromSdk();
-        // As IMApplication.initRENMELIO builds it from the login settings.
-        IMApplication.mMeetingKit = new MeetingManager(app, BAIMManager.getInstance().getLoginInfo().getSysParam("video_tq_key"),
-                BAIMManager.getInstance().getLoginInfo().getSysParam("video_tq_pwd"));
+        // As the login screen does on login: the meeting kit from the login settings.
+        ((IMApplication) app).resetRENMELIO();
+        ((IMApplication) app).initRENMELIO();
     }
 
     @After
