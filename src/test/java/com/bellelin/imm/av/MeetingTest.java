@@ -227,12 +227,25 @@ public class MeetingTest extends StandInTestBase {
         assertEquals("1001", invitation.arg(3));
         assertEquals("Budget", invitation.props.get("subject"));
         assertEquals(time, DateUtil.formatDate(Long.parseLong(invitation.props.get("extdata")) / 1000, "yyyy-MM-dd HH:mm"));
-        bob.close();
 
         // The detail shows the picked time, not the epoch.
         Activity detail = Robolectric.buildActivity(BAMeetingDetailActivity.class,
                 new Intent().putExtra(BAMeetingDetailActivity.INTENT_EXTRA_KEY_MEETING_INFO, cmd)).setup().get();
         assertEquals(time, ((TextView) detail.findViewById(R.id.view_meeting_time).findViewById(R.id.tv_item_info)).getText().toString());
+
+        // Alice, its creator, changes the members on the invite screen: the new list is invited and kept.
+        detail.findViewById(R.id.btn_meeting_invite).performClick();
+        Activity members = Robolectric.buildActivity(BAMeetingMembersActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, members.findViewById(R.id.tv_title_right_fun1).getVisibility());
+        members.findViewById(R.id.tv_title_right_fun1).performClick();
+        Intent picker = shadowOf(members).getNextStartedActivity();
+        assertEquals("1002,1003,", picker.getStringExtra("selectedUserIDs"));
+        shadowOf(members).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selectResult", "1002"));
+        Packet again = read(bobIn, 825);
+        assertEquals(cmd.getID(), again.arg(1));
+        assertEquals("1002;imstub", again.props.get("receive-users"));
+        assertEquals("1002", BADataHelper.getAVCmdById(app, cmd.getID()).getReceiver());
+        bob.close();
     }
 
     /** Bob's invitation (607) to Alice: the stand-in's push 825 is what her app stores. */
@@ -258,6 +271,10 @@ public class MeetingTest extends StandInTestBase {
         assertEquals("Weekly", stored.getSubject());
         assertEquals("Bob Chen", stored.getSenderName());
         assertEquals("1001,", stored.getReceiver());
+        // Only the creator may change the members.
+        Activity members = Robolectric.buildActivity(BAMeetingMembersActivity.class, new Intent()
+                .putExtra(BAMeetingDetailActivity.INTENT_EXTRA_KEY_MEETING_INFO, stored).putExtra("memberIDs", stored.getReceiver())).setup().get();
+        assertEquals(View.GONE, members.findViewById(R.id.tv_title_right_fun1).getVisibility());
 
         // Each list holds its own kind, with the sender and the start time; the newer live
         // invitation does not hide the meeting.

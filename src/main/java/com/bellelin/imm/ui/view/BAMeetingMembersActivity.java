@@ -101,8 +101,8 @@ public class BAMeetingMembersActivity extends BABaseActivity {
         meeting = getIntent().getParcelableExtra("MeetingID");
         titleName.setText(R.string.im_meeting_members);
         titleRightFun1.setText(R.string.im_text_add);
-        // Admin here means the logged-in user ID equals the meeting's getAvatar() value.
-        boolean isAdmin = BAIMManager.getInstance().getLoginInfo().getUserID().equals(meeting.getAvatar());
+        // Admin here means the logged-in user ID equals the meeting's sender (its creator).
+        boolean isAdmin = BAIMManager.getInstance().getLoginInfo().getUserID().equals(meeting.getSenderID());
         if (isAdmin) {
             titleRightFun1.setVisibility(View.VISIBLE);
         } else {
