@@ -28,6 +28,7 @@ import com.bellelin.imm.av.kit.MeetingManager;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.view.BACreateMeetingActivity;
 import com.bellelin.imm.ui.view.BALiveingActivity;
+import com.bellelin.imm.ui.view.BAMainActivity;
 import com.bellelin.imm.ui.view.BAMeetingDetailActivity;
 import com.bellelin.imm.ui.view.BAMeetingListActivity;
 import com.bellelin.imm.ui.view.BAMeetingMembersActivity;
@@ -265,6 +266,19 @@ public class MeetingTest extends StandInTestBase {
         rawLogin(bob, "bob", "bob123");
         long start = System.currentTimeMillis() - 86400000L * 400;
         inviteAlice(bob, "77;pw", "MeetReq", "Weekly", start);
+        // The recent chats show the meetings' row with the new invitation; it opens the meeting list.
+        // (It refreshes at most every 500 ms of uptime, which a device has long passed.)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity main = Robolectric.buildActivity(BAMainActivity.class).setup().get();
+        RecyclerView recents = main.findViewById(R.id.recent_list_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        recents.measure(0, 0);
+        recents.layout(0, 0, 1000, 2000);
+        View meetings = recents.getChildAt(0);
+        assertEquals(main.getString(R.string.im_self_item_av_meeting), ((TextView) meetings.findViewById(R.id.tv_recent_name)).getText().toString());
+        assertEquals("1", ((TextView) meetings.findViewById(R.id.tv_recent_point)).getText().toString());
+        meetings.performClick();
+        assertEquals(BAMeetingListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         inviteAlice(bob, "88;pw", "LiveMeetReq", "Launch", start);
         bob.close();
         BAAVCmd stored = BADataHelper.getAVCmdById(app, "77;pw");
