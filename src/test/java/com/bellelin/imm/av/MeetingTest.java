@@ -186,7 +186,7 @@ public class MeetingTest extends StandInTestBase {
     }
 
     @Test
-    public void joinWithWrongPasswordShowsTheErrorAndNoMeeting() throws Exception {
+    public void joinFromTheDetailNeedsTheMeetingsPassword() throws Exception {
         BAAVCmd cmd = createFromScreen();
         MeetingManager.inMeeting = false;
         IMApplication.getContext().setInCalling(false);
@@ -210,6 +210,17 @@ public class MeetingTest extends StandInTestBase {
         detail.findViewById(R.id.btn_meeting_join).performClick();
         assertNull(awaitMeetingScreen(1500));
         assertEquals("会议已结束", toastText());
+
+        // With its key and password the detail joins the meeting.
+        MtgUISDK.getInstance().leaveMeeting();
+        idle();
+        BADataHelper.deleteAVCmd(app, cmd.getID());
+        cmd.setID(meetingId + ";" + site.meeting(meetingId)[1]);
+        BADataHelper.saveAVCmd(app, cmd);
+        detail = Robolectric.buildActivity(BAMeetingDetailActivity.class,
+                new Intent().putExtra(BAMeetingDetailActivity.INTENT_EXTRA_KEY_MEETING_INFO, cmd)).setup().get();
+        detail.findViewById(R.id.btn_meeting_join).performClick();
+        assertNotNull(awaitMeetingScreen(5000));
     }
 
     @Test
