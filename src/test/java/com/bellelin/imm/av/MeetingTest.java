@@ -161,6 +161,13 @@ public class MeetingTest extends StandInTestBase {
         assertEquals("1001@" + ImConfig.getInstance().getSsid(), held[4]);
         assertTrue("joined on the engine stand-in", MeetingManager.inMeeting);
         assertEquals(Long.parseLong(key[0]), MeetingManager.meetingId);
+        // In the meeting, its creator's "share" opens the members screen to invite more.
+        meetingScreen.get().findViewById(R.id.mtgui_toolbar_more).performClick();
+        idle();
+        meetingScreen.get().findViewById(R.id.ll_meeting_more_share).performClick();
+        Intent invite = shadowOf(meetingScreen.get()).getNextStartedActivity();
+        assertEquals(BAMeetingMembersActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("1002,1003", invite.getStringExtra(BAMeetingMembersActivity.INTENT_EXTRA_KEY_MEMBER_IDS));
 
         MeetingManager.inMeeting = false;
         Activity list = Robolectric.buildActivity(BAMeetingListActivity.class, new Intent().putExtra("isMeeting", true)).setup().get();

@@ -92,11 +92,11 @@ public class MeetingEventListener extends IMtgUIMeetingListener {
         // o must be an MtgUIShareInfo; any other type throws ClassCastException.
         MtgUIShareInfo shareInfo = (MtgUIShareInfo) o;
             String avatar = BASdkHelper.getInstance().getCurrentUser().getAvatar();
-            // The creator is identified by matching avatar strings, so a null current-user avatar
-            // throws here.
-            if (avatar.equals(cmd.getAvatar())) { //判断是否为创建者
+            // The current user's avatar slot holds their id; the creator is the meeting's sender.
+            // A null current-user avatar throws here.
+            if (avatar.equals(cmd.getSenderID())) { //判断是否为创建者
                 Intent intent = new Intent(shareInfo.getActivity(), BAMeetingMembersActivity.class);
-                intent.putExtra("memberIDs", cmd.getMediaUrl());        //群成员
+                intent.putExtra("memberIDs", cmd.getReceiver());        //群成员
                 intent.putExtra("MeetingID", cmd);//会议ID
 
 
