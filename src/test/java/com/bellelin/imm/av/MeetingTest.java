@@ -129,10 +129,16 @@ public class MeetingTest extends StandInTestBase {
             // The time selector: the year wheel turned one step (as a scroll reports it), then "select".
             create.findViewById(R.id.tv_meeting_time).performClick();
             Dialog selector = ShadowDialog.getLatestDialog();
+            NumberPicker years = selector.findViewById(R.id.year_pv);
+            NumberPicker months = selector.findViewById(R.id.month_pv);
+            // From now to 2099: this year offers the months from this one on, a later year all twelve.
+            assertEquals("2099", years.getDisplayedValues()[years.getMaxValue()]);
+            assertEquals(12 - Calendar.getInstance().get(Calendar.MONTH), months.getMaxValue() + 1);
             Method scroll = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
             scroll.setAccessible(true);
-            scroll.invoke(selector.findViewById(R.id.year_pv), 1, true);
+            scroll.invoke(years, 1, true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(12, months.getMaxValue() + 1);
             selector.findViewById(R.id.tv_select).performClick();
             pickedTime = ((TextView) create.findViewById(R.id.tv_meeting_time)).getText().toString();
         }
