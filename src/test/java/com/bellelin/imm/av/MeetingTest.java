@@ -199,6 +199,18 @@ public class MeetingTest extends StandInTestBase {
     }
 
     @Test
+    public void createNeedsATopicAndMembers() {
+        Activity create = Robolectric.buildActivity(BACreateMeetingActivity.class).setup().get();
+        create.findViewById(R.id.btn_meeting_create).performClick();
+        assertEquals(create.getString(R.string.im_meeting_topic_empty), toastText());
+        create = Robolectric.buildActivity(BACreateMeetingActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.et_meeting_topic)).setText("Budget");
+        create.findViewById(R.id.btn_meeting_create).performClick();
+        assertEquals(create.getString(R.string.im_meeting_member_empty), toastText());
+        assertTrue(BADataHelper.getAVCmds(app, true).isEmpty());
+    }
+
+    @Test
     public void joinFromTheDetailNeedsTheMeetingsPassword() throws Exception {
         BAAVCmd cmd = createFromScreen();
         MeetingManager.inMeeting = false;
