@@ -82,7 +82,7 @@ public class ImServer {
     /** The companies that the company lookup lists (companies.txt beside the users file). */
     private final File companiesFile;
     private volatile boolean running = true;
-    /** The meeting site handed out at login (video_use 1, the settings video_tq_key the URL and video_tq_pwd the secret); none when null. */
+    /** The meeting site handed out at login (video_use 1, VerType 2, the settings video_tq_key the URL and video_tq_pwd the secret); none when null. */
     private volatile String meetingSiteUrl;
     private volatile String meetingSiteSecret;
 
@@ -413,6 +413,9 @@ public class ImServer {
                 case 609:
                     forwardCall(request);
                     break;
+                case 607:
+                    inviteToMeeting(request);
+                    break;
                 case 457:
                 case 458:
                 case 461:
@@ -544,7 +547,8 @@ public class ImServer {
                     .prop("fileserver_info", host + "," + fileServer.getPort())
                     .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
             if (meetingSiteUrl != null) {
-                reply.prop("video_use", 1).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
+                // VerType 1 (the app's default) is a server without meetings.
+                reply.prop("video_use", 1).prop("VerType", 2).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
             }
             reply(request, reply);
             pushStatus(found[2]);
@@ -890,6 +894,32 @@ public class ImServer {
                     }
                     push.content = request.content;
                     session.send(push);
+                }
+            }
+        }
+
+        /**
+         * 607 (a meeting invitation: params 0 the meeting key, 2 the invitees "id,id"; props Subject
+         * the command, ExtData the start time; content the topic) goes to each invitee online as the
+         * push 825 (params command, key, sender name, sender id, sender ssid, invitee, date in
+         * microseconds; props Subject the topic, ExtData, Content-Type, Receive-Users).
+         */
+        private void inviteToMeeting(Packet request) {
+            if (user == null) {
+                return;
+            }
+            StringBuilder receivers = new StringBuilder();
+            for (String id : request.arg(2).split(",")) {
+                receivers.append(receivers.length() == 0 ? "" : "|").append(id).append(";imstub");
+            }
+            for (String id : request.arg(2).split(",")) {
+                Session session = online.get(id);
+                if (session != null) {
+                    session.send(new Packet(825).param(request.props.get("subject")).param(request.arg(0)).param(user[3])
+                            .param(user[2]).param("imstub").param(id).param(System.currentTimeMillis() * 1000)
+                            .prop("Subject", new String(request.content, StandardCharsets.UTF_8))
+                            .prop("ExtData", request.props.get("extdata")).prop("Content-Type", request.props.get("content-type"))
+                            .prop("Receive-Users", receivers).prop("ack", request.arg(0)));
                 }
             }
         }
