@@ -70,6 +70,9 @@ public class ImServer {
     private final Map<String, String> notices = new ConcurrentHashMap<String, String>();
     /** Each group's admins. */
     private final Map<String, List<String>> admins = new ConcurrentHashMap<String, List<String>>();
+    /** Members' nicknames (456) and mute states (463), keyed "group;member". */
+    private final Map<String, String> nicknames = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> mutes = new ConcurrentHashMap<String, String>();
     /** Group call rooms by room id: group, creator, room name; and who is in each. */
     private final Map<String, String[]> rooms = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> roomUsers = new ConcurrentHashMap<String, List<String>>();
@@ -423,6 +426,38 @@ public class ImServer {
                 case 456:
                 case 463:
                     setRoles(request);
+                    break;
+                case 406:
+                    // The owner changes the group's name (param 3) and notice (prop Note).
+                    String[] changed = groups.get(request.arg(0));
+                    if (!refuse(request, changed == null || user == null || !changed[2].equals(user[2]))) {
+                        changed[1] = request.arg(3).isEmpty() ? changed[1] : request.arg(3);
+                        notices.put(changed[0], request.props.getOrDefault("note", ""));
+                        reply(request, new Packet(406).param(changed[0]));
+                    }
+                    break;
+                case 416:
+                    // A group's members ("u": s1 id, s2 nickname, s3 muted, n4 admin, n5 index), as BAResponseGLU reads them.
+                    String[] listed = groups.get(request.arg(0));
+                    if (!refuse(request, listed == null || user == null || !members.get(listed[0]).contains(user[2]))) {
+                        StringBuilder xml = new StringBuilder("<r>");
+                        int index = 0;
+                        for (String member : members.get(listed[0])) {
+                            String key = listed[0] + ";" + member;
+                            xml.append("<u s1=\"").append(member).append("\" s2=\"").append(xml(nicknames.getOrDefault(key, "")))
+                                    .append("\" s3=\"").append(mutes.getOrDefault(key, "0")).append("\" n4=\"")
+                                    .append(adminsOf(listed[0]).contains(member) ? 1 : 0).append("\" n5=\"").append(index++).append("\"/>");
+                        }
+                        Packet list = new Packet(416).param(listed[0]);
+                        list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+                        reply(request, list);
+                    }
+                    break;
+                case 448:
+                    // A member has read group message param 2 of group param 0.
+                    if (user != null) {
+                        reply(request, new Packet(448).param(request.arg(2)));
+                    }
                     break;
                 case 400:
                     // The user's groups ("g": s1 id, s2 name, s4 owner, s5 ssid, s6 owner name,
@@ -1016,8 +1051,8 @@ public class ImServer {
         /**
          * 407: the owner hands the group (param 0) to prop OwID (members get 803 EGT); 409: the
          * owner sets (param 1 "1") or removes the admins of prop Users "a|b" (803 NRO); 456: a
-         * member sets a nickname (params group, nickname, member: only their own, unless owner);
-         * 463: the owner or an admin mutes props muteids (mutetype) in props groupid (803 MUTE).
+         * member sets a nickname (params group, nickname, member: only their own, unless owner; 803
+         * NNN); 463: the owner or an admin mutes props muteids (mutetype) in props groupid (803 MUTE).
          */
         private void setRoles(Packet request) {
             String[] group = groups.get(request.cmdCode == 463 ? request.props.get("groupid") : request.arg(0));
@@ -1043,12 +1078,18 @@ public class ImServer {
                 tellMembers(ids, new Packet(803).param("NRO").param(group[0]).param(String.join(",", changed))
                         .param(request.arg(1)).prop("ack", group[0]));
             } else if (request.cmdCode == 456) {
+                nicknames.put(group[0] + ";" + request.arg(2), request.arg(1));
                 reply(request, new Packet(456).param(group[0]).param(request.arg(1)).param(request.arg(2)));
+                tellMembers(ids, new Packet(803).param("NNN").param(group[0]).param(request.arg(1)).param(request.arg(2)));
             } else {
+                mutes.put(group[0] + ";" + request.props.get("muteids"), request.props.get("mutetype"));
                 reply(request, new Packet(463).param(user[2]).param(group[0]).prop("muteids", request.props.get("muteids"))
                         .prop("mutetype", request.props.get("mutetype")));
-                tellMembers(ids, new Packet(803).param("MUTE").param(group[0]).prop("muteids", request.props.get("muteids"))
-                        .prop("mutetype", request.props.get("mutetype")));
+                // Every member, the sender too, gets the notice (the SDK keeps the mute from it).
+                Packet notice = new Packet(803).param("MUTE").param(group[0]).prop("muteids", request.props.get("muteids"))
+                        .prop("mutetype", request.props.get("mutetype"));
+                tellMembers(ids, notice);
+                send(notice);
             }
         }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.bellelin.basdk.data.BAGroup;
+import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.manager.SdkManager;
 
@@ -14,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import imstub.Packet;
 
@@ -118,8 +125,7 @@ public class GroupTest extends StandInTestBase {
         SdkManager.getInstance().getGroupHandler().requestRemoveGroupUsers(group,
                 Arrays.asList(BADataHelper.getUserById(app, "1003")));
         await("onDeleteMembers");
-        Packet removed = read(carolIn, 803);
-        assertEquals("ERA", removed.arg(0));
+        Packet removed = notice(carolIn, "ERA");
         assertEquals("1003", removed.arg(2));
         await("OnFetchGroupInfo");
         assertEquals(2, BADataHelper.getGroupById(app, groupId).getMemberCount());
@@ -136,12 +142,73 @@ public class GroupTest extends StandInTestBase {
         SdkManager.getInstance().getGroupHandler().requestQuitGroup(group);
         await("onDeleteGroup");
         assertNull(BADataHelper.getGroupById(app, groupId));
-        Packet deleted = read(carolIn, 803);
-        while (!deleted.arg(0).equals("NRA")) {
-            deleted = read(carolIn, 803);
-        }
-        assertEquals(groupId, deleted.arg(1));
+        assertEquals(groupId, notice(carolIn, "NRA").arg(1));
         bob.close();
         carol.close();
+    }
+
+    @Test
+    public void membersMutesNicknamesAndTheOwnersHandOver() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        manager.getEntireOrg2();
+        await("getEntireOrgDone");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        Socket carol = new Socket("127.0.0.1", server.getPort());
+        DataInputStream carolIn = rawLogin(carol, "carol", "carol123");
+        manager.createGroup(Arrays.asList("1002", "1003"), "Project", "about", "welcome");
+        String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+        await("OnFetchGroupInfo");
+
+        // The member list (416), as the group chat asks for it when it opens.
+        assertEquals(0, manager.syncGroupSettings(groupId));
+        await("onGetGroupMembers");
+        List<BAUser> members = new ArrayList<BAUser>();
+        BADataHelper.loadGroupMembers(app, groupId, members, null, null, null);
+        assertEquals(3, members.size());
+
+        // Carol is no admin: her mute is refused. Alice mutes Bob as the member screen does; the
+        // notice reaches Bob and marks him in Alice's copy.
+        carol.getOutputStream().write(new Packet(463).param("1003").param("").param("").prop("groupid", groupId)
+                .prop("muteids", "1002").prop("mutetype", "1").toBytes());
+        assertEquals(1, read(carolIn, 463).result);
+        manager.updateUserProfile("1001", manager.getLoginInfo().getSsid(), groupId, "Project", "1002", 1);
+        Intent muted = await("onGroupMuteNotice");
+        assertEquals("1002", muted.getStringExtra("childID"));
+        assertEquals("1", muted.getStringExtra("muteStatus"));
+        assertTrue(BADataHelper.isMemberApproved(app, groupId, "1002"));
+        assertEquals("1002", notice(bobIn, "MUTE").props.get("muteids"));
+
+        // Bob names himself in the group (803 NNN reaches Alice); Carol's nickname is not his to set.
+        bob.getOutputStream().write(new Packet(456).param(groupId).param("Bobby").param("1003").toBytes());
+        assertEquals(1, read(bobIn, 456).result);
+        bob.getOutputStream().write(new Packet(456).param(groupId).param("Bobby").param("1002").toBytes());
+        Intent nick = await("OnSetGroupNickName");
+        assertEquals("1002", nick.getStringExtra("childID"));
+        Map<String, String> nickNames = new HashMap<String, String>();
+        BADataHelper.loadGroupMembers(app, groupId, null, null, nickNames, null);
+        assertEquals("Bobby", nickNames.get("1002"));
+
+        // Alice hands the group to Bob (as the member screen does): the others learn it, and she
+        // may no longer set the notice.
+        assertEquals(0, manager.updateGroupName(groupId, "1002"));
+        assertEquals(groupId, await("onChangeOwner").getStringExtra("groupID"));
+        assertEquals("1002", BADataHelper.getGroupById(app, groupId).getOwnerID());
+        assertEquals("1002", notice(carolIn, "EGT").arg(2));
+        SdkManager.getInstance().getGroupHandler().requestSetOwner(groupId, "Mine");
+        await("OnSetGroupNoticeFail");
+        bob.close();
+        carol.close();
+    }
+
+    /** The next group notice (803) of the given kind that the raw client reads. */
+    private static Packet notice(DataInputStream in, String kind) throws Exception {
+        Packet notice = read(in, 803);
+        while (!notice.arg(0).equals(kind)) {
+            notice = read(in, 803);
+        }
+        return notice;
     }
 }

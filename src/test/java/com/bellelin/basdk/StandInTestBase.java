@@ -93,7 +93,8 @@ public abstract class StandInTestBase {
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
                 "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
-                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone"}) {
+                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone", "onGetGroupMembers",
+                "onGroupMuteNotice", "onChangeOwner", "OnSetGroupNoticeFail"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;

@@ -403,15 +403,19 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		this.sendCommand(usr);
 	}
 
-	public void requestGroupSettings(String groupId, String key, String value, String userName, String ssid, int relationType) {
+	/**
+	 * Mutes (muteType 1) or unmutes (0) a member, as the group members screen calls it through
+	 * BAIMManager.updateUserProfile: the caller's id and ssid, the group, its name, the member.
+	 */
+	public void requestGroupSettings(String userId, String ssid, String groupId, String groupName, String muteIds, int muteType) {
 		GroupListRequest request = new GroupListRequest();
 		request.setGroupId(groupId);
-		request.setMuteType(key);
+		request.setMuteType(String.valueOf(muteType));
 		request.setType(5);
-		request.setMuteIds(value);
-		request.setGroupName(userName);
+		request.setMuteIds(muteIds);
+		request.setGroupName(groupName);
 		request.setSsid(ssid);
-		request.setRelationType(relationType);
+		request.setRelationType(muteType);
 		MuteGroupMembers command = new MuteGroupMembers(request);
 		this.sendCommand(command);
 	}

@@ -11,7 +11,11 @@ import com.bellelin.basdk.data.BAMessage;
 import com.bellelin.basdk.data.BAShield;
 import com.bellelin.basdk.message.BAMsgBodyPart;
 import com.bellelin.basdk.message.BtfMessage;
+import com.bellelin.basdk.message.AtElement;
 import com.bellelin.basdk.message.FileElement;
+import com.bellelin.basdk.message.OriginalElement;
+import com.bellelin.basdk.message.SharpElement;
+import com.bellelin.basdk.message.TextElement;
 
 import org.json.JSONObject;
 
@@ -115,13 +119,30 @@ public class BAUtils {
         return parseFiles(collect.getID(), collect.getContent());
     }
 
-    /** The file components of a BTF body, as attachments of the message with the given id. */
+    /**
+     * The file components of a BTF body, and its text, @, # and quote parts under the kinds that
+     * BAIMManager gives them when it sends (10003, 10001, 10002, 10006), as attachments of the
+     * message with the given id.
+     */
     private static List<BAAttach> parseFiles(String msgId, String body) {
         List<BAAttach> list = new ArrayList<BAAttach>();
         if (body == null || !body.contains("<BTF>")) {
             return list;
         }
         for (BAMsgBodyPart part : new BtfMessage(body).getElements()) {
+            String text = part instanceof TextElement ? ((TextElement) part).getText()
+                    : part instanceof AtElement ? ((AtElement) part).getText()
+                    : part instanceof SharpElement ? ((SharpElement) part).getText()
+                    : part instanceof OriginalElement ? ((OriginalElement) part).getText() : null;
+            if (text != null) {
+                BAAttach attach = new BAAttach();
+                attach.setAttachId(newGuid());
+                attach.setOwnerId(msgId);
+                attach.setContent(text);
+                attach.setSourceType(part instanceof TextElement ? 10003 : part instanceof AtElement ? 10001
+                        : part instanceof SharpElement ? 10002 : 10006);
+                list.add(attach);
+            }
             if (part instanceof FileElement) {
                 FileElement file = (FileElement) part;
                 BAAttach attach = new BAAttach();

@@ -1,7 +1,8 @@
 package com.bellelin.basdk.cmd.response;
 
 /**
- * Reply or push GSMNI: its values in param order.
+ * The group notice 803 NNN (a member's nickname in a group): after the kind, the group, the
+ * nickname and the member.
  */
 public class BAResponseGSMNI extends ABSResponse {
     private String groupId;
@@ -14,9 +15,9 @@ public class BAResponseGSMNI extends ABSResponse {
 
     @Override
     protected void transResponse(BAResponse response) {
-        groupId = response.getParam(0);
-        nickName = response.getParam(1);
-        userId = response.getParam(2);
+        groupId = response.getParam(1);
+        nickName = response.getParam(2);
+        userId = response.getParam(3);
     }
 
     public String getGroupId() {

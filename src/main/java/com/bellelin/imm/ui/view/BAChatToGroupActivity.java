@@ -468,7 +468,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         String id = getIntent().getStringExtra("contactID");
         chatTarget = BADataHelper.getGroupById(BAChatToGroupActivity.this, id);
         showFunctionPanel(openMiuiPermissionEditor());
-        BAIMManager.getInstance().deleteGroup(id);
+        // The group's members (416): the onGetGroupMembers broadcast reloads them below.
+        BAIMManager.getInstance().syncGroupSettings(id);
         showSmileyPanel();
         if (chatTarget != null) {
             titleName.setText(chatTarget.getName());
