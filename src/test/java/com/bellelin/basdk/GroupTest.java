@@ -202,13 +202,4 @@ public class GroupTest extends StandInTestBase {
         bob.close();
         carol.close();
     }
-
-    /** The next group notice (803) of the given kind that the raw client reads. */
-    private static Packet notice(DataInputStream in, String kind) throws Exception {
-        Packet notice = read(in, 803);
-        while (!notice.arg(0).equals(kind)) {
-            notice = read(in, 803);
-        }
-        return notice;
-    }
 }

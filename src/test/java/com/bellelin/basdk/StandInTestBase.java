@@ -94,7 +94,7 @@ public abstract class StandInTestBase {
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
                 "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
                 "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone", "onGetGroupMembers",
-                "onGroupMuteNotice", "onChangeOwner", "OnSetGroupNoticeFail"}) {
+                "onGroupMuteNotice", "onChangeOwner", "OnSetGroupNoticeFail", "GMsgReceived"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
@@ -128,6 +128,15 @@ public abstract class StandInTestBase {
                 return packet;
             }
         }
+    }
+
+    /** The next group notice (803) of the given kind that the raw client reads. */
+    protected static Packet notice(DataInputStream in, String kind) throws Exception {
+        Packet notice = read(in, 803);
+        while (!notice.arg(0).equals(kind)) {
+            notice = read(in, 803);
+        }
+        return notice;
     }
 
     /** Runs the main looper until the broadcast comes, and returns it. */

@@ -91,7 +91,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.bellelin.imm.GMsgReceived".equals(intent.getAction())) {
-                BAGroupMsg msg = intent.getParcelableExtra("msg");
+                // The service puts the message as the Serializable that BAMessage is.
+                BAGroupMsg msg = (BAGroupMsg) intent.getSerializableExtra("msg");
                 if (msg != null && msg.getGroupID().equalsIgnoreCase(chatTarget.getID())) {
                     BAIMManager.getInstance().submitGroupMessage(msg);
                     onNewMessageReceiver();

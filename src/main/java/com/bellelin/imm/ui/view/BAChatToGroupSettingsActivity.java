@@ -29,11 +29,13 @@ import butterknife.ButterKnife;
 
 /**
  * Settings of a group or discussion chat: its members, name, notice, description, my nickname in
- * it, its files, muting (owner) and leaving or dissolving (owner). Returns RESULT_OK with
+ * it, its files, handing it over, admins and muting (owner), removing members (owner and admins)
+ * and leaving or dissolving (owner). Returns RESULT_OK with
  * "groupName" after a rename and "isExit" after leaving, as the chat screen reads them.
  */
 public class BAChatToGroupSettingsActivity extends BABaseActivity {
     private static final int REQUEST_NAME = 1;
+    private static final int REQUEST_REMOVE = 2;
     private static final int MAX_PHOTOS = 5;
 
     TextView tvAllMemberTitle;
@@ -69,6 +71,19 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
         addRow(llOwnerFun, R.string.im_text_group_nickname, v -> startActivity(intentFor(BAModifyGroupNicknameActivity.class)
                 .putExtra(BAModifyGroupNicknameActivity.INTENT_KEY_GROUP_NICKNAME, nickNames.get(ImConfig.getInstance().getUserId()))));
         addRow(llOwnerFun, R.string.im_group_resource, v -> open(BAGroupResourceActivity.class, 0));
+        List<String> managerIds = new ArrayList<>();
+        BADataHelper.loadGroupMembers(this, group.getID(), null, managerIds, null, null);
+        if (isOwner) {
+            addRow(llOwnerFun, R.string.im_click_change_owner, v -> startActivity(intentFor(BAGroupMembersActivity.class)
+                    .putExtra("selectMode", BAGroupMembersActivity.MODE_CHANGE_OWNER)));
+            addRow(llOwnerFun, R.string.im_click_set_manager, v -> startActivity(intentFor(BAGroupMembersActivity.class)
+                    .putExtra("selectMode", BAGroupMembersActivity.MODE_SET_MANAGER)));
+        }
+        if (isOwner || managerIds.contains(ImConfig.getInstance().getUserId())) {
+            // Mode 2 picks several members (the owner, and for an admin the admins, left out).
+            addRow(llOwnerFun, R.string.im_group_remove_members, v -> startActivityForResult(intentFor(BAGroupMembersActivity.class)
+                    .putExtra("selectMode", 2), REQUEST_REMOVE));
+        }
         if (isOwner) {
             addRow(llMute, R.string.im_group_mute, v -> startActivity(intentFor(BAGroupMembersActivity.class)
                     .putExtra("selectMode", BAGroupMembersActivity.MODE_MUTE)));
@@ -141,6 +156,13 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REMOVE && resultCode == RESULT_OK && data != null) {
+            List<BAUser> users = new ArrayList<>();
+            for (String id : data.getStringExtra("selectResult").split(",")) {
+                users.add(BADataHelper.getUserById(this, id));
+            }
+            SdkManager.getInstance().getGroupHandler().requestRemoveGroupUsers(group, users);
+        }
         if (requestCode == REQUEST_NAME && resultCode == RESULT_OK && data != null) {
             String name = data.getStringExtra(BAModifyGroupNameActivity.INTENT_KEY_GROUP_NAME);
             if (!TextUtils.isEmpty(name)) {
