@@ -63,7 +63,7 @@ public class ImServer {
     /** Each user's friends: friend id → the grouping ids; and open invitations: id → inviter, invitee, inviter's grouping, remark, date. */
     private final Map<String, Map<String, java.util.Set<String>>> friends = new ConcurrentHashMap<String, Map<String, java.util.Set<String>>>();
     private final Map<String, String[]> invites = new ConcurrentHashMap<String, String[]>();
-    /** Groups by id: name, owner, created, and the member ids. */
+    /** Groups by id: name, owner, created, description; and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
     /** Each group's notice (set with 413, read with 414). */
@@ -707,7 +707,7 @@ public class ImServer {
                     }
                 }
             }
-            String[] group = {id, request.props.get("desc"), user[2], String.valueOf(System.currentTimeMillis() / 1000)};
+            String[] group = {id, request.props.get("desc"), user[2], String.valueOf(System.currentTimeMillis() / 1000), request.arg(1)};
             groups.put(id, group);
             members.put(id, ids);
             int onlineCount = 0;
@@ -759,7 +759,8 @@ public class ImServer {
             }
             reply(request, new Packet(405).param(group[0]).param(group[1]).param(members.get(group[0]).size())
                     .param(members.get(group[0]).size()).param(0).param(group[3]).param(0)
-                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub"));
+                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub").prop("Desc", group[4])
+                    .prop("note", notices.getOrDefault(group[0], "")));
         }
 
         /**

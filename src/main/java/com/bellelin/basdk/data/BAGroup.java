@@ -15,7 +15,6 @@ public class BAGroup extends BAEntity {
     private String desc;
     private String tag;
     private int memberCount;
-    private String notice;
     private int maxUserCount;
     private int notifyType;
     private int onlineCount;
@@ -41,8 +40,9 @@ public class BAGroup extends BAEntity {
         return note;
     }
 
+    /** The group's notice: its note (NOTE column), as the notice fetch (414) stores it. */
     public String getNotice() {
-        return notice;
+        return note;
     }
 
     public String getOwnerID() {
@@ -94,7 +94,7 @@ public class BAGroup extends BAEntity {
     }
 
     public void setNotice(String notice) {
-        this.notice = notice;
+        this.note = notice;
     }
 
     public void setNotifyType(int notifyType) {

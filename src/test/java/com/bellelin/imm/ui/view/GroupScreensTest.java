@@ -3,6 +3,7 @@ package com.bellelin.imm.ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,33 +178,44 @@ public class GroupScreensTest extends StandInTestBase {
     }
 
     @Test
-    public void ownerMakesAnAdminAndHandsTheGroupOverThenMayNoLongerRemove() throws Exception {
-        openChat();
+    public void ownerRemovesAMemberMakesAnAdminAndHandsTheGroupOver() throws Exception {
+        BAChatToGroupActivity chat = openChat();
+        chat.findViewById(R.id.iv_title_right_fun1).performClick();
+        BAChatToGroupSettingsActivity settings = next(chat, BAChatToGroupSettingsActivity.class);
+        settingsRow(settings, R.string.im_group_remove_members).performClick();
+        BAGroupMembersActivity remove = next(settings, BAGroupMembersActivity.class);
+        row(remove.findViewById(R.id.rv_member_list), 2).performClick();
+        remove.findViewById(R.id.tv_title_right_fun1).performClick();
+        handBack(settings, remove);
+        assertEquals("1003", notice(bobIn, "ERA").arg(2));
+        await("onDeleteMembers");
+
         BAGroupMembersActivity admins = Robolectric.buildActivity(BAGroupMembersActivity.class, new Intent(app, BAGroupMembersActivity.class)
                 .putExtra("contactID", groupId).putExtra("selectMode", BAGroupMembersActivity.MODE_SET_MANAGER)).setup().get();
         // The owner comes first, then the others by id: Bob is row 1.
         row(admins.findViewById(R.id.rv_member_list), 1).performClick();
         assertTrue(await("OnSetGroupManagerOK").getBooleanExtra("isManager", false));
-        assertEquals("1002", notice(carolIn, "NRO").arg(2));
+        assertEquals("1002", notice(bobIn, "NRO").arg(2));
 
         BAGroupMembersActivity owner = Robolectric.buildActivity(BAGroupMembersActivity.class, new Intent(app, BAGroupMembersActivity.class)
                 .putExtra("contactID", groupId).putExtra("selectMode", BAGroupMembersActivity.MODE_CHANGE_OWNER)).setup().get();
         row(owner.findViewById(R.id.rv_member_list), 1).performClick();
         await("onChangeOwner");
         assertTrue(owner.isFinishing());
-        assertEquals("1002", notice(carolIn, "EGT").arg(2));
+        assertEquals("1002", notice(bobIn, "EGT").arg(2));
         assertEquals("1002", BADataHelper.getGroupById(app, groupId).getOwnerID());
 
         // Neither owner nor admin now: the settings offer her no removal.
-        BAChatToGroupSettingsActivity settings = Robolectric.buildActivity(BAChatToGroupSettingsActivity.class,
+        BAChatToGroupSettingsActivity after = Robolectric.buildActivity(BAChatToGroupSettingsActivity.class,
                 new Intent(app, BAChatToGroupSettingsActivity.class).putExtra("contactID", groupId)).setup().get();
-        assertFalse(hasRow(settings.findViewById(R.id.ll_owner_fun), settings.getString(R.string.im_group_remove_members)));
+        assertNull(settingsRow(after, R.string.im_group_remove_members));
     }
 
-    private static boolean hasRow(View rows, String label) {
+    /** The settings row with the label, or null. */
+    private static View settingsRow(Activity settings, int label) {
         ArrayList<View> found = new ArrayList<View>();
-        rows.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        settings.findViewById(R.id.ll_owner_fun).findViewsWithText(found, settings.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (View) found.get(0).getParent();
     }
 
     @Test
@@ -211,9 +223,7 @@ public class GroupScreensTest extends StandInTestBase {
         BAChatToGroupActivity chat = openChat();
         chat.findViewById(R.id.iv_title_right_fun1).performClick();
         BAChatToGroupSettingsActivity settings = next(chat, BAChatToGroupSettingsActivity.class);
-        ArrayList<View> rows = new ArrayList<View>();
-        settings.findViewById(R.id.ll_owner_fun).findViewsWithText(rows, settings.getString(R.string.im_text_group_name), View.FIND_VIEWS_WITH_TEXT);
-        ((View) rows.get(0).getParent()).performClick();
+        settingsRow(settings, R.string.im_text_group_name).performClick();
         BAModifyGroupNameActivity empty = Robolectric.buildActivity(BAModifyGroupNameActivity.class,
                 shadowOf(settings).peekNextStartedActivity()).setup().get();
         ((EditText) empty.findViewById(R.id.et_group_name)).setText("");
@@ -237,5 +247,13 @@ public class GroupScreensTest extends StandInTestBase {
         assertTrue(nickname.isFinishing());
         assertEquals("Ally", shadowOf(nickname).getResultIntent().getStringExtra(BAModifyGroupNicknameActivity.INTENT_KEY_GROUP_NICKNAME));
         assertEquals("Ally", notice(bobIn, "NNN").arg(2));
+
+        BAModifyGroupNoticeActivity notice = Robolectric.buildActivity(BAModifyGroupNoticeActivity.class, new Intent(app, BAModifyGroupNoticeActivity.class)
+                .putExtra("contactID", groupId).putExtra(BAModifyGroupNoticeActivity.INTENT_KEY_IS_EDITE, true)).setup().get();
+        ((EditText) notice.findViewById(R.id.et_group_desc)).setText("Ship on Friday");
+        notice.findViewById(R.id.tv_title_right_fun1).performClick();
+        await("OnSetGroupNoticeOK");
+        assertTrue(notice.isFinishing());
+        assertEquals("Ship on Friday", notice(bobIn, "NNC").props.get("notice"));
     }
 }
