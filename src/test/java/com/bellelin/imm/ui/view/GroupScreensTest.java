@@ -121,7 +121,7 @@ public class GroupScreensTest extends StandInTestBase {
     }
 
     @Test
-    public void chatSendsAMentionAndShowsAQuotedReplyAsRead() throws Exception {
+    public void chatSendsAMentionShowsAQuotedReplyAsReadAndQuotesIt() throws Exception {
         BAChatToGroupActivity chat = openChat();
         EditText input = chat.findViewById(R.id.et_chat_input);
         // "@" opens the member picker; Bob picked becomes a mention.
@@ -157,6 +157,15 @@ public class GroupScreensTest extends StandInTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(5, BADataHelper.getGroupMsgById(app, "bob-1").getStatus());
+
+        // Alice quotes it in her answer (as its menu's reply does): Bob gets the quote.
+        adapter.notifyMessageListener(adapter.getMessageById("bob-1"));
+        input.setText("yes");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        push = read(bobIn, 804);
+        bob.getOutputStream().write(new Packet(420).param(push.arg(3)).param(groupId).param(1).toBytes());
+        body = new String(read(bobIn, 420).content, StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("<original>bob-1;Bob Chen</original>") && body.contains("yes"));
     }
 
     @Test
