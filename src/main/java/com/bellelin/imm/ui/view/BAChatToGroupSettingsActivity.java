@@ -1,6 +1,10 @@
 package com.bellelin.imm.ui.view;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,6 +53,23 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
     private BAGroup group;
     private boolean isOwner;
     private final Map<String, String> nickNames = new HashMap<>();
+    /**
+     * Shows the member list when it comes (416), and asks for it again when members were added or
+     * removed.
+     */
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!group.getID().equals(intent.getStringExtra("groupID"))) {
+                return;
+            }
+            if ("com.bellelin.imm.onGetGroupMembers".equals(intent.getAction())) {
+                showMembers();
+            } else {
+                BAIMManager.getInstance().syncGroupSettings(group.getID());
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +84,14 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
             return;
         }
         isOwner = ImConfig.getInstance().getUserId().equals(group.getOwnerID());
+        IntentFilter filter = new IntentFilter("com.bellelin.imm.onGetGroupMembers");
+        filter.addAction("com.bellelin.imm.onAddMembers");
+        filter.addAction("com.bellelin.imm.onDeleteMembers");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         llGroupMembers.setOnClickListener(v -> open(BAGroupMembersActivity.class, 0));
         addRow(llOwnerFun, R.string.im_text_group_name, v -> open(BAModifyGroupNameActivity.class, REQUEST_NAME));
         addRow(llOwnerFun, R.string.im_text_group_notice, v -> startActivity(intentFor(BAModifyGroupNoticeActivity.class)
@@ -151,6 +180,14 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
         }
         setResult(RESULT_OK, new Intent().putExtra("isExit", true));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (group != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.data.BAAttach;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.manager.SdkManager;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
@@ -103,8 +104,7 @@ public class GroupScreensTest extends StandInTestBase {
 
     /** Hands the finished screen's result to the screen that started it for a result. */
     private static void handBack(Activity from, Activity to) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(started.intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
     }
 
     private static String toast() {
@@ -169,12 +169,19 @@ public class GroupScreensTest extends StandInTestBase {
     }
 
     @Test
-    public void settingsShowTheMembersAndDissolveTheGroup() throws Exception {
+    public void settingsShowTheMembersAndNoticeAndDissolveTheGroup() throws Exception {
+        SdkManager.getInstance().getGroupHandler().requestSetOwner(groupId, "Ship on Friday");
+        await("OnSetGroupNoticeOK");
         BAChatToGroupActivity chat = openChat();
         chat.findViewById(R.id.iv_title_right_fun1).performClick();
         BAChatToGroupSettingsActivity settings = next(chat, BAChatToGroupSettingsActivity.class);
         assertEquals("3", ((TextView) settings.findViewById(R.id.tv_group_member_count)).getText().toString());
         assertEquals(settings.getString(R.string.im_group_dissolve), ((TextView) settings.findViewById(R.id.tv_exit_group)).getText());
+        // The chat's group info (405) brought the notice along.
+        await("OnFetchGroupInfo");
+        settingsRow(settings, R.string.im_text_group_notice).performClick();
+        BAModifyGroupNoticeActivity notice = next(settings, BAModifyGroupNoticeActivity.class);
+        assertEquals("Ship on Friday", ((EditText) notice.findViewById(R.id.et_group_desc)).getText().toString());
 
         settings.findViewById(R.id.tv_exit_group).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,6 +205,8 @@ public class GroupScreensTest extends StandInTestBase {
         handBack(settings, remove);
         assertEquals("1003", notice(bobIn, "ERA").arg(2));
         await("onDeleteMembers");
+        await("onGetGroupMembers");
+        assertEquals("2", ((TextView) settings.findViewById(R.id.tv_group_member_count)).getText().toString());
 
         BAGroupMembersActivity admins = Robolectric.buildActivity(BAGroupMembersActivity.class, new Intent(app, BAGroupMembersActivity.class)
                 .putExtra("contactID", groupId).putExtra("selectMode", BAGroupMembersActivity.MODE_SET_MANAGER)).setup().get();
