@@ -91,7 +91,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.bellelin.imm.GMsgReceived".equals(intent.getAction())) {
-                BAGroupMsg msg = intent.getParcelableExtra("msg");
+                // The service puts the message as the Serializable that BAMessage is.
+                BAGroupMsg msg = (BAGroupMsg) intent.getSerializableExtra("msg");
                 if (msg != null && msg.getGroupID().equalsIgnoreCase(chatTarget.getID())) {
                     BAIMManager.getInstance().submitGroupMessage(msg);
                     onNewMessageReceiver();
@@ -468,7 +469,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         String id = getIntent().getStringExtra("contactID");
         chatTarget = BADataHelper.getGroupById(BAChatToGroupActivity.this, id);
         showFunctionPanel(openMiuiPermissionEditor());
-        BAIMManager.getInstance().deleteGroup(id);
+        // The group's members (416): the onGetGroupMembers broadcast reloads them below.
+        BAIMManager.getInstance().syncGroupSettings(id);
         showSmileyPanel();
         if (chatTarget != null) {
             titleName.setText(chatTarget.getName());
