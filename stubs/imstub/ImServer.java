@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
  * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
  * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
- * keeps groups (401 create → 803 EGC to the members, 403
+ * keeps groups (401 create → 803 EGC to the members; without a name a discussion, type 2; 403
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
@@ -66,6 +66,8 @@ public class ImServer {
     /** Groups by id: name, owner, created, and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
+    /** The groups created without a name: discussions (group type 2; the others are type 1). */
+    private final java.util.Set<String> discussions = ConcurrentHashMap.newKeySet();
     /** Each group's notice (set with 413, read with 414). */
     private final Map<String, String> notices = new ConcurrentHashMap<String, String>();
     /** Each group's admins. */
@@ -653,8 +655,9 @@ public class ImServer {
 
         /**
          * 401: a group (params creator, description; props Desc the name, ssidN_userinfos the
-         * members as "id;name|…"). The creator gets the 401 reply (members online, name, id,
-         * date); the other members online the notice 803 EGC.
+         * members as "id;name|…"; no name makes a discussion). The members online, creator first,
+         * get the notice 803 EGC (prop Type 2 for a discussion, else 1), then the creator the 401
+         * reply (members online, name, id, date).
          */
         private void createGroup(Packet request) {
             if (user == null) {
@@ -672,7 +675,17 @@ public class ImServer {
                     }
                 }
             }
-            String[] group = {id, request.props.get("desc"), user[2], String.valueOf(System.currentTimeMillis() / 1000)};
+            String name = request.props.get("desc");
+            if (name == null || name.isEmpty()) {
+                // No name: a discussion, named after its members.
+                List<String> names = new java.util.ArrayList<String>();
+                for (String member : ids) {
+                    names.add(nameOf(member));
+                }
+                name = String.join(", ", names);
+                discussions.add(id);
+            }
+            String[] group = {id, name, user[2], String.valueOf(System.currentTimeMillis() / 1000)};
             groups.put(id, group);
             members.put(id, ids);
             int onlineCount = 0;
@@ -680,11 +693,10 @@ public class ImServer {
                 Session session = online.get(member);
                 if (session != null) {
                     onlineCount++;
-                    if (session != this) {
-                        session.send(new Packet(803).param("EGC").param(id).param(group[1]).param(group[2]).param(group[3])
-                                .param("imstub").param(group[2]).param("").param(200).param(ids.size())
-                                .prop("Type", 1).prop("ack", id));
-                    }
+                    // The creator too: the notice is where a client learns the group's type.
+                    session.send(new Packet(803).param("EGC").param(id).param(group[1]).param(group[2]).param(group[3])
+                            .param("imstub").param(group[2]).param("").param(200).param(ids.size())
+                            .prop("Type", typeOf(id)).prop("ack", id));
                 }
             }
             reply(request, new Packet(401).param(onlineCount).param(group[1]).param(id).param(group[3]));
@@ -852,7 +864,7 @@ public class ImServer {
             if (request.cmdCode == 417) {
                 tellMembers(changed, new Packet(803).param("EGC").param(group[0]).param(group[1]).param(group[2])
                         .param(group[3]).param("imstub").param(group[2]).param("").param(200).param(ids.size())
-                        .prop("Type", 1).prop("ack", group[0]));
+                        .prop("Type", typeOf(group[0])).prop("ack", group[0]));
             }
         }
 
@@ -1138,6 +1150,10 @@ public class ImServer {
             }
         }
         return null;
+    }
+
+    private int typeOf(String groupId) {
+        return discussions.contains(groupId) ? 2 : 1;
     }
 
     private String nameOf(String userId) {

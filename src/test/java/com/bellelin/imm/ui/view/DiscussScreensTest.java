@@ -1,0 +1,132 @@
+package com.bellelin.imm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bellelin.basdk.BAIMManager;
+import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.imm.R;
+import com.bellelin.imm.config.ImConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+
+import imstub.Packet;
+
+/**
+ * The group-creation and discussion screens against the IM stand-in: Alice is logged in, Bob and
+ * Carol are raw protocol clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscussScreensTest extends StandInTestBase {
+
+    private Socket bob;
+    private Socket carol;
+    private DataInputStream bobIn;
+    private DataInputStream carolIn;
+
+    @Before
+    public void login() throws Exception {
+        BAIMManager.getInstance().login2(params("alice", "alice123"));
+        await("loginOKII");
+        // As the login screen does on login.
+        ImConfig.getInstance().loadFromSdk();
+        BAIMManager.getInstance().getEntireOrg2();
+        await("getEntireOrgDone");
+        bob = new Socket("127.0.0.1", server.getPort());
+        bob.setSoTimeout(20000);
+        bobIn = rawLogin(bob, "bob", "bob123");
+        carol = new Socket("127.0.0.1", server.getPort());
+        carol.setSoTimeout(20000);
+        carolIn = rawLogin(carol, "carol", "carol123");
+    }
+
+    @After
+    public void logout() throws Exception {
+        bob.close();
+        carol.close();
+    }
+
+    /** The member picker's answer to the screen that started it. */
+    private static void pickMembers(Activity screen, String ids) {
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BAContactOrgListActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(2, picker.getIntExtra("selectMode", 0));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selectResult", ids));
+    }
+
+    /** Runs the main looper until the screen starts another, and returns that intent. */
+    private static Intent awaitStarted(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("nothing started");
+    }
+
+    @Test
+    public void groupCreatedFromTheScreenReachesTheMembers() throws Exception {
+        BACreateGroupActivity create = Robolectric.buildActivity(BACreateGroupActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.et_group_name_input)).setText("Project");
+        create.findViewById(R.id.btn_next_step).performClick();
+        pickMembers(create, "1002,1003");
+
+        Intent chat = awaitStarted(create);
+        assertEquals(BAChatToGroupActivity.class.getName(), chat.getComponent().getClassName());
+        String groupId = chat.getStringExtra("contactID");
+        for (DataInputStream member : new DataInputStream[]{bobIn, carolIn}) {
+            Packet notice = read(member, 803);
+            assertEquals("EGC", notice.arg(0));
+            assertEquals(groupId, notice.arg(1));
+            assertEquals("Project", notice.arg(2));
+        }
+        assertEquals(3, BADataHelper.getGroupById(app, groupId).getMemberCount());
+    }
+
+    @Test
+    public void discussionCreatedFromItsListCarriesMessages() throws Exception {
+        Intent intent = new Intent(app, BAContactDiscussListActivity.class).putExtra("contactID", "").putExtra("contactType", 6);
+        org.robolectric.android.controller.ActivityController<BAContactDiscussListActivity> controller =
+                Robolectric.buildActivity(BAContactDiscussListActivity.class, intent).setup();
+        BAContactDiscussListActivity list = controller.get();
+        assertEquals(0, list.contactAdapter.getItemCount());
+        list.titleRightFun1.performClick();
+        pickMembers(list, "1002,1003");
+
+        String id = awaitStarted(list).getStringExtra("contactID");
+        Packet notice = read(bobIn, 803);
+        assertEquals(id, notice.arg(1));
+        assertEquals("Alice Liu, Bob Chen, Carol Wang", notice.arg(2));
+        assertEquals("2", notice.props.get("type"));
+        controller.pause().resume();
+        assertEquals(1, list.contactAdapter.getItemCount());
+        assertEquals(id, list.contactAdapter.getContact(0).getID());
+
+        BAChatToDiscussActivity chat = Robolectric.buildActivity(BAChatToDiscussActivity.class,
+                new Intent(app, BAChatToDiscussActivity.class).putExtra("contactID", id)).setup().get();
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("hello all");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        Packet push = read(carolIn, 804);
+        assertEquals("1001", push.arg(1));
+        carol.getOutputStream().write(new Packet(420).param(push.arg(3)).param(id).param(1).toBytes());
+        assertTrue(new String(read(carolIn, 420).content, "UTF-8").contains("hello all"));
+    }
+}
