@@ -1,6 +1,7 @@
 package com.bellelin.imm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.ui.holder.ChatMessageHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.net.Socket;
@@ -86,7 +92,7 @@ public class DiscussScreensTest extends StandInTestBase {
     public void groupCreatedFromTheScreenReachesTheMembers() throws Exception {
         BACreateGroupActivity create = Robolectric.buildActivity(BACreateGroupActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.et_group_name_input)).setText("Project");
-        create.findViewById(R.id.btn_next_step).performClick();
+        clickNext(create);
         pickMembers(create, "1002,1003");
 
         Intent chat = awaitStarted(create);
@@ -128,5 +134,39 @@ public class DiscussScreensTest extends StandInTestBase {
         assertEquals("1001", push.arg(1));
         carol.getOutputStream().write(new Packet(420).param(push.arg(3)).param(id).param(1).toBytes());
         assertTrue(new String(read(carolIn, 420).content, "UTF-8").contains("hello all"));
+
+        // Bob leaves: the chat says so in the discussion's wording.
+        bob.getOutputStream().write(new Packet(402).param(id).param("").toBytes());
+        await("onGroupRemoveMembers");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = chat.findViewById(R.id.chat_recyclerView);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        ChatMessageHolder row = (ChatMessageHolder) adapter.createViewHolder(rows, adapter.getItemViewType(last));
+        adapter.bindViewHolder(row, last);
+        assertEquals("Bob Chen " + app.getString(R.string.im_text_exit_discuss), row.noticeContent.getText().toString());
+    }
+
+    @Test
+    public void groupNameIsCheckedBeforeMembersArePicked() throws Exception {
+        BACreateGroupActivity create = Robolectric.buildActivity(BACreateGroupActivity.class).setup().get();
+        EditText name = create.findViewById(R.id.et_group_name_input);
+        name.setText("  ");
+        clickNext(create);
+        assertEquals(app.getString(R.string.im_group_name_length_limited), toastText());
+        name.setText("Launch \uD83D\uDE80");
+        clickNext(create);
+        assertEquals(app.getString(R.string.im_emoticons_not_supported_name), toastText());
+        assertNull(shadowOf(create).getNextStartedActivity());
+    }
+
+    /** The next-step button; its click guard lets the next click through once the main looper has run. */
+    private static void clickNext(Activity create) {
+        create.findViewById(R.id.btn_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 }
