@@ -68,6 +68,8 @@ public class ImServer {
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
     /** The groups created without a name: discussions (group type 2; the others are type 1). */
     private final java.util.Set<String> discussions = ConcurrentHashMap.newKeySet();
+    /** Each group's picture, as its creator uploaded it to the web server (401 prop pic). */
+    private final Map<String, String> pictures = new ConcurrentHashMap<String, String>();
     /** Each group's notice (set with 413, read with 414). */
     private final Map<String, String> notices = new ConcurrentHashMap<String, String>();
     /** Each group's admins. */
@@ -654,10 +656,10 @@ public class ImServer {
         }
 
         /**
-         * 401: a group (params creator, description; props Desc the name, ssidN_userinfos the
-         * members as "id;name|…"; no name makes a discussion). The members online, creator first,
-         * get the notice 803 EGC (prop Type 2 for a discussion, else 1), then the creator the 401
-         * reply (members online, name, id, date).
+         * 401: a group (params creator, description; props Desc the name, no name makes a
+         * discussion; pic its picture; ssidN_userinfos the members as "id;name|…"). The members
+         * online, creator first, get the notice 803 EGC (prop Type 2 for a discussion, else 1),
+         * then the creator the 401 reply (members online, name, id, date).
          */
         private void createGroup(Packet request) {
             if (user == null) {
@@ -688,6 +690,7 @@ public class ImServer {
             String[] group = {id, name, user[2], String.valueOf(System.currentTimeMillis() / 1000)};
             groups.put(id, group);
             members.put(id, ids);
+            pictures.put(id, request.props.containsKey("pic") ? request.props.get("pic") : "");
             int onlineCount = 0;
             for (String member : ids) {
                 Session session = online.get(member);
@@ -696,7 +699,7 @@ public class ImServer {
                     // The creator too: the notice is where a client learns the group's type.
                     session.send(new Packet(803).param("EGC").param(id).param(group[1]).param(group[2]).param(group[3])
                             .param("imstub").param(group[2]).param("").param(200).param(ids.size())
-                            .prop("Type", typeOf(id)).prop("ack", id));
+                            .prop("Type", typeOf(id)).prop("Pic", pictures.get(id)).prop("ack", id));
                 }
             }
             reply(request, new Packet(401).param(onlineCount).param(group[1]).param(id).param(group[3]));
@@ -736,7 +739,8 @@ public class ImServer {
             }
             reply(request, new Packet(405).param(group[0]).param(group[1]).param(members.get(group[0]).size())
                     .param(members.get(group[0]).size()).param(0).param(group[3]).param(0)
-                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub"));
+                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub")
+                    .prop("pic", pictures.get(group[0])));
         }
 
         /**

@@ -25,8 +25,13 @@ public class BAGroupCreator {
         this.groupName = "";
     }
 
+    /**
+     * The fourth argument of BAIMManager.createGroup, where the create screen hands the group's
+     * uploaded picture; GroupCreatorInfo carries it as its tag, which the create command (401)
+     * sends as prop pic.
+     */
     public void setAnnouncement(String announcement) {
-        this.groupNotice = announcement;
+        this.groupTag = announcement;
     }
 
     public void setMembers(List<BAUser> members) {
