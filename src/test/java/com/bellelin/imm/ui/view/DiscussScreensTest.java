@@ -122,12 +122,17 @@ public class DiscussScreensTest extends StandInTestBase {
         assertEquals(id, notice.arg(1));
         assertEquals("Alice Liu, Bob Chen, Carol Wang", notice.arg(2));
         assertEquals("2", notice.props.get("type"));
+        // Back on the list, the discussion is its row, which opens the discussion chat.
         controller.pause().resume();
         assertEquals(1, list.contactAdapter.getItemCount());
-        assertEquals(id, list.contactAdapter.getContact(0).getID());
-
-        BAChatToDiscussActivity chat = Robolectric.buildActivity(BAChatToDiscussActivity.class,
-                new Intent(app, BAChatToDiscussActivity.class).putExtra("contactID", id)).setup().get();
+        RecyclerView rows = list.swipeContactsRecyclerView;
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(BAChatToDiscussActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("contactID"));
+        BAChatToDiscussActivity chat = Robolectric.buildActivity(BAChatToDiscussActivity.class, opened).setup().get();
         ((EditText) chat.findViewById(R.id.et_chat_input)).setText("hello all");
         chat.findViewById(R.id.btn_chat_send).performClick();
         Packet push = read(carolIn, 804);
@@ -139,7 +144,7 @@ public class DiscussScreensTest extends StandInTestBase {
         bob.getOutputStream().write(new Packet(402).param(id).param("").toBytes());
         await("onGroupRemoveMembers");
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = chat.findViewById(R.id.chat_recyclerView);
+        rows = chat.findViewById(R.id.chat_recyclerView);
         RecyclerView.Adapter adapter = rows.getAdapter();
         int last = adapter.getItemCount() - 1;
         ChatMessageHolder row = (ChatMessageHolder) adapter.createViewHolder(rows, adapter.getItemViewType(last));
