@@ -617,9 +617,13 @@ public class ImServer {
             reply(request, reply);
         }
 
-        /** 603: the receiver read message param 2; its sender gets the push 801 (the message id). */
+        /**
+         * 603: the receiver read message param 2: it is answered (the message id) and its sender
+         * gets the push 801 (the message id).
+         */
         private void readMessage(Packet request) {
             Packet message = messages.get(request.arg(2));
+            reply(request, new Packet(603).param(request.arg(2)));
             Session sender = message == null ? null : online.get(message.arg(1));
             if (sender != null) {
                 sender.send(new Packet(801).param(request.arg(2)).prop("ack", request.arg(2)));

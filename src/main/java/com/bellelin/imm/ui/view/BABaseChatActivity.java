@@ -49,6 +49,7 @@ import com.bellelin.basdk.data.BAEntity;
 import com.bellelin.basdk.data.BAGroup;
 import com.bellelin.basdk.data.BAMessage;
 import com.bellelin.basdk.data.BARecent;
+import com.bellelin.basdk.data.BARevokeMsg;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.download.AttachDownloadManager;
@@ -1425,8 +1426,23 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         }
     }
 
+    /**
+     * Reloads this chat's latest messages from the database into the list (a chat with one's own
+     * user id holds the messages sent to oneself), and submits again the read state of those
+     * still pending (refreshMessages).
+     */
     protected void unregisterLogoutReceiver() {
-
+        if (chatTarget instanceof BAGroup) {
+            messageLoader.loadGroupMessages(chatTarget.getID());
+        } else if (chatTarget.getID().equals(ImConfig.getInstance().getUserId())) {
+            messageLoader.loadPeerMessages(chatTarget.getID());
+        } else {
+            messageLoader.loadContactMessages(chatTarget.getID());
+        }
+        messageLoader.refreshMessages();
+        chatAdapter.appendMessages(null);
+        chatAdapter.appendMessages(messageLoader.getMessages());
+        chatAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1651,6 +1667,89 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             newMessageComeView.setVisibility(View.GONE);
         } else {
             newMessageComeView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Shows a message that came in for this chat: the list follows it only when it was at the
+     * bottom already, otherwise the reading position is kept.
+     */
+    protected void showReceived(BAMessage msg) {
+        onNewMessageReceiver();
+        boolean atBottom = isSlideToBottom();
+        chatAdapter.addMessage(msg);
+        chatAdapter.notifyDataSetChanged();
+        if (atBottom) {
+            scrollToBottom();
+        }
+    }
+
+    /**
+     * The broadcasts that the person and the group chat handle alike (a failed send, cleared
+     * history, revoke results and notices, collect results, user info changes); false for any
+     * other.
+     */
+    protected boolean handleChatBroadcast(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.endsWith("SendFailed")) {
+            // The sensitive-word toast is shown even when the message is not in the list.
+            if (intent.getBooleanExtra("FilterDelete", false)) {
+                ToastUtils.showToast(getString(R.string.im_message_contains_sensitive_words));
+            }
+            BAMessage message = chatAdapter.getMessageById(intent.getStringExtra("msgID"));
+            if (message != null) {
+                message.setStatus(2);
+            }
+        } else if ("com.bellelin.imm.clearMsgHistory".equals(action)) {
+            chatAdapter.appendMessages(null);
+        } else if ("com.bellelin.imm.OnRevoke".equals(action)) {
+            if ("912".equals(intent.getStringExtra("RevokeErrCode"))) {
+                ToastUtils.showToast(context.getString(R.string.im_msg_revoke_overtime));
+            }
+        } else if ("com.bellelin.imm.onRevokeNoticeRefresh".equals(action)) {
+            handleRevokeNotice(intent);
+        } else if ("com.bellelin.imm.onCollectOK".equals(action)) {
+            ToastUtils.showToast(getString(R.string.im_msg_collect_success));
+        } else if ("com.bellelin.imm.onCollectFailed".equals(action)) {
+            ToastUtils.showToast(getString(R.string.im_msg_collect_failed));
+        } else if (!"com.bellelin.imm.onUserInfosChanged".equals(action)) {
+            return false;
+        }
+        chatAdapter.notifyDataSetChanged();
+        return true;
+    }
+
+    /**
+     * RevokeStatus defaults to 1, so a missing extra is processed like a revoke and only 0 is
+     * ignored. The bundle extra must be present. Only messages currently in the adapter are
+     * handled. With flag bit 0x1000000 set, the message is removed from the list. Otherwise, when
+     * the current user revoked it, it is marked editable. In every handled case its status becomes
+     * 100.
+     */
+    private void handleRevokeNotice(Intent intent) {
+        int revokeStatus = intent.getIntExtra("com.bellelin.imm.RevokeStatus", 1);
+        if (revokeStatus != 0) {
+            BARevokeMsg revokeMsg = intent.getBundleExtra("com.bellelin.imm.RevokeMsgId").getParcelable("revoke");
+            String selfId = ImConfig.getInstance().getUserId();
+            if (revokeMsg != null) {
+                BAMessage msg = chatAdapter.getMessageById(revokeMsg.getMsgId());
+                if (msg == null) {
+                    return;
+                }
+                if ((msg.getFlag() & 0x1000000) != 0) {
+                    chatAdapter.deleteMessageById(msg.getId());
+                } else if (selfId.equals(revokeMsg.getRevokeUser())) {
+                    List<BAAttach> attaches = BADataHelper.getAttachesByMsgId(chatContext, revokeMsg.getMsgId());
+                    for (BAAttach attach : attaches) {
+                        // Only a message whose single attachment has source type 10003 qualifies;
+                        // any second attachment rules it out.
+                        if (attach.getSourceType() == 10003 && attaches.size() == 1) {
+                            chatAdapter.editableMsgIds.put(msg.getId(), true);
+                        }
+                    }
+                }
+                msg.setStatus(100);
+            }
         }
     }
 

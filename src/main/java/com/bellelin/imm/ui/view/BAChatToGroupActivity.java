@@ -90,22 +90,14 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (handleChatBroadcast(context, intent)) {
+                return;
+            }
             if ("com.bellelin.imm.GMsgReceived".equals(intent.getAction())) {
                 BAGroupMsg msg = intent.getParcelableExtra("msg");
                 if (msg != null && msg.getGroupID().equalsIgnoreCase(chatTarget.getID())) {
                     BAIMManager.getInstance().submitGroupMessage(msg);
-                    onNewMessageReceiver();
-                    // Position is checked before adding, so the list follows new messages only
-                    // when the user was already at the bottom. Otherwise the reading position is
-                    // kept.
-                    if (isSlideToBottom()) {
-                        chatAdapter.addMessage(msg);
-                        chatAdapter.notifyDataSetChanged();
-                        scrollToBottom();
-                    } else {
-                        chatAdapter.addMessage(msg);
-                        chatAdapter.notifyDataSetChanged();
-                    }
+                    showReceived(msg);
                 }
             } else if ("com.bellelin.imm.onGMsgSendOK".equals(intent.getAction())) {
                 String id = intent.getStringExtra("msgID");
@@ -136,20 +128,6 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                     }
                 }
 
-            } else if ("com.bellelin.imm.onGMsgSendFailed".equals(intent.getAction())) {
-                String id = intent.getStringExtra("msgID");
-                BAMessage message = chatAdapter.getMessageById(id);
-                // The sensitive-word toast is shown even when the message is not in the list.
-                if (intent.getBooleanExtra("FilterDelete", false)) {
-                    ToastUtils.showToast(getString(R.string.im_message_contains_sensitive_words));
-                }
-                if (message != null) {
-                    message.setStatus(2);
-                    chatAdapter.notifyDataSetChanged();
-                }
-            } else if ("com.bellelin.imm.clearMsgHistory".equals(intent.getAction())) {
-                chatAdapter.appendMessages(null);
-                chatAdapter.notifyDataSetChanged();
             } else if ("com.bellelin.imm.onGroupAddMembers".equals(intent.getAction())) {
                 String groupID = intent.getStringExtra("groupID");
                 if (!chatTarget.getID().equals(groupID)) {
@@ -228,19 +206,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 }
                 chatAdapter.addMessage(new BANoticeMsg(sb.toString()));
                 chatAdapter.notifyDataSetChanged();
-            } else if ("com.bellelin.imm.OnRevoke".equals(intent.getAction())) {
-                String errCode = intent.getStringExtra("RevokeErrCode");
-                if ("912".equals(errCode)) {
-                    ToastUtils.showToast(context.getString(R.string.im_msg_revoke_overtime));
-                }
-            } else if ("com.bellelin.imm.onRevokeNoticeRefresh".equals(intent.getAction())) {
-                handleRevokeNotice(intent);
             } else if ("com.bellelin.imm.onGetGroupMembers".equals(intent.getAction())) {
                 BADataHelper.loadGroupMembers(context, chatTarget.getID(), groupMembers, null, groupNickNames, null);
-            } else if ("com.bellelin.imm.onCollectOK".equals(intent.getAction())) {
-                ToastUtils.showToast(getResources().getString(R.string.im_msg_collect_success));
-            } else if ("com.bellelin.imm.onCollectFailed".equals(intent.getAction())) {
-                ToastUtils.showToast(getResources().getString(R.string.im_msg_collect_failed));
             } else if ("com.bellelin.imm.onDeleteGroup".equals(intent.getAction())) {
                 // The broadcast alone does not close the screen; it closes only once the group is
                 // gone from the database.
@@ -269,8 +236,6 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 groupNickNames.put(userId, nickName);
                 BADataHelper.loadGroupMembers(context, chatTarget.getID(), groupMembers, null, groupNickNames, null);
                 chatAdapter.setNicknames(groupNickNames);
-            } else if ("com.bellelin.imm.onUserInfosChanged".equals(intent.getAction())) {
-                chatAdapter.notifyDataSetChanged();
             } else if ("onGroupAvCallBannerReceived".equals(intent.getAction())) {
                 BAResponseGCU message = (BAResponseGCU) intent.getSerializableExtra("onGroupAvCallBannerReceived");
                 // The banner payload holds rooms separated by '|', each given as
@@ -386,41 +351,6 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
 
         }
     };
-
-    /**
-     * RevokeStatus defaults to 1, so a missing extra is processed like a revoke and only 0 is
-     * ignored. The bundle extra must be present. Only messages currently in the adapter are
-     * handled. With flag bit 0x1000000 set, the message is removed from the list. Otherwise, when
-     * the current user revoked it, it is marked editable. In every handled case its status becomes
-     * 100.
-     */
-    private void handleRevokeNotice(Intent intent) {
-        int revokeStatus = intent.getIntExtra("com.bellelin.imm.RevokeStatus", 1);
-        if (revokeStatus != 0) {
-            BARevokeMsg revokeMsg = intent.getBundleExtra("com.bellelin.imm.RevokeMsgId").getParcelable("revoke");
-            String selfId = ImConfig.getInstance().getUserId();
-            if (revokeMsg != null) {
-                BAGroupMsg msg =(BAGroupMsg) chatAdapter.getMessageById(revokeMsg.getMsgId());
-                if (msg == null) {
-                    return;
-                }
-                if ((msg.getFlag() & 0x1000000) != 0) {
-                    chatAdapter.deleteMessageById(msg.getId());
-                } else if (selfId.equals(revokeMsg.getRevokeUser())) {
-                    List<BAAttach> attaches = BADataHelper.getAttachesByMsgId(chatContext, revokeMsg.getMsgId());
-                    for (BAAttach attach : attaches) {
-                        // Only a message whose single attachment has source type 10003 qualifies;
-                        // any second attachment rules it out.
-                        if (attach.getSourceType() == 10003 && attaches.size() == 1) {
-                            chatAdapter.editableMsgIds.put(msg.getId(), true);
-                        }
-                    }
-                }
-                msg.setStatus(100);
-                chatAdapter.notifyDataSetChanged();
-            }
-        }
-    }
 
     /**
      * Resolves each id to a display name in this order: group nickname, then member name (the last
@@ -758,18 +688,6 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
     protected void onStop() {
         super.onStop();
         BAIMManager.getInstance().markRead(null, false);
-    }
-
-    /**
-     * Reloads this group's messages from messageLoader and replaces the adapter content.
-     */
-    @Override
-    protected void unregisterLogoutReceiver() {
-        messageLoader.loadGroupMessages(chatTarget.getID());
-        messageLoader.refreshMessages();
-        chatAdapter.appendMessages(null);
-        chatAdapter.appendMessages(messageLoader.getMessages());
-        chatAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.data.BAAttach;
 import com.bellelin.basdk.data.BADraft;
 import com.bellelin.basdk.data.BAMessage;
+import com.bellelin.basdk.data.BANormalMsg;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.upload.UploadListener;
@@ -46,59 +47,34 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
     private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             String id = intent.getStringExtra("msgID");
-            if ("com.bellelin.imm.msgReceived".equals(action)) {
-                BAMessage msg = BADataHelper.getNormalMsgById(context, id);
-                if (msg != null && msg.getFromID().equals(chatTarget.getID()) && chatAdapter.getMessageById(id) == null) {
-                    onNewMessageReceiver();
-                    boolean atBottom = isSlideToBottom();
-                    chatAdapter.addMessage(msg);
-                    chatAdapter.notifyDataSetChanged();
-                    if (atBottom) {
-                        scrollToBottom();
-                    }
-                    BAIMManager.getInstance().markRead(chatTarget.getID(), false);
+            BAMessage msg = chatAdapter.getMessageById(id);
+            if (handleChatBroadcast(context, intent)) {
+                return;
+            }
+            if ("com.bellelin.imm.msgReceived".equals(intent.getAction())) {
+                BANormalMsg received = BADataHelper.getNormalMsgById(context, id);
+                if (received != null && received.getFromID().equals(chatTarget.getID()) && msg == null) {
+                    // Read here: the server is told, and the sender sees it as read.
+                    BAIMManager.getInstance().submitMessage(received);
+                    showReceived(received);
                 }
-            } else if ("com.bellelin.imm.onMessageSendOK".equals(action)) {
-                BAMessage msg = chatAdapter.getMessageById(id);
-                if (msg != null) {
-                    long msgDate = intent.getLongExtra("msgDate", 0);
-                    if (msgDate != 0) {
-                        msg.setDate(msgDate);
-                    }
-                    msg.setStatus(1);
-                    String msgContent = intent.getStringExtra("msgContent");
-                    if (!TextUtils.isEmpty(msgContent)) {
-                        msg.setBody(msgContent);
-                        chatAdapter.removeMessageCache(id);
-                    }
-                    chatAdapter.notifyDataSetChanged();
+            } else if (msg != null && "com.bellelin.imm.onMessageSendOK".equals(intent.getAction())) {
+                long msgDate = intent.getLongExtra("msgDate", 0);
+                if (msgDate != 0) {
+                    msg.setDate(msgDate);
                 }
-            } else if ("com.bellelin.imm.onMessageSendFailed".equals(action)) {
-                if (intent.getBooleanExtra("FilterDelete", false)) {
-                    ToastUtils.showToast(getString(R.string.im_message_contains_sensitive_words));
+                msg.setStatus(1);
+                String msgContent = intent.getStringExtra("msgContent");
+                if (!TextUtils.isEmpty(msgContent)) {
+                    msg.setBody(msgContent);
+                    chatAdapter.removeMessageCache(id);
                 }
-                BAMessage msg = chatAdapter.getMessageById(id);
-                if (msg != null) {
-                    msg.setStatus(2);
-                    chatAdapter.notifyDataSetChanged();
-                }
-            } else if ("com.bellelin.imm.clearMsgHistory".equals(action)) {
-                chatAdapter.appendMessages(null);
                 chatAdapter.notifyDataSetChanged();
-            } else if ("com.bellelin.imm.OnRevoke".equals(action)) {
-                if ("912".equals(intent.getStringExtra("RevokeErrCode"))) {
-                    ToastUtils.showToast(context.getString(R.string.im_msg_revoke_overtime));
-                }
-            } else if ("com.bellelin.imm.onCollectOK".equals(action)) {
-                ToastUtils.showToast(getString(R.string.im_msg_collect_success));
-            } else if ("com.bellelin.imm.onCollectFailed".equals(action)) {
-                ToastUtils.showToast(getString(R.string.im_msg_collect_failed));
-            } else {
-                // Read receipts, revoke notices and user info changes: the stored state is shown
-                // again.
-                unregisterLogoutReceiver();
+            } else if (msg != null) {
+                // Acked or read by the receiver: the state the SDK stored is shown.
+                msg.setStatus(BADataHelper.getNormalMsgById(context, id).getStatus());
+                chatAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -164,7 +140,7 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
             }
             unregisterLogoutReceiver();
         }
-        BAIMManager.getInstance().markRead(chatTarget.getID(), false);
+        BAIMManager.getInstance().markRead(chatTarget.getID(), true);
         setupListeners();
     }
 
@@ -195,22 +171,6 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
             registerReceiver(messageReceiver, filter);
         }
         receiverRegistered = true;
-    }
-
-    /**
-     * Reloads this chat's messages from the database into the adapter (the chat with oneself
-     * holds the messages sent to oneself).
-     */
-    @Override
-    protected void unregisterLogoutReceiver() {
-        if (chatTarget.getID().equals(ImConfig.getInstance().getUserId())) {
-            messageLoader.loadPeerMessages(chatTarget.getID());
-        } else {
-            messageLoader.loadContactMessages(chatTarget.getID());
-        }
-        chatAdapter.appendMessages(null);
-        chatAdapter.appendMessages(messageLoader.getMessages());
-        chatAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -328,9 +288,7 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (chatTarget != null) {
-            BAIMManager.getInstance().markRead(chatTarget.getID(), false);
-        }
+        BAIMManager.getInstance().markRead(null, false);
     }
 
     @Override

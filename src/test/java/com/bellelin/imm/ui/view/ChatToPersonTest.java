@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.time.Duration;
 
 import imstub.Packet;
 
@@ -35,6 +39,8 @@ public class ChatToPersonTest extends StandInTestBase {
 
     private Socket bob;
     private DataInputStream bobIn;
+    private BAMainActivity main;
+    private ActivityController<BAChatToPersonActivity> chatScreen;
 
     @Before
     public void pointAtStandIn() {
@@ -51,11 +57,25 @@ public class ChatToPersonTest extends StandInTestBase {
         login.findViewById(R.id.btn_login).performClick();
         await("loginOKII");
         shadowOf(Looper.getMainLooper()).idle();
+        main = Robolectric.buildActivity(BAMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // The recent list drops reloads within 500 ms of uptime of its last one (at 0 before the
+        // first), and the paused clock starts at 100 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         bob = new Socket("127.0.0.1", server.getPort());
         bob.setSoTimeout(20000);
         bobIn = rawLogin(bob, "bob", "bob123");
-        return Robolectric.buildActivity(BAChatToPersonActivity.class,
-                new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
+        chatScreen = Robolectric.buildActivity(BAChatToPersonActivity.class,
+                new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup();
+        return chatScreen.get();
+    }
+
+    /** Bob sends Alice a text message with the given id; Alice's SDK has stored it on return. */
+    private void bobSends(String id, String text) throws Exception {
+        Packet message = new Packet(601).param("1001@imstub").param("").prop("MsgID", id).prop("Subject", text)
+                .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        message.content = ("<BTF><Text>" + text + "</Text></BTF>").getBytes("UTF-8");
+        bob.getOutputStream().write(message.toBytes());
+        assertEquals(id, await("msgReceived").getStringExtra("msgID"));
     }
 
     private static ChatAdapter adapter(BAChatToPersonActivity chat) {
@@ -75,6 +95,26 @@ public class ChatToPersonTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter(chat).getMessageById(id).getStatus());
         assertEquals("", ((EditText) chat.findViewById(R.id.et_chat_input)).getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void bobsReplyShowsInTheOpenChatAsReadAndALaterOneCountsInTheRecentList() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        bobSends("B-1", "hi alice");
+        assertEquals("hi alice", adapter(chat).getMessageById("B-1").getSubject());
+        // Read in the open chat: Bob is told.
+        assertEquals("B-1", read(bobIn, 801).arg(0));
+        chatScreen.pause().stop().destroy();
+        bobSends("B-2", "still there?");
+        // The recent list reloads half a second after the message.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView recents = main.findViewById(R.id.recent_list_view);
+        RecyclerView.ViewHolder row = recents.getAdapter().createViewHolder(recents, 0);
+        recents.getAdapter().bindViewHolder(row, 0);
+        TextView badge = row.itemView.findViewById(R.id.tv_recent_point);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
         bob.close();
     }
 }
