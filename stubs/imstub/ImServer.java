@@ -631,8 +631,8 @@ public class ImServer {
         }
 
         /**
-         * 640: the sender revokes message prop msgid: it is answered (status 0) and the receiver
-         * gets the push 820 (sender, receiver, function; props MsgID, RevokeUser).
+         * 640: the sender revokes message prop msgid: it is answered (status 0), and the sender and
+         * the receiver get the push 820 (sender, receiver, function; props MsgID, RevokeUser).
          */
         private void revokeMessage(Packet request) {
             Packet message = messages.remove(request.props.get("msgid"));
@@ -648,10 +648,12 @@ public class ImServer {
                 pending.remove(message.arg(0));
             }
             reply(request, new Packet(640).param(0));
+            Packet notice = new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
+                    .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]);
+            send(notice);
             Session receiver = online.get(to);
             if (receiver != null) {
-                receiver.send(new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
-                        .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]));
+                receiver.send(notice);
             }
         }
 

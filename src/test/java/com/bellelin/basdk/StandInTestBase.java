@@ -86,7 +86,7 @@ public abstract class StandInTestBase {
     private static IntentFilter filter() {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"loginOK", "loginOKII", "loginFailed", "forceout", "ActiveLogout",
-                "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
+                "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onRevokeNoticeRefresh", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
                 "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK", "OnFriendGroupingCreateOK",
                 "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "getAppList", "inviteFriend",
                 "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",

@@ -47,32 +47,37 @@ public class PopupMenu {
     private LinearLayout row;
     private Style style;
 
+    /**
+     * Binds the bubble to the anchor: its callers call this when they build the anchor, so the
+     * bubble comes up when the anchor is long-pressed.
+     */
     public void show(Context context, View anchor, List<String> items, final OnItemClickListener listener) {
         this.context = context;
-        row = new LinearLayout(context);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        for (int i = 0; i < items.size(); i++) {
-            TextView item = new TextView(context);
-            item.setText(items.get(i));
-            item.setTextColor(Color.WHITE);
-            item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            final int index = i;
-            item.setOnClickListener(v -> {
-                window.dismiss();
-                if (listener != null) {
-                    listener.onItemClick(v, index, index);
-                }
-            });
-            row.addView(item);
-        }
-        apply(style != null ? style : createStyle(dp(6), dp(10), Color.DKGRAY));
-        window = new PopupWindow(row, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setOutsideTouchable(true);
-        row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int x = (anchor.getWidth() - row.getMeasuredWidth()) / 2;
-        int y = -anchor.getHeight() - row.getMeasuredHeight();
-        window.showAsDropDown(anchor, x, y);
+        anchor.setOnLongClickListener(v -> {
+            row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            for (int i = 0; i < items.size(); i++) {
+                TextView item = new TextView(context);
+                item.setText(items.get(i));
+                item.setTextColor(Color.WHITE);
+                item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                final int index = i;
+                item.setOnClickListener(clicked -> {
+                    window.dismiss();
+                    if (listener != null) {
+                        listener.onItemClick(clicked, index, index);
+                    }
+                });
+                row.addView(item);
+            }
+            apply(style != null ? style : createStyle(dp(6), dp(10), Color.DKGRAY));
+            window = new PopupWindow(row, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setOutsideTouchable(true);
+            row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            window.showAsDropDown(anchor, (anchor.getWidth() - row.getMeasuredWidth()) / 2, -anchor.getHeight() - row.getMeasuredHeight());
+            return true;
+        });
     }
 
     public Style createStyle(int cornerRadius, int padding, int color) {

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.time.Duration;
 
 import imstub.Packet;
@@ -115,6 +116,32 @@ public class ChatToPersonTest extends StandInTestBase {
         TextView badge = row.itemView.findViewById(R.id.tv_recent_point);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void revokeFromTheBubbleMenuShowsRevokedOnBothSides() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("oops");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        String id = read(bobIn, 800).arg(2);
+        await("onMessageSendOK");
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, adapter(chat).getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        ArrayList<View> bubble = new ArrayList<>();
+        row.itemView.findViewsWithText(bubble, "oops", View.FIND_VIEWS_WITH_TEXT);
+        bubble.get(0).performLongClick();
+        ArrayList<View> revoke = new ArrayList<>();
+        shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewsWithText(revoke, app.getString(R.string.im_msg_revoke), View.FIND_VIEWS_WITH_TEXT);
+        revoke.get(0).performClick();
+        assertEquals(id, read(bobIn, 820).props.get("msgid"));
+        await("onRevokeNoticeRefresh");
+        assertEquals(100, adapter(chat).getMessageById(id).getStatus());
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(app.getString(R.string.im_msg_revoke_self_click_edit),
+                ((TextView) row.itemView.findViewById(R.id.tv_chat_notice_msg_content)).getText().toString());
         bob.close();
     }
 }
