@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,6 +67,10 @@ public class ChatToPersonTest extends StandInTestBase {
         bob = new Socket("127.0.0.1", server.getPort());
         bob.setSoTimeout(20000);
         bobIn = rawLogin(bob, "bob", "bob123");
+        return openChat();
+    }
+
+    private BAChatToPersonActivity openChat() {
         chatScreen = Robolectric.buildActivity(BAChatToPersonActivity.class,
                 new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup();
         return chatScreen.get();
@@ -142,6 +148,68 @@ public class ChatToPersonTest extends StandInTestBase {
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals(app.getString(R.string.im_msg_revoke_self_click_edit),
                 ((TextView) row.itemView.findViewById(R.id.tv_chat_notice_msg_content)).getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void emptyTextIsNotSentAndTheSendButtonShowsOnlyWithText() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        EditText input = chat.findViewById(R.id.et_chat_input);
+        View send = chat.findViewById(R.id.btn_chat_send);
+        input.setText("x");
+        assertEquals(View.VISIBLE, send.getVisibility());
+        input.setText("");
+        assertEquals(View.GONE, send.getVisibility());
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter(chat).getItemCount());
+        bob.close();
+    }
+
+    @Test
+    public void draftIsKeptWhenLeavingTheChat() throws Exception {
+        ((EditText) openChatWithBob().findViewById(R.id.et_chat_input)).setText("half a thought");
+        chatScreen.pause().stop().destroy();
+        assertEquals("half a thought", ((EditText) openChat().findViewById(R.id.et_chat_input)).getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void emojiFromThePanelIsSentAsItsCode() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        chat.findViewById(R.id.iv_smiley_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = chat.findViewById(R.id.gv_smiley_fun_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        EditText input = chat.findViewById(R.id.et_chat_input);
+        assertEquals(app.getResources().getStringArray(R.array.smiley_array)[0], input.getText().toString());
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        Packet notice = read(bobIn, 800);
+        bob.getOutputStream().write(new Packet(602).param(notice.arg(2)).param("0").param("1001").toBytes());
+        assertTrue(new String(read(bobIn, 602).content, "UTF-8").contains(app.getResources().getStringArray(R.array.smiley_array)[0]));
+        bob.close();
+    }
+
+    @Test
+    public void settingsCreateAGroupWithThePersonAndOpenItsChat() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        chat.findViewById(R.id.iv_title_right_fun1).performClick();
+        Intent settings = shadowOf(chat).getNextStartedActivity();
+        assertEquals(BAChatToPersonSettingActivity.class.getName(), settings.getComponent().getClassName());
+        BAChatToPersonSettingActivity screen = Robolectric.buildActivity(BAChatToPersonSettingActivity.class, settings).setup().get();
+        screen.findViewById(R.id.view_create_discuss).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectResult", "1003"));
+        String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+        Intent groupChat = null;
+        for (int i = 0; i < 200 && groupChat == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            groupChat = shadowOf(screen).getNextStartedActivity();
+            Thread.sleep(25);
+        }
+        assertEquals(BAChatToGroupActivity.class.getName(), groupChat.getComponent().getClassName());
+        assertEquals(groupId, groupChat.getStringExtra("contactID"));
+        assertTrue(screen.isFinishing());
         bob.close();
     }
 }
