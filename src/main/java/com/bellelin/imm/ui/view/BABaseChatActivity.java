@@ -1997,9 +1997,10 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         tv3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                // messages is the adapter's selection, which exitMultiSelect empties.
+                List<BAMessage> itemList = new ArrayList<>(messages);
                 exitMultiSelect();
                 chatAdapter.setSelectMode(selectMode);
-                List<BAMessage> itemList = messages;
                 BAIMManager.getInstance().saveMessageList(itemList);
                 chatAdapter.removeMessages(itemList);
                 dialog.dismiss();

@@ -1,10 +1,13 @@
 package com.bellelin.imm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
@@ -125,27 +129,68 @@ public class ChatToPersonTest extends StandInTestBase {
         bob.close();
     }
 
-    @Test
-    public void revokeFromTheBubbleMenuShowsRevokedOnBothSides() throws Exception {
-        BAChatToPersonActivity chat = openChatWithBob();
-        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("oops");
+    /** Alice sends the text; Bob is told of it. Returns its id. */
+    private String send(BAChatToPersonActivity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText(text);
         chat.findViewById(R.id.btn_chat_send).performClick();
         String id = read(bobIn, 800).arg(2);
         await("onMessageSendOK");
+        return id;
+    }
+
+    /** The first row of the chat as the list binds it. */
+    private static RecyclerView.ViewHolder firstRow(BAChatToPersonActivity chat) {
         RecyclerView list = chat.findViewById(R.id.chat_recyclerView);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, adapter(chat).getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
-        ArrayList<View> bubble = new ArrayList<>();
-        row.itemView.findViewsWithText(bubble, "oops", View.FIND_VIEWS_WITH_TEXT);
-        bubble.get(0).performLongClick();
-        ArrayList<View> revoke = new ArrayList<>();
-        shadowOf(app).getLatestPopupWindow().getContentView()
-                .findViewsWithText(revoke, app.getString(R.string.im_msg_revoke), View.FIND_VIEWS_WITH_TEXT);
-        revoke.get(0).performClick();
+        return row;
+    }
+
+    /** Long-presses the bubble showing the text and taps the item of its menu. */
+    private void bubbleMenu(RecyclerView.ViewHolder row, String text, int item) {
+        ArrayList<View> found = new ArrayList<>();
+        row.itemView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performLongClick();
+        found.clear();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewsWithText(found, app.getString(item), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void copyFromTheBubbleMenuPutsTheTextOnTheClipboard() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        send(chat, "copy me");
+        bubbleMenu(firstRow(chat), "copy me", R.string.im_msg_copy);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void multiSelectFromTheBubbleMenuDeletesTheSelectedMessages() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        String id = send(chat, "delete me");
+        bubbleMenu(firstRow(chat), "delete me", R.string.im_msg_more);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_more).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.rl_chat_bottom).getVisibility());
+        chat.findViewById(R.id.btn_chat_delete).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item_2).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_chat_bottom).getVisibility());
+        assertEquals(0, adapter(chat).getItemCount());
+        assertNull(BADataHelper.getNormalMsgById(app, id));
+        bob.close();
+    }
+
+    @Test
+    public void revokeFromTheBubbleMenuShowsRevokedOnBothSides() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        String id = send(chat, "oops");
+        RecyclerView.ViewHolder row = firstRow(chat);
+        bubbleMenu(row, "oops", R.string.im_msg_revoke);
         assertEquals(id, read(bobIn, 820).props.get("msgid"));
         await("onRevokeNoticeRefresh");
         assertEquals(100, adapter(chat).getMessageById(id).getStatus());
-        list.getAdapter().bindViewHolder(row, 0);
+        adapter(chat).bindViewHolder(row, 0);
         assertEquals(app.getString(R.string.im_msg_revoke_self_click_edit),
                 ((TextView) row.itemView.findViewById(R.id.tv_chat_notice_msg_content)).getText().toString());
         bob.close();
