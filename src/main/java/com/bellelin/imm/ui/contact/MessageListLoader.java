@@ -159,7 +159,7 @@ public class MessageListLoader {
         // When more rows match than the limit, the oldest ones are skipped so reading starts near
         // the tail.
         if (limit < count) {
-            more = cursor.move(count - limit);
+            more = cursor.moveToPosition(count - limit);
         } else {
             more = cursor.moveToFirst();
         }
@@ -195,7 +195,7 @@ public class MessageListLoader {
         int count = cursor.getCount();
         boolean more;
         if (limit < count) {
-            more = cursor.move(count - limit);
+            more = cursor.moveToPosition(count - limit);
         } else {
             more = cursor.moveToFirst();
         }
@@ -231,7 +231,7 @@ public class MessageListLoader {
         int count = cursor.getCount();
         boolean more;
         if (limit < count) {
-            more = cursor.move(count - limit);
+            more = cursor.moveToPosition(count - limit);
         } else {
             more = cursor.moveToFirst();
         }

@@ -22,6 +22,8 @@ import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.time.Duration;
@@ -255,6 +258,26 @@ public class ChatToPersonTest extends StandInTestBase {
         assertEquals(BAChatToGroupActivity.class.getName(), groupChat.getComponent().getClassName());
         assertEquals(groupId, groupChat.getStringExtra("contactID"));
         assertTrue(screen.isFinishing());
+        bob.close();
+    }
+
+    @Test
+    public void pullingTheListDownLoadsTheOlderPage() throws Exception {
+        openChatWithBob();
+        chatScreen.pause().stop().destroy();
+        for (int i = 0; i < 25; i++) {
+            bobSends("P-" + i, "page " + i);
+        }
+        BAChatToPersonActivity chat = openChat();
+        assertEquals(20, adapter(chat).getItemCount());
+        assertEquals("page 5", adapter(chat).getMessage(0).getSubject());
+        // The layout's pull ends in its refresh listener (its animations do not run here).
+        SmartRefreshLayout layout = chat.findViewById(R.id.smartRefresh);
+        Field listener = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
+        listener.setAccessible(true);
+        ((OnRefreshListener) listener.get(layout)).onRefresh(layout);
+        assertEquals(25, adapter(chat).getItemCount());
+        assertEquals("page 0", adapter(chat).getMessage(0).getSubject());
         bob.close();
     }
 }
