@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,9 @@ import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
@@ -33,9 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.time.Duration;
 
 import imstub.Packet;
@@ -232,9 +240,7 @@ public class ChatToPersonTest extends StandInTestBase {
         EditText input = chat.findViewById(R.id.et_chat_input);
         assertEquals(app.getResources().getStringArray(R.array.smiley_array)[0], input.getText().toString());
         chat.findViewById(R.id.btn_chat_send).performClick();
-        Packet notice = read(bobIn, 800);
-        bob.getOutputStream().write(new Packet(602).param(notice.arg(2)).param("0").param("1001").toBytes());
-        assertTrue(new String(read(bobIn, 602).content, "UTF-8").contains(app.getResources().getStringArray(R.array.smiley_array)[0]));
+        assertTrue(bobFetches().contains(app.getResources().getStringArray(R.array.smiley_array)[0]));
         bob.close();
     }
 
@@ -278,6 +284,54 @@ public class ChatToPersonTest extends StandInTestBase {
         ((OnRefreshListener) listener.get(layout)).onRefresh(layout);
         assertEquals(25, adapter(chat).getItemCount());
         assertEquals("page 0", adapter(chat).getMessage(0).getSubject());
+        bob.close();
+    }
+
+    /** Taps the entry of the chat's function panel. */
+    private static void function(BAChatToPersonActivity chat, int entryIcon) {
+        chat.findViewById(R.id.vi_chat_fun_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView functions = chat.funPanel.getRootView().findViewById(R.id.gv_smiley_fun_grid);
+        int entry = chat.openMiuiPermissionEditor().indexOf(entryIcon);
+        functions.performItemClick(functions.getAdapter().getView(entry, null, functions), entry, entry);
+    }
+
+    /** Bob fetches the message he is told of next; returns its content. */
+    private String bobFetches() throws Exception {
+        Packet notice = read(bobIn, 800);
+        bob.getOutputStream().write(new Packet(602).param(notice.arg(2)).param("0").param("1001").toBytes());
+        return new String(read(bobIn, 602).content, "UTF-8");
+    }
+
+    @Test
+    public void imageFromThePickerIsUploadedAndSent() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File image = new File(app.getCacheDir(), "beach.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        function(chat, R.drawable.im_chat_func_image);
+        assertEquals(PictureSelectorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        LocalMedia picked = new LocalMedia();
+        picked.setRealPath(image.getPath());
+        picked.setCompressPath(image.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        assertTrue(bobFetches().contains("beach.png"));
+        await("onMessageSendOK");
+        bob.close();
+    }
+
+    @Test
+    public void fileFromThePickerIsUploadedAndSent() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(app.getCacheDir(), "report.txt");
+        Files.write(file.toPath(), "quarterly numbers".getBytes("UTF-8"));
+        function(chat, R.drawable.im_chat_func_file);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(bobFetches().contains("report.txt"));
+        await("onMessageSendOK");
         bob.close();
     }
 }
