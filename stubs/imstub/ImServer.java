@@ -660,9 +660,13 @@ public class ImServer {
             reply(request, reply);
         }
 
-        /** 603: the receiver read message param 2; its sender gets the push 801 (the message id). */
+        /**
+         * 603: the receiver read message param 2: it is answered (the message id) and its sender
+         * gets the push 801 (the message id).
+         */
         private void readMessage(Packet request) {
             Packet message = messages.get(request.arg(2));
+            reply(request, new Packet(603).param(request.arg(2)));
             Session sender = message == null ? null : online.get(message.arg(1));
             if (sender != null) {
                 sender.send(new Packet(801).param(request.arg(2)).prop("ack", request.arg(2)));
@@ -670,8 +674,8 @@ public class ImServer {
         }
 
         /**
-         * 640: the sender revokes message prop msgid: it is answered (status 0) and the receiver
-         * gets the push 820 (sender, receiver, function; props MsgID, RevokeUser).
+         * 640: the sender revokes message prop msgid: it is answered (status 0), and the sender and
+         * the receiver get the push 820 (sender, receiver, function; props MsgID, RevokeUser).
          */
         private void revokeMessage(Packet request) {
             Packet message = messages.remove(request.props.get("msgid"));
@@ -687,10 +691,12 @@ public class ImServer {
                 pending.remove(message.arg(0));
             }
             reply(request, new Packet(640).param(0));
+            Packet notice = new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
+                    .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]);
+            send(notice);
             Session receiver = online.get(to);
             if (receiver != null) {
-                receiver.send(new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
-                        .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]));
+                receiver.send(notice);
             }
         }
 
