@@ -25,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
- * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
+ * users in (8; a user with a mobile, the data file's optional sixth field, confirms it with the
+ * code last sent to that mobile by 32) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
  * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
@@ -49,6 +50,8 @@ public class ImServer {
     /** Result codes of a failed login, as the SDK's BALoginInfo names them. */
     static final int ERROR_INVALID_ACCOUNT = 1;
     static final int ERROR_WRONG_PASSWORD = 2;
+    static final int ERROR_VERIFY_FAILED = 4;
+    static final int NEED_AUTH_BINIMOBILE = 6;
     private static final byte[] PASSWORD_KEY = "BAIM-PASSWORD".getBytes(StandardCharsets.UTF_8);
 
     private final Map<String, String[]> users = new LinkedHashMap<String, String[]>();
@@ -76,6 +79,8 @@ public class ImServer {
     static final String SCC_SECRET = "imstub-scc";
     /** Each user's collected messages, as the 611 list gives them ("m" elements). */
     private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
+    /** The SMS codes sent (32), by mobile: the last one sent to a mobile confirms its user's logins. */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final FileServer fileServer;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
@@ -89,7 +94,7 @@ public class ImServer {
     public ImServer(File usersFile, int port, int filePort, int httpPort) throws IOException {
         for (String line : Files.readAllLines(usersFile.toPath(), StandardCharsets.UTF_8)) {
             String[] user = line.split(",");
-            if (!line.startsWith("#") && user.length == 5) {
+            if (!line.startsWith("#") && user.length >= 5) {
                 users.put(user[0], user);
             }
         }
@@ -104,6 +109,11 @@ public class ImServer {
     public void setMeetingSite(String url, String secret) {
         meetingSiteUrl = url;
         meetingSiteSecret = secret;
+    }
+
+    /** The SMS code last sent to a mobile (the stand-in's SMS gateway), or null. */
+    public String sentSms(String mobile) {
+        return smsCodes.get(mobile);
     }
 
     public int getPort() {
@@ -297,6 +307,9 @@ public class ImServer {
                     break;
                 case 113:
                     reply(request, new Packet(113));
+                    break;
+                case 32:
+                    sendSmsCode(request);
                     break;
                 case 114:
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3)
@@ -522,6 +535,13 @@ public class ImServer {
                 int error = found == null ? ERROR_INVALID_ACCOUNT : ERROR_WRONG_PASSWORD;
                 reply.result = error;
                 reply(request, reply.param(error));
+                return;
+            }
+            String sms = request.props.get("smscode");
+            if (found.length > 5 && !(found[5] + "_" + smsCodes.get(found[5])).equals(sms)) {
+                // A user with a mobile confirms the login with the code last sent to it.
+                reply.result = sms == null || sms.isEmpty() ? NEED_AUTH_BINIMOBILE : ERROR_VERIFY_FAILED;
+                reply(request, reply.param(reply.result).prop("mobile", found[5]));
                 return;
             }
             String device = request.props.get("userdevice");
@@ -1050,6 +1070,20 @@ public class ImServer {
                 tellMembers(ids, new Packet(803).param("MUTE").param(group[0]).prop("muteids", request.props.get("muteids"))
                         .prop("mutetype", request.props.get("mutetype")));
             }
+        }
+
+        /** 32: a login code for a mobile and domain; sent (kept for {@link #sentSms}) when a user has that mobile. */
+        private void sendSmsCode(Packet request) {
+            Packet reply = new Packet(32);
+            reply.result = 1;
+            for (String[] found : users.values()) {
+                if (found.length > 5 && found[5].equals(request.arg(0))) {
+                    smsCodes.put(found[5], String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+                    System.out.println("SMS to " + found[5] + ": " + smsCodes.get(found[5]));
+                    reply.result = 0;
+                }
+            }
+            reply(request, reply.param("").param(request.arg(1)).param(request.arg(0)));
         }
 
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */

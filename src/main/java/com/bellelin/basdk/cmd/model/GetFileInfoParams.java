@@ -17,6 +17,14 @@ public class GetFileInfoParams {
         this.sender = sender;
     }
 
+    public String getSender() {
+        return sender;
+    }
+
+    public String getReceiver() {
+        return receiver;
+    }
+
     public String getFileId() {
         return fileId;
     }

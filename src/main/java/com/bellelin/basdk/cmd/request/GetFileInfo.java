@@ -15,7 +15,7 @@ public class GetFileInfo extends BaseCommand {
     public void populate(Object params) {
         GetFileInfoParams cmd = (GetFileInfoParams) params;
         setCmdCode((short) 32);
-        setParam(cmd.getFileId());
-        setParam(cmd.getSessionId());
+        setParam(cmd.getSender());
+        setParam(cmd.getReceiver());
     }
 }

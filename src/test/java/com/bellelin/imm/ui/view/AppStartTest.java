@@ -33,10 +33,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import imstub.ImServer;
 import imstub.Packet;
 import q.rorbin.badgeview.QBadgeView;
 
@@ -197,5 +200,39 @@ public class AppStartTest extends StandInTestBase {
         number.setAccessible(true);
         assertEquals(1, number.getInt(badge.get(main)));
         bob.close();
+    }
+
+    @Test
+    public void userWithAMobileConfirmsTheLoginWithTheSmsCode() throws Exception {
+        File users = new File(Files.createTempDirectory("imstub").toFile(), "users.txt");
+        Files.write(users.toPath(), "alice,alice123,1001,Alice Liu,Sales,13800001001\n".getBytes("UTF-8"));
+        Files.copy(new File("stubs/imstub/officials.txt").toPath(), new File(users.getParentFile(), "officials.txt").toPath());
+        server.stop();
+        server = new ImServer(users, 0, 0, 0);
+        server.start();
+        pointAtStandIn();
+        login("alice", "alice123");
+        await("loginFailed");
+        shadowOf(Looper.getMainLooper()).idle();
+        BAMessageConfirmationActivity confirm = Robolectric.buildActivity(BAMessageConfirmationActivity.class,
+                opened(BAMessageConfirmationActivity.class)).setup().get();
+        assertEquals("13800001001", ((TextView) confirm.findViewById(R.id.mc_phone)).getText().toString());
+        confirm.findViewById(R.id.mc_timer).performClick();
+        for (int i = 0; i < 200 && server.sentSms("13800001001") == null; i++) {
+            Thread.sleep(25);
+        }
+        EditText code = confirm.findViewById(R.id.mc_code);
+        // (ButterKnife takes one click per turn of the main loop.)
+        shadowOf(Looper.getMainLooper()).idle();
+        code.setText("x" + server.sentSms("13800001001"));
+        confirm.findViewById(R.id.btn_sure).performClick();
+        await("loginFailed");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.im_msg_code_error), toast());
+        code.setText(server.sentSms("13800001001"));
+        confirm.findViewById(R.id.btn_sure).performClick();
+        await("loginOKII");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(opened(BAMainActivity.class) != null);
     }
 }
