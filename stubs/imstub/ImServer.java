@@ -35,7 +35,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
  * keeps groups (401 create → 803 EGC to the members, 403
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
- * account kicks the first session (810). It reports no licence as valid: the login prop
+ * account kicks the first session (810). A PC logs in by scan code (266: the PC gets a code, the
+ * phone confirms it); the phone is told of its PC (267), sets whether it is notified meanwhile (834)
+ * and ends the PC session (11). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments, the web
  * pages of {@link WebApps} (/index.php/) and the company lookup (/demo/test/tag.html) from
@@ -81,6 +83,10 @@ public class ImServer {
     private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
     /** The SMS codes sent (32), by mobile: the last one sent to a mobile confirms its user's logins. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** PCs waiting for a scan login, by the code (guid) each was given; the PC logged in for each user; each user's choice to be told on the phone while a PC is online. */
+    private final Map<String, Session> scanLogins = new ConcurrentHashMap<String, Session>();
+    private final Map<String, Session> pcSessions = new ConcurrentHashMap<String, Session>();
+    private final Map<String, String> offlinePush = new ConcurrentHashMap<String, String>();
     private final FileServer fileServer;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
@@ -512,6 +518,24 @@ public class ImServer {
                     break;
                 case 209:
                     changePassword(request);
+                    break;
+                case 266:
+                    scanLogin(request);
+                    break;
+                case 834:
+                    // Whether the phone is notified while the user's PC is online.
+                    if (user != null) {
+                        offlinePush.put(user[2], request.props.get("_is_offline_push_"));
+                        reply(request, new Packet(834).param(offlinePush.get(user[2])));
+                    }
+                    break;
+                case 11:
+                    // The phone ends the user's PC session.
+                    Session pc = user == null ? null : pcSessions.get(user[2]);
+                    if (pc != null) {
+                        pc.send(new Packet(11));
+                        pc.logout();
+                    }
                     break;
                 case 768:
                     if (user != null) {
@@ -1086,6 +1110,33 @@ public class ImServer {
             reply(request, reply.param("").param(request.arg(1)).param(request.arg(0)));
         }
 
+        /**
+         * 266 from a PC not logged in: a scan-login code (guid) for it, which it shows as a QR code;
+         * from a user's phone: the guid it scanned, the domain and the password (encoded as at login).
+         * The PC is then logged in as the user (8: id, account, name) and the phone told (267).
+         */
+        private void scanLogin(Packet request) {
+            Packet reply = new Packet(266);
+            if (user == null) {
+                String guid = java.util.UUID.randomUUID().toString();
+                scanLogins.put(guid, this);
+                reply(request, reply.param(guid));
+                return;
+            }
+            Session pc = scanLogins.get(request.arg(0));
+            if (pc == null || !user[1].equals(decodePassword(request.arg(2)))) {
+                reply.result = pc == null ? ERROR_INVALID_ACCOUNT : ERROR_WRONG_PASSWORD;
+                reply(request, reply.param(reply.result));
+                return;
+            }
+            scanLogins.remove(request.arg(0));
+            pc.user = user;
+            pcSessions.put(user[2], pc);
+            pc.send(new Packet(8).param(user[2]).param(user[0]).param(user[3]));
+            reply(request, reply);
+            send(pcStatus(user[2]));
+        }
+
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
         private void changePassword(Packet request) {
             Packet reply = new Packet(209);
@@ -1109,6 +1160,9 @@ public class ImServer {
             if (user != null && online.remove(user[2], this)) {
                 statuses.put(user[2], "0");
                 pushStatus(user[2]);
+            }
+            if (user != null && pcSessions.remove(user[2], this) && online.containsKey(user[2])) {
+                online.get(user[2]).send(pcStatus(user[2]));
             }
             user = null;
         }
@@ -1177,6 +1231,13 @@ public class ImServer {
     private String nameOf(String userId) {
         String[] user = userById(userId);
         return user == null ? userId : user[3];
+    }
+
+    /** 267: whether the user's PC is online, and whether the phone is notified meanwhile. */
+    private Packet pcStatus(String userId) {
+        String push = offlinePush.get(userId);
+        return new Packet(267).prop("_pc_is_online_", pcSessions.containsKey(userId) ? 1 : 0)
+                .prop("_is_offline_push_", push == null ? "1" : push);
     }
 
     /** 802: the platform the user is on, the status, the user. */

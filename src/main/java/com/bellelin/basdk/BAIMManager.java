@@ -2176,7 +2176,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.addMember(hostId, userName, onlyMsg);
+            res = service.sendGroupNotice(hostId, userName, onlyMsg);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -23,6 +23,18 @@ public class AccountUpdateBuilder {
         this.apnsClass = apnsClass;
     }
 
+    public String getCurrentItem() {
+        return currentItem;
+    }
+
+    public String getApnsState() {
+        return apnsState;
+    }
+
+    public String getApnsClass() {
+        return apnsClass;
+    }
+
     public String getUserId() {
         return userId;
     }

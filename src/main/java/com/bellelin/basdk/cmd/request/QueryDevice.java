@@ -17,9 +17,9 @@ public class QueryDevice extends BaseCommand {
         AccountUpdateBuilder cmd = (AccountUpdateBuilder) params;
 
         setCmdCode((short) 266);
-        // User id, device id and token in that order; no properties are added.
-        setParam(cmd.getUserId());
-        setParam(cmd.getDeviceId());
-        setParam(cmd.getToken());
+        // The three values in the order sendAccountUpdate takes them; no properties are added.
+        setParam(cmd.getCurrentItem());
+        setParam(cmd.getApnsState());
+        setParam(cmd.getApnsClass());
     }
 }

@@ -117,7 +117,7 @@ public class BAScanCodeZxingActivity extends BABaseActivity {
             if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(ssid)) {
                 if (app == 2) {
                     String domain = ImConfig.getInstance().getDomain();
-                    String password = FieldCodec.decodePassword(ImConfig.getInstance().getPassword());
+                    String password = FieldCodec.encode(ImConfig.getInstance().getPassword());
                     Intent intent = new Intent(BAScanCodeZxingActivity.this, BAScanCodeLoginActivity.class);
                     intent.putExtra("guid", guid);
                     intent.putExtra("scname", domain);
