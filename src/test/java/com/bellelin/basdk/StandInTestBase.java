@@ -93,7 +93,7 @@ public abstract class StandInTestBase {
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
                 "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
-                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone"}) {
+                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone", "OnlineChange", "offlinePushChange"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;

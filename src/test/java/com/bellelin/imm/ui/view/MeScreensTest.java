@@ -14,13 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.settings.SettingsStore;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
@@ -181,5 +184,40 @@ public class MeScreensTest extends StandInTestBase {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals("<qrcode><app>1</app><ssid>" + ImConfig.getInstance().getSsid() + "</ssid><userid>1001</userid></qrcode>", text);
+    }
+
+    @Test
+    public void pcLoggedInByScanIsShownSetAndEndedFromThePhone() throws Exception {
+        BAMainActivity main = Robolectric.buildActivity(BAMainActivity.class).setup().get();
+        try (Socket pc = new Socket("127.0.0.1", server.getPort())) {
+            pc.setSoTimeout(5000);
+            pc.getOutputStream().write(new Packet(266).toBytes());
+            DataInputStream in = new DataInputStream(pc.getInputStream());
+            String guid = Packet.read(in).arg(0);
+            BAIMManager.getInstance().sendRemoteRecord(guid, ImConfig.getInstance().getDomain(), FieldCodec.encode("alice123"));
+            assertEquals(8, Packet.read(in).cmdCode);
+            await("OnlineChange");
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView status = main.findViewById(R.id.tv_pc_offline_setting);
+            assertEquals(app.getString(R.string.im_pc_online_notification_open), status.getText().toString());
+            status.performClick();
+            assertEquals(PcOfflineSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            PcOfflineSettingActivity screen = Robolectric.buildActivity(PcOfflineSettingActivity.class).setup().get();
+            ((Switch) screen.findViewById(R.id.swch_is_offline_push)).setChecked(false);
+            await("offlinePushChange");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(SettingsStore.getInstance().getNotifyEnabled());
+            assertEquals(app.getString(R.string.im_pc_online_notification_close), status.getText().toString());
+            screen.findViewById(R.id.tv_logout_pc).performClick();
+            RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+            menu.measure(0, 0);
+            menu.layout(0, 0, 1000, 1000);
+            menu.getChildAt(1).performClick();
+            assertEquals(11, Packet.read(in).cmdCode);
+            await("OnlineChange");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+            assertEquals(View.GONE, status.getVisibility());
+        }
     }
 }
