@@ -38,8 +38,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * account kicks the first session (810). A PC logs in by scan code (266: the PC gets a code, the
  * phone confirms it); the phone is told of its PC (267), sets whether it is notified meanwhile (834)
  * and ends the PC session (11). It reports no licence as valid: the login prop
- * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
- * names, serving the organisation tree (/imapp/depts) from the users' departments, the web
+ * LicensePrompt says the probation period has ended. Every user may edit their whole profile (roleacexml:
+ * profile_edit 15). Its HTTP port is the web server the login
+ * names, serving the organisation tree (/imapp/depts) from the users' departments, a user's picture
+ * upload (/api/common/upload.html, checked against the login's authtoken) and the pictures uploaded (/upload/), the web
  * pages of {@link WebApps} (/index.php/) and the company lookup (/demo/test/tag.html) from
  * companies.txt; its file server
  * ({@link FileServer}) is handed out in the login reply too.
@@ -87,6 +89,9 @@ public class ImServer {
     private final Map<String, Session> scanLogins = new ConcurrentHashMap<String, Session>();
     private final Map<String, Session> pcSessions = new ConcurrentHashMap<String, Session>();
     private final Map<String, String> offlinePush = new ConcurrentHashMap<String, String>();
+    /** The auth token each user got at login, and the pictures uploaded, by path. */
+    private final Map<String, String> authTokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     private final FileServer fileServer;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
@@ -172,6 +177,45 @@ public class ImServer {
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        httpServer.createContext("/api/common/upload.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // A multipart form: the user's uid and authen (the login's authtoken) and the file.
+                Map<String, String> fields = new LinkedHashMap<String, String>();
+                String boundary = "--" + exchange.getRequestHeaders().getFirst("Content-Type").split("boundary=")[1];
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+                for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                    java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                    if (name.find() && part.contains("\r\n\r\n")) {
+                        String value = part.substring(part.indexOf("\r\n\r\n") + 4);
+                        fields.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                    }
+                }
+                String uid = fields.get("uid");
+                String json = "{\"err_code\":\"1\",\"data\":\"\"}";
+                if (uid != null && fields.containsKey("file") && authTokens.containsKey(uid) && authTokens.get(uid).equals(fields.get("authen"))) {
+                    String path = "/upload/" + uid + "-" + java.util.UUID.randomUUID() + ".jpg";
+                    uploads.put(path, fields.get("file").getBytes(StandardCharsets.ISO_8859_1));
+                    json = "{\"err_code\":\"0\",\"data\":\"" + path + "\"}";
+                }
+                byte[] reply = json.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        httpServer.createContext("/upload/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] picture = uploads.get(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+                if (picture != null) {
+                    exchange.getResponseBody().write(picture);
+                }
                 exchange.close();
             }
         });
@@ -509,7 +553,7 @@ public class ImServer {
                         java.util.regex.Matcher field = java.util.regex.Pattern.compile("\"(\\w+)\":\"((?:[^\"\\\\]|\\\\.)*)\"")
                                 .matcher(new String(request.content, StandardCharsets.UTF_8));
                         while (field.find()) {
-                            fields.append("<i s1=\"").append(field.group(1)).append("\">").append(xml(field.group(2))).append("</i>");
+                            fields.append("<i s1=\"").append(field.group(1)).append("\">").append(xml(unescape(field.group(2)))).append("</i>");
                         }
                         Packet info = new Packet(206).param(user[2]);
                         info.content = fields.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
@@ -580,13 +624,14 @@ public class ImServer {
             platforms.put(found[2], device);
             statuses.put(found[2], request.props.containsKey("opdata") ? request.props.get("opdata") : "0");
             String host = "127.0.0.1";
+            authTokens.put(found[2], Long.toHexString(System.nanoTime()));
             reply.param(found[2]).param(found[0]).param(found[3]).param(Long.toHexString(System.nanoTime()))
                     .param("imstub").param("IM stand-in").param("imstub").param(0)
-                    .prop("msgtoken", "").prop("msgencrypt", 0).prop("authtoken", Long.toHexString(System.nanoTime()))
+                    .prop("msgtoken", "").prop("msgencrypt", 0).prop("authtoken", authTokens.get(found[2]))
                     .prop("stime", System.currentTimeMillis() / 1000)
                     .prop("webserver", "http://" + host + ":" + httpServer.getAddress().getPort())
                     .prop("fileserver_info", host + "," + fileServer.getPort())
-                    .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
+                    .prop("roleacexml", "<acl><i s1=\"profile_edit\" s2=\"15\"/></acl>").prop("LicensePrompt", 3);
             if (meetingSiteUrl != null) {
                 reply.prop("video_use", 1).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
             }
@@ -1213,6 +1258,19 @@ public class ImServer {
             collects.put(userId, list = new ConcurrentHashMap<String, String>());
         }
         return list;
+    }
+
+    /** A JSON string's text, its escapes undone. */
+    private static String unescape(String json) {
+        java.util.regex.Matcher escape = java.util.regex.Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(json);
+        StringBuffer text = new StringBuffer();
+        while (escape.find()) {
+            String c = escape.group(1);
+            int control = "bfnrt".indexOf(c.charAt(0));
+            char plain = c.length() > 1 ? (char) Integer.parseInt(c.substring(1), 16) : control >= 0 ? "\b\f\n\r\t".charAt(control) : c.charAt(0);
+            escape.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(String.valueOf(plain)));
+        }
+        return escape.appendTail(text).toString();
     }
 
     private static String xml(String text) {

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +33,7 @@ import com.bellelin.basdk.settings.SettingsStore;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.util.StoragePaths;
 import com.bellelin.imm.ui.widget.NoScrollViewPager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -38,10 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.Socket;
 
 import imstub.Packet;
@@ -219,5 +229,39 @@ public class MeScreensTest extends StandInTestBase {
             assertTrue(screen.isFinishing());
             assertEquals(View.GONE, status.getVisibility());
         }
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedAndShownFromTheWebServer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File picked = new File(Environment.getExternalStorageDirectory(), "small.jpg");
+        picked.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap photo = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        profile.findViewById(R.id.ll_self_photo).performClick();
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 1000);
+        menu.getChildAt(1).performClick();
+        // The gallery gives the picture, the crop screen writes its result where it is asked to.
+        ShadowActivity shadow = shadowOf(profile);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        // The picture comes back from the web server (red) and replaces the drawn initial (50 px).
+        ImageView photo = profile.findViewById(R.id.ll_self_photo).findViewById(R.id.iv_user_photo_item);
+        for (int i = 0; i < 200 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 50; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String pic = BADataHelper.getUserById(app, "1001").getPic();
+        assertTrue(pic.startsWith("/upload/"));
+        Bitmap shown = BitmapFactory.decodeFile(StoragePaths.photoDir + pic.substring(pic.lastIndexOf('/') + 1) + "_tmpPic");
+        assertTrue(Color.red(shown.getPixel(80, 80)) > 200 && Color.green(shown.getPixel(80, 80)) < 60);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() != 50);
+        picked.delete();
     }
 }
