@@ -553,7 +553,8 @@ public class ImServer {
                         java.util.regex.Matcher field = java.util.regex.Pattern.compile("\"(\\w+)\":\"((?:[^\"\\\\]|\\\\.)*)\"")
                                 .matcher(new String(request.content, StandardCharsets.UTF_8));
                         while (field.find()) {
-                            fields.append("<i s1=\"").append(field.group(1)).append("\">").append(xml(unescape(field.group(2)))).append("</i>");
+                            String name = field.group(1).equals("DEPTID") ? "DEP" : field.group(1).equals("ROOMNUM") ? "ROOMNUMBER" : field.group(1);
+                            fields.append("<i s1=\"").append(name).append("\">").append(xml(unescape(field.group(2)))).append("</i>");
                         }
                         Packet info = new Packet(206).param(user[2]);
                         info.content = fields.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
