@@ -25,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
- * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
+ * users in (8; a user with a mobile, the data file's optional sixth field, confirms it with the
+ * code last sent to that mobile by 32) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
  * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
@@ -34,9 +35,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
  * keeps groups (401 create → 803 EGC to the members; without a name a discussion, type 2; 403
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
- * account kicks the first session (810). It reports no licence as valid: the login prop
- * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
- * names, serving the organisation tree (/imapp/depts) from the users' departments, the web
+ * account kicks the first session (810). A PC logs in by scan code (266: the PC gets a code, the
+ * phone confirms it); the phone is told of its PC (267), sets whether it is notified meanwhile (834)
+ * and ends the PC session (11). It reports no licence as valid: the login prop
+ * LicensePrompt says the probation period has ended. Every user may edit their whole profile (roleacexml:
+ * profile_edit 15). Its HTTP port is the web server the login
+ * names, serving the organisation tree (/imapp/depts) from the users' departments, a user's picture
+ * upload (/api/common/upload.html, checked against the login's authtoken) and the pictures uploaded (/upload/), the web
  * pages of {@link WebApps} (/index.php/) and the company lookup (/demo/test/tag.html) from
  * companies.txt; its file server
  * ({@link FileServer}) is handed out in the login reply too.
@@ -49,6 +54,8 @@ public class ImServer {
     /** Result codes of a failed login, as the SDK's BALoginInfo names them. */
     static final int ERROR_INVALID_ACCOUNT = 1;
     static final int ERROR_WRONG_PASSWORD = 2;
+    static final int ERROR_VERIFY_FAILED = 4;
+    static final int NEED_AUTH_BINIMOBILE = 6;
     private static final byte[] PASSWORD_KEY = "BAIM-PASSWORD".getBytes(StandardCharsets.UTF_8);
 
     private final Map<String, String[]> users = new LinkedHashMap<String, String[]>();
@@ -83,6 +90,15 @@ public class ImServer {
     static final String SCC_SECRET = "imstub-scc";
     /** Each user's collected messages, as the 611 list gives them ("m" elements). */
     private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
+    /** The SMS codes sent (32), by mobile: the last one sent to a mobile confirms its user's logins. */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** PCs waiting for a scan login, by the code (guid) each was given; the PC logged in for each user; each user's choice to be told on the phone while a PC is online. */
+    private final Map<String, Session> scanLogins = new ConcurrentHashMap<String, Session>();
+    private final Map<String, Session> pcSessions = new ConcurrentHashMap<String, Session>();
+    private final Map<String, String> offlinePush = new ConcurrentHashMap<String, String>();
+    /** The auth token each user got at login, and the pictures uploaded, by path. */
+    private final Map<String, String> authTokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     private final FileServer fileServer;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
@@ -96,7 +112,7 @@ public class ImServer {
     public ImServer(File usersFile, int port, int filePort, int httpPort) throws IOException {
         for (String line : Files.readAllLines(usersFile.toPath(), StandardCharsets.UTF_8)) {
             String[] user = line.split(",");
-            if (!line.startsWith("#") && user.length == 5) {
+            if (!line.startsWith("#") && user.length >= 5) {
                 users.put(user[0], user);
             }
         }
@@ -111,6 +127,11 @@ public class ImServer {
     public void setMeetingSite(String url, String secret) {
         meetingSiteUrl = url;
         meetingSiteSecret = secret;
+    }
+
+    /** The SMS code last sent to a mobile (the stand-in's SMS gateway), or null. */
+    public String sentSms(String mobile) {
+        return smsCodes.get(mobile);
     }
 
     public int getPort() {
@@ -163,6 +184,45 @@ public class ImServer {
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        httpServer.createContext("/api/common/upload.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // A multipart form: the user's uid and authen (the login's authtoken) and the file.
+                Map<String, String> fields = new LinkedHashMap<String, String>();
+                String boundary = "--" + exchange.getRequestHeaders().getFirst("Content-Type").split("boundary=")[1];
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+                for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                    java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                    if (name.find() && part.contains("\r\n\r\n")) {
+                        String value = part.substring(part.indexOf("\r\n\r\n") + 4);
+                        fields.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                    }
+                }
+                String uid = fields.get("uid");
+                String json = "{\"err_code\":\"1\",\"data\":\"\"}";
+                if (uid != null && fields.containsKey("file") && authTokens.containsKey(uid) && authTokens.get(uid).equals(fields.get("authen"))) {
+                    String path = "/upload/" + uid + "-" + java.util.UUID.randomUUID() + ".jpg";
+                    uploads.put(path, fields.get("file").getBytes(StandardCharsets.ISO_8859_1));
+                    json = "{\"err_code\":\"0\",\"data\":\"" + path + "\"}";
+                }
+                byte[] reply = json.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        httpServer.createContext("/upload/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] picture = uploads.get(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+                if (picture != null) {
+                    exchange.getResponseBody().write(picture);
+                }
                 exchange.close();
             }
         });
@@ -304,6 +364,9 @@ public class ImServer {
                     break;
                 case 113:
                     reply(request, new Packet(113));
+                    break;
+                case 32:
+                    sendSmsCode(request);
                     break;
                 case 114:
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3)
@@ -532,7 +595,8 @@ public class ImServer {
                         java.util.regex.Matcher field = java.util.regex.Pattern.compile("\"(\\w+)\":\"((?:[^\"\\\\]|\\\\.)*)\"")
                                 .matcher(new String(request.content, StandardCharsets.UTF_8));
                         while (field.find()) {
-                            fields.append("<i s1=\"").append(field.group(1)).append("\">").append(xml(field.group(2))).append("</i>");
+                            String name = field.group(1).equals("DEPTID") ? "DEP" : field.group(1).equals("ROOMNUM") ? "ROOMNUMBER" : field.group(1);
+                            fields.append("<i s1=\"").append(name).append("\">").append(xml(unescape(field.group(2)))).append("</i>");
                         }
                         Packet info = new Packet(206).param(user[2]);
                         info.content = fields.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
@@ -541,6 +605,24 @@ public class ImServer {
                     break;
                 case 209:
                     changePassword(request);
+                    break;
+                case 266:
+                    scanLogin(request);
+                    break;
+                case 834:
+                    // Whether the phone is notified while the user's PC is online.
+                    if (user != null) {
+                        offlinePush.put(user[2], request.props.get("_is_offline_push_"));
+                        reply(request, new Packet(834).param(offlinePush.get(user[2])));
+                    }
+                    break;
+                case 11:
+                    // The phone ends the user's PC session.
+                    Session pc = user == null ? null : pcSessions.get(user[2]);
+                    if (pc != null) {
+                        pc.send(new Packet(11));
+                        pc.logout();
+                    }
                     break;
                 case 768:
                     if (user != null) {
@@ -566,6 +648,13 @@ public class ImServer {
                 reply(request, reply.param(error));
                 return;
             }
+            String sms = request.props.get("smscode");
+            if (found.length > 5 && !(found[5] + "_" + smsCodes.get(found[5])).equals(sms)) {
+                // A user with a mobile confirms the login with the code last sent to it.
+                reply.result = sms == null || sms.isEmpty() ? NEED_AUTH_BINIMOBILE : ERROR_VERIFY_FAILED;
+                reply(request, reply.param(reply.result).prop("mobile", found[5]));
+                return;
+            }
             String device = request.props.get("userdevice");
             device = device == null || device.isEmpty() ? "0" : device;
             Session earlier = online.put(found[2], this);
@@ -578,13 +667,14 @@ public class ImServer {
             platforms.put(found[2], device);
             statuses.put(found[2], request.props.containsKey("opdata") ? request.props.get("opdata") : "0");
             String host = "127.0.0.1";
+            authTokens.put(found[2], Long.toHexString(System.nanoTime()));
             reply.param(found[2]).param(found[0]).param(found[3]).param(Long.toHexString(System.nanoTime()))
                     .param("imstub").param("IM stand-in").param("imstub").param(0)
-                    .prop("msgtoken", "").prop("msgencrypt", 0).prop("authtoken", Long.toHexString(System.nanoTime()))
+                    .prop("msgtoken", "").prop("msgencrypt", 0).prop("authtoken", authTokens.get(found[2]))
                     .prop("stime", System.currentTimeMillis() / 1000)
                     .prop("webserver", "http://" + host + ":" + httpServer.getAddress().getPort())
                     .prop("fileserver_info", host + "," + fileServer.getPort())
-                    .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
+                    .prop("roleacexml", "<acl><i s1=\"profile_edit\" s2=\"15\"/></acl>").prop("LicensePrompt", 3);
             if (meetingSiteUrl != null) {
                 // VerType 1 (the app's default) is a server without meetings.
                 reply.prop("video_use", 1).prop("VerType", 2).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
@@ -1145,6 +1235,47 @@ public class ImServer {
             }
         }
 
+        /** 32: a login code for a mobile and domain; sent (kept for {@link #sentSms}) when a user has that mobile. */
+        private void sendSmsCode(Packet request) {
+            Packet reply = new Packet(32);
+            reply.result = 1;
+            for (String[] found : users.values()) {
+                if (found.length > 5 && found[5].equals(request.arg(0))) {
+                    smsCodes.put(found[5], String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+                    System.out.println("SMS to " + found[5] + ": " + smsCodes.get(found[5]));
+                    reply.result = 0;
+                }
+            }
+            reply(request, reply.param("").param(request.arg(1)).param(request.arg(0)));
+        }
+
+        /**
+         * 266 from a PC not logged in: a scan-login code (guid) for it, which it shows as a QR code;
+         * from a user's phone: the guid it scanned, the domain and the password (encoded as at login).
+         * The PC is then logged in as the user (8: id, account, name) and the phone told (267).
+         */
+        private void scanLogin(Packet request) {
+            Packet reply = new Packet(266);
+            if (user == null) {
+                String guid = java.util.UUID.randomUUID().toString();
+                scanLogins.put(guid, this);
+                reply(request, reply.param(guid));
+                return;
+            }
+            Session pc = scanLogins.get(request.arg(0));
+            if (pc == null || !user[1].equals(decodePassword(request.arg(2)))) {
+                reply.result = pc == null ? ERROR_INVALID_ACCOUNT : ERROR_WRONG_PASSWORD;
+                reply(request, reply.param(reply.result));
+                return;
+            }
+            scanLogins.remove(request.arg(0));
+            pc.user = user;
+            pcSessions.put(user[2], pc);
+            pc.send(new Packet(8).param(user[2]).param(user[0]).param(user[3]));
+            reply(request, reply);
+            send(pcStatus(user[2]));
+        }
+
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
         private void changePassword(Packet request) {
             Packet reply = new Packet(209);
@@ -1168,6 +1299,9 @@ public class ImServer {
             if (user != null && online.remove(user[2], this)) {
                 statuses.put(user[2], "0");
                 pushStatus(user[2]);
+            }
+            if (user != null && pcSessions.remove(user[2], this) && online.containsKey(user[2])) {
+                online.get(user[2]).send(pcStatus(user[2]));
             }
             user = null;
         }
@@ -1220,6 +1354,19 @@ public class ImServer {
         return list;
     }
 
+    /** A JSON string's text, its escapes undone. */
+    private static String unescape(String json) {
+        java.util.regex.Matcher escape = java.util.regex.Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(json);
+        StringBuffer text = new StringBuffer();
+        while (escape.find()) {
+            String c = escape.group(1);
+            int control = "bfnrt".indexOf(c.charAt(0));
+            char plain = c.length() > 1 ? (char) Integer.parseInt(c.substring(1), 16) : control >= 0 ? "\b\f\n\r\t".charAt(control) : c.charAt(0);
+            escape.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(String.valueOf(plain)));
+        }
+        return escape.appendTail(text).toString();
+    }
+
     private static String xml(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -1240,6 +1387,13 @@ public class ImServer {
     private String nameOf(String userId) {
         String[] user = userById(userId);
         return user == null ? userId : user[3];
+    }
+
+    /** 267: whether the user's PC is online, and whether the phone is notified meanwhile. */
+    private Packet pcStatus(String userId) {
+        String push = offlinePush.get(userId);
+        return new Packet(267).prop("_pc_is_online_", pcSessions.containsKey(userId) ? 1 : 0)
+                .prop("_is_offline_push_", push == null ? "1" : push);
     }
 
     /** 802: the platform the user is on, the status, the user. */

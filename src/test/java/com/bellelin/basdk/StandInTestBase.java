@@ -94,7 +94,8 @@ public abstract class StandInTestBase {
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
                 "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
                 "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone", "onGetGroupMembers",
-                "onGroupMuteNotice", "onChangeOwner", "OnSetGroupNoticeFail", "GMsgReceived"}) {
+                "onGroupMuteNotice", "onChangeOwner", "OnSetGroupNoticeFail", "GMsgReceived",
+                "OnlineChange", "offlinePushChange"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
