@@ -458,7 +458,7 @@ public class ImServer {
                 case 610:
                     if (user != null) {
                         String id = Long.toHexString(System.nanoTime());
-                        long date = System.currentTimeMillis();
+                        long date = System.currentTimeMillis() * 1000;
                         collectsOf(user[2]).put(id, "<m s1=\"" + id + "\" s2=\"" + xml(request.arg(0)) + "\" s3=\""
                                 + xml(request.props.get("content-type")) + "\" s4=\"" + date + "\" s5=\"\" s6=\""
                                 + xml(request.arg(2)) + "\"><d>" + xml(new String(request.content, StandardCharsets.UTF_8)) + "</d></m>");

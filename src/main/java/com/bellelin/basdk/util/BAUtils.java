@@ -11,7 +11,13 @@ import com.bellelin.basdk.data.BAMessage;
 import com.bellelin.basdk.data.BAShield;
 import com.bellelin.basdk.message.BAMsgBodyPart;
 import com.bellelin.basdk.message.BtfMessage;
+import com.bellelin.basdk.message.AtElement;
 import com.bellelin.basdk.message.FileElement;
+import com.bellelin.basdk.message.LocationElement;
+import com.bellelin.basdk.message.MergeElement;
+import com.bellelin.basdk.message.OriginalElement;
+import com.bellelin.basdk.message.SharpElement;
+import com.bellelin.basdk.message.TextElement;
 
 import org.json.JSONObject;
 
@@ -115,7 +121,11 @@ public class BAUtils {
         return parseFiles(collect.getID(), collect.getContent());
     }
 
-    /** The file components of a BTF body, as attachments of the message with the given id. */
+    /**
+     * The components of a BTF body as attachments of the message with the given id: files, and
+     * the other parts as the senders' builders store them (text 10003, at 10001, sharp 10002,
+     * original 10006, location 5, merged record 8).
+     */
     private static List<BAAttach> parseFiles(String msgId, String body) {
         List<BAAttach> list = new ArrayList<BAAttach>();
         if (body == null || !body.contains("<BTF>")) {
@@ -133,8 +143,29 @@ public class BAUtils {
                 attach.setSourceType(file.getType());
                 attach.setRemoteUrl(file.getFshost());
                 list.add(attach);
+            } else if (part instanceof TextElement) {
+                list.add(part(msgId, ((TextElement) part).getText(), 10003));
+            } else if (part instanceof AtElement) {
+                list.add(part(msgId, ((AtElement) part).getText(), 10001));
+            } else if (part instanceof SharpElement) {
+                list.add(part(msgId, ((SharpElement) part).getText(), 10002));
+            } else if (part instanceof OriginalElement) {
+                list.add(part(msgId, ((OriginalElement) part).getText(), 10006));
+            } else if (part instanceof LocationElement) {
+                list.add(part(msgId, ((LocationElement) part).getText(), 5));
+            } else if (part instanceof MergeElement) {
+                list.add(part(msgId, ((MergeElement) part).getText(), 8));
             }
         }
         return list;
+    }
+
+    private static BAAttach part(String msgId, String text, int kind) {
+        BAAttach attach = new BAAttach();
+        attach.setAttachId(newGuid());
+        attach.setOwnerId(msgId);
+        attach.setContent(text);
+        attach.setSourceType(kind);
+        return attach;
     }
 }

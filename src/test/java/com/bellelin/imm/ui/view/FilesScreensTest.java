@@ -1,0 +1,153 @@
+package com.bellelin.imm.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.imm.R;
+import com.bellelin.imm.config.ImConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+
+import imstub.Packet;
+
+/**
+ * Files, viewers, collections, forwarding and mass messages against the IM stand-in: Alice logs in
+ * from the launcher; Bob and Carol are raw protocol clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilesScreensTest extends StandInTestBase {
+
+    @Before
+    public void pointAtStandIn() {
+        ImConfig.getInstance().setPort(server.getPort());
+        ImConfig.getInstance().saveToPrefs();
+    }
+
+    private void loginAlice() throws Exception {
+        Robolectric.buildActivity(BASplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
+        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
+        login.findViewById(R.id.btn_login).performClick();
+        await("loginOKII");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Bob (raw client) sends Alice a text, which her app receives. */
+    private void bobSendsAlice(Socket bob, String text) throws Exception {
+        Packet message = new Packet(601).param("1001@imstub").param("").prop("MsgID", "B-" + text.hashCode())
+                .prop("Subject", text).prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        message.content = ("<BTF><Text>" + text + "</Text></BTF>").getBytes("UTF-8");
+        bob.getOutputStream().write(message.toBytes());
+        await("msgReceived");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses the message text in the chat and picks the action from its bubble. */
+    private void messageAction(BAChatToPersonActivity chat, String text, int action) {
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerView);
+        layOut(list);
+        findText(list, text).performLongClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        findText(popup.getContentView(), app.getString(action)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void receivedTextIsForwardedToCarolThroughSendTo() throws Exception {
+        loginAlice();
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        bob.setSoTimeout(20000);
+        rawLogin(bob, "bob", "bob123");
+        bobSendsAlice(bob, "pass it on");
+        // As the message's forward action opens it.
+        Intent forward = new Intent(app, SendToActivity.class).putExtra("forwardMsg", BADataHelper.getNormalMsgById(app, "B-" + "pass it on".hashCode()));
+        // The send-to screen: the first row picks a person from the organisation.
+        SendToActivity sendTo = Robolectric.buildActivity(SendToActivity.class, forward).setup().get();
+        RecyclerView rows = sendTo.findViewById(R.id.swipe_contacts_recyclerView);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent pick = shadowOf(sendTo).getNextStartedActivityForResult().intent;
+        assertEquals(BAContactOrgListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(sendTo).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("selectResult", "1003"));
+        assertTrue(sendTo.isFinishing());
+
+        Socket carol = new Socket("127.0.0.1", server.getPort());
+        carol.setSoTimeout(20000);
+        DataInputStream carolIn = rawLogin(carol, "carol", "carol123");
+        Packet notice = read(carolIn, 800);
+        assertEquals("1001", notice.arg(0));
+        carol.getOutputStream().write(new Packet(602).param(notice.arg(2)).param("0").param("1001").toBytes());
+        assertTrue(new String(read(carolIn, 602).content, "UTF-8").contains("pass it on"));
+        carol.close();
+        bob.close();
+    }
+
+    @Test
+    public void collectedMessageIsListedAndDeleted() throws Exception {
+        loginAlice();
+        BAChatToPersonActivity chat = Robolectric.buildActivity(BAChatToPersonActivity.class,
+                new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("worth keeping");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        await("onMessageSendOK");
+        messageAction(chat, "worth keeping", R.string.im_msg_collection);
+        await("onCollectOK");
+
+        BACollectionActivity collections = Robolectric.buildActivity(BACollectionActivity.class).setup().get();
+        await("onGetCollectOK");
+        RecyclerView list = collections.findViewById(R.id.swipeRecyclerView);
+        layOut(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(findText(list, "worth keeping") != null);
+        // The row's swipe menu deletes it on the server, and the list empties.
+        ((View) findText(list, app.getString(R.string.im_text_delete)).getParent()).performClick();
+        assertEquals(0, await("deleteCollectOK").getIntExtra("collectErrCode", -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, collections.findViewById(R.id.view_collection_empty).getVisibility());
+    }
+}
