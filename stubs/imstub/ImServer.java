@@ -299,7 +299,9 @@ public class ImServer {
                     reply(request, new Packet(113));
                     break;
                 case 114:
+                    // No file protection: attachments are kept and opened as they are.
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3)
+                            .prop("fileprotect", 0).prop("userdisableacceptfile", 0)
                             .prop("scc_key", "http://127.0.0.1:" + httpServer.getAddress().getPort()).prop("scc_secret", SCC_SECRET));
                     break;
                 case 205:

@@ -1,5 +1,6 @@
 package com.bellelin.imm.ui.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.data.BAAttach;
+import com.bellelin.basdk.data.BAMessage;
+import com.bellelin.basdk.data.BAUser;
+import com.bellelin.basdk.upload.UploadListener;
+import com.bellelin.basdk.upload.UploadManager;
+import com.bellelin.basdk.util.BAUtils;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.util.StoragePaths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 import imstub.Packet;
 
@@ -149,5 +162,51 @@ public class FilesScreensTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, collections.findViewById(R.id.view_collection_empty).getVisibility());
+    }
+
+    @Test
+    public void attachmentDownloadsFromItsDetailScreen() throws Exception {
+        loginAlice();
+        byte[] bytes = new byte[3 * 4096 + 700];
+        new Random(7).nextBytes(bytes);
+        File sent = new File(app.getFilesDir(), "report.bin");
+        Files.write(sent.toPath(), bytes);
+        BAUser bob = new BAUser();
+        bob.setID("1002");
+        final List<String> uploads = new ArrayList<String>();
+        BAMessage message = UploadManager.getInstance().sendAttach(bob, sent.getPath(), 0, false, new UploadListener() {
+            @Override
+            public void onUploadFailed(BAAttach attach, int code) {
+                uploads.add("failed");
+            }
+
+            @Override
+            public void onUploading(BAAttach attach, int percent) {
+            }
+
+            @Override
+            public void onUploadOk(BAAttach attach) {
+                uploads.add("ok");
+            }
+        });
+        for (int i = 0; i < 400 && uploads.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("[ok]", uploads.toString());
+
+        // The receiver's copy of the attachment, as the chat's file view opens it.
+        BAAttach attach = BAUtils.parseAttachments(message).get(0);
+        BAAttachDetailActivity detail = Robolectric.buildActivity(BAAttachDetailActivity.class,
+                new Intent(app, BAAttachDetailActivity.class).putExtra("attach", attach)).setup().get();
+        TextView status = detail.findViewById(R.id.tv_attach_status);
+        assertEquals(app.getString(R.string.im_text_download), status.getText().toString());
+        status.performClick();
+        for (int i = 0; i < 400 && !status.getText().toString().equals(app.getString(R.string.im_open_file_with_other_app)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        File received = new File(StoragePaths.privateAttachFolder, "report.bin");
+        assertArrayEquals(bytes, Files.readAllBytes(received.toPath()));
     }
 }
