@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
  * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
- * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
+ * runs (209), relays 1:1 and mass messages (601 → reply and push 800 to each receiver, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
  * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
  * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
@@ -573,24 +573,31 @@ public class ImServer {
                 return;
             }
             String id = request.props.get("msgid");
-            String to = request.arg(0).split("@")[0];
+            // A mass message names its receivers as the SDK joins them, "id,id@ssid".
+            String[] to = request.arg(0).split("@")[0].split(",");
+            StringBuilder receivers = new StringBuilder();
+            for (String receiver : to) {
+                receivers.append(receivers.length() > 0 ? "|" : "").append(nameOf(receiver)).append(';').append(receiver);
+            }
             long date = System.currentTimeMillis() * 1000;
             Packet message = new Packet(602).param(id).param(user[2]).param("imstub").param(user[3]).param(0)
                     .prop("Content-Type", request.props.get("content-type")).prop("senddate", date)
                     .prop("Subject", request.props.get("subject")).prop("MsgType", request.props.get("msgtype"))
                     .prop("MsgFlag", request.props.containsKey("msgflag") ? request.props.get("msgflag") : "0")
-                    .prop("Receive-Users", nameOf(to) + ";" + to);
+                    .prop("Receive-Users", receivers);
             message.content = request.content;
             messages.put(id, message);
             reply(request, new Packet(601).param("").param(0).param(date).param(id).param(request.props.get("subject")));
-            List<String> pending = unread.get(to);
-            if (pending == null) {
-                unread.put(to, pending = new java.util.concurrent.CopyOnWriteArrayList<String>());
-            }
-            pending.add(id);
-            Session receiver = online.get(to);
-            if (receiver != null) {
-                receiver.notifyMessage(id);
+            for (String receiverId : to) {
+                List<String> pending = unread.get(receiverId);
+                if (pending == null) {
+                    unread.put(receiverId, pending = new java.util.concurrent.CopyOnWriteArrayList<String>());
+                }
+                pending.add(id);
+                Session receiver = online.get(receiverId);
+                if (receiver != null) {
+                    receiver.notifyMessage(id);
+                }
             }
         }
 

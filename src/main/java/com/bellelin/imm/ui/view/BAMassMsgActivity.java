@@ -83,7 +83,7 @@ public class BAMassMsgActivity extends BABaseChatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BAMassMsgActivity.this, BAMassMsgMembersActivity.class);
-                intent.putExtra("msgMembers", massMsg.getReceiverNames());
+                intent.putExtra("msgMembers", massMsg.getToID());
                 startActivity(intent);
             }
         });

@@ -209,4 +209,39 @@ public class FilesScreensTest extends StandInTestBase {
         File received = new File(StoragePaths.privateAttachFolder, "report.bin");
         assertArrayEquals(bytes, Files.readAllBytes(received.toPath()));
     }
+
+    @Test
+    public void massMessageReachesAliceAndCarol() throws Exception {
+        loginAlice();
+        Socket carol = new Socket("127.0.0.1", server.getPort());
+        carol.setSoTimeout(20000);
+        DataInputStream carolIn = rawLogin(carol, "carol", "carol123");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        rawLogin(bob, "bob", "bob123");
+        Packet mass = new Packet(601).param("1001,1003@imstub").param("").prop("MsgID", "M-1").prop("Subject", "all hands")
+                .prop("MsgType", 5).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        mass.content = "<BTF><Text>all hands at three</Text></BTF>".getBytes("UTF-8");
+        bob.getOutputStream().write(mass.toBytes());
+        await("msgReceived");
+        carol.getOutputStream().write(new Packet(602).param(read(carolIn, 800).arg(2)).param("0").param("1002").toBytes());
+        assertTrue(new String(read(carolIn, 602).content, "UTF-8").contains("all hands at three"));
+
+        // Alice's mass messages: the list opens the message, whose members are its two receivers.
+        BAMassMsgListActivity list = Robolectric.buildActivity(BAMassMsgListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.mass_msg_list_view);
+        layOut(rows);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BAMassMsgActivity message = Robolectric.buildActivity(BAMassMsgActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("Bob Chen", message.titleName.getText().toString());
+        layOut(message.chatRecyclerView);
+        assertTrue(findText(message.chatRecyclerView, "all hands at three") != null);
+        message.titleRightImage1.performClick();
+        BAMassMsgMembersActivity members = Robolectric.buildActivity(BAMassMsgMembersActivity.class, shadowOf(message).getNextStartedActivity()).setup().get();
+        RecyclerView memberRows = members.findViewById(R.id.mass_msg_member_recyclerView);
+        layOut(memberRows);
+        assertTrue(findText(memberRows, "Alice Liu") != null && findText(memberRows, "Carol Wang") != null);
+        carol.close();
+        bob.close();
+    }
 }
