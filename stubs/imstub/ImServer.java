@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * account kicks the first session (810). It reports no licence as valid: the login prop
  * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments, the web
- * pages of {@link WebApps} (/index.php/) and the company lookup (/demo/test/tag.html) from
+ * pages of {@link WebApps} (/index.php/), the group files of {@link GroupFiles} (/api/pan/) and the company lookup (/demo/test/tag.html) from
  * companies.txt; its file server
  * ({@link FileServer}) is handed out in the login reply too.
  *
@@ -98,6 +98,7 @@ public class ImServer {
         serverSocket = new ServerSocket(port, 50, local);
         httpServer = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         httpServer.createContext("/index.php/", new WebApps(new File(usersFile.getParentFile(), "officials.txt")));
+        httpServer.createContext("/api/pan/", new GroupFiles(this));
         companiesFile = new File(usersFile.getAbsoluteFile().getParentFile(), "companies.txt");
     }
 
@@ -1149,7 +1150,13 @@ public class ImServer {
         return null;
     }
 
-    private String nameOf(String userId) {
+    /** Whether the user is a member of the group. */
+    boolean isMember(String groupId, String userId) {
+        List<String> in = groupId == null ? null : members.get(groupId);
+        return in != null && in.contains(userId);
+    }
+
+    String nameOf(String userId) {
         String[] user = userById(userId);
         return user == null ? userId : user[3];
     }

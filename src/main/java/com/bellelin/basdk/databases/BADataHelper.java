@@ -65,8 +65,11 @@ public class BADataHelper {
         }
         if (helper == null
                 || !dbName.equals(helper.getDatabaseName())) {
-            helper = new BADatabaseHelper(context, dbName);
-            database = helper.getWritableDatabase();
+            // The database is set before the helper, so a thread that finds the helper open (two
+            // org loads at login run at once) also finds its database.
+            BADatabaseHelper opened = new BADatabaseHelper(context, dbName);
+            database = opened.getWritableDatabase();
+            helper = opened;
         }
     }
 

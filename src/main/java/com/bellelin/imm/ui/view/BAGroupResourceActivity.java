@@ -200,7 +200,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
         try {
             BAAttach attach = new BAAttach();
             attach.setName(resource.getFile_name());//文件名
-            attach.setDownloadId("ID_APP");//对应待下载文件网址ID
+            attach.setAttachId("ID_APP");//对应待下载文件网址ID
             // A file_size that is not a number throws NumberFormatException, which ends in the
             // catch below with the download-failed toast.
             attach.setFileSize(Long.valueOf(resource.getFile_size()));//文件大小

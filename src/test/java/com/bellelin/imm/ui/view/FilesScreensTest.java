@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.data.BAAttach;
 import com.bellelin.basdk.data.BAMessage;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -64,6 +66,7 @@ public class FilesScreensTest extends StandInTestBase {
         ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
         login.findViewById(R.id.btn_login).performClick();
         await("loginOKII");
+        await("getEntireOrgDone");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -243,5 +246,50 @@ public class FilesScreensTest extends StandInTestBase {
         assertTrue(findText(memberRows, "Alice Liu") != null && findText(memberRows, "Carol Wang") != null);
         carol.close();
         bob.close();
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void groupFileIsUploadedListedDownloadedAndDeleted() throws Exception {
+        loginAlice();
+        assertEquals(0, BAIMManager.getInstance().createGroup(Arrays.asList("1002"), "Docs", "", ""));
+        String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+        BAGroupResourceActivity files = Robolectric.buildActivity(BAGroupResourceActivity.class,
+                new Intent(app, BAGroupResourceActivity.class).putExtra("contactID", groupId)).setup().get();
+        View empty = files.findViewById(R.id.view_group_resource_empty);
+        until(() -> empty.getVisibility() == View.VISIBLE);
+
+        // Upload: the picked file goes to the web server, and the list is fetched again.
+        byte[] bytes = "minutes of the meeting".getBytes("UTF-8");
+        File picked = new File(app.getFilesDir(), "minutes.txt");
+        Files.write(picked.toPath(), bytes);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        files.titleRightFun1.performClick();
+        Intent chooser = shadowOf(files).getNextStartedActivityForResult().intent;
+        shadowOf(files).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        RecyclerView list = files.findViewById(R.id.view_group_resource_list);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        layOut(list);
+        assertTrue(findText(list, "minutes.txt") != null);
+
+        // Download from the file's detail screen.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BAAttachDetailActivity detail = Robolectric.buildActivity(BAAttachDetailActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+        TextView status = detail.findViewById(R.id.tv_attach_status);
+        status.performClick();
+        until(() -> status.getText().toString().equals(app.getString(R.string.im_open_file_with_other_app)));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(StoragePaths.downloadDir, "minutes.txt").toPath()));
+
+        // The uploader deletes it with the row's swipe menu.
+        ((View) findText(list, app.getString(R.string.im_text_delete)).getParent()).performClick();
+        until(() -> list.getAdapter().getItemCount() == 0);
     }
 }
