@@ -786,7 +786,7 @@ public class BAIMManager {
         if (a == null) {
             return;
         }
-        BADataHelper.deleteAttach(context, a.getAttachId());
+        BADataHelper.deleteAttach(context, a);
     }
 
     /**

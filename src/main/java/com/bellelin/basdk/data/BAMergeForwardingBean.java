@@ -1,14 +1,42 @@
 package com.bellelin.basdk.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * A merged forward: a title and the forwarded messages, sent as JSON (Gson).
+ * A merged forward: a title and the forwarded messages, sent as JSON (Gson); it travels in an
+ * intent (the record screen's extra) as that JSON too.
  */
-public class BAMergeForwardingBean implements Serializable {
+public class BAMergeForwardingBean implements Parcelable {
     private String title;
     private List<DataBean> data;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<BAMergeForwardingBean> CREATOR = new Creator<BAMergeForwardingBean>() {
+        @Override
+        public BAMergeForwardingBean createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), BAMergeForwardingBean.class);
+        }
+
+        @Override
+        public BAMergeForwardingBean[] newArray(int size) {
+            return new BAMergeForwardingBean[size];
+        }
+    };
 
     public String getTitle() {
         return title;

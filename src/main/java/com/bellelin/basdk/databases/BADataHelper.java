@@ -2590,6 +2590,17 @@ public class BADataHelper {
     }
 
     /**
+     * Keeps a transferred attachment's state, as the transfer managers report it when it ends:
+     * its status (1 downloaded, 2 download failed, 4 uploaded, 5 upload failed) and local path.
+     */
+    public static void deleteAttach(Context context, BAAttach attach) {
+        ContentValues values = new ContentValues();
+        values.put("STATUS", attach.getStatus());
+        values.put("PATH", attach.getLocalPath());
+        context.getContentResolver().update(BAProvider.Files.contentUri, values, "ID=?", new String[]{attach.getAttachId()});
+    }
+
+    /**
      * 删除信息的相关 附件
      */
     public static void deleteAttachesByMsgId(Context context, String msgID) {

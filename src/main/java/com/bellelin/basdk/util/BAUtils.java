@@ -114,7 +114,12 @@ public class BAUtils {
     }
 
     public static List<BAAttach> parseAttachments(BAMessage msg) {
-        return parseFiles(msg.getId(), msg.getBody());
+        List<BAAttach> list = parseFiles(msg.getId(), msg.getBody());
+        // The message type (11 group) tells where the attachment's message is kept.
+        for (BAAttach attach : list) {
+            attach.setAttachType(msg.getType());
+        }
+        return list;
     }
 
     public static List<BAAttach> parseCollectAttachments(BACollect collect) {

@@ -24,6 +24,8 @@ import com.bellelin.basdk.upload.UploadListener;
 import com.bellelin.basdk.upload.UploadManager;
 import com.bellelin.basdk.util.BAUtils;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.message.BtfMessage;
+import com.bellelin.basdk.message.MergeElement;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.util.StoragePaths;
@@ -168,7 +170,7 @@ public class FilesScreensTest extends StandInTestBase {
     }
 
     @Test
-    public void attachmentDownloadsFromItsDetailScreen() throws Exception {
+    public void receivedFileDownloadsFromItsDetailScreenIntoMyFiles() throws Exception {
         loginAlice();
         byte[] bytes = new byte[3 * 4096 + 700];
         new Random(7).nextBytes(bytes);
@@ -192,25 +194,44 @@ public class FilesScreensTest extends StandInTestBase {
                 uploads.add("ok");
             }
         });
-        for (int i = 0; i < 400 && uploads.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        until(() -> !uploads.isEmpty());
         assertEquals("[ok]", uploads.toString());
+        // Bob sends the file back to Alice: her copy of the attachment is kept with the message.
+        Socket bobSocket = new Socket("127.0.0.1", server.getPort());
+        rawLogin(bobSocket, "bob", "bob123");
+        Packet back = new Packet(601).param("1001@imstub").param("").prop("MsgID", "B-file").prop("Subject", "[File]")
+                .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        back.content = message.getBody().getBytes("UTF-8");
+        bobSocket.getOutputStream().write(back.toBytes());
+        await("msgReceived");
+        bobSocket.close();
 
-        // The receiver's copy of the attachment, as the chat's file view opens it.
-        BAAttach attach = BAUtils.parseAttachments(message).get(0);
+        // As the chat's file view opens it.
+        BAAttach attach = BADataHelper.getAttachesByMsgId(app, "B-file").get(0);
         BAAttachDetailActivity detail = Robolectric.buildActivity(BAAttachDetailActivity.class,
                 new Intent(app, BAAttachDetailActivity.class).putExtra("attach", attach)).setup().get();
         TextView status = detail.findViewById(R.id.tv_attach_status);
         assertEquals(app.getString(R.string.im_text_download), status.getText().toString());
         status.performClick();
-        for (int i = 0; i < 400 && !status.getText().toString().equals(app.getString(R.string.im_open_file_with_other_app)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        until(() -> status.getText().toString().equals(app.getString(R.string.im_open_file_with_other_app)));
         File received = new File(StoragePaths.privateAttachFolder, "report.bin");
         assertArrayEquals(bytes, Files.readAllBytes(received.toPath()));
+
+        // My files list the downloaded attachment with its sender.
+        BAAttachSelfActivity mine = Robolectric.buildActivity(BAAttachSelfActivity.class).setup().get();
+        RecyclerView rows = mine.findViewById(R.id.recycler_attach_self);
+        layOut(rows);
+        assertTrue(findText(rows, "report.bin") != null && findText(rows, "Bob Chen") != null);
+
+        // The downloads folder's screen deletes a file with the row's swipe menu.
+        File kept = new File(StoragePaths.attachDir, "old.txt");
+        Files.write(kept.toPath(), bytes);
+        BADownloadFilesActivity downloads = Robolectric.buildActivity(BADownloadFilesActivity.class).setup().get();
+        RecyclerView files = downloads.findViewById(R.id.swipeRecyclerView);
+        layOut(files);
+        assertTrue(findText(files, "old.txt") != null);
+        ((View) findText(files, app.getString(R.string.im_text_delete)).getParent()).performClick();
+        assertTrue(!kept.exists());
     }
 
     @Test
@@ -291,5 +312,37 @@ public class FilesScreensTest extends StandInTestBase {
         // The uploader deletes it with the row's swipe menu.
         ((View) findText(list, app.getString(R.string.im_text_delete)).getParent()).performClick();
         until(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void mergedRecordOpensFromTheChatWithEachMessage() throws Exception {
+        loginAlice();
+        BAUser carol = new BAUser();
+        carol.setID("1003");
+        ArrayList<BAMessage> chosen = new ArrayList<BAMessage>();
+        chosen.add(BAIMManager.getInstance().sendNormalMessage2("first point", carol, false, false, null));
+        chosen.add(BAIMManager.getInstance().sendNormalMessage2("second point", carol, false, false, null));
+        BtfMessage record = new BtfMessage();
+        record.addElement(new MergeElement(BAIMManager.getInstance().mergeForward("Alice and Carol", chosen)));
+        // Bob sends the merged record to Alice, who opens it from their chat.
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        rawLogin(bob, "bob", "bob123");
+        Packet merged = new Packet(601).param("1001@imstub").param("").prop("MsgID", "B-merge").prop("Subject", "Chat record")
+                .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        merged.content = record.toXml().getBytes("UTF-8");
+        bob.getOutputStream().write(merged.toBytes());
+        await("msgReceived");
+        bob.close();
+        BAChatToPersonActivity chat = Robolectric.buildActivity(BAChatToPersonActivity.class,
+                new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerView);
+        layOut(list);
+        ((View) findText(list, "Alice and Carol").getParent()).performClick();
+        BAChatMergeRecordActivity screen = Robolectric.buildActivity(BAChatMergeRecordActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("Alice and Carol", screen.titleName.getText().toString());
+        RecyclerView rows = screen.findViewById(R.id.rv_chatRecord);
+        layOut(rows);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(findText(rows, "first point") != null && findText(rows, "second point") != null);
     }
 }
