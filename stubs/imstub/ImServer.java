@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * code last sent to that mobile by 32) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
  * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
- * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
+ * runs (209), relays 1:1 and mass messages (601 → reply and push 800 to each receiver, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
  * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
  * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * profile_edit 15). Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments, a user's picture
  * upload (/api/common/upload.html, checked against the login's authtoken) and the pictures uploaded (/upload/), the web
- * pages of {@link WebApps} (/index.php/) and the company lookup (/demo/test/tag.html) from
+ * pages of {@link WebApps} (/index.php/), the group files of {@link GroupFiles} (/api/pan/) and the company lookup (/demo/test/tag.html) from
  * companies.txt; its file server
  * ({@link FileServer}) is handed out in the login reply too.
  *
@@ -121,6 +121,7 @@ public class ImServer {
         serverSocket = new ServerSocket(port, 50, local);
         httpServer = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         httpServer.createContext("/index.php/", new WebApps(new File(usersFile.getParentFile(), "officials.txt")));
+        httpServer.createContext("/api/pan/", new GroupFiles(this));
         companiesFile = new File(usersFile.getAbsoluteFile().getParentFile(), "companies.txt");
     }
 
@@ -369,7 +370,9 @@ public class ImServer {
                     sendSmsCode(request);
                     break;
                 case 114:
+                    // No file protection: attachments are kept and opened as they are.
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3)
+                            .prop("fileprotect", 0).prop("userdisableacceptfile", 0)
                             .prop("scc_key", "http://127.0.0.1:" + httpServer.getAddress().getPort()).prop("scc_secret", SCC_SECRET));
                     break;
                 case 205:
@@ -563,7 +566,7 @@ public class ImServer {
                 case 610:
                     if (user != null) {
                         String id = Long.toHexString(System.nanoTime());
-                        long date = System.currentTimeMillis();
+                        long date = System.currentTimeMillis() * 1000;
                         collectsOf(user[2]).put(id, "<m s1=\"" + id + "\" s2=\"" + xml(request.arg(0)) + "\" s3=\""
                                 + xml(request.props.get("content-type")) + "\" s4=\"" + date + "\" s5=\"\" s6=\""
                                 + xml(request.arg(2)) + "\"><d>" + xml(new String(request.content, StandardCharsets.UTF_8)) + "</d></m>");
@@ -704,24 +707,31 @@ public class ImServer {
                 return;
             }
             String id = request.props.get("msgid");
-            String to = request.arg(0).split("@")[0];
+            // A mass message names its receivers as the SDK joins them, "id,id@ssid".
+            String[] to = request.arg(0).split("@")[0].split(",");
+            StringBuilder receivers = new StringBuilder();
+            for (String receiver : to) {
+                receivers.append(receivers.length() > 0 ? "|" : "").append(nameOf(receiver)).append(';').append(receiver);
+            }
             long date = System.currentTimeMillis() * 1000;
             Packet message = new Packet(602).param(id).param(user[2]).param("imstub").param(user[3]).param(0)
                     .prop("Content-Type", request.props.get("content-type")).prop("senddate", date)
                     .prop("Subject", request.props.get("subject")).prop("MsgType", request.props.get("msgtype"))
                     .prop("MsgFlag", request.props.containsKey("msgflag") ? request.props.get("msgflag") : "0")
-                    .prop("Receive-Users", nameOf(to) + ";" + to);
+                    .prop("Receive-Users", receivers);
             message.content = request.content;
             messages.put(id, message);
             reply(request, new Packet(601).param("").param(0).param(date).param(id).param(request.props.get("subject")));
-            List<String> pending = unread.get(to);
-            if (pending == null) {
-                unread.put(to, pending = new java.util.concurrent.CopyOnWriteArrayList<String>());
-            }
-            pending.add(id);
-            Session receiver = online.get(to);
-            if (receiver != null) {
-                receiver.notifyMessage(id);
+            for (String receiverId : to) {
+                List<String> pending = unread.get(receiverId);
+                if (pending == null) {
+                    unread.put(receiverId, pending = new java.util.concurrent.CopyOnWriteArrayList<String>());
+                }
+                pending.add(id);
+                Session receiver = online.get(receiverId);
+                if (receiver != null) {
+                    receiver.notifyMessage(id);
+                }
             }
         }
 
@@ -1384,7 +1394,13 @@ public class ImServer {
         return discussions.contains(groupId) ? 2 : 1;
     }
 
-    private String nameOf(String userId) {
+    /** Whether the user is a member of the group. */
+    boolean isMember(String groupId, String userId) {
+        List<String> in = groupId == null ? null : members.get(groupId);
+        return in != null && in.contains(userId);
+    }
+
+    String nameOf(String userId) {
         String[] user = userById(userId);
         return user == null ? userId : user[3];
     }

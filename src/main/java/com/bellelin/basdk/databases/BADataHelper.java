@@ -65,8 +65,11 @@ public class BADataHelper {
         }
         if (helper == null
                 || !dbName.equals(helper.getDatabaseName())) {
-            helper = new BADatabaseHelper(context, dbName);
-            database = helper.getWritableDatabase();
+            // The database is set before the helper, so a thread that finds the helper open (two
+            // org loads at login run at once) also finds its database.
+            BADatabaseHelper opened = new BADatabaseHelper(context, dbName);
+            database = opened.getWritableDatabase();
+            helper = opened;
         }
     }
 
@@ -2585,6 +2588,17 @@ public class BADataHelper {
 
         context.getContentResolver().delete(BAProvider.Files.contentUri,
                 selection, argv);
+    }
+
+    /**
+     * Keeps a transferred attachment's state, as the transfer managers report it when it ends:
+     * its status (1 downloaded, 2 download failed, 4 uploaded, 5 upload failed) and local path.
+     */
+    public static void deleteAttach(Context context, BAAttach attach) {
+        ContentValues values = new ContentValues();
+        values.put("STATUS", attach.getStatus());
+        values.put("PATH", attach.getLocalPath());
+        context.getContentResolver().update(BAProvider.Files.contentUri, values, "ID=?", new String[]{attach.getAttachId()});
     }
 
     /**
