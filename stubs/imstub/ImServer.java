@@ -416,7 +416,11 @@ public class ImServer {
                 case 457:
                 case 458:
                 case 461:
+                case 462:
                     callRoom(request);
+                    break;
+                case 460:
+                    callRooms(request);
                     break;
                 case 407:
                 case 409:
@@ -544,7 +548,8 @@ public class ImServer {
                     .prop("fileserver_info", host + "," + fileServer.getPort())
                     .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
             if (meetingSiteUrl != null) {
-                reply.prop("video_use", 1).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
+                // With the media servers it is not the lite edition (VerType 1), whose clients show no calls.
+                reply.prop("video_use", 1).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret).prop("VerType", 0);
             }
             reply(request, reply);
             pushStatus(found[2]);
@@ -972,9 +977,11 @@ public class ImServer {
 
         /**
          * 457 creates a group call room (props createID, groupID, roomID, roomName, invitedIDs),
-         * 458 joins it (joinUserID), 461 leaves it (leaveUserID); the room closes when the last
-         * one leaves. The creator gets the 457 reply (prop roomID); the group's other members
-         * online get the notice 459 (props isFirst 1 for a new room, optype, roomClose).
+         * 458 joins it (joinUserID), 461 leaves it (leaveUserID), 462 invites more (invitedIDs);
+         * the room closes when the last one leaves. The creator gets the 457 reply (props roomID,
+         * resultMsg). The group's other members online get the notice 459 (props isFirst 1 for
+         * the invited, optype createinvited, join, quit or invited, roomClose); a join or a
+         * closing notice names the room as "roomID,roomName", as the group chat reads them.
          */
         private void callRoom(Packet request) {
             String roomId = request.props.get("roomid");
@@ -982,9 +989,9 @@ public class ImServer {
                 return;
             }
             if (request.cmdCode == 457) {
-                rooms.put(roomId, new String[]{request.props.get("groupid"), user[2], request.props.get("roomname")});
+                rooms.put(roomId, new String[]{request.props.get("groupid"), user[2], String.valueOf(request.props.get("roomname"))});
                 roomUsers.put(roomId, new java.util.concurrent.CopyOnWriteArrayList<String>());
-                reply(request, new Packet(457).prop("roomID", roomId).prop("resultMsg", "ok"));
+                reply(request, new Packet(457).prop("roomID", roomId).prop("resultMsg", "succeed"));
             }
             String[] room = rooms.get(roomId);
             if (room == null) {
@@ -992,7 +999,7 @@ public class ImServer {
             }
             if (request.cmdCode == 461) {
                 roomUsers.get(roomId).remove(user[2]);
-            } else if (!roomUsers.get(roomId).contains(user[2])) {
+            } else if (request.cmdCode != 462 && !roomUsers.get(roomId).contains(user[2])) {
                 roomUsers.get(roomId).add(user[2]);
             }
             boolean closed = roomUsers.get(roomId).isEmpty();
@@ -1001,12 +1008,28 @@ public class ImServer {
                 roomUsers.remove(roomId);
             }
             List<String> ids = members.get(room[0]);
-            if (ids != null) {
-                tellMembers(ids, new Packet(459).prop("isFirst", request.cmdCode == 457 ? 1 : 0).prop("createID", room[1])
-                        .prop("groupID", room[0]).prop("roomID", roomId).prop("roomName", room[2])
-                        .prop("invitedIDs", request.props.get("invitedids")).prop("roomClose", closed ? 1 : 0)
-                        .prop("optype", request.cmdCode == 457 ? "create" : request.cmdCode == 458 ? "join" : "leave"));
+            String invited = "," + request.props.get("invitedids") + ",";
+            for (String id : ids == null ? new java.util.ArrayList<String>() : ids) {
+                Session member = online.get(id);
+                if (member != null && member != this) {
+                    member.send(new Packet(459).prop("isFirst", invited.contains("," + id + ",") ? 1 : 0).prop("createID", room[1])
+                            .prop("groupID", room[0]).prop("roomID", request.cmdCode == 458 || closed ? roomId + "," + room[2] : roomId)
+                            .prop("roomName", room[2]).prop("invitedIDs", request.props.get("invitedids")).prop("roomClose", closed ? 1 : 0)
+                            .prop("optype", request.cmdCode == 457 ? "createinvited" : request.cmdCode == 458 ? "join"
+                                    : request.cmdCode == 461 ? "quit" : "invited"));
+                }
             }
+        }
+
+        /** 460: the open call rooms of group prop groupID, as "roomID,roomName|…" (prop roomInfo). */
+        private void callRooms(Packet request) {
+            StringBuilder info = new StringBuilder();
+            for (Map.Entry<String, String[]> room : rooms.entrySet()) {
+                if (room.getValue()[0].equals(request.props.get("groupid"))) {
+                    info.append(info.length() > 0 ? "|" : "").append(room.getKey()).append(',').append(room.getValue()[2]);
+                }
+            }
+            reply(request, new Packet(460).prop("groupID", request.props.get("groupid")).prop("roomInfo", info));
         }
 
         private boolean isManager(String[] group, String userId) {

@@ -1254,17 +1254,19 @@ public class BAIMManager {
         return res;
     }
 
+    /** Stops the call ring that the service loops (an incoming call's, or the caller's wait tone). */
     public void clearUnread() {
         try {
-            service.clearCache();
+            service.releaseSound();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
+    /** The caller's wait tone: the service loops its ring until clearUnread. */
     public void resetSession() {
         try {
-            service.refreshToken();
+            service.destroy();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1911,6 +1913,8 @@ public class BAIMManager {
             cmd.setCmdName("AudioReq");
         }
         cmd.setID(BAUtils.newGuid());
+        // The call screens read a call's id as its user id, as on the commands they receive.
+        cmd.setUserId(cmd.getID());
         Log.i("BAIM", "doAVCall: " + user.getSsid());
         cmd.setToSsid(user.getSsid());
         cmd.setReceiver(user.getID());

@@ -98,7 +98,7 @@ public class AvCallTest extends StandInTestBase {
                 .prop("roomID", "room-g").prop("roomName", "Project call").toBytes());
         BAResponseGNC joined = (BAResponseGNC) await("onGroupAVCallReceived").getSerializableExtra("com.bellelin.imm.onGroupAVCallReceived");
         assertEquals("join", joined.getOptype());
-        assertEquals("room-g", joined.getRoomID());
+        assertEquals("room-g,Project call", joined.getRoomID());
         String url = manager.getLoginInfo().getSysParam("scc_key") + "/api/v1/getRoomOnlineUserList?appKey="
                 + manager.getLoginInfo().getSysParam("scc_secret") + "&roomId=Project%20call";
         RoomUserList list = new Gson().fromJson(new String(new URL(url).openStream().readAllBytes(), "UTF-8"), RoomUserList.class);

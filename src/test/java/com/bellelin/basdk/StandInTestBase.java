@@ -92,7 +92,7 @@ public abstract class StandInTestBase {
                 "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
-                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
+                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived", "onAVCallEnd", "onGroupAVCallCreateStatus",
                 "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
