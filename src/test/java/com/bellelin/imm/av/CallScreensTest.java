@@ -20,6 +20,7 @@ import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.av.kit.CallEngineHandler;
+import com.bellelin.imm.av.kit.MeetingManager;
 import com.bellelin.imm.av.kit.NewCallActivity;
 import com.bellelin.imm.av.view.VideoBottomView;
 import com.bellelin.imm.config.ImConfig;
@@ -55,6 +56,10 @@ public class CallScreensTest extends StandInTestBase {
 
     @Before
     public void loginAsAlice() throws Exception {
+        // A process's call state starts clear (earlier tests in this JVM may have left a meeting or call).
+        MeetingManager.inMeeting = false;
+        CallEngineHandler.callEnded = false;
+        CallEngineHandler.isCallActive = false;
         // A meeting site in the login settings turns the call entries on (video_use); it is not called.
         server.setMeetingSite("http://127.0.0.1:9/", "site-secret");
         ImConfig.getInstance().setPort(server.getPort());
