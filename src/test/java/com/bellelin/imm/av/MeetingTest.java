@@ -27,6 +27,7 @@ import com.bellelin.imm.application.IMApplication;
 import com.bellelin.imm.av.kit.MeetingManager;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.view.BACreateMeetingActivity;
+import com.bellelin.imm.ui.view.BAGroupMembersActivity;
 import com.bellelin.imm.ui.view.BALiveingActivity;
 import com.bellelin.imm.ui.view.BAMainActivity;
 import com.bellelin.imm.ui.view.BAMeetingDetailActivity;
@@ -208,6 +209,23 @@ public class MeetingTest extends StandInTestBase {
         create.findViewById(R.id.btn_meeting_create).performClick();
         assertEquals(create.getString(R.string.im_meeting_member_empty), toastText());
         assertTrue(BADataHelper.getAVCmds(app, true).isEmpty());
+    }
+
+    /** As a group chat's meeting function opens the create screen. */
+    @Test
+    public void aGroupsMeetingIsNamedAfterItAndPicksFromItsMembers() {
+        Activity create = Robolectric.buildActivity(BACreateMeetingActivity.class, new Intent().putExtra("isMeeting", true)
+                .putExtra("isGroupCreate", true).putExtra("contactID", "g1").putExtra("title", "Project")).setup().get();
+        assertEquals("Project" + create.getString(R.string.im_self_item_av_meeting),
+                ((EditText) create.findViewById(R.id.et_meeting_topic)).getText().toString());
+        create.findViewById(R.id.tv_meeting_select).performClick();
+        RecyclerView sources = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        sources.measure(0, 0);
+        sources.layout(0, 0, 1000, 1000);
+        sources.getChildAt(1).performClick();
+        Intent picker = shadowOf(create).getNextStartedActivity();
+        assertEquals(BAGroupMembersActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("g1", picker.getStringExtra("contactID"));
     }
 
     @Test
