@@ -71,6 +71,11 @@ public class GroupScreensTest extends StandInTestBase {
         // The login screen syncs the organisation twice (getEntireOrg2 and syncOrg).
         await("getEntireOrgDone");
         await("getEntireOrgDone");
+        while (BADataHelper.getUserById(app, "1003") == null) {
+            // A load that ended without the users (its fetch failed) is made again.
+            BAIMManager.getInstance().getEntireOrg2();
+            await("getEntireOrgDone");
+        }
         bob = new Socket("127.0.0.1", server.getPort());
         bob.setSoTimeout(20000);
         bobIn = rawLogin(bob, "bob", "bob123");
