@@ -160,9 +160,8 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
                 BAIMManager.getInstance().sendCustomMessage(ImConfig.getInstance().getUserId() , fields);
             }
         }, BATimeSelector.parseDate("1900-01-01 00:00", BATimeSelector.FORMAT.DATE_TIME.pattern), new Date());
-        // getBirthday() is divided by 1000 before formatting, exactly as in bindBirthItem. Keep
-        // the two conversions in step.
-        birthSelector.setSelectedDate(DateUtil.formatMillis(user.getBirthday() / 1000, "yyyy-MM-dd"));
+        // The birthday is kept in milliseconds, as it is sent above; bindBirthItem shows it the same way.
+        birthSelector.setSelectedDate(DateUtil.formatMillis(user.getBirthday(), "yyyy-MM-dd"));
     }
 
     /**
@@ -466,9 +465,8 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
         rowBirth.name.setText(R.string.im_text_birth);
         birthView = rowBirth.info;
         if (user != null) {
-            // Same divide-by-1000 conversion as in onCreate, so the row and the selector show the
-            // same date.
-            birthView.setText(DateUtil.formatMillis(user.getBirthday() / 1000, "yyyy-MM-dd"));
+            // Milliseconds, as in onCreate, so the row and the selector show the same date.
+            birthView.setText(DateUtil.formatMillis(user.getBirthday(), "yyyy-MM-dd"));
         }
         //图标可见
         rowBirth.icon.setVisibility(View.VISIBLE);

@@ -33,6 +33,8 @@ import com.bellelin.basdk.settings.SettingsStore;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.ui.widget.BATimeSelector;
+import com.bellelin.imm.util.DateUtil;
 import com.bellelin.imm.util.StoragePaths;
 import com.bellelin.imm.ui.widget.NoScrollViewPager;
 import com.google.zxing.BinaryBitmap;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 
 import imstub.Packet;
@@ -263,5 +266,23 @@ public class MeScreensTest extends StandInTestBase {
         assertTrue(Color.red(shown.getPixel(80, 80)) > 200 && Color.green(shown.getPixel(80, 80)) < 60);
         assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() != 50);
         picked.delete();
+    }
+
+    @Test
+    public void birthdayChosenIsSavedAndShownAfterReopening() throws Exception {
+        BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        Field selector = BASelfDetailActivity.class.getDeclaredField("birthSelector");
+        selector.setAccessible(true);
+        ((BATimeSelector) selector.get(profile)).setSelectedDate("1990-05-01");
+        profile.findViewById(R.id.view_user_birth_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick();
+        long birthday = DateUtil.parseUtcMillis("1990-05-01", "yyyy-MM-dd");
+        for (int i = 0; i < 200 && BADataHelper.getUserById(app, "1001").getBirthday() != birthday; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        BASelfDetailActivity again = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        assertEquals(DateUtil.formatMillis(birthday, "yyyy-MM-dd"), ((TextView) again.findViewById(R.id.view_user_birth_item)
+                .findViewById(R.id.tv_item_info)).getText().toString());
     }
 }
