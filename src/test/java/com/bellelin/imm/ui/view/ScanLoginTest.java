@@ -15,9 +15,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.ui.fragment.RecentMessageFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -80,9 +83,20 @@ public class ScanLoginTest extends StandInTestBase {
         return scanner;
     }
 
-    /** The screen that scanning the text from the recent chats' menu opens. */
+    /** The screen that scanning the text from the recent chats' "+" menu opens. */
     private Intent scan(String text) throws Exception {
-        scan(new Intent(app, BAScanCodeZxingActivity.class), text);
+        shadowOf(app).grantPermissions(Manifest.permission.VIBRATE, Manifest.permission.CAMERA);
+        BAMainActivity main = Robolectric.buildActivity(BAMainActivity.class).setup().get();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof RecentMessageFragment) {
+                tab.getView().findViewById(R.id.tv_title_right_fun1).performClick();
+            }
+        }
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lin_popup_scan).performClick();
+        Intent start;
+        while (!BAScanCodeZxingActivity.class.getName().equals((start = shadowOf(app).getNextStartedActivity()).getComponent().getClassName())) {
+        }
+        scan(start, text);
         return shadowOf(app).getNextStartedActivity();
     }
 
