@@ -29,11 +29,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * code last sent to that mobile by 32) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
  * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
- * runs (209), relays 1:1 messages (601 → reply and push 800, kept until the receiver's next login;
+ * runs (209), relays 1:1 and mass messages (601 → reply and push 800 to each receiver, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
  * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
  * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
- * keeps groups (401 create → 803 EGC to the members, 403
+ * keeps groups (401 create → 803 EGC to the members; without a name a discussion, type 2; 403
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
  * account kicks the first session (810). A PC logs in by scan code (266: the PC gets a code, the
  * phone confirms it); the phone is told of its PC (267), sets whether it is notified meanwhile (834)
@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * profile_edit 15). Its HTTP port is the web server the login
  * names, serving the organisation tree (/imapp/depts) from the users' departments, a user's picture
  * upload (/api/common/upload.html, checked against the login's authtoken) and the pictures uploaded (/upload/), the web
- * pages of {@link WebApps} (/index.php/) and the company lookup (/demo/test/tag.html) from
+ * pages of {@link WebApps} (/index.php/), the group files of {@link GroupFiles} (/api/pan/) and the company lookup (/demo/test/tag.html) from
  * companies.txt; its file server
  * ({@link FileServer}) is handed out in the login reply too.
  *
@@ -70,13 +70,20 @@ public class ImServer {
     /** Each user's friends: friend id → the grouping ids; and open invitations: id → inviter, invitee, inviter's grouping, remark, date. */
     private final Map<String, Map<String, java.util.Set<String>>> friends = new ConcurrentHashMap<String, Map<String, java.util.Set<String>>>();
     private final Map<String, String[]> invites = new ConcurrentHashMap<String, String[]>();
-    /** Groups by id: name, owner, created, and the member ids. */
+    /** Groups by id: name, owner, created, description; and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
+    /** The groups created without a name: discussions (group type 2; the others are type 1). */
+    private final java.util.Set<String> discussions = ConcurrentHashMap.newKeySet();
+    /** Each group's picture, as its creator uploaded it to the web server (401 prop pic). */
+    private final Map<String, String> pictures = new ConcurrentHashMap<String, String>();
     /** Each group's notice (set with 413, read with 414). */
     private final Map<String, String> notices = new ConcurrentHashMap<String, String>();
     /** Each group's admins. */
     private final Map<String, List<String>> admins = new ConcurrentHashMap<String, List<String>>();
+    /** Members' nicknames (456) and mute states (463), keyed "group;member". */
+    private final Map<String, String> nicknames = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> mutes = new ConcurrentHashMap<String, String>();
     /** Group call rooms by room id: group, creator, room name; and who is in each. */
     private final Map<String, String[]> rooms = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> roomUsers = new ConcurrentHashMap<String, List<String>>();
@@ -98,7 +105,7 @@ public class ImServer {
     /** The companies that the company lookup lists (companies.txt beside the users file). */
     private final File companiesFile;
     private volatile boolean running = true;
-    /** The meeting site handed out at login (video_use 1, the settings video_tq_key the URL and video_tq_pwd the secret); none when null. */
+    /** The meeting site handed out at login (video_use 1, VerType 2, the settings video_tq_key the URL and video_tq_pwd the secret); none when null. */
     private volatile String meetingSiteUrl;
     private volatile String meetingSiteSecret;
 
@@ -114,6 +121,7 @@ public class ImServer {
         serverSocket = new ServerSocket(port, 50, local);
         httpServer = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         httpServer.createContext("/index.php/", new WebApps(new File(usersFile.getParentFile(), "officials.txt")));
+        httpServer.createContext("/api/pan/", new GroupFiles(this));
         companiesFile = new File(usersFile.getAbsoluteFile().getParentFile(), "companies.txt");
     }
 
@@ -362,7 +370,9 @@ public class ImServer {
                     sendSmsCode(request);
                     break;
                 case 114:
+                    // No file protection: attachments are kept and opened as they are.
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3)
+                            .prop("fileprotect", 0).prop("userdisableacceptfile", 0)
                             .prop("scc_key", "http://127.0.0.1:" + httpServer.getAddress().getPort()).prop("scc_secret", SCC_SECRET));
                     break;
                 case 205:
@@ -476,16 +486,55 @@ public class ImServer {
                 case 609:
                     forwardCall(request);
                     break;
+                case 607:
+                    inviteToMeeting(request);
+                    break;
                 case 457:
                 case 458:
                 case 461:
+                case 462:
                     callRoom(request);
+                    break;
+                case 460:
+                    callRooms(request);
                     break;
                 case 407:
                 case 409:
                 case 456:
                 case 463:
                     setRoles(request);
+                    break;
+                case 406:
+                    // The owner changes the group's name (param 3) and notice (prop Note).
+                    String[] changed = groups.get(request.arg(0));
+                    if (!refuse(request, changed == null || user == null || !changed[2].equals(user[2]))) {
+                        changed[1] = request.arg(3).isEmpty() ? changed[1] : request.arg(3);
+                        notices.put(changed[0], request.props.getOrDefault("note", ""));
+                        reply(request, new Packet(406).param(changed[0]));
+                    }
+                    break;
+                case 416:
+                    // A group's members ("u": s1 id, s2 nickname, s3 muted, n4 admin, n5 index), as BAResponseGLU reads them.
+                    String[] listed = groups.get(request.arg(0));
+                    if (!refuse(request, listed == null || user == null || !members.get(listed[0]).contains(user[2]))) {
+                        StringBuilder xml = new StringBuilder("<r>");
+                        int index = 0;
+                        for (String member : members.get(listed[0])) {
+                            String key = listed[0] + ";" + member;
+                            xml.append("<u s1=\"").append(member).append("\" s2=\"").append(xml(nicknames.getOrDefault(key, "")))
+                                    .append("\" s3=\"").append(mutes.getOrDefault(key, "0")).append("\" n4=\"")
+                                    .append(adminsOf(listed[0]).contains(member) ? 1 : 0).append("\" n5=\"").append(index++).append("\"/>");
+                        }
+                        Packet list = new Packet(416).param(listed[0]);
+                        list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+                        reply(request, list);
+                    }
+                    break;
+                case 448:
+                    // A member has read group message param 2 of group param 0.
+                    if (user != null) {
+                        reply(request, new Packet(448).param(request.arg(2)));
+                    }
                     break;
                 case 400:
                     // The user's groups ("g": s1 id, s2 name, s4 owner, s5 ssid, s6 owner name,
@@ -521,7 +570,7 @@ public class ImServer {
                 case 610:
                     if (user != null) {
                         String id = Long.toHexString(System.nanoTime());
-                        long date = System.currentTimeMillis();
+                        long date = System.currentTimeMillis() * 1000;
                         collectsOf(user[2]).put(id, "<m s1=\"" + id + "\" s2=\"" + xml(request.arg(0)) + "\" s3=\""
                                 + xml(request.props.get("content-type")) + "\" s4=\"" + date + "\" s5=\"\" s6=\""
                                 + xml(request.arg(2)) + "\"><d>" + xml(new String(request.content, StandardCharsets.UTF_8)) + "</d></m>");
@@ -634,7 +683,8 @@ public class ImServer {
                     .prop("fileserver_info", host + "," + fileServer.getPort())
                     .prop("roleacexml", "<acl><i s1=\"profile_edit\" s2=\"15\"/></acl>").prop("LicensePrompt", 3);
             if (meetingSiteUrl != null) {
-                reply.prop("video_use", 1).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
+                // VerType 1 (the app's default) is a server without meetings.
+                reply.prop("video_use", 1).prop("VerType", 2).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
             }
             reply(request, reply);
             pushStatus(found[2]);
@@ -661,24 +711,31 @@ public class ImServer {
                 return;
             }
             String id = request.props.get("msgid");
-            String to = request.arg(0).split("@")[0];
+            // A mass message names its receivers as the SDK joins them, "id,id@ssid".
+            String[] to = request.arg(0).split("@")[0].split(",");
+            StringBuilder receivers = new StringBuilder();
+            for (String receiver : to) {
+                receivers.append(receivers.length() > 0 ? "|" : "").append(nameOf(receiver)).append(';').append(receiver);
+            }
             long date = System.currentTimeMillis() * 1000;
             Packet message = new Packet(602).param(id).param(user[2]).param("imstub").param(user[3]).param(0)
                     .prop("Content-Type", request.props.get("content-type")).prop("senddate", date)
                     .prop("Subject", request.props.get("subject")).prop("MsgType", request.props.get("msgtype"))
                     .prop("MsgFlag", request.props.containsKey("msgflag") ? request.props.get("msgflag") : "0")
-                    .prop("Receive-Users", nameOf(to) + ";" + to);
+                    .prop("Receive-Users", receivers);
             message.content = request.content;
             messages.put(id, message);
             reply(request, new Packet(601).param("").param(0).param(date).param(id).param(request.props.get("subject")));
-            List<String> pending = unread.get(to);
-            if (pending == null) {
-                unread.put(to, pending = new java.util.concurrent.CopyOnWriteArrayList<String>());
-            }
-            pending.add(id);
-            Session receiver = online.get(to);
-            if (receiver != null) {
-                receiver.notifyMessage(id);
+            for (String receiverId : to) {
+                List<String> pending = unread.get(receiverId);
+                if (pending == null) {
+                    unread.put(receiverId, pending = new java.util.concurrent.CopyOnWriteArrayList<String>());
+                }
+                pending.add(id);
+                Session receiver = online.get(receiverId);
+                if (receiver != null) {
+                    receiver.notifyMessage(id);
+                }
             }
         }
 
@@ -707,9 +764,13 @@ public class ImServer {
             reply(request, reply);
         }
 
-        /** 603: the receiver read message param 2; its sender gets the push 801 (the message id). */
+        /**
+         * 603: the receiver read message param 2: it is answered (the message id) and its sender
+         * gets the push 801 (the message id).
+         */
         private void readMessage(Packet request) {
             Packet message = messages.get(request.arg(2));
+            reply(request, new Packet(603).param(request.arg(2)));
             Session sender = message == null ? null : online.get(message.arg(1));
             if (sender != null) {
                 sender.send(new Packet(801).param(request.arg(2)).prop("ack", request.arg(2)));
@@ -717,8 +778,8 @@ public class ImServer {
         }
 
         /**
-         * 640: the sender revokes message prop msgid: it is answered (status 0) and the receiver
-         * gets the push 820 (sender, receiver, function; props MsgID, RevokeUser).
+         * 640: the sender revokes message prop msgid: it is answered (status 0), and the sender and
+         * the receiver get the push 820 (sender, receiver, function; props MsgID, RevokeUser).
          */
         private void revokeMessage(Packet request) {
             Packet message = messages.remove(request.props.get("msgid"));
@@ -734,17 +795,20 @@ public class ImServer {
                 pending.remove(message.arg(0));
             }
             reply(request, new Packet(640).param(0));
+            Packet notice = new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
+                    .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]);
+            send(notice);
             Session receiver = online.get(to);
             if (receiver != null) {
-                receiver.send(new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
-                        .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]));
+                receiver.send(notice);
             }
         }
 
         /**
-         * 401: a group (params creator, description; props Desc the name, ssidN_userinfos the
-         * members as "id;name|…"). The creator gets the 401 reply (members online, name, id,
-         * date); the other members online the notice 803 EGC.
+         * 401: a group (params creator, description; props Desc the name, no name makes a
+         * discussion; pic its picture; ssidN_userinfos the members as "id;name|…"). The members
+         * online, creator first, get the notice 803 EGC (prop Type 2 for a discussion, else 1),
+         * then the creator the 401 reply (members online, name, id, date).
          */
         private void createGroup(Packet request) {
             if (user == null) {
@@ -762,19 +826,29 @@ public class ImServer {
                     }
                 }
             }
-            String[] group = {id, request.props.get("desc"), user[2], String.valueOf(System.currentTimeMillis() / 1000)};
+            String name = request.props.get("desc");
+            if (name == null || name.isEmpty()) {
+                // No name: a discussion, named after its members.
+                List<String> names = new java.util.ArrayList<String>();
+                for (String member : ids) {
+                    names.add(nameOf(member));
+                }
+                name = String.join(", ", names);
+                discussions.add(id);
+            }
+            String[] group = {id, name, user[2], String.valueOf(System.currentTimeMillis() / 1000), request.arg(1)};
             groups.put(id, group);
             members.put(id, ids);
+            pictures.put(id, request.props.containsKey("pic") ? request.props.get("pic") : "");
             int onlineCount = 0;
             for (String member : ids) {
                 Session session = online.get(member);
                 if (session != null) {
                     onlineCount++;
-                    if (session != this) {
-                        session.send(new Packet(803).param("EGC").param(id).param(group[1]).param(group[2]).param(group[3])
-                                .param("imstub").param(group[2]).param("").param(200).param(ids.size())
-                                .prop("Type", 1).prop("ack", id));
-                    }
+                    // The creator too: the notice is where a client learns the group's type.
+                    session.send(new Packet(803).param("EGC").param(id).param(group[1]).param(group[2]).param(group[3])
+                            .param("imstub").param(group[2]).param("").param(200).param(ids.size())
+                            .prop("Type", typeOf(id)).prop("Pic", pictures.get(id)).prop("ack", id));
                 }
             }
             reply(request, new Packet(401).param(onlineCount).param(group[1]).param(id).param(group[3]));
@@ -814,7 +888,8 @@ public class ImServer {
             }
             reply(request, new Packet(405).param(group[0]).param(group[1]).param(members.get(group[0]).size())
                     .param(members.get(group[0]).size()).param(0).param(group[3]).param(0)
-                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub"));
+                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub").prop("Desc", group[4])
+                    .prop("note", notices.getOrDefault(group[0], "")).prop("pic", pictures.get(group[0])));
         }
 
         /**
@@ -942,7 +1017,7 @@ public class ImServer {
             if (request.cmdCode == 417) {
                 tellMembers(changed, new Packet(803).param("EGC").param(group[0]).param(group[1]).param(group[2])
                         .param(group[3]).param("imstub").param(group[2]).param("").param(200).param(ids.size())
-                        .prop("Type", 1).prop("ack", group[0]));
+                        .prop("Type", typeOf(group[0])).prop("ack", group[0]));
             }
         }
 
@@ -980,6 +1055,32 @@ public class ImServer {
                     }
                     push.content = request.content;
                     session.send(push);
+                }
+            }
+        }
+
+        /**
+         * 607 (a meeting invitation: params 0 the meeting key, 2 the invitees "id,id"; props Subject
+         * the command, ExtData the start time; content the topic) goes to each invitee online as the
+         * push 825 (params command, key, sender name, sender id, sender ssid, invitee, date in
+         * microseconds; props Subject the topic, ExtData, Content-Type, Receive-Users).
+         */
+        private void inviteToMeeting(Packet request) {
+            if (user == null) {
+                return;
+            }
+            StringBuilder receivers = new StringBuilder();
+            for (String id : request.arg(2).split(",")) {
+                receivers.append(receivers.length() == 0 ? "" : "|").append(id).append(";imstub");
+            }
+            for (String id : request.arg(2).split(",")) {
+                Session session = online.get(id);
+                if (session != null) {
+                    session.send(new Packet(825).param(request.props.get("subject")).param(request.arg(0)).param(user[3])
+                            .param(user[2]).param("imstub").param(id).param(System.currentTimeMillis() * 1000)
+                            .prop("Subject", new String(request.content, StandardCharsets.UTF_8))
+                            .prop("ExtData", request.props.get("extdata")).prop("Content-Type", request.props.get("content-type"))
+                            .prop("Receive-Users", receivers).prop("ack", request.arg(0)));
                 }
             }
         }
@@ -1062,9 +1163,11 @@ public class ImServer {
 
         /**
          * 457 creates a group call room (props createID, groupID, roomID, roomName, invitedIDs),
-         * 458 joins it (joinUserID), 461 leaves it (leaveUserID); the room closes when the last
-         * one leaves. The creator gets the 457 reply (prop roomID); the group's other members
-         * online get the notice 459 (props isFirst 1 for a new room, optype, roomClose).
+         * 458 joins it (joinUserID), 461 leaves it (leaveUserID), 462 invites more (invitedIDs);
+         * the room closes when the last one leaves. The creator gets the 457 reply (props roomID,
+         * resultMsg). The group's other members online get the notice 459 (props isFirst 1 for
+         * the invited, optype createinvited, join, quit or invited, roomClose); a join or a
+         * closing notice names the room as "roomID,roomName", as the group chat reads them.
          */
         private void callRoom(Packet request) {
             String roomId = request.props.get("roomid");
@@ -1072,9 +1175,9 @@ public class ImServer {
                 return;
             }
             if (request.cmdCode == 457) {
-                rooms.put(roomId, new String[]{request.props.get("groupid"), user[2], request.props.get("roomname")});
+                rooms.put(roomId, new String[]{request.props.get("groupid"), user[2], String.valueOf(request.props.get("roomname"))});
                 roomUsers.put(roomId, new java.util.concurrent.CopyOnWriteArrayList<String>());
-                reply(request, new Packet(457).prop("roomID", roomId).prop("resultMsg", "ok"));
+                reply(request, new Packet(457).prop("roomID", roomId).prop("resultMsg", "succeed"));
             }
             String[] room = rooms.get(roomId);
             if (room == null) {
@@ -1082,7 +1185,7 @@ public class ImServer {
             }
             if (request.cmdCode == 461) {
                 roomUsers.get(roomId).remove(user[2]);
-            } else if (!roomUsers.get(roomId).contains(user[2])) {
+            } else if (request.cmdCode != 462 && !roomUsers.get(roomId).contains(user[2])) {
                 roomUsers.get(roomId).add(user[2]);
             }
             boolean closed = roomUsers.get(roomId).isEmpty();
@@ -1091,12 +1194,28 @@ public class ImServer {
                 roomUsers.remove(roomId);
             }
             List<String> ids = members.get(room[0]);
-            if (ids != null) {
-                tellMembers(ids, new Packet(459).prop("isFirst", request.cmdCode == 457 ? 1 : 0).prop("createID", room[1])
-                        .prop("groupID", room[0]).prop("roomID", roomId).prop("roomName", room[2])
-                        .prop("invitedIDs", request.props.get("invitedids")).prop("roomClose", closed ? 1 : 0)
-                        .prop("optype", request.cmdCode == 457 ? "create" : request.cmdCode == 458 ? "join" : "leave"));
+            String invited = "," + request.props.get("invitedids") + ",";
+            for (String id : ids == null ? new java.util.ArrayList<String>() : ids) {
+                Session member = online.get(id);
+                if (member != null && member != this) {
+                    member.send(new Packet(459).prop("isFirst", invited.contains("," + id + ",") ? 1 : 0).prop("createID", room[1])
+                            .prop("groupID", room[0]).prop("roomID", request.cmdCode == 458 || closed ? roomId + "," + room[2] : roomId)
+                            .prop("roomName", room[2]).prop("invitedIDs", request.props.get("invitedids")).prop("roomClose", closed ? 1 : 0)
+                            .prop("optype", request.cmdCode == 457 ? "createinvited" : request.cmdCode == 458 ? "join"
+                                    : request.cmdCode == 461 ? "quit" : "invited"));
+                }
             }
+        }
+
+        /** 460: the open call rooms of group prop groupID, as "roomID,roomName|…" (prop roomInfo). */
+        private void callRooms(Packet request) {
+            StringBuilder info = new StringBuilder();
+            for (Map.Entry<String, String[]> room : rooms.entrySet()) {
+                if (room.getValue()[0].equals(request.props.get("groupid"))) {
+                    info.append(info.length() > 0 ? "|" : "").append(room.getKey()).append(',').append(room.getValue()[2]);
+                }
+            }
+            reply(request, new Packet(460).prop("groupID", request.props.get("groupid")).prop("roomInfo", info));
         }
 
         private boolean isManager(String[] group, String userId) {
@@ -1106,8 +1225,8 @@ public class ImServer {
         /**
          * 407: the owner hands the group (param 0) to prop OwID (members get 803 EGT); 409: the
          * owner sets (param 1 "1") or removes the admins of prop Users "a|b" (803 NRO); 456: a
-         * member sets a nickname (params group, nickname, member: only their own, unless owner);
-         * 463: the owner or an admin mutes props muteids (mutetype) in props groupid (803 MUTE).
+         * member sets a nickname (params group, nickname, member: only their own, unless owner; 803
+         * NNN); 463: the owner or an admin mutes props muteids (mutetype) in props groupid (803 MUTE).
          */
         private void setRoles(Packet request) {
             String[] group = groups.get(request.cmdCode == 463 ? request.props.get("groupid") : request.arg(0));
@@ -1133,12 +1252,18 @@ public class ImServer {
                 tellMembers(ids, new Packet(803).param("NRO").param(group[0]).param(String.join(",", changed))
                         .param(request.arg(1)).prop("ack", group[0]));
             } else if (request.cmdCode == 456) {
+                nicknames.put(group[0] + ";" + request.arg(2), request.arg(1));
                 reply(request, new Packet(456).param(group[0]).param(request.arg(1)).param(request.arg(2)));
+                tellMembers(ids, new Packet(803).param("NNN").param(group[0]).param(request.arg(1)).param(request.arg(2)));
             } else {
+                mutes.put(group[0] + ";" + request.props.get("muteids"), request.props.get("mutetype"));
                 reply(request, new Packet(463).param(user[2]).param(group[0]).prop("muteids", request.props.get("muteids"))
                         .prop("mutetype", request.props.get("mutetype")));
-                tellMembers(ids, new Packet(803).param("MUTE").param(group[0]).prop("muteids", request.props.get("muteids"))
-                        .prop("mutetype", request.props.get("mutetype")));
+                // Every member, the sender too, gets the notice (the SDK keeps the mute from it).
+                Packet notice = new Packet(803).param("MUTE").param(group[0]).prop("muteids", request.props.get("muteids"))
+                        .prop("mutetype", request.props.get("mutetype"));
+                tellMembers(ids, notice);
+                send(notice);
             }
         }
 
@@ -1287,7 +1412,17 @@ public class ImServer {
         return null;
     }
 
-    private String nameOf(String userId) {
+    private int typeOf(String groupId) {
+        return discussions.contains(groupId) ? 2 : 1;
+    }
+
+    /** Whether the user is a member of the group. */
+    boolean isMember(String groupId, String userId) {
+        List<String> in = groupId == null ? null : members.get(groupId);
+        return in != null && in.contains(userId);
+    }
+
+    String nameOf(String userId) {
         String[] user = userById(userId);
         return user == null ? userId : user[3];
     }

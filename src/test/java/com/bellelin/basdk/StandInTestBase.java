@@ -86,14 +86,16 @@ public abstract class StandInTestBase {
     private static IntentFilter filter() {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"loginOK", "loginOKII", "loginFailed", "forceout", "ActiveLogout",
-                "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
+                "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onRevokeNoticeRefresh", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
                 "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK", "OnFriendGroupingCreateOK",
                 "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "getAppList", "inviteFriend",
                 "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
-                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
-                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone", "OnlineChange", "offlinePushChange"}) {
+                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived", "onAVCallEnd", "onGroupAVCallCreateStatus",
+                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone", "onGetGroupMembers",
+                "onGroupMuteNotice", "onChangeOwner", "OnSetGroupNoticeFail", "GMsgReceived",
+                "OnlineChange", "offlinePushChange"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
@@ -127,6 +129,15 @@ public abstract class StandInTestBase {
                 return packet;
             }
         }
+    }
+
+    /** The next group notice (803) of the given kind that the raw client reads. */
+    protected static Packet notice(DataInputStream in, String kind) throws Exception {
+        Packet notice = read(in, 803);
+        while (!notice.arg(0).equals(kind)) {
+            notice = read(in, 803);
+        }
+        return notice;
     }
 
     /** Runs the main looper until the broadcast comes, and returns it. */

@@ -65,8 +65,11 @@ public class BADataHelper {
         }
         if (helper == null
                 || !dbName.equals(helper.getDatabaseName())) {
-            helper = new BADatabaseHelper(context, dbName);
-            database = helper.getWritableDatabase();
+            // The database is set before the helper, so a thread that finds the helper open (two
+            // org loads at login run at once) also finds its database.
+            BADatabaseHelper opened = new BADatabaseHelper(context, dbName);
+            database = opened.getWritableDatabase();
+            helper = opened;
         }
     }
 
@@ -2374,10 +2377,9 @@ public class BADataHelper {
     // 音视频通知
     // =======================================
     public static List<BAAVCmd> getAVCmds(Context context, boolean isLive) {
-        // Walks the notices newest first and stops at the first request of the requested kind:
-        // LiveMeetReq when isLive, MeetReq otherwise. That row and every older one are left out,
-        // while the other request name does not stop the walk. With rows X, Y, MeetReq, Z and
-        // isLive false, the result is X, Y.
+        // Walks the notices newest first and leaves out the requests of the named kind:
+        // LiveMeetReq when isLive, MeetReq otherwise (the meeting list passes true, the live list
+        // false). With rows X, Y, MeetReq, Z and isLive false, the result is X, Y, Z.
         List<BAAVCmd> list = new ArrayList<BAAVCmd>();
 
         Cursor cr = context.getContentResolver().query(BAProvider.Notices.contentUri,
@@ -2427,11 +2429,13 @@ public class BADataHelper {
 
             if (isLive) {
                 if (cmd.getCmdName().equals("LiveMeetReq")) {
-                    break;
+                    flag = cr.moveToNext();
+                    continue;
                 }
             } else {
                 if (cmd.getCmdName().equals("MeetReq")) {
-                    break;
+                    flag = cr.moveToNext();
+                    continue;
                 }
             }
 
@@ -2584,6 +2588,17 @@ public class BADataHelper {
 
         context.getContentResolver().delete(BAProvider.Files.contentUri,
                 selection, argv);
+    }
+
+    /**
+     * Keeps a transferred attachment's state, as the transfer managers report it when it ends:
+     * its status (1 downloaded, 2 download failed, 4 uploaded, 5 upload failed) and local path.
+     */
+    public static void deleteAttach(Context context, BAAttach attach) {
+        ContentValues values = new ContentValues();
+        values.put("STATUS", attach.getStatus());
+        values.put("PATH", attach.getLocalPath());
+        context.getContentResolver().update(BAProvider.Files.contentUri, values, "ID=?", new String[]{attach.getAttachId()});
     }
 
     /**
