@@ -72,6 +72,8 @@ public class MeScreensTest extends StandInTestBase {
         ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
         login.findViewById(R.id.btn_login).performClick();
         await("loginOKII");
+        // (the organisation is written to the database in the background meanwhile)
+        await("getEntireOrgDone");
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
