@@ -108,6 +108,32 @@ public class DiscussScreensTest extends StandInTestBase {
     }
 
     @Test
+    public void pictureChosenForTheGroupIsUploadedAndKept() throws Exception {
+        BACreateGroupActivity create = Robolectric.buildActivity(BACreateGroupActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.et_group_name_input)).setText("Design");
+        create.findViewById(R.id.iv_group_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent select = shadowOf(create).getNextStartedActivity();
+        BASelectPicActivity pictures = Robolectric.buildActivity(BASelectPicActivity.class, select).setup().get();
+        pictures.findViewById(R.id.iv_default_pic_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pictures.findViewById(R.id.btn_ensure_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chosen = shadowOf(pictures).getResultIntent();
+        assertEquals("im_group_pic_default_3", chosen.getStringExtra("selectResult"));
+        shadowOf(create).receiveResult(select, Activity.RESULT_OK, chosen);
+
+        // The picture is uploaded to the web server before the group is created with it.
+        clickNext(create);
+        pickMembers(create, "1002");
+        String groupId = awaitStarted(create).getStringExtra("contactID");
+        Packet notice = read(bobIn, 803);
+        String pic = notice.props.get("pic");
+        assertTrue(pic.length() > 0);
+        assertEquals(pic, BADataHelper.getGroupById(app, groupId).getPic());
+    }
+
+    @Test
     public void discussionCreatedFromItsListCarriesMessages() throws Exception {
         Intent intent = new Intent(app, BAContactDiscussListActivity.class).putExtra("contactID", "").putExtra("contactType", 6);
         org.robolectric.android.controller.ActivityController<BAContactDiscussListActivity> controller =
