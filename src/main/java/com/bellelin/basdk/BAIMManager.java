@@ -782,11 +782,15 @@ public class BAIMManager {
         BADataHelper.insertAttach(context, a);
     }
 
+    /**
+     * Its callers (uploads and downloads ending) set the attachment's new status first: the
+     * stored record takes that status and path.
+     */
     public void deleteAttachment(BAAttach a) {
         if (a == null) {
             return;
         }
-        BADataHelper.deleteAttach(context, a.getAttachId());
+        BADataHelper.updateAttach(context, a);
     }
 
     /**

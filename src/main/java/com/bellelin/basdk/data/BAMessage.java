@@ -182,9 +182,12 @@ public class BAMessage implements Serializable {
     /** msgExtType of a group notice shown as a message. */
     public static final String MSG_EXT_TYPE_NOTICE = "notice";
 
-    /** The send time; the flag asks for it as shown to the user, which here is the same value. */
+    /**
+     * The send time as stored, in microseconds (as the server and the builders set it); the flag
+     * asks for it as shown to the user, in milliseconds.
+     */
     public Long getDate(boolean display) {
-        return date;
+        return display ? date / 1000 : date;
     }
 
     public Long getOpenDate(boolean display) {

@@ -155,7 +155,7 @@ public class UploadManager implements AttachUploader.CancelChecker
     }
 
     /**
-     * Sets status 5, deletes the saved attachment record and sets the owning message's status to 2
+     * Stores status 5 on the saved attachment record and sets the owning message's status to 2
      * for types 0 and 11. It then broadcasts the failure and finally notifies the listeners.
      */
     @Override
@@ -213,7 +213,7 @@ public class UploadManager implements AttachUploader.CancelChecker
     }
 
     /**
-     * Sets status 4 and deletes the saved record, then sends the owning message: type 0 as
+     * Stores status 4 on the saved record, then sends the owning message: type 0 as
      * one-to-one, type 11 as group. The message therefore goes out only after the upload reports
      * success.
      */

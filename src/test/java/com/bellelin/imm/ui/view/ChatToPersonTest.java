@@ -1,6 +1,7 @@
 package com.bellelin.imm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
+import com.bellelin.imm.ui.widget.AudioRecorder;
+import com.bellelin.imm.ui.widget.BARecordButton;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -332,6 +338,31 @@ public class ChatToPersonTest extends StandInTestBase {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(bobFetches().contains("report.txt"));
         await("onMessageSendOK");
+        bob.close();
+    }
+
+    @Test
+    public void voiceHeldAndReleasedIsRecordedSentAndPlaysFromItsBubble() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.iv_input_fun_btn).performClick();
+        BARecordButton button = chat.findViewById(R.id.rb_press_to_record);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(app.getString(R.string.im_record_release_to_send), button.getText().toString());
+        // The device's recorder writes the file while the button is held.
+        Field recorder = BARecordButton.class.getDeclaredField("audioRecorder");
+        recorder.setAccessible(true);
+        File voice = new File(((AudioRecorder) recorder.get(button)).getFilePath());
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(bobFetches().contains(voice.getName()));
+        await("onMessageSendOK");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View bubble = firstRow(chat).itemView.findViewById(R.id.tv_record_length);
+        ((View) bubble.getParent()).performClick();
+        assertNotNull(((View) bubble.getParent()).findViewById(R.id.iv_record_image).getAnimation());
         bob.close();
     }
 }
