@@ -300,6 +300,7 @@ public class ImServer {
                     break;
                 case 114:
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3)
+                            .prop("fileprotect", 0).prop("userdisableacceptfile", 0)
                             .prop("scc_key", "http://127.0.0.1:" + httpServer.getAddress().getPort()).prop("scc_secret", SCC_SECRET));
                     break;
                 case 205:

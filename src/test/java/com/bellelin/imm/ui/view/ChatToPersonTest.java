@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,7 +63,20 @@ import imstub.Packet;
  * chat with Bob, a raw protocol client.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatToPersonTest.PlainImageViews.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ChatToPersonTest extends StandInTestBase {
+
+    /**
+     * The GIF views' native decoder cannot load on a JVM: an image resource is shown plainly, as
+     * the library does on a device for a resource that is no GIF.
+     */
+    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
+    public static class PlainImageViews {
+        @Implementation
+        protected static boolean setResource(ImageView view, boolean isSrc, int resId) {
+            return false;
+        }
+    }
 
     private Socket bob;
     private DataInputStream bobIn;
@@ -95,6 +112,16 @@ public class ChatToPersonTest extends StandInTestBase {
         chatScreen = Robolectric.buildActivity(BAChatToPersonActivity.class,
                 new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup();
         return chatScreen.get();
+    }
+
+    /** The intent that started a screen of the class (others, such as permission requests, aside), or null. */
+    private Intent started(Class<?> screen) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** Bob sends Alice a text message with the given id; Alice's SDK has stored it on return. */
@@ -254,8 +281,7 @@ public class ChatToPersonTest extends StandInTestBase {
     public void settingsCreateAGroupWithThePersonAndOpenItsChat() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
         chat.findViewById(R.id.iv_title_right_fun1).performClick();
-        Intent settings = shadowOf(chat).getNextStartedActivity();
-        assertEquals(BAChatToPersonSettingActivity.class.getName(), settings.getComponent().getClassName());
+        Intent settings = started(BAChatToPersonSettingActivity.class);
         BAChatToPersonSettingActivity screen = Robolectric.buildActivity(BAChatToPersonSettingActivity.class, settings).setup().get();
         screen.findViewById(R.id.view_create_discuss).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -264,10 +290,9 @@ public class ChatToPersonTest extends StandInTestBase {
         Intent groupChat = null;
         for (int i = 0; i < 200 && groupChat == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            groupChat = shadowOf(screen).getNextStartedActivity();
+            groupChat = started(BAChatToGroupActivity.class);
             Thread.sleep(25);
         }
-        assertEquals(BAChatToGroupActivity.class.getName(), groupChat.getComponent().getClassName());
         assertEquals(groupId, groupChat.getStringExtra("contactID"));
         assertTrue(screen.isFinishing());
         bob.close();
@@ -316,7 +341,7 @@ public class ChatToPersonTest extends StandInTestBase {
         File image = new File(app.getCacheDir(), "beach.png");
         Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         function(chat, R.drawable.im_chat_func_image);
-        assertEquals(PictureSelectorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(started(PictureSelectorActivity.class));
         LocalMedia picked = new LocalMedia();
         picked.setRealPath(image.getPath());
         picked.setCompressPath(image.getPath());
