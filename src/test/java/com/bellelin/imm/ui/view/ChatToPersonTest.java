@@ -154,7 +154,7 @@ public class ChatToPersonTest extends StandInTestBase {
     }
 
     @Test
-    public void bobsReplyShowsInTheOpenChatAsReadAndALaterOneCountsInTheRecentList() throws Exception {
+    public void bobsReplyShowsInTheOpenChatAsReadAndALaterOneCountsInTheRecentListUntilItsRowOpensTheChat() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
         bobSends("B-1", "hi alice");
         assertEquals("hi alice", adapter(chat).getMessageById("B-1").getSubject());
@@ -170,6 +170,10 @@ public class ChatToPersonTest extends StandInTestBase {
         TextView badge = row.itemView.findViewById(R.id.tv_recent_point);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+        // The row opens the chat, which reads what was left unread.
+        row.itemView.performClick();
+        Robolectric.buildActivity(BAChatToPersonActivity.class, started(BAChatToPersonActivity.class)).setup();
+        assertEquals("B-2", read(bobIn, 801).arg(0));
         bob.close();
     }
 
