@@ -92,8 +92,10 @@ public abstract class StandInTestBase {
                 "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
-                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived",
-                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone"}) {
+                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived", "onAVCallEnd", "onGroupAVCallCreateStatus",
+                "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone", "onGetGroupMembers",
+                "onGroupMuteNotice", "onChangeOwner", "OnSetGroupNoticeFail", "GMsgReceived",
+                "OnlineChange", "offlinePushChange"}) {
             filter.addAction("com.bellelin.imm." + action);
         }
         return filter;
@@ -127,6 +129,15 @@ public abstract class StandInTestBase {
                 return packet;
             }
         }
+    }
+
+    /** The next group notice (803) of the given kind that the raw client reads. */
+    protected static Packet notice(DataInputStream in, String kind) throws Exception {
+        Packet notice = read(in, 803);
+        while (!notice.arg(0).equals(kind)) {
+            notice = read(in, 803);
+        }
+        return notice;
     }
 
     /** Runs the main looper until the broadcast comes, and returns it. */

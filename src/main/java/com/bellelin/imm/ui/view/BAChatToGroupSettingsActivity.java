@@ -1,6 +1,10 @@
 package com.bellelin.imm.ui.view;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,11 +33,13 @@ import butterknife.ButterKnife;
 
 /**
  * Settings of a group or discussion chat: its members, name, notice, description, my nickname in
- * it, its files, muting (owner) and leaving or dissolving (owner). Returns RESULT_OK with
+ * it, its files, handing it over, admins and muting (owner), removing members (owner and admins)
+ * and leaving or dissolving (owner). Returns RESULT_OK with
  * "groupName" after a rename and "isExit" after leaving, as the chat screen reads them.
  */
 public class BAChatToGroupSettingsActivity extends BABaseActivity {
     private static final int REQUEST_NAME = 1;
+    private static final int REQUEST_REMOVE = 2;
     private static final int MAX_PHOTOS = 5;
 
     TextView tvAllMemberTitle;
@@ -47,6 +53,23 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
     private BAGroup group;
     private boolean isOwner;
     private final Map<String, String> nickNames = new HashMap<>();
+    /**
+     * Shows the member list when it comes (416), and asks for it again when members were added or
+     * removed.
+     */
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!group.getID().equals(intent.getStringExtra("groupID"))) {
+                return;
+            }
+            if ("com.bellelin.imm.onGetGroupMembers".equals(intent.getAction())) {
+                showMembers();
+            } else {
+                BAIMManager.getInstance().syncGroupSettings(group.getID());
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +84,14 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
             return;
         }
         isOwner = ImConfig.getInstance().getUserId().equals(group.getOwnerID());
+        IntentFilter filter = new IntentFilter("com.bellelin.imm.onGetGroupMembers");
+        filter.addAction("com.bellelin.imm.onAddMembers");
+        filter.addAction("com.bellelin.imm.onDeleteMembers");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         llGroupMembers.setOnClickListener(v -> open(BAGroupMembersActivity.class, 0));
         addRow(llOwnerFun, R.string.im_text_group_name, v -> open(BAModifyGroupNameActivity.class, REQUEST_NAME));
         addRow(llOwnerFun, R.string.im_text_group_notice, v -> startActivity(intentFor(BAModifyGroupNoticeActivity.class)
@@ -69,6 +100,19 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
         addRow(llOwnerFun, R.string.im_text_group_nickname, v -> startActivity(intentFor(BAModifyGroupNicknameActivity.class)
                 .putExtra(BAModifyGroupNicknameActivity.INTENT_KEY_GROUP_NICKNAME, nickNames.get(ImConfig.getInstance().getUserId()))));
         addRow(llOwnerFun, R.string.im_group_resource, v -> open(BAGroupResourceActivity.class, 0));
+        List<String> managerIds = new ArrayList<>();
+        BADataHelper.loadGroupMembers(this, group.getID(), null, managerIds, null, null);
+        if (isOwner) {
+            addRow(llOwnerFun, R.string.im_click_change_owner, v -> startActivity(intentFor(BAGroupMembersActivity.class)
+                    .putExtra("selectMode", BAGroupMembersActivity.MODE_CHANGE_OWNER)));
+            addRow(llOwnerFun, R.string.im_click_set_manager, v -> startActivity(intentFor(BAGroupMembersActivity.class)
+                    .putExtra("selectMode", BAGroupMembersActivity.MODE_SET_MANAGER)));
+        }
+        if (isOwner || managerIds.contains(ImConfig.getInstance().getUserId())) {
+            // Mode 2 picks several members (the owner, and for an admin the admins, left out).
+            addRow(llOwnerFun, R.string.im_group_remove_members, v -> startActivityForResult(intentFor(BAGroupMembersActivity.class)
+                    .putExtra("selectMode", 2), REQUEST_REMOVE));
+        }
         if (isOwner) {
             addRow(llMute, R.string.im_group_mute, v -> startActivity(intentFor(BAGroupMembersActivity.class)
                     .putExtra("selectMode", BAGroupMembersActivity.MODE_MUTE)));
@@ -139,8 +183,23 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (group != null) {
+            unregisterReceiver(receiver);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REMOVE && resultCode == RESULT_OK && data != null) {
+            List<BAUser> users = new ArrayList<>();
+            for (String id : data.getStringExtra("selectResult").split(",")) {
+                users.add(BADataHelper.getUserById(this, id));
+            }
+            SdkManager.getInstance().getGroupHandler().requestRemoveGroupUsers(group, users);
+        }
         if (requestCode == REQUEST_NAME && resultCode == RESULT_OK && data != null) {
             String name = data.getStringExtra(BAModifyGroupNameActivity.INTENT_KEY_GROUP_NAME);
             if (!TextUtils.isEmpty(name)) {

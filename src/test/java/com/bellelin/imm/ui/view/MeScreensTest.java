@@ -5,25 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.settings.SettingsStore;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.ui.widget.BATimeSelector;
+import com.bellelin.imm.util.DateUtil;
+import com.bellelin.imm.util.StoragePaths;
 import com.bellelin.imm.ui.widget.NoScrollViewPager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -35,10 +47,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 
 import imstub.Packet;
@@ -56,6 +72,8 @@ public class MeScreensTest extends StandInTestBase {
         ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
         login.findViewById(R.id.btn_login).performClick();
         await("loginOKII");
+        // (the organisation is written to the database in the background meanwhile)
+        await("getEntireOrgDone");
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
@@ -181,5 +199,92 @@ public class MeScreensTest extends StandInTestBase {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals("<qrcode><app>1</app><ssid>" + ImConfig.getInstance().getSsid() + "</ssid><userid>1001</userid></qrcode>", text);
+    }
+
+    @Test
+    public void pcLoggedInByScanIsShownSetAndEndedFromThePhone() throws Exception {
+        BAMainActivity main = Robolectric.buildActivity(BAMainActivity.class).setup().get();
+        try (Socket pc = new Socket("127.0.0.1", server.getPort())) {
+            pc.setSoTimeout(5000);
+            pc.getOutputStream().write(new Packet(266).toBytes());
+            DataInputStream in = new DataInputStream(pc.getInputStream());
+            String guid = Packet.read(in).arg(0);
+            BAIMManager.getInstance().sendRemoteRecord(guid, ImConfig.getInstance().getDomain(), FieldCodec.encode("alice123"));
+            assertEquals(8, Packet.read(in).cmdCode);
+            await("OnlineChange");
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView status = main.findViewById(R.id.tv_pc_offline_setting);
+            assertEquals(app.getString(R.string.im_pc_online_notification_open), status.getText().toString());
+            status.performClick();
+            assertEquals(PcOfflineSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            PcOfflineSettingActivity screen = Robolectric.buildActivity(PcOfflineSettingActivity.class).setup().get();
+            ((Switch) screen.findViewById(R.id.swch_is_offline_push)).setChecked(false);
+            await("offlinePushChange");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(SettingsStore.getInstance().getNotifyEnabled());
+            assertEquals(app.getString(R.string.im_pc_online_notification_close), status.getText().toString());
+            screen.findViewById(R.id.tv_logout_pc).performClick();
+            RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+            menu.measure(0, 0);
+            menu.layout(0, 0, 1000, 1000);
+            menu.getChildAt(1).performClick();
+            assertEquals(11, Packet.read(in).cmdCode);
+            await("OnlineChange");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+            assertEquals(View.GONE, status.getVisibility());
+        }
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedAndShownFromTheWebServer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File picked = new File(Environment.getExternalStorageDirectory(), "small.jpg");
+        picked.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap photo = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        profile.findViewById(R.id.ll_self_photo).performClick();
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 1000);
+        menu.getChildAt(1).performClick();
+        // The gallery gives the picture, the crop screen writes its result where it is asked to.
+        ShadowActivity shadow = shadowOf(profile);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        // The picture comes back from the web server (red) and replaces the drawn initial (50 px).
+        ImageView photo = profile.findViewById(R.id.ll_self_photo).findViewById(R.id.iv_user_photo_item);
+        for (int i = 0; i < 200 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 50; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String pic = BADataHelper.getUserById(app, "1001").getPic();
+        assertTrue(pic.startsWith("/upload/"));
+        Bitmap shown = BitmapFactory.decodeFile(StoragePaths.photoDir + pic.substring(pic.lastIndexOf('/') + 1) + "_tmpPic");
+        assertTrue(Color.red(shown.getPixel(80, 80)) > 200 && Color.green(shown.getPixel(80, 80)) < 60);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() != 50);
+        picked.delete();
+    }
+
+    @Test
+    public void birthdayChosenIsSavedAndShownAfterReopening() throws Exception {
+        BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        Field selector = BASelfDetailActivity.class.getDeclaredField("birthSelector");
+        selector.setAccessible(true);
+        ((BATimeSelector) selector.get(profile)).setSelectedDate("1990-05-01");
+        profile.findViewById(R.id.view_user_birth_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick();
+        long birthday = DateUtil.parseUtcMillis("1990-05-01", "yyyy-MM-dd");
+        for (int i = 0; i < 200 && BADataHelper.getUserById(app, "1001").getBirthday() != birthday; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        BASelfDetailActivity again = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        assertEquals(DateUtil.formatMillis(birthday, "yyyy-MM-dd"), ((TextView) again.findViewById(R.id.view_user_birth_item)
+                .findViewById(R.id.tv_item_info)).getText().toString());
     }
 }
