@@ -230,6 +230,20 @@ public class ChatToPersonTest extends StandInTestBase {
     }
 
     @Test
+    public void replyFromTheBubbleMenuQuotesTheMessage() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        bobSends("B-1", "lunch?");
+        bubbleMenu(firstRow(chat), "lunch?", R.string.im_msg_reply);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_msg_original).getVisibility());
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("yes");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        String content = bobFetches();
+        assertTrue(content.contains("yes") && content.contains("B-1"));
+        assertEquals(View.GONE, chat.findViewById(R.id.ll_msg_original).getVisibility());
+        bob.close();
+    }
+
+    @Test
     public void revokeFromTheBubbleMenuShowsRevokedOnBothSides() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
         String id = send(chat, "oops");
