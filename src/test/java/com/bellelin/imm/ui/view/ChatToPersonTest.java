@@ -296,11 +296,13 @@ public class ChatToPersonTest extends StandInTestBase {
     }
 
     @Test
-    public void settingsCreateAGroupWithThePersonAndOpenItsChat() throws Exception {
+    public void settingsOpenThePersonAndCreateAGroupWithThemThatOpensItsChat() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
         chat.findViewById(R.id.iv_title_right_fun1).performClick();
         Intent settings = started(BAChatToPersonSettingActivity.class);
         BAChatToPersonSettingActivity screen = Robolectric.buildActivity(BAChatToPersonSettingActivity.class, settings).setup().get();
+        screen.findViewById(R.id.view_chat_setting_user_infos).performClick();
+        assertEquals("1002", started(BAUserDetailActivity.class).getStringExtra("contactID"));
         screen.findViewById(R.id.view_create_discuss).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectResult", "1003"));
