@@ -1,6 +1,7 @@
 package com.bellelin.imm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,8 @@ import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
+import com.bellelin.imm.ui.widget.AudioRecorder;
+import com.bellelin.imm.ui.widget.BARecordButton;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -36,6 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -53,7 +63,20 @@ import imstub.Packet;
  * chat with Bob, a raw protocol client.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatToPersonTest.PlainImageViews.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ChatToPersonTest extends StandInTestBase {
+
+    /**
+     * The GIF views' native decoder cannot load on a JVM: an image resource is shown plainly, as
+     * the library does on a device for a resource that is no GIF.
+     */
+    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
+    public static class PlainImageViews {
+        @Implementation
+        protected static boolean setResource(ImageView view, boolean isSrc, int resId) {
+            return false;
+        }
+    }
 
     private Socket bob;
     private DataInputStream bobIn;
@@ -91,6 +114,16 @@ public class ChatToPersonTest extends StandInTestBase {
         return chatScreen.get();
     }
 
+    /** The intent that started a screen of the class (others, such as permission requests, aside), or null. */
+    private Intent started(Class<?> screen) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** Bob sends Alice a text message with the given id; Alice's SDK has stored it on return. */
     private void bobSends(String id, String text) throws Exception {
         Packet message = new Packet(601).param("1001@imstub").param("").prop("MsgID", id).prop("Subject", text)
@@ -121,7 +154,7 @@ public class ChatToPersonTest extends StandInTestBase {
     }
 
     @Test
-    public void bobsReplyShowsInTheOpenChatAsReadAndALaterOneCountsInTheRecentList() throws Exception {
+    public void bobsReplyShowsInTheOpenChatAsReadAndALaterOneCountsInTheRecentListUntilItsRowOpensTheChat() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
         bobSends("B-1", "hi alice");
         assertEquals("hi alice", adapter(chat).getMessageById("B-1").getSubject());
@@ -137,6 +170,10 @@ public class ChatToPersonTest extends StandInTestBase {
         TextView badge = row.itemView.findViewById(R.id.tv_recent_point);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+        // The row opens the chat, which reads what was left unread.
+        row.itemView.performClick();
+        Robolectric.buildActivity(BAChatToPersonActivity.class, started(BAChatToPersonActivity.class)).setup();
+        assertEquals("B-2", read(bobIn, 801).arg(0));
         bob.close();
     }
 
@@ -193,6 +230,20 @@ public class ChatToPersonTest extends StandInTestBase {
     }
 
     @Test
+    public void replyFromTheBubbleMenuQuotesTheMessage() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        bobSends("B-1", "lunch?");
+        bubbleMenu(firstRow(chat), "lunch?", R.string.im_msg_reply);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_msg_original).getVisibility());
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("yes");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        String content = bobFetches();
+        assertTrue(content.contains("yes") && content.contains("B-1"));
+        assertEquals(View.GONE, chat.findViewById(R.id.ll_msg_original).getVisibility());
+        bob.close();
+    }
+
+    @Test
     public void revokeFromTheBubbleMenuShowsRevokedOnBothSides() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
         String id = send(chat, "oops");
@@ -245,12 +296,13 @@ public class ChatToPersonTest extends StandInTestBase {
     }
 
     @Test
-    public void settingsCreateAGroupWithThePersonAndOpenItsChat() throws Exception {
+    public void settingsOpenThePersonAndCreateAGroupWithThemThatOpensItsChat() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
         chat.findViewById(R.id.iv_title_right_fun1).performClick();
-        Intent settings = shadowOf(chat).getNextStartedActivity();
-        assertEquals(BAChatToPersonSettingActivity.class.getName(), settings.getComponent().getClassName());
+        Intent settings = started(BAChatToPersonSettingActivity.class);
         BAChatToPersonSettingActivity screen = Robolectric.buildActivity(BAChatToPersonSettingActivity.class, settings).setup().get();
+        screen.findViewById(R.id.view_chat_setting_user_infos).performClick();
+        assertEquals("1002", started(BAUserDetailActivity.class).getStringExtra("contactID"));
         screen.findViewById(R.id.view_create_discuss).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectResult", "1003"));
@@ -258,10 +310,9 @@ public class ChatToPersonTest extends StandInTestBase {
         Intent groupChat = null;
         for (int i = 0; i < 200 && groupChat == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            groupChat = shadowOf(screen).getNextStartedActivity();
+            groupChat = started(BAChatToGroupActivity.class);
             Thread.sleep(25);
         }
-        assertEquals(BAChatToGroupActivity.class.getName(), groupChat.getComponent().getClassName());
         assertEquals(groupId, groupChat.getStringExtra("contactID"));
         assertTrue(screen.isFinishing());
         bob.close();
@@ -310,7 +361,7 @@ public class ChatToPersonTest extends StandInTestBase {
         File image = new File(app.getCacheDir(), "beach.png");
         Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         function(chat, R.drawable.im_chat_func_image);
-        assertEquals(PictureSelectorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(started(PictureSelectorActivity.class));
         LocalMedia picked = new LocalMedia();
         picked.setRealPath(image.getPath());
         picked.setCompressPath(image.getPath());
@@ -332,6 +383,31 @@ public class ChatToPersonTest extends StandInTestBase {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(bobFetches().contains("report.txt"));
         await("onMessageSendOK");
+        bob.close();
+    }
+
+    @Test
+    public void voiceHeldAndReleasedIsRecordedSentAndPlaysFromItsBubble() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.iv_input_fun_btn).performClick();
+        BARecordButton button = chat.findViewById(R.id.rb_press_to_record);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(app.getString(R.string.im_record_release_to_send), button.getText().toString());
+        // The device's recorder writes the file while the button is held.
+        Field recorder = BARecordButton.class.getDeclaredField("audioRecorder");
+        recorder.setAccessible(true);
+        File voice = new File(((AudioRecorder) recorder.get(button)).getFilePath());
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(bobFetches().contains(voice.getName()));
+        await("onMessageSendOK");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View bubble = firstRow(chat).itemView.findViewById(R.id.tv_record_length);
+        ((View) bubble.getParent()).performClick();
+        assertNotNull(((View) bubble.getParent()).findViewById(R.id.iv_record_image).getAnimation());
         bob.close();
     }
 }
