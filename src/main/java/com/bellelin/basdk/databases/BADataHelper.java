@@ -63,13 +63,14 @@ public class BADataHelper {
         if (TextUtils.isEmpty(dbName)) {
             return;
         }
-        if (helper == null
-                || !dbName.equals(helper.getDatabaseName())) {
-            // The database is set before the helper, so a thread that finds the helper open (two
-            // org loads at login run at once) also finds its database.
-            BADatabaseHelper opened = new BADatabaseHelper(context, dbName);
-            database = opened.getWritableDatabase();
-            helper = opened;
+        // One opening at a time: the org loads at login run at once, and each must find the
+        // database that the helper it sees has opened.
+        synchronized (BADataHelper.class) {
+            if (helper == null
+                    || !dbName.equals(helper.getDatabaseName())) {
+                helper = new BADatabaseHelper(context, dbName);
+                database = helper.getWritableDatabase();
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.bellelin.basdk.message.BtfMessage;
 import com.bellelin.basdk.message.MergeElement;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.ui.widget.BAMarkPath;
 import com.bellelin.imm.util.StoragePaths;
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -126,6 +129,8 @@ public class FilesScreensTest extends StandInTestBase {
         // The send-to screen: the first row picks a person from the organisation.
         SendToActivity sendTo = Robolectric.buildActivity(SendToActivity.class, forward).setup().get();
         RecyclerView rows = sendTo.findViewById(R.id.swipe_contacts_recyclerView);
+        // The recent list loads on the SDK's worker.
+        until(() -> rows.getAdapter().getItemCount() > 0);
         layOut(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent pick = shadowOf(sendTo).getNextStartedActivityForResult().intent;
@@ -344,5 +349,69 @@ public class FilesScreensTest extends StandInTestBase {
         layOut(rows);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(findText(rows, "first point") != null && findText(rows, "second point") != null);
+    }
+
+    @Test
+    public void viewersPageThePicturesAndReturnTheDrawing() throws Exception {
+        loginAlice();
+        File picture = new File(app.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The photo viewer opens at the page asked for, counts the pages and closes on a tap.
+        ArrayList<String> pictures = new ArrayList<String>(Arrays.asList(picture.getPath(), picture.getPath()));
+        BAPhotoViewActivity viewer = Robolectric.buildActivity(BAPhotoViewActivity.class, new Intent(app, BAPhotoViewActivity.class)
+                .putStringArrayListExtra("source_image", pictures).putExtra("current_page", 2)).setup().get();
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_page_count)).getText().toString());
+        ViewGroup pager = viewer.findViewById(R.id.vp_photo);
+        layOut(pager);
+        pager.getChildAt(0).performClick();
+        assertTrue(viewer.isFinishing());
+
+        // Hand drawing: a stroke with the second pen, then send returns the saved drawing.
+        BAHandDrawActivity draw = Robolectric.buildActivity(BAHandDrawActivity.class,
+                new Intent(app, BAHandDrawActivity.class).putExtra("image_path", picture.getPath())).setup().get();
+        draw.findViewById(R.id.pen).performClick();
+        ViewGroup palette = draw.findViewById(R.id.layout);
+        assertEquals(BAMarkPath.COLORS.length, palette.getChildCount());
+        palette.getChildAt(1).performClick();
+        View board = ((ViewGroup) draw.findViewById(R.id.ll_container)).getChildAt(((ViewGroup) draw.findViewById(R.id.ll_container)).getChildCount() - 1);
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 30, 20, 0));
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 30, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Touching the picture closes the palette.
+        assertEquals(View.GONE, palette.getVisibility());
+        draw.findViewById(R.id.send_result).performClick();
+        // ButterKnife enables clicks again on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent result = shadowOf(draw).getResultIntent();
+        assertTrue(draw.isFinishing() && !result.getBooleanExtra("ensure_back", true));
+        assertTrue(new File(result.getStringExtra("hand_image_path")).length() > 0);
+    }
+
+    @Test
+    public void shotClipIsSentToBobAsAVideo() throws Exception {
+        loginAlice();
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        bob.setSoTimeout(20000);
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        BAChatToPersonActivity chat = Robolectric.buildActivity(BAChatToPersonActivity.class,
+                new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The function panel's shoot item opens the camera screen, whose button returns a clip.
+        chat.isLightColor(R.drawable.im_chat_func_shoot);
+        Intent shootIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        BAShootActivity shoot = Robolectric.buildActivity(BAShootActivity.class, shootIntent).setup().get();
+        ((ViewGroup) shoot.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(shoot.isFinishing());
+        shadowOf(chat).receiveResult(shootIntent, shadowOf(shoot).getResultCode(), shadowOf(shoot).getResultIntent());
+
+        Packet notice = read(bobIn, 800);
+        bob.getOutputStream().write(new Packet(602).param(notice.arg(2)).param("0").param("1001").toBytes());
+        String body = new String(read(bobIn, 602).content, "UTF-8");
+        assertTrue(body, body.contains(".mp4") && body.contains("type=\"4\""));
+        bob.close();
     }
 }
