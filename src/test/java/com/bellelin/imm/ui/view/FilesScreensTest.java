@@ -166,6 +166,11 @@ public class FilesScreensTest extends StandInTestBase {
         layOut(list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(findText(list, "worth keeping") != null);
+        // A tap opens the collected message.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BACollectionContentActivity content = Robolectric.buildActivity(BACollectionContentActivity.class,
+                shadowOf(collections).getNextStartedActivity()).setup().get();
+        assertTrue(findText(content.findViewById(R.id.ll_content), "worth keeping") != null);
         // The row's swipe menu deletes it on the server, and the list empties.
         ((View) findText(list, app.getString(R.string.im_text_delete)).getParent()).performClick();
         assertEquals(0, await("deleteCollectOK").getIntExtra("collectErrCode", -1));
