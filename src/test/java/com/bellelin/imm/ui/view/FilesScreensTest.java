@@ -30,6 +30,7 @@ import com.bellelin.basdk.message.MergeElement;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.widget.BAMarkPath;
+import com.bellelin.imm.util.HttpUtils;
 import com.bellelin.imm.util.StoragePaths;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -45,7 +47,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import imstub.Packet;
@@ -322,6 +326,20 @@ public class FilesScreensTest extends StandInTestBase {
         // The uploader deletes it with the row's swipe menu.
         ((View) findText(list, app.getString(R.string.im_text_delete)).getParent()).performClick();
         until(() -> list.getAdapter().getItemCount() == 0);
+
+        // Bob's file: Alice may not delete it.
+        Map<String, String> bob = new HashMap<String, String>();
+        bob.put("uid", "1002");
+        bob.put("group_id", groupId);
+        assertTrue(HttpUtils.postMultipart(ImConfig.getInstance().getWebServer() + "/api/pan/upload_by_group.html", bob,
+                java.util.Collections.singletonMap("file", picked.getPath())).contains("\"status\":\"1\""));
+        RecyclerView again = Robolectric.buildActivity(BAGroupResourceActivity.class, files.getIntent()).setup().get()
+                .findViewById(R.id.view_group_resource_list);
+        until(() -> again.getAdapter().getItemCount() == 1);
+        layOut(again);
+        ((View) findText(again, app.getString(R.string.im_text_delete)).getParent()).performClick();
+        assertEquals(app.getString(R.string.can_not_delete_group_resource), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_content)).getText().toString());
     }
 
     @Test
