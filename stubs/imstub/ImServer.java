@@ -25,18 +25,23 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
- * users in (8) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
+ * users in (8; a user with a mobile, the data file's optional sixth field, confirms it with the
+ * code last sent to that mobile by 32) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
  * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 and mass messages (601 → reply and push 800 to each receiver, kept until the receiver's next login;
  * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
  * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
  * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
- * keeps groups (401 create → 803 EGC to the members, 403
+ * keeps groups (401 create → 803 EGC to the members; without a name a discussion, type 2; 403
  * rename → 803 EGM, 405 info) and relays group messages (419 → push 804 → 420 fetch); a second login of the same
- * account kicks the first session (810). It reports no licence as valid: the login prop
- * LicensePrompt says the probation period has ended. Its HTTP port is the web server the login
- * names, serving the organisation tree (/imapp/depts) from the users' departments, the web
+ * account kicks the first session (810). A PC logs in by scan code (266: the PC gets a code, the
+ * phone confirms it); the phone is told of its PC (267), sets whether it is notified meanwhile (834)
+ * and ends the PC session (11). It reports no licence as valid: the login prop
+ * LicensePrompt says the probation period has ended. Every user may edit their whole profile (roleacexml:
+ * profile_edit 15). Its HTTP port is the web server the login
+ * names, serving the organisation tree (/imapp/depts) from the users' departments, a user's picture
+ * upload (/api/common/upload.html, checked against the login's authtoken) and the pictures uploaded (/upload/), the web
  * pages of {@link WebApps} (/index.php/), the group files of {@link GroupFiles} (/api/pan/) and the company lookup (/demo/test/tag.html) from
  * companies.txt; its file server
  * ({@link FileServer}) is handed out in the login reply too.
@@ -49,6 +54,8 @@ public class ImServer {
     /** Result codes of a failed login, as the SDK's BALoginInfo names them. */
     static final int ERROR_INVALID_ACCOUNT = 1;
     static final int ERROR_WRONG_PASSWORD = 2;
+    static final int ERROR_VERIFY_FAILED = 4;
+    static final int NEED_AUTH_BINIMOBILE = 6;
     private static final byte[] PASSWORD_KEY = "BAIM-PASSWORD".getBytes(StandardCharsets.UTF_8);
 
     private final Map<String, String[]> users = new LinkedHashMap<String, String[]>();
@@ -63,33 +70,49 @@ public class ImServer {
     /** Each user's friends: friend id → the grouping ids; and open invitations: id → inviter, invitee, inviter's grouping, remark, date. */
     private final Map<String, Map<String, java.util.Set<String>>> friends = new ConcurrentHashMap<String, Map<String, java.util.Set<String>>>();
     private final Map<String, String[]> invites = new ConcurrentHashMap<String, String[]>();
-    /** Groups by id: name, owner, created, and the member ids. */
+    /** Groups by id: name, owner, created, description; and the member ids. */
     private final Map<String, String[]> groups = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
+    /** The groups created without a name: discussions (group type 2; the others are type 1). */
+    private final java.util.Set<String> discussions = ConcurrentHashMap.newKeySet();
+    /** Each group's picture, as its creator uploaded it to the web server (401 prop pic). */
+    private final Map<String, String> pictures = new ConcurrentHashMap<String, String>();
     /** Each group's notice (set with 413, read with 414). */
     private final Map<String, String> notices = new ConcurrentHashMap<String, String>();
     /** Each group's admins. */
     private final Map<String, List<String>> admins = new ConcurrentHashMap<String, List<String>>();
+    /** Members' nicknames (456) and mute states (463), keyed "group;member". */
+    private final Map<String, String> nicknames = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> mutes = new ConcurrentHashMap<String, String>();
     /** Group call rooms by room id: group, creator, room name; and who is in each. */
     private final Map<String, String[]> rooms = new ConcurrentHashMap<String, String[]>();
     private final Map<String, List<String>> roomUsers = new ConcurrentHashMap<String, List<String>>();
     static final String SCC_SECRET = "imstub-scc";
     /** Each user's collected messages, as the 611 list gives them ("m" elements). */
     private final Map<String, Map<String, String>> collects = new ConcurrentHashMap<String, Map<String, String>>();
+    /** The SMS codes sent (32), by mobile: the last one sent to a mobile confirms its user's logins. */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    /** PCs waiting for a scan login, by the code (guid) each was given; the PC logged in for each user; each user's choice to be told on the phone while a PC is online. */
+    private final Map<String, Session> scanLogins = new ConcurrentHashMap<String, Session>();
+    private final Map<String, Session> pcSessions = new ConcurrentHashMap<String, Session>();
+    private final Map<String, String> offlinePush = new ConcurrentHashMap<String, String>();
+    /** The auth token each user got at login, and the pictures uploaded, by path. */
+    private final Map<String, String> authTokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     private final FileServer fileServer;
     private final ServerSocket serverSocket;
     private final HttpServer httpServer;
     /** The companies that the company lookup lists (companies.txt beside the users file). */
     private final File companiesFile;
     private volatile boolean running = true;
-    /** The meeting site handed out at login (video_use 1, the settings video_tq_key the URL and video_tq_pwd the secret); none when null. */
+    /** The meeting site handed out at login (video_use 1, VerType 2, the settings video_tq_key the URL and video_tq_pwd the secret); none when null. */
     private volatile String meetingSiteUrl;
     private volatile String meetingSiteSecret;
 
     public ImServer(File usersFile, int port, int filePort, int httpPort) throws IOException {
         for (String line : Files.readAllLines(usersFile.toPath(), StandardCharsets.UTF_8)) {
             String[] user = line.split(",");
-            if (!line.startsWith("#") && user.length == 5) {
+            if (!line.startsWith("#") && user.length >= 5) {
                 users.put(user[0], user);
             }
         }
@@ -105,6 +128,11 @@ public class ImServer {
     public void setMeetingSite(String url, String secret) {
         meetingSiteUrl = url;
         meetingSiteSecret = secret;
+    }
+
+    /** The SMS code last sent to a mobile (the stand-in's SMS gateway), or null. */
+    public String sentSms(String mobile) {
+        return smsCodes.get(mobile);
     }
 
     public int getPort() {
@@ -157,6 +185,45 @@ public class ImServer {
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        httpServer.createContext("/api/common/upload.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // A multipart form: the user's uid and authen (the login's authtoken) and the file.
+                Map<String, String> fields = new LinkedHashMap<String, String>();
+                String boundary = "--" + exchange.getRequestHeaders().getFirst("Content-Type").split("boundary=")[1];
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+                for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                    java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                    if (name.find() && part.contains("\r\n\r\n")) {
+                        String value = part.substring(part.indexOf("\r\n\r\n") + 4);
+                        fields.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                    }
+                }
+                String uid = fields.get("uid");
+                String json = "{\"err_code\":\"1\",\"data\":\"\"}";
+                if (uid != null && fields.containsKey("file") && authTokens.containsKey(uid) && authTokens.get(uid).equals(fields.get("authen"))) {
+                    String path = "/upload/" + uid + "-" + java.util.UUID.randomUUID() + ".jpg";
+                    uploads.put(path, fields.get("file").getBytes(StandardCharsets.ISO_8859_1));
+                    json = "{\"err_code\":\"0\",\"data\":\"" + path + "\"}";
+                }
+                byte[] reply = json.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        httpServer.createContext("/upload/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] picture = uploads.get(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+                if (picture != null) {
+                    exchange.getResponseBody().write(picture);
+                }
                 exchange.close();
             }
         });
@@ -299,6 +366,9 @@ public class ImServer {
                 case 113:
                     reply(request, new Packet(113));
                     break;
+                case 32:
+                    sendSmsCode(request);
+                    break;
                 case 114:
                     // No file protection: attachments are kept and opened as they are.
                     reply(request, new Packet(114).prop("file_server", "").prop("LicensePrompt", 3)
@@ -416,16 +486,55 @@ public class ImServer {
                 case 609:
                     forwardCall(request);
                     break;
+                case 607:
+                    inviteToMeeting(request);
+                    break;
                 case 457:
                 case 458:
                 case 461:
+                case 462:
                     callRoom(request);
+                    break;
+                case 460:
+                    callRooms(request);
                     break;
                 case 407:
                 case 409:
                 case 456:
                 case 463:
                     setRoles(request);
+                    break;
+                case 406:
+                    // The owner changes the group's name (param 3) and notice (prop Note).
+                    String[] changed = groups.get(request.arg(0));
+                    if (!refuse(request, changed == null || user == null || !changed[2].equals(user[2]))) {
+                        changed[1] = request.arg(3).isEmpty() ? changed[1] : request.arg(3);
+                        notices.put(changed[0], request.props.getOrDefault("note", ""));
+                        reply(request, new Packet(406).param(changed[0]));
+                    }
+                    break;
+                case 416:
+                    // A group's members ("u": s1 id, s2 nickname, s3 muted, n4 admin, n5 index), as BAResponseGLU reads them.
+                    String[] listed = groups.get(request.arg(0));
+                    if (!refuse(request, listed == null || user == null || !members.get(listed[0]).contains(user[2]))) {
+                        StringBuilder xml = new StringBuilder("<r>");
+                        int index = 0;
+                        for (String member : members.get(listed[0])) {
+                            String key = listed[0] + ";" + member;
+                            xml.append("<u s1=\"").append(member).append("\" s2=\"").append(xml(nicknames.getOrDefault(key, "")))
+                                    .append("\" s3=\"").append(mutes.getOrDefault(key, "0")).append("\" n4=\"")
+                                    .append(adminsOf(listed[0]).contains(member) ? 1 : 0).append("\" n5=\"").append(index++).append("\"/>");
+                        }
+                        Packet list = new Packet(416).param(listed[0]);
+                        list.content = xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
+                        reply(request, list);
+                    }
+                    break;
+                case 448:
+                    // A member has read group message param 2 of group param 0.
+                    if (user != null) {
+                        reply(request, new Packet(448).param(request.arg(2)));
+                    }
                     break;
                 case 400:
                     // The user's groups ("g": s1 id, s2 name, s4 owner, s5 ssid, s6 owner name,
@@ -493,7 +602,8 @@ public class ImServer {
                         java.util.regex.Matcher field = java.util.regex.Pattern.compile("\"(\\w+)\":\"((?:[^\"\\\\]|\\\\.)*)\"")
                                 .matcher(new String(request.content, StandardCharsets.UTF_8));
                         while (field.find()) {
-                            fields.append("<i s1=\"").append(field.group(1)).append("\">").append(xml(field.group(2))).append("</i>");
+                            String name = field.group(1).equals("DEPTID") ? "DEP" : field.group(1).equals("ROOMNUM") ? "ROOMNUMBER" : field.group(1);
+                            fields.append("<i s1=\"").append(name).append("\">").append(xml(unescape(field.group(2)))).append("</i>");
                         }
                         Packet info = new Packet(206).param(user[2]);
                         info.content = fields.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
@@ -502,6 +612,24 @@ public class ImServer {
                     break;
                 case 209:
                     changePassword(request);
+                    break;
+                case 266:
+                    scanLogin(request);
+                    break;
+                case 834:
+                    // Whether the phone is notified while the user's PC is online.
+                    if (user != null) {
+                        offlinePush.put(user[2], request.props.get("_is_offline_push_"));
+                        reply(request, new Packet(834).param(offlinePush.get(user[2])));
+                    }
+                    break;
+                case 11:
+                    // The phone ends the user's PC session.
+                    Session pc = user == null ? null : pcSessions.get(user[2]);
+                    if (pc != null) {
+                        pc.send(new Packet(11));
+                        pc.logout();
+                    }
                     break;
                 case 768:
                     if (user != null) {
@@ -527,6 +655,13 @@ public class ImServer {
                 reply(request, reply.param(error));
                 return;
             }
+            String sms = request.props.get("smscode");
+            if (found.length > 5 && !(found[5] + "_" + smsCodes.get(found[5])).equals(sms)) {
+                // A user with a mobile confirms the login with the code last sent to it.
+                reply.result = sms == null || sms.isEmpty() ? NEED_AUTH_BINIMOBILE : ERROR_VERIFY_FAILED;
+                reply(request, reply.param(reply.result).prop("mobile", found[5]));
+                return;
+            }
             String device = request.props.get("userdevice");
             device = device == null || device.isEmpty() ? "0" : device;
             Session earlier = online.put(found[2], this);
@@ -539,15 +674,17 @@ public class ImServer {
             platforms.put(found[2], device);
             statuses.put(found[2], request.props.containsKey("opdata") ? request.props.get("opdata") : "0");
             String host = "127.0.0.1";
+            authTokens.put(found[2], Long.toHexString(System.nanoTime()));
             reply.param(found[2]).param(found[0]).param(found[3]).param(Long.toHexString(System.nanoTime()))
                     .param("imstub").param("IM stand-in").param("imstub").param(0)
-                    .prop("msgtoken", "").prop("msgencrypt", 0).prop("authtoken", Long.toHexString(System.nanoTime()))
+                    .prop("msgtoken", "").prop("msgencrypt", 0).prop("authtoken", authTokens.get(found[2]))
                     .prop("stime", System.currentTimeMillis() / 1000)
                     .prop("webserver", "http://" + host + ":" + httpServer.getAddress().getPort())
                     .prop("fileserver_info", host + "," + fileServer.getPort())
-                    .prop("roleacexml", "<acl></acl>").prop("LicensePrompt", 3);
+                    .prop("roleacexml", "<acl><i s1=\"profile_edit\" s2=\"15\"/></acl>").prop("LicensePrompt", 3);
             if (meetingSiteUrl != null) {
-                reply.prop("video_use", 1).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
+                // VerType 1 (the app's default) is a server without meetings.
+                reply.prop("video_use", 1).prop("VerType", 2).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
             }
             reply(request, reply);
             pushStatus(found[2]);
@@ -627,9 +764,13 @@ public class ImServer {
             reply(request, reply);
         }
 
-        /** 603: the receiver read message param 2; its sender gets the push 801 (the message id). */
+        /**
+         * 603: the receiver read message param 2: it is answered (the message id) and its sender
+         * gets the push 801 (the message id).
+         */
         private void readMessage(Packet request) {
             Packet message = messages.get(request.arg(2));
+            reply(request, new Packet(603).param(request.arg(2)));
             Session sender = message == null ? null : online.get(message.arg(1));
             if (sender != null) {
                 sender.send(new Packet(801).param(request.arg(2)).prop("ack", request.arg(2)));
@@ -637,8 +778,8 @@ public class ImServer {
         }
 
         /**
-         * 640: the sender revokes message prop msgid: it is answered (status 0) and the receiver
-         * gets the push 820 (sender, receiver, function; props MsgID, RevokeUser).
+         * 640: the sender revokes message prop msgid: it is answered (status 0), and the sender and
+         * the receiver get the push 820 (sender, receiver, function; props MsgID, RevokeUser).
          */
         private void revokeMessage(Packet request) {
             Packet message = messages.remove(request.props.get("msgid"));
@@ -654,17 +795,20 @@ public class ImServer {
                 pending.remove(message.arg(0));
             }
             reply(request, new Packet(640).param(0));
+            Packet notice = new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
+                    .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]);
+            send(notice);
             Session receiver = online.get(to);
             if (receiver != null) {
-                receiver.send(new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
-                        .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]));
+                receiver.send(notice);
             }
         }
 
         /**
-         * 401: a group (params creator, description; props Desc the name, ssidN_userinfos the
-         * members as "id;name|…"). The creator gets the 401 reply (members online, name, id,
-         * date); the other members online the notice 803 EGC.
+         * 401: a group (params creator, description; props Desc the name, no name makes a
+         * discussion; pic its picture; ssidN_userinfos the members as "id;name|…"). The members
+         * online, creator first, get the notice 803 EGC (prop Type 2 for a discussion, else 1),
+         * then the creator the 401 reply (members online, name, id, date).
          */
         private void createGroup(Packet request) {
             if (user == null) {
@@ -682,19 +826,29 @@ public class ImServer {
                     }
                 }
             }
-            String[] group = {id, request.props.get("desc"), user[2], String.valueOf(System.currentTimeMillis() / 1000)};
+            String name = request.props.get("desc");
+            if (name == null || name.isEmpty()) {
+                // No name: a discussion, named after its members.
+                List<String> names = new java.util.ArrayList<String>();
+                for (String member : ids) {
+                    names.add(nameOf(member));
+                }
+                name = String.join(", ", names);
+                discussions.add(id);
+            }
+            String[] group = {id, name, user[2], String.valueOf(System.currentTimeMillis() / 1000), request.arg(1)};
             groups.put(id, group);
             members.put(id, ids);
+            pictures.put(id, request.props.containsKey("pic") ? request.props.get("pic") : "");
             int onlineCount = 0;
             for (String member : ids) {
                 Session session = online.get(member);
                 if (session != null) {
                     onlineCount++;
-                    if (session != this) {
-                        session.send(new Packet(803).param("EGC").param(id).param(group[1]).param(group[2]).param(group[3])
-                                .param("imstub").param(group[2]).param("").param(200).param(ids.size())
-                                .prop("Type", 1).prop("ack", id));
-                    }
+                    // The creator too: the notice is where a client learns the group's type.
+                    session.send(new Packet(803).param("EGC").param(id).param(group[1]).param(group[2]).param(group[3])
+                            .param("imstub").param(group[2]).param("").param(200).param(ids.size())
+                            .prop("Type", typeOf(id)).prop("Pic", pictures.get(id)).prop("ack", id));
                 }
             }
             reply(request, new Packet(401).param(onlineCount).param(group[1]).param(id).param(group[3]));
@@ -734,7 +888,8 @@ public class ImServer {
             }
             reply(request, new Packet(405).param(group[0]).param(group[1]).param(members.get(group[0]).size())
                     .param(members.get(group[0]).size()).param(0).param(group[3]).param(0)
-                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub"));
+                    .prop("OwID", group[2]).prop("OwName", nameOf(group[2])).prop("OwSSID", "imstub").prop("Desc", group[4])
+                    .prop("note", notices.getOrDefault(group[0], "")).prop("pic", pictures.get(group[0])));
         }
 
         /**
@@ -862,7 +1017,7 @@ public class ImServer {
             if (request.cmdCode == 417) {
                 tellMembers(changed, new Packet(803).param("EGC").param(group[0]).param(group[1]).param(group[2])
                         .param(group[3]).param("imstub").param(group[2]).param("").param(200).param(ids.size())
-                        .prop("Type", 1).prop("ack", group[0]));
+                        .prop("Type", typeOf(group[0])).prop("ack", group[0]));
             }
         }
 
@@ -900,6 +1055,32 @@ public class ImServer {
                     }
                     push.content = request.content;
                     session.send(push);
+                }
+            }
+        }
+
+        /**
+         * 607 (a meeting invitation: params 0 the meeting key, 2 the invitees "id,id"; props Subject
+         * the command, ExtData the start time; content the topic) goes to each invitee online as the
+         * push 825 (params command, key, sender name, sender id, sender ssid, invitee, date in
+         * microseconds; props Subject the topic, ExtData, Content-Type, Receive-Users).
+         */
+        private void inviteToMeeting(Packet request) {
+            if (user == null) {
+                return;
+            }
+            StringBuilder receivers = new StringBuilder();
+            for (String id : request.arg(2).split(",")) {
+                receivers.append(receivers.length() == 0 ? "" : "|").append(id).append(";imstub");
+            }
+            for (String id : request.arg(2).split(",")) {
+                Session session = online.get(id);
+                if (session != null) {
+                    session.send(new Packet(825).param(request.props.get("subject")).param(request.arg(0)).param(user[3])
+                            .param(user[2]).param("imstub").param(id).param(System.currentTimeMillis() * 1000)
+                            .prop("Subject", new String(request.content, StandardCharsets.UTF_8))
+                            .prop("ExtData", request.props.get("extdata")).prop("Content-Type", request.props.get("content-type"))
+                            .prop("Receive-Users", receivers).prop("ack", request.arg(0)));
                 }
             }
         }
@@ -982,9 +1163,11 @@ public class ImServer {
 
         /**
          * 457 creates a group call room (props createID, groupID, roomID, roomName, invitedIDs),
-         * 458 joins it (joinUserID), 461 leaves it (leaveUserID); the room closes when the last
-         * one leaves. The creator gets the 457 reply (prop roomID); the group's other members
-         * online get the notice 459 (props isFirst 1 for a new room, optype, roomClose).
+         * 458 joins it (joinUserID), 461 leaves it (leaveUserID), 462 invites more (invitedIDs);
+         * the room closes when the last one leaves. The creator gets the 457 reply (props roomID,
+         * resultMsg). The group's other members online get the notice 459 (props isFirst 1 for
+         * the invited, optype createinvited, join, quit or invited, roomClose); a join or a
+         * closing notice names the room as "roomID,roomName", as the group chat reads them.
          */
         private void callRoom(Packet request) {
             String roomId = request.props.get("roomid");
@@ -992,9 +1175,9 @@ public class ImServer {
                 return;
             }
             if (request.cmdCode == 457) {
-                rooms.put(roomId, new String[]{request.props.get("groupid"), user[2], request.props.get("roomname")});
+                rooms.put(roomId, new String[]{request.props.get("groupid"), user[2], String.valueOf(request.props.get("roomname"))});
                 roomUsers.put(roomId, new java.util.concurrent.CopyOnWriteArrayList<String>());
-                reply(request, new Packet(457).prop("roomID", roomId).prop("resultMsg", "ok"));
+                reply(request, new Packet(457).prop("roomID", roomId).prop("resultMsg", "succeed"));
             }
             String[] room = rooms.get(roomId);
             if (room == null) {
@@ -1002,7 +1185,7 @@ public class ImServer {
             }
             if (request.cmdCode == 461) {
                 roomUsers.get(roomId).remove(user[2]);
-            } else if (!roomUsers.get(roomId).contains(user[2])) {
+            } else if (request.cmdCode != 462 && !roomUsers.get(roomId).contains(user[2])) {
                 roomUsers.get(roomId).add(user[2]);
             }
             boolean closed = roomUsers.get(roomId).isEmpty();
@@ -1011,12 +1194,28 @@ public class ImServer {
                 roomUsers.remove(roomId);
             }
             List<String> ids = members.get(room[0]);
-            if (ids != null) {
-                tellMembers(ids, new Packet(459).prop("isFirst", request.cmdCode == 457 ? 1 : 0).prop("createID", room[1])
-                        .prop("groupID", room[0]).prop("roomID", roomId).prop("roomName", room[2])
-                        .prop("invitedIDs", request.props.get("invitedids")).prop("roomClose", closed ? 1 : 0)
-                        .prop("optype", request.cmdCode == 457 ? "create" : request.cmdCode == 458 ? "join" : "leave"));
+            String invited = "," + request.props.get("invitedids") + ",";
+            for (String id : ids == null ? new java.util.ArrayList<String>() : ids) {
+                Session member = online.get(id);
+                if (member != null && member != this) {
+                    member.send(new Packet(459).prop("isFirst", invited.contains("," + id + ",") ? 1 : 0).prop("createID", room[1])
+                            .prop("groupID", room[0]).prop("roomID", request.cmdCode == 458 || closed ? roomId + "," + room[2] : roomId)
+                            .prop("roomName", room[2]).prop("invitedIDs", request.props.get("invitedids")).prop("roomClose", closed ? 1 : 0)
+                            .prop("optype", request.cmdCode == 457 ? "createinvited" : request.cmdCode == 458 ? "join"
+                                    : request.cmdCode == 461 ? "quit" : "invited"));
+                }
             }
+        }
+
+        /** 460: the open call rooms of group prop groupID, as "roomID,roomName|…" (prop roomInfo). */
+        private void callRooms(Packet request) {
+            StringBuilder info = new StringBuilder();
+            for (Map.Entry<String, String[]> room : rooms.entrySet()) {
+                if (room.getValue()[0].equals(request.props.get("groupid"))) {
+                    info.append(info.length() > 0 ? "|" : "").append(room.getKey()).append(',').append(room.getValue()[2]);
+                }
+            }
+            reply(request, new Packet(460).prop("groupID", request.props.get("groupid")).prop("roomInfo", info));
         }
 
         private boolean isManager(String[] group, String userId) {
@@ -1026,8 +1225,8 @@ public class ImServer {
         /**
          * 407: the owner hands the group (param 0) to prop OwID (members get 803 EGT); 409: the
          * owner sets (param 1 "1") or removes the admins of prop Users "a|b" (803 NRO); 456: a
-         * member sets a nickname (params group, nickname, member: only their own, unless owner);
-         * 463: the owner or an admin mutes props muteids (mutetype) in props groupid (803 MUTE).
+         * member sets a nickname (params group, nickname, member: only their own, unless owner; 803
+         * NNN); 463: the owner or an admin mutes props muteids (mutetype) in props groupid (803 MUTE).
          */
         private void setRoles(Packet request) {
             String[] group = groups.get(request.cmdCode == 463 ? request.props.get("groupid") : request.arg(0));
@@ -1053,13 +1252,60 @@ public class ImServer {
                 tellMembers(ids, new Packet(803).param("NRO").param(group[0]).param(String.join(",", changed))
                         .param(request.arg(1)).prop("ack", group[0]));
             } else if (request.cmdCode == 456) {
+                nicknames.put(group[0] + ";" + request.arg(2), request.arg(1));
                 reply(request, new Packet(456).param(group[0]).param(request.arg(1)).param(request.arg(2)));
+                tellMembers(ids, new Packet(803).param("NNN").param(group[0]).param(request.arg(1)).param(request.arg(2)));
             } else {
+                mutes.put(group[0] + ";" + request.props.get("muteids"), request.props.get("mutetype"));
                 reply(request, new Packet(463).param(user[2]).param(group[0]).prop("muteids", request.props.get("muteids"))
                         .prop("mutetype", request.props.get("mutetype")));
-                tellMembers(ids, new Packet(803).param("MUTE").param(group[0]).prop("muteids", request.props.get("muteids"))
-                        .prop("mutetype", request.props.get("mutetype")));
+                // Every member, the sender too, gets the notice (the SDK keeps the mute from it).
+                Packet notice = new Packet(803).param("MUTE").param(group[0]).prop("muteids", request.props.get("muteids"))
+                        .prop("mutetype", request.props.get("mutetype"));
+                tellMembers(ids, notice);
+                send(notice);
             }
+        }
+
+        /** 32: a login code for a mobile and domain; sent (kept for {@link #sentSms}) when a user has that mobile. */
+        private void sendSmsCode(Packet request) {
+            Packet reply = new Packet(32);
+            reply.result = 1;
+            for (String[] found : users.values()) {
+                if (found.length > 5 && found[5].equals(request.arg(0))) {
+                    smsCodes.put(found[5], String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+                    System.out.println("SMS to " + found[5] + ": " + smsCodes.get(found[5]));
+                    reply.result = 0;
+                }
+            }
+            reply(request, reply.param("").param(request.arg(1)).param(request.arg(0)));
+        }
+
+        /**
+         * 266 from a PC not logged in: a scan-login code (guid) for it, which it shows as a QR code;
+         * from a user's phone: the guid it scanned, the domain and the password (encoded as at login).
+         * The PC is then logged in as the user (8: id, account, name) and the phone told (267).
+         */
+        private void scanLogin(Packet request) {
+            Packet reply = new Packet(266);
+            if (user == null) {
+                String guid = java.util.UUID.randomUUID().toString();
+                scanLogins.put(guid, this);
+                reply(request, reply.param(guid));
+                return;
+            }
+            Session pc = scanLogins.get(request.arg(0));
+            if (pc == null || !user[1].equals(decodePassword(request.arg(2)))) {
+                reply.result = pc == null ? ERROR_INVALID_ACCOUNT : ERROR_WRONG_PASSWORD;
+                reply(request, reply.param(reply.result));
+                return;
+            }
+            scanLogins.remove(request.arg(0));
+            pc.user = user;
+            pcSessions.put(user[2], pc);
+            pc.send(new Packet(8).param(user[2]).param(user[0]).param(user[3]));
+            reply(request, reply);
+            send(pcStatus(user[2]));
         }
 
         /** 209: the old and new password (props OldPwd, NewPwd, encoded as at login) of the session's user. */
@@ -1085,6 +1331,9 @@ public class ImServer {
             if (user != null && online.remove(user[2], this)) {
                 statuses.put(user[2], "0");
                 pushStatus(user[2]);
+            }
+            if (user != null && pcSessions.remove(user[2], this) && online.containsKey(user[2])) {
+                online.get(user[2]).send(pcStatus(user[2]));
             }
             user = null;
         }
@@ -1137,6 +1386,19 @@ public class ImServer {
         return list;
     }
 
+    /** A JSON string's text, its escapes undone. */
+    private static String unescape(String json) {
+        java.util.regex.Matcher escape = java.util.regex.Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(json);
+        StringBuffer text = new StringBuffer();
+        while (escape.find()) {
+            String c = escape.group(1);
+            int control = "bfnrt".indexOf(c.charAt(0));
+            char plain = c.length() > 1 ? (char) Integer.parseInt(c.substring(1), 16) : control >= 0 ? "\b\f\n\r\t".charAt(control) : c.charAt(0);
+            escape.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(String.valueOf(plain)));
+        }
+        return escape.appendTail(text).toString();
+    }
+
     private static String xml(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -1150,6 +1412,10 @@ public class ImServer {
         return null;
     }
 
+    private int typeOf(String groupId) {
+        return discussions.contains(groupId) ? 2 : 1;
+    }
+
     /** Whether the user is a member of the group. */
     boolean isMember(String groupId, String userId) {
         List<String> in = groupId == null ? null : members.get(groupId);
@@ -1159,6 +1425,13 @@ public class ImServer {
     String nameOf(String userId) {
         String[] user = userById(userId);
         return user == null ? userId : user[3];
+    }
+
+    /** 267: whether the user's PC is online, and whether the phone is notified meanwhile. */
+    private Packet pcStatus(String userId) {
+        String push = offlinePush.get(userId);
+        return new Packet(267).prop("_pc_is_online_", pcSessions.containsKey(userId) ? 1 : 0)
+                .prop("_is_offline_push_", push == null ? "1" : push);
     }
 
     /** 802: the platform the user is on, the status, the user. */
