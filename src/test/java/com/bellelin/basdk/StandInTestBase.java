@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.bellelin.basdk.data.BALoginParams;
 import com.bellelin.basdk.databases.BADataHelper;
@@ -19,6 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -34,7 +38,20 @@ import imstub.Packet;
  * Runs the app's side of the SDK (BAIMManager bound to BAMainService) against the IM stand-in on
  * a free port, and records the broadcasts the app listens for.
  */
+@Config(shadows = StandInTestBase.PlainImageViews.class, instrumentedPackages = "pl.droidsonroids.gif")
 public abstract class StandInTestBase {
+
+    /**
+     * The GIF views' native decoder cannot load on a JVM: an image resource is shown plainly, as
+     * the library does on a device for a resource that is no GIF.
+     */
+    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
+    public static class PlainImageViews {
+        @Implementation
+        protected static boolean setResource(ImageView view, boolean isSrc, int resId) {
+            return false;
+        }
+    }
 
     protected final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> broadcasts = new ArrayList<Intent>();

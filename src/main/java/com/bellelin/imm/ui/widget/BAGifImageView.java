@@ -3,8 +3,6 @@ package com.bellelin.imm.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.content.res.AppCompatResources;
-
 import pl.droidsonroids.gif.GifImageView;
 
 /**
@@ -17,14 +15,5 @@ public class BAGifImageView extends GifImageView {
 
     public BAGifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /**
-     * The app's picture resources (placeholders) are still images: shown as drawables without the
-     * GIF decoder, whose native library a host may not have.
-     */
-    @Override
-    public void setImageResource(int resId) {
-        setImageDrawable(AppCompatResources.getDrawable(getContext(), resId));
     }
 }

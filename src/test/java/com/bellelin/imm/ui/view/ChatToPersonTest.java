@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,9 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,20 +60,7 @@ import imstub.Packet;
  * chat with Bob, a raw protocol client.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatToPersonTest.PlainImageViews.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ChatToPersonTest extends StandInTestBase {
-
-    /**
-     * The GIF views' native decoder cannot load on a JVM: an image resource is shown plainly, as
-     * the library does on a device for a resource that is no GIF.
-     */
-    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
-    public static class PlainImageViews {
-        @Implementation
-        protected static boolean setResource(ImageView view, boolean isSrc, int resId) {
-            return false;
-        }
-    }
 
     private Socket bob;
     private DataInputStream bobIn;
