@@ -1194,3 +1194,4 @@ public class ImServer {
     }
 
 }
+

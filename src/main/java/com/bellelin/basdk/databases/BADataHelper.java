@@ -63,10 +63,13 @@ public class BADataHelper {
         if (TextUtils.isEmpty(dbName)) {
             return;
         }
-        if (helper == null
-                || !dbName.equals(helper.getDatabaseName())) {
-            helper = new BADatabaseHelper(context, dbName);
-            database = helper.getWritableDatabase();
+        // Org fetches run on their own threads: one opening waits for another's to finish.
+        synchronized (BADataHelper.class) {
+            if (helper == null
+                    || !dbName.equals(helper.getDatabaseName())) {
+                helper = new BADatabaseHelper(context, dbName);
+                database = helper.getWritableDatabase();
+            }
         }
     }
 

@@ -53,6 +53,7 @@ import com.xdandroid.hellodaemon.DaemonEnv;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -519,8 +520,7 @@ public class IMApplication extends Application {
         boolean isServiceRunning = false;
         ActivityManager mActivityManager = (ActivityManager) appInstance.getSystemService(Context.ACTIVITY_SERVICE);
 
-        ArrayList<ActivityManager.RunningServiceInfo> mList = (ArrayList<ActivityManager.RunningServiceInfo>) mActivityManager
-                .getRunningServices(0x1e);
+        List<ActivityManager.RunningServiceInfo> mList = mActivityManager.getRunningServices(0x1e);
 
         for (int i = 0; i < mList.size(); i++) {
             if ((mList.get(i).service.getClassName().toString()).equals(mClassService)) {

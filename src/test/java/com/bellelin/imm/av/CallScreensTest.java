@@ -1,6 +1,7 @@
 package com.bellelin.imm.av;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +14,28 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.data.CallRoomInfo;
 import com.bellelin.basdk.data.BAMessage;
 import com.bellelin.basdk.data.BANormalMsg;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.manager.SdkManager;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.av.kit.CallEngineHandler;
+import com.bellelin.imm.av.kit.AVGroupFloatService;
+import com.bellelin.imm.av.kit.GroupCallManager;
 import com.bellelin.imm.av.kit.MeetingManager;
+import com.bellelin.imm.av.kit.MultiplayerNewCallActivity;
 import com.bellelin.imm.av.kit.NewCallActivity;
 import com.bellelin.imm.av.view.VideoBottomView;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
 import com.bellelin.imm.ui.view.BABaseChatActivity;
+import com.bellelin.imm.ui.view.BAChatToGroupActivity;
 import com.bellelin.imm.ui.view.BAChatToPersonActivity;
+import com.bellelin.imm.ui.view.BAGroupMembersActivity;
 import com.bellelin.imm.ui.view.BALoginActivity;
 import com.bellelin.imm.ui.view.BASplashActivity;
 
@@ -37,10 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Socket;
+import java.util.Arrays;
 
 import imstub.Packet;
 
@@ -60,6 +73,9 @@ public class CallScreensTest extends StandInTestBase {
         MeetingManager.inMeeting = false;
         CallEngineHandler.callEnded = false;
         CallEngineHandler.isCallActive = false;
+        Field group = GroupCallManager.class.getDeclaredField("instance");
+        group.setAccessible(true);
+        group.set(null, null);
         // A meeting site in the login settings turns the call entries on (video_use); it is not called.
         server.setMeetingSite("http://127.0.0.1:9/", "site-secret");
         ImConfig.getInstance().setPort(server.getPort());
@@ -73,7 +89,9 @@ public class CallScreensTest extends StandInTestBase {
         ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
         login.findViewById(R.id.btn_login).performClick();
         await("loginOKII");
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && BADataHelper.getUserById(app, "1003") == null; i++) {
+            idle(); // the org that the login screen fetches
+        }
         bob = new Socket("127.0.0.1", server.getPort());
         bob.setSoTimeout(10000);
         bobIn = online(bob, "bob", "bob123");
@@ -104,6 +122,24 @@ public class CallScreensTest extends StandInTestBase {
         return intent;
     }
 
+    /** The chat with Bob, once Alice's app sees him online. */
+    private BAChatToPersonActivity chatWithBob() throws Exception {
+        BAChatToPersonActivity chat = Robolectric.buildActivity(BAChatToPersonActivity.class,
+                new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
+        for (int i = 0; i < 50 && SdkManager.getInstance().getPushHandler().getStatus("1002") == 0; i++) {
+            bob.getOutputStream().write(new Packet(205).param("1002").param(10).toBytes()); // Bob: online
+            idle();
+        }
+        return chat;
+    }
+
+    /** The chat's last message once the call screen has returned to it. */
+    private static BAMessage lastMessage(BAChatToPersonActivity chat, Intent callIntent) {
+        shadowOf(chat).receiveResult(callIntent, Activity.RESULT_OK, null);
+        ChatAdapter adapter = (ChatAdapter) ((RecyclerView) chat.findViewById(R.id.chat_recyclerView)).getAdapter();
+        return adapter.getMessage(adapter.getItemCount() - 1);
+    }
+
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,9 +149,7 @@ public class CallScreensTest extends StandInTestBase {
 
     @Test
     public void videoCallFromTheChatConnectsAndHangsUpWithItsRecord() throws Exception {
-        BAChatToPersonActivity chat = Robolectric.buildActivity(BAChatToPersonActivity.class,
-                new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
-        idle();
+        BAChatToPersonActivity chat = chatWithBob();
         tapFunction(chat, R.drawable.im_chat_func_video);
         Intent callIntent = started(NewCallActivity.class);
         NewCallActivity call = Robolectric.buildActivity(NewCallActivity.class, callIntent).setup().get();
@@ -145,11 +179,31 @@ public class CallScreensTest extends StandInTestBase {
         assertEquals(callId, end.arg(1));
         await("onAVCallEnd");
         assertTrue(call.isFinishing());
-        shadowOf(chat).receiveResult(callIntent, Activity.RESULT_OK, null);
-        ChatAdapter adapter = (ChatAdapter) ((RecyclerView) chat.findViewById(R.id.chat_recyclerView)).getAdapter();
-        BAMessage record = adapter.getMessage(adapter.getItemCount() - 1);
+        BAMessage record = lastMessage(chat, callIntent);
         assertEquals("1002", ((BANormalMsg) record).getToID());
         assertEquals(10005, BADataHelper.getAttachesByMsgId(app, record.getId()).get(0).getSourceType());
+        bob.close();
+    }
+
+    @Test
+    public void refusedVoiceCallClosesTheCallerScreenWithItsRecord() throws Exception {
+        BAChatToPersonActivity chat = chatWithBob();
+        tapFunction(chat, R.drawable.im_chat_func_voice);
+        Intent callIntent = started(NewCallActivity.class);
+        NewCallActivity call = Robolectric.buildActivity(NewCallActivity.class, callIntent).setup().get();
+        idle();
+        Packet request = read(bobIn, 822);
+        assertEquals("AudioReq", request.arg(0));
+
+        // Bob refuses this call: Alice's screen closes and keeps the refusal as the call's record.
+        bob.getOutputStream().write(new Packet(608).param(request.arg(1)).param("").param("").param("1001").param("1002")
+                .param(0).prop("Subject", "AudioReq").toBytes());
+        await("OnAVCallReplied");
+        await("onAVCallEnd");
+        assertTrue(call.isFinishing());
+        BAMessage record = lastMessage(chat, callIntent);
+        assertEquals(app.getString(R.string.im_av_call_refused_by_other),
+                BADataHelper.getAttachesByMsgId(app, record.getId()).get(0).getFileMd5());
         bob.close();
     }
 
@@ -170,5 +224,52 @@ public class CallScreensTest extends StandInTestBase {
         assertEquals("0", refusal.arg(7));
         assertTrue(incoming.isFinishing());
         bob.close();
+    }
+
+    @Test
+    public void groupCallFromTheGroupChatInvitesTheMembersAndListsItsRoom() throws Exception {
+        Socket carol = new Socket("127.0.0.1", server.getPort());
+        carol.setSoTimeout(10000);
+        DataInputStream carolIn = online(carol, "carol", "carol123");
+        BAIMManager.getInstance().createGroup(Arrays.asList("1002", "1003"), "Project", "about", "welcome");
+        String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+        ActivityController<BAChatToGroupActivity> chatScreen = Robolectric.buildActivity(BAChatToGroupActivity.class,
+                new Intent(app, BAChatToGroupActivity.class).putExtra("contactID", groupId)).setup();
+        BAChatToGroupActivity chat = chatScreen.get();
+        idle();
+
+        // The voice entry picks the members; with Bob and Carol picked, the call screen opens and creates the room.
+        tapFunction(chat, R.drawable.im_chat_func_voice);
+        shadowOf(chat).receiveResult(started(BAGroupMembersActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("selectResult", "1002,1003"));
+        ActivityController<MultiplayerNewCallActivity> callScreen = Robolectric.buildActivity(MultiplayerNewCallActivity.class,
+                started(MultiplayerNewCallActivity.class)).setup();
+        idle();
+        for (DataInputStream member : new DataInputStream[]{bobIn, carolIn}) {
+            Packet invitation = read(member, 459);
+            assertEquals("1", invitation.props.get("isfirst"));
+            assertEquals("1001", invitation.props.get("createid"));
+            assertEquals(groupId, invitation.props.get("groupid"));
+        }
+        await("onGroupAVCallCreateStatus");
+        assertFalse(callScreen.get().isFinishing());
+
+        // Shrunk to the floating window, the call stays; the group chat's banner lists the room with Alice in it.
+        ShadowSettings.setCanDrawOverlays(true);
+        callScreen.get().findViewById(R.id.iv_shrinkWindow).performClick();
+        assertTrue(callScreen.get().isFinishing());
+        callScreen.pause().stop().destroy();
+        for (int i = 0; i < 100 && chat.callBannerUserList.isEmpty(); i++) {
+            idle();
+        }
+        assertEquals("1001", ((CallRoomInfo) chat.callBannerUserList.get(0)).getMemberIds());
+
+        // Its bubble brings the call screen back.
+        AVGroupFloatService bubble = Robolectric.buildService(AVGroupFloatService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        bubble.audioView.performClick();
+        assertEquals(MultiplayerNewCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        bob.close();
+        carol.close();
     }
 }
