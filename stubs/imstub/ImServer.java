@@ -413,6 +413,9 @@ public class ImServer {
                 case 609:
                     forwardCall(request);
                     break;
+                case 607:
+                    forwardMeeting(request);
+                    break;
                 case 457:
                 case 458:
                 case 461:
@@ -899,6 +902,31 @@ public class ImServer {
             }
         }
 
+        /**
+         * 607 (a meeting command: params 0 its id, 2 the receivers "a,b"; prop Subject the command)
+         * goes to each receiver online as the push 825 (with the receivers as Receive-Users "id;name|…").
+         */
+        private void forwardMeeting(Packet request) {
+            if (user == null) {
+                return;
+            }
+            StringBuilder receivers = new StringBuilder();
+            for (String id : request.arg(2).split(",")) {
+                receivers.append(receivers.length() > 0 ? "|" : "").append(id).append(';').append(nameOf(id));
+            }
+            for (String id : request.arg(2).split(",")) {
+                Session session = online.get(id);
+                if (session != null) {
+                    Packet push = new Packet(825).param(request.props.get("subject")).param(request.arg(0)).param(user[3])
+                            .param(user[2]).param("").param(id).param(System.currentTimeMillis())
+                            .prop("Subject", request.props.get("subject")).prop("Content-Type", request.props.get("content-type"))
+                            .prop("Receive-Users", receivers).prop("ack", request.arg(0));
+                    push.content = request.content;
+                    session.send(push);
+                }
+            }
+        }
+
         /** 500: the friend groupings ("g": id, name) and friends ("u": id, grouping), as BAResponseGUL reads them. */
         private void friendList(Packet request) {
             if (user == null) {
@@ -1194,4 +1222,3 @@ public class ImServer {
     }
 
 }
-

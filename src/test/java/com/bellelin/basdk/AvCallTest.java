@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.bellelin.basdk.cmd.response.BAResponseGNC;
 import com.bellelin.basdk.data.BAAVCmd;
 import com.bellelin.basdk.data.RoomUserList;
+import com.bellelin.basdk.databases.BADataHelper;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -106,5 +107,33 @@ public class AvCallTest extends StandInTestBase {
         assertEquals(1001, list.getUserList().get(0).getUserId());
         bob.close();
         carol.close();
+    }
+
+    @Test
+    public void meetingNoticeReachesTheInvitedAndIsKept() throws Exception {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params("alice", "alice123"));
+        await("loginOKII");
+        manager.getEntireOrg2();
+        await("getEntireOrgDone");
+        Socket bob = new Socket("127.0.0.1", server.getPort());
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        bob.setSoTimeout(10000);
+
+        // Alice's meeting invitation (as the create-meeting screen sends it) reaches Bob.
+        manager.startGroupCall("1002", "Weekly", 5000000L, "m-1;123", "MeetReq", 6);
+        Packet notice = read(bobIn, 825);
+        assertEquals("MeetReq", notice.arg(0));
+        assertEquals("m-1;123", notice.arg(1));
+        assertEquals("1001", notice.arg(3));
+
+        // Bob's invitation reaches Alice's app, which keeps it under its id with its sender.
+        bob.getOutputStream().write(new Packet(607).param("m-2;456").param("1002").param("1001").param("")
+                .prop("Subject", "MeetReq").toBytes());
+        await("OnAVMeetingReceived");
+        BAAVCmd kept = BADataHelper.getAVCmdById(app, "m-2;456");
+        assertEquals("MeetReq", kept.getCmdName());
+        assertEquals("1002", kept.getSenderID());
+        bob.close();
     }
 }

@@ -92,7 +92,7 @@ public abstract class StandInTestBase {
                 "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",
-                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived", "onAVCallEnd", "onGroupAVCallCreateStatus",
+                "OnAVCallReceived", "OnAVCallReplied", "onGroupAVCallReceived", "onAVCallEnd", "onGroupAVCallCreateStatus", "OnAVMeetingReceived",
                 "OnSetGroupManagerOK", "OnSetGroupNickName", "getAllGroupsDone"}) {
             filter.addAction("com.bellelin.imm." + action);
         }

@@ -19,6 +19,7 @@ import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.data.CallRoomInfo;
 import com.bellelin.basdk.data.BAMessage;
 import com.bellelin.basdk.data.BANormalMsg;
+import com.bellelin.basdk.data.BAUserStatus;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.manager.SdkManager;
 import com.bellelin.basdk.util.crypto.FieldCodec;
@@ -122,14 +123,18 @@ public class CallScreensTest extends StandInTestBase {
         return intent;
     }
 
-    /** The chat with Bob, once Alice's app sees him online. */
+    /**
+     * The chat with Bob, Bob online for Alice's app as his status push sets him (set here, just
+     * before the call: the app forgets statuses when its connection is renewed).
+     */
     private BAChatToPersonActivity chatWithBob() throws Exception {
         BAChatToPersonActivity chat = Robolectric.buildActivity(BAChatToPersonActivity.class,
                 new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
-        for (int i = 0; i < 50 && SdkManager.getInstance().getPushHandler().getStatus("1002") == 0; i++) {
-            bob.getOutputStream().write(new Packet(205).param("1002").param(10).toBytes()); // Bob: online
-            idle();
-        }
+        idle();
+        BAUserStatus online = new BAUserStatus();
+        online.setUserId("1002");
+        online.setPrimaryStatus(10);
+        SdkManager.getInstance().getPushHandler().updateStatus(online);
         return chat;
     }
 
@@ -233,6 +238,9 @@ public class CallScreensTest extends StandInTestBase {
         DataInputStream carolIn = online(carol, "carol", "carol123");
         BAIMManager.getInstance().createGroup(Arrays.asList("1002", "1003"), "Project", "about", "welcome");
         String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+        for (int i = 0; i < 100 && BADataHelper.getGroupById(app, groupId) == null; i++) {
+            idle(); // the group as the app keeps it
+        }
         ActivityController<BAChatToGroupActivity> chatScreen = Robolectric.buildActivity(BAChatToGroupActivity.class,
                 new Intent(app, BAChatToGroupActivity.class).putExtra("contactID", groupId)).setup();
         BAChatToGroupActivity chat = chatScreen.get();

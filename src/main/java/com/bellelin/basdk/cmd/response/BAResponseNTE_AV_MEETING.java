@@ -43,6 +43,13 @@ public class BAResponseNTE_AV_MEETING extends BAResponseBaseNte {
 			e.printStackTrace();
 		}
 		cmd.setMediaUrl(uids);
+		// The notice is stored and listed under the names the meeting commands are built with.
+		cmd.setCmdName(cmd.getRoomId());
+		cmd.setID(cmd.getUserId());
+		cmd.setSenderName(cmd.getNickName());
+		cmd.setSenderID(cmd.getAvatar());
+		cmd.setDate(cmd.getStartTime());
+		cmd.setReceiver(uids);
 			
 	}
 	
