@@ -786,7 +786,7 @@ public class BAIMManager {
         if (a == null) {
             return;
         }
-        BADataHelper.deleteAttach(context, a.getAttachId());
+        BADataHelper.deleteAttach(context, a);
     }
 
     /**
@@ -2180,7 +2180,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.addMember(hostId, userName, onlyMsg);
+            res = service.sendGroupNotice(hostId, userName, onlyMsg);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -1,28 +1,60 @@
 package com.bellelin.imm.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.StandInTestBase;
+import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
+import com.bellelin.imm.ui.widget.AudioRecorder;
+import com.bellelin.imm.ui.widget.BARecordButton;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.time.Duration;
 
 import imstub.Packet;
 
@@ -31,10 +63,25 @@ import imstub.Packet;
  * chat with Bob, a raw protocol client.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatToPersonTest.PlainImageViews.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class ChatToPersonTest extends StandInTestBase {
+
+    /**
+     * The GIF views' native decoder cannot load on a JVM: an image resource is shown plainly, as
+     * the library does on a device for a resource that is no GIF.
+     */
+    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
+    public static class PlainImageViews {
+        @Implementation
+        protected static boolean setResource(ImageView view, boolean isSrc, int resId) {
+            return false;
+        }
+    }
 
     private Socket bob;
     private DataInputStream bobIn;
+    private BAMainActivity main;
+    private ActivityController<BAChatToPersonActivity> chatScreen;
 
     @Before
     public void pointAtStandIn() {
@@ -51,11 +98,39 @@ public class ChatToPersonTest extends StandInTestBase {
         login.findViewById(R.id.btn_login).performClick();
         await("loginOKII");
         shadowOf(Looper.getMainLooper()).idle();
+        main = Robolectric.buildActivity(BAMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // The recent list drops reloads within 500 ms of uptime of its last one (at 0 before the
+        // first), and the paused clock starts at 100 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         bob = new Socket("127.0.0.1", server.getPort());
         bob.setSoTimeout(20000);
         bobIn = rawLogin(bob, "bob", "bob123");
-        return Robolectric.buildActivity(BAChatToPersonActivity.class,
-                new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
+        return openChat();
+    }
+
+    private BAChatToPersonActivity openChat() {
+        chatScreen = Robolectric.buildActivity(BAChatToPersonActivity.class,
+                new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup();
+        return chatScreen.get();
+    }
+
+    /** The intent that started a screen of the class (others, such as permission requests, aside), or null. */
+    private Intent started(Class<?> screen) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Bob sends Alice a text message with the given id; Alice's SDK has stored it on return. */
+    private void bobSends(String id, String text) throws Exception {
+        Packet message = new Packet(601).param("1001@imstub").param("").prop("MsgID", id).prop("Subject", text)
+                .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        message.content = ("<BTF><Text>" + text + "</Text></BTF>").getBytes("UTF-8");
+        bob.getOutputStream().write(message.toBytes());
+        assertEquals(id, await("msgReceived").getStringExtra("msgID"));
     }
 
     private static ChatAdapter adapter(BAChatToPersonActivity chat) {
@@ -75,6 +150,264 @@ public class ChatToPersonTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter(chat).getMessageById(id).getStatus());
         assertEquals("", ((EditText) chat.findViewById(R.id.et_chat_input)).getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void bobsReplyShowsInTheOpenChatAsReadAndALaterOneCountsInTheRecentListUntilItsRowOpensTheChat() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        bobSends("B-1", "hi alice");
+        assertEquals("hi alice", adapter(chat).getMessageById("B-1").getSubject());
+        // Read in the open chat: Bob is told.
+        assertEquals("B-1", read(bobIn, 801).arg(0));
+        chatScreen.pause().stop().destroy();
+        bobSends("B-2", "still there?");
+        // The recent list reloads half a second after the message.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView recents = main.findViewById(R.id.recent_list_view);
+        RecyclerView.ViewHolder row = recents.getAdapter().createViewHolder(recents, 0);
+        recents.getAdapter().bindViewHolder(row, 0);
+        TextView badge = row.itemView.findViewById(R.id.tv_recent_point);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        // The row opens the chat, which reads what was left unread.
+        row.itemView.performClick();
+        Robolectric.buildActivity(BAChatToPersonActivity.class, started(BAChatToPersonActivity.class)).setup();
+        assertEquals("B-2", read(bobIn, 801).arg(0));
+        bob.close();
+    }
+
+    /** Alice sends the text; Bob is told of it. Returns its id. */
+    private String send(BAChatToPersonActivity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText(text);
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        String id = read(bobIn, 800).arg(2);
+        await("onMessageSendOK");
+        return id;
+    }
+
+    /** The first row of the chat as the list binds it. */
+    private static RecyclerView.ViewHolder firstRow(BAChatToPersonActivity chat) {
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, adapter(chat).getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        return row;
+    }
+
+    /** Long-presses the bubble showing the text and taps the item of its menu. */
+    private void bubbleMenu(RecyclerView.ViewHolder row, String text, int item) {
+        ArrayList<View> found = new ArrayList<>();
+        row.itemView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performLongClick();
+        found.clear();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewsWithText(found, app.getString(item), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void copyFromTheBubbleMenuPutsTheTextOnTheClipboard() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        send(chat, "copy me");
+        bubbleMenu(firstRow(chat), "copy me", R.string.im_msg_copy);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void multiSelectFromTheBubbleMenuDeletesTheSelectedMessages() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        String id = send(chat, "delete me");
+        bubbleMenu(firstRow(chat), "delete me", R.string.im_msg_more);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_more).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.rl_chat_bottom).getVisibility());
+        chat.findViewById(R.id.btn_chat_delete).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item_2).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_chat_bottom).getVisibility());
+        assertEquals(0, adapter(chat).getItemCount());
+        assertNull(BADataHelper.getNormalMsgById(app, id));
+        bob.close();
+    }
+
+    @Test
+    public void replyFromTheBubbleMenuQuotesTheMessage() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        bobSends("B-1", "lunch?");
+        bubbleMenu(firstRow(chat), "lunch?", R.string.im_msg_reply);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_msg_original).getVisibility());
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("yes");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        String content = bobFetches();
+        assertTrue(content.contains("yes") && content.contains("B-1"));
+        assertEquals(View.GONE, chat.findViewById(R.id.ll_msg_original).getVisibility());
+        bob.close();
+    }
+
+    @Test
+    public void revokeFromTheBubbleMenuShowsRevokedOnBothSides() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        String id = send(chat, "oops");
+        RecyclerView.ViewHolder row = firstRow(chat);
+        bubbleMenu(row, "oops", R.string.im_msg_revoke);
+        assertEquals(id, read(bobIn, 820).props.get("msgid"));
+        await("onRevokeNoticeRefresh");
+        assertEquals(100, adapter(chat).getMessageById(id).getStatus());
+        adapter(chat).bindViewHolder(row, 0);
+        assertEquals(app.getString(R.string.im_msg_revoke_self_click_edit),
+                ((TextView) row.itemView.findViewById(R.id.tv_chat_notice_msg_content)).getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void emptyTextIsNotSentAndTheSendButtonShowsOnlyWithText() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        EditText input = chat.findViewById(R.id.et_chat_input);
+        View send = chat.findViewById(R.id.btn_chat_send);
+        input.setText("x");
+        assertEquals(View.VISIBLE, send.getVisibility());
+        input.setText("");
+        assertEquals(View.GONE, send.getVisibility());
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter(chat).getItemCount());
+        bob.close();
+    }
+
+    @Test
+    public void draftIsKeptWhenLeavingTheChat() throws Exception {
+        ((EditText) openChatWithBob().findViewById(R.id.et_chat_input)).setText("half a thought");
+        chatScreen.pause().stop().destroy();
+        assertEquals("half a thought", ((EditText) openChat().findViewById(R.id.et_chat_input)).getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void emojiFromThePanelIsSentAsItsCode() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        chat.findViewById(R.id.iv_smiley_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = chat.findViewById(R.id.gv_smiley_fun_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        EditText input = chat.findViewById(R.id.et_chat_input);
+        assertEquals(app.getResources().getStringArray(R.array.smiley_array)[0], input.getText().toString());
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        assertTrue(bobFetches().contains(app.getResources().getStringArray(R.array.smiley_array)[0]));
+        bob.close();
+    }
+
+    @Test
+    public void settingsOpenThePersonAndCreateAGroupWithThemThatOpensItsChat() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        chat.findViewById(R.id.iv_title_right_fun1).performClick();
+        Intent settings = started(BAChatToPersonSettingActivity.class);
+        BAChatToPersonSettingActivity screen = Robolectric.buildActivity(BAChatToPersonSettingActivity.class, settings).setup().get();
+        screen.findViewById(R.id.view_chat_setting_user_infos).performClick();
+        assertEquals("1002", started(BAUserDetailActivity.class).getStringExtra("contactID"));
+        screen.findViewById(R.id.view_create_discuss).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectResult", "1003"));
+        String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+        Intent groupChat = null;
+        for (int i = 0; i < 200 && groupChat == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            groupChat = started(BAChatToGroupActivity.class);
+            Thread.sleep(25);
+        }
+        assertEquals(groupId, groupChat.getStringExtra("contactID"));
+        assertTrue(screen.isFinishing());
+        bob.close();
+    }
+
+    @Test
+    public void pullingTheListDownLoadsTheOlderPage() throws Exception {
+        openChatWithBob();
+        chatScreen.pause().stop().destroy();
+        for (int i = 0; i < 25; i++) {
+            bobSends("P-" + i, "page " + i);
+        }
+        BAChatToPersonActivity chat = openChat();
+        assertEquals(20, adapter(chat).getItemCount());
+        assertEquals("page 5", adapter(chat).getMessage(0).getSubject());
+        // The layout's pull ends in its refresh listener (its animations do not run here).
+        SmartRefreshLayout layout = chat.findViewById(R.id.smartRefresh);
+        Field listener = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
+        listener.setAccessible(true);
+        ((OnRefreshListener) listener.get(layout)).onRefresh(layout);
+        assertEquals(25, adapter(chat).getItemCount());
+        assertEquals("page 0", adapter(chat).getMessage(0).getSubject());
+        bob.close();
+    }
+
+    /** Taps the entry of the chat's function panel. */
+    private static void function(BAChatToPersonActivity chat, int entryIcon) {
+        chat.findViewById(R.id.vi_chat_fun_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView functions = chat.funPanel.getRootView().findViewById(R.id.gv_smiley_fun_grid);
+        int entry = chat.openMiuiPermissionEditor().indexOf(entryIcon);
+        functions.performItemClick(functions.getAdapter().getView(entry, null, functions), entry, entry);
+    }
+
+    /** Bob fetches the message he is told of next; returns its content. */
+    private String bobFetches() throws Exception {
+        Packet notice = read(bobIn, 800);
+        bob.getOutputStream().write(new Packet(602).param(notice.arg(2)).param("0").param("1001").toBytes());
+        return new String(read(bobIn, 602).content, "UTF-8");
+    }
+
+    @Test
+    public void imageFromThePickerIsUploadedAndSent() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File image = new File(app.getCacheDir(), "beach.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        function(chat, R.drawable.im_chat_func_image);
+        assertNotNull(started(PictureSelectorActivity.class));
+        LocalMedia picked = new LocalMedia();
+        picked.setRealPath(image.getPath());
+        picked.setCompressPath(image.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked));
+        assertTrue(bobFetches().contains("beach.png"));
+        await("onMessageSendOK");
+        bob.close();
+    }
+
+    @Test
+    public void fileFromThePickerIsUploadedAndSent() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(app.getCacheDir(), "report.txt");
+        Files.write(file.toPath(), "quarterly numbers".getBytes("UTF-8"));
+        function(chat, R.drawable.im_chat_func_file);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(bobFetches().contains("report.txt"));
+        await("onMessageSendOK");
+        bob.close();
+    }
+
+    @Test
+    public void voiceHeldAndReleasedIsRecordedSentAndPlaysFromItsBubble() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.iv_input_fun_btn).performClick();
+        BARecordButton button = chat.findViewById(R.id.rb_press_to_record);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(app.getString(R.string.im_record_release_to_send), button.getText().toString());
+        // The device's recorder writes the file while the button is held.
+        Field recorder = BARecordButton.class.getDeclaredField("audioRecorder");
+        recorder.setAccessible(true);
+        File voice = new File(((AudioRecorder) recorder.get(button)).getFilePath());
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(bobFetches().contains(voice.getName()));
+        await("onMessageSendOK");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View bubble = firstRow(chat).itemView.findViewById(R.id.tv_record_length);
+        ((View) bubble.getParent()).performClick();
+        assertNotNull(((View) bubble.getParent()).findViewById(R.id.iv_record_image).getAnimation());
         bob.close();
     }
 }
