@@ -26,9 +26,7 @@ public class AvCallTest extends StandInTestBase {
 
     @Test
     public void callCommandsReachTheOtherSide() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         manager.getEntireOrg2();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());
@@ -70,9 +68,7 @@ public class AvCallTest extends StandInTestBase {
 
     @Test
     public void groupCallRoomReachesTheMembersAndListsItsUsers() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         manager.getEntireOrg2();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());

@@ -33,9 +33,7 @@ public class GroupTest extends StandInTestBase {
 
     @Test
     public void createdGroupReachesTheMembersAndCarriesMessages() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         manager.getEntireOrg2();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());
@@ -91,9 +89,7 @@ public class GroupTest extends StandInTestBase {
 
     @Test
     public void onlyTheOwnerRemovesMembersAndDeletesTheGroup() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         manager.getEntireOrg2();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());
@@ -149,9 +145,7 @@ public class GroupTest extends StandInTestBase {
 
     @Test
     public void membersMutesNicknamesAndTheOwnersHandOver() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         manager.getEntireOrg2();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());

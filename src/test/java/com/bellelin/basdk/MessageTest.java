@@ -40,9 +40,7 @@ public class MessageTest extends StandInTestBase {
 
     @Test
     public void textGoesBothWays() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         bob = new Socket("127.0.0.1", server.getPort());
         bobIn = rawLogin(bob, "bob", "bob123");
 
@@ -86,9 +84,7 @@ public class MessageTest extends StandInTestBase {
 
     @Test
     public void offlineReceiverGetsTheMessageAtLogin() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         BAUser carol = new BAUser();
         carol.setID("1003");
         BAMessage sent = manager.sendNormalMessage2("see you", carol, false, false, null);
@@ -106,9 +102,7 @@ public class MessageTest extends StandInTestBase {
 
     @Test
     public void collectionsAreKeptPerUser() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
 
         BACollect collect = new BACollect();
         collect.setSenderID("1002");
@@ -132,9 +126,7 @@ public class MessageTest extends StandInTestBase {
 
     @Test
     public void forwardedAndMergedMessagesReachTheReceiver() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         BAUser bobUser = new BAUser();
         bobUser.setID("1002");
         java.util.ArrayList<BAMessage> chosen = new java.util.ArrayList<BAMessage>();
@@ -170,9 +162,7 @@ public class MessageTest extends StandInTestBase {
 
     @Test
     public void locationIsSentAsTheChatBuildsIt() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         BAUser carol = new BAUser();
         carol.setID("1003");
         BAMessage location = manager.buildFileMsg("31.23;121.47;1 Main Rd;Office", carol, "[Location]");
@@ -190,9 +180,7 @@ public class MessageTest extends StandInTestBase {
 
     @Test
     public void chosenMessagesAreDeletedWithTheirAttachments() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         BAUser carol = new BAUser();
         carol.setID("1003");
         BAMessage kept = manager.sendNormalMessage2("keep", carol, false, false, null);

@@ -29,9 +29,7 @@ public class OrgPresenceTest extends StandInTestBase {
 
     @Test
     public void orgTreeIsStoredAfterLogin() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
 
         assertEquals(0, manager.getEntireOrg2());
         await("getEntireOrgDone");
@@ -48,9 +46,7 @@ public class OrgPresenceTest extends StandInTestBase {
 
     @Test
     public void anotherUsersLoginChangesTheirStatus() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         assertEquals(0, manager.deleteGroup("1002"));
 
         // Bob logs in (a raw protocol client) with status 10: Alice is told.
@@ -67,9 +63,7 @@ public class OrgPresenceTest extends StandInTestBase {
 
     @Test
     public void passwordChangeNeedsTheOldPassword() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("carol", "carol123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("carol", "carol123");
 
         assertEquals(0, manager.updateNickname("wrong", "carol456"));
         await("onPwdChangeFailed");
@@ -78,15 +72,12 @@ public class OrgPresenceTest extends StandInTestBase {
 
         manager.logout();
         await("ActiveLogout");
-        manager.login2(params("carol", "carol456"));
-        await("loginOKII");
+        logInThroughSdk("carol", "carol456");
     }
 
     @Test
     public void friendGroupingIsCreatedAndRenamed() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
 
         assertEquals(0, manager.getGroupInfo("Close"));
         String id = await("OnFriendGroupingCreateOK").getStringExtra("groupingID");
@@ -111,9 +102,7 @@ public class OrgPresenceTest extends StandInTestBase {
 
     @Test
     public void userInfoIsFetchedIntoTheDatabase() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
 
         assertEquals(0, manager.updateMessage("1003", BAUser.DEFAULT_FIELDS));
         await("fetchUserInfos");
@@ -124,9 +113,7 @@ public class OrgPresenceTest extends StandInTestBase {
 
     @Test
     public void acceptedInvitationMakesBothFriends() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         manager.getEntireOrg2();
         await("getEntireOrgDone");
         manager.getGroupInfo("Team");
@@ -158,9 +145,7 @@ public class OrgPresenceTest extends StandInTestBase {
 
     @Test
     public void rejectedInvitationAddsNoFriend() throws Exception {
-        BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params("alice", "alice123"));
-        await("loginOKII");
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
         Socket bob = new Socket("127.0.0.1", server.getPort());
         DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
 

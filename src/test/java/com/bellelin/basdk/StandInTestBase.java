@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bellelin.basdk.data.BALoginParams;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.service.BAMainService;
 import com.bellelin.basdk.util.crypto.FieldCodec;
+import com.bellelin.imm.R;
+import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.ui.view.BALoginActivity;
+import com.bellelin.imm.ui.view.BASplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -127,6 +133,34 @@ public abstract class StandInTestBase {
         params.setDeviceType(5);
         params.setLoginStatus(10);
         return params;
+    }
+
+    /** The SDK logs in (as the login screen has it do) and returns its manager. */
+    protected BAIMManager logInThroughSdk(String account, String password) throws InterruptedException {
+        BAIMManager manager = BAIMManager.getInstance();
+        manager.login2(params(account, password));
+        await("loginOKII");
+        return manager;
+    }
+
+    /** The app, pointed at the stand-in, opens from the launcher and logs in on the login screen it starts. */
+    protected void logInFromLauncher(String account, String password) throws InterruptedException {
+        ImConfig.getInstance().setPort(server.getPort());
+        ImConfig.getInstance().saveToPrefs();
+        Robolectric.buildActivity(BASplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.act_account)).setText(account);
+        ((EditText) login.findViewById(R.id.act_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        await("loginOKII");
+    }
+
+    /** A socket to the stand-in for a raw protocol client, with a read timeout. */
+    protected Socket rawClient() throws IOException {
+        Socket socket = new Socket("127.0.0.1", server.getPort());
+        socket.setSoTimeout(20000);
+        return socket;
     }
 
     /** A raw protocol client logged in as the given user. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -31,14 +30,11 @@ import com.bellelin.imm.av.kit.MeetingManager;
 import com.bellelin.imm.av.kit.MultiplayerNewCallActivity;
 import com.bellelin.imm.av.kit.NewCallActivity;
 import com.bellelin.imm.av.view.VideoBottomView;
-import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
 import com.bellelin.imm.ui.view.BABaseChatActivity;
 import com.bellelin.imm.ui.view.BAChatToGroupActivity;
 import com.bellelin.imm.ui.view.BAChatToPersonActivity;
 import com.bellelin.imm.ui.view.BAGroupMembersActivity;
-import com.bellelin.imm.ui.view.BALoginActivity;
-import com.bellelin.imm.ui.view.BASplashActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,17 +75,9 @@ public class CallScreensTest extends StandInTestBase {
         group.set(null, null);
         // A meeting site in the login settings turns the call entries on (video_use); it is not called.
         server.setMeetingSite("http://127.0.0.1:9/", "site-secret");
-        ImConfig.getInstance().setPort(server.getPort());
-        ImConfig.getInstance().saveToPrefs();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(BASplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
-        login.findViewById(R.id.btn_login).performClick();
-        await("loginOKII");
+        logInFromLauncher("alice", "alice123");
         for (int i = 0; i < 200 && BADataHelper.getUserById(app, "1003") == null; i++) {
             idle(); // the org that the login screen fetches
         }

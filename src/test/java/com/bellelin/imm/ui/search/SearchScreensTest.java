@@ -50,8 +50,7 @@ import java.time.Duration;
 public class SearchScreensTest extends StandInTestBase {
 
     private void login() throws Exception {
-        BAIMManager.getInstance().login2(params("alice", "alice123"));
-        await("loginOKII");
+        logInThroughSdk("alice", "alice123");
         // As the main screen does once logged in.
         new BADataHelper(app);
     }

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
-import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
 import com.bellelin.imm.ui.widget.AudioRecorder;
 import com.bellelin.imm.ui.widget.BARecordButton;
@@ -34,7 +33,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,27 +65,14 @@ public class ChatToPersonTest extends StandInTestBase {
     private BAMainActivity main;
     private ActivityController<BAChatToPersonActivity> chatScreen;
 
-    @Before
-    public void pointAtStandIn() {
-        ImConfig.getInstance().setPort(server.getPort());
-        ImConfig.getInstance().saveToPrefs();
-    }
-
     private BAChatToPersonActivity openChatWithBob() throws Exception {
-        Robolectric.buildActivity(BASplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
-        login.findViewById(R.id.btn_login).performClick();
-        await("loginOKII");
+        logInFromLauncher("alice", "alice123");
         shadowOf(Looper.getMainLooper()).idle();
         main = Robolectric.buildActivity(BAMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         // The recent list drops reloads within 500 ms of uptime of its last one (at 0 before the
         // first), and the paused clock starts at 100 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        bob = new Socket("127.0.0.1", server.getPort());
-        bob.setSoTimeout(20000);
+        bob = rawClient();
         bobIn = rawLogin(bob, "bob", "bob123");
         return openChat();
     }

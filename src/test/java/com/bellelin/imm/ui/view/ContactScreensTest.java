@@ -41,8 +41,7 @@ import imstub.Packet;
 public class ContactScreensTest extends StandInTestBase {
 
     private void loginWithOrg(String account, String password) throws Exception {
-        BAIMManager.getInstance().login2(params(account, password));
-        await("loginOKII");
+        logInThroughSdk(account, password);
         // As the login screen does on login.
         ImConfig.getInstance().loadFromSdk();
         BAIMManager.getInstance().getEntireOrg2();

@@ -47,17 +47,14 @@ public class DiscussScreensTest extends StandInTestBase {
 
     @Before
     public void login() throws Exception {
-        BAIMManager.getInstance().login2(params("alice", "alice123"));
-        await("loginOKII");
+        logInThroughSdk("alice", "alice123");
         // As the login screen does on login.
         ImConfig.getInstance().loadFromSdk();
         BAIMManager.getInstance().getEntireOrg2();
         await("getEntireOrgDone");
-        bob = new Socket("127.0.0.1", server.getPort());
-        bob.setSoTimeout(20000);
+        bob = rawClient();
         bobIn = rawLogin(bob, "bob", "bob123");
-        carol = new Socket("127.0.0.1", server.getPort());
-        carol.setSoTimeout(20000);
+        carol = rawClient();
         carolIn = rawLogin(carol, "carol", "carol123");
     }
 

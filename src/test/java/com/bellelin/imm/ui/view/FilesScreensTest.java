@@ -33,7 +33,6 @@ import com.bellelin.imm.ui.widget.BAMarkPath;
 import com.bellelin.imm.util.HttpUtils;
 import com.bellelin.imm.util.StoragePaths;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,20 +60,8 @@ import imstub.Packet;
 @RunWith(RobolectricTestRunner.class)
 public class FilesScreensTest extends StandInTestBase {
 
-    @Before
-    public void pointAtStandIn() {
-        ImConfig.getInstance().setPort(server.getPort());
-        ImConfig.getInstance().saveToPrefs();
-    }
-
     private void loginAlice() throws Exception {
-        Robolectric.buildActivity(BASplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
-        login.findViewById(R.id.btn_login).performClick();
-        await("loginOKII");
+        logInFromLauncher("alice", "alice123");
         await("getEntireOrgDone");
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -124,8 +111,7 @@ public class FilesScreensTest extends StandInTestBase {
     @Test
     public void receivedTextIsForwardedToCarolThroughSendTo() throws Exception {
         loginAlice();
-        Socket bob = new Socket("127.0.0.1", server.getPort());
-        bob.setSoTimeout(20000);
+        Socket bob = rawClient();
         rawLogin(bob, "bob", "bob123");
         bobSendsAlice(bob, "pass it on");
         // As the message's forward action opens it.
@@ -142,8 +128,7 @@ public class FilesScreensTest extends StandInTestBase {
         shadowOf(sendTo).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("selectResult", "1003"));
         assertTrue(sendTo.isFinishing());
 
-        Socket carol = new Socket("127.0.0.1", server.getPort());
-        carol.setSoTimeout(20000);
+        Socket carol = rawClient();
         DataInputStream carolIn = rawLogin(carol, "carol", "carol123");
         Packet notice = read(carolIn, 800);
         assertEquals("1001", notice.arg(0));
@@ -251,8 +236,7 @@ public class FilesScreensTest extends StandInTestBase {
     @Test
     public void massMessageReachesAliceAndCarol() throws Exception {
         loginAlice();
-        Socket carol = new Socket("127.0.0.1", server.getPort());
-        carol.setSoTimeout(20000);
+        Socket carol = rawClient();
         DataInputStream carolIn = rawLogin(carol, "carol", "carol123");
         Socket bob = new Socket("127.0.0.1", server.getPort());
         rawLogin(bob, "bob", "bob123");
@@ -416,8 +400,7 @@ public class FilesScreensTest extends StandInTestBase {
     @Test
     public void shotClipIsSentToBobAsAVideo() throws Exception {
         loginAlice();
-        Socket bob = new Socket("127.0.0.1", server.getPort());
-        bob.setSoTimeout(20000);
+        Socket bob = rawClient();
         DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
         BAChatToPersonActivity chat = Robolectric.buildActivity(BAChatToPersonActivity.class,
                 new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();

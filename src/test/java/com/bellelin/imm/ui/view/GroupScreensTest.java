@@ -22,7 +22,6 @@ import com.bellelin.basdk.data.BAAttach;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.manager.SdkManager;
 import com.bellelin.imm.R;
-import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
 
 import org.junit.After;
@@ -59,15 +58,7 @@ public class GroupScreensTest extends StandInTestBase {
 
     @Before
     public void logInWithAGroup() throws Exception {
-        ImConfig.getInstance().setPort(server.getPort());
-        ImConfig.getInstance().saveToPrefs();
-        Robolectric.buildActivity(BASplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
-        login.findViewById(R.id.btn_login).performClick();
-        await("loginOKII");
+        logInFromLauncher("alice", "alice123");
         // The login screen syncs the organisation twice (getEntireOrg2 and syncOrg).
         await("getEntireOrgDone");
         await("getEntireOrgDone");
@@ -76,11 +67,9 @@ public class GroupScreensTest extends StandInTestBase {
             BAIMManager.getInstance().getEntireOrg2();
             await("getEntireOrgDone");
         }
-        bob = new Socket("127.0.0.1", server.getPort());
-        bob.setSoTimeout(20000);
+        bob = rawClient();
         bobIn = rawLogin(bob, "bob", "bob123");
-        carol = new Socket("127.0.0.1", server.getPort());
-        carol.setSoTimeout(20000);
+        carol = rawClient();
         carolIn = rawLogin(carol, "carol", "carol123");
         assertEquals(0, BAIMManager.getInstance().createGroup(Arrays.asList("1002", "1003"), "Project", "about", "welcome"));
         groupId = await("OnCreateGroupOK").getStringExtra("groupingID");

@@ -48,13 +48,7 @@ public class LocationTest extends StandInTestBase {
     }
 
     private BAChatToPersonActivity openChatWithBob() throws Exception {
-        Robolectric.buildActivity(BASplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
-        login.findViewById(R.id.btn_login).performClick();
-        await("loginOKII");
+        logInFromLauncher("alice", "alice123");
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(BAChatToPersonActivity.class,
                 new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
@@ -71,8 +65,7 @@ public class LocationTest extends StandInTestBase {
     @Test
     public void placePickedNearbyIsSentAndTheReceivedOneOpensOnTheMap() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
-        Socket bob = new Socket("127.0.0.1", server.getPort());
-        bob.setSoTimeout(20000);
+        Socket bob = rawClient();
         DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
 
         chat.onGridItemClickListener(2, chat.openMiuiPermissionEditor().indexOf(R.drawable.im_chat_func_location), false);

@@ -47,8 +47,7 @@ public class OfficialAccountsTest extends StandInTestBase {
 
     @Before
     public void login() throws Exception {
-        BAIMManager.getInstance().login2(params("alice", "alice123"));
-        await("loginOKII");
+        logInThroughSdk("alice", "alice123");
         // As the login screen does once logged in.
         ImConfig.getInstance().setAccount("alice");
         ImConfig.getInstance().loadFromSdk();
