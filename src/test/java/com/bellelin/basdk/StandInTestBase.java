@@ -154,6 +154,14 @@ public abstract class StandInTestBase {
         ((EditText) login.findViewById(R.id.act_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         await("loginOKII");
+        // The screens find the other users once the organisation is stored (a failed fetch is made again).
+        for (int i = 1; BADataHelper.getUserById(app, "1002") == null && i < 600; i++) {
+            if (i % 200 == 0) {
+                BAIMManager.getInstance().getEntireOrg2();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** A socket to the stand-in for a raw protocol client, with a read timeout. */
