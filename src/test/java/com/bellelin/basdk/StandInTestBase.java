@@ -164,6 +164,22 @@ public abstract class StandInTestBase {
         }
     }
 
+    /** Logs alice in on the login screen itself, waits for the organisation and drops the screens it started. */
+    protected void logInAsAliceFromLoginScreen() throws InterruptedException {
+        ImConfig.getInstance().setPort(server.getPort());
+        ImConfig.getInstance().saveToPrefs();
+        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
+        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
+        login.findViewById(R.id.btn_login).performClick();
+        await("loginOKII");
+        // (the organisation is written to the database in the background meanwhile)
+        await("getEntireOrgDone");
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+    }
+
     /** A socket to the stand-in for a raw protocol client, with a read timeout. */
     protected Socket rawClient() throws IOException {
         Socket socket = new Socket("127.0.0.1", server.getPort());

@@ -65,18 +65,7 @@ public class MeScreensTest extends StandInTestBase {
 
     @Before
     public void logIn() throws Exception {
-        ImConfig.getInstance().setPort(server.getPort());
-        ImConfig.getInstance().saveToPrefs();
-        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
-        login.findViewById(R.id.btn_login).performClick();
-        await("loginOKII");
-        // (the organisation is written to the database in the background meanwhile)
-        await("getEntireOrgDone");
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
+        logInAsAliceFromLoginScreen();
     }
 
     @Test

@@ -12,14 +12,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.imm.R;
-import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.fragment.RecentMessageFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -46,18 +44,7 @@ public class ScanLoginTest extends StandInTestBase {
 
     @Before
     public void logIn() throws Exception {
-        ImConfig.getInstance().setPort(server.getPort());
-        ImConfig.getInstance().saveToPrefs();
-        BALoginActivity login = Robolectric.buildActivity(BALoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.act_account)).setText("alice");
-        ((EditText) login.findViewById(R.id.act_password)).setText("alice123");
-        login.findViewById(R.id.btn_login).performClick();
-        await("loginOKII");
-        // (the organisation is written to the database in the background meanwhile)
-        await("getEntireOrgDone");
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
+        logInAsAliceFromLoginScreen();
     }
 
     /** Opens the scanner, picks an image of a QR code holding the text, and gives the scanner. */
