@@ -44,7 +44,7 @@ public class ContactSorter {
      * of one type is sorted in place, so the sections keep their places.
      */
     public static List<BAContact> sortContacts(List<BAContact> contacts) {
-        List<BAContact> sorted = new ArrayList<>(contacts);
+        List<BAContact> sorted = contacts == null ? new ArrayList<BAContact>() : new ArrayList<>(contacts);
         int start = 0;
         for (int i = 1; i <= sorted.size(); i++) {
             if (i == sorted.size() || sorted.get(i).getItemType() != sorted.get(start).getItemType()) {

@@ -175,6 +175,7 @@ public class BAOfficialAllListActivity extends BABaseActivity {
                     ImageView photo = viewHolder.getView(R.id.official_list_item_img);
                     final ImageView cancel = viewHolder.getView(R.id.official_list_img);
                     final TextView name = viewHolder.getView(R.id.official_list_text);
+                    viewHolder.setVisible(R.id.official_list_item_tab, false).setVisible(R.id.rl_official_list_item, true);
                     // The follow icon shows only on unfollowed rows. Tapping it always sends a
                     // follow request, never an unfollow.
                     if (bean.getIs_follow().equalsIgnoreCase("1")) {

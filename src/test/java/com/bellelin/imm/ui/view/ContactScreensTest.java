@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataInputStream;
 import java.net.Socket;
+import java.time.Duration;
 
 import imstub.Packet;
 
@@ -71,6 +72,21 @@ public class ContactScreensTest extends StandInTestBase {
         BAUserDetailActivity screen = Robolectric.buildActivity(BAUserDetailActivity.class, intent).setup().get();
         assertEquals("Carol Wang", ((TextView) screen.findViewById(R.id.view_user_base_infos).findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("Engineering", ((TextView) screen.findViewById(R.id.view_user_dept_item).findViewById(R.id.tv_item_info)).getText().toString());
+    }
+
+    @Test
+    public void emptyGroupsListStaysOpenThroughAStatusChange() throws Exception {
+        loginWithOrg("alice", "alice123");
+        Intent intent = new Intent(app, BAContactGroupListActivity.class).putExtra("contactID", "").putExtra("contactType", 5);
+        BAContactGroupListActivity screen = Robolectric.buildActivity(BAContactGroupListActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.img_contact_null).getVisibility());
+        // Bob comes online; the screen refreshes its list half a second after the status change.
+        Socket bob = rawClient();
+        rawLogin(bob, "bob", "bob123");
+        await("onUserStatusChanged");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, screen.contactAdapter.getItemCount());
+        bob.close();
     }
 
     /** Lays the list out and taps its row at the position. */

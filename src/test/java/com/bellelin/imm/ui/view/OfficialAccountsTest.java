@@ -178,6 +178,14 @@ public class OfficialAccountsTest extends StandInTestBase {
         assertEquals(BAOfficialWebActivity.class.getName(), page.getComponent().getClassName());
         String html = HttpUtils.httpGet(page.getStringExtra("HomeUrl"), "");
         assertTrue(html, html.contains("<h1>Sales results</h1>"));
+
+        // "More" has sub-menus: they show in a popup, and one opens its page.
+        second.performClick();
+        RecyclerView subMenu = shadowOf(this.app).getLatestPopupWindow().getContentView().findViewById(R.id.list_official_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, subMenu.getChildCount());
+        subMenu.getChildAt(1).performClick();
+        assertEquals("Office", shadowOf(account).getNextStartedActivity().getStringExtra("Title"));
     }
 
     @Test
