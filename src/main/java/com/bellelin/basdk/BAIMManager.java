@@ -1206,6 +1206,7 @@ public class BAIMManager {
         attach.setRemoteUrl(loginInfo.getServerIp() + ":6667");
         attach.setFlag(3);
         attach.setSourceType(type);
+        attach.setStatus(3);
 
         // The body is replaced by a single file element, so any body set earlier is lost.
         message.setAttachCount(1);

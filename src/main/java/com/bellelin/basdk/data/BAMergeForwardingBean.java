@@ -72,7 +72,7 @@ public class BAMergeForwardingBean implements Parcelable {
         }
 
         public Long getDate(boolean display) {
-            return date;
+            return display ? date / 1000 : date;
         }
 
         public void setDate(long date) {

@@ -78,9 +78,9 @@ public class BAAttachMsgInfo {
         this.fromName = fromName;
     }
 
-    /** As BAMessage.getDate: the shown time is the stored one. */
+    /** As BAMessage.getDate: stored in microseconds, shown in milliseconds. */
     public Long getTime(boolean display) {
-        return time;
+        return display ? time / 1000 : time;
     }
 
     public void setTime(Long time) {

@@ -1,5 +1,8 @@
 package com.bellelin.imm.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -12,7 +15,7 @@ import java.net.URL;
  */
 public class FileDownloader {
 
-    /** Called on the download thread. */
+    /** Called on the main thread. */
     public interface DownloadListener2 {
         void onProgress(int percent);
 
@@ -25,6 +28,8 @@ public class FileDownloader {
     public static abstract class CancellableListener implements DownloadListener2 {
         public volatile boolean cancelled;
     }
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void download(final String url, final String path, final DownloadListener2 listener) {
         new Thread(new Runnable() {
@@ -67,7 +72,8 @@ public class FileDownloader {
                     int percent = total > 0 ? (int) (done * 100 / total) : 0;
                     if (percent != lastPercent) {
                         lastPercent = percent;
-                        listener.onProgress(percent);
+                        final int progress = percent;
+                        mainHandler.post(() -> listener.onProgress(progress));
                     }
                 }
             }
@@ -75,12 +81,12 @@ public class FileDownloader {
                 file.delete();
                 return;
             }
-            listener.onComplete(file.getAbsolutePath());
+            mainHandler.post(() -> listener.onComplete(file.getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
             file.delete();
             if (!isCancelled(listener)) {
-                listener.onError();
+                mainHandler.post(listener::onError);
             }
         } finally {
             if (conn != null) {

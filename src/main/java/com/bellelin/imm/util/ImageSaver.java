@@ -6,7 +6,7 @@ package com.bellelin.imm.util;
 public class ImageSaver {
 
     public interface Callback {
-        /** Called on the download thread with the saved file's path. */
+        /** Called on the main thread with the saved file's path. */
         void onSaved(String outputPath);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,6 +25,7 @@ import com.bellelin.basdk.manager.SdkManager;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.av.kit.CallEngineHandler;
+import com.bellelin.imm.av.kit.AVFloatingService;
 import com.bellelin.imm.av.kit.AVGroupFloatService;
 import com.bellelin.imm.av.kit.GroupCallManager;
 import com.bellelin.imm.av.kit.MeetingManager;
@@ -175,6 +177,26 @@ public class CallScreensTest extends StandInTestBase {
         BAMessage record = lastMessage(chat, callIntent);
         assertEquals("1002", ((BANormalMsg) record).getToID());
         assertEquals(10005, BADataHelper.getAttachesByMsgId(app, record.getId()).get(0).getSourceType());
+        bob.close();
+    }
+
+    @Test
+    public void connectedVideoCallsTopButtonsRotateThePictureAndFloatTheCall() throws Exception {
+        tapFunction(chatWithBob(), R.drawable.im_chat_func_video);
+        NewCallActivity call = Robolectric.buildActivity(NewCallActivity.class, started(NewCallActivity.class)).setup().get();
+        idle();
+        bob.getOutputStream().write(new Packet(608).param(read(bobIn, 822).arg(1)).param("").param("").param("1001").param("1002")
+                .param(1).prop("Subject", "VideoReq").toBytes());
+        await("OnAVCallReplied");
+        CallEngineHandler.instance.onUserJoin(1002, "Bob", "");
+        idle();
+        call.findViewById(R.id.bt_change_org).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, call.getRequestedOrientation());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).clearStartedServices();
+        call.findViewById(R.id.bt_float_window_show).performClick();
+        assertTrue(call.isFinishing() && CallEngineHandler.isCallActive);
+        assertEquals(AVFloatingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         bob.close();
     }
 

@@ -191,6 +191,7 @@ public class MeetingTest extends StandInTestBase {
         assertEquals(BAMeetingDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(BAMeetingDetailActivity.class, detailIntent).setup().get();
         assertEquals(key[0], ((TextView) detail.findViewById(R.id.view_meeting_id).findViewById(R.id.tv_item_info)).getText().toString());
+        assertEquals("Bob Chen, Carol Wang", ((TextView) detail.findViewById(R.id.view_meeting_member).findViewById(R.id.tv_item_info)).getText().toString());
         detail.findViewById(R.id.view_meeting_member).performClick();
         Intent membersIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals("1002,1003", membersIntent.getStringExtra(BAMeetingMembersActivity.INTENT_EXTRA_KEY_MEMBER_IDS));

@@ -299,6 +299,8 @@ public class NewCallActivity extends BABaseActivity {
         topButtonsLayout = findViewById(R.id.ll_av_top_bts);
         floatWindowButton = findViewById(R.id.bt_float_window_show);
         changeOrgButton = findViewById(R.id.bt_change_org);
+        floatWindowButton.setOnClickListener(this::floatViewShow);
+        changeOrgButton.setOnClickListener(this::orgChange);
         remoteVideoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

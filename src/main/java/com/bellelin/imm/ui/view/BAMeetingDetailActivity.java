@@ -153,9 +153,9 @@ public class BAMeetingDetailActivity extends BABaseActivity {
             }
         }
         if (str.length() > 0) {
-            // Each name is followed by the separator string, and the final character is cut off.
+            // Each name is followed by the separator string, and the final separator is cut off.
             // If no name resolves, the row keeps its previous text.
-            detailRow.info.setText(str.substring(0, str.length() - 1));
+            detailRow.info.setText(str.substring(0, str.length() - getString(R.string.im_text_split_point).length()));
         }
 
         detailRow.icon.setVisibility(View.VISIBLE);

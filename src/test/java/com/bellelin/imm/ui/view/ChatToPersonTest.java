@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.upload.UploadManager;
 import com.bellelin.imm.R;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
 import com.bellelin.imm.ui.widget.AudioRecorder;
@@ -316,6 +317,15 @@ public class ChatToPersonTest extends StandInTestBase {
         functions.performItemClick(functions.getAdapter().getView(entry, null, functions), entry, entry);
     }
 
+    /** Runs the main looper until the view shows the text (work on other threads posts back to it). */
+    private static void awaitText(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 400 && !view.getText().toString().equals(text); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(text, view.getText().toString());
+    }
+
     /** Bob fetches the message he is told of next; returns its content. */
     private String bobFetches() throws Exception {
         Packet notice = read(bobIn, 800);
@@ -345,11 +355,19 @@ public class ChatToPersonTest extends StandInTestBase {
         BAChatToPersonActivity chat = openChatWithBob();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(app.getCacheDir(), "report.txt");
-        Files.write(file.toPath(), "quarterly numbers".getBytes("UTF-8"));
+        Files.write(file.toPath(), new byte[256 * 4096]);
         function(chat, R.drawable.im_chat_func_file);
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TextView status;
+        // The SDK's upload manager ends an upload under its lock: held here, the file stays unsent.
+        synchronized (UploadManager.getInstance()) {
+            shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            status = firstRow(chat).itemView.findViewById(R.id.tv_chat_file_status);
+            assertEquals(app.getString(R.string.im_text_not_sent), status.getText().toString());
+            awaitText(status, "100%");
+        }
+        awaitText(status, app.getString(R.string.im_text_upload_ok));
         assertTrue(bobFetches().contains("report.txt"));
         await("onMessageSendOK");
         bob.close();

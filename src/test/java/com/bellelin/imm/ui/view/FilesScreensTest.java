@@ -30,6 +30,7 @@ import com.bellelin.basdk.message.MergeElement;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.widget.BAMarkPath;
+import com.bellelin.imm.util.DateUtil;
 import com.bellelin.imm.util.HttpUtils;
 import com.bellelin.imm.util.StoragePaths;
 
@@ -221,6 +222,7 @@ public class FilesScreensTest extends StandInTestBase {
         RecyclerView rows = mine.findViewById(R.id.recycler_attach_self);
         layOut(rows);
         assertTrue(findText(rows, "report.bin") != null && findText(rows, "Bob Chen") != null);
+        assertTrue(findText(rows, DateUtil.formatTime(BADataHelper.getNormalMsgById(app, "B-file").getDate(true))) != null);
 
         // The downloads folder's screen deletes a file with the row's swipe menu.
         File kept = new File(StoragePaths.attachDir, "old.txt");
@@ -356,6 +358,29 @@ public class FilesScreensTest extends StandInTestBase {
         layOut(rows);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(findText(rows, "first point") != null && findText(rows, "second point") != null);
+        assertTrue(findText(rows, "Alice Liu (" + DateUtil.formatTime(chosen.get(0).getDate(true)) + ")") != null);
+    }
+
+    @Test
+    public void pdfLinkOpensThePdfViewerOnTheDownloadedFile() throws Exception {
+        loginAlice();
+        assertEquals(0, BAIMManager.getInstance().createGroup(Arrays.asList("1002"), "Docs", "", ""));
+        Map<String, String> fields = new HashMap<String, String>();
+        fields.put("uid", "1001");
+        fields.put("group_id", await("OnCreateGroupOK").getStringExtra("groupingID"));
+        byte[] bytes = "%PDF-1.4 plan".getBytes("UTF-8");
+        File plan = new File(app.getFilesDir(), "plan.pdf");
+        Files.write(plan.toPath(), bytes);
+        String server = ImConfig.getInstance().getWebServer() + "/api/pan/";
+        String id = new org.json.JSONObject(HttpUtils.postMultipart(server + "upload_by_group.html", fields,
+                java.util.Collections.singletonMap("file", plan.getPath()))).getJSONObject("data").getString("file_id");
+        // The group file's link as a PDF, opened as the chat opens a link.
+        BAWebActivity web = Robolectric.buildActivity(BAWebActivity.class, new Intent(app, BAWebActivity.class)
+                .setData(android.net.Uri.parse(server + "download.html?file_id=" + id + "&name=plan.pdf"))).setup().get();
+        until(web::isFinishing);
+        Intent pdf = shadowOf(web).getNextStartedActivity();
+        assertEquals(BAPdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(pdf.getStringExtra("path")).toPath()));
     }
 
     @Test
