@@ -8,7 +8,9 @@ import com.tb.conf.api.TBConfModuleSink;
 import com.tb.conf.api.struct.CTBUserEx;
 import com.tb.conf.api.struct.TBSyncInfo;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
@@ -27,7 +29,9 @@ import renmelio.struct.confcontrl.TbJoinConfInfo;
  * conference as a server would (answering later, on the main thread), and passes the sink's
  * conference events on to the host's listeners; the shown page's sync info also goes to the
  * annotation controller. Leave reasons from the conference server are reported as 0x3_0000_0000
- * plus the server's code.
+ * plus the server's code. Conferences created are kept by id with topic and password: a join
+ * answers 0x3_0000_00D2 for an unknown id and 0x2_0000_C484 for a wrong password; ending the
+ * conference for all reports 0x1_0000_0011.
  */
 public class ConfControl implements ConfListener {
 	private final TBConfModuleSink sink = new TBConfModuleSink();
@@ -37,12 +41,14 @@ public class ConfControl implements ConfListener {
 	private final List<ConfNotificationListener> notificationListeners = new CopyOnWriteArrayList<ConfNotificationListener>();
 	private final List<ConfRoleListener> roleListeners = new CopyOnWriteArrayList<ConfRoleListener>();
 	private final List<ConfStateListener> stateListeners = new CopyOnWriteArrayList<ConfStateListener>();
+	private final Map<String, String[]> conferences = new HashMap<String, String[]>();
 	private TbJoinConfInfo joinInfo = null;
 	private String meetingTopic = "";
 	private String meetingPassword = "";
 	private long meetingStartTime = 0;
 	private int nextMeetingId = 100001;
 	private boolean rejoining = false;
+	private boolean endedForAll = false;
 
 	public ConfControl(AnnotateController annotateController) {
 		this.annotateController = annotateController;
@@ -86,10 +92,10 @@ public class ConfControl implements ConfListener {
 				JSONObject in = parse(confData);
 				JSONObject out = new JSONObject();
 				String meetingId = String.valueOf(nextMeetingId++);
-				meetingTopic = in.optString("meetingTopic", meetingId);
-				meetingPassword = in.optString("meetingPassword");
+				String password = in.optString("meetingPassword");
+				conferences.put(meetingId, new String[] { in.optString("meetingTopic", meetingId), password });
 				try {
-					out.put("meetingId", meetingId).put("meetingPassword", meetingPassword).put("username", in.optString("userName"));
+					out.put("meetingId", meetingId).put("meetingPassword", password).put("username", in.optString("userName"));
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}
@@ -114,16 +120,27 @@ public class ConfControl implements ConfListener {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				String[] conf = conferences.get(info.meetingId);
+				if (null == conf || !conf[1].equals(info.meetingPassword)) {
+					for (ConfStateListener l : stateListeners) {
+						l.TbConfNotification_OnMeetingJoined(null == conf ? 0x3000000D2L : 0x20000C484L, info.meetingId, false);
+					}
+					dropListeners();
+					return;
+				}
+				meetingTopic = conf[0];
+				meetingPassword = conf[1];
 				confMgr.ConfJoin(info.userDisplayName);
 			}
 		});
 	}
 
-	/** Leaves the conference (isLeave) or, for the host, ends it; both leave this client. */
-	public void leaveConf(boolean isLeave) {
+	/** Leaves the conference (isLeave) or, for the host, ends it for all; both leave this client. */
+	public void leaveConf(final boolean isLeave) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				endedForAll = !isLeave;
 				confMgr.ConfLeave(0);
 			}
 		});
@@ -188,13 +205,20 @@ public class ConfControl implements ConfListener {
 	/** The screens of a conference that was left are done with it: their listeners are dropped. */
 	@Override
 	public boolean a(int leftReason, boolean netClosed) {
+		long reason = 0 != leftReason ? 0x300000000L + leftReason : endedForAll ? 0x100000011L : 0;
+		endedForAll = false;
 		for (ConfStateListener l : stateListeners) {
-			l.TbConfNotification_OnMeetingLeft(0 == leftReason ? 0 : 0x300000000L + leftReason, meetingId(), false);
+			l.TbConfNotification_OnMeetingLeft(reason, meetingId(), false);
 		}
+		dropListeners();
+		return true;
+	}
+
+	/** The screens of a conference left, or not joined, are done with it. */
+	private void dropListeners() {
 		notificationListeners.clear();
 		roleListeners.clear();
 		stateListeners.clear();
-		return true;
 	}
 
 	@Override

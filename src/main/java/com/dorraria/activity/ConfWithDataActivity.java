@@ -423,6 +423,8 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 		if (null != ConfCallbackManager.getInstance().getConfCallback()) {
 			ConfCallbackManager.getInstance().getConfCallback().onUserJoin(this, user);
 		}
+		videoController.postSubscribeList();
+		slideMenu.getUserListPanel().refresh();
 		return false;
 	}
 
@@ -432,6 +434,8 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 		if (null != ConfCallbackManager.getInstance().getConfCallback()) {
 			ConfCallbackManager.getInstance().getConfCallback().onUserUpdate(this, user);
 		}
+		videoController.postSubscribeList();
+		slideMenu.getUserListPanel().refresh();
 		return false;
 	}
 
@@ -453,6 +457,10 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 	public ConfInfo getConfInfo() {
 
 		return confInfo;
+	}
+
+	public SlideMenuController getSlideMenu() {
+		return slideMenu;
 	}
 
 	public void showSlideMenuContent() {

@@ -45,6 +45,7 @@ public class AntController {
         annotateView = new ConfDsBaseFrameLayout(context);
         annotateView.setup(sdk.getConfControl().h(), Color.RED, 1, context.getCacheDir().getPath());
         annotateView.setAnnotatePermission(true);
+        annotateView.setHandwriting(true);
         contentView.addView(annotateView);
         sdk.getAnnotateController().setAnnotateView(annotateView);
         annotateView.onAntSyncInfoChanged(sdk.getConfControl().h().AntGetMySyncInfo());

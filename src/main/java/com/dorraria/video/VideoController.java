@@ -81,8 +81,8 @@ public class VideoController implements VideoModuleListener, UserView.GestureCal
         postSubscribeList();
     }
 
-    /** Lists the other users' videos that are sent, for subscribing to. */
-    private void postSubscribeList() {
+    /** Lists the other users' videos that are sent, for subscribing to; also when users join or change. */
+    public void postSubscribeList() {
         List<CVideoInfoItem> items = new ArrayList<CVideoInfoItem>();
         for (CTBUserEx user : ConfSdk.getInstance().getUserModule().getUsers()) {
             for (int i = 0; user.uid != selfUserId && i < user.GetVideoCount(); i++) {
@@ -92,6 +92,9 @@ public class VideoController implements VideoModuleListener, UserView.GestureCal
                     item.userId = user.uid;
                     item.videoId = video.channelId;
                     item.name = video.name;
+                    for (UserView view : remoteViews) {
+                        item.subscribed |= view.getUid() == user.uid && view.getChannelId() == video.channelId;
+                    }
                     items.add(item);
                 }
             }

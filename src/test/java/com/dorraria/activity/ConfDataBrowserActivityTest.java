@@ -2,14 +2,11 @@ package com.dorraria.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dorraria.helper.ConfSessionHelper;
 import com.tb.conf.api.TBConfMgr;
 
 import org.junit.Test;
@@ -26,8 +23,7 @@ public class ConfDataBrowserActivityTest {
     public void choosingAPageShowsItToTheConferenceAndCloses() {
         ConfSdk sdk = ConfSdk.getInstance();
         TBConfMgr confMgr = sdk.getConfModule().h();
-        sdk.getConfModule().joinConf(ConfSessionHelper.buildJoinData("100001", "", "Ann", "ann", 0, ""));
-        shadowOf(Looper.getMainLooper()).idle();
+        confMgr.ConfJoin("Ann");
         sdk.getWhiteboardModule().addWhiteboardPage();
         int firstPage = confMgr.AntGetMySyncInfo().nPageId;
         sdk.getWhiteboardModule().addWhiteboardPage();

@@ -53,7 +53,8 @@ public class ConfSetConfUserListFragment extends Fragment {
         refresh();
     }
 
-    private void refresh() {
+    /** Also called when a user joins or changes. */
+    public void refresh() {
         if (null == adapter) {
             return;
         }
@@ -68,7 +69,7 @@ public class ConfSetConfUserListFragment extends Fragment {
             if (confMgr.ConfIsPresenterUid(user.uid)) {
                 row.append(' ').append(getString(R.string.conf_user_presenter));
             }
-            if (null != self && user.uid == self.uid && localVideoShown) {
+            if (null != self && user.uid == self.uid ? localVideoShown : user.HasVideoTotal()) {
                 row.append(' ').append(getString(R.string.conf_user_video));
             }
             rows.add(row.toString());

@@ -77,7 +77,7 @@ public class ConfSetMainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-				ConfSetConfUserListFragment confSetConfUserListFragment = new ConfSetConfUserListFragment();
+				ConfSetConfUserListFragment confSetConfUserListFragment = ((ConfWithDataActivity) getActivity()).getSlideMenu().getUserListPanel();
 				fragmentTransaction.replace(R.id.conf_sliding_frame_right, confSetConfUserListFragment);
 				fragmentTransaction.addToBackStack("ConfSetConfUserListFragment");
 				fragmentTransaction.commitAllowingStateLoss();
