@@ -117,6 +117,7 @@ public class ConfWithDataActivityTest {
     public void penStrokeDrawnByTouchStaysOnThePage() {
         ConfWithDataActivity activity = start("createConf", CREATE);
         clickToolbar(activity, "Whiteboard");
+        clickToolbar(activity, "Whiteboard");
         clickToolbar(activity, "Pen");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -131,7 +132,10 @@ public class ConfWithDataActivityTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + step * 10, y + 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+        // The stroke is stored with its page and is there when the page comes back.
         TBConfMgr confMgr = ConfSdk.getInstance().getConfModule().h();
+        confMgr.AntPagePrevious(false);
+        confMgr.AntPageNext(false);
         long handle = confMgr.AntGetPageHandleByPageId(2, confMgr.AntGetMySyncInfo().nDocId, confMgr.AntGetMySyncInfo().nPageId);
         assertEquals(1, confMgr.AntGetStrokeCount(handle));
         CTBAntObjText stroke = confMgr.AntGetStrokeInfo(handle, 0);

@@ -63,12 +63,6 @@ public class ConfAnnotationTest {
         assertTrue(view.onAntStrokeAdd(2, view.getSyncInfo().nDocId, shown, stroke));
         assertFalse(view.onAntStrokeAdd(2, view.getSyncInfo().nDocId, firstPage, stroke));
 
-        // A stroke stored with the page is drawn again when the page comes back.
-        assertTrue(confMgr.AntAddStroke(stroke) > 0);
-        confMgr.AntPagePrevious(false);
-        confMgr.AntPageNext(false);
-        assertEquals(1, confMgr.AntGetStrokeCount(confMgr.AntGetPageHandleByPageId(2, view.getSyncInfo().nDocId, shown)));
-
         ImageZoomView zoomView = (ImageZoomView) view.findViewById(tb.res.R.id.izv_ds);
         zoomView.fitToView();
         int fitWidth = zoomView.getRectSrc().width();
