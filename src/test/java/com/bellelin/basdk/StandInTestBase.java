@@ -1,5 +1,7 @@
 package com.bellelin.basdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -177,6 +180,19 @@ public abstract class StandInTestBase {
         await("getEntireOrgDone");
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** As the host laid the window out: the title bar has its own 48 dp, each view a height inside the window below it. */
+    protected static void assertShownUnder(View titleBar, View... views) {
+        int[] title = new int[2];
+        int[] at = new int[2];
+        titleBar.getLocationInWindow(title);
+        assertEquals(Math.round(48 * titleBar.getResources().getDisplayMetrics().density), titleBar.getHeight());
+        for (View view : views) {
+            view.getLocationInWindow(at);
+            assertTrue(view.getHeight() > 0 && at[1] >= title[1] + titleBar.getHeight()
+                    && at[1] + view.getHeight() <= view.getRootView().getHeight());
         }
     }
 

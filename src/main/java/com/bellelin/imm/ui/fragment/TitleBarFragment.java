@@ -59,6 +59,7 @@ public class TitleBarFragment extends Fragment {
         titleName = (TextView) view.findViewById(R.id.tv_title_name);
         titleSubName = (TextView) view.findViewById(R.id.tv_title_sub_name);
         titleBack = (TextView) view.findViewById(R.id.tv_title_back);
+        titleBack.setVisibility(View.GONE);
         titleLeftFun = (TextView) view.findViewById(R.id.tv_title_left_fun);
         titleRightFun1 = (TextView) view.findViewById(R.id.tv_title_right_fun1);
         titleRightFun2 = (TextView) view.findViewById(R.id.tv_title_right_fun2);

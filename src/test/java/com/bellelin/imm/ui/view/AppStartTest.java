@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,14 +101,21 @@ public class AppStartTest extends StandInTestBase {
     }
 
     @Test
-    public void loginOpensTheMainScreenWithFourTabs() throws Exception {
+    public void loginOpensTheMainScreenWithFourTabsShownUnderTheirTitleBars() throws Exception {
         BAMainActivity main = loginToMain();
         NoScrollViewPager pager = main.findViewById(R.id.viewPager);
         BottomNavigationViewEx navigation = main.findViewById(R.id.bottomNavigationView);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(4, navigation.getMenu().size());
+        View messagesTitle = main.findViewById(R.id.view_msg_fragment_title);
+        assertShownUnder(messagesTitle, main.findViewById(R.id.view_search_bar), main.findViewById(R.id.recent_list_view));
+        assertEquals(View.GONE, messagesTitle.findViewById(R.id.tv_title_back).getVisibility());
         navigation.setSelectedItemId(navigation.getMenu().getItem(3).getItemId());
         assertEquals(3, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        View meTitle = main.findViewById(R.id.view_self_title);
+        assertShownUnder(meTitle, main.findViewById(R.id.view_self_infos), main.findViewById(R.id.view_self_note));
+        assertEquals(View.GONE, meTitle.findViewById(R.id.tv_title_back).getVisibility());
         // The stand-in reports the probation period as ended (LicensePrompt 3).
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.im_license_probation_period_end),

@@ -109,6 +109,8 @@ public class ChatToPersonTest extends StandInTestBase {
     @Test
     public void typedTextIsSentAndBobReceivesIt() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
+        assertShownUnder(chat.findViewById(R.id.view_chat_title), chat.findViewById(R.id.chat_recyclerView),
+                chat.findViewById(R.id.et_chat_input));
         ((EditText) chat.findViewById(R.id.et_chat_input)).setText("hello bob");
         chat.findViewById(R.id.btn_chat_send).performClick();
         Packet notice = read(bobIn, 800);

@@ -170,8 +170,21 @@ public class MeScreensTest extends StandInTestBase {
     }
 
     @Test
+    public void aboutFromTheSettingsShowsTheManifestsVersion() {
+        BASettingsActivity settings = Robolectric.buildActivity(BASettingsActivity.class).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(4).performClick();
+        Intent about = shadowOf(app).getNextStartedActivity();
+        assertEquals(BAAboutActivity.class.getName(), about.getComponent().getClassName());
+        BAAboutActivity screen = Robolectric.buildActivity(BAAboutActivity.class, about).setup().get();
+        assertEquals("5.6.4(560400)", ((TextView) screen.findViewById(R.id.tv_app_version)).getText().toString());
+    }
+
+    @Test
     public void profileOpensTheQrCodeWhichDecodesToTheUsersCode() throws Exception {
         BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        assertShownUnder(profile.findViewById(R.id.view_user_infos_title), profile.findViewById(R.id.ll_self_photo),
+                profile.findViewById(R.id.view_user_name_item), profile.findViewById(R.id.view_user_birth_item));
         profile.findViewById(R.id.ll_qrcode).performClick();
         Intent qr = shadowOf(app).getNextStartedActivity();
         assertEquals(BAQRCodeActivity.class.getName(), qr.getComponent().getClassName());
