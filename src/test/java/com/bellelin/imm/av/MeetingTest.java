@@ -179,8 +179,7 @@ public class MeetingTest extends StandInTestBase {
         MeetingManager.inMeeting = false;
         Activity list = Robolectric.buildActivity(BAMeetingListActivity.class, new Intent().putExtra("isMeeting", true)).setup().get();
         RecyclerView rows = list.findViewById(R.id.ll_meeting_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Budget", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_recent_name)).getText().toString());
         assertEquals("Alice Liu", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_recent_sub_name)).getText().toString());
@@ -220,8 +219,7 @@ public class MeetingTest extends StandInTestBase {
                 ((EditText) create.findViewById(R.id.et_meeting_topic)).getText().toString());
         create.findViewById(R.id.tv_meeting_select).performClick();
         RecyclerView sources = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        sources.measure(0, 0);
-        sources.layout(0, 0, 1000, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
         sources.getChildAt(1).performClick();
         Intent picker = shadowOf(create).getNextStartedActivity();
         assertEquals(BAGroupMembersActivity.class.getName(), picker.getComponent().getClassName());
@@ -326,8 +324,6 @@ public class MeetingTest extends StandInTestBase {
         Activity main = Robolectric.buildActivity(BAMainActivity.class).setup().get();
         RecyclerView recents = main.findViewById(R.id.recent_list_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        recents.measure(0, 0);
-        recents.layout(0, 0, 1000, 2000);
         View meetings = recents.getChildAt(0);
         assertEquals(main.getString(R.string.im_self_item_av_meeting), ((TextView) meetings.findViewById(R.id.tv_recent_name)).getText().toString());
         assertEquals("1", ((TextView) meetings.findViewById(R.id.tv_recent_point)).getText().toString());
@@ -352,8 +348,7 @@ public class MeetingTest extends StandInTestBase {
             Activity list = Robolectric.buildActivity(BAMeetingListActivity.class,
                     new Intent().putExtra("isMeeting", Boolean.parseBoolean(kind[1]))).setup().get();
             rows = list.findViewById(R.id.ll_meeting_list);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 2000);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, rows.getAdapter().getItemCount());
             View row = rows.getChildAt(0);
             assertEquals(kind[0], ((TextView) row.findViewById(R.id.tv_recent_name)).getText().toString());

@@ -115,18 +115,18 @@ public class SearchScreensTest extends StandInTestBase {
         assertEquals(id, next.getStringExtra(key));
     }
 
+    /** The row's text, scrolled into the window as a user does. */
     private static String text(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    /** Types the query, lets the debounced search run and lays the list out. */
+    /** Types the query and lets the debounced search run and the window lay the list out. */
     private RecyclerView search(BaseSearchActivity screen, String query) {
         ((EditText) screen.findViewById(R.id.et_search_name)).setText(query);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView list = screen.findViewById(R.id.rv_search_contact_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list;
+        return screen.findViewById(R.id.rv_search_contact_list);
     }
 
     private static void click(RecyclerView list, int position) {
@@ -180,8 +180,7 @@ public class SearchScreensTest extends StandInTestBase {
 
         BASearchMsgActivity hitScreen = Robolectric.buildActivity(BASearchMsgActivity.class, hits).setup().get();
         RecyclerView messages = hitScreen.findViewById(R.id.rv_meg_list);
-        messages.measure(0, 0);
-        messages.layout(0, 0, 480, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, messages.getAdapter().getItemCount());
         click(messages, 0);
         Intent chat = shadowOf(hitScreen).getNextStartedActivity();

@@ -136,8 +136,7 @@ public class ChatToPersonTest extends StandInTestBase {
         // The recent list reloads half a second after the message.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView recents = main.findViewById(R.id.recent_list_view);
-        RecyclerView.ViewHolder row = recents.getAdapter().createViewHolder(recents, 0);
-        recents.getAdapter().bindViewHolder(row, 0);
+        RecyclerView.ViewHolder row = recents.findViewHolderForAdapterPosition(0);
         TextView badge = row.itemView.findViewById(R.id.tv_recent_point);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
@@ -157,12 +156,10 @@ public class ChatToPersonTest extends StandInTestBase {
         return id;
     }
 
-    /** The first row of the chat as the list binds it. */
+    /** The first row of the chat as the window laid it out. */
     private static RecyclerView.ViewHolder firstRow(BAChatToPersonActivity chat) {
-        RecyclerView list = chat.findViewById(R.id.chat_recyclerView);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, adapter(chat).getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
-        return row;
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) chat.findViewById(R.id.chat_recyclerView)).findViewHolderForAdapterPosition(0);
     }
 
     /** Long-presses the bubble showing the text and taps the item of its menu. */
@@ -218,14 +215,12 @@ public class ChatToPersonTest extends StandInTestBase {
     public void revokeFromTheBubbleMenuShowsRevokedOnBothSides() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
         String id = send(chat, "oops");
-        RecyclerView.ViewHolder row = firstRow(chat);
-        bubbleMenu(row, "oops", R.string.im_msg_revoke);
+        bubbleMenu(firstRow(chat), "oops", R.string.im_msg_revoke);
         assertEquals(id, read(bobIn, 820).props.get("msgid"));
         await("onRevokeNoticeRefresh");
         assertEquals(100, adapter(chat).getMessageById(id).getStatus());
-        adapter(chat).bindViewHolder(row, 0);
         assertEquals(app.getString(R.string.im_msg_revoke_self_click_edit),
-                ((TextView) row.itemView.findViewById(R.id.tv_chat_notice_msg_content)).getText().toString());
+                ((TextView) firstRow(chat).itemView.findViewById(R.id.tv_chat_notice_msg_content)).getText().toString());
         bob.close();
     }
 

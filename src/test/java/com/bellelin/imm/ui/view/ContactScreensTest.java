@@ -73,17 +73,15 @@ public class ContactScreensTest extends StandInTestBase {
         assertEquals("Engineering", ((TextView) screen.findViewById(R.id.view_user_dept_item).findViewById(R.id.tv_item_info)).getText().toString());
     }
 
-    /** Lays the list out and taps its row at the position. */
+    /** Taps the list's row at the position, as the window laid it out. */
     private static void tapRow(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String rowName(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
+        shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_item_name)).getText().toString();
     }
 
@@ -127,8 +125,7 @@ public class ContactScreensTest extends StandInTestBase {
 
         BAFriendInviteActivity invites = Robolectric.buildActivity(BAFriendInviteActivity.class).setup().get();
         RecyclerView list = invites.findViewById(R.id.swipeRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
+        shadowOf(Looper.getMainLooper()).idle();
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Bob Chen", ((TextView) row.findViewById(R.id.invite_name)).getText().toString());
         assertEquals("验证信息: hi", ((TextView) row.findViewById(R.id.invite_info)).getText().toString());

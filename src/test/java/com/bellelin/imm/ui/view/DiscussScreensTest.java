@@ -149,8 +149,7 @@ public class DiscussScreensTest extends StandInTestBase {
         controller.pause().resume();
         assertEquals(1, list.contactAdapter.getItemCount());
         RecyclerView rows = list.swipeContactsRecyclerView;
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 1600);
+        shadowOf(Looper.getMainLooper()).idle();
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(BAChatToDiscussActivity.class.getName(), opened.getComponent().getClassName());
@@ -168,10 +167,7 @@ public class DiscussScreensTest extends StandInTestBase {
         await("onGroupRemoveMembers");
         shadowOf(Looper.getMainLooper()).idle();
         rows = chat.findViewById(R.id.chat_recyclerView);
-        RecyclerView.Adapter adapter = rows.getAdapter();
-        int last = adapter.getItemCount() - 1;
-        ChatMessageHolder row = (ChatMessageHolder) adapter.createViewHolder(rows, adapter.getItemViewType(last));
-        adapter.bindViewHolder(row, last);
+        ChatMessageHolder row = (ChatMessageHolder) rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1);
         assertEquals("Bob Chen " + app.getString(R.string.im_text_exit_discuss), row.noticeContent.getText().toString());
     }
 

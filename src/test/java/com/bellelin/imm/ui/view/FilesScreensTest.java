@@ -91,17 +91,10 @@ public class FilesScreensTest extends StandInTestBase {
         return null;
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Long-presses the message text in the chat and picks the action from its bubble. */
     private void messageAction(BAChatToPersonActivity chat, String text, int action) {
         RecyclerView list = chat.findViewById(R.id.chat_recyclerView);
-        layOut(list);
+        shadowOf(Looper.getMainLooper()).idle();
         findText(list, text).performLongClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         findText(popup.getContentView(), app.getString(action)).performClick();
@@ -121,7 +114,7 @@ public class FilesScreensTest extends StandInTestBase {
         RecyclerView rows = sendTo.findViewById(R.id.swipe_contacts_recyclerView);
         // The recent list loads on the SDK's worker.
         until(() -> rows.getAdapter().getItemCount() > 0);
-        layOut(rows);
+        shadowOf(Looper.getMainLooper()).idle();
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent pick = shadowOf(sendTo).getNextStartedActivityForResult().intent;
         assertEquals(BAContactOrgListActivity.class.getName(), pick.getComponent().getClassName());
@@ -152,7 +145,7 @@ public class FilesScreensTest extends StandInTestBase {
         BACollectionActivity collections = Robolectric.buildActivity(BACollectionActivity.class).setup().get();
         await("onGetCollectOK");
         RecyclerView list = collections.findViewById(R.id.swipeRecyclerView);
-        layOut(list);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(findText(list, "worth keeping") != null);
         // A tap opens the collected message.
@@ -219,7 +212,7 @@ public class FilesScreensTest extends StandInTestBase {
         // My files list the downloaded attachment with its sender.
         BAAttachSelfActivity mine = Robolectric.buildActivity(BAAttachSelfActivity.class).setup().get();
         RecyclerView rows = mine.findViewById(R.id.recycler_attach_self);
-        layOut(rows);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(findText(rows, "report.bin") != null && findText(rows, "Bob Chen") != null);
 
         // The downloads folder's screen deletes a file with the row's swipe menu.
@@ -227,7 +220,7 @@ public class FilesScreensTest extends StandInTestBase {
         Files.write(kept.toPath(), bytes);
         BADownloadFilesActivity downloads = Robolectric.buildActivity(BADownloadFilesActivity.class).setup().get();
         RecyclerView files = downloads.findViewById(R.id.swipeRecyclerView);
-        layOut(files);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(findText(files, "old.txt") != null);
         ((View) findText(files, app.getString(R.string.im_text_delete)).getParent()).performClick();
         assertTrue(!kept.exists());
@@ -251,17 +244,17 @@ public class FilesScreensTest extends StandInTestBase {
         // Alice's mass messages: the list opens the message, whose members are its two receivers.
         BAMassMsgListActivity list = Robolectric.buildActivity(BAMassMsgListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.mass_msg_list_view);
-        layOut(rows);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         BAMassMsgActivity message = Robolectric.buildActivity(BAMassMsgActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("Bob Chen", message.titleName.getText().toString());
-        layOut(message.chatRecyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(findText(message.chatRecyclerView, "all hands at three") != null);
         message.titleRightImage1.performClick();
         BAMassMsgMembersActivity members = Robolectric.buildActivity(BAMassMsgMembersActivity.class, shadowOf(message).getNextStartedActivity()).setup().get();
         RecyclerView memberRows = members.findViewById(R.id.mass_msg_member_recyclerView);
-        layOut(memberRows);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(findText(memberRows, "Alice Liu") != null && findText(memberRows, "Carol Wang") != null);
         carol.close();
         bob.close();
@@ -296,7 +289,7 @@ public class FilesScreensTest extends StandInTestBase {
         shadowOf(files).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
         RecyclerView list = files.findViewById(R.id.view_group_resource_list);
         until(() -> list.getAdapter().getItemCount() == 1);
-        layOut(list);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(findText(list, "minutes.txt") != null);
 
         // Download from the file's detail screen.
@@ -320,7 +313,7 @@ public class FilesScreensTest extends StandInTestBase {
         RecyclerView again = Robolectric.buildActivity(BAGroupResourceActivity.class, files.getIntent()).setup().get()
                 .findViewById(R.id.view_group_resource_list);
         until(() -> again.getAdapter().getItemCount() == 1);
-        layOut(again);
+        shadowOf(Looper.getMainLooper()).idle();
         ((View) findText(again, app.getString(R.string.im_text_delete)).getParent()).performClick();
         assertEquals(app.getString(R.string.can_not_delete_group_resource), ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.tv_toast_content)).getText().toString());
@@ -348,12 +341,12 @@ public class FilesScreensTest extends StandInTestBase {
         BAChatToPersonActivity chat = Robolectric.buildActivity(BAChatToPersonActivity.class,
                 new Intent(app, BAChatToPersonActivity.class).putExtra("contactID", "1002")).setup().get();
         RecyclerView list = chat.findViewById(R.id.chat_recyclerView);
-        layOut(list);
+        shadowOf(Looper.getMainLooper()).idle();
         ((View) findText(list, "Alice and Carol").getParent()).performClick();
         BAChatMergeRecordActivity screen = Robolectric.buildActivity(BAChatMergeRecordActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         assertEquals("Alice and Carol", screen.titleName.getText().toString());
         RecyclerView rows = screen.findViewById(R.id.rv_chatRecord);
-        layOut(rows);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(findText(rows, "first point") != null && findText(rows, "second point") != null);
     }
@@ -371,7 +364,7 @@ public class FilesScreensTest extends StandInTestBase {
                 .putStringArrayListExtra("source_image", pictures).putExtra("current_page", 2)).setup().get();
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_page_count)).getText().toString());
         ViewGroup pager = viewer.findViewById(R.id.vp_photo);
-        layOut(pager);
+        shadowOf(Looper.getMainLooper()).idle();
         pager.getChildAt(0).performClick();
         assertTrue(viewer.isFinishing());
 

@@ -56,10 +56,7 @@ public class LocationTest extends StandInTestBase {
 
     private static RecyclerView laidOut(Activity screen, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = screen.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list;
+        return screen.findViewById(id);
     }
 
     @Test

@@ -227,8 +227,7 @@ public class MeScreensTest extends StandInTestBase {
             assertEquals(app.getString(R.string.im_pc_online_notification_close), status.getText().toString());
             screen.findViewById(R.id.tv_logout_pc).performClick();
             RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-            menu.measure(0, 0);
-            menu.layout(0, 0, 1000, 1000);
+            shadowOf(Looper.getMainLooper()).idle();
             menu.getChildAt(1).performClick();
             assertEquals(11, Packet.read(in).cmdCode);
             await("OnlineChange");
@@ -251,8 +250,7 @@ public class MeScreensTest extends StandInTestBase {
         BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
         profile.findViewById(R.id.ll_self_photo).performClick();
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1000, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
         menu.getChildAt(1).performClick();
         // The gallery gives the picture, the crop screen writes its result where it is asked to.
         ShadowActivity shadow = shadowOf(profile);

@@ -122,7 +122,7 @@ public class OfficialAccountsTest extends StandInTestBase {
         BAOfficialHistoryActivity history = Robolectric.buildActivity(BAOfficialHistoryActivity.class, intent).setup().get();
         RecyclerView list = history.findViewById(R.id.recyclerView);
         until(() -> list.getAdapter().getItemCount() == 4);
-        layout(list);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> titles = new ArrayList<String>();
         for (int i = 1; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.official_article_history_text)).getText().toString());
@@ -169,7 +169,7 @@ public class OfficialAccountsTest extends StandInTestBase {
         assertEquals("More", second.getText().toString());
         assertEquals(View.GONE, account.findViewById(R.id.tv_official_fe).getVisibility());
         RecyclerView articles = account.findViewById(R.id.recyclerView);
-        layout(articles);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, articles.getChildCount());
         assertEquals("Sales results", ((TextView) articles.getChildAt(0).findViewById(R.id.official_article_title)).getText().toString());
 
@@ -213,7 +213,7 @@ public class OfficialAccountsTest extends StandInTestBase {
 
     /** The rows of an official list: a group header as [name], an account by its name. */
     private static List<String> rows(RecyclerView list) {
-        layout(list);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -222,12 +222,6 @@ public class OfficialAccountsTest extends StandInTestBase {
             rows.add(tab.getVisibility() == View.VISIBLE ? "[" + tab.getText() + "]" : name.getText().toString());
         }
         return rows;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
     }
 
     /** Runs the main looper until the screen's background requests have answered. */
