@@ -170,8 +170,21 @@ public class MeScreensTest extends StandInTestBase {
     }
 
     @Test
+    public void aboutFromTheSettingsShowsTheManifestsVersion() {
+        BASettingsActivity settings = Robolectric.buildActivity(BASettingsActivity.class).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(4).performClick();
+        Intent about = shadowOf(app).getNextStartedActivity();
+        assertEquals(BAAboutActivity.class.getName(), about.getComponent().getClassName());
+        BAAboutActivity screen = Robolectric.buildActivity(BAAboutActivity.class, about).setup().get();
+        assertEquals("5.6.4(560400)", ((TextView) screen.findViewById(R.id.tv_app_version)).getText().toString());
+    }
+
+    @Test
     public void profileOpensTheQrCodeWhichDecodesToTheUsersCode() throws Exception {
         BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        assertShownUnder(profile.findViewById(R.id.view_user_infos_title), profile.findViewById(R.id.ll_self_photo),
+                profile.findViewById(R.id.view_user_name_item), profile.findViewById(R.id.view_user_birth_item));
         profile.findViewById(R.id.ll_qrcode).performClick();
         Intent qr = shadowOf(app).getNextStartedActivity();
         assertEquals(BAQRCodeActivity.class.getName(), qr.getComponent().getClassName());
@@ -214,8 +227,7 @@ public class MeScreensTest extends StandInTestBase {
             assertEquals(app.getString(R.string.im_pc_online_notification_close), status.getText().toString());
             screen.findViewById(R.id.tv_logout_pc).performClick();
             RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-            menu.measure(0, 0);
-            menu.layout(0, 0, 1000, 1000);
+            shadowOf(Looper.getMainLooper()).idle();
             menu.getChildAt(1).performClick();
             assertEquals(11, Packet.read(in).cmdCode);
             await("OnlineChange");
@@ -238,8 +250,7 @@ public class MeScreensTest extends StandInTestBase {
         BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
         profile.findViewById(R.id.ll_self_photo).performClick();
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1000, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
         menu.getChildAt(1).performClick();
         // The gallery gives the picture, the crop screen writes its result where it is asked to.
         ShadowActivity shadow = shadowOf(profile);
