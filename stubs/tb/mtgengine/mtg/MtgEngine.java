@@ -180,6 +180,7 @@ public class MtgEngine {
         mSubscribedAudio.clear();
         mAudioDeviceKit.stop();
         mControlKit.onLeave();
+        mSvrRecordKit.stop();
         post(new Runnable() {
             @Override
             public void run() {

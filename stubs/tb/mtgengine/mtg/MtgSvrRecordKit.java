@@ -2,7 +2,8 @@ package tb.mtgengine.mtg;
 
 /**
  * Stand-in for the native meeting engine's server-recording kit: keeps whether a recording runs
- * (with its layout) and reports start and stop to the handler on the main thread.
+ * (with its layout) and reports start and stop to the handler on the main thread. The engine stops
+ * it when the meeting is left or closed, as a server's recording ends with its meeting.
  */
 public class MtgSvrRecordKit {
     private final MtgEngine mEngine;

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import tb.mtgengine.mtg.IMtgEngineEvHandler;
 import tb.mtgengine.mtg.MtgEngine;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
 import tb.mtguiengine.mtgui.model.MtgUser;
@@ -36,6 +37,7 @@ import tb.mtguiengine.mtgui.module.MtgEngineMgr;
 public class MeetingScreenTest {
     private final List<String> heard = new ArrayList<>();
     private MtgUser joinedUser;
+    private MtgUser leftUser;
     private Application app;
     private ActivityController<MtgUIMeetingActivity> controller;
 
@@ -58,6 +60,11 @@ public class MeetingScreenTest {
             @Override
             public void onMeetingClose(long result) {
                 heard.add("closed " + result);
+            }
+
+            @Override
+            public void onUserLeft(MtgUser user) {
+                leftUser = user;
             }
         });
     }
@@ -140,9 +147,33 @@ public class MeetingScreenTest {
     }
 
     @Test
-    public void recordingMeetingStartsServerRecordingWhenReady() {
+    public void recordingMeetingStartsServerRecordingWhenReadyAndEndsItWithTheMeeting() {
         join("{\"serverRecord\":true}");
         assertTrue(MtgEngineMgr.getInstance().hasStartRecord());
+        MtgUISDK.getInstance().leaveMeeting();
+        idle();
+        assertFalse(MtgEngineMgr.getInstance().hasStartRecord());
+    }
+
+    @Test
+    public void anotherUserLeavingReachesTheListenerWithThatUser() throws Exception {
+        join("token-1001");
+        IMtgEngineEvHandler engine = Meetings.engineHandler();
+        engine.onUserJoin(7, (byte) 1, "Bob", "bob", (byte) 1);
+        engine.onUserLeave(7, 0);
+        idle();
+        assertEquals("Bob", leftUser.getDisplayName());
+    }
+
+    @Test
+    public void meetingEndingWithTheSettingsPanelOpenClosesTheScreen() throws Exception {
+        MtgUIMeetingActivity activity = join("token-1001");
+        click(activity, R.id.mtgui_toolbar_more);
+        click(activity, R.id.ll_meeting_more_setting);
+        Meetings.engineHandler().onCloseMeeting(0);
+        idle();
+        assertTrue(heard.contains("closed 0"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -597,7 +597,7 @@ public final class MtgEngineMgr {
         // Status 0 removes the entry and returns, so no entry is created for a source that stops.
         if (0 == status) {
             for (MtgUserVideo video : mSelfUser.vctVideoInfo) {
-                if (video.equals(sourceID)) {
+                if (video.sourceID.equals(sourceID)) {
                     mSelfUser.vctVideoInfo.remove(video);
                     break;
                 }

@@ -761,6 +761,8 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
             mVideoEffectModule = null;
         }
 
+        mMeetingUIModule.unInitModule();
+
         //注销视图Layout
         mVideoModule.setDataFrameChangeListener(null);
         mVideoModule.setSubscribeListener(null);
@@ -785,7 +787,6 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
         mToolbarModule = null;
 
         mMeetingJoinModule.unInitModule();
-        mMeetingUIModule.unInitModule();
 
         //销毁更多页面，解注册
         mMeetingMoreModule.unInitModule();
@@ -1136,7 +1137,7 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
 
     @Override
     public void onNotifyMeetingLeft(int result) {
-        if (mMeetingListener != null){
+        if (mMeetingListener != null && !mIsGotoGroup && !mIsGotoHomeMeeting){
             mMeetingListener.onMeetingLeft(result);
         }
     }
@@ -1560,10 +1561,10 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
 
             mVideoModule.onUserLeave(uid, reason);
             mAntModule.onUserLeave(uid, reason);
-            mUserlistModule.onUserLeave(uid, reason);
             if(null != mMeetingListener){
                 mMeetingListener.onUserLeft(mUserlistModule.getUserInfoByUid(uid));
             }
+            mUserlistModule.onUserLeave(uid, reason);
             mMeetingChatModule.setUsersList(mUserlistModule.getUsersList());
             mMeetingChatModule.onUserLeave(uid, reason);
 
