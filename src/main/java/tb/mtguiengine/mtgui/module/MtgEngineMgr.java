@@ -594,11 +594,12 @@ public final class MtgEngineMgr {
     public void onLocalVideoStatus(String sourceID, int status) {
         MtgUserVideo info = mSelfUser.getVideoInfoBySourceId(sourceID);
 
-        // Status 0 removes the entry and returns, so no entry is created for a source that stops.
+        // Status 0 clears the entry's open bits (it keeps its permission for the next open) and
+        // returns, so no entry is created for a source that stops.
         if (0 == status) {
             for (MtgUserVideo video : mSelfUser.vctVideoInfo) {
                 if (video.sourceID.equals(sourceID)) {
-                    mSelfUser.vctVideoInfo.remove(video);
+                    video.status &= ~(8 | 0x20);
                     break;
                 }
             }
