@@ -47,8 +47,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * ({@link FileServer}) is handed out in the login reply too.
  *
  * Start: java -cp target/classes imstub.ImServer [--port 6666] [--file-port 6667] [--http-port 6680]
- * [--users stubs/imstub/users.txt] [--meeting-site URL --meeting-secret SECRET] (the meeting site,
- * e.g. the mtgstub.MeetingSite, handed out at login as video_tq_key / video_tq_pwd)
+ * [--users stubs/imstub/users.txt] [--meeting-site URL [--meeting-secret SECRET]] (the meeting site,
+ * e.g. the mtgstub.MeetingSite, handed out at login as video_tq_key / video_tq_pwd; the secret is by
+ * default mtg-site-secret, that of the app's string mtgui_site_secret, which its meeting chat signs with)
  */
 public class ImServer {
     /** Result codes of a failed login, as the SDK's BALoginInfo names them. */
@@ -1447,6 +1448,7 @@ public class ImServer {
         options.put("--file-port", "6667");
         options.put("--http-port", "6680");
         options.put("--users", "stubs/imstub/users.txt");
+        options.put("--meeting-secret", "mtg-site-secret");
         for (int i = 0; i + 1 < args.length; i += 2) {
             options.put(args[i], args[i + 1]);
         }

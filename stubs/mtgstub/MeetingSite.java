@@ -37,9 +37,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * server (TCP, JSON lines, the protocol of the chat-service stand-in): login with an issued token,
  * enter / quit a group, send to a group (every member, sender included, gets the message), group
  * information (the introduction set for the group). Meetings: POST /api/v5.0/createMeeting (form or
- * JSON: meetingTopic, meetingPwd, hostPwd, userName) makes a meeting id and a room id;
+ * JSON: meetingTopic, meetingPwd, hostPwd, userName) makes a meeting id, a room id and the meeting's
+ * chat group and grouping (breakout) group on the chat server;
  * POST /api/v5.0/joinMeeting (meetingId, meetingPwd, userName, userDisplayName) answers the meeting
- * config as permissionsInfo (with a meeting key naming the attendee's user id), 403 for a wrong password, 404 for an unknown meeting.
+ * config as permissionsInfo (with a meeting key naming the attendee's user id, mcChatId and groupChatId), 403 for a wrong password, 404 for an unknown meeting.
  */
 public final class MeetingSite implements Closeable {
     private final String mSecret;
@@ -52,9 +53,10 @@ public final class MeetingSite implements Closeable {
     private final Map<Long, String> mIntroductions = new ConcurrentHashMap<>();
     private long mNextImUserId = 1000;
     private long mNextMsgId = 1;
-    /** Meetings by id: topic, password, host password, room id, host user name. */
+    /** Meetings by id: topic, password, host password, room id, host user name, chat group, grouping group. */
     private final Map<String, String[]> mMeetings = new ConcurrentHashMap<>();
     private long mNextMeetingId = 100001;
+    private long mNextGroupId = 501;
     private final java.util.concurrent.atomic.AtomicInteger mNextAttendeeId = new java.util.concurrent.atomic.AtomicInteger(1);
 
     public MeetingSite(String secret) throws IOException {
@@ -87,7 +89,7 @@ public final class MeetingSite implements Closeable {
         mIntroductions.put(gid, introduction);
     }
 
-    /** The meeting's topic, password, host password, room id and host user name, or null. */
+    /** The meeting's topic, password, host password, room id, host user name, chat group and grouping (breakout) group, or null. */
     public String[] meeting(String meetingId) {
         return mMeetings.get(meetingId);
     }
@@ -211,7 +213,8 @@ public final class MeetingSite implements Closeable {
     private synchronized JSONObject createMeeting(Map<String, String> p) throws JSONException {
         String id = String.valueOf(mNextMeetingId++);
         String roomId = UUID.randomUUID().toString();
-        mMeetings.put(id, new String[]{p.get("meetingTopic"), p.get("meetingPwd"), p.get("hostPwd"), roomId, p.get("userName")});
+        mMeetings.put(id, new String[]{p.get("meetingTopic"), p.get("meetingPwd"), p.get("hostPwd"), roomId, p.get("userName"),
+                String.valueOf(mNextGroupId++), String.valueOf(mNextGroupId++)});
         return new JSONObject().put("code", 200).put("meetingId", id).put("roomId", roomId);
     }
 
@@ -227,6 +230,7 @@ public final class MeetingSite implements Closeable {
         JSONObject config = new JSONObject().put("meetingToken", meeting[3] + ":" + UUID.randomUUID())
                 .put("meetingId", Long.parseLong(p.get("meetingId"))).put("meetingTopic", meeting[0])
                 .put("userName", p.get("userName")).put("displayName", p.get("userDisplayName"))
+                .put("mcChatId", meeting[5]).put("groupChatId", meeting[6])
                 .put("meetingKey", java.util.Base64.getEncoder().encodeToString(new JSONObject()
                         .put("userId", mNextAttendeeId.getAndIncrement()).toString().getBytes(StandardCharsets.UTF_8)));
         return new JSONObject().put("code", 200).put("permissionsInfo", config);

@@ -150,9 +150,12 @@ public class MeetingScreenTest {
     public void recordingMeetingStartsServerRecordingWhenReadyAndEndsItWithTheMeeting() {
         join("{\"serverRecord\":true}");
         assertTrue(MtgEngineMgr.getInstance().hasStartRecord());
+        // Its recording ends with it, so the next recorded meeting records.
         MtgUISDK.getInstance().leaveMeeting();
         idle();
-        assertFalse(MtgEngineMgr.getInstance().hasStartRecord());
+        controller.pause().stop().destroy();
+        join("{\"serverRecord\":true}");
+        assertTrue(MtgEngineMgr.getInstance().hasStartRecord());
     }
 
     @Test

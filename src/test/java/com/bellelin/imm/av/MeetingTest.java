@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.bellelin.basdk.data.BAAVCmd;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.application.IMApplication;
+import com.bellelin.imm.av.kit.MeetingEventListener;
 import com.bellelin.imm.av.kit.MeetingManager;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.view.BACreateMeetingActivity;
@@ -35,6 +39,8 @@ import com.bellelin.imm.ui.view.BAMeetingListActivity;
 import com.bellelin.imm.ui.view.BAMeetingMembersActivity;
 import com.bellelin.imm.util.DateUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,19 +61,26 @@ import java.util.List;
 
 import imstub.Packet;
 import mtgstub.MeetingSite;
+import tb.mtgengine.mtg.breakoutroom.MtgBreakoutRoomKit;
+import tb.mtguiengine.mtgui.Meetings;
 import tb.mtguiengine.mtgui.MtgUISDK;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
+import tb.mtguiengine.mtgui.event.EventBusBackHomeMeeting;
+import tb.mtguiengine.mtgui.module.MtgEngineMgr;
+import tb.mtguiengine.mtgui.view.chat.jupiter.manager.Jupiter;
 
 /** Meetings from the app: the screens post to the meeting stand-in and open the meeting module. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest extends StandInTestBase {
     private MeetingSite site;
     private ActivityController<MtgUIMeetingActivity> meetingScreen;
+    private Meetings.ChatMember member;
 
     @Before
     public void loginWithMeetingSite() throws Exception {
-        site = new MeetingSite("site-secret");
-        server.setMeetingSite(site.url(), "site-secret");
+        // One site secret: the meeting chat signs with the app's string, the meeting calls with the login's.
+        site = new MeetingSite(app.getString(R.string.mtgui_site_secret));
+        server.setMeetingSite(site.url(), app.getString(R.string.mtgui_site_secret));
         MeetingManager.inMeeting = false;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -90,6 +104,10 @@ public class MeetingTest extends StandInTestBase {
         }
         MtgUISDK.getInstance().unInitUISDK();
         idle();
+        Jupiter.get().logout();
+        if (member != null) {
+            member.close();
+        }
         site.close();
     }
 
@@ -197,6 +215,66 @@ public class MeetingTest extends StandInTestBase {
         Activity members = Robolectric.buildActivity(BAMeetingMembersActivity.class, membersIntent).setup().get();
         RecyclerView memberRows = members.findViewById(R.id.ll_meeting_list);
         assertEquals(2, memberRows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void createdMeetingTurnsVideoOffAndOnAgain() throws Exception {
+        createFromScreen();
+        Button video = meetingScreen.get().findViewById(R.id.mtgui_toolbar_video);
+        for (boolean on : new boolean[]{true, false, true}) {
+            Meetings.click(meetingScreen.get(), R.id.mtgui_toolbar_video);
+            assertEquals(on, video.isSelected());
+        }
+    }
+
+    @Test
+    public void chatInTheMeetingReachesAnotherMemberAndTheirsShows() throws Exception {
+        BAAVCmd cmd = createFromScreen();
+        Meetings.await(() -> Jupiter.get().isLogin());
+        long chat = Long.parseLong(site.meeting(cmd.getID().split(";")[0])[5]);
+        member = new Meetings.ChatMember(site, app.getString(R.string.mtgui_site_secret), "Bob", chat);
+        Activity meeting = meetingScreen.get();
+        Meetings.click(meeting, R.id.mtgui_toolbar_chat);
+        ((EditText) meeting.findViewById(R.id.mtgui_chat_input)).setText("hello");
+        Meetings.click(meeting, R.id.mtgui_chat_send);
+        assertEquals("hello", new JSONObject(member.nextMessage().getString("content")).getString("text"));
+        member.say(chat, "Bob", "hi");
+        LinearLayout messages = meeting.findViewById(R.id.mtgui_chat_messages);
+        Meetings.await(() -> messages.getChildCount() == 2);
+        assertEquals("Bob: hi", ((TextView) messages.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void breakoutRoomTakesTheUserInAndBackStillInTheMeeting() throws Exception {
+        // The site's first meeting has grouping group 502; its first chat user is 1000.
+        site.setGroupIntroduction(502, "{\"bRoomsOpening\":1,\"bAutoRoom\":0,\"bToMain\":1}");
+        MtgBreakoutRoomKit.shareInstance().addBreakoutRoom(1, "Room A");
+        MtgBreakoutRoomKit.shareInstance().assignUser(1000, 1);
+        createFromScreen();
+        Activity meeting = meetingScreen.get();
+        View grouping = meeting.findViewById(R.id.mtgui_toolbar_grouping);
+        Meetings.await(grouping::isShown);
+        Meetings.click(meeting, R.id.mtgui_toolbar_grouping);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MtgEngineMgr mgr = MtgEngineMgr.getInstance();
+        Meetings.await(() -> mgr.isOnLine() && mgr.isGroupingMeeting());
+        assertTrue(MeetingManager.inMeeting);
+        // Back to the main meeting, as the room's leave dialog offers it.
+        EventBus.getDefault().post(new EventBusBackHomeMeeting());
+        Meetings.await(() -> mgr.isOnLine() && !mgr.isGroupingMeeting());
+        assertTrue(MeetingManager.inMeeting);
+        assertTrue(!meeting.isFinishing());
+    }
+
+    /** A class-mode meeting as MeetingManager joins one: the app's listener, then the site's config. */
+    @Test
+    public void classModeMeetingTakesAStudentJoining() throws Exception {
+        IMApplication.mMeetingKit.initSdk();
+        MtgUISDK.getInstance().setMeetingListener(new MeetingEventListener(null));
+        meetingScreen = Meetings.join(app, "{\"eduMode\":true}", ",\"chat\":0");
+        Meetings.engineHandler().onUserJoin(7, (byte) 1, "Bob", "bob", (byte) 1);
+        idle();
+        assertTrue(MeetingManager.inMeeting);
     }
 
     @Test

@@ -89,7 +89,9 @@ public class MeetingEventListener extends IMtgUIMeetingListener {
     @Override
     public Object onNotification(int m, Object o){//会议通知回调
         Log.i("kkkkkk", "onNotification: ");
-        // o must be an MtgUIShareInfo; any other type throws ClassCastException.
+        if (!(o instanceof MtgUIShareInfo)) {
+            return null;
+        }
         MtgUIShareInfo shareInfo = (MtgUIShareInfo) o;
             String avatar = BASdkHelper.getInstance().getCurrentUser().getAvatar();
             // The current user's avatar slot holds their id; the creator is the meeting's sender.
