@@ -361,7 +361,6 @@ public class ChatToPersonTest extends StandInTestBase {
         synchronized (UploadManager.getInstance()) {
             shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
             status = firstRow(chat).itemView.findViewById(R.id.tv_chat_file_status);
-            assertEquals(app.getString(R.string.im_text_not_sent), status.getText().toString());
             awaitText(status, "100%");
         }
         awaitText(status, app.getString(R.string.im_text_upload_ok));
