@@ -22,11 +22,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 /**
  * Stand-in for the IM server, which cannot be had: a small server on 127.0.0.1 that speaks the
  * SDK's protocol in plain mode (msgencrypt=0) for the users of a data file (users.txt). It logs
  * users in (8; a user with a mobile, the data file's optional sixth field, confirms it with the
- * code last sent to that mobile by 32) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205), echoes a user's own info change (206) and the
+ * code last sent to that mobile by 32; the reply's client flag cflag 0x400 turns friends on) and out (14, answered with 11, session over), answers ping (113) and settings (114), keeps each user's status and gives user info (205: the fields
+ * asked, NAMESP/NAMEALLSP the name's pinyin), keeps a user's own info changes (206, echoed; answered in 205 and the organisation tree) and the
  * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 and mass messages (601 → reply and push 800 to each receiver, kept until the receiver's next login;
@@ -62,6 +69,8 @@ public class ImServer {
     private final Map<String, Session> online = new ConcurrentHashMap<String, Session>();
     private final Map<String, String> statuses = new ConcurrentHashMap<String, String>();
     private final Map<String, String> platforms = new ConcurrentHashMap<String, String>();
+    /** The profile fields each user changed (206), by field name as 205 answers them. */
+    private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<String, Map<String, String>>();
     /** 1:1 messages by id, and the ids each user has not fetched yet. */
     private final Map<String, Packet> messages = new ConcurrentHashMap<String, Packet>();
     private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
@@ -268,7 +277,8 @@ public class ImServer {
             } else {
                 members.append(',');
             }
-            members.append("{\"userid\":\"").append(user[2]).append("\",\"name\":\"").append(user[3])
+            members.append("{\"userid\":\"").append(user[2]).append("\",\"name\":\"")
+                    .append(infoOf(user).get("NAME").replace("\\", "\\\\").replace("\"", "\\\""))
                     .append("\",\"order_id\":").append(users.size()).append('}');
         }
         StringBuilder json = new StringBuilder("{\"sync_id\":\"1\",\"data\":[");
@@ -377,12 +387,19 @@ public class ImServer {
                     break;
                 case 205:
                     // A status change carries a number; the SDK's user-info fetch names fields
-                    // instead, answered with the user's NAME, DEP and LOGIN ("i" elements).
+                    // instead, answered with those of the user's ("i" elements). An empty one is
+                    // left out: the client's reader would take the text of the one before.
                     String[] asked = userById(request.arg(0));
                     if (user != null && asked != null && !request.arg(1).matches("\\d+")) {
+                        StringBuilder fields = new StringBuilder("<r>");
+                        List<String> names = java.util.Arrays.asList(request.arg(1).split(","));
+                        for (Map.Entry<String, String> field : infoOf(asked).entrySet()) {
+                            if (names.contains(field.getKey()) && !field.getValue().isEmpty()) {
+                                fields.append("<i s1=\"").append(field.getKey()).append("\">").append(xml(field.getValue())).append("</i>");
+                            }
+                        }
                         Packet info = new Packet(205).param(asked[2]);
-                        info.content = ("<r><i s1=\"NAME\">" + xml(asked[3]) + "</i><i s1=\"DEP\">" + xml(asked[4])
-                                + "</i><i s1=\"LOGIN\">" + xml(asked[0]) + "</i></r>").getBytes(StandardCharsets.UTF_8);
+                        info.content = fields.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
                         reply(request, info);
                     } else if (user != null && request.arg(1).matches("\\d+")) {
                         statuses.put(request.arg(0), request.arg(1));
@@ -596,14 +613,16 @@ public class ImServer {
                     }
                     break;
                 case 206:
-                    // Own user info as a JSON object of fields; the answer names them as 205's does.
+                    // Own user info as a JSON object of fields, kept; the answer names them as 205's does.
                     if (user != null) {
+                        profiles.putIfAbsent(user[2], new ConcurrentHashMap<String, String>());
                         StringBuilder fields = new StringBuilder("<r>");
                         java.util.regex.Matcher field = java.util.regex.Pattern.compile("\"(\\w+)\":\"((?:[^\"\\\\]|\\\\.)*)\"")
                                 .matcher(new String(request.content, StandardCharsets.UTF_8));
                         while (field.find()) {
                             String name = field.group(1).equals("DEPTID") ? "DEP" : field.group(1).equals("ROOMNUM") ? "ROOMNUMBER" : field.group(1);
                             fields.append("<i s1=\"").append(name).append("\">").append(xml(unescape(field.group(2)))).append("</i>");
+                            profiles.get(user[2]).put(name, unescape(field.group(2)));
                         }
                         Packet info = new Packet(206).param(user[2]);
                         info.content = fields.append("</r>").toString().getBytes(StandardCharsets.UTF_8);
@@ -681,7 +700,8 @@ public class ImServer {
                     .prop("stime", System.currentTimeMillis() / 1000)
                     .prop("webserver", "http://" + host + ":" + httpServer.getAddress().getPort())
                     .prop("fileserver_info", host + "," + fileServer.getPort())
-                    .prop("roleacexml", "<acl><i s1=\"profile_edit\" s2=\"15\"/></acl>").prop("LicensePrompt", 3);
+                    .prop("roleacexml", "<acl><i s1=\"profile_edit\" s2=\"15\"/></acl>").prop("LicensePrompt", 3)
+                    .prop("cflag", 0x400);
             if (meetingSiteUrl != null) {
                 // VerType 1 (the app's default) is a server without meetings.
                 reply.prop("video_use", 1).prop("VerType", 2).prop("video_tq_key", meetingSiteUrl).prop("video_tq_pwd", meetingSiteSecret);
@@ -1401,6 +1421,58 @@ public class ImServer {
 
     private static String xml(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * A user's info as 205 answers it: NAME, DEP and LOGIN from the users file, the fields the user
+     * changed (206; BIRTHDAY, kept in milliseconds, with the three more digits that the client's
+     * reader drops), and the name's pinyin: NAMESP the initials, NAMEALLSP the whole.
+     */
+    Map<String, String> infoOf(String[] user) {
+        Map<String, String> info = new LinkedHashMap<String, String>();
+        info.put("NAME", user[3]);
+        info.put("DEP", user[4]);
+        info.put("LOGIN", user[0]);
+        Map<String, String> changed = profiles.get(user[2]);
+        if (changed != null) {
+            info.putAll(changed);
+            if (changed.containsKey("BIRTHDAY")) {
+                info.put("BIRTHDAY", changed.get("BIRTHDAY") + "000");
+            }
+        }
+        String[] pinyin = pinyin(info.get("NAME"));
+        info.put("NAMESP", pinyin[0]);
+        info.put("NAMEALLSP", pinyin[1]);
+        return info;
+    }
+
+    /**
+     * A name's initials and whole in pinyin, lower case: each Chinese character read by pinyin4j
+     * (its first reading), each other word as it is; "李飞" gives lf and lifei, "Bob Chen" bc and bobchen.
+     */
+    static String[] pinyin(String name) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        StringBuilder initials = new StringBuilder();
+        StringBuilder whole = new StringBuilder();
+        boolean inWord = false;
+        try {
+            for (char c : name.toLowerCase().toCharArray()) {
+                String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+                if (readings != null && readings.length > 0) {
+                    initials.append(readings[0].charAt(0));
+                    whole.append(readings[0]);
+                } else if (Character.isLetterOrDigit(c)) {
+                    initials.append(inWord ? "" : String.valueOf(c));
+                    whole.append(c);
+                }
+                inWord = Character.isLetterOrDigit(c) && readings == null;
+            }
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            throw new IllegalStateException(e);
+        }
+        return new String[]{initials.toString(), whole.toString()};
     }
 
     private String[] userById(String userId) {

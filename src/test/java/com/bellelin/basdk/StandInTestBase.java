@@ -111,7 +111,7 @@ public abstract class StandInTestBase {
         for (String action : new String[]{"loginOK", "loginOKII", "loginFailed", "forceout", "ActiveLogout",
                 "getEntireOrgDone", "onUserStatusChanged", "onPwdChangeFailed", "onPwdChangeSuccess", "onMessageSendOK", "msgReceived", "onMessageSendAcked", "onRevokeNoticeRefresh", "onCollectOK", "onGetCollectOK", "deleteCollectOK",
                 "OnCreateGroupOK", "OnFetchGroupInfo", "onGMsgSendOK", "OnFriendGroupingCreateOK",
-                "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "getAppList", "inviteFriend",
+                "OnRenameFriendGroupingOK", "onRenameGroup", "fetchUserInfos", "onUserInfosChanged", "getAppList", "inviteFriend",
                 "inviteFriendNotice", "allowOrRefuseInvite", "inviteFriendNIVR", "getAllFriendDone",
                 "OnAddFriendToGroupingOK", "OnDeleteFriendFromGroupingOK", "OnDeleteFriendGroupingOK",
                 "OnSetGroupNoticeOK", "onDeleteMembers", "onAddMembers", "onGroupRemoveMembers", "onDeleteGroup",

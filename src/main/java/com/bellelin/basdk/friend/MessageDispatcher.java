@@ -976,6 +976,11 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // an empty list clears them all.
         operations.add(ContentProviderOperation.newDelete(BAProvider.ChatMessages.contentUri).build());
         for (BACollect collect : collects) {
+            // The list names each message's sender by id only: the name is the stored user's.
+            BAUser sender = BADataHelper.getUserById(context, collect.getSenderID());
+            if (sender != null) {
+                collect.setSendName(sender.getName());
+            }
             ContentValues cv = new ContentValues();
             cv.put("ID", collect.getID());
             cv.put("SENDERID", collect.getSenderID());

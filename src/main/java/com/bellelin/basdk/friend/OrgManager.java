@@ -448,6 +448,8 @@ public class OrgManager extends BaseHandler implements OrgCallback {
             cv.put("_id", command.getUserID());
             context.getContentResolver().insert(BAProvider.Users.contentUri, cv);
         }
+        // The screens read the user again on the broadcast: not the cached copy of before.
+        BADataHelper.evictUser(command.getUserID());
 
         listener.onUserInfoFetched(command);
     }

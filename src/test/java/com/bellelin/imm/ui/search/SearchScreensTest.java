@@ -156,6 +156,20 @@ public class SearchScreensTest extends StandInTestBase {
                 .findViewById(R.id.tv_user_name)).getText().toString());
     }
 
+    /** A user's info from the server (as the user's card asks for it) carries the name's pinyin. */
+    @Test
+    public void userIsFoundByThePinyinInitialsTheServerGives() throws Exception {
+        login();
+        ImConfig.getInstance().loadFromSdk();
+        BAIMManager.getInstance().getEntireOrg2();
+        await("getEntireOrgDone");
+        Robolectric.buildActivity(BAUserDetailActivity.class, new Intent(app, BAUserDetailActivity.class).putExtra("contactID", "1004")).setup();
+        await("fetchUserInfos");
+        RecyclerView list = search(Robolectric.buildActivity(SearchUserActivity.class).setup().get(), "lf");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("李飞", text(list, 0, R.id.tv_item_name));
+    }
+
     /** The recent chats' search, as RecentMessageFragment opens it. */
     @Test
     public void messageIsFoundByAWordAndOpensItsChatAtIt() throws Exception {

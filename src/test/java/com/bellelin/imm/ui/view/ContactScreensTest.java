@@ -19,6 +19,7 @@ import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.BAUtils;
+import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 
@@ -51,6 +52,10 @@ public class ContactScreensTest extends StandInTestBase {
     @Test
     public void orgScreenWalksIntoADepartment() throws Exception {
         loginWithOrg("alice", "alice123");
+        // Bob comes online with status 10 (BAUser.DEFAULT_STATUS).
+        Socket bob = rawClient();
+        bob.getOutputStream().write(new Packet(8).param("").param("").param("").param("").param("bob").param("")
+                .param(FieldCodec.encode("bob123")).param("").prop("OpData", 10).toBytes());
         // The contacts tab opens the company row (type 2) with its empty id.
         Intent intent = new Intent(app, BAContactOrgListActivity.class).putExtra("contactID", "").putExtra("contactType", 2);
         BAContactOrgListActivity screen = Robolectric.buildActivity(BAContactOrgListActivity.class, intent).setup().get();
@@ -62,6 +67,19 @@ public class ContactScreensTest extends StandInTestBase {
         assertEquals(2, screen.contactAdapter.getItemCount());
         assertEquals("Alice Liu", screen.contactAdapter.getContact(0).getName());
         assertEquals("Bob Chen", screen.contactAdapter.getContact(1).getName());
+        // His row shows the status that the SDK has when it is bound (asked for as the list asks; again
+        // after a reconnect of the SDK, which forgets the statuses).
+        TextView status = null;
+        for (int i = 0; i < 200 && (status == null || !status.getText().toString().startsWith("[Online]")); i++) {
+            BAIMManager.getInstance().addContact("1002");
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.contactAdapter.notifyDataSetChanged();
+            assertEquals("Bob Chen", rowName(screen.swipeContactsRecyclerView, 1));
+            status = screen.swipeContactsRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_item_sub_name);
+        }
+        assertTrue(status.getText().toString().startsWith("[Online]"));
+        bob.close();
     }
 
     @Test
@@ -158,6 +176,32 @@ public class ContactScreensTest extends StandInTestBase {
     }
 
     @Test
+    public void plusMenuOffersAddFriendAndAnInvitationSentIsAccepted() throws Exception {
+        loginWithOrg("alice", "alice123");
+        BAMainActivity main = Robolectric.buildActivity(BAMainActivity.class).setup().get();
+        main.findViewById(R.id.view_msg_fragment_title).findViewById(R.id.tv_title_right_fun1).performClick();
+        View addFriend = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lin_add_friend);
+        assertEquals(View.VISIBLE, addFriend.getVisibility());
+        addFriend.performClick();
+        assertEquals(BAFriendInviteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Bob's card offers to add him; the invitation goes out and Bob (a raw client) accepts it.
+        BAUserDetailActivity card = Robolectric.buildActivity(BAUserDetailActivity.class,
+                new Intent(app, BAUserDetailActivity.class).putExtra("contactID", "1002")).setup().get();
+        card.findViewById(R.id.btn_user_info_add_friend).performClick();
+        BAAddFriendActivity add = Robolectric.buildActivity(BAAddFriendActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        add.titleRightFun1.performClick();
+        await("inviteFriend");
+        Socket bob = rawClient();
+        DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
+        Packet invitation = read(bobIn, 819);
+        bob.getOutputStream().write(new Packet(508).param("1001").param("").param(invitation.arg(6)).prop("ReplyStatus", 0).toBytes());
+        assertEquals(0, await("inviteFriendNIVR").getIntExtra("replyStatus", -1));
+        assertTrue(BADataHelper.isFriend(app, "1002"));
+        bob.close();
+    }
+
+    @Test
     public void newGroupingAppearsAndIsRenamed() throws Exception {
         loginWithOrg("alice", "alice123");
         BAFriendGroupingsActivity screen = Robolectric.buildActivity(BAFriendGroupingsActivity.class).setup().get();
@@ -172,7 +216,7 @@ public class ContactScreensTest extends StandInTestBase {
         assertEquals("Closest", rowName(screen.rvFriendGroupingList, 0));
     }
 
-    private static void enterInLatestDialog(String text) {
+    static void enterInLatestDialog(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -155,6 +155,7 @@ public class FilesScreensTest extends StandInTestBase {
         layOut(list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(findText(list, "worth keeping") != null);
+        assertTrue(findText(list, "Alice Liu") != null);
         // A tap opens the collected message.
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         BACollectionContentActivity content = Robolectric.buildActivity(BACollectionContentActivity.class,

@@ -96,6 +96,34 @@ public class MeScreensTest extends StandInTestBase {
         assertEquals("out of office", BADataHelper.getUserById(app, "1001").getNote());
     }
 
+    @Test
+    public void noteAndJobChangedAreKeptAndShownOnAnotherUsersCard() throws Exception {
+        BAModifyNoteActivity note = Robolectric.buildActivity(BAModifyNoteActivity.class).setup().get();
+        ((EditText) note.findViewById(R.id.et_change_note_edit)).setText("out of office");
+        note.findViewById(R.id.tv_title_right_fun1).performClick();
+        BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        profile.findViewById(R.id.view_user_job_item).performClick();
+        ContactScreensTest.enterInLatestDialog("Engineer");
+        // (the server answers each change)
+        await("onUserInfosChanged");
+        await("onUserInfosChanged");
+        BAIMManager.getInstance().logout();
+        await("ActiveLogout");
+
+        // Bob logs in (on his phone: no copy of Alice's user; the organisation stored at login names
+        // the users only); Alice's card asks for her info.
+        BADataHelper.userCache.clear();
+        logInThroughSdk("bob", "bob123");
+        ImConfig.getInstance().loadFromSdk();
+        BAIMManager.getInstance().getEntireOrg2();
+        await("getEntireOrgDone");
+        BAUserDetailActivity card = Robolectric.buildActivity(BAUserDetailActivity.class,
+                new Intent(app, BAUserDetailActivity.class).putExtra("contactID", "1001")).setup().get();
+        await("fetchUserInfos");
+        assertEquals("Engineer", ((TextView) card.findViewById(R.id.view_user_job_item).findViewById(R.id.tv_item_info)).getText().toString());
+        assertEquals("out of office", BADataHelper.getUserById(app, "1001").getNote());
+    }
+
     private void changePassword(String oldPassword, String newPassword) {
         BAModifyPasswordActivity screen = Robolectric.buildActivity(BAModifyPasswordActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.act_old_password)).setText(oldPassword);
