@@ -149,6 +149,7 @@ public class FilesScreensTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(findText(list, "worth keeping") != null);
+        assertTrue(findText(list, "Alice Liu") != null);
         // A tap opens the collected message.
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         BACollectionContentActivity content = Robolectric.buildActivity(BACollectionContentActivity.class,
