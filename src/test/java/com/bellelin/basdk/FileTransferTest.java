@@ -105,6 +105,7 @@ public class FileTransferTest {
 
     @After
     public void stop() throws Exception {
+        SdkManager.getInstance().stop();
         server.stop();
         resetSdk();
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.bellelin.basdk.data.BALoginParams;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.manager.SdkManager;
 import com.bellelin.basdk.service.BAMainService;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
@@ -103,6 +104,10 @@ public abstract class StandInTestBase {
 
     @After
     public void stopStandIn() throws Exception {
+        // The SDK stops as at logout, dropping its settings: else its heartbeat and connection live
+        // on into later tests and, through their SdkManager, reset their presence list or stop
+        // them (a kick handled late), and its settings (e.g. reminders off) become theirs.
+        SdkManager.getInstance().stop();
         server.stop();
     }
 

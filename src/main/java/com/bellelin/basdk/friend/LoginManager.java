@@ -48,13 +48,13 @@ public class LoginManager extends BaseHandler implements LoginCallback {
             try {
                 long lastCommandTime = callback.getLastCommandTime();
                 long now = System.currentTimeMillis();
-                if (lastCommandTime == 0) lastCommandTime = now;
+                // No reply yet (0) counts as a long silence; a reply in this same millisecond is none.
                 long mis = (now - lastCommandTime);
 
                 Logger.log("now - lastCmd = " + mis);
 
                 // 长时间无指令往来，视为连接断开
-                if (mis > 20 * 1000 || mis == 0) {
+                if (mis > 20 * 1000) {
                     onConnectionLost();
                     sendHeartbeat();
                 } else {
