@@ -68,17 +68,12 @@ public class ContactScreensTest extends StandInTestBase {
         assertEquals(2, screen.contactAdapter.getItemCount());
         assertEquals("Alice Liu", screen.contactAdapter.getContact(0).getName());
         assertEquals("Bob Chen", screen.contactAdapter.getContact(1).getName());
-        // His row shows the status that the SDK has when it is bound (asked for as the list asks; again
-        // after a reconnect of the SDK, which forgets the statuses).
-        TextView status = null;
-        for (int i = 0; i < 200 && (status == null || !status.getText().toString().startsWith("[Online]")); i++) {
-            BAIMManager.getInstance().addContact("1002");
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            screen.contactAdapter.notifyDataSetChanged();
-            assertEquals("Bob Chen", rowName(screen.swipeContactsRecyclerView, 1));
-            status = screen.swipeContactsRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_item_sub_name);
-        }
+        // His row shows the status that the SDK heard.
+        await("onUserStatusChanged");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.contactAdapter.notifyDataSetChanged();
+        assertEquals("Bob Chen", rowName(screen.swipeContactsRecyclerView, 1));
+        TextView status = screen.swipeContactsRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_item_sub_name);
         assertTrue(status.getText().toString().startsWith("[Online]"));
         bob.close();
     }
