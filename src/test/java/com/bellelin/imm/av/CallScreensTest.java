@@ -142,6 +142,15 @@ public class CallScreensTest extends StandInTestBase {
         }
     }
 
+    /** Bob accepts the video call and his engine enters the room: the engine reports him. */
+    private void bobAcceptsTheVideoCall(String callId) throws Exception {
+        bob.getOutputStream().write(new Packet(608).param(callId).param("").param("").param("1001").param("1002")
+                .param(1).prop("Subject", "VideoReq").toBytes());
+        await("OnAVCallReplied");
+        CallEngineHandler.instance.onUserJoin(1002, "Bob", "");
+        idle();
+    }
+
     @Test
     public void videoCallFromTheChatConnectsAndHangsUpWithItsRecord() throws Exception {
         BAChatToPersonActivity chat = chatWithBob();
@@ -157,12 +166,8 @@ public class CallScreensTest extends StandInTestBase {
         assertEquals(CallEngineHandler.roomKey, new String(request.content, "UTF-8"));
         String callId = request.arg(1);
 
-        // Bob accepts and his engine enters the room: the engine reports him, and the screen shows the call.
-        bob.getOutputStream().write(new Packet(608).param(callId).param("").param("").param("1001").param("1002")
-                .param(1).prop("Subject", "VideoReq").toBytes());
-        await("OnAVCallReplied");
-        CallEngineHandler.instance.onUserJoin(1002, "Bob", "");
-        idle();
+        // Bob accepts and his engine enters the room: the screen shows the call.
+        bobAcceptsTheVideoCall(callId);
         assertEquals(View.GONE, call.findViewById(R.id.av_call_user).getVisibility());
         FrameLayout bottom = call.findViewById(R.id.fl_waitBottom);
         assertTrue(bottom.getChildAt(0) instanceof VideoBottomView);
@@ -185,11 +190,7 @@ public class CallScreensTest extends StandInTestBase {
         tapFunction(chatWithBob(), R.drawable.im_chat_func_video);
         NewCallActivity call = Robolectric.buildActivity(NewCallActivity.class, started(NewCallActivity.class)).setup().get();
         idle();
-        bob.getOutputStream().write(new Packet(608).param(read(bobIn, 822).arg(1)).param("").param("").param("1001").param("1002")
-                .param(1).prop("Subject", "VideoReq").toBytes());
-        await("OnAVCallReplied");
-        CallEngineHandler.instance.onUserJoin(1002, "Bob", "");
-        idle();
+        bobAcceptsTheVideoCall(read(bobIn, 822).arg(1));
         call.findViewById(R.id.bt_change_org).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, call.getRequestedOrientation());
         ShadowSettings.setCanDrawOverlays(true);
