@@ -96,10 +96,10 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
             // At most three downloads run at once; further tasks wait in the pool.
             executor = Executors.newFixedThreadPool(3);
         }
-        executor.execute(new DownloadTask(attach));
         // Starting a task clears the flag set by cancelAll, which every downloader polls through
-        // isCancelled.
+        // isCancelled: before the task runs, or it could find the flag of a cancel before it.
         stopped = false;
+        executor.execute(new DownloadTask(attach));
     }
 
     /**
