@@ -94,6 +94,10 @@ public class TBConfMgr {
 		sink.TbConfSink_OnRecvModifyHost((short) 0, self.uid);
 		presenterUid = self.uid;
 		sink.TbConfSink_OnRecvModifyPresenter((short) 0, self.uid);
+		// This device's cameras, each reported as a video device of this client.
+		for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
+			sink.OnMyVideoDeviceInsert((byte) 0, i);
+		}
 		return 0;
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import renmelio.sdk.ConfSdk;
 
@@ -146,10 +148,14 @@ public class ConfWithDataActivityTest {
 
     @Test
     public void aParticipantJoiningLaterShowsInTheUserListWithVideoAndCanBeWatched() {
+        // This device has a camera: one's own row shows it.
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ConfWithDataActivity activity = start("createConf", CREATE);
         activity.findViewById(R.id.conf_with_data_menu_more).performClick();
         activity.findViewById(R.id.conf_set_conf_user_list_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ListView userList = (ListView) ((ViewGroup) activity.findViewById(R.id.conf_sliding_frame_right)).getChildAt(0);
+        assertTrue(((String) userList.getAdapter().getItem(0)).endsWith(" " + activity.getString(com.tb.resources.R.string.conf_user_video)));
 
         // The conference reports Bob joining with his camera sending.
         CTBUserEx bob = new CTBUserEx();
@@ -158,7 +164,6 @@ public class ConfWithDataActivityTest {
         bob.AddVideo(0, 0, 0x400, null);
         ConfSdk.getInstance().getConfModule().getSink().TbConfSink_OnUserJoined(bob);
 
-        ListView userList = (ListView) ((ViewGroup) activity.findViewById(R.id.conf_sliding_frame_right)).getChildAt(0);
         assertEquals("Bob " + activity.getString(com.tb.resources.R.string.conf_user_video), userList.getAdapter().getItem(1));
 
         activity.showSlideMenuContent();

@@ -37,6 +37,7 @@ import com.bellelin.imm.ui.view.BABaseChatActivity;
 import com.bellelin.imm.ui.view.BAChatToGroupActivity;
 import com.bellelin.imm.ui.view.BAChatToPersonActivity;
 import com.bellelin.imm.ui.view.BAGroupMembersActivity;
+import com.bellelin.imm.util.AppUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -188,11 +190,23 @@ public class CallScreensTest extends StandInTestBase {
     @Test
     public void connectedVideoCallsTopButtonsRotateThePictureAndFloatTheCall() throws Exception {
         tapFunction(chatWithBob(), R.drawable.im_chat_func_video);
-        NewCallActivity call = Robolectric.buildActivity(NewCallActivity.class, started(NewCallActivity.class)).setup().get();
+        ActivityController<NewCallActivity> controller = Robolectric.buildActivity(NewCallActivity.class, started(NewCallActivity.class)).setup();
+        NewCallActivity call = controller.get();
         idle();
         bobAcceptsTheVideoCall(read(bobIn, 822).arg(1));
         call.findViewById(R.id.bt_change_org).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, call.getRequestedOrientation());
+        // The device turns: the call screen takes the change itself (not recreated), its local picture turned.
+        View local = call.findViewById(R.id.fl_local_video);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(controller.get() == call && !call.isFinishing());
+        assertEquals(AppUtils.dpToPx(call, 160), local.getLayoutParams().width);
+        call.findViewById(R.id.bt_change_org).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, call.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertEquals(AppUtils.dpToPx(call, 120), local.getLayoutParams().width);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).clearStartedServices();
         call.findViewById(R.id.bt_float_window_show).performClick();

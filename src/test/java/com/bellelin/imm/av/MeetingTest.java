@@ -39,7 +39,6 @@ import com.bellelin.imm.ui.view.BAMeetingListActivity;
 import com.bellelin.imm.ui.view.BAMeetingMembersActivity;
 import com.bellelin.imm.util.DateUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -61,11 +60,12 @@ import java.util.List;
 
 import imstub.Packet;
 import mtgstub.MeetingSite;
+import tb.mtgengine.mtg.MtgControlKit;
+import tb.mtgengine.mtg.MtgEngine;
 import tb.mtgengine.mtg.breakoutroom.MtgBreakoutRoomKit;
 import tb.mtguiengine.mtgui.Meetings;
 import tb.mtguiengine.mtgui.MtgUISDK;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
-import tb.mtguiengine.mtgui.event.EventBusBackHomeMeeting;
 import tb.mtguiengine.mtgui.module.MtgEngineMgr;
 import tb.mtguiengine.mtgui.view.chat.jupiter.manager.Jupiter;
 
@@ -259,8 +259,17 @@ public class MeetingTest extends StandInTestBase {
         MtgEngineMgr mgr = MtgEngineMgr.getInstance();
         Meetings.await(() -> mgr.isOnLine() && mgr.isGroupingMeeting());
         assertTrue(MeetingManager.inMeeting);
-        // Back to the main meeting, as the room's leave dialog offers it.
-        EventBus.getDefault().post(new EventBusBackHomeMeeting());
+        // Bob joins the room and is made its host: Leave then offers going back to the main meeting (left)
+        // or leaving it (right), each named so.
+        Meetings.engineHandler().onUserJoin(7, (byte) 1, "Bob", "bob", (byte) 1);
+        ((MtgControlKit) MtgEngine.shareInstance().getInterface(5)).setHost(7);
+        Meetings.await(() -> !mgr.isSelfHost());
+        Meetings.click(meeting, R.id.mtgui_toolbar_leave);
+        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.mtgui_dialog_leave_meeting), leave.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        Button back = leave.getButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.mtgui_dialog_back_main_meeting), back.getText().toString());
+        back.performClick();
         Meetings.await(() -> mgr.isOnLine() && !mgr.isGroupingMeeting());
         assertTrue(MeetingManager.inMeeting);
         assertTrue(!meeting.isFinishing());

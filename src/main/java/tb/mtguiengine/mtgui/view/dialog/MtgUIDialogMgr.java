@@ -56,13 +56,14 @@ public final class MtgUIDialogMgr {
     }
 
     /**
-     * A dialog with the id's message. With both actions, left is cancel and right OK; a lone left
-     * action is the dialog's OK; a lone right action is OK beside a plain cancel.
+     * A dialog with the id's message. With both actions, left is cancel and right OK (a breakout
+     * room's leave, 24: back to the main meeting and leave); a lone left action is the dialog's OK;
+     * a lone right action is OK beside a plain cancel.
      */
     public void showDialog(int id, Activity activity, View.OnClickListener left, View.OnClickListener right, String extra) {
         String msg = activity.getString(messageOf(id)) + (extra == null ? "" : extra);
-        String cancel = activity.getString(R.string.mtgui_dialog_cancel);
-        String ok = activity.getString(R.string.mtgui_dialog_ok);
+        String cancel = activity.getString(id == 24 ? R.string.mtgui_dialog_back_main_meeting : R.string.mtgui_dialog_cancel);
+        String ok = activity.getString(id == 24 ? R.string.mtgui_dialog_leave_meeting : R.string.mtgui_dialog_ok);
         if (left != null && right == null) {
             show(id, activity, null, msg, null, null, ok, left);
         } else {
