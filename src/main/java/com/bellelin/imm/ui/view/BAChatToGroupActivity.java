@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -747,7 +748,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
             }
 
             // A failed upload marks the message with status 2 both in the list and in the
-            // database. The refresh is posted rather than run inline.
+            // database. The refresh is posted to the main thread (this runs on the upload thread).
             @Override
             public void onUploadFailed(BAAttach attach, int errorCode) {
                 BAMessage message = chatAdapter.getMessageById(attach.getOwnerId());
@@ -755,7 +756,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                     message.setStatus(2);
                     BADataHelper.updateGroupMsgStatus(chatContext, message.getId(), message.getStatus());
                 }
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         chatAdapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -220,7 +221,7 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
                     failed.setStatus(2);
                     BADataHelper.updateNormalMsgStatus(chatContext, failed.getId(), 2);
                 }
-                new Handler().post(() -> chatAdapter.notifyDataSetChanged());
+                new Handler(Looper.getMainLooper()).post(() -> chatAdapter.notifyDataSetChanged());
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.bellelin.imm.ui.view;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -90,7 +91,8 @@ public class BADownloadFilesActivity extends BABaseActivity {
     }
 
     private File[] listDownloadFiles() {
-        File dir = new File(StoragePaths.attachDir);
+        // The folder that attachment downloads go to on this Android version (BAAttachDetailActivity).
+        File dir = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? StoragePaths.privateAttachFolder : StoragePaths.attachDir);
         if (dir.isDirectory() && dir.exists()) {
             // listFiles itself returns null if the directory cannot be read.
             return dir.listFiles();

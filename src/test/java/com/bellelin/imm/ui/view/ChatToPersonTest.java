@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.StandInTestBase;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -365,6 +368,33 @@ public class ChatToPersonTest extends StandInTestBase {
         }
         awaitText(status, app.getString(R.string.im_text_upload_ok));
         assertTrue(bobFetches().contains("report.txt"));
+        await("onMessageSendOK");
+        bob.close();
+    }
+
+    @Test
+    public void uploadStoppedFromItsDetailScreenFailsWithResendAndTheResendIsSent() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(app.getCacheDir(), "plan.txt");
+        Files.write(file.toPath(), new byte[512 * 4096]); // over two seconds of chunks
+        function(chat, R.drawable.im_chat_func_file);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        for (int i = 0; i < 400 && !((TextView) firstRow(chat).itemView.findViewById(R.id.tv_chat_file_status)).getText().toString().endsWith("%"); i++) {
+            Thread.sleep(25);
+        }
+        // Stopped from the detail screen, as the chat's file view opens it: the row fails at once, with resend.
+        Intent intent = new Intent(app, BAAttachDetailActivity.class)
+                .putExtra("attach", BADataHelper.getAttachesByMsgId(app, adapter(chat).getMessage(0).getId()).get(0));
+        Robolectric.buildActivity(BAAttachDetailActivity.class, intent).setup().get().findViewById(R.id.tv_stop_btn).performClick();
+        awaitText(firstRow(chat).itemView.findViewById(R.id.tv_chat_file_status), app.getString(R.string.im_text_upload_failed));
+        View resend = firstRow(chat).itemView.findViewById(R.id.tv_chat_msg_info);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        resend.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitText(firstRow(chat).itemView.findViewById(R.id.tv_chat_file_status), app.getString(R.string.im_text_upload_ok));
+        assertTrue(bobFetches().contains("plan.txt"));
         await("onMessageSendOK");
         bob.close();
     }

@@ -218,15 +218,17 @@ public class FilesScreensTest extends StandInTestBase {
         assertTrue(findText(rows, "report.bin") != null && findText(rows, "Bob Chen") != null);
         assertTrue(findText(rows, DateUtil.formatTime(BADataHelper.getNormalMsgById(app, "B-file").getDate(true))) != null);
 
-        // The downloads folder's screen deletes a file with the row's swipe menu.
-        File kept = new File(StoragePaths.attachDir, "old.txt");
-        Files.write(kept.toPath(), bytes);
+        // App files list the downloaded file, which opens from there; the row's swipe menu deletes it.
         BADownloadFilesActivity downloads = Robolectric.buildActivity(BADownloadFilesActivity.class).setup().get();
         RecyclerView files = downloads.findViewById(R.id.swipeRecyclerView);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(findText(files, "old.txt") != null);
+        assertTrue(findText(files, "report.bin") != null);
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_icon).performClick();
+        BAAttachDetailActivity opened = Robolectric.buildActivity(BAAttachDetailActivity.class, shadowOf(downloads).getNextStartedActivity()).setup().get();
+        ((TextView) opened.findViewById(R.id.tv_attach_status)).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(opened).getNextStartedActivity().getAction());
         ((View) findText(files, app.getString(R.string.im_text_delete)).getParent()).performClick();
-        assertTrue(!kept.exists());
+        assertTrue(!received.exists());
     }
 
     @Test
@@ -254,6 +256,12 @@ public class FilesScreensTest extends StandInTestBase {
         assertEquals("Bob Chen", message.titleName.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(findText(message.chatRecyclerView, "all hands at three") != null);
+        // Its Reply shows below the list and opens the sender's card.
+        assertShownUnder(message.findViewById(R.id.view_chat_title), message.llMassMsgReply);
+        message.llMassMsgReply.performClick();
+        Intent card = shadowOf(message).getNextStartedActivity();
+        assertEquals(BAUserDetailActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("1002", card.getStringExtra("contactID"));
         message.titleRightImage1.performClick();
         BAMassMsgMembersActivity members = Robolectric.buildActivity(BAMassMsgMembersActivity.class, shadowOf(message).getNextStartedActivity()).setup().get();
         RecyclerView memberRows = members.findViewById(R.id.mass_msg_member_recyclerView);

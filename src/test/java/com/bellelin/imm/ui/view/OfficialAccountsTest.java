@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.webkit.WebView;
@@ -181,9 +182,15 @@ public class OfficialAccountsTest extends StandInTestBase {
 
         // "More" has sub-menus: they show in a popup, and one opens its page.
         second.performClick();
-        RecyclerView subMenu = shadowOf(this.app).getLatestPopupWindow().getContentView().findViewById(R.id.list_official_menu);
+        PopupWindow popup = shadowOf(this.app).getLatestPopupWindow();
+        RecyclerView subMenu = popup.getContentView().findViewById(R.id.list_official_menu);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, subMenu.getChildCount());
+        // The list takes the popup's width, and each item's name shows whole.
+        assertEquals(popup.getWidth(), subMenu.getWidth());
+        TextView office = subMenu.getChildAt(1).findViewById(R.id.official_menu_item_text);
+        assertEquals(1, office.getLayout().getLineCount());
+        assertTrue(office.getLayout().getLineWidth(0) <= office.getWidth() - office.getTotalPaddingLeft() - office.getTotalPaddingRight());
         subMenu.getChildAt(1).performClick();
         assertEquals("Office", shadowOf(account).getNextStartedActivity().getStringExtra("Title"));
     }
