@@ -346,8 +346,8 @@ public class BALoginActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Persists login data and reloads the config from the SDK. It then requests org, unread and
-     * sync state and opens the main screen.
+     * Persists login data and reloads the config from the SDK. It then requests org, the friend
+     * list, unread and sync state and opens the main screen.
      */
     public void onLoginOK()
     {
@@ -358,6 +358,7 @@ public class BALoginActivity extends AppCompatActivity implements View.OnClickLi
         BAIMManager.getInstance().getEntireOrg2();
         BAIMManager.getInstance().getOrgState();
         BAIMManager.getInstance().syncOrg();
+        BAIMManager.getInstance().getVersion();
         BAIMManager.getInstance().getUnreadCount();
         BAIMManager.getInstance().getOrgState();
         goToMain();

@@ -259,6 +259,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                     BAIMManager.getInstance().getEntireOrg2();
                     BAIMManager.getInstance().getOrgState();
                     BAIMManager.getInstance().syncOrg();
+                    BAIMManager.getInstance().getVersion();
                     BAIMManager.getInstance().getOrgState();
                     firstLogin = false;
                 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.basdk.util.BAUtils;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
@@ -207,6 +208,45 @@ public class ContactScreensTest extends StandInTestBase {
         assertEquals(0, await("inviteFriendNIVR").getIntExtra("replyStatus", -1));
         assertTrue(BADataHelper.isFriend(app, "1002"));
         bob.close();
+    }
+
+    @Test
+    public void myFriendsShowsTheDefaultGroupingAndWhatTheServerKeepsAfterALoginWithDataCleared() throws Exception {
+        logInFromLauncher("alice", "alice123");
+        await("getAllFriendDone");
+        BAIMManager.getInstance().getGroupInfo("Team");
+        await("OnFriendGroupingCreateOK");
+        // Alice invites Bob without choosing a grouping; Bob (a raw client) accepts.
+        Intent add = new Intent(app, BAAddFriendActivity.class).putExtra("contact", BADataHelper.getUserById(app, "1002"));
+        Robolectric.buildActivity(BAAddFriendActivity.class, add).setup().get().titleRightFun1.performClick();
+        await("inviteFriend");
+        Socket bob = rawClient();
+        Packet invitation = read(rawLogin(bob, "bob", "bob123"), 819);
+        bob.getOutputStream().write(new Packet(508).param("1001").param("").param(invitation.arg(6)).prop("ReplyStatus", 0).toBytes());
+        await("inviteFriendNIVR");
+        bob.close();
+        assertMyFriendsHoldBobAndTeam();
+
+        // Logged out, the app's data cleared: the next login brings friends and groupings back.
+        BAIMManager.getInstance().logout();
+        await("ActiveLogout");
+        app.getContentResolver().delete(BAProvider.Organizations.contentUri, null, null);
+        app.getContentResolver().delete(BAProvider.UserRelations.contentUri, "TYPE=?", new String[]{"2"});
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        logInFromLauncher("alice", "alice123");
+        await("getAllFriendDone");
+        assertMyFriendsHoldBobAndTeam();
+    }
+
+    /** Contacts' "my friends" (type 7): the default grouping, holding Bob, then Team. */
+    private void assertMyFriendsHoldBobAndTeam() {
+        Intent intent = new Intent(app, BAContactFriendListActivity.class).putExtra("contactType", 7);
+        BAContactFriendListActivity friends = Robolectric.buildActivity(BAContactFriendListActivity.class, intent).setup().get();
+        assertEquals(app.getString(R.string.im_contact_friend_grouping_default), rowName(friends.swipeContactsRecyclerView, 0));
+        assertEquals("Team", rowName(friends.swipeContactsRecyclerView, 1));
+        tapRow(friends.swipeContactsRecyclerView, 0);
+        assertEquals("Bob Chen", rowName(friends.swipeContactsRecyclerView, 0));
     }
 
     @Test
