@@ -70,7 +70,10 @@ public class UserModule implements UserListener {
 	@Override
 	public void a(byte videoType, int videoId) {
 		if (null != a()) {
-			a().AddVideo(videoType, videoId, 0, null);
+			// A channel already there (the camera opened at join) is left as it is.
+			if (null == a().GetVideoInfoByChannelId(videoId)) {
+				a().AddVideo(videoType, videoId, 0, null);
+			}
 			if (null != userlistListener) {
 				userlistListener.ITBUIConfUserlistKitListener_showLocalVideo(true);
 			}

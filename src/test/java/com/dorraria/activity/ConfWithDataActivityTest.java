@@ -1,6 +1,7 @@
 package com.dorraria.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,10 +168,19 @@ public class ConfWithDataActivityTest {
         assertEquals("Bob " + activity.getString(com.tb.resources.R.string.conf_user_video), userList.getAdapter().getItem(1));
 
         activity.showSlideMenuContent();
+        // One's own camera turns off and on again from the video panel.
+        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.tb_tag_first);
+        View toggle = activity.findViewById(com.tb.resources.R.id.toggle_local_video);
+        toggle.performClick();
+        assertFalse(toggle.isSelected());
+        assertEquals(0, tiles.getChildCount());
+        toggle.performClick();
+        assertTrue(toggle.isSelected());
+        assertTrue(tiles.getChildAt(0) instanceof LocalUserView);
+
         ListView videos = (ListView) activity.findViewById(com.tb.resources.R.id.video_people_list_listview);
         assertEquals(1, videos.getAdapter().getCount());
         videos.performItemClick(null, 0, 0);
-        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.tb_tag_first);
         assertEquals(2, tiles.getChildCount());
         assertEquals(2, ((UserView) tiles.getChildAt(1)).getUid());
         ConfSdk.getInstance().getConfModule().getSink().TbConfSink_OnUserLeft(bob, false);
