@@ -186,7 +186,10 @@ public class BAIMManager {
 
     public static <T> T parseParcelable(String data, Parcelable.Creator<T> creator) {
         byte[] bytes = Base64.decode(data, 0);
-        return creator.createFromParcel(bytesToParcel(bytes));
+        Parcel parcel = bytesToParcel(bytes);
+        T result = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return result;
     }
 
     private BAIMManager() {
@@ -569,7 +572,7 @@ public class BAIMManager {
             res = service.removeContact(msgText);
         } catch (RemoteException e) {
             Logger.error("sendNormalMessage()", e);
-            BADataHelper.updateGroupMsgStatus(BAIMManager.getInstance().getContext(), msgText, 2);
+            BADataHelper.updateNormalMsgStatus(BAIMManager.getInstance().getContext(), msgText, 2);
         }
         return res;
 
