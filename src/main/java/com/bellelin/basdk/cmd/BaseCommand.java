@@ -72,7 +72,7 @@ public class BaseCommand extends BaseData {
 		}
 
 		String ret=cmdParams.get(i);
-		if(TextUtils.isDigitsOnly(ret)){
+		if(!TextUtils.isEmpty(ret) && TextUtils.isDigitsOnly(ret)){
 			return Integer.valueOf(ret);
 		}else{
 			return 0;
@@ -83,7 +83,12 @@ public class BaseCommand extends BaseData {
 		if(i>=cmdParams.size()){
 			return 0;
 		}
-		return Long.valueOf(cmdParams.get(i));
+		String ret=cmdParams.get(i);
+		if(!TextUtils.isEmpty(ret) && TextUtils.isDigitsOnly(ret)){
+			return Long.valueOf(ret);
+		}else{
+			return 0;
+		}
 	}
 
 	public void setParam(String param){
@@ -180,21 +185,21 @@ public class BaseCommand extends BaseData {
 			buf=content.getBytes();
 		}
 		
-		if(!TextUtils.isEmpty(content)){
-			this.setProp("content-length", "" + buf.length);
-		}
-		
 		contentData.append(buf);
+
+		if(!TextUtils.isEmpty(content)){
+			this.setProp("content-length", "" + contentData.toBytes().length);
+		}
     }
 	
 	public void setContent(byte[] content) {
 
 		
-		if(content!=null){
-			this.setProp("content-length", "" + content.length);
-		}
-		
 		contentData.append(content);
+
+		if(content!=null){
+			this.setProp("content-length", "" + contentData.toBytes().length);
+		}
     }
 	
 	public InputStream getContentStream() {
