@@ -153,7 +153,7 @@ public class PacketBuffer {
         String ret="";
 
         if(data!=null) {
-            ret = new String(this.data, Charset.forName("UTF8"));
+            ret = new String(this.data, this.readPos, available(), Charset.forName("UTF8"));
         }
 
         return ret;
@@ -217,7 +217,7 @@ public class PacketBuffer {
     }
 
     public void appendBuffer(PacketBuffer buffer){
-        appendRange(buffer.data,0,buffer.available());
+        appendRange(buffer.data,buffer.readPos,buffer.available());
     }
 
     public void writeInt(int value){
@@ -295,15 +295,15 @@ public class PacketBuffer {
     }
 
     public void discard(int length){
-        if(length>data.length){
-            length=data.length;
+        if(length>available()){
+            length=available();
         }
         byte[] buf=new byte[length];
         this.readBytes(buf,length);
     }
 
     public String toString(){
-        String s = new String(data, Charset.forName("UTF-8"));
+        String s = new String(data, readPos, available(), Charset.forName("UTF-8"));
 
         return s;
     }
