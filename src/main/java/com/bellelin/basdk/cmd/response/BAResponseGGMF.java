@@ -28,6 +28,9 @@ public class BAResponseGGMF extends ABSResponse {
 
         // Entries are separated by '|', each entry holds the group ID and the type separated by ';'
         String ss = response.getProp(data);
+        if (ss == null || ss.isEmpty()) {
+            return;
+        }
         List<String> data = new ArrayList<>();
         // Example: "12;1|34;0" gives group 12 with type 1 and group 34 with type 0. Every entry
         // needs ';' followed by an integer, or indexing or parsing throws.
