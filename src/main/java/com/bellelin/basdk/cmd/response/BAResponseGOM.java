@@ -47,7 +47,7 @@ public class BAResponseGOM extends ABSResponse {
 	private void parseXml(InputStream stream,final String charSet) throws XmlPullParserException, IOException{
 		final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		final XmlPullParser xpp = factory.newPullParser();
-		xpp.setInput(stream,"UTF8");
+		xpp.setInput(stream,charSet);
 		int eventType = xpp.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch(eventType){
@@ -86,6 +86,22 @@ public class BAResponseGOM extends ABSResponse {
 			}
 			eventType=xpp.next();
 		}
+	}
+
+	public List<BAUser> getUserList() {
+		return userList;
+	}
+
+	public List<BAOrganize> getOrgList() {
+		return orgList;
+	}
+
+	public String getParentID() {
+		return parentID;
+	}
+
+	public String getSsid() {
+		return ssid;
 	}
 	
 }
