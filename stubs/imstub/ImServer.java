@@ -388,14 +388,13 @@ public class ImServer {
                     break;
                 case 205:
                     // A status change carries a number; the SDK's user-info fetch names fields
-                    // instead, answered with those of the user's ("i" elements). An empty one is
-                    // left out: the client's reader would take the text of the one before.
+                    // instead, answered with those of the user's ("i" elements).
                     String[] asked = userById(request.arg(0));
                     if (user != null && asked != null && !request.arg(1).matches("\\d+")) {
                         StringBuilder fields = new StringBuilder("<r>");
                         List<String> names = java.util.Arrays.asList(request.arg(1).split(","));
                         for (Map.Entry<String, String> field : infoOf(asked).entrySet()) {
-                            if (names.contains(field.getKey()) && !field.getValue().isEmpty()) {
+                            if (names.contains(field.getKey())) {
                                 fields.append("<i s1=\"").append(field.getKey()).append("\">").append(xml(field.getValue())).append("</i>");
                             }
                         }

@@ -72,6 +72,7 @@ public class BAResponseGUI extends ABSResponse {
 			case XmlPullParser.START_TAG:
 				if("i".equals(xpp.getName())){
 					key = xpp.getAttributeValue("", "s1");
+					value = "";
 				}
 				break;
 			case XmlPullParser.TEXT:
