@@ -49,7 +49,7 @@ public class BAResponseGUL extends ABSResponse {
 	private void parseXml(InputStream istream,final String charSet) throws XmlPullParserException, IOException{
 		final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		final XmlPullParser xpp = factory.newPullParser();
-		xpp.setInput(istream,"UTF8");
+		xpp.setInput(istream,charSet);
 		int eventType = xpp.getEventType();
 		while(eventType != XmlPullParser.END_DOCUMENT){
 			switch (eventType){
