@@ -8,8 +8,9 @@ import android.os.Parcelable;
  */
 public class BAApp implements Parcelable {
    /**
-    * Reads four strings, two ints, three strings, an int, a string and an int, in exactly the
-    * order writeToParcel writes them. Changing one method without the other shifts all later
+    * Reads four strings, two ints, three strings, an int, a string, an int, a string, two ints,
+    * a string and an int, in exactly the order writeToParcel writes them. Changing one method
+    * without the other shifts all later
     * values.
     */
    protected BAApp(Parcel in) {
@@ -25,6 +26,11 @@ public class BAApp implements Parcelable {
         this.appStatus = in.readInt();
         this.appExtra = in.readString();
         this.appOrder = in.readInt();
+        this.code = in.readString();
+        this.count = in.readInt();
+        this.showInChatList = in.readInt();
+        this.target = in.readString();
+        this.targetType = in.readInt();
     }
 
     public String getAppId() {
@@ -85,8 +91,8 @@ public class BAApp implements Parcelable {
 
     /**
      * Write order: appId, appName, iconUrl, packageName, versionCode, appType, appDesc,
-     * downloadUrl, appCategory, appStatus, appExtra, appOrder. It must match the Parcel
-     * constructor.
+     * downloadUrl, appCategory, appStatus, appExtra, appOrder, code, count, showInChatList,
+     * target, targetType. It must match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -102,6 +108,11 @@ public class BAApp implements Parcelable {
         dest.writeInt(this.appStatus);
         dest.writeString(this.appExtra);
         dest.writeInt(this.appOrder);
+        dest.writeString(this.code);
+        dest.writeInt(this.count);
+        dest.writeInt(this.showInChatList);
+        dest.writeString(this.target);
+        dest.writeInt(this.targetType);
     }
 
     public BAApp() {
