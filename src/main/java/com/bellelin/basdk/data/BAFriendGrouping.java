@@ -32,7 +32,8 @@ public class BAFriendGrouping extends BAEntity implements Parcelable {
     }
 
     /**
-     * Writes its own groupTitle first, then the inherited ID, name, index, ssid and pic. Only
+     * Writes its own groupTitle first, then the inherited ID, name, index, ssid and pic, then
+     * its own createDate. Only
      * these inherited fields travel in the parcel.
      */
     @Override
@@ -43,6 +44,7 @@ public class BAFriendGrouping extends BAEntity implements Parcelable {
         dest.writeInt(this.index);
         dest.writeString(this.ssid);
         dest.writeString(this.pic);
+        dest.writeString(this.createDate);
     }
 
     /**
@@ -55,6 +57,7 @@ public class BAFriendGrouping extends BAEntity implements Parcelable {
         this.index = in.readInt();
         this.ssid = in.readString();
         this.pic = in.readString();
+        this.createDate = in.readString();
     }
 
     public static final Creator<BAFriendGrouping> CREATOR = new Creator<BAFriendGrouping>() {
