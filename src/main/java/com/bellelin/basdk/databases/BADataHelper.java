@@ -25,6 +25,7 @@ import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class BADataHelper {
     public static Map<String, BAUser> userCache; // 用户缓存
 
     static {
-        userCache = new HashMap<String, BAUser>();
+        userCache = Collections.synchronizedMap(new HashMap<String, BAUser>());
     }
 
     /**
@@ -2110,9 +2111,11 @@ public class BADataHelper {
         if (cursor.moveToFirst()) {
             extData = cursor.getString(cursor
                     .getColumnIndex("ExtData"));
+            cursor.close();
             return extData;
         }
 
+        cursor.close();
         return extData;
     }
 
@@ -2136,9 +2139,11 @@ public class BADataHelper {
         if (cursor.moveToFirst()) {
             extData = cursor.getString(cursor
                     .getColumnIndex("ExtData1"));
+            cursor.close();
             return extData;
         }
 
+        cursor.close();
         return extData;
     }
 
@@ -2942,6 +2947,7 @@ public class BADataHelper {
             cursor.close();
             return null;
         }
+        cursor.close();
         return app;
     }
 
