@@ -195,6 +195,8 @@ public class BAProvider extends ContentProvider {
             case 6:
             case 7:
             case 8:
+            case 9:
+            case 10:
                 return "vnd.android.cursor.dir/vnd.qim.data";
         }
         switch (uriMatcher.match(uri)) {
@@ -213,6 +215,8 @@ public class BAProvider extends ContentProvider {
             case 601:
             case 701:
             case 801:
+            case 901:
+            case 1001:
             case 1101:
             case 1201:
             case 1301:
@@ -266,7 +270,10 @@ public class BAProvider extends ContentProvider {
 
                     int i = db.update(uriInfo.table, values, where, args);
                     if (i > 0) {
-                        return ContentUris.withAppendedId(uri, i);
+                        Uri uri2 = Uri.withAppendedPath(uri, (String) values.get("_id"));
+
+                        this.getContext().getContentResolver().notifyChange(uri2, null);
+                        return uri2;
                     } else {
                         return null;
                     }
@@ -296,8 +303,8 @@ public class BAProvider extends ContentProvider {
     }
 
     /**
-     * Returns -1 when no database is set and 0 for an unknown URI. The caller's selection is used
-     * as given; the row id from a row URI is not applied here.
+     * Returns -1 when no database is set and 0 for an unknown URI. For a row URI the row id is
+     * ANDed with the caller's selection.
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -310,7 +317,7 @@ public class BAProvider extends ContentProvider {
 
         int delItemCount = 0;
         if (uriInfo != null) {
-            delItemCount = db.delete(uriInfo.table, selection, selectionArgs);
+            delItemCount = db.delete(uriInfo.table, combineSelection(uriInfo.selection, selection), selectionArgs);
         }
 
         // Observers are notified even when no row was removed.
@@ -320,7 +327,7 @@ public class BAProvider extends ContentProvider {
 
     /**
      * As with delete, this returns -1 without a database and 0 for an unknown URI, and the row id
-     * in a row URI is not applied.
+     * in a row URI is ANDed with the caller's selection.
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -334,9 +341,16 @@ public class BAProvider extends ContentProvider {
             return 0;
         }
 
-        int updateItemCount = db.update(uriInfo.table, values, selection, selectionArgs);
+        int updateItemCount = db.update(uriInfo.table, values, combineSelection(uriInfo.selection, selection), selectionArgs);
         this.getContext().getContentResolver().notifyChange(uri, null);
         return updateItemCount;
+    }
+
+    private static String combineSelection(String uriSelection, String selection) {
+        if (TextUtils.isEmpty(uriSelection)) {
+            return selection;
+        }
+        return TextUtils.isEmpty(selection) ? uriSelection : uriSelection + " AND (" + selection + ")";
     }
 
     /**
