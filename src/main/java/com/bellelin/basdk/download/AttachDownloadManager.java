@@ -65,7 +65,7 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
     /**
      * Listeners are grouped per attachment id, each added at most once.
      */
-    public void addListener(String id, DownloadListener2 listener) {
+    public synchronized void addListener(String id, DownloadListener2 listener) {
         List<DownloadListener2> ls = listeners.get(id);
         if (ls == null) {
             ls = new ArrayList<>();
@@ -75,7 +75,7 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
             ls.add(listener);
     }
 
-    public void removeListener(String id, DownloadListener2 listener) {
+    public synchronized void removeListener(String id, DownloadListener2 listener) {
         List<DownloadListener2> ls = listeners.get(id);
         if (ls == null) return;
         ls.remove(listener);
@@ -84,7 +84,7 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
             listeners.remove(id);
     }
 
-    public void clearListeners() {
+    public synchronized void clearListeners() {
         listeners.clear();
     }
 
@@ -105,7 +105,7 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
     /**
      * 取消某个下载任务
      */
-    public void cancelTask(BAAttach attach) {
+    public synchronized void cancelTask(BAAttach attach) {
         // A downloader is registered only once its task runs on a pool thread; a task still
         // waiting has nothing here to cancel.
         AttachDownloader ad = downloaders.get(attach.getAttachId());
@@ -115,7 +115,7 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
     /**
      * 取消正在进行的下载任务
      */
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         // The flag is shared, so every running downloader stops at its next server response, even
         // one missing from the map.
         stopped = true;
@@ -142,10 +142,10 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
             attachFailedIntent.putExtra("attachID", attach.getAttachId());
             BAIMManager.getInstance().getContext().sendBroadcast(attachFailedIntent);
             List<DownloadListener2> ls = listeners.get(attach.getAttachId());
-            if (ls == null)
-                return;
-            for (DownloadListener2 lis2 : ls) {
-                lis2.onDownloadFailed(attach, code);
+            if (ls != null) {
+                for (DownloadListener2 lis2 : ls) {
+                    lis2.onDownloadFailed(attach, code);
+                }
             }
             queue.remove(attach);
             downloaders.remove(attach.getAttachId());
@@ -167,11 +167,13 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
             }
         }).start();
 
-        List<DownloadListener2> ls = listeners.get(attach.getAttachId());
-        if (ls == null)
-            return;
-        for (DownloadListener2 lis2 : ls) {
-            lis2.onDownloading(attach, percent);
+        synchronized (this) {
+            List<DownloadListener2> ls = listeners.get(attach.getAttachId());
+            if (ls == null)
+                return;
+            for (DownloadListener2 lis2 : ls) {
+                lis2.onDownloading(attach, percent);
+            }
         }
     }
 
@@ -184,10 +186,10 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
             attachOKIntent.putExtra("attachID", attach.getAttachId());
             BAIMManager.getInstance().getContext().sendBroadcast(attachOKIntent);
             List<DownloadListener2> ls = listeners.get(attach.getAttachId());
-            if (ls == null)
-                return;
-            for (DownloadListener2 lis2 : ls) {
-                lis2.onDownloadOk(attach);
+            if (ls != null) {
+                for (DownloadListener2 lis2 : ls) {
+                    lis2.onDownloadOk(attach);
+                }
             }
             queue.remove(attach);
             downloaders.remove(attach.getAttachId());
@@ -208,7 +210,9 @@ public class AttachDownloadManager implements AttachDownloader.CancelCheck, Down
         public void run() {
             // Registered by id before it starts, so cancelTask can reach it only from here on.
             AttachDownloader ad = new AttachDownloader(attach);
-            downloaders.put(attach.getAttachId(), ad);
+            synchronized (AttachDownloadManager.this) {
+                downloaders.put(attach.getAttachId(), ad);
+            }
             ad.setListener(AttachDownloadManager.this);
             ad.setCancelCheck(AttachDownloadManager.this);
             ad.startDownload();
