@@ -125,9 +125,9 @@ public class AttachDownloader implements DownloadListener2 {
         // path changes even when -1 is returned.
         if (destFile.exists()) {
             // 文件已存在
-            String afterRenamePath = BAUtils.getRenamedPath(p, url);
+            String afterRenamePath = BAUtils.getRenamedPath(attach.getLocalPath(), url);
             attach.setLocalPath(afterRenamePath);
-            File f = new File(afterRenamePath);
+            File f = new File(attach.getSourceType() == 1 ? afterRenamePath + ".zip" : afterRenamePath);
             if (f.exists()) {
                 // 文件已存在
                 return -1;
@@ -193,6 +193,7 @@ public class AttachDownloader implements DownloadListener2 {
         }
 
         fileInfo.open(new File(p));
+        try {
         client.sendAndListen(dm, new SyncClient.ResponseCallback() {
             // Progress is reported at most once per second. Twenty chunks within 1000 ms give a
             // single onDownloading call.
@@ -244,7 +245,9 @@ public class AttachDownloader implements DownloadListener2 {
                 return cancelled || cancelCheck.isCancelled();
             }
         });
-        fileInfo.close();
+        } finally {
+            fileInfo.close();
+        }
         // Once listening ends, an incomplete file, e.g. after cancellation, is reported as -3.
         if (!fileInfo.isComplete()) {
             onDownloadFailed(attach, -3);
@@ -321,6 +324,7 @@ public class AttachDownloader implements DownloadListener2 {
         try {
             // Entry names are decoded as GBK.
             ZipFile zipFile = new ZipFile(zipPath, "GBK");
+            try {
             String basePath = new File(toPath).getCanonicalPath() + File.separator;
             Enumeration<ZipEntry> entries = zipFile.getEntries();
             while(entries.hasMoreElements()){
@@ -348,16 +352,25 @@ public class AttachDownloader implements DownloadListener2 {
                     }
 
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(toPath + "/" + s));
-                    BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
-                    byte[] b = new byte[1024];
-                    for(int i = bis.read(b);i != -1;i = bis.read(b)){
-                        bos.write(b,0,i);
+                    try {
+                        BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
+                        try {
+                            byte[] b = new byte[1024];
+                            for(int i = bis.read(b);i != -1;i = bis.read(b)){
+                                bos.write(b,0,i);
+                            }
+                        } finally {
+                            bis.close();
+                        }
+                    } finally {
+                        bos.close();
                     }
-                    bos.close();
                 }
             }
 
-            zipFile.close();
+            } finally {
+                zipFile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
