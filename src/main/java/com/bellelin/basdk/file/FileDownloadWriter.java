@@ -37,7 +37,7 @@ public class FileDownloadWriter {
 				writtenSize += buffer.length;
 				stream.flush();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
