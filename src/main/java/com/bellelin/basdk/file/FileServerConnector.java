@@ -83,9 +83,8 @@ public class FileServerConnector {
 
     private static String findServerEntry(String imserverIp, String[] servers) {
         for (String server : servers) {
-            // This is a substring match, so an IM server IP that is a prefix of another IP also
-            // matches that entry.
-            if (server.contains(imserverIp)) {
+            // The IP part of the entry must equal the IM server IP exactly.
+            if (server.split(",")[0].equals(imserverIp)) {
                 return server;
             }
         }
