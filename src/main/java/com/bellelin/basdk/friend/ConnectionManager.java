@@ -39,7 +39,7 @@ public class ConnectionManager implements ResponseListener, ConnectionListener, 
      * from reaching this manager after it is dropped; the dispatch loop also stops once its
      * command listener is null.
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (connection == null) return;
         connection.setConnectListener(null);
         connection.setCommandListener(null);
@@ -85,7 +85,7 @@ public class ConnectionManager implements ResponseListener, ConnectionListener, 
 
     @Override
     public void onConnectionLost() {
-        if (commandListener != null) {
+        if (connectionListener != null) {
             connectionListener.onConnectionLost();
         }
     }
@@ -110,7 +110,9 @@ public class ConnectionManager implements ResponseListener, ConnectionListener, 
             return false;
         }
         BAResponse response = (BAResponse) cmd;
-        responseListener.handleCommand(response);
+        if (responseListener != null) {
+            responseListener.handleCommand(response);
+        }
         return true;
     }
 
