@@ -298,8 +298,10 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	private void onGroupNoticeChanged(BAResponseGGN lst) {
 		BAGroup group = BADataHelper.getGroupById(this.context, lst.getNotice().getGroupID());
-		group.setNote(lst.getNotice().getContent());
-		BADataHelper.updateGroup(this.context, group);
+		if (group != null) {
+			group.setNote(lst.getNotice().getContent());
+			BADataHelper.updateGroup(this.context, group);
+		}
 		this.listener.onGroupNoticeFetched(lst);
 	}
 
