@@ -628,12 +628,13 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
 
     // Re-sends the notice acknowledgement for a cached notice
     private void handleNteCmd(com.bellelin.basdk.cmd.request.BaseCommand command) {
-        // Expects the notice to still be cached under the message id. onMsgReceived and
+        // Looks the notice up in the cache under the message id. onMsgReceived and
         // onGroupMsgReceived remove it once the message arrives. The cast must match the notice
         // class cached by handleNteMsg or handleNteGroupMsg.
         if (command instanceof SaveDraft) {
             SaveDraft request = (SaveDraft) command;
             BANormalMsgNte nte = (BANormalMsgNte) nteCache.get(request.getDraftId());
+            if (nte == null) return;
             NteMsgParams nteMsgParams = new NteMsgParams();
             nteMsgParams.setNoticeId(nte.getMsgId());
             nteMsgParams.setDraftId(nte.getMsgId());
@@ -644,6 +645,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         } else if (command instanceof GetMessageList) {
             GetMessageList request = (GetMessageList) command;
             BAGroupMsgNte nte = (BAGroupMsgNte) nteCache.get(request.getMsgId());
+            if (nte == null) return;
             GetMessageListParams getMessageListParams = new GetMessageListParams();
             getMessageListParams.setSessionId(nte.getGroupId());
             getMessageListParams.setStartId(nte.getMsgId());
