@@ -201,12 +201,11 @@ public class SdkManager implements ConnectionService {
     public void resume() {
         pushHandler.release();
         dataStore.restore();
-        connectionHandler.shutdown();
         loginHandler.reset();
         contactHandler.refreshOrg();
         groupHandler.initialize();
         fileHandler.initialize();
-        commandDispatcher.close();
+        reconnect();
         MsgTokenStore.getInstance().reload();
         SettingsStore.getInstance().reset();
     }
