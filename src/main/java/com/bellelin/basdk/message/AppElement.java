@@ -55,6 +55,7 @@ public class AppElement extends BAMsgBodyPart {
 
     @Override
     public String toXml() {
+        this.content = toDelimited();
         return "<app>" + TextUtil.encode(this.content) + "</app>";
     }
 }
