@@ -104,15 +104,22 @@ public class BtfMessage extends BAMsgBodyPart {
                     } else if (root.equalsIgnoreCase("Text")) {
                         // nextText throws when Text holds child elements, and the tag is then
                         // handled as the start of an app block with its code attribute.
+                        String code = parser.getAttributeValue("", "code");
+                        int depth = parser.getDepth();
                         try {
                             String content = parser.nextText();
                             TextElement textElem = new TextElement(content);
                             elements.add(textElem);
                         } catch (Exception e) {
+                            // Only a child tag, handled next, starts an app block; a malformed
+                            // body still ends the parse.
+                            if (parser.getEventType() != XmlPullParser.START_TAG || parser.getName() == null || parser.getDepth() <= depth) {
+                                throw e;
+                            }
                             appElem = new AppElement();
-                            String code = parser.getAttributeValue("", "code");
                             appElem.setCode(code);
-                            eventType = parser.next();
+                            eventType = parser.getEventType();
+                            continue;
                         }
                         //原文组件
                     } else if (root.equalsIgnoreCase("original")) {
@@ -159,15 +166,22 @@ public class BtfMessage extends BAMsgBodyPart {
                             elements.add(appElem);
                         }
                     } else if (root.equalsIgnoreCase("Merge")) {
+                        String code = parser.getAttributeValue("", "code");
+                        int depth = parser.getDepth();
                         try {
                             String content = parser.nextText();
                             MergeElement mergeElement = new MergeElement(content);
                             elements.add(mergeElement);
                         } catch (Exception e) {
+                            // Only a child tag, handled next, starts an app block; a malformed
+                            // body still ends the parse.
+                            if (parser.getEventType() != XmlPullParser.START_TAG || parser.getName() == null || parser.getDepth() <= depth) {
+                                throw e;
+                            }
                             appElem = new AppElement();
-                            String code = parser.getAttributeValue("", "code");
                             appElem.setCode(code);
-                            eventType = parser.next();
+                            eventType = parser.getEventType();
+                            continue;
                         }
                     }
                     break;
