@@ -43,10 +43,10 @@ public class FileElement extends BAMsgBodyPart {
 
     @Override
     public String toXml() {
-        name = TextUtil.encode(name);
+        String encodedName = TextUtil.encode(name);
         // Attribute order is name, size, fshost, type; BtfMessage.parse reads these attributes by
         // position.
-        String xml = "<File name=\"" + name + "\" ";
+        String xml = "<File name=\"" + encodedName + "\" ";
         xml += ("size=\"" + this.size + "\" ");
         xml += ("fshost=\"" + this.fshost + "\" ");
         xml += ("type=\"" + this.type + "\">");
