@@ -48,6 +48,7 @@ public class AsyncConnection implements ConnectionService {
      */
     private boolean closed = false;
     private final Object ackLock = new Object();
+    private boolean ackDone = false;
 
     public AsyncConnection() {
         socket = new SocketClient();
@@ -129,14 +130,14 @@ public class AsyncConnection implements ConnectionService {
         }
     }
 
-    private void startWriter() {
+    private synchronized void startWriter() {
         if (writeExecutor == null) {
             writeExecutor = Executors.newSingleThreadExecutor();
             writeExecutor.execute(new WriteTask());
         }
     }
 
-    private void startDispatcher() {
+    private synchronized void startDispatcher() {
         if (dispatchExecutor == null) {
             dispatchExecutor = Executors.newSingleThreadExecutor();
             dispatchExecutor.execute(new DispatchTask());
@@ -170,15 +171,10 @@ public class AsyncConnection implements ConnectionService {
     }
 
     /**
-     * Queues the loss marker first, then the failing command if there is one, then a copy of every
-     * command still in outgoing. outgoing itself is not emptied.
+     * Queues the failing command if there is one, then a copy of every command still in outgoing,
+     * then the loss marker. outgoing itself is not emptied.
      */
     private void enqueueConnectionLost(BaseCommand request) {
-        synchronized (dispatchLock) {
-            DispatchItem clearItem = new DispatchItem();
-            clearItem.type = DispatchItem.TYPE_CONNECTION_LOST;
-            dispatchQueue.add(clearItem);
-        }
         if (request != null) {
             enqueueCommandDispatch(request);
         }
@@ -186,6 +182,11 @@ public class AsyncConnection implements ConnectionService {
         while (iterator.hasNext()) {
             BaseCommand command = iterator.next();
             enqueueCommandDispatch(command);
+        }
+        synchronized (dispatchLock) {
+            DispatchItem clearItem = new DispatchItem();
+            clearItem.type = DispatchItem.TYPE_CONNECTION_LOST;
+            dispatchQueue.add(clearItem);
         }
         startDispatcher();
     }
@@ -319,10 +320,13 @@ public class AsyncConnection implements ConnectionService {
                             // while blocked.
                             if (response.getCmdCode() == 8) {
                                 try {
-                                    ackLock.wait();
+                                    while (!ackDone) {
+                                        ackLock.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                ackDone = false;
                             }
                         }
 
@@ -346,6 +350,7 @@ public class AsyncConnection implements ConnectionService {
                         frameParser.clear();
                         Logger.log("read exception lost connection");
                         enqueueConnectionLost(null);
+                        break;
                     }
                 } catch (Exception e) {
                     Logger.error(e);
@@ -425,15 +430,16 @@ public class AsyncConnection implements ConnectionService {
 
                                 break;
                             case DispatchItem.TYPE_DISPATCH_RESPONSE:
+                                BAResponse response = (BAResponse) dispatchItem.payload;
                                 if (responseListener != null) {
-                                    BAResponse response = (BAResponse) dispatchItem.payload;
                                     responseListener.handleCommand(response);
-                                    // Notifies only after handleCommand has returned, so the
-                                    // reader resumes once the response has been fully processed.
-                                    synchronized (ackLock) {
-                                        if (response.getCmdCode() == 8) {
-                                            ackLock.notifyAll();
-                                        }
+                                }
+                                // Notifies only after handleCommand has returned, so the
+                                // reader resumes once the response has been fully processed.
+                                synchronized (ackLock) {
+                                    if (response.getCmdCode() == 8) {
+                                        ackDone = true;
+                                        ackLock.notifyAll();
                                     }
                                 }
 
