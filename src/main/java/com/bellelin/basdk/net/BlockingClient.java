@@ -15,6 +15,7 @@ import java.io.IOException;
  */
 public class BlockingClient {
     private SocketClient socket;
+    private PacketBuffer received = new PacketBuffer();
 
     public BlockingClient() {
         socket = new SocketClient();
@@ -29,6 +30,7 @@ public class BlockingClient {
      * connect.
      */
     public synchronized boolean connect(BAServerInfo server) {
+        received = new PacketBuffer();
         socket.connect(server.getIp(), server.getPort(), 3 * 1000);
         return socket.isConnected();
     }
@@ -43,19 +45,18 @@ public class BlockingClient {
 
     /**
      * Reads until one complete packet is buffered and returns only that packet; a connection that
-     * closes first (a cancel disconnects it) throws. The parser is local, so bytes read past that
-     * packet do not carry over to the next call.
+     * closes first (a cancel disconnects it) throws. Bytes read past that packet are kept for the
+     * next call.
      */
     public BAResponse receive() throws Exception {
         if (!socket.isConnected()) return null;
         byte[] data = new byte[8192];
-        PacketBuffer parser = new PacketBuffer();
-        do {
+        while (!received.isCompletePacket()) {
             int n = socket.read(data);
             if (n <= 0) throw new IOException("connection closed");
-            parser.appendRange(data, 0, n);
-        } while (!parser.isCompletePacket());
-        PacketBuffer pb = parser.readPacket();
+            received.appendRange(data, 0, n);
+        }
+        PacketBuffer pb = received.readPacket();
         BAResponse response = new BAResponse(pb);
 
         Logger.log(response.toString());
@@ -83,21 +84,22 @@ public class BlockingClient {
     public void sendAndListen(BaseCommand command, ResponseCallback callback) throws Exception {
         if (!socket.isConnected()) return;
         byte[] data = new byte[1024 * 16];
-        PacketBuffer parser = new PacketBuffer();
 
         send(command);
 
         while (true) {
-            int n = socket.read(data);
-            if (n <= 0) throw new IOException("connection closed");
-            parser.appendRange(data, 0, n);
-
-            while (parser.isCompletePacket()) {
-                PacketBuffer pb = parser.readPacket();
+            // Bytes an earlier receive read past its packet come first; those past the last
+            // packet handled stay for the next call.
+            while (received.isCompletePacket()) {
+                PacketBuffer pb = received.readPacket();
                 BAResponse response = new BAResponse(pb);
                 Logger.log(response.toString());
                 if (callback.onResponse(response)) return;
             }
+
+            int n = socket.read(data);
+            if (n <= 0) throw new IOException("connection closed");
+            received.appendRange(data, 0, n);
         }
     }
 
