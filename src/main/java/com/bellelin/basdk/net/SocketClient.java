@@ -58,9 +58,10 @@ public class SocketClient {
      * OutputStream.write either writes every byte or throws.
      */
     public int write(byte[] outData) throws Exception {
-        if (state == 1 && outputStream != null) {
-            outputStream.write(outData);
-            outputStream.flush();
+        OutputStream out = outputStream;
+        if (state == 1 && out != null) {
+            out.write(outData);
+            out.flush();
 
             return outData.length;
         }
@@ -74,10 +75,12 @@ public class SocketClient {
      */
     public int read(byte[] inData) throws Exception {
         int count = 0;
-        if (state == 1 && inputStream != null) {
-            if (!socket.isClosed()) { // 连接未关
+        Socket currentSocket = socket;
+        InputStream currentInput = inputStream;
+        if (state == 1 && currentInput != null) {
+            if (currentSocket != null && !currentSocket.isClosed()) { // 连接未关
                 try {
-                    count = inputStream.read(inData);
+                    count = currentInput.read(inData);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Logger.error(e.toString() + " " + e.getMessage());
