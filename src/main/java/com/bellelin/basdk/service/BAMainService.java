@@ -156,10 +156,9 @@ public class BAMainService extends Service implements BAResponseListener{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)
-					|| ConnectivityManager.CONNECTIVITY_ACTION
-							.equalsIgnoreCase("action.ethernet.ConnectedSuccess")) {
+					|| "action.ethernet.ConnectedSuccess".equalsIgnoreCase(action)) {
 				// 网络改变（断开与连接都有可能）
-				if (mLastNetworkChangeTime != 0) {
+				if (mLastNetworkChangeTime >= 0) {
 
 					// 获取当前的时间
 					long curTime = System.currentTimeMillis();
@@ -517,6 +516,13 @@ public class BAMainService extends Service implements BAResponseListener{
 	@Override
 	public void onDestroy() {
 		clearAllMessages();
+		mHandler.removeCallbacksAndMessages(null);
+		if (mSyncTask != null) {
+			mSyncTask.release();
+		}
+		if (mPollTask != null) {
+			mPollTask.release();
+		}
 		super.onDestroy();
 	}
 
@@ -1431,8 +1437,12 @@ public class BAMainService extends Service implements BAResponseListener{
 
 	@Override
 	public void onLoginFailed(boolean isNetError) {
-		SdkManager.getInstance().getConnectionHandler()
-				.isForceLogin();
+		// Called on every connection change: only a failed connection ends the reconnect, as
+		// onLoginSuccess still reads the flag after a successful one.
+		if (!isNetError) {
+			SdkManager.getInstance().getConnectionHandler()
+					.setForceLogin(false);
+		}
 
 		mLoginInProgress = false;
 
@@ -1684,7 +1694,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 		BADataHelper.saveRecent(serviceContext, recent);
 
-		if (mIsChatActive
+		if (!mIsChatActive
 				|| !response.getMsg().getGroupID()
 						.equalsIgnoreCase(mCurrentChatId)) {
 			if (response.getMsg().getDirection() != 1
@@ -2335,6 +2345,8 @@ public class BAMainService extends Service implements BAResponseListener{
 				while (reader.hasNext()) {
 					if ("count".equals(reader.nextName())) {
 						count = reader.nextInt();
+					} else {
+						reader.skipValue();
 					}
 				}
 				reader.endObject();
