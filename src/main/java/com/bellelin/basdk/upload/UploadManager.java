@@ -94,7 +94,7 @@ public class UploadManager implements AttachUploader.CancelChecker
     /**
      * A null listener is ignored. Adding the same listener twice makes it get every event twice.
      */
-    public void addListener(String attachID, UploadListener listener) {
+    public synchronized void addListener(String attachID, UploadListener listener) {
         if (listener == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class UploadManager implements AttachUploader.CancelChecker
      * Once the last listener is removed, the whole entry goes, so later lookups return null rather
      * than an empty list.
      */
-    public void removeListener(String attachID, UploadListener listener) {
+    public synchronized void removeListener(String attachID, UploadListener listener) {
         List<UploadListener> uploadListeners = listeners.get(attachID);
         if (uploadListeners == null) {
             return;
@@ -143,7 +143,10 @@ public class UploadManager implements AttachUploader.CancelChecker
      * duration of upload(). Cancelling disconnects that uploader's connection.
      */
     public void cancelUpload(BAAttach attach) {
-        AttachUploader uploader = uploaders.get(attach.getAttachId());
+        AttachUploader uploader;
+        synchronized (this) {
+            uploader = uploaders.get(attach.getAttachId());
+        }
         if (uploader != null) {
             uploader.cancel();
         }
@@ -175,14 +178,10 @@ public class UploadManager implements AttachUploader.CancelChecker
             BAIMManager.getInstance().getContext().sendBroadcast(intent);
 
             List<UploadListener> listenerList = listeners.get(attach.getAttachId());
-            // With no listener registered, this returns early and skips the map and
-            // pendingAttaches cleanup below.
-            if (listenerList == null) {
-                return;
-            }
-
-            for (UploadListener listener : listenerList) {
-                listener.onUploadFailed(attach, code);
+            if (listenerList != null) {
+                for (UploadListener listener : listenerList) {
+                    listener.onUploadFailed(attach, code);
+                }
             }
 
             // Cleanup runs only after every listener has been notified.
@@ -193,7 +192,7 @@ public class UploadManager implements AttachUploader.CancelChecker
     }
 
     /**
-     * Runs without the lock, on the upload thread, once per chunk sent.
+     * Runs on the upload thread, once per chunk sent. Listeners are called outside the lock.
      */
     @Override
     public void onUploading(BAAttach attach, int percent) {
@@ -202,7 +201,11 @@ public class UploadManager implements AttachUploader.CancelChecker
         intent.putExtra("percent", percent);
         BAIMManager.getInstance().getContext().sendBroadcast(intent);
 
-        List<UploadListener> listenerList = listeners.get(attach.getAttachId());
+        List<UploadListener> listenerList;
+        synchronized (this) {
+            List<UploadListener> registered = listeners.get(attach.getAttachId());
+            listenerList = registered == null ? null : new ArrayList<UploadListener>(registered);
+        }
         if (listenerList == null) {
             return;
         }
@@ -233,12 +236,10 @@ public class UploadManager implements AttachUploader.CancelChecker
             BAIMManager.getInstance().getContext().sendBroadcast(intent);
 
             List<UploadListener> listenerList = listeners.get(attach.getAttachId());
-            if (listenerList == null) {
-                return;
-            }
-
-            for (UploadListener listener : listenerList) {
-                listener.onUploadOk(attach);
+            if (listenerList != null) {
+                for (UploadListener listener : listenerList) {
+                    listener.onUploadOk(attach);
+                }
             }
 
             uploaders.remove(attach.getAttachId());
@@ -261,7 +262,9 @@ public class UploadManager implements AttachUploader.CancelChecker
         @Override
         public void run() {
             AttachUploader uploader = new AttachUploader(attach);
-            uploaders.put(attach.getAttachId(), uploader);
+            synchronized (UploadManager.this) {
+                uploaders.put(attach.getAttachId(), uploader);
+            }
 
             uploader.setListener(UploadManager.this);
             uploader.setManager(UploadManager.this);
@@ -269,8 +272,10 @@ public class UploadManager implements AttachUploader.CancelChecker
             uploader.upload();
 
             // Also covers the case where upload() returned without calling either callback.
-            uploaders.remove(attach.getAttachId());
-            listeners.remove(attach.getAttachId());
+            synchronized (UploadManager.this) {
+                uploaders.remove(attach.getAttachId());
+                listeners.remove(attach.getAttachId());
+            }
         }
     }
 

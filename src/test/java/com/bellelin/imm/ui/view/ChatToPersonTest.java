@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.databases.BADataHelper;
+import com.bellelin.basdk.data.BAAttach;
+import com.bellelin.basdk.upload.UploadListener;
 import com.bellelin.basdk.upload.UploadManager;
 import com.bellelin.imm.R;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
@@ -53,6 +55,8 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.time.Duration;
 
 import imstub.Packet;
@@ -360,12 +364,31 @@ public class ChatToPersonTest extends StandInTestBase {
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         TextView status;
-        // The SDK's upload manager ends an upload under its lock: held here, the file stays unsent.
+        CountDownLatch shown = new CountDownLatch(1);
+        // The SDK's upload manager hands on each step under its lock: held here, the upload waits
+        // until the row and a listener after the row's own are there; that one holds it at 100%.
         synchronized (UploadManager.getInstance()) {
             shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-            status = firstRow(chat).itemView.findViewById(R.id.tv_chat_file_status);
-            awaitText(status, "100%");
+            RecyclerView.ViewHolder row = firstRow(chat);
+            status = row.itemView.findViewById(R.id.tv_chat_file_status);
+            String msgId = ((ChatAdapter) ((RecyclerView) chat.findViewById(R.id.chat_recyclerView)).getAdapter()).getMessage(0).getId();
+            UploadManager.getInstance().addListener(BADataHelper.getAttachesByMsgId(app, msgId).get(0).getAttachId(), new UploadListener() {
+                public void onUploadFailed(BAAttach attach, int code) {
+                }
+
+                public void onUploading(BAAttach attach, int percent) {
+                    try {
+                        shown.await(percent == 100 ? 20 : 0, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                    }
+                }
+
+                public void onUploadOk(BAAttach attach) {
+                }
+            });
         }
+        awaitText(status, "100%");
+        shown.countDown();
         awaitText(status, app.getString(R.string.im_text_upload_ok));
         assertTrue(bobFetches().contains("report.txt"));
         await("onMessageSendOK");
