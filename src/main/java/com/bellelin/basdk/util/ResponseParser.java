@@ -69,6 +69,12 @@ public class ResponseParser {
                 out.write(buffer,0,len);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                infla.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         byte[] output = out.toByteArray();
         try {
