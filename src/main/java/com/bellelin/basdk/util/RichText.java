@@ -106,7 +106,7 @@ public class RichText {
                 }
 
                 if (selection.start > span.start && selection.end < (span.start + span.length)) {
-                    if (((span.start + span.length + 1) >> 1) > selection.start) {
+                    if ((span.start + ((span.length + 1) >> 1)) > selection.start) {
                         result.start = span.start;
                         result.end = span.start;
                     } else {
@@ -126,7 +126,7 @@ public class RichText {
 
                 // 判断开始位置是否在中间
                 if (selection.start > span.start && selection.start < (span.start + span.length)) {
-                    if (((span.start + span.length) >> 2) > selection.start) {
+                    if ((span.start + ((span.length + 1) >> 1)) > selection.start) {
                         result.start = span.start;
                     } else {
                         result.start = span.start + span.length;
@@ -134,7 +134,7 @@ public class RichText {
                 }
 
                 if (selection.end > span.start && selection.end < (span.start + span.length)) {
-                    if (((span.start + span.length) >> 2) > selection.start) {
+                    if ((span.start + ((span.length + 1) >> 1)) > selection.end) {
                         result.end = span.start;
                     } else {
                         result.end = span.start + span.length;
@@ -297,9 +297,11 @@ public class RichText {
                         } else {
                             String leftStr = el.getText().substring(0, start - span.start - 1);
                             String rightStr = el.getText().substring(start - span.start);
+                            int index = this.spans.indexOf(span);
                             if (!TextUtils.isEmpty(leftStr)) {
                                 el.setText(leftStr);
                                 span.length = leftStr.length();
+                                index++;
                             } else {
                                 // Nothing is left before the trigger, so the text span is removed.
                                 this.spans.remove(span);
@@ -311,7 +313,7 @@ public class RichText {
                                 newSp.element = at_el;
                                 newSp.start = start - 1;
                                 newSp.length = count + 1;
-                                this.spans.add(newSp);
+                                this.spans.add(index, newSp);
                             } else if (atOrSharp == 2) {
                                 // #
                                 SharpElement sp_el = new SharpElement(content);
@@ -319,7 +321,7 @@ public class RichText {
                                 newSp.element = sp_el;
                                 newSp.start = start - 1;
                                 newSp.length = count + 1;
-                                this.spans.add(newSp);
+                                this.spans.add(index, newSp);
                             }
 
                             if (!TextUtils.isEmpty(rightStr)) {
@@ -328,17 +330,32 @@ public class RichText {
                                 newSp.element = newLTextEl;
                                 newSp.start = end;
                                 newSp.length = newLTextEl.getText().length();
-                                this.spans.add(newSp);
+                                this.spans.add(index + 1, newSp);
                             }
                         }
 
                     }  else if (span.element instanceof AtElement || span.element instanceof SharpElement) {
-                        TextElement textEl = new TextElement(insertStr);
+                        // The trigger sits at the end of the preceding text span and moves into the new span.
                         int index = this.spans.indexOf(span);
+                        int pos = lst.lastIndexOf(span);
+                        if (pos != 0 && lst.get(pos - 1).element instanceof TextElement) {
+                            Span preEl = lst.get(pos - 1);
+                            TextElement text_span = (TextElement) preEl.element;
+                            text_span.setText(text_span.getText().substring(0, text_span.getText().length() - 1));
+                            preEl.length = text_span.getText().length();
+                            if (preEl.length == 0) {
+                                this.spans.remove(preEl);
+                                index--;
+                            }
+                        }
                         Span newSpan = new Span();
-                        newSpan.element = textEl;
-                        newSpan.start = start;
-                        newSpan.length = count;
+                        if (atOrSharp == 1) {
+                            newSpan.element = new AtElement(content);
+                        } else {
+                            newSpan.element = new SharpElement(content);
+                        }
+                        newSpan.start = start - 1;
+                        newSpan.length = count + 1;
                         this.spans.add(index, newSpan);
                         span.start += count;
                     }
