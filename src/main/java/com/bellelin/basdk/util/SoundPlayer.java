@@ -25,6 +25,7 @@ public class SoundPlayer {
                 // SoundPool.load is asynchronous, so playing right after construction may be
                 // silent until loading finishes.
                 soundId = soundPool.load(afd, 1);
+                afd.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,6 +95,7 @@ public class SoundPlayer {
             AssetFileDescriptor afd = context.getAssets().openFd("audio/NewMsg.mp3");
             if (afd != null) {
                 soundId = soundPool.load(afd, 1);
+                afd.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
