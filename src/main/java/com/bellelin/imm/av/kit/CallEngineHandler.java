@@ -45,7 +45,7 @@ public class CallEngineHandler extends ISccEngineEvHandler {
     final String logTag = "SccControl";
 
     private static long callStartTime;
-    private boolean isThreadStopped = false;
+    private volatile boolean isThreadStopped = false;
 
     private NewCallActivity activity;
     private AVFloatingService floatingService;
@@ -85,7 +85,7 @@ public class CallEngineHandler extends ISccEngineEvHandler {
         // A nonzero i1 is treated as a failed join. The activity is closed before any audio or
         // video is started.
         if (i1 != 0) {
-            ToastUtils.showToastRes(R.string.im_av_join_room_fail + i1);
+            ToastUtils.showToast(IMApplication.getContext().getString(R.string.im_av_join_room_fail) + i1);
             activity.finish();
             return;
         }
