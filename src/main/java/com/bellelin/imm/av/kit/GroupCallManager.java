@@ -130,20 +130,22 @@ public class GroupCallManager extends ISccEngineEvHandler {
                         listener.onMemberJoined(i, s, s1, j, false);
                     } else{
                         k++;
-                        if (k == members.size()){
-                            BAUser user = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(i));
-                            if (user != null) {
-                                members.add(new MeetingMember(user, true));
-                                listener.onMemberJoined(i, s, s1, j, true);
-                            }
-                        }
+                    }
+                }
+                if (k == members.size()){
+                    BAUser user = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(i));
+                    if (user != null) {
+                        members.add(new MeetingMember(user, true));
+                        listener.onMemberJoined(i, s, s1, members.size() - 1, true);
                     }
                 }
                 break;
             case "JOIN":
                 BAUser user = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(i));
-                members.add(new MeetingMember(user,true));
-                listener.onMemberJoined(i, s, s1, 0, true );
+                if (user != null) {
+                    members.add(new MeetingMember(user,true));
+                    listener.onMemberJoined(i, s, s1, members.size() - 1, true );
+                }
                 break;
             case "INVITED":
                 // The invited side ignores the event for its own join, so it never lists itself.
@@ -153,6 +155,7 @@ public class GroupCallManager extends ISccEngineEvHandler {
                 BAUser user1 = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(i));
                 if (user1 != null) {
                     members.add(new MeetingMember(user1, true));
+                    listener.onMemberJoined(i, s, s1, members.size() - 1, true);
                 }
                 break;
         }
@@ -233,6 +236,7 @@ public class GroupCallManager extends ISccEngineEvHandler {
                     if (!members.get(i).isJoined() && System.currentTimeMillis() - members.get(i).getInviteTime() >= 1000 * 15) {
                         members.remove(i);
                         listener.onMemberTimeout(i);
+                        i--;
                     }
                 }
             } else if (floatService != null && floatService.audioView != null) {
@@ -245,7 +249,8 @@ public class GroupCallManager extends ISccEngineEvHandler {
                         floatService.audioView.timeText.setText(formatDuration(getElapsedSeconds()));
                         for (int i = 0; i < members.size(); i++) {
                             if (!members.get(i).isJoined() && System.currentTimeMillis() - members.get(i).getInviteTime() >= 1000 * 15) {
-                                members.remove(members.get(i));
+                                members.remove(i);
+                                i--;
                             }
                         }
                     }
