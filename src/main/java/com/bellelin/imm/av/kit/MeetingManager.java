@@ -82,10 +82,13 @@ public class MeetingManager implements MeetingCallbacks {
             }
         }
 
-        // When already in a meeting, this reopens the meeting screen and still goes on to request
-        // a new join.
-        if (inMeeting)
+        // When already in a meeting, this reopens the meeting screen and returns without
+        // requesting a new join.
+        if (inMeeting) {
             startMeetingActivity(meetingConfig, null, null, meetingId, null, null);
+            callback.onSuccess();
+            return;
+        }
 
         String url = siteKey + joinPath;
         // The siteToken is MD5 over secret + nonce + curTime. For example, nonce 42 signs
@@ -124,9 +127,15 @@ public class MeetingManager implements MeetingCallbacks {
                             Log.i("kkkkkk", "_requestJoinMeetingInfo result = " + result);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.onError("");
+                            return;
                         }
 
                         JSONObject json = JSONObject.parseObject(result);
+                        if (json == null) {
+                            callback.onError("");
+                            return;
+                        }
 
                         // Code 404 means the meeting has ended. Any other code that is not 200
                         // passes the server's msg through.
@@ -138,8 +147,8 @@ public class MeetingManager implements MeetingCallbacks {
                             callback.onError(json.getString("msg"));
                             return;
                         }
-                        // If the code is 200 but permissionsInfo is missing, neither callback
-                        // fires.
+                        // If the code is 200 but permissionsInfo is missing, onError is
+                        // called.
                         if (json != null && json.containsKey("permissionsInfo")) {
                             meetingConfig = json.getString("permissionsInfo");
                             //将 liveBroadcast 的字符串值改为数字
@@ -151,6 +160,8 @@ public class MeetingManager implements MeetingCallbacks {
                             MtgUISDK.getInstance().joinMeeting(meetingConfig, null, null, meetingId, null, null);
                             callback.onSuccess();
 
+                        } else {
+                            callback.onError("");
                         }
                     }
                 });
@@ -184,11 +195,21 @@ public class MeetingManager implements MeetingCallbacks {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Unlike join, a failed body read is thrown out of this callback, and
-                        // onError is not called.
-                        String result = response.body().string();
+                        // A failed body read reports the same error as a failed request.
+                        String result;
+                        try {
+                            result = response.body().string();
+                        } catch (IOException e) {
+                            Log.i("kkkkkk", "creat onResponse: ", e);
+                            callback.onError("请求异常");
+                            return;
+                        }
                         Log.i("kkkkkk", "creat onResponse: " + result);
                         JSONObject json = JSONObject.parseObject(result);
+                        if (json == null) {
+                            callback.onError("请求异常");
+                            return;
+                        }
                         if (json.getInteger("code") == 200) {
                             callback.onSuccess(json.getString("meetingId"), json.getString("roomId"));
                         } else callback.onError(json.getString("msg"));
