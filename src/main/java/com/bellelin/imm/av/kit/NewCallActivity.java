@@ -110,7 +110,7 @@ public class NewCallActivity extends BABaseActivity {
             } else if ("com.bellelin.imm.OnAVCallReplied".equals(action)) {
                 BAAVCmd cmd = intent.getParcelableExtra("AVCallCmd");
                 if (cmd.getRoomId().equals("AudioReq") || cmd.getRoomId().equals("VideoReq")) {
-                    if (cmd.getUserId().equals(CallEngineHandler.currentCmd.getUserId())) {
+                    if (CallEngineHandler.currentCmd != null && cmd.getUserId().equals(CallEngineHandler.currentCmd.getUserId())) {
                         if (cmd.getStatus() != 1) {
                             CallEngineHandler.currentCmd = cmd;
                             CallEngineHandler.isCallOutgoing = true;
@@ -122,7 +122,7 @@ public class NewCallActivity extends BABaseActivity {
 
             } else if ("com.bellelin.imm.OnAVCallReceveByOtherplatform".equals(action)) {
                 BAAVCmd cmd = intent.getParcelableExtra("AVCallCmd");
-                if (cmd.getUserId().equals(CallEngineHandler.currentCmd.getUserId())) {
+                if (CallEngineHandler.currentCmd != null && cmd.getUserId().equals(CallEngineHandler.currentCmd.getUserId())) {
                     String msgContent = getString(R.string.im_av_call_receved_by_pc);
                     ToastUtils.showToast(msgContent);
                     String infoTitle = getString(R.string.im_av_call_video);
@@ -214,6 +214,9 @@ public class NewCallActivity extends BABaseActivity {
         } else {
             initDataFromIntent();
             initSdk();
+            if (isHangUp) {
+                return;
+            }
             if (CallEngineHandler.isSender) {
                 initIncomingCall();
             } else {
@@ -363,7 +366,7 @@ public class NewCallActivity extends BABaseActivity {
                 if (CallEngineHandler.currentCmd != null) {
                     BAIMManager.getInstance().endAVCall(CallEngineHandler.currentCmd.getUserId(), user.getID(), !CallEngineHandler.isAudioOnly, infoTitle, getString(R.string.im_av_call_cancel));
                 }
-                BAIMManager.getInstance().buildCallRecord(user.getID(), true, !CallEngineHandler.isAudioOnly, getString(R.string.im_av_call_cancel), infoTitle);
+                BAIMManager.getInstance().buildCallRecord(user.getID(), true, CallEngineHandler.isAudioOnly, getString(R.string.im_av_call_cancel), infoTitle);
                 NewCallActivity.this.setResult(-1);
                 NewCallActivity.this.isHangUp = true;
                 finish();
@@ -682,12 +685,12 @@ public class NewCallActivity extends BABaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CallEngineHandler.instance.setActivity(null);
+        if (CallEngineHandler.instance != null) CallEngineHandler.instance.setActivity(null);
         hideProgress();
         remoteVideoLayout.removeAllViews();
         localVideoLayout.removeAllViews();
         handler.removeCallbacks(noAnswerRunnable);
-        CallEngineHandler.instance.setActivity(null);
+        if (CallEngineHandler.instance != null) CallEngineHandler.instance.setActivity(null);
         unregisterLogoutReceiver();
         Log.i("kkkkkk", "onDestroy: ");
         if (CallEngineHandler.isCallActive) {
