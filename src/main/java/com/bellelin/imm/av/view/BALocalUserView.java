@@ -20,7 +20,7 @@ public class BALocalUserView extends BAUserView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
         int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // A zero size skips child measuring and also avoids dividing by zero below.
+        // A zero size skips child measuring.
         if (parentHeight == 0 || parentWidth == 0) {
             return;
         } else {
@@ -28,8 +28,8 @@ public class BALocalUserView extends BAUserView {
 
             for(int i = 0; i < childCount; ++i) {
                 View childView = this.getChildAt(i);
-                // Integer division is above 0 only when the width is at least the height.
-                if (parentWidth / parentHeight > 0) {
+                // The width governs when the parent is wider than the 480:640 ratio.
+                if (parentWidth * 640 > parentHeight * 480) {
                     int tempHeight = 640 * parentWidth / 480;
                     // Keeps the child at least 1 pixel high.
                     if (tempHeight == 0) {
