@@ -196,6 +196,9 @@ public class AttachTitleView {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (app == null) {
+                                return;
+                            }
                             loadingDialog = new LoadingDialog(context);
                             loadingDialog.showLoading();
                             openApp(app);
@@ -268,7 +271,8 @@ public class AttachTitleView {
         OriginalMessageHolder holder = OriginalMessageHolder.bind(originView);
         String attachMsg = attach.getName();
         String[] split = attachMsg.split(";");
-        if (message instanceof BAGroupMsg) {
+        BAMessage message;
+        if (this.message instanceof BAGroupMsg) {
             message = BADataHelper.getGroupMsgById(context, split[0]);
         } else {
             message = BADataHelper.getNormalMsgById(context, split[0]);
@@ -361,15 +365,17 @@ public class AttachTitleView {
                 protected Void doInBackground(Void... voids) {
                     try {
                         URL imgUrl = new URL(parts[2]);
-                        InputStream is = imgUrl.openStream();
-                        bitmap[0] = BitmapFactory.decodeStream(is);
-                        File f = new File(StoragePaths.tmpImageDir,
-                                imageUrl.split("/")[imageUrl.split("/").length - 1]);
-                        FileOutputStream out = new FileOutputStream(f);
-                        bitmap[0].compress(Bitmap.CompressFormat.PNG, 90, out);
-                        out.flush();
-                        out.close();
-                        is.close();
+                        try (InputStream is = imgUrl.openStream()) {
+                            bitmap[0] = BitmapFactory.decodeStream(is);
+                            if (bitmap[0] != null) {
+                                File f = new File(StoragePaths.tmpImageDir,
+                                        imageUrl.split("/")[imageUrl.split("/").length - 1]);
+                                try (FileOutputStream out = new FileOutputStream(f)) {
+                                    bitmap[0].compress(Bitmap.CompressFormat.PNG, 90, out);
+                                    out.flush();
+                                }
+                            }
+                        }
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -742,8 +748,7 @@ public class AttachTitleView {
                 @Override
                 public void run() {
                     final File file = new File(attach.getLocalPath());
-                    try {
-                        FileInputStream inputStream = new FileInputStream(file);
+                    try (FileInputStream inputStream = new FileInputStream(file)) {
                         if (inputStream.available() > 0 && !AvatarLoader.isEmptyBitmap(bitmap)) {
                             cover.setImageBitmap(AvatarLoader.toRoundedCorners(context, bitmap));
                             play.setVisibility(View.VISIBLE);
@@ -854,8 +859,10 @@ public class AttachTitleView {
             title.setText(bean.getTitle());
             String text;
             text = bean.getData().get(0).getFromName() + ":" + bean.getData().get(0).getContent();
-            String text1;
-            text1 = bean.getData().get(1).getFromName() + ":" + bean.getData().get(1).getContent();
+            String text1 = "";
+            if (bean.getData().size() > 1) {
+                text1 = bean.getData().get(1).getFromName() + ":" + bean.getData().get(1).getContent();
+            }
             content_1.setText(EmojiManager.getInstance().replaceEmoji(text));
             content_2.setText(EmojiManager.getInstance().replaceEmoji(text1));
             view.setOnClickListener(new View.OnClickListener() {
