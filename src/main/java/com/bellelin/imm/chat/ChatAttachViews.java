@@ -222,20 +222,37 @@ public class ChatAttachViews {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
+                    InputStream in = null;
+                    FileOutputStream out = null;
                     try {
-                        InputStream in = new java.net.URL(parts[2]).openStream();
+                        in = new java.net.URL(parts[2]).openStream();
                         bitmap[0] = BitmapFactory.decodeStream(in);
-                        File file = new File(StoragePaths.tmpImageDir, path.split
-                                ("/")[path.split("/").length - 1]);
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap[0].compress(Bitmap.CompressFormat.PNG, 90, out);
-                        out.flush();
-                        out.close();
-                        in.close();
+                        if (bitmap[0] != null) {
+                            File file = new File(StoragePaths.tmpImageDir, path.split
+                                    ("/")[path.split("/").length - 1]);
+                            out = new FileOutputStream(file);
+                            bitmap[0].compress(Bitmap.CompressFormat.PNG, 90, out);
+                            out.flush();
+                        }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     return null;
                 }
@@ -387,7 +404,7 @@ public class ChatAttachViews {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fileProtect.equals("1") && acceptFile.equals("0")) {
+                if (!(fileProtect.equals("1") && acceptFile.equals("0"))) {
                     Intent intent = new Intent(context, BAAttachDetailActivity.class);
                     intent.putExtra("attach", attach);
                     context.startActivity(intent);
@@ -511,7 +528,7 @@ public class ChatAttachViews {
                 public void run() {
                     File file = new File(attach.getLocalPath());
                     try {
-                        if (new FileInputStream(file).available() > 0 && !AvatarLoader.isEmptyBitmap(cachedBitmap)) {
+                        if (file.length() > 0 && !AvatarLoader.isEmptyBitmap(cachedBitmap)) {
                             thumbnail.setImageBitmap(AvatarLoader.toRoundedCorners(
                                     context, cachedBitmap));
                             playButton.setVisibility(View.VISIBLE);
@@ -536,7 +553,7 @@ public class ChatAttachViews {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    thumbnail.setImageResource(R.drawable.im_image_load_failed);
+                                    thumbnail.setImageResource(R.drawable.im_image_default);
                                 }
                             });
                         }
