@@ -173,7 +173,7 @@ public class MergeForwardViewFactory {
      * runOnUiThread.
      */
     private void loadImage(final BAGifImageView gifImageView, String path) {
-        if ("gif".equals(path) || "GIF".equals(path)) {
+        if (path != null && (path.endsWith("gif") || path.endsWith("GIF"))) {
             gifImageView.setImageURI(AppUtils.getUriForFile(context, new File(path)));
         } else {
             NetworkUtils.loadImage(context, gifImageView, path, new RequestListener() {
@@ -220,6 +220,7 @@ public class MergeForwardViewFactory {
                     try {
                         FileInputStream fileInputStream = new FileInputStream(file);
                         int iFileLength = fileInputStream.available();
+                        fileInputStream.close();
                         if (iFileLength > 0 && !AvatarLoader.isEmptyBitmap(bitmap)) {
                             imgVideoCover.setImageBitmap(AvatarLoader.toRoundedCorners(context, bitmap));
                             imgVideoStart.setVisibility(View.VISIBLE);
