@@ -198,6 +198,7 @@ public class SmileyPanel {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -336,7 +337,7 @@ public class SmileyPanel {
                 holder.info.setVisibility(View.GONE);
             } else {
                 int dataIndex = toDataIndex(position);
-                if (dataIndex < texts.size()) {
+                if (dataIndex >= 0 && dataIndex < texts.size()) {
                     holder.info.setText(texts.get(dataIndex));
                     holder.info.setVisibility(View.VISIBLE);
                 }
