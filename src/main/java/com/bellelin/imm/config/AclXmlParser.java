@@ -41,14 +41,18 @@ public class AclXmlParser {
                         // Entries whose s2 contains non-digit characters are skipped, so the
                         // earlier value stays.
                         if (TextUtils.isDigitsOnly(s2)) {
-                            if (s1.equals("attach_size_limit")) {
-                                fileSendLimit = Long.valueOf(s2);
-                            } else if (s1.equals("msg_ace")) {
-                                msgAce = Integer.valueOf(s2);
-                            } else if (s1.equals("profile_edit")) {
-                                userInfoEditAce = Integer.valueOf(s2);
-                            } else if (s1.equals("profile_view")) {
-                                userInfoShowAce = Integer.valueOf(s2);
+                            try {
+                                if (s1.equals("attach_size_limit")) {
+                                    fileSendLimit = Long.valueOf(s2);
+                                } else if (s1.equals("msg_ace")) {
+                                    msgAce = Integer.valueOf(s2);
+                                } else if (s1.equals("profile_edit")) {
+                                    userInfoEditAce = Integer.valueOf(s2);
+                                } else if (s1.equals("profile_view")) {
+                                    userInfoShowAce = Integer.valueOf(s2);
+                                }
+                            } catch (NumberFormatException e) {
+                                // Empty or out-of-range values are skipped as well.
                             }
                         }
                     }
