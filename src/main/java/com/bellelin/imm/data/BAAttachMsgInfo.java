@@ -80,7 +80,7 @@ public class BAAttachMsgInfo {
 
     /** As BAMessage.getDate: stored in microseconds, shown in milliseconds. */
     public Long getTime(boolean display) {
-        return display ? time / 1000 : time;
+        return time == null ? Long.valueOf(0) : display ? time / 1000 : time;
     }
 
     public void setTime(Long time) {
