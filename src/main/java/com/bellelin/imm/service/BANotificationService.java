@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -42,7 +43,11 @@ public class BANotificationService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bellelin.imm.msgReceived");
         filter.addAction("com.bellelin.imm.GMsgReceived");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private void postNotification(BAMessage message) {
