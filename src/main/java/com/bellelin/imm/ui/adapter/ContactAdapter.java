@@ -357,6 +357,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
             } else {
                 holder.nameTag.setVisibility(View.GONE);
             }
+        } else {
+            holder.nameTag.setVisibility(View.GONE);
         }
         holder.nameInfo.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(user.getItemSubName())) {
@@ -380,7 +382,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
             if (group.getType() == 1) {
                 holder.nameTag.setBackgroundResource(R.drawable.im_recent_name_tag);
                 holder.nameTag.setVisibility(View.VISIBLE);
+            } else {
+                holder.nameTag.setVisibility(View.GONE);
             }
+        } else {
+            holder.nameTag.setVisibility(View.GONE);
         }
         holder.nameInfo.setText(user.getItemNameInfo());
         holder.nameInfo.setVisibility(View.VISIBLE);
@@ -460,6 +466,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
     private void loadCount(final ContactItemHolder holder, final BAContact contact) {
         // The count runs off the main thread. Type 9 counts the group's friends, and other types
         // count ext-data matches for the id.
+        holder.info.setTag(contact);
         new AsyncTask<Void, Void, Integer>() {
 
             @Override
@@ -473,6 +480,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
 
             @Override
             protected void onPostExecute(Integer integer) {
+                if (holder.info.getTag() != contact) {
+                    return;
+                }
                 setCountToView(integer);
             }
 
