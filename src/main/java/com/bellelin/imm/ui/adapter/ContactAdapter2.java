@@ -183,6 +183,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 			}
 		} else {
 			// Without a selection mode, rows only get role labels.
+			holder.info.setText("");
 			if (group != null && group.getType() != 2) {
 				holder.info.setVisibility(View.VISIBLE);
 				if (user.getID().equals(group.getOwnerID())) {
