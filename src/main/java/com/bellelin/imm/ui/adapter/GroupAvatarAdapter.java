@@ -44,18 +44,18 @@ public class GroupAvatarAdapter extends BaseRecyclerAdapter<MeetingGroup> {
 		allAvatarView = (RecyclerView) holder.getView(R.id.rv_allAvatar);
 		joinButton = (Button) holder.getView(R.id.btn_join);
 		showAvatars(data.getMembers());
-		// The color depends on how many groups this adapter holds, not on this group's member
-		// count. With 9 or more groups the button turns gray.
-		if (getData().size() >= 9) {
+		// The color depends on this group's member count. With 9 or more members the button
+		// turns gray.
+		joinButton.setOnClickListener(v -> {
+			handleJoinClick(data, v);
+		});
+		if (data.getMembers().size() >= 9) {
 			joinButton.setBackgroundColor(getContext().getResources().getColor(R.color.color_gray_c1));
 			joinButton.setClickable(false);
 		} else {
 			joinButton.setBackgroundColor(getContext().getResources().getColor(R.color.color_green_00));
 			joinButton.setClickable(true);
 		}
-		joinButton.setOnClickListener(v -> {
-			handleJoinClick(data, v);
-		});
 
 	}
 
@@ -77,8 +77,9 @@ public class GroupAvatarAdapter extends BaseRecyclerAdapter<MeetingGroup> {
 		SuperimposedAvatarAdapter superimposedAvatarAdapter = new SuperimposedAvatarAdapter(R.layout.im_user_photo_item3, getContext());
 		superimposedAvatarView.setAdapter(superimposedAvatarAdapter);
 		// Tapping any of the top avatars shows or hides the full member grid.
+		RecyclerView rowAllAvatarView = allAvatarView;
 		superimposedAvatarAdapter.setItemClickListener((view, position) -> {
-			toggleAllAvatars(view, position);
+			toggleAllAvatars(rowAllAvatarView);
 		});
 		superimposedAvatarAdapter.setData(list);
 		// The grid has five columns.
@@ -91,10 +92,14 @@ public class GroupAvatarAdapter extends BaseRecyclerAdapter<MeetingGroup> {
 	 * 展开或收起全部头像列表
 	 */
 	private void toggleAllAvatars(View view, int position) {
-		if (allAvatarView.getVisibility() == View.GONE) {
-			allAvatarView.setVisibility(View.VISIBLE);
+		toggleAllAvatars(allAvatarView);
+	}
+
+	private void toggleAllAvatars(RecyclerView grid) {
+		if (grid.getVisibility() == View.GONE) {
+			grid.setVisibility(View.VISIBLE);
 		} else {
-			allAvatarView.setVisibility(View.GONE);
+			grid.setVisibility(View.GONE);
 		}
 	}
 
