@@ -79,10 +79,13 @@ public class RecentMessageAdapter extends RecyclerView.Adapter {
 		});
 		BANormalMsg msg = getMessage(holder.getLayoutPosition());
 		BAUser user = BADataHelper.getUserById(context, msg.getFromID());
-		// When the sender is not found, the name and avatar are left untouched.
+		// When the sender is not found, the message's sender name and the default avatar are shown.
 		if (user != null) {
 			holder.name.setText(user.getName());
 			AvatarLoader.getInstance().displayAvatar(context, user, holder.photo);
+		} else {
+			holder.name.setText(msg.getFromName());
+			AvatarLoader.getInstance().displayAvatar(context, null, holder.photo);
 		}
 		// Only recent status 4 shows the dot. For other states INVISIBLE keeps its space.
 		if (RecentListLoader.getRecentStatus(context, msg.getId()) == 4) {
