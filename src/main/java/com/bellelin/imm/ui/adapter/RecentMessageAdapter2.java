@@ -100,10 +100,14 @@ public class RecentMessageAdapter2 extends RecyclerView.Adapter {
         holder.top.setVisibility(View.GONE);
         BAMessage message = getMessage(position);
         BAUser user = BADataHelper.getUserById(context, message.getFromID());
-        // When the sender is not in local storage, name and photo are left as they were.
+        // When the sender is not in local storage, the message's sender name and the default photo
+        // are shown.
         if (user != null) {
             holder.recentName.setText(user.getName());
             AvatarLoader.getInstance().displayAvatar(context, user, holder.photo);
+        } else {
+            holder.recentName.setText(message.getFromName());
+            AvatarLoader.getInstance().displayAvatar(context, null, holder.photo);
         }
         holder.recentSubName.setVisibility(View.VISIBLE);
         holder.recentSubName.setText(message.getSubject());
