@@ -146,7 +146,7 @@ public class MessageListLoader {
             selection = "((FROMID=?) or (TOID=?)) and (TYPE=? or TYPE=?)";
             args = (new String[]{mailBox, mailBox, "0", "5"});
         } else {
-            selection = "((FROMID=?) or (TOID=?)) and (TYPE=? or ATTACHMENTS=?) and DATE<?";
+            selection = "((FROMID=?) or (TOID=?)) and (TYPE=? or TYPE=?) and DATE<?";
             args = (new String[]{mailBox, mailBox, "0", "5", String.valueOf(lastDate)});
         }
         // Ascending order leaves the newest rows at the end, which the skip below relies on.
@@ -185,7 +185,7 @@ public class MessageListLoader {
             selection = "((FROMID=?) and (TOID=?)) and (TYPE=? or TYPE=?)";
             args = (new String[]{mailBox, mailBox, "0", "5"});
         } else {
-            selection = "((FROMID=?) and (TOID=?)) and (TYPE=? or ATTACHMENTS=?) and DATE<?";
+            selection = "((FROMID=?) and (TOID=?)) and (TYPE=? or TYPE=?) and DATE<?";
             args = (new String[]{mailBox, mailBox, "0", "5", String.valueOf(lastDate)});
         }
         Cursor cursor = context.getContentResolver().query(BAProvider.Mails.contentUri, BAProvider.Mails.columns, selection, args, "DATE asc");
