@@ -406,9 +406,10 @@ public class BAMsgFragment extends BABaseFragment {
             pendingGroupId = intent.getStringExtra("groupingID");
         } else if ("com.bellelin.imm.OnFetchGroupInfo".equals(action)) {
             String groupId = intent.getStringExtra("groupingID");
-            if (!TextUtils.isEmpty(groupId) && !groupId.equals(pendingGroupId)) {
+            if (TextUtils.isEmpty(groupId) || !groupId.equals(pendingGroupId)) {
                 return;
             }
+            pendingGroupId = null;
             getLoadingDialog().hideLoading();
             Intent groupChatIntent = new Intent(getActivity(), BAChatToGroupActivity.class);
             groupChatIntent.putExtra("contactID", groupId);
@@ -760,7 +761,7 @@ public class BAMsgFragment extends BABaseFragment {
             BAGroupMsg sourceMsg = BADbHelper.getGroupMsg(getContext(), revokeMsg.getMsgId());
             BADbHelper.updateGroupMsgRevokeState(getContext(), revokeMsg.getMsgId(), 100);
             StringBuilder record = new StringBuilder();
-            if (sourceMsg.getFromID() != null) {
+            if (sourceMsg != null && sourceMsg.getFromID() != null) {
                 if (revokeMsg.getIsAdmin() == 1) {
                     if (ownerId.equals(sourceMsg.getFromID())
                             && ownerId.equals(revokeMsg.getRevokeUser())) {
@@ -782,7 +783,9 @@ public class BAMsgFragment extends BABaseFragment {
                     } else {
                         BAUser manager = BADbHelper.getUser(getContext(), revokeMsg.getRevokeUser());
                         record.append(getString(R.string.im_text_group_manager));
-                        record.append(manager.getName());
+                        if (manager != null) {
+                            record.append(manager.getName());
+                        }
                         record.append(getString(R.string.im_msg_withdraw_member_message));
                     }
                 } else {
@@ -858,6 +861,7 @@ public class BAMsgFragment extends BABaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        uiHandler.removeCallbacksAndMessages(null);
         unregisterMsgReceiver();
     }
 
