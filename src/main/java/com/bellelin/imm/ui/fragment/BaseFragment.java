@@ -42,8 +42,7 @@ public abstract class BaseFragment extends Fragment {
         rootView = inflater.inflate(getLayoutId(), container, false);
         // Fills the @BindView fields from rootView, so they can be used from this point on,
         // including in initViews.
-        ButterKnife.bind(this, rootView);
-        unbinder = ButterKnife.bind(getActivity());
+        unbinder = ButterKnife.bind(this, rootView);
         activity = getActivity();
 
         return rootView;
@@ -56,6 +55,17 @@ public abstract class BaseFragment extends Fragment {
         // Covers the case where the visibility hint arrived before the view existed.
         created = true;
         loadIfNeeded();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        created = false;
+        loaded = false;
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     protected abstract int getLayoutId();
