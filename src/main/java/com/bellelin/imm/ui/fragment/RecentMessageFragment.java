@@ -515,9 +515,9 @@ public class RecentMessageFragment extends TitleBarFragment {
             return;
         } else if ("com.bellelin.imm.OnFetchGroupInfo".equals(action)) {
             String groupId = intent.getStringExtra("groupingID");
-            // Opens the group chat when the fetched id equals the one saved from OnCreateGroupOK,
-            // or when the fetched id is empty.
-            if (TextUtils.isEmpty(groupId) || groupId.equals(groupingId)) {
+            // Opens the group chat when the fetched id is non-empty and equals the one saved from
+            // OnCreateGroupOK.
+            if (!TextUtils.isEmpty(groupId) && groupId.equals(groupingId)) {
                 getTitleBar().hideLoading();
                 Intent in = new Intent(getActivity(), BAChatToGroupActivity.class);
                 in.putExtra("contactID", groupId);
@@ -850,7 +850,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 String token = AppUtils.getToken();
                 if (!TextUtils.isEmpty(token)) {
                     // The url's "[token]" placeholder is filled in. With no token the result is an
-                    // empty string, which is still passed on.
+                    // empty string, and nothing is opened (the toast for other statuses still shows).
                     return url.replace("[token]", token);
                 }
                 return "";
@@ -859,6 +859,10 @@ public class RecentMessageFragment extends TitleBarFragment {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                if (TextUtils.isEmpty(result) && (app.getAppStatus() == 1 || app.getAppStatus() == 2)) {
+                    getTitleBar().hideLoading();
+                    return;
+                }
                 // App status 1 opens the result in the in-app web view, 2 in an external viewer,
                 // and anything else shows a toast. Loading is hidden in all three cases.
                 if (app.getAppStatus() == 1) {
