@@ -194,6 +194,9 @@ public class SelfFragment extends TitleBarFragment implements View.OnClickListen
 		if (userInfo != null && !TextUtils.isEmpty(userInfo.getNote())) {
 			signView.setText(EmojiManager.getInstance().parse(userInfo.getNote()));
 			signView.setVisibility(View.VISIBLE);
+		} else {
+			signView.setText("");
+			signView.setVisibility(View.GONE);
 		}
 	}
 	
@@ -219,6 +222,7 @@ public class SelfFragment extends TitleBarFragment implements View.OnClickListen
 		}
 		
 		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.bellelin.imm.getAllFriendDone");
 		filter.addAction("com.bellelin.imm.getAllGroupsDone");
 		filter.addAction("com.bellelin.imm.getEntireOrgDone");
 		filter.addAction("com.bellelin.imm.onUserInfosChanged");
