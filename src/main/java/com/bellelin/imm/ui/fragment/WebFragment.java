@@ -33,6 +33,7 @@ import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -116,7 +117,7 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
     private ValueCallback<Uri[]> filePathCallback;
     // 选择照片时的路径
     private String cameraFilePath;
-    private boolean hidden = true;
+    private boolean hidden = false;
     String logTag = "WebFragment";
     private String errorDescription;
     private View titleView;
@@ -446,8 +447,8 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         webView.getSettings().setGeolocationEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -504,7 +505,7 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
                 } else if (url.startsWith("sms:")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SENDTO);
-                    intent.setData(Uri.parse(url.replace("sms", "smsto")));
+                    intent.setData(Uri.parse("smsto:" + url.substring("sms:".length())));
                     startActivity(intent);
                     return true;
                 } else if (url.startsWith("mailto:")) {
@@ -959,12 +960,12 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            return true;
+            return super.onJsAlert(view, url, message, result);
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            return true;
+            return super.onJsConfirm(view, url, message, result);
         }
     }
 
@@ -1006,6 +1007,12 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         if (webView != null) {
             webView.removeAllViews();
             ((ViewGroup) webView.getParent()).removeView(webView);
@@ -1020,11 +1027,16 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         try {
             BAAttach param = new BAAttach();
-            param.setFileMd5(mimetype);
+            String fileName = new File(TextUtils.isEmpty(userAgent) ? mimetype
+                    : URLUtil.guessFileName(url, contentDisposition, mimetype)).getName();
+            if ("..".equals(fileName)) {
+                throw new IllegalArgumentException(fileName);
+            }
+            param.setFileMd5(fileName);
             param.setAttachId("ID_APP");
             param.setFileSize(contentLength);
-            String filePath = StoragePaths.downloadDir + mimetype;
-            param.setLocalPath(StoragePaths.downloadDir + mimetype);
+            String filePath = StoragePaths.downloadDir + fileName;
+            param.setLocalPath(filePath);
             File localFile = new File(filePath);
             if (localFile.exists()) {
                 param.setStatus(1);
@@ -1081,7 +1093,11 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
                         titleView.setVisibility(View.VISIBLE);
                     }
                     titleName.setText(data.getTitle());
-                    titleView.setBackgroundColor(Color.parseColor(data.getBackgroundcolor()));
+                    try {
+                        titleView.setBackgroundColor(Color.parseColor(data.getBackgroundcolor()));
+                    } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
+                        e.printStackTrace();
+                    }
                     setupNavigation(data);
                     setupRightMenu(data);
                 } catch (JSONException e) {
