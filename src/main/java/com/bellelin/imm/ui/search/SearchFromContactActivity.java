@@ -47,7 +47,7 @@ public class SearchFromContactActivity extends BaseSearchActivity {
                     all.addAll(groupSearchInfoList);
                 }
 
-                if (null != groupSearchInfoList && !discussSearchInfoList.isEmpty()) {
+                if (null != discussSearchInfoList && !discussSearchInfoList.isEmpty()) {
                     SearchInfo discussionDetailInfo = new SearchInfo();
                     discussionDetailInfo.setTitle(context.getString(R.string.im_contact_item_discuss));
                     discussionDetailInfo.setType(3);
