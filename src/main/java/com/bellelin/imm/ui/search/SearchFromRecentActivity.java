@@ -71,7 +71,7 @@ public class SearchFromRecentActivity extends BaseSearchActivity {
                     all.addAll(groupSearchInfoList);
                 }
 
-                if (null != groupSearchInfoList && !discussSearchInfoList.isEmpty()) {
+                if (null != discussSearchInfoList && !discussSearchInfoList.isEmpty()) {
                     SearchInfo discussionDetailInfo = new SearchInfo();
                     discussionDetailInfo.setTitle(context.getString(R.string.im_contact_item_discuss));
                     discussionDetailInfo.setType(3);
