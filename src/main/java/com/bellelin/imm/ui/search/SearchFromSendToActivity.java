@@ -55,8 +55,11 @@ public class SearchFromSendToActivity extends BaseSearchActivity {
             @Override
             public void onItemClick(int position) {
                 SearchInfo item = resultAdapter.getItem(position);
-                // Only type 0 rows get the isLongTimeGap check. Rows of other types are returned
-                // without it.
+                // Header rows (type 3) are ignored. Only type 0 rows get the isLongTimeGap check.
+                // Rows of other types are returned without it.
+                if (item.getType() == 3) {
+                    return;
+                }
                 if (item.getType() == 0 && AppUtils.isLongTimeGap(SearchFromSendToActivity.this,
                         item.getId())) {
                     ToastUtils.showToastRes(R.string.im_text_chat_refuse);
