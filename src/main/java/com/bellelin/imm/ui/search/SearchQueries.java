@@ -25,10 +25,10 @@ import java.util.Map;
  */
 public class SearchQueries {
     /**
-     * Joins column tests into "(A LIKE ?) or (B LIKE ?)". The built clause must open with "(" and
-     * close with " LIKE ?)".
+     * Joins column tests into "(A LIKE ? ESCAPE '/') or (B LIKE ? ESCAPE '/')". The built clause
+     * must open with "(" and close with " LIKE ? ESCAPE '/')".
      */
-    private static String LIKE_SEPARATOR = " LIKE ?) or (";
+    private static String LIKE_SEPARATOR = " LIKE ? ESCAPE '/') or (";
 
     /**
      * 从所有的联系人里根据关键字搜索联系人
@@ -38,11 +38,11 @@ public class SearchQueries {
     public static List<SearchInfo> searchContacts(Context context, String keyword) {
         List<SearchInfo> searchInfos = new ArrayList<>();
         // keyword must not be null here, since replaceAll is called on it before any check.
-        keyword = keyword.replaceAll("%", "//%");
+        keyword = keyword.replaceAll("/", "//").replaceAll("%", "/%");
         String where = "(NAME" + LIKE_SEPARATOR
                 + "NAMEALLSP" + LIKE_SEPARATOR
                 + "NAMESP" + LIKE_SEPARATOR
-                + "MOBILE LIKE ?)";
+                + "MOBILE LIKE ? ESCAPE '/')";
         // The same pattern is bound once per placeholder, four times in all, e.g. "ab" becomes
         // "%ab%".
         String[] selectionArgs = new String[]{"%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%"};
