@@ -233,7 +233,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
         holder.time.setVisibility(View.GONE);
         BAUser user = BADataHelper.getUserById(context, getItem(position).getDetail());
         AvatarLoader.getInstance().displayAvatar(context, user, holder.photo);
-        holder.recentName.setText(user.getName());
+        holder.recentName.setText(user != null ? user.getName() : "");
         holder.recentSubName.setVisibility(View.VISIBLE);
         holder.recentSubName.setText(getItem(position).getSubtitle());
     }
