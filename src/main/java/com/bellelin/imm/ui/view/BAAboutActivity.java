@@ -60,6 +60,7 @@ public class BAAboutActivity extends BABaseActivity {
           registerLogoutReceiver();
         } catch (Exception e) {
           e.printStackTrace();
+          ToastUtils.showToastRes(R.string.im_sharing_failed);
         }
       }
     });
@@ -72,8 +73,8 @@ public class BAAboutActivity extends BABaseActivity {
         new Date(System.currentTimeMillis()));
 
     if (new File(logPath).exists()) {
-      ToastUtils.showToastRes(R.string.im_compression_is_complete);
       AppUtils.zipFile(logPath, savePath + "/" + logTime + "-log");
+      ToastUtils.showToastRes(R.string.im_compression_is_complete);
       BAAboutActivity.shareFile(this,savePath + "/" + logTime + "-log"+".zip");
     }
   }
@@ -89,7 +90,7 @@ public class BAAboutActivity extends BABaseActivity {
     imageIntent.setType("application/x-zip-compressed");
     imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     try {
-      imageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      imageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(Intent.createChooser(imageIntent, "share to"));
     } catch (ActivityNotFoundException ex) {
       ToastUtils.showToastRes(R.string.im_sharing_failed);
