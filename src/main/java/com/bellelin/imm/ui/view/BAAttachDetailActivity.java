@@ -276,6 +276,7 @@ public class BAAttachDetailActivity extends BABaseActivity
             new Runnable() {
               @Override
               public void run() {
+                BAAttachDetailActivity.this.downloadInProgress = false;
                 BAAttachDetailActivity.this.tvAttachStatus.setVisibility(View.VISIBLE);
                 BAAttachDetailActivity.this.llProgressInfo.setVisibility(View.GONE);
                 statusText = getString(R.string.im_file_preview);
