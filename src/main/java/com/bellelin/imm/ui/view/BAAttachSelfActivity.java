@@ -219,6 +219,11 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 		attach.setLocalPath("");
 		BADataHelper.updateAttach(context,attach);
 		adapterItems.remove(position);
+		allAttachments.remove(item);
+		docAttachments.remove(item);
+		picAttachments.remove(item);
+		avAttachments.remove(item);
+		otherAttachments.remove(item);
 		long itemTime = item.getTime(true);
 		String itemTitle = DateUtil.formatDate(new Date(itemTime), "yyyy年MM月dd日");
 		int itemCount = 0;
