@@ -444,18 +444,18 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             if (null != message) {
                 chatAdapter.addMessage(message);
                 chatAdapter.notifyDataSetChanged();
+                BAIMManager.getInstance().saveMessage(message);
+                BAIMManager.getInstance().sendTextMessage(message.getId());
             }
-            BAIMManager.getInstance().saveMessage(message);
-            BAIMManager.getInstance().sendTextMessage(message.getId());
         } else {
             BAGroup groupEntity = (BAGroup) chatTarget;
             BAMessage message = BAIMManager.getInstance().buildGroupFileMsg(data, groupEntity, locationMsg);
             if (null != message) {
                 chatAdapter.addMessage(message);
                 chatAdapter.notifyDataSetChanged();
+                BAIMManager.getInstance().saveMessage(message);
+                BAIMManager.getInstance().sendGroupText(message.getId());
             }
-            BAIMManager.getInstance().saveMessage(message);
-            BAIMManager.getInstance().sendGroupText(message.getId());
         }
     }
 
@@ -1405,7 +1405,8 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             // keep loading older messages until the target message is in the list
             while (outOfBounds) {
                 // Each pass that misses loads one more page of older messages through
-                // registerLogoutReceiver. The loop exits only once the id is found in the adapter.
+                // registerLogoutReceiver. The loop exits once the id is found in the adapter, or
+                // when a page adds no messages.
                 for (int i = 0; i < this.chatAdapter.getItemCount(); ++i) {
                     if (mId.equals(this.chatAdapter.getMessage(i).getId())) {
                         outOfBounds = false;
@@ -1419,7 +1420,11 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 }
 
                 if (outOfBounds) {
+                    int countBefore = this.chatAdapter.getItemCount();
                     this.registerLogoutReceiver();
+                    if (this.chatAdapter.getItemCount() == countBefore) {
+                        break;
+                    }
                 }
             }
 
