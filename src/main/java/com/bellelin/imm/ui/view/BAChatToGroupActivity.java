@@ -407,6 +407,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
             titleName.setText(chatTarget.getName());
         } else {
             finish();
+            return;
         }
         messageLoader = new MessageListLoader(BAChatToGroupActivity.this);
         chatAdapter = new ChatAdapter(BAChatToGroupActivity.this);
@@ -447,10 +448,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         String shardContent = getIntent().getStringExtra(BASendToFragment.shardContentExtraKey);
         if (!TextUtils.isEmpty(shardContent) && (shardContent.contains("content://") || shardContent.contains("file://"))) {
             onPathSelectedWithType(FileUtils.uriToPath(this, Uri.parse(shardContent)), 0);
-        } else if (!TextUtils.isEmpty(shardContent)) {
-            // Returning here ends onCreate. The forward handling, group sync, read marking, banner
-            // listener and click handlers below are then all skipped.
-            if (!isReadyToSend()) return;
+        } else if (!TextUtils.isEmpty(shardContent) && isReadyToSend()) {
+            // When not ready to send, the shared text is not sent and the setup below still runs.
             BAMessage msg = BAIMManager.getInstance().sendGroupReply(shardContent, (BAGroup) chatTarget, quotedMessage, mentionSpanManager);
             String mergeMsg = getIntent().getStringExtra("mergeMsg");
 
@@ -462,7 +461,6 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 chatAdapter.addMessage(msg);
                 chatAdapter.notifyDataSetChanged();
             } else if (!TextUtils.isEmpty(mergeMsg)) {
-                if (!isReadyToSend()) return;
                 String subject = getString(R.string.im_msg_subject_merge_msg);
                 BANormalMsg msg2 = BAIMManager.getInstance().buildGroupHtmlMsg(mergeMsg, (BAGroup) chatTarget, subject);
                 BAIMManager.getInstance().sendMessageWithFile(msg2, chatTarget.getID());
@@ -472,8 +470,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         //添加可以转发单条消息
         Parcelable parcel = getIntent().getParcelableExtra("forwardMsg");
         // A single forwarded message is resent to this group as it arrived.
-        if (parcel != null) {
-            if (!isReadyToSend()) return;
+        if (parcel != null && isReadyToSend()) {
             BAMessage message = (BAMessage) parcel;
             BAIMManager.getInstance().sendMessageWithFile(message, chatTarget.getID());
         }
@@ -541,8 +538,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         StringBuilder builder = new StringBuilder();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().get().url(url).build();
-        // Both callbacks run on an OkHttp worker thread. callBannerUserList is edited there, and
-        // only showFunPanel moves the view refresh to the UI thread. A failed request does
+        // Both callbacks run on an OkHttp worker thread. The response is handled on the UI
+        // thread, where callBannerUserList is edited. A failed request does
         // nothing, so the banner keeps its previous entries.
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -552,6 +549,9 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     // The body is parsed before the empty check, so an empty body throws
@@ -562,11 +562,9 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                     } else {
                         if (TextUtils.isEmpty(jsonObject.getString("userList"))) {//整个房间结束时userList为空
                             for (int j = 0; j < callBannerUserList.size(); j++) {
-                                // The response reads callRoomInfos.get(index) when it arrives, not
-                                // when it was sent. callRoomInfos must therefore still hold the
-                                // same entries at that index until every pending response has come
-                                // back.
-                                String[] roomInfo = callRoomInfos.get(index).split(",");
+                                // The response uses the room entry given when the request was
+                                // sent, so later changes to callRoomInfos do not affect it.
+                                String[] roomInfo = callRoomInfo.split(",");
                                 if (callBannerUserList.get(j).getRoomId().equals(roomInfo[0])) {
                                     callBannerUserList.remove(j);
                                     showFunPanel();
@@ -576,7 +574,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                             // Any banner entry with the same roomId is dropped and replaced by one
                             // rebuilt from this response, so a room never shows twice after a
                             // refresh.
-                            String[] roomInfo = callRoomInfos.get(index).split(",");
+                            String[] roomInfo = callRoomInfo.split(",");
                             for (int i = 0; i < callBannerUserList.size(); i++) {
                                 if (roomInfo.length > 0 && callBannerUserList.get(i).getRoomId().equals(roomInfo[0])) {
                                     callBannerUserList.remove(i);
@@ -608,6 +606,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                    }
+                });
             }
         });
 
