@@ -256,7 +256,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
                 // The contact id and name are appended after placeholder substitution, so the
                 // replacement never touches them.
                 String url = AppUtils.replaceServerPlaceholders("[webserver]/index.php/Addin/roam/m_list?uid=[uid]&ssid=[ssid]&token=[token]&clientid=[uid]&uname=[uname]&loginname=[loginname]&type=user");
-                url += ("&chater_id=" + user.getID() + "&chater_name=" + user.getName());
+                url += ("&chater_id=" + user.getID() + "&chater_name=" + Uri.encode(user.getName()));
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
                 break;
