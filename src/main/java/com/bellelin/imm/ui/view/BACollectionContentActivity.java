@@ -215,6 +215,14 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
     private void addAttachView(BAAttach bean) {
         View view;
         if (bean.getSourceType() == 10003) {
+            for (BAAttach other : attachments) {
+                if (other.getSourceType() == 10003) {
+                    if (other != bean) {
+                        return;
+                    }
+                    break;
+                }
+            }
             TextView content = createTextView();
             content.setMovementMethod(LinkMovementMethod.getInstance());
             content.setAutoLinkMask(Linkify.ALL);
@@ -518,8 +526,7 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
                 @Override
                 public void run() {
                     File file = new File(attach.getLocalPath());
-                    try {
-                        FileInputStream inputStream = new FileInputStream(file);
+                    try (FileInputStream inputStream = new FileInputStream(file)) {
                         if (inputStream.available() > 0 && !AvatarLoader.isEmptyBitmap(bitmap)) {
                             thumbnail.setImageBitmap(AvatarLoader.toRoundedCorners(BACollectionContentActivity.this, bitmap));
                             playButton.setVisibility(View.VISIBLE);
@@ -543,7 +550,7 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    thumbnail.setImageResource(R.drawable.im_image_load_failed);
+                                    thumbnail.setImageResource(R.drawable.im_image_default);
                                 }
                             };
                             runOnUiThread(runnable);
