@@ -116,8 +116,7 @@ public class BACompanyContentActivity extends BABaseChatActivity {
 
 
     private static boolean saveBitmap(Bitmap bm, String path) {
-        try {
-            FileOutputStream fOut = new FileOutputStream(path);
+        try (FileOutputStream fOut = new FileOutputStream(path)) {
             bm.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.flush();
             fOut.close();
