@@ -71,7 +71,7 @@ public class BACompanyMembersActivity extends BABaseChatActivity {
                             adapter.notifyDataSetChanged();
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
