@@ -251,6 +251,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                     }
 
                     getTitleBar().hideLoading();
+                    updateConfirmText();
                     contactAdapter.refresh();
                 }
             });
