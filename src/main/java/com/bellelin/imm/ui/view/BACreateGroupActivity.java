@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -81,7 +82,11 @@ public class BACreateGroupActivity extends BABaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bellelin.imm.OnCreateGroupOK");
         filter.addAction("com.bellelin.imm.OnFetchGroupInfo");
-        registerReceiver(groupResultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(groupResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(groupResultReceiver, filter);
+        }
 
         etGroupNameInput.setSelection(etGroupNameInput.getText().length());
         etGroupNameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -247,6 +252,7 @@ public class BACreateGroupActivity extends BABaseActivity {
                 @Override
                 public void onFailed() {
                     // When the upload fails, the group is not created.
+                    getTitleBar().hideLoading();
                     ToastUtils.showToastRes(R.string.im_photo_upload_failed);
                 }
             });
