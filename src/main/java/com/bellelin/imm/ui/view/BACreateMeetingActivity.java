@@ -251,6 +251,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
                             ToastUtils.showToastRes(R.string.im_living_member_empty);
                             return;
                         }
+                        createMeetingRoom();
                     }
                 } else {
                     ToastUtils.showToastRes(R.string.im_meeting_unsupported);
@@ -379,6 +380,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
             // Any failure here turns the preview setting off. Later attempts then hit the check
             // above and land here again until the setting is switched back on.
             SettingsStore.getInstance().setShowPreview(false);
+            dialog.dismiss();
             ToastUtils.showToast(getString(R.string.im_audio_server_configuration_error));
             e.printStackTrace();
         }
