@@ -27,6 +27,8 @@ import java.io.File;
 public class BADownloadFilesActivity extends BABaseActivity {
     private FileAdapter adapter;
 
+    private File[] files;
+
     private SwipeRecyclerView recyclerView;
 
     @Override
@@ -35,9 +37,9 @@ public class BADownloadFilesActivity extends BABaseActivity {
         setContentView(R.layout.im_activity_download_files);
         initTitleBar(findViewById(R.id.view_download_title));
         titleName.setText(R.string.im_self_item_files);
-        // This array is read once here and captured by both listeners. It is null when the
-        // download path is not a directory.
-        final File[] files = listDownloadFiles();
+        // This array is kept in a field that both listeners read and is refreshed after a delete.
+        // It is null when the download path is not a directory.
+        files = listDownloadFiles();
         recyclerView = findViewById(R.id.swipeRecyclerView);
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
@@ -67,7 +69,8 @@ public class BADownloadFilesActivity extends BABaseActivity {
             // The list is reloaded from disk only when the delete succeeds; any exception is only
             // logged.
             if (files[position].delete()) {
-                adapter.setFiles(listDownloadFiles());
+                this.files = listDownloadFiles();
+                adapter.setFiles(this.files);
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
