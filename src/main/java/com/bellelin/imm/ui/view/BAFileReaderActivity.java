@@ -83,7 +83,7 @@ public class BAFileReaderActivity extends BABaseActivity {
      * 显示解密进度，在后台线程中准备文件后打开
      */
     private void registerLogoutReceiver() {
-        // Shown before the worker starts; only the branches that open a file dismiss it.
+        // Shown before the worker starts; every outcome of the worker dismisses it.
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString(R.string.decryption));
         loadingDialog.show();
@@ -92,11 +92,16 @@ public class BAFileReaderActivity extends BABaseActivity {
             public void run() {
                 try {
                     // Read on the worker thread. If the "filepath" extra is missing, contains
-                    // throws, and the catch below only prints it.
+                    // throws, and the catch below prints it and reports that the file cannot open.
                     final String filePath = getIntent().getStringExtra("filepath");
                     if (filePath.contains(StoragePaths.encryptAttachDir)) {
-                        File file = new File(filePath);
-                        titleName.setText(file.getName());
+                        final File file = new File(filePath);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                titleName.setText(file.getName());
+                            }
+                        });
                         // The copy keeps the original name, so openFile still sees the same
                         // extension when choosing how to show it.
                         tempFile = new File(getCacheDir(), file.getName());
@@ -118,7 +123,13 @@ public class BAFileReaderActivity extends BABaseActivity {
                                 }
                             });
                         } else {
-                            ToastUtils.showToastRes(R.string.im_can_not_open_file);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingDialog.dismiss();
+                                    ToastUtils.showToastRes(R.string.im_can_not_open_file);
+                                }
+                            });
                         }
                     } else {
                         // openFile creates and adds views, so plain files are also opened through
@@ -133,6 +144,13 @@ public class BAFileReaderActivity extends BABaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                            ToastUtils.showToastRes(R.string.im_can_not_open_file);
+                        }
+                    });
                 }
             }
         }).start();
@@ -203,9 +221,8 @@ public class BAFileReaderActivity extends BABaseActivity {
     }
 
     private void copyFile(File oldfile, File newfile) throws Exception {
-        try {
-            FileInputStream inputStream = new FileInputStream(oldfile);        //读入原文件
-            FileOutputStream outputStream = new FileOutputStream(newfile);
+        try (FileInputStream inputStream = new FileInputStream(oldfile);        //读入原文件
+             FileOutputStream outputStream = new FileOutputStream(newfile)) {
             // read may return fewer bytes than the 8192-byte buffer, so only len bytes are written
             // each pass; -1 marks end of stream.
             byte[] buffer = new byte[8192];
@@ -213,14 +230,16 @@ public class BAFileReaderActivity extends BABaseActivity {
             while ((len = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
             }
-            // The streams are closed only when the loop finishes. IO errors are printed and not
-            // rethrown, so the caller goes on to the header step.
+            // The streams are also closed by the try block when an error occurs. IO errors are
+            // printed and rethrown, so the caller stops before the header step.
             inputStream.close();
             outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
