@@ -234,9 +234,11 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
             Log.i("CMD_DELETE_FRIEND", "onReceive: " + action);
             if (action.equals("com.bellelin.imm.OnAddFriendToGroupingOK")
                     || action.equals("com.bellelin.imm.OnDeleteFriendFromGroupingOK")) {
-                // These actions follow membership requests made in select mode, the only mode in
-                // which user is set. The reload may return null once the user is in no grouping.
-                userGroupingIds = loadUserGroupingIds(user.getID());
+                // These actions may also come from other screens; user is set only in select
+                // mode. The reload may return null once the user is in no grouping.
+                if (user != null) {
+                    userGroupingIds = loadUserGroupingIds(user.getID());
+                }
                 getTitleBar().hideLoading();
             } else if (action.equals("com.bellelin.imm.OnFriendGroupingCreateOK")) {
                 String groupingID = intent.getStringExtra("groupingID");
