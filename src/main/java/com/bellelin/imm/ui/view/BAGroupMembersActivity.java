@@ -173,7 +173,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                     return id1.compareTo(id2);
                 } else {
                     if (managerIds.contains(id1)) {
-                        return -1;
+                        return managerIds.contains(id2) ? id1.compareTo(id2) : -1;
                     } else if (managerIds.contains(id2)) {
                         return 1;
                     } else {
@@ -362,6 +362,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                     for (int i = 0; i < excludedIds.size(); i++) {
                         if (excludedIds.get(i).equals(user.getID())) {
                             view.setClickable(false);
+                            return;
                         }
                     }
                     if (isUserSelected(user.getID())) {
@@ -395,6 +396,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                     for (int i = 0; i < excludedIds.size(); i++) {
                         if (excludedIds.get(i).equals(user.getID())) {
                             view.setClickable(false);
+                            return;
                         }
                     }
                     if (isUserSelected(user.getID())) {
@@ -642,6 +644,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                         muteMap.put(id, "1");
                         break;
                 }
+                memberAdapter.notifyDataSetChanged();
             }
         }
     };
