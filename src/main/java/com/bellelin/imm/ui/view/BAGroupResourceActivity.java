@@ -72,6 +72,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
     private String groupId=null;
     private ArrayList<BAGroupResource.DataBean.ListBean> searchResults;
     private ArrayList<BAGroupResource.DataBean.ListBean> resources;
+    private ArrayList<BAGroupResource.DataBean.ListBean> shownResources;
     /**
      * Request code for the file picker; onActivityResult acts only on this value.
      */
@@ -192,11 +193,11 @@ public class BAGroupResourceActivity extends BABaseActivity {
         openHuaweiPermissionSetting();
     }
     /**
-     * The clicked position is used as an index into the full list.
+     * The clicked position is used as an index into the list currently shown.
      */
     private void openAttachDetail(View view, int position) {
         Intent intent = new Intent(BAGroupResourceActivity.this, BAAttachDetailActivity.class);
-        BAGroupResource.DataBean.ListBean resource = resources.get(position);
+        BAGroupResource.DataBean.ListBean resource = shownResources.get(position);
         try {
             BAAttach attach = new BAAttach();
             attach.setName(resource.getFile_name());//文件名
@@ -331,13 +332,14 @@ public class BAGroupResourceActivity extends BABaseActivity {
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
                 menuBridge.closeMenu();
                 // Only the uploader may delete. Anyone else gets a toast and no request is sent.
-                if(ImConfig.getInstance().getUserId().equals(resources.get(position).getCreate_user_id())){
+                BAGroupResource.DataBean.ListBean resource = shownResources.get(position);
+                if(ImConfig.getInstance().getUserId().equals(resource.getCreate_user_id())){
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The network call runs off the main thread; the response is parsed on
                             // the UI thread.
-                            String json = HttpUtils.httpPost(ImConfig.getInstance().getWebServer() + "/api/pan/del_file.html", HttpUtils.buildAuthParams() + "&file_id="+ resources.get(position).getFile_id());
+                            String json = HttpUtils.httpPost(ImConfig.getInstance().getWebServer() + "/api/pan/del_file.html", HttpUtils.buildAuthParams() + "&file_id="+ resource.getFile_id());
                             BAGroupResourceActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -353,6 +355,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ToastUtils.showToast(getString(R.string.delete_failed));
                                     }
 
                                 }
@@ -370,6 +373,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
         recyclerView.setAdapter(adapter);
     }
     private void showResources(ArrayList<BAGroupResource.DataBean.ListBean> resources) {
+        shownResources = resources;
         adapter.setResources(resources);
         adapter.notifyDataSetChanged();
     }
