@@ -109,7 +109,7 @@ public class BALocationInfoActivity extends BABaseActivity
         // Baidu Maps driving route to the point's coordinates, with the title as the destination
         // name.
         intent.setData(Uri.parse("baidumap://map/direction?" + "destination=latlng:" + latitude
-                + "," + longitude + "|name:" + title + "&mode=driving" ));
+                + "," + longitude + "|name:" + Uri.encode(title) + "&mode=driving" ));
         startActivity(intent);
     }
 
@@ -118,7 +118,7 @@ public class BALocationInfoActivity extends BABaseActivity
         // Amap route-planning URI with the destination coordinates and the title as its name.
         Uri uri = Uri.parse("amapuri://route/plan/?dlat=" + poiItem.getLatLonPoint().getLatitude()
                 + "&dlon=" + poiItem.getLatLonPoint().getLongitude()
-                + "&dname=" + title
+                + "&dname=" + Uri.encode(title)
                 + "&dev=0&t=0");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
