@@ -407,6 +407,10 @@ public class BALoginActivity extends AppCompatActivity implements View.OnClickLi
         ImConfig.getInstance().saveToPrefs();
 
         // A new dialog is created for each attempt. goToMain and the failure broadcast dismiss it.
+        if (loadingDialog != null)
+        {
+            loadingDialog.dismissLoading();
+        }
         loadingDialog = new LoadingDialog(this);
         loadingDialog.showLoading();
         // An existing session skips the login call.
