@@ -120,10 +120,12 @@ public class BAMeetingMembersActivity extends BABaseActivity {
         memberIds.addAll(Arrays.asList(userIDs));
         memberUsers = new ArrayList<>();
         for (String userID :
-                memberIds) {
+                userIDs) {
             BAUser user = BADataHelper.getUserById(this, userID);
             if (user != null) {
                 memberUsers.add(user);
+            } else {
+                memberIds.remove(userID);
             }
         }
 
