@@ -93,6 +93,7 @@ public class BAMessageConfirmationActivity extends AppCompatActivity {
             // countdown ends. Failure re-enables it at once.
             if (action.equals("com.bellelin.imm.getMessageCodeOK")) {
                 ToastUtils.showToast("验证码发送成功");
+                iCurrentTime = INTERVAL_TIME;
                 mHandle.postDelayed(run, INTERVAL_TIME);
                 timerBtn.setBackgroundColor(getResources().getColor(R.color.colorTimerBackgroundEnabled));
                 timerBtn.setText(getResources().getString(R.string.im_resend_code) + "(" + (TIMER - iCurrentTime) / INTERVAL_TIME + ")");
@@ -216,9 +217,14 @@ public class BAMessageConfirmationActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Paired with registration in onResume. The flag keeps unregisterReceiver from being
-        // called on a receiver that is not registered, which would throw. Stopping also cancels
-        // any pending countdown tick.
+        // called on a receiver that is not registered, which would throw. The countdown keeps
+        // ticking and is cancelled only in onDestroy.
         unregisterCodeReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         mHandle.removeCallbacks(run);
     }
 
@@ -283,7 +289,7 @@ public class BAMessageConfirmationActivity extends AppCompatActivity {
         }
 
         Intent intent = new Intent(this, BAMainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("isFirstLogin", false);
         startActivity(intent);
         // finish removes this screen, so back from the main screen does not return here.
