@@ -69,9 +69,9 @@ public class BAModifyGroupDescActivity extends BABaseActivity {
             }
         });
         // The label is the character count followed by a string resource, e.g. "12" plus that
-        // suffix. It reads the stored description directly, so it expects a group with a non-null
-        // description.
-        String wordSize = String.valueOf(group.getDesc().length()) + getString(R.string.im_change_group_desc);
+        // suffix. It counts the text currently shown in the edit field, which is empty when the
+        // group or its description is missing.
+        String wordSize = String.valueOf(etGroupDesc.getText().toString().length()) + getString(R.string.im_change_group_desc);
         tvTextCount.setText(wordSize);
         etGroupDesc.addTextChangedListener(new TextWatcher() {
             @Override
