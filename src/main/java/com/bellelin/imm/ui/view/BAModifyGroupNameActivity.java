@@ -40,7 +40,7 @@ public class BAModifyGroupNameActivity extends BABaseActivity {
             etGroupName.setText(group.getName());
         }
         // type 2 is a discussion group
-        if (group.getType() == 2) {
+        if (group != null && group.getType() == 2) {
             titleName.setText(R.string.im_text_discuss_name);
         } else {
             titleName.setText(R.string.im_text_group_name);
