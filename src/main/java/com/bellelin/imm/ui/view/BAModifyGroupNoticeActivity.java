@@ -88,7 +88,7 @@ public class BAModifyGroupNoticeActivity extends BABaseActivity {
 
         // The counter shows the current length followed by the limit text, e.g. a 12-char notice
         // shows "12" plus the suffix.
-        String s = String.valueOf(group.getNotice().length()) + getString(R.string.im_change_group_note_limit);
+        String s = String.valueOf(group == null || group.getNotice() == null ? 0 : group.getNotice().length()) + getString(R.string.im_change_group_note_limit);
         tvTextCount.setText(s);
 
         //EditText实际建议输入的字长度
