@@ -73,7 +73,7 @@ public class BAModifyPasswordActivity extends BABaseActivity {
                     ToastUtils.showToastRes(R.string.im_confirm_pwd_not_right);
                     return;
                 }
-                if (AppUtils.startsWithChinese(newPassword)) {
+                if (containsChinese(newPassword)) {
                     ToastUtils.showToastRes(R.string.im_password_not_contain_chinese);
                     return;
                 }
@@ -94,6 +94,15 @@ public class BAModifyPasswordActivity extends BABaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bellelin.imm.onPwdChangeFailed");
         registerReceiver(receiver, filter);
+    }
+
+    private static boolean containsChinese(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (AppUtils.startsWithChinese(text.substring(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
