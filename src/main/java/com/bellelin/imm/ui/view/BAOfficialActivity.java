@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.bellelin.basdk.data.BAApp;
 import com.bellelin.basdk.data.BANormalMsg;
 import com.bellelin.basdk.databases.BADataHelper;
@@ -131,14 +133,17 @@ public class BAOfficialActivity extends BABaseActivity {
      * are not added. The list is shown at once, while the menu is fetched in the background.
      */
     private void loadArticles() {
+        List<BANormalMsg> kept = new ArrayList<>();
         for (BANormalMsg message : messages) {
             String data = HttpUtils.parseAppXml(message.getBody()).getAppDesc();
             Gson gson = new Gson();
             BAOfficialArticleMsg articleMsg = gson.fromJson(data, BAOfficialArticleMsg.class);
             if (articleMsg != null) {
                 articles.add(articleMsg);
+                kept.add(message);
             }
         }
+        messages = kept;
 
         setupArticleList();
 
@@ -180,7 +185,16 @@ public class BAOfficialActivity extends BABaseActivity {
                 }
                 getTitleBar().dismiss();
                 Gson gson = new Gson();
-                menuList = gson.fromJson(s, BAOfficialMenuList.class);
+                try {
+                    menuList = gson.fromJson(s, BAOfficialMenuList.class);
+                } catch (JsonParseException e) {
+                    menuList = null;
+                }
+                if (menuList == null || menuList.getData() == null || menuList.getData().getMenu_list() == null) {
+                    menuList = null;
+                    ToastUtils.showToastRes(R.string.im_official_toast);
+                    return;
+                }
                 // Zero menus hides the whole bar. One or two hide the unused views. Three or more
                 // show only the first three.
                 int menuNum = menuList.getData().getMenu_list().size();
@@ -286,7 +300,7 @@ public class BAOfficialActivity extends BABaseActivity {
                         // The Base64 content is decoded and wrapped so long unbroken words wrap
                         // instead of widening the page.
                         String html = "<div style=\"word-break:break-all\">" + AppUtils.decodeBase64(single.getArticle_content()) + "</div>";
-                        view.webView.loadDataWithBaseURL(null, html, "html/text", "UTF-8", null);
+                        view.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                         final String original_link = single.getOriginal_link();
                         if (TextUtils.isEmpty(original_link)) {
                             view.line.setVisibility(View.GONE);
@@ -423,9 +437,12 @@ public class BAOfficialActivity extends BABaseActivity {
         firstMenuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (menuList == null) {
+                    return;
+                }
                 int size = menuList.getData().getMenu_list().get(0).getSub_menu_list().size();
                 String webUrl = menuList.getData().getMenu_list().get(0).getMenu_url();
-                if (!webUrl.startsWith("http://") && !webUrl.startsWith("https://")) {
+                if (!TextUtils.isEmpty(webUrl) && !webUrl.startsWith("http://") && !webUrl.startsWith("https://")) {
                     webUrl = "http://" + webUrl;
                 }
                 if (size <= 0) {
@@ -441,9 +458,12 @@ public class BAOfficialActivity extends BABaseActivity {
         secondMenuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (menuList == null) {
+                    return;
+                }
                 int size = menuList.getData().getMenu_list().get(1).getSub_menu_list().size();
                 String webUrl = menuList.getData().getMenu_list().get(1).getMenu_url();
-                if (!webUrl.startsWith("http://") && !webUrl.startsWith("https://")) {
+                if (!TextUtils.isEmpty(webUrl) && !webUrl.startsWith("http://") && !webUrl.startsWith("https://")) {
                     webUrl = "http://" + webUrl;
                 }
                 if (size <= 0) {
@@ -459,9 +479,12 @@ public class BAOfficialActivity extends BABaseActivity {
         thirdMenuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (menuList == null) {
+                    return;
+                }
                 int size = menuList.getData().getMenu_list().get(2).getSub_menu_list().size();
                 String webUrl = menuList.getData().getMenu_list().get(2).getMenu_url();
-                if (!webUrl.startsWith("http://") && !webUrl.startsWith("https://")) {
+                if (!TextUtils.isEmpty(webUrl) && !webUrl.startsWith("http://") && !webUrl.startsWith("https://")) {
                     webUrl = "http://" + webUrl;
                 }
                 if (size <= 0) {
@@ -490,7 +513,11 @@ public class BAOfficialActivity extends BABaseActivity {
         receiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bellelin.imm.msgReceived");
-        this.registerReceiver(messageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(messageReceiver, filter);
+        }
     }
 
     private void unregisterMessageReceiver() {
@@ -515,11 +542,11 @@ public class BAOfficialActivity extends BABaseActivity {
                     if (message.getAppCode().equals(app.getAppDesc())) {
                         // Message and article are appended together so the index pairing used in
                         // convert holds.
-                        messages.add(message);
                         String data = HttpUtils.parseAppXml(message.getBody()).getAppDesc();
                         Gson gson = new Gson();
                         BAOfficialArticleMsg articleMsg = gson.fromJson(data, BAOfficialArticleMsg.class);
                         if (articleMsg != null) {
+                            messages.add(message);
                             articles.add(articleMsg);
 
                         }
@@ -569,7 +596,7 @@ public class BAOfficialActivity extends BABaseActivity {
         // and an anchor 480 wide gives an offset of 60.
         int xOffset = (v.getWidth() - screenWidth / 3) / 2;
         if (v.getWidth() < screenWidth / 3) {
-            xOffset = (screenWidth / 3 - v.getWidth()) / 2;
+            xOffset = -(screenWidth / 3 - v.getWidth()) / 2;
         }
         int yOffset = 10;
         // Top edge goes at the anchor's top minus the popup height minus 10 px, so the list opens
@@ -579,11 +606,10 @@ public class BAOfficialActivity extends BABaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 String webUrl = subMenuAdapter.getItem(position).getMenu_url();
-                if (!webUrl.startsWith("http://") && !webUrl.startsWith("https://")) {
-                    webUrl = "http://" + webUrl;
+                if (!TextUtils.isEmpty(webUrl)) {
+                    String menu_name = subMenuAdapter.getItem(position).getMenu_name();
+                    openWebPage(webUrl, menu_name);
                 }
-                String menu_name = subMenuAdapter.getItem(position).getMenu_name();
-                openWebPage(webUrl, menu_name);
                 popupWindow.dismiss();
             }
         });
