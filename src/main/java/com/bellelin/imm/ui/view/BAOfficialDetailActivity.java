@@ -17,6 +17,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bellelin.basdk.data.BAApp;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
@@ -152,7 +153,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
             public void onClick(View v) {
                 // While following, the primary button opens the account; otherwise it sends a
                 // follow request through getAppDetailsIntent.
-                if (isFollowing) {
+                if (isFollowing != null && isFollowing) {
                     Intent intent = new Intent(BAOfficialDetailActivity.this, BAOfficialActivity.class);
                     intent.putExtra("BAApp", app);
                     intent.putExtra("deptName", deptName);
@@ -257,6 +258,9 @@ public class BAOfficialDetailActivity extends BABaseActivity {
      * or an empty response shows the failure toast, and any other status changes nothing.
      */
     private void getAppDetailsIntent() {
+        if (isFollowing == null) {
+            return;
+        }
         getTitleBar().show();
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -372,8 +376,13 @@ public class BAOfficialDetailActivity extends BABaseActivity {
                 Gson gson = new Gson();
                 // Gson yields null for a null or empty response, and is_white_flag then stays
                 // empty.
-                BAOfficialIsInWhite msg = gson.fromJson(result, BAOfficialIsInWhite.class);
-                if(msg != null){
+                BAOfficialIsInWhite msg = null;
+                try {
+                    msg = gson.fromJson(result, BAOfficialIsInWhite.class);
+                } catch (JsonSyntaxException e) {
+                    msg = null;
+                }
+                if(msg != null && msg.getData() != null){
                     is_white_flag = msg.getData().getIs_white();
                 }
                 // Only an explicit flag other than "1" hides the controls. An empty response or
