@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.bellelin.imm.R;
 import com.bellelin.imm.adapter.base.BaseRecyclerAdapter;
 import com.bellelin.imm.adapter.base.RecyclerViewHolder;
@@ -30,6 +31,7 @@ import com.bellelin.imm.util.HttpUtils;
 import com.bellelin.imm.util.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
@@ -119,7 +121,18 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
+                page = 1;
                 getHistoryData();
+            }
+        });
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                if (hasMore) {
+                    getHistoryData();
+                } else {
+                    refreshLayout.finishLoadMoreWithNoMoreData();
+                }
             }
         });
         adapter.setOnItemClickListener(this::openArticle);
@@ -127,8 +140,8 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
 
     private void openArticle(View v, int position) {
         // Position 0 is the header entry and not an article, so clicks on it open nothing. The
-        // upper bound also rejects positions beyond the current list.
-        if (position > 0 && position < adapter.getItemCount()) {
+        // upper bound also rejects positions beyond the current list and the end-of-history entry.
+        if (position > 0 && position < adapter.getItemCount() - (hasMore ? 0 : 1)) {
             BAOfficialArticleHistory.DataBean.BlockListBean.ArticleListBean clickArticle = adapter.getItem(position);
             //获取block_id
             String blockId = clickArticle.getBlock_id();
@@ -166,7 +179,7 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
                 LinearLayout llHeadItem = (LinearLayout) holder.getView(R.id.ll_official_head_item);
                 TextView historyEnd = (TextView) holder.getView(R.id.official_history_end);
 
-                if (!hasMore && position == adapter.getItemCount() && position != 0) {
+                if (!hasMore && position == adapter.getItemCount() - 1 && position != 0) {
                     historyEnd.setText("-------------- " + getString(R.string.im_no_data) + " --------------");
                     historyEnd.setVisibility(View.VISIBLE);
                     rlHistoryItem.setVisibility(View.GONE);
@@ -204,6 +217,15 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
+    private void stopLoadingIndicators() {
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh(false);
+        }
+        if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore(false);
+        }
+    }
+
     public void getHistoryData() {
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -226,12 +248,29 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
                 if (TextUtils.isEmpty(data)) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
                     getTitleBar().dismiss();
+                    stopLoadingIndicators();
                     return;
                 }
-                page++;
                 getTitleBar().dismiss();
                 Gson gson = new Gson();
-                BAOfficialArticleHistory history = gson.fromJson(data, BAOfficialArticleHistory.class);
+                BAOfficialArticleHistory history;
+                try {
+                    history = gson.fromJson(data, BAOfficialArticleHistory.class);
+                } catch (JsonParseException e) {
+                    history = null;
+                }
+                if (history == null || history.getData() == null || history.getData().getBlock_list() == null) {
+                    ToastUtils.showToastRes(R.string.im_official_toast);
+                    stopLoadingIndicators();
+                    return;
+                }
+                if (page == 1) {
+                    // a reload from the first page replaces everything after the header entry
+                    articles.subList(1, articles.size()).clear();
+                    hasMore = true;
+                    refreshLayout.setNoMoreData(false);
+                }
+                page++;
                 // Publish time and block id belong to the block. They are copied onto each of its
                 // articles so that row binding and clicks only need the article.
                 List<BAOfficialArticleHistory.DataBean.BlockListBean> blocks = history.getData().getBlock_list();
@@ -253,9 +292,17 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
                     if (page == 2) {
                         refreshLayout.finishRefreshWithNoMoreData();
                     }
+                    if (refreshLayout.isLoading()) {
+                        refreshLayout.finishLoadMoreWithNoMoreData();
+                    }
                     hasMore = false;
+                } else if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadMore();
                 }
                 BAOfficialArticleHistory.DataBean.BlockListBean.ArticleListBean blockListBean = new BAOfficialArticleHistory.DataBean.BlockListBean.ArticleListBean();
+                if (!hasMore) {
+                    articles.add(blockListBean);
+                }
                 if (adapter != null) {
                     // This is the same list the adapter was built with, now holding the appended
                     // articles.

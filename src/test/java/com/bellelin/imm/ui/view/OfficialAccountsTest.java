@@ -122,10 +122,10 @@ public class OfficialAccountsTest extends StandInTestBase {
                 .putExtra("officialPhoto", "").putExtra("officialName", "Company News").putExtra("officialDesc", "");
         BAOfficialHistoryActivity history = Robolectric.buildActivity(BAOfficialHistoryActivity.class, intent).setup().get();
         RecyclerView list = history.findViewById(R.id.recyclerView);
-        until(() -> list.getAdapter().getItemCount() == 4);
+        until(() -> list.getAdapter().getItemCount() == 5);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> titles = new ArrayList<String>();
-        for (int i = 1; i < list.getChildCount(); i++) {
+        for (int i = 1; i < 4; i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.official_article_history_text)).getText().toString());
         }
         // Newest block first, each block's articles in order.
@@ -141,6 +141,10 @@ public class OfficialAccountsTest extends StandInTestBase {
         assertEquals(page.getStringExtra("HomeUrl"), shadowOf(webView).getLastLoadedUrl());
         String html = HttpUtils.httpGet(page.getStringExtra("HomeUrl"), "");
         assertTrue(html, html.contains("<h1>Year-end party</h1>"));
+        // The one short page ends with the end-of-history row.
+        list.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.official_history_end).getVisibility());
     }
 
     @Test
