@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.bellelin.basdk.data.BAApp;
 import com.bellelin.imm.R;
 import com.bellelin.imm.adapter.base.BaseRecyclerAdapter;
@@ -117,8 +118,19 @@ public class BAOfficialListActivity extends BABaseActivity {
                     return;
                 }
                 Gson gson = new Gson();
-                BAOfficial official = gson.fromJson(data, BAOfficial.class);
+                BAOfficial official;
+                try {
+                    official = gson.fromJson(data, BAOfficial.class);
+                } catch (JsonParseException e) {
+                    official = null;
+                }
+                if (official == null || official.getData() == null) {
+                    ToastUtils.showToastRes(R.string.im_official_toast);
+                    getTitleBar().dismiss();
+                    return;
+                }
                 allOfficials = official.getData();
+                followedOfficials = new ArrayList<>();
                 for (BAOfficial.DataBean offcialFollowed : allOfficials) {
                     // is_follow is compared as the string "1". Any other value, including null,
                     // counts as not followed.
