@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 public class BAPhotoViewActivity extends BABaseActivity {
 
@@ -146,25 +147,45 @@ public class BAPhotoViewActivity extends BABaseActivity {
 
 
         File file = new File(path);
-        if (file.exists()) {
-            file.delete();
+        String baseName = name;
+        for (int i = 1; file.exists(); i++) {
+            name = df.format(new Date()) + "_" + i + "_" + baseName;
+            file = new File(file.getParentFile(), name);
         }
+        path = file.getPath();
+        FileChannel outChannel = null;
+        FileChannel inChannel = null;
         try {
-            FileChannel outChannel = new FileOutputStream(file).getChannel();
-            FileChannel inChannel = new FileInputStream(new File(sPath)).getChannel();
+            outChannel = new FileOutputStream(file).getChannel();
+            inChannel = new FileInputStream(new File(sPath)).getChannel();
             outChannel.transferFrom(inChannel, 0, inChannel.size());
             outChannel.close();
             inChannel.close();
             MediaStore.Images.Media.insertImage(BAPhotoViewActivity.this.getContentResolver(), file.getAbsolutePath(), name, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            closeChannel(outChannel);
+            closeChannel(inChannel);
         }
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path));
         sendBroadcast(intent);
         ToastUtils.showToast(getString(R.string.im_text_save_ok));
+    }
+
+    private static void closeChannel(FileChannel channel) {
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void showSaveDialog(final String sPath) {
