@@ -87,8 +87,9 @@ public class BAQRCodeActivity extends BABaseActivity {
             }
 
             protected void showQrCode(SoftReference<Bitmap> qrBitmap) {
-                if (qrBitmap != null) {
-                    qrImageView.setImageBitmap(qrBitmap.get());
+                Bitmap bitmap = qrBitmap != null ? qrBitmap.get() : null;
+                if (bitmap != null) {
+                    qrImageView.setImageBitmap(bitmap);
                 } else {
                     ToastUtils.showToastRes(R.string.im_failed_to_generate_qrcode);
                 }
