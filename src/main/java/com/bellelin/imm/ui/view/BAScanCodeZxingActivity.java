@@ -101,7 +101,12 @@ public class BAScanCodeZxingActivity extends BABaseActivity {
                     case XmlPullParser.START_TAG:
                         name = parser.getName();
                         if (name.equals("app")) {
-                            app = Integer.valueOf(parser.nextText());
+                            try {
+                                app = Integer.valueOf(parser.nextText());
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                                app = 0;
+                            }
                         } else if (name.equals("ssid")) {
                             ssid = parser.nextText();
                         } else if (name.equals("userid")) {
