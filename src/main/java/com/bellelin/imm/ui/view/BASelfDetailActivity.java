@@ -43,6 +43,7 @@ import com.bellelin.imm.util.ToastUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -106,13 +107,13 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
                 }
             }
         } else if (requestCode == ACTION_GET_PHOTO_CLIPPING) {
-            try {
-                // The cropped image is read from photoUri, the EXTRA_OUTPUT file set in
-                // startPhotoZoom, not from the result intent. If that file is missing, the error
-                // is only logged and nothing is uploaded.
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+            // The cropped image is read from photoUri, the EXTRA_OUTPUT file set in
+            // startPhotoZoom, not from the result intent. If that file is missing, the error
+            // is only logged and nothing is uploaded.
+            try (InputStream in = getContentResolver().openInputStream(photoUri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 uploadPhoto(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == ACTION_SELECT_DEPARTMENT) {
@@ -598,7 +599,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
                 String hintEmail = getString(R.string.im_enter_your_something) + getString(R.string.im_text_email);
                 new InputDialog(this, true, true, true)
                         .setTitle(getString(R.string.im_text_email))
-                        .setInputMode(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                        .setInputMode(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                         .setDefaultText(user.getEmail())
                         .setHint(hintEmail)
                         .setOnConfirmListener(this::saveEmail)
@@ -755,6 +756,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
             });
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToastRes(R.string.im_photo_upload_failed);
         }
     }
 }
