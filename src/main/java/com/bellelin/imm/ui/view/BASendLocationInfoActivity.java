@@ -219,9 +219,13 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
                         searching = true;
                     }
                 }
-                // Runs for every edit, including the one that empties the field. The city is
+                // Tips come as a single page, so load-more is only offered for the nearby list.
+                refreshLayout.setEnableLoadMore(!searching);
+                // Runs for every edit that leaves text in the field. The city is
                 // empty, so tips are not limited to one city.
-                searchTips(searchInput.getText().toString(), "", true);
+                if (searching) {
+                    searchTips(searchInput.getText().toString(), "", true);
+                }
             }
         });
 
@@ -261,7 +265,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
                 } else {
                     addressAdapter.notifyDataSetChanged();
                 }
-                if (!searching) {
+                if (!searching && isRefresh) {
                     addressAdapter.setSelectedPosition(0);
                     // Reached only when the adapter reports items, so addressList is expected to
                     // hold at least one.
@@ -391,12 +395,14 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
 
-                // Load-more continues the keyword search, or pages the nearby POI search around
-                // the current fix.
+                // Load-more pages the nearby POI search around the current fix; it is turned off
+                // during a keyword search.
                 if (searching) {
                     searchTips(searchInput.getText().toString(), "", false);
-                } else {
+                } else if (currentLocation != null) {
                     searchPois(currentLocation.getCity(), new LatLonPoint(currentLocation.getLatitude(), currentLocation.getLongitude()), false);
+                } else {
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -491,6 +497,8 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
                 // Request code 321 is matched in onRequestPermissionsResult.
                 androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 321);
             }
+        } else {
+            startLocation();
         }
     }
 
@@ -588,12 +596,18 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
             @Override
             public void onGetInputtips(List<Tip> list, int i) {
                 // On refresh the list is replaced; otherwise tips are appended.
+                if (i != 1000 || list == null) {
+                    return;
+                }
                 if (isRefreshNeeded) {
                     addressList.clear();
                 }
                 pageIndex++;
 
                 for (int index = 0; index < list.size(); index++) {
+                    if (list.get(index).getPoint() == null) {
+                        continue;
+                    }
                     BAAddressBean addressBean = new BAAddressBean();
                     addressBean.setName(list.get(index).getName());
                     addressBean.setAddress(list.get(index).getDistrict() + list.get(index).getAddress());
@@ -669,9 +683,9 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
         if (requestCode == 321) {
             // 判断Android版本是否不低于23
             if (Build.VERSION.SDK_INT >= 23) {
-                // Only the first result, for the storage permission, decides whether location
-                // starts.
-                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Only the location results decide whether location starts.
+                if (grantResults.length < 4 || (grantResults[2] != PackageManager.PERMISSION_GRANTED
+                        && grantResults[3] != PackageManager.PERMISSION_GRANTED)) {
                     Toast toast = Toast.makeText(this, "请开启权限", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -729,6 +743,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
 
         @Override
         public void onPoiSearched(PoiResult result, int rCode) {
+            refreshLayout.finishLoadMore();
             // As with reverse geocoding, only result code 1000 is handled.
             if (rCode == 1000) {
                 if (result != null && result.getQuery() != null) {// 搜索poi的结果
@@ -748,7 +763,9 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
                             BAAddressBean addressBean = toAddressBean(result.getPois().get(index));
                             addressList.add(addressBean);
                         }
-                        addressAdapter.setSelectedPosition(0);
+                        if (clearOnSearch) {
+                            addressAdapter.setSelectedPosition(0);
+                        }
                         toggleKeyboard(clearOnSearch);
                     }
                 }
