@@ -138,7 +138,7 @@ public class BAUserDetailActivity extends BABaseActivity {
         bindMoreInfoItem();
         bindAddFriendButton();
         bindSendMessageButton();
-        if (TextUtils.isEmpty(user.getJobNumber())) {
+        if (user == null || TextUtils.isEmpty(user.getJobNumber())) {
             bindRoomNoItem();
             findViewById(R.id.view_user_job_num).setVisibility(View.GONE);
         } else {
@@ -177,12 +177,12 @@ public class BAUserDetailActivity extends BABaseActivity {
         // together.
         if ((ImConfig.getInstance().getClientFlag() & 0x400) != 0) {
         	addFriendBtn.setVisibility(View.VISIBLE);
-        	if (currentUserId.equals(user.getID())) {
+        	if (user != null && currentUserId.equals(user.getID())) {
         		addFriendBtn.setVisibility(View.GONE);
             }
         	// The listener below keeps this value. The button must be bound again whenever the
         	// friend state changes, which the receiver does.
-        	boolean isFriend = BADataHelper.isFriend(this,user.getID()); 
+        	boolean isFriend = user != null && BADataHelper.isFriend(this,user.getID()); 
         	if(isFriend){
         		addFriendBtn.setText(R.string.im_text_delete_friend);
         	}else{
