@@ -13,6 +13,7 @@ import com.bellelin.imm.ui.widget.ListSelectDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen that shows how to keep the app running in the background. On open it picks a guide from
@@ -120,21 +121,21 @@ public class BackgroundPermissionActivity extends BABaseActivity {
   // Show the guide that matches the device brand
   if(android.os.Build.BRAND.toLowerCase()==null){
    registerLogoutReceiver();
-  }else if (android.os.Build.BRAND.toLowerCase().equals("huawei")||android.os.Build.BRAND.toLowerCase().equals("honor")) {
+  }else if (android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("huawei")||android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("honor")) {
    // Honor devices share the Huawei guide. Comparison is exact after lowercasing, so "HONOR" and
    // "Honor" both match here.
    showHuaweiGuide();
-  }else if(android.os.Build.BRAND.toLowerCase().equals("xiaomi")){
+  }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("xiaomi")){
    getAppDetailsIntent();
-  }else if(android.os.Build.BRAND.toLowerCase().equals("oppo")){
+  }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("oppo")){
    showOppoGuide();
-  }else if(android.os.Build.BRAND.toLowerCase().equals("vivo")){
+  }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("vivo")){
    openHuaweiPermissionSetting();
-  }else if(android.os.Build.BRAND.toLowerCase().equals("meizu")){
+  }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("meizu")){
    openMeizuPermissionSetting();
-  }else if(android.os.Build.BRAND.toLowerCase().equals("samsung")){
+  }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("samsung")){
    openMiuiPermissionEditor();
-  }else if(android.os.Build.BRAND.toLowerCase().equals("smartisan")){
+  }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("smartisan")){
    unregisterLogoutReceiver();
   }else {
    // Any brand not matched above, such as "redmi" or "google", gets the generic guide, which is
