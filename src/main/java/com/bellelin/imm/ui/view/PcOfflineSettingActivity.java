@@ -97,12 +97,15 @@ public class PcOfflineSettingActivity extends BABaseActivity {
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // A non-zero result means failure. The switch is turned back, which runs this
-                // listener again with the opposite value.
+                // A non-zero result means failure. The switch is turned back with this listener
+                // detached, and the hint text keeps the previous state.
                 int ret = BAIMManager.getInstance().setOnlineStatus(isChecked);
                 if (ret != 0) {
+                    buttonView.setOnCheckedChangeListener(null);
                     pushSwitch.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(this);
                     ToastUtils.showToast(getString(R.string.fail));
+                    return;
                 }
                 if (isChecked) {
                     pushDirView.setText(getString(R.string.im_pc_online_phone_notifications));
