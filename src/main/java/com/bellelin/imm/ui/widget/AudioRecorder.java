@@ -22,6 +22,9 @@ public class AudioRecorder {
 	public void initRecorder() {
 		// A new recorder and file are made on each call, and this must run before startRecording.
 		// File names go down to the second, so two inits in the same second share a path.
+		if (recorder != null) {
+			recorder.release();
+		}
 		recorder = new MediaRecorder();
 		CharSequence timeNow = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.getDefault()));
 		filePath = StoragePaths.recorderDir + timeNow.toString() + ".m4a";
@@ -52,12 +55,15 @@ public class AudioRecorder {
 		try {
 			if (recording) {
 				recorder.stop();
-				// After release, the recorder cannot be reused; initRecorder must be called again.
-				recorder.release();
 			}
 		} catch (Exception ignore) {
 			ignore.printStackTrace();
+			new File(filePath).delete();
 		} finally {
+			// After release, the recorder cannot be reused; initRecorder must be called again.
+			if (recorder != null) {
+				recorder.release();
+			}
 			// The flag is cleared even when stop throws.
 			recording = false;
 		}
@@ -65,7 +71,7 @@ public class AudioRecorder {
 
 	public void deleteFile() {
 		File file = new File(filePath);
-		file.deleteOnExit();
+		file.delete();
 	}
 
 	public double getAmplitude() {
