@@ -275,6 +275,14 @@ public class BATimeSelector {
 		minutes.clear();
 	}
 
+	/** Sets the year or month; the calendar is lenient, so the day is kept within the new month. */
+	private void setKeepingDay(int field, int value) {
+		int day = selectedCalendar.get(Calendar.DAY_OF_MONTH);
+		selectedCalendar.set(Calendar.DAY_OF_MONTH, 1);
+		selectedCalendar.set(field, value);
+		selectedCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+	}
+
 	/**
 	 * Each picker writes its value into selectedCalendar, then refreshes the next finer column
 	 * with that column's current value, so one change cascades downward.
@@ -283,7 +291,7 @@ public class BATimeSelector {
 		yearPicker.setOnSelectListener(new BAPickerView.OnSelectListener() {
 			@Override
 			public void onSelect(String text) {
-				selectedCalendar.set(Calendar.YEAR, Integer.parseInt(text));
+				setKeepingDay(Calendar.YEAR, Integer.parseInt(text));
 				updateMonths(formatter.format(selectedCalendar.get(Calendar.MONTH) + 1));
 			}
 		});
@@ -291,7 +299,7 @@ public class BATimeSelector {
 			@Override
 			public void onSelect(String text) {
 				// The picker shows 1..12, while Calendar expects 0..11.
-				selectedCalendar.set(Calendar.MONTH, Integer.parseInt(text) - 1);
+				setKeepingDay(Calendar.MONTH, Integer.parseInt(text) - 1);
 				updateDays(formatter.format(selectedCalendar.get(Calendar.DAY_OF_MONTH)));
 			}
 		});
@@ -330,6 +338,7 @@ public class BATimeSelector {
 		minutePicker.setData(minutes);
 		// selection
 		initDone = false;
+		setKeepingDay(Calendar.YEAR, Math.max(startYear, Math.min(endYear, selectedCalendar.get(Calendar.YEAR))));
 		yearPicker.setSelected(formatter.format(selectedCalendar.get(Calendar.YEAR)));
 		updateMonths(formatter.format(selectedCalendar.get(Calendar.MONTH) + 1));
 		updateDays(formatter.format(selectedCalendar.get(Calendar.DAY_OF_MONTH)));
@@ -355,7 +364,7 @@ public class BATimeSelector {
 		months.clear();
 		int y = selectedCalendar.get(Calendar.YEAR);
 		if (y == startYear) {
-			for (int m = startMonth; m <= 12; m++) {
+			for (int m = startMonth; m <= (y == endYear ? endMonth : 12); m++) {
 				months.add(formatter.format(m));
 			}
 		} else if (y == endYear) {
@@ -375,7 +384,7 @@ public class BATimeSelector {
 			index = 0;
 		}
 		// Writes the clamped month back, so the day column is computed against it.
-		selectedCalendar.set(Calendar.MONTH, Integer.parseInt(months.get(index)) - 1);
+		setKeepingDay(Calendar.MONTH, Integer.parseInt(months.get(index)) - 1);
 
 		monthPicker.setData(months);
 		monthPicker.setSelected(index);
@@ -400,7 +409,7 @@ public class BATimeSelector {
 		int m = selectedCalendar.get(Calendar.MONTH) + 1;
 		if (y == startYear && m == startMonth) {
 			// The month length comes from the year and month currently in selectedCalendar.
-			for (int d = startDay; d <= selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+			for (int d = startDay; d <= ((y == endYear && m == endMonth) ? endDay : selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)); d++) {
 				days.add(formatter.format(d));
 			}
 		} else if (y == endYear && m == endMonth) {
@@ -439,7 +448,7 @@ public class BATimeSelector {
 		int m = selectedCalendar.get(Calendar.MONTH) + 1;
 		int d = selectedCalendar.get(Calendar.DAY_OF_MONTH);
 		if (y == startYear && m == startMonth && d == startDay) {
-			for (int h = startHour; h <= maxHour; h++) {
+			for (int h = startHour; h <= ((y == endYear && m == endMonth && d == endDay) ? endHour : maxHour); h++) {
 				hours.add(formatter.format(h));
 			}
 		} else if (y == endYear && m == endMonth && d == endDay) {
@@ -478,7 +487,7 @@ public class BATimeSelector {
 		int d = selectedCalendar.get(Calendar.DAY_OF_MONTH);
 		int h = selectedCalendar.get(Calendar.HOUR_OF_DAY);
 		if (y == startYear && m == startMonth && d == startDay && h == startHour) {
-			for (int mm = startMinute; mm <= maxMinute; mm++) {
+			for (int mm = startMinute; mm <= ((y == endYear && m == endMonth && d == endDay && h == endHour) ? endMinute : maxMinute); mm++) {
 				minutes.add(formatter.format(mm));
 			}
 		} else if (y == endYear && m == endMonth && d == endDay && h == endHour) {
@@ -553,11 +562,12 @@ public class BATimeSelector {
 	}
 
 	/**
-	 * Parses with the DATE pattern, so the time of day is not read. Unparseable input gives null,
-	 * and the next show then starts from the current time.
+	 * Parses with the pattern of this selector's format, falling back to the DATE pattern.
+	 * Unparseable input gives null, and the next show then starts from the current time.
 	 */
 	public void setSelectedDate(String date) {
-		this.selectedDate = parseDate(date, FORMAT.DATE.pattern);
+		Date parsed = parseDate(date, format.pattern);
+		this.selectedDate = parsed != null ? parsed : parseDate(date, FORMAT.DATE.pattern);
 	}
 
 	/**
