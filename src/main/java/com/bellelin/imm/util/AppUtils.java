@@ -340,7 +340,12 @@ public class AppUtils {
         File file = new File(dir, fileName);
         try {
             if (!file.exists()) {
-                copy(in, new FileOutputStream(file));
+                try {
+                    copy(in, new FileOutputStream(file));
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
+                }
             }
         } finally {
             in.close();
@@ -394,13 +399,13 @@ public class AppUtils {
                 for (File file : files) {
                     if (file.isFile()) {
                         zip.putNextEntry(new ZipEntry(file.getName()));
-                        FileInputStream in = new FileInputStream(file);
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            zip.write(buffer, 0, n);
+                        try (FileInputStream in = new FileInputStream(file)) {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                zip.write(buffer, 0, n);
+                            }
                         }
-                        in.close();
                         zip.closeEntry();
                     }
                 }
