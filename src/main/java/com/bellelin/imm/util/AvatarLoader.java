@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -42,10 +43,11 @@ public class AvatarLoader {
 
     private static AvatarLoader instance = new AvatarLoader();
     private androidx.collection.LruCache<String, Bitmap> bitmapCache;
+    private final WeakHashMap<ImageView, String> viewKeys = new WeakHashMap<ImageView, String>();
     /**
      * -1 means a full circle. Any other value is the corner radius used by toCircleBitmap. The
      * field is static, so the last display call sets it for every later shaping, including
-     * downloads that finish afterwards.
+     * radius downloads that finish afterwards.
      */
     private static float roundRadius = -1;
 
@@ -53,7 +55,12 @@ public class AvatarLoader {
         // Heap limit in KB. For a 256 MB heap this gives 262144, and a sixth of that is 43690.
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         int cacheSize = maxMemory / 6;
-        bitmapCache = new androidx.collection.LruCache<>(cacheSize);
+        bitmapCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount() / 1024;
+            }
+        };
     }
 
     public static AvatarLoader getInstance() {
@@ -64,6 +71,7 @@ public class AvatarLoader {
         // This reset must happen before any decode, because toCircleBitmap reads roundRadius while
         // it runs.
         roundRadius = -1;
+        viewKeys.remove(imageView);
         if (entity == null) {
             imageView.setImageBitmap(AvatarLoader.toCircleBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.im_user_default_photo)));
             return;
@@ -71,6 +79,7 @@ public class AvatarLoader {
         // Name, ID and picture path are joined into one key, so a new picture path gives a new
         // cache entry.
         final String cacheKey = entity.getName() + entity.getID() + entity.getPic();
+        viewKeys.put(imageView, cacheKey);
         // Only the last path segment is used. "/upload/a/b.jpg" becomes photoDir + "b.jpg_tmpPic".
         String imgPath = StoragePaths.photoDir + getFileName(entity.getPic()) + "_tmpPic";
         if (!TextUtils.isEmpty(entity.getPic())) {
@@ -92,10 +101,15 @@ public class AvatarLoader {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                float savedRadius = roundRadius;
+                                roundRadius = -1;
                                 Bitmap newBitmap = decodeSampledBitmap(context, path);
+                                roundRadius = savedRadius;
                                 if (newBitmap != null) {
                                     bitmapCache.put(cacheKey, newBitmap);
-                                    imageView.setImageBitmap(newBitmap);
+                                    if (cacheKey.equals(viewKeys.get(imageView))) {
+                                        imageView.setImageBitmap(newBitmap);
+                                    }
                                 }
                             }
                         });
@@ -134,6 +148,8 @@ public class AvatarLoader {
                         imageView.setImageResource(R.drawable.im_recent_group_icon);
                         return;
                     }
+                    imageView.setImageBitmap(AvatarLoader.toCircleBitmap(AvatarLoader.createDefaultAvatar((Activity) context, entity.getID(), entity.getName())));
+                    return;
                 } else {
                     bitmap = AvatarLoader.toCircleBitmap(AvatarLoader.createDefaultAvatar((Activity) context, entity.getID(), entity.getName()));
                 }
@@ -149,11 +165,13 @@ public class AvatarLoader {
     public void displayAvatarWithRadius(final Context context, final BAEntity entity, final ImageView imageView, float radius) {
         // Must be set before decoding, because toCircleBitmap reads the static field.
         roundRadius = radius;
+        viewKeys.remove(imageView);
         if (entity == null) {
             imageView.setImageBitmap(AvatarLoader.toCircleBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.im_user_default_photo)));
             return;
         }
         final String cacheKey = entity.getName() + entity.getID() + entity.getPic();
+        viewKeys.put(imageView, cacheKey);
         String imgPath = StoragePaths.photoDir + getFileName(entity.getPic()) + "_tmpPic";
         if (!TextUtils.isEmpty(entity.getPic())) {
             if (!FileUtils.fileExists(imgPath) && BAIMManager.getInstance().isOnline2() && BAIMManager.getInstance().getLoginInfo() != null) {
@@ -172,7 +190,7 @@ public class AvatarLoader {
                                 // Unlike displayAvatar, results shaped with a radius are never
                                 // written to the cache.
                                 Bitmap newBitmap = decodeSampledBitmap(context, path);
-                                if (newBitmap != null) {
+                                if (newBitmap != null && cacheKey.equals(viewKeys.get(imageView))) {
                                     imageView.setImageBitmap(newBitmap);
                                 }
                             }
@@ -205,6 +223,7 @@ public class AvatarLoader {
                         imageView.setImageResource(R.drawable.im_recent_group_icon);
                         return;
                     }
+                    bitmap = AvatarLoader.toCircleBitmap(AvatarLoader.createDefaultAvatar((Activity) context, entity.getID(), entity.getName()));
                 } else {
                     bitmap = AvatarLoader.toCircleBitmap(AvatarLoader.createDefaultAvatar((Activity) context, entity.getID(), entity.getName()));
                 }
@@ -449,7 +468,8 @@ public class AvatarLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return orgBin;
+            scaled = orgBin;
+            orgBin = null;
         } finally {
             // The full-size decode is released once it has been drawn into the scaled copy.
             if (orgBin != null) {
