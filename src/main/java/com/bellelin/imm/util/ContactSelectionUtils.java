@@ -314,8 +314,12 @@ public class ContactSelectionUtils {
         List<BAOrganize> organizes = BADataHelper.getOrganizesByUserId(context, id);
         for (BAOrganize user : organizes) {
             List<String> parentsID = getParentsPath(context, user.getID());
-            for (int i = parentsID.size() - 1; i == 0; i--) {
+            for (int i = parentsID.size() - 1; i >= 0; i--) {
                 String parentID = parentsID.get(i);
+                // The path ends with the user's organization twice; it is checked once.
+                if (i < parentsID.size() - 1 && parentID.equals(parentsID.get(i + 1))) {
+                    continue;
+                }
                 if (checkAllChildSelected(context, parentID, selectedOrgs, selectedUsers)) {
                 } else {
                     return;
@@ -402,8 +406,12 @@ public class ContactSelectionUtils {
         }
         selectedUsers.removeAll(removeOrg);
         List<String> parents = getParentsPath(context, id);
-        for (int i = parents.size() - 1; i == 0; i--) {
+        for (int i = parents.size() - 1; i >= 0; i--) {
             String parent = parents.get(i);
+            // The path ends with id itself, which is already selected.
+            if (parent.equals(id)) {
+                continue;
+            }
             if (checkAllChildSelected(context, parent, selectedOrgs, selectedUsers)) {
             } else {
                 break;
@@ -560,7 +568,7 @@ public class ContactSelectionUtils {
 
         List<String> childUsers = new ArrayList<>();
         for (BAUser user : users) {
-            if (selectedUsers.contains(user.getID())) {
+            if (!selectedUsers.contains(user.getID())) {
                 return false;
             }
             childUsers.add(user.getID());
