@@ -67,7 +67,7 @@ public class PreferenceStore {
         ObjectInputStream      io = null;
 
         try {
-            // A missing key or a stored empty string gives null.
+            // A missing key gives defaultObj, and a stored empty string gives null.
             if (sPreferences.contains(name)) {
                 String temp = sPreferences.getString(name, "");
 
@@ -82,6 +82,8 @@ public class PreferenceStore {
                 // The stored class must still be loadable and compatible. Otherwise the exception
                 // is printed and null is returned.
                 return io.readObject();
+            } else {
+                return defaultObj;
             }
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
