@@ -40,8 +40,8 @@ public class SpeakerController {
      * 恢复之前保存的音量
      */
     public void restoreVolume() {
-        // A saved level of 0 is not restored, and neither is the initial -1.
-        if (savedVolume <= 0) {
+        // The initial -1 is not restored.
+        if (savedVolume < 0) {
             return;
         }
 
