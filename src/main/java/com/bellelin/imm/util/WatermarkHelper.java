@@ -33,9 +33,13 @@ public class WatermarkHelper {
             // without a separator.
             if (config == null) {
                 TelephonyManager tm = (TelephonyManager) activity.getSystemService("phone");
-                if (tm != null)
-                    list.add("设备ID:" + tm.getDeviceId());
-                else
+                if (tm != null) {
+                    try {
+                        list.add("设备ID:" + tm.getDeviceId());
+                    } catch (SecurityException e) {
+                        list.add("设备ID:无法获取");
+                    }
+                } else
                     list.add("设备ID:无法获取");
             } else
                 list.add(config.getUserName() + config.getUserId());
