@@ -57,7 +57,9 @@ public class ConfAsertActivity extends BaseActivity {
 				Intent intent = new Intent();
 				// The result carries the launching intent's extras back with result code 1, so the
 				// caller receives the same leave reason it passed in.
-				intent.putExtras(getIntent().getExtras());
+				if(null != getIntent().getExtras()){
+					intent.putExtras(getIntent().getExtras());
+				}
 				setResult(1,intent);
 				finish();
 				// The transition is overridden right after finish() so the closing animation
