@@ -215,6 +215,7 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 		// The shared conference callback is cleared so it no longer refers to this activity.
 		ConfCallbackManager.getInstance().setConfCallback((ConfCallback)null);
 		handler.removeMessages(1);
+		handler.removeMessages(2);
 		this.dismissNetWorkToast();
 
 		if (null != sharePicHelper) {
@@ -738,6 +739,9 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 
 		// The badge is updated only when showSubscribeCount is enabled.
 		if (!ConfDisplayConfig.getInstance().showSubscribeCount) {
+			return;
+		}
+		if (null == upButton) {
 			return;
 		}
 		int vectorSize = event.items.size();
