@@ -73,9 +73,9 @@ public class SplitScreenLayout extends ViewGroup {
             case 7:
             case 8:
             case 10:
-                firstView.measure(MeasureSpec.EXACTLY + topSize.width, MeasureSpec
+                firstView.measure(MeasureSpec.EXACTLY + leftSize.width, MeasureSpec
                         .EXACTLY + getMeasuredHeight());
-                secondView.measure(MeasureSpec.EXACTLY + (parentWidth - topSize.width), MeasureSpec
+                secondView.measure(MeasureSpec.EXACTLY + (parentWidth - leftSize.width), MeasureSpec
                         .EXACTLY + getMeasuredHeight());
                 break;
             case 2:
@@ -457,8 +457,8 @@ public class SplitScreenLayout extends ViewGroup {
                 } else {
                     pendingSwitch = false;
                 }
-                // This path returns before the requestLayout below, and the toggle was called with
-                // false.
+                // The toggle was called with false, so layout is requested here before returning.
+                requestLayout();
                 return;
             }
             if ((stateFlags & 0x2) != 0 && splitEvent.getSecondContentCount() != 0) {
@@ -468,6 +468,7 @@ public class SplitScreenLayout extends ViewGroup {
                 } else {
                     pendingSwitch = false;
                 }
+                requestLayout();
                 return;
             }
             // The pending switch is dropped when its condition fails, and the new mode is then
