@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.Toast;
 
 import com.dorraria.activity.ConfWithDataActivity;
 import com.tb.res.R;
@@ -68,6 +70,9 @@ public class PicShareHelper {
                 }
             }
         } catch (IOException | RuntimeException e) {
+            Log.e("PicShareHelper", "Could not prepare picture for sharing", e);
+            file.delete();
+            Toast.makeText(activity, R.string.fail, Toast.LENGTH_SHORT).show();
             return;
         }
         docModule.sharePicture(file.getPath());
