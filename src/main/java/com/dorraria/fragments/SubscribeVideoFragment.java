@@ -98,6 +98,10 @@ public class SubscribeVideoFragment extends Fragment {
 	public void setupAdapter(){
 		subscribeAdapter = new SubscribeVideoAdapter(getActivity());
 		peopleList.setAdapter(subscribeAdapter);
+		if (videoItems != null) {
+			subscribeAdapter.setItems(videoItems);
+			setRemoteToggleEnabled(videoItems.size());
+		}
 		peopleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long position) {
@@ -139,15 +143,18 @@ public class SubscribeVideoFragment extends Fragment {
 	}
 	
 	public void onEventMainThread(LocalVideoStateEvent event) {
+		if (localVideoToggle == null) {
+			return;
+		}
 		localVideoToggle.setSelected(event.opened);
 	}
 	
 	/**
 	 * Matches on both user id and video id and updates only that item's subscribed flag. The
-	 * adapter is cleared first and refilled only when a match is found.
+	 * adapter is cleared first and refilled whether or not a match is found.
 	 */
 	public void onEventMainThread(VideoItemUpdateEvent event) {
-	    if (peopleList != null && subscribeAdapter != null) {
+	    if (peopleList != null && subscribeAdapter != null && videoItems != null) {
 	        subscribeAdapter.clearItems();
 	        for (CVideoInfoItem item : videoItems) {
                 if (item.userId == event.userId && item.videoId == event.videoId) {
@@ -157,6 +164,8 @@ public class SubscribeVideoFragment extends Fragment {
                     return;
                 }
             }
+	        subscribeAdapter.setItems(videoItems);
+	        subscribeAdapter.notifyDataSetChanged();
 	    }
 	}
 	
