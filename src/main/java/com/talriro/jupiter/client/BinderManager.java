@@ -216,8 +216,12 @@ public class BinderManager {
             intent = new Intent(mContext, WDService.class);
             // The service is started as well as bound, so it keeps running after it is unbound.
             // That is why unInit also has to call stopService.
-            mContext.startService(intent);
-            Log.d(TAG, "startService");
+            try {
+                mContext.startService(intent);
+                Log.d(TAG, "startService");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // Binding is skipped while a binder is held. Repeated calls from checkBinder or a
             // disconnect then only re-issue startService.
             if (mBinder == null) {
@@ -318,7 +322,7 @@ public class BinderManager {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (OnIMSystemMessageListener listener : mIMSystemMessageListeners) {
+                    for (OnIMSystemMessageListener listener : new ArrayList<>(mIMSystemMessageListeners)) {
                         if (listener != null) {
                             listener.onSystemMessageReceived(wdSystemMessage);
                         }
@@ -584,7 +588,7 @@ public class BinderManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (OnIMMessageListener listener : mIMMessageListeners) {
+                        for (OnIMMessageListener listener : new ArrayList<>(mIMMessageListeners)) {
                             if (listener != null) {
                                 listener.onChatOfflineMsgReceived(response.getMsgType(), offlineMsgResponse.msgNum, offlineMsgResponse.sid);
                             }
@@ -601,7 +605,7 @@ public class BinderManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (OnIMMessageListener listener : mIMMessageListeners) {
+                        for (OnIMMessageListener listener : new ArrayList<>(mIMMessageListeners)) {
                             if (listener != null) {
                                 listener.onChatMessageReceived(chatMessage);
                             }
@@ -633,7 +637,7 @@ public class BinderManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (OnIMMessageListener listener : mIMMessageListeners) {
+                        for (OnIMMessageListener listener : new ArrayList<>(mIMMessageListeners)) {
                             if (listener != null) {
                                 listener.onCustomMsgReceived(customMessageList);
                             }
@@ -648,7 +652,7 @@ public class BinderManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (OnIMMessageListener listener : mIMMessageListeners) {
+                        for (OnIMMessageListener listener : new ArrayList<>(mIMMessageListeners)) {
                             if (listener != null) {
                                 listener.onBusinessMsgReceived(response);
                             }
@@ -667,7 +671,7 @@ public class BinderManager {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (OnIMChannelStatusListener listener : mIMChannelStatusListeners) {
+                    for (OnIMChannelStatusListener listener : new ArrayList<>(mIMChannelStatusListeners)) {
                         if (listener != null) {
                             listener.onChannelStatus(status, lastLoginedTs);
                         }
@@ -682,7 +686,7 @@ public class BinderManager {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (OnIMRoomMessageListener listener : mIMRoomMessageListeners) {
+                    for (OnIMRoomMessageListener listener : new ArrayList<>(mIMRoomMessageListeners)) {
                         if (listener != null) {
                             try {
                                 // Parsing happens inside the loop, once per listener. A malformed
