@@ -63,6 +63,12 @@ public class LocalChatManager {
                         Logs.d(TAG, "onUploadFileFailed:" + msg);
                         wdMessage.setStatus(WDMessage.MsgStatus.SEND_FAILED.getValue());
                         WDNativeChatManager.updateMessage(chatType, finalMsgId, wdMessage.toString());
+                        try {
+                            finalICallBack.onSendStatusUpdate(finalMsgId, MsgSendingStatus.SEND_FAILED.getValue());
+                            finalICallBack.onSendFailed(mGson.toJson(wdMessage), -102, "发送文件失败");
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             } else {
@@ -213,7 +219,9 @@ public class LocalChatManager {
         String msgStr = WDNativeChatManager.getMessage(chatType, msgId);
         Logs.e(TAG, "getMessage:" + msgStr);
         WDMessage wdMessage = mGson.fromJson(msgStr, WDMessage.class);
-        wdMessage.setChatType(chatType);
+        if (wdMessage != null) {
+            wdMessage.setChatType(chatType);
+        }
         return wdMessage;
     }
 }
