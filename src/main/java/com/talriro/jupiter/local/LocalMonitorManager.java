@@ -140,6 +140,9 @@ public class LocalMonitorManager implements SdkHelperListener {
                     absFileName = dot >= 0 ? filePath.substring(0, dot) : filePath;
                     Log.d(TAG, "absFileName = " + absFileName);
                     String zipPath = absFileName + ".zip";
+                    if (zipPath.equals(filePath)) {
+                        zipPath = filePath + ".zip";
+                    }
                     Log.d(TAG, "zipPath = " + zipPath);
                     try {
                         FileOutputStream fos = new FileOutputStream(new File(zipPath));
