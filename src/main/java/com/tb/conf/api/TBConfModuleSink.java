@@ -246,7 +246,7 @@ public class TBConfModuleSink {
 		boolean ret = false;
 		if(mlistenerUser != null)
 			mlistenerUser.d();
-		if(mlistenerConf != null)
+		if(mlistenerUser != null && mlistenerConf != null)
 			mlistenerConf.b(mlistenerUser.a());
 		return ret;
 	}
@@ -323,7 +323,7 @@ public class TBConfModuleSink {
 			}
 
 			if(mlistenerConf != null) {
-				mlistenerConf.b(mlistenerUser.a());
+				if(mlistenerUser != null) mlistenerConf.b(mlistenerUser.a());
 				mlistenerConf.a(oldStatus, newStatus);
 			}
 		}
@@ -341,7 +341,7 @@ public class TBConfModuleSink {
 			}
 
 			if(mlistenerConf != null) {
-				mlistenerConf.b(mlistenerUser.a());
+				if(mlistenerUser != null) mlistenerConf.b(mlistenerUser.a());
 				mlistenerConf.b(oldPermission, newPermission);
 			}
 		}
@@ -356,7 +356,7 @@ public class TBConfModuleSink {
 				mlistenerUser.a(videoType, videoIndex, oldStatus, newStatus);
 			}
 
-			if(mlistenerConf != null) {
+			if(mlistenerUser != null && mlistenerConf != null) {
 				mlistenerConf.b(mlistenerUser.a());
 			}
 		}
@@ -378,7 +378,7 @@ public class TBConfModuleSink {
 		if(mlistenerUser != null) {
 			mlistenerUser.a(oldName);
 		}
-		if(mlistenerConf != null) {
+		if(mlistenerUser != null && mlistenerConf != null) {
 			mlistenerConf.b(mlistenerUser.a());
 		}
 
