@@ -705,7 +705,7 @@ public class ConfDataDocsView extends FrameLayout
             }
 
             // 根据模块ID设置占位符图片
-            int moduleId = moduleType;
+            int moduleId = docs.get(position).moduleType;
             if (moduleId == 2)
             {
                 viewHolder.image.setImageResource(R.drawable.tb_white_picture);
