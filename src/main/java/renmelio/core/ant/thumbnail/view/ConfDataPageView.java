@@ -105,9 +105,9 @@ public class ConfDataPageView extends FrameLayout
 
         this.thumbnails = this.confMgr.AntGetPageList(this.moduleType, this.docId);
 
-        // Used in getView for pages outside module 2; bitmaps decode to ALPHA_8.
+        // Used in getView for pages outside module 2; bitmaps decode to RGB_565.
         pageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tb_ic_stub).showImageForEmptyUri(R.drawable.tb_ic_empty)
-                .showImageOnFail(R.drawable.tb_ic_error).cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.ALPHA_8)
+                .showImageOnFail(R.drawable.tb_ic_error).cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).imageScaleType(ImageScaleType.EXACTLY).build();
 
         // Used for module 2 pages; bitmaps decode to RGB_565 with the white picture drawable.
@@ -158,7 +158,7 @@ public class ConfDataPageView extends FrameLayout
                             return;
                         }
 
-                        adapter.setItemChecked(deletePosition, false);
+                        adapter.setItemChecked(position, false);
                         deletePosition = -1;
                     }
                 }
