@@ -177,8 +177,7 @@ public class ConfAsAndGPYView extends SurfaceView implements
 				this.mediaIndex, this.streamIndex, this.dataType, 1);
 		logger.debug("startPlayVideo,MediaUpdateRenderWindow, ret," + ret);
 
-		// playState takes the data type, so with dataType 0 the view still counts as stopped and
-		// the next start call starts the stream again.
-		playState = this.dataType;
+		// Any non-zero playState marks the stream as playing, whatever its data type.
+		playState = 1;
 	}
 }
