@@ -388,6 +388,18 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
         }
         if (this.undoStack != null)
             this.undoStack.clear();
+        refreshHandler.removeCallbacksAndMessages(null);
+        gestureHandler.removeCallbacksAndMessages(null);
+        delayedHandler.removeCallbacksAndMessages(null);
+        recycleDecoder();
+        if (currentDownEvent != null) {
+            currentDownEvent.recycle();
+            currentDownEvent = null;
+        }
+        if (previousUpEvent != null) {
+            previousUpEvent.recycle();
+            previousUpEvent = null;
+        }
     }
 
     public AspectQuotient getAspectQuotient() {
@@ -629,12 +641,12 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
 
     private void flushPendingStroke() {
         // Kind 1 is finished here only while a periodic handwriting commit (message 4) is pending.
-        // That message is cancelled so the last commit happens once, now. Kind 4 is always
-        // finished; other kinds are not finished here.
+        // That message is cancelled so the last commit happens once, now. Kinds 4 and 7, and
+        // kind 1 otherwise, are always finished; other kinds are not finished here.
         if (this.annotKind == 1 && delayedHandler.hasMessages(4)) {
             delayedHandler.removeMessages(4);
             finishStroke();
-        } else if (this.annotKind == 4) {
+        } else if (this.annotKind == 1 || this.annotKind == 4 || this.annotKind == 7) {
             finishStroke();
         }
     }
