@@ -140,13 +140,13 @@ public class CameraPreviewTextureView extends TextureView implements
 		// Only the first matching update type is handled. Reopen works even while the camera is
 		// closed; every other type returns 5 in that case.
 		if (CameraUpdateType.isReopen(config.updateType)) {
-			releaseCamera();
+			doCloseCamera();
 			return openCamera(cameraConfig);
 		} else if (false == cameraOpened) {
 			return 5;
 		} else if (CameraUpdateType.isUpdateResolution(config.updateType)) {
 
-			if (oldWidth == config.width || oldHeight == config.width) {
+			if (oldWidth == config.width && oldHeight == config.height) {
 				return 3;
 			}
 
@@ -209,7 +209,7 @@ public class CameraPreviewTextureView extends TextureView implements
 
 		try {
 			camera.addCallbackBuffer(buf);
-			camera.setPreviewCallback(cb);
+			camera.setPreviewCallbackWithBuffer(cb);
 		} catch (Exception e) {
 			logger.error("Error setPreviewCallbackWithBuffer: "
 					+ e.getMessage());
@@ -266,7 +266,7 @@ public class CameraPreviewTextureView extends TextureView implements
 		pauseCamera();
 		surfaceAvailable = false;
 
-		return false;
+		return true;
 	}
 
 	/***************************************************/
@@ -426,6 +426,7 @@ public class CameraPreviewTextureView extends TextureView implements
 		try {
 			p = camera.getParameters();
 		} catch (RuntimeException e) {
+			camera.release();
 			camera = null;
 			if (null != callback) {
 				callback.onCameraStarted(false);
