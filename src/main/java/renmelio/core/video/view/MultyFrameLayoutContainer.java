@@ -329,6 +329,26 @@ public class MultyFrameLayoutContainer extends FrameLayout {
         }
     }
 
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof LocalVideoView) {
+            localVideoView = (LocalVideoView) child;
+        } else if (child instanceof MultyVideoView) {
+            remoteVideoViews.add((MultyVideoView) child);
+        }
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child == localVideoView) {
+            localVideoView = null;
+        } else {
+            remoteVideoViews.remove(child);
+        }
+    }
+
     public View getFullScreenView() {
         return fullScreenView;
     }
