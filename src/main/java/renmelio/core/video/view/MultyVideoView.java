@@ -118,6 +118,11 @@ public class MultyVideoView extends FrameLayout implements
         });
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
     public boolean isSurfaceReady() {
         return surfaceReady;
     }
