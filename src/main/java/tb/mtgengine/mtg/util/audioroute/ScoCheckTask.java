@@ -63,9 +63,9 @@ final class ScoCheckTask implements Runnable {
                 MTGLOG.error("[ARoute]" + "no BT device connected.");
             }
 
-            // After five retries it gives up. The counter is cleared so a later start begins from
-            // zero, the listener gets error 503 and routing is reapplied.
-            if(audioRouter.scoRetryCount >= 5) {
+            // If SCO is still not connected after five retries, it gives up. The counter is cleared
+            // so a later start begins from zero, the listener gets error 503 and routing is reapplied.
+            if(!scoConnected && audioRouter.scoRetryCount >= 5) {
                 MTGLOG.error("[ARoute]" + "start BT sco timeout, actual routing: " + audioRouter.getActualRouting());
                 audioRouter.scoRetryCount = 0;
                 if(audioRouter.routingListener != null) {
