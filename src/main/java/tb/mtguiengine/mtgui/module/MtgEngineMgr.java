@@ -809,9 +809,9 @@ public final class MtgEngineMgr {
             return mFollowPresenterType == 1;
         }
 
-        // With sync type 2, every attendee other than host and presenter follows by sort, whatever
+        // With sync type 1, every attendee other than host and presenter follows by sort, whatever
         // the follow type.
-        return mSyncType == 2 || mFollowPresenterType == 1;
+        return mSyncType == 1 || mFollowPresenterType == 1;
     }
 
     public boolean isFollowPresenterByLayout() {
