@@ -982,14 +982,14 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
 
         _destroyModule();
 
-        // Rejoins the main meeting with the config saved on the first join. mIsGotoHomeMeeting
-        // stays true until onJoinMeeting reports a result, so the checks below skip the destroy
-        // notifications on this path.
+        // Rejoins the main meeting with the config saved on the first join. This path returns
+        // before the destroy notifications below, since a failed rejoin has already sent them.
         if(mIsGotoHomeMeeting){
             TRCLOG.info("_onNotifyMeetingDestroy---mHomeMeetingConfig:" + mHomeMeetingConfig);
             if(joinMeeting(mHomeMeetingConfig, null, null, 0, null, null) == 3){
                 meetingConfigParamError();
             }
+            return;
         }
 
         if(null != mUIChangeListener && !mIsGotoGroup && !mIsGotoHomeMeeting){
@@ -1887,10 +1887,11 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
 
     /**
      * Video counterpart of _updateHandlerAudio, with one timer per video source. Handler matches
-     * the message object by reference, not by equals(). A source id passed here only cancels or
-     * replaces a queued give-up whose obj is the same String instance.
+     * the message object by reference, not by equals(), so the source id is interned to give
+     * equal ids the same instance.
      */
     private void _updateHandlerVideo(String souceId, boolean flag) {
+        souceId = (souceId == null) ? null : souceId.intern();
         if(flag) {
             if(mHandlerCancelRequest.hasMessages(2, souceId)) {
                 mHandlerCancelRequest.removeMessages(2, souceId);
