@@ -104,6 +104,7 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
         isMeetingReady = false;
         isFirstBreakoutRoomError=true;
         isAgainGroup = false;
+        isCloseAllMeeting = false;
         if (!isKeepAlive) {
             MessagePushManager.getInstance().unRegisterMessagePushListener(this);
             mHandlerGroupTimeDown = null;
@@ -357,8 +358,8 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusGroupingMeetingInfo(EventBusGroupingMeetingInfo info) {
-        // Once the host closes all meetings, group info is ignored for the rest of this instance's
-        // life. Nothing in this class resets the flag, not even unInitModule.
+        // Once the host closes all meetings, group info is ignored until unInitModule resets the
+        // flag.
         if (isCloseAllMeeting) {
             return;
         }
