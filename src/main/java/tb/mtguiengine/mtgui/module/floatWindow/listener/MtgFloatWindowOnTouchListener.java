@@ -73,15 +73,15 @@ public abstract class MtgFloatWindowOnTouchListener implements View.OnTouchListe
                 break;
             case MotionEvent.ACTION_MOVE:
                 isclick = false;
-                // The delta is from the previous event, not from the press, and the int cast
+                // The delta is from the last reported position, not from the press, and the int cast
                 // truncates toward zero. Example: raw x 100.0 to 104.7 gives 4.
                 int xDistance =  (int) (motionEvent.getRawX() - xInScreen);
                 int yDistance =  (int) (motionEvent.getRawY() - yInScreen);
                 action_move(xDistance,yDistance);
-                // The last position is updated after the callback, so each action_move gets only
-                // the step since the previous event.
-                xInScreen = motionEvent.getRawX();
-                yInScreen = motionEvent.getRawY();
+                // The last position advances only by the whole pixels reported, so the
+                // fractional remainder carries into the next action_move.
+                xInScreen += xDistance;
+                yInScreen += yDistance;
                 break;
             case MotionEvent.ACTION_UP:
                 xInScreen = motionEvent.getRawX();
