@@ -182,7 +182,7 @@ public class MtgMeetingMoreModule {
                 //查看会议标识
                 if (MtgEngineMgr.getInstance().getMtgToken().getIndustryVersion() == 0) {
                     secondPopupView.showView(mMeetingInformationView, 1);
-                } else {
+                } else if (meetingListener != null) {
                     MtgUIShareInfo shareInfo = new MtgUIShareInfo();
                     shareInfo.setMeetingConfig(MtgEngineMgr.getInstance().getMtgToken().getMeetingConfig());
 
