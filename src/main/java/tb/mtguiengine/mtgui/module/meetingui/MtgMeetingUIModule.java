@@ -255,18 +255,18 @@ public class MtgMeetingUIModule {
         mMtgUICountdownView.destroyView();
         mMtgUICountdownView = null;
 
-        if (!mFirstPopupView.isShow()) {
+        if (mFirstPopupView.isShow()) {
             mFirstPopupView.hideView();
         }
         mFirstPopupView.destroyView();
         mFirstPopupView = null;
-        if (!mSecondPopupView.isShow()) {
+        if (mSecondPopupView.isShow()) {
             mSecondPopupView.hideView();
         }
         mSecondPopupView.destroyView();
         mSecondPopupView = null;
 
-        if (!mThreePopupView.isShow()) {
+        if (mThreePopupView.isShow()) {
             mThreePopupView.hideView();
         }
         mThreePopupView.destroyView();
