@@ -78,6 +78,9 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit {
             ((FrameLayout) mRoot.getParent()).removeView(mRoot);
         }
         mRoot = null;
+        if (mGrid != null) {
+            mGrid.removeAllViews();
+        }
         mGrid = null;
     }
 
@@ -370,7 +373,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit {
     @Override
     public void onRemoteVideoStatus(int uid, String sourceId, int status, int reason) {
         MtgUIDataInfo info = tileOf(uid);
-        if (info == null) {
+        if (info == null || !info.sourceId.equals(sourceId)) {
             return;
         }
         if (status == 0) {
