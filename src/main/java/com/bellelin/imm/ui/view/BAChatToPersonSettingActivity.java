@@ -57,7 +57,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
                 // by this broadcast, not the stored one.
                 String groupId = intent.getStringExtra("groupingID");
                 // Ignore info for groups other than the one created here
-                if (!TextUtils.isEmpty(groupId) && !groupId.equals(BAChatToPersonSettingActivity.this.groupId)) {
+                if (TextUtils.isEmpty(groupId) || !groupId.equals(BAChatToPersonSettingActivity.this.groupId)) {
                     return;
                 }
                 // Ends the loading indicator started when the member selection came back.

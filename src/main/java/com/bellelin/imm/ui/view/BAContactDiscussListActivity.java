@@ -30,10 +30,8 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
                 groupingId = intent.getStringExtra("groupingID");
             } else if ("com.bellelin.imm.OnFetchGroupInfo".equals(action)) {
                 String groupingID = intent.getStringExtra("groupingID");
-                if (!TextUtils.isEmpty(groupingID)) {
-                    if (!groupingID.equals(groupingId)) {
-                        return;
-                    }
+                if (TextUtils.isEmpty(groupingID) || !groupingID.equals(groupingId)) {
+                    return;
                 }
 
                 getTitleBar().dismissLoading();

@@ -170,9 +170,9 @@ public class BACreateGroupActivity extends BABaseActivity {
                 sendBroadcast(intentAction);
             } else if ("com.bellelin.imm.OnFetchGroupInfo".equals(action)) {
                 String groupId = intent.getStringExtra("groupingID");
-                // Info for other groups is ignored. An empty groupId passes through. A non-empty
-                // ID that arrives before createdGroupId is set is also ignored.
-                if (!TextUtils.isEmpty(groupId) && !groupId.equals(createdGroupId)) {
+                // Info for other groups, an empty groupId, and an ID that arrives before
+                // createdGroupId is set are ignored.
+                if (TextUtils.isEmpty(groupId) || !groupId.equals(createdGroupId)) {
                     return;
                 }
 
