@@ -46,8 +46,7 @@ public class BAResponseCGC extends ABSResponse {
 
         XmlPullParser xmlPullParser = factory.newPullParser();
 
-        // The charset argument is ignored. Input is always decoded as UTF8.
-        xmlPullParser.setInput(instream, "UTF8");
+        xmlPullParser.setInput(instream, charset);
 
         int event_type = xmlPullParser.getEventType();
 

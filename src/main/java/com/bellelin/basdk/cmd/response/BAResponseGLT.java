@@ -56,8 +56,7 @@ public class BAResponseGLT extends ABSResponse {
 
         XmlPullParser xmlPullParser = factory.newPullParser();
 
-        // The charset argument is ignored. Input is always decoded as UTF8.
-        xmlPullParser.setInput(instream, "UTF8");
+        xmlPullParser.setInput(instream, charset);
 
         int event_type = xmlPullParser.getEventType();
 

@@ -43,7 +43,7 @@ public class BAResponseGLU extends ABSResponse {
 	private void parseXml(InputStream stream,final String charSet) throws XmlPullParserException, IOException{
 		final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		final XmlPullParser xpp = factory.newPullParser();
-		xpp.setInput(stream,"UTF8");
+		xpp.setInput(stream,charSet);
 		String groupId;
 		int eventType = xpp.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
