@@ -587,9 +587,11 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         if (!TextUtils.isEmpty(tUserId)) {
             BAUser user = BADataHelper.getUserById(this, tUserId);
             AvatarLoader.getInstance().displayAvatar(this, user, userPhotoView);
-            inviteUserNameText.setText(user.getName());
-            // The inviter is shown on the ring view alongside the invited members.
-            callInfo.getMembers().add(new MeetingMember(user, true));
+            // The inviter is shown on the ring view alongside the invited members, when known.
+            if (user != null) {
+                inviteUserNameText.setText(user.getName());
+                callInfo.getMembers().add(new MeetingMember(user, true));
+            }
         }
         // If the invitation is neither accepted nor refused within 15000 ms, inviteTimeoutTask
         // records the missed call and closes the screen.
