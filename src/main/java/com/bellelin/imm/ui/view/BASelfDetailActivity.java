@@ -162,7 +162,9 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
             }
         }, BATimeSelector.parseDate("1900-01-01 00:00", BATimeSelector.FORMAT.DATE_TIME.pattern), new Date());
         // The birthday is kept in milliseconds, as it is sent above; bindBirthItem shows it the same way.
-        birthSelector.setSelectedDate(DateUtil.formatMillis(user.getBirthday(), "yyyy-MM-dd"));
+        if (user != null) {
+            birthSelector.setSelectedDate(DateUtil.formatMillis(user.getBirthday(), "yyyy-MM-dd"));
+        }
     }
 
     /**
@@ -331,7 +333,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
         bindEmailItem();
         // Exactly one of the two rows stays visible. An empty job number shows the editable
         // room-number row; otherwise the read-only job-number row is shown.
-        if (TextUtils.isEmpty(user.getJobNumber())) {
+        if (user == null || TextUtils.isEmpty(user.getJobNumber())) {
             bindRoomNoItem();
             findViewById(R.id.view_user_job_num).setVisibility(View.GONE);
         } else {
