@@ -41,6 +41,7 @@ import com.bellelin.imm.util.AppUtils;
 import com.bellelin.imm.util.WatermarkHelper;
 
 import java.lang.ref.SoftReference;
+import java.util.Locale;
 
 import tb.mtgengine.mtg.MtgEngine;
 import tb.sccengine.scc.SccEngine;
@@ -370,11 +371,11 @@ public class BABaseActivity extends AppCompatActivity {
         String brand = android.os.Build.BRAND;
         // The brand is compared in lower case, so "Xiaomi" and "XIAOMI" both match. Any other
         // brand goes to the system app details screen.
-        if (TextUtils.equals(brand.toLowerCase(), "redmi") || TextUtils.equals(brand.toLowerCase(), "xiaomi")) {
+        if (TextUtils.equals(brand.toLowerCase(Locale.ROOT), "redmi") || TextUtils.equals(brand.toLowerCase(Locale.ROOT), "xiaomi")) {
             openMiuiPermissionEditor();
-        } else if (TextUtils.equals(brand.toLowerCase(), "meizu")) {
+        } else if (TextUtils.equals(brand.toLowerCase(Locale.ROOT), "meizu")) {
             openMeizuPermissionSetting();
-        } else if (TextUtils.equals(brand.toLowerCase(), "huawei") || TextUtils.equals(brand.toLowerCase(), "honor")) {
+        } else if (TextUtils.equals(brand.toLowerCase(Locale.ROOT), "huawei") || TextUtils.equals(brand.toLowerCase(Locale.ROOT), "honor")) {
             openHuaweiPermissionSetting();
         } else {
             startActivity(getAppDetailsIntent());

@@ -298,7 +298,7 @@ public class BALoginActivity extends AppCompatActivity implements View.OnClickLi
         hideKeyboard();
         loggedIn = true;
         Intent intent = new Intent(this, BAMainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("isFirstLogin", false);
         startActivity(intent);
         finish();

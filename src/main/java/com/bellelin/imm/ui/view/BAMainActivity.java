@@ -273,7 +273,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                 if (errorCode != BALoginInfo.DEFAULT_ERROR) {
                     //登录失败时跳转到登录页面
                     Intent intent2Login = new Intent(context, BALoginActivity.class);
-                    intent2Login.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent2Login.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent2Login);
                 }
                 if (!TextUtils.isEmpty(pendingSendTo)) {
