@@ -240,7 +240,7 @@ public class ConfDataDocsView extends FrameLayout
                                 @Override
                                 public void onClick(View arg0)
                                 {
-                                    deleteWhiteboardPage(doc);
+                                    deleteWhiteboardPage(doc, index);
                                     dialogHelper.dismissDialog(18);
                                     
                                 }
@@ -251,7 +251,7 @@ public class ConfDataDocsView extends FrameLayout
                     if (null != doc)
                     {
                         confMgr.AntDelDocShare(doc.docId);
-                        adapter.setDeleteVisible(deletePosition, false);
+                        adapter.setDeleteVisible(index, false);
                         deletePosition = -1;
                     }
                 }
@@ -264,7 +264,7 @@ public class ConfDataDocsView extends FrameLayout
         applyInitialPermission();
     }
 
-    private void deleteWhiteboardPage(CAntThumbnail doc)
+    private void deleteWhiteboardPage(CAntThumbnail doc, int index)
     {
         // A null doc yields a nonzero code, so nothing is removed and the cleanup below is
         // skipped.
@@ -276,7 +276,7 @@ public class ConfDataDocsView extends FrameLayout
         {
             int result = confMgr.AntDelAllWhiteboard();
             logger.debug("onItemIvDelClickListener, AntDelAllWhiteboard, result: " + result);
-            adapter.setDeleteVisible(deletePosition, false);
+            adapter.setDeleteVisible(index, false);
             deletePosition = -1;
         }
     }
