@@ -67,8 +67,8 @@ public final class MtgFloatWindowManager {
 
             @Override
             public void action_move(int xDistance, int yDistance) {
-                mParams.x = xDistance;
-                mParams.y = yDistance;
+                mParams.x += xDistance;
+                mParams.y += yDistance;
                 wm.updateViewLayout(mWindow, mParams);
             }
         });
