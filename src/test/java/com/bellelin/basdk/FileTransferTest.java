@@ -235,6 +235,48 @@ public class FileTransferTest {
         assertFalse(target.exists());
     }
 
+    /** The screen that asked for a download is left before it fails; asked again, it starts anew. */
+    @Test
+    public void downloadFailedAfterItsScreenLeftCanBeAskedAgain() throws Exception {
+        BroadcastReceiver failed = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add("broadcast failed");
+            }
+        };
+        app.registerReceiver(failed, new IntentFilter("com.bellelin.imm.OnAttachDownloadFailed"), Context.RECEIVER_NOT_EXPORTED);
+        BAAttach attach = new BAAttach();
+        attach.setAttachId(BAUtils.newGuid());
+        attach.setLocalPath(new File(app.getFilesDir(), "inbox/gone.bin").getPath());
+        AttachDownloadManager manager = AttachDownloadManager.getInstance();
+        DownloadListener2 leftScreen = new DownloadListener2() {
+            @Override
+            public void onDownloading(BAAttach attach, int percent) {
+            }
+
+            @Override
+            public void onDownloadOk(BAAttach attach) {
+            }
+
+            @Override
+            public void onDownloadFailed(BAAttach attach, int code) {
+            }
+        };
+        // The manager reports under its lock: the screen is gone before the server's answer is handled.
+        synchronized (manager) {
+            manager.download(attach, leftScreen);
+            manager.removeListener(attach.getAttachId(), leftScreen);
+        }
+        assertEquals("broadcast failed", next());
+        app.unregisterReceiver(failed);
+
+        // (once the failure is handled in full)
+        synchronized (manager) {
+            manager.download(attach, downloadListener);
+        }
+        assertEquals("failed 1", next());
+    }
+
     /** Cancelled after two of five chunks; sent again, it goes on from the third. */
     @Test
     public void interruptedUploadResumesFromTheServersPoint() throws Exception {

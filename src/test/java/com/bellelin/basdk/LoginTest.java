@@ -3,6 +3,12 @@ package com.bellelin.basdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.bellelin.basdk.data.BALoginInfo;
 import com.bellelin.basdk.util.crypto.FieldCodec;
@@ -10,10 +16,14 @@ import com.bellelin.basdk.util.crypto.FieldCodec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.net.Socket;
+import java.time.Duration;
 
+import imstub.ImServer;
 import imstub.Packet;
 
 /**
@@ -53,5 +63,32 @@ public class LoginTest extends StandInTestBase {
         await("forceout");
         assertFalse(manager.isOnline2());
         other.close();
+    }
+
+    /** A re-login that found the server down is made again at the next network change. */
+    @Test
+    public void failedReloginIsTriedAgainWhenTheNetworkChanges() throws Exception {
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
+        assertEquals(0, manager.logout());
+        await("ActiveLogout");
+        int port = server.getPort();
+        server.stop();
+        assertEquals(0, manager.login2(params("alice", "alice123")));
+        await("loginFailed");
+
+        // The network changes: a second later the SDK connects again, and finds the server still down.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await("loginFailed");
+
+        server = new ImServer(new File("stubs/imstub/users.txt"), port, 0, 0);
+        server.start();
+        // The phone moves onto wifi, where the server is reached.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await("loginOKII");
+        assertTrue(manager.isOnline2());
     }
 }

@@ -92,4 +92,17 @@ public class PacketTest {
         assertArrayEquals(bytes, buffer.readPacket().toByteArray());
         assertSample(read(buffer.readPacket().toByteArray()));
     }
+
+    /** A body set in two pieces reads back whole; an empty number reads as 0. */
+    @Test
+    public void contentSetInPiecesAndEmptyNumberReadBack() {
+        BaseCommand command = new BaseCommand();
+        command.setCmdCode((short) 601);
+        command.setParam("");
+        command.setContent("<BTF><Text>first piece</Text>");
+        command.setContent("<Text>second</Text></BTF>");
+        BAResponse response = read(command.toBytes());
+        assertEquals("<BTF><Text>first piece</Text><Text>second</Text></BTF>", response.getContent());
+        assertEquals(0, response.getParamToInt(0));
+    }
 }

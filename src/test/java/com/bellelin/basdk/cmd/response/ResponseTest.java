@@ -16,6 +16,9 @@ import com.bellelin.basdk.databases.BAProvider;
 import com.bellelin.basdk.friend.GroupCommandHandler;
 import com.bellelin.basdk.friend.LoginManager;
 import com.bellelin.basdk.listener.BAResponseListener;
+import com.bellelin.basdk.message.AppElement;
+import com.bellelin.basdk.message.BAMsgBodyPart;
+import com.bellelin.basdk.message.BtfMessage;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.basdk.util.crypto.MsgTokenStore;
 
@@ -179,5 +182,30 @@ public class ResponseTest {
         Map<String, String> members = new HashMap<String, String>();
         BADataHelper.loadGroupMembers(context, "501", null, null, members, null);
         assertEquals(new HashSet<String>(Arrays.asList("1002", "1003")), members.keySet());
+    }
+
+    @Test
+    public void userInfoWithAnEmptyFieldKeepsItEmpty() {
+        BaseCommand reply = new BaseCommand();
+        reply.setCmdCode((short) 205);
+        reply.setParam("1001");
+        reply.setContent("<r><i s1=\"NAME\">Alice Liu</i><i s1=\"JOB\"></i><i s1=\"DEP\">Sales</i></r>");
+
+        Map<String, String> infos = new BAResponseGUI(receive(reply)).getInfosMap();
+        assertEquals("Alice Liu", infos.get("NAME"));
+        assertEquals("", infos.get("JOB"));
+        assertEquals("Sales", infos.get("DEP"));
+    }
+
+    /** A Text with child tags is an app block: its code and all its children are read. */
+    @Test
+    public void appBlockInABodyKeepsItsCodeAndTitle() {
+        String body = "<BTF><Text code=\"oa\"><title>Leave request</title><desc>Bob, 2 days</desc>"
+                + "<icon>leave.png</icon><url>http://127.0.0.1/oa/7</url><ext>7</ext></Text></BTF>";
+        List<BAMsgBodyPart> parts = new BtfMessage(body).getElements();
+        assertEquals(1, parts.size());
+        AppElement app = (AppElement) parts.get(0);
+        assertEquals("Leave request", app.getTitle());
+        assertEquals("Leave request;Bob, 2 days;leave.png;http://127.0.0.1/oa/7;7;oa", app.toDelimited());
     }
 }
