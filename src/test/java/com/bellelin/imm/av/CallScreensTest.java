@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.DataInputStream;
@@ -234,6 +237,28 @@ public class CallScreensTest extends StandInTestBase {
         BAMessage record = lastMessage(chat, callIntent);
         assertEquals(app.getString(R.string.im_av_call_refused_by_other),
                 BADataHelper.getAttachesByMsgId(app, record.getId()).get(0).getFileMd5());
+        bob.close();
+    }
+
+    @Test
+    public void voiceCallStoppedBeforeAnswerEndsForBobAndKeepsAVoiceRecord() throws Exception {
+        BAChatToPersonActivity chat = chatWithBob();
+        tapFunction(chat, R.drawable.im_chat_func_voice);
+        Intent callIntent = started(NewCallActivity.class);
+        NewCallActivity call = Robolectric.buildActivity(NewCallActivity.class, callIntent).setup().get();
+        idle();
+        assertEquals("AudioReq", read(bobIn, 822).arg(0));
+
+        // Unanswered, Alice goes back and stops the call: Bob gets its end, the chat a voice call's record.
+        call.onBackPressed();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("AudioEnd", read(bobIn, 822).arg(0));
+        assertTrue(call.isFinishing());
+        BAMessage record = lastMessage(chat, callIntent);
+        assertEquals(app.getString(R.string.im_av_call_audio), record.getSubject());
+        assertEquals(10004, BADataHelper.getAttachesByMsgId(app, record.getId()).get(0).getSourceType());
         bob.close();
     }
 

@@ -103,8 +103,13 @@ public class ChatToPersonTest extends StandInTestBase {
 
     /** Bob sends Alice a text message with the given id; Alice's SDK has stored it on return. */
     private void bobSends(String id, String text) throws Exception {
-        Packet message = new Packet(601).param("1001@imstub").param("").prop("MsgID", id).prop("Subject", text)
-                .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        bobSends(id, text, "1001", 0);
+    }
+
+    /** Bob sends a text message of the type (0 one-to-one, 5 a mass message) to the receivers ("id,id"). */
+    private void bobSends(String id, String text, String receivers, int type) throws Exception {
+        Packet message = new Packet(601).param(receivers + "@imstub").param("").prop("MsgID", id).prop("Subject", text)
+                .prop("MsgType", type).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
         message.content = ("<BTF><Text>" + text + "</Text></BTF>").getBytes("UTF-8");
         bob.getOutputStream().write(message.toBytes());
         assertEquals(id, await("msgReceived").getStringExtra("msgID"));
@@ -296,7 +301,9 @@ public class ChatToPersonTest extends StandInTestBase {
     public void pullingTheListDownLoadsTheOlderPage() throws Exception {
         openChatWithBob();
         chatScreen.pause().stop().destroy();
-        for (int i = 0; i < 25; i++) {
+        // The oldest is a mass message to Alice and Carol; it shows in the chat with the others.
+        bobSends("P-0", "page 0", "1001,1003", 5);
+        for (int i = 1; i < 25; i++) {
             bobSends("P-" + i, "page " + i);
         }
         BAChatToPersonActivity chat = openChat();
