@@ -89,6 +89,17 @@ public class ContactScreensTest extends StandInTestBase {
     }
 
     @Test
+    public void scannedUserNotStoredYetOpensAndIsShownOnceFetched() throws Exception {
+        // Logged in, the organisation not fetched yet: Bob's QR code opens his card by id.
+        logInThroughSdk("alice", "alice123");
+        ImConfig.getInstance().loadFromSdk();
+        Intent intent = new Intent(app, BAUserDetailActivity.class).putExtra("contactID", "1002");
+        BAUserDetailActivity screen = Robolectric.buildActivity(BAUserDetailActivity.class, intent).setup().get();
+        await("fetchUserInfos");
+        assertEquals("Bob Chen", ((TextView) screen.findViewById(R.id.view_user_base_infos).findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
     public void emptyGroupsListStaysOpenThroughAStatusChange() throws Exception {
         loginWithOrg("alice", "alice123");
         Intent intent = new Intent(app, BAContactGroupListActivity.class).putExtra("contactID", "").putExtra("contactType", 5);
@@ -262,6 +273,23 @@ public class ContactScreensTest extends StandInTestBase {
         enterInLatestDialog("Closest");
         await("OnRenameFriendGroupingOK");
         assertEquals("Closest", rowName(screen.rvFriendGroupingList, 0));
+    }
+
+    @Test
+    public void groupingManagerStaysOpenWhenAFriendIsPutIntoAGrouping() throws Exception {
+        loginWithOrg("alice", "alice123");
+        BAIMManager.getInstance().getGroupInfo("Team");
+        await("OnFriendGroupingCreateOK");
+        // The friends list opens the manager; Bob's card then opens the grouping choice for him.
+        BAFriendGroupingsActivity manager = Robolectric.buildActivity(BAFriendGroupingsActivity.class).setup().get();
+        Intent choice = new Intent(app, BAFriendGroupingsActivity.class).putExtra("mode", 1).putExtra("userID", "1002");
+        BAFriendGroupingsActivity select = Robolectric.buildActivity(BAFriendGroupingsActivity.class, choice).setup().get();
+        assertEquals("Team", rowName(select.rvFriendGroupingList, 0));
+        tapRow(select.rvFriendGroupingList, 0);
+        await("OnAddFriendToGroupingOK");
+        assertEquals("Team", rowName(manager.rvFriendGroupingList, 0));
+        assertEquals(View.VISIBLE, select.rvFriendGroupingList.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.iv_item_icon).getVisibility());
     }
 
     static void enterInLatestDialog(String text) {

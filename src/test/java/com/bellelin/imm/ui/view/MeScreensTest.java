@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -55,7 +57,11 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import imstub.Packet;
 
@@ -313,6 +319,54 @@ public class MeScreensTest extends StandInTestBase {
         }
         BASelfDetailActivity again = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
         assertEquals(DateUtil.formatMillis(birthday, "yyyy-MM-dd"), ((TextView) again.findViewById(R.id.view_user_birth_item)
+                .findViewById(R.id.tv_item_info)).getText().toString());
+    }
+
+    @Test
+    public void pcSwitchTappedWhileOfflineIsTurnedBackAndKeepsItsHint() throws Exception {
+        PcOfflineSettingActivity screen = Robolectric.buildActivity(PcOfflineSettingActivity.class).setup().get();
+        Switch push = screen.findViewById(R.id.swch_is_offline_push);
+        TextView hint = screen.findViewById(R.id.tv_push_dir);
+        boolean wasOn = push.isChecked();
+        String shown = hint.getText().toString();
+        BAIMManager.getInstance().logout();
+        await("ActiveLogout");
+        for (int i = 0; i < 200 && BAIMManager.getInstance().isOnline2(); i++) {
+            Thread.sleep(25);
+        }
+        assertFalse(BAIMManager.getInstance().isOnline2());
+        push.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(wasOn, push.isChecked());
+        assertEquals(shown, hint.getText().toString());
+        assertEquals(app.getString(R.string.fail), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_content)).getText().toString());
+    }
+
+    @Test
+    public void februaryChosenForABirthdayOnThe31stStaysInFebruary() throws Exception {
+        // The birthday 2000-01-31 is sent as the profile sends it; the open profile hears of it.
+        Robolectric.buildActivity(BASelfDetailActivity.class).setup();
+        Map<String, String> fields = new HashMap<>();
+        long birthday = DateUtil.parseUtcMillis("2000-01-31", "yyyy-MM-dd");
+        fields.put("BIRTHDAY", String.valueOf(birthday));
+        BAIMManager.getInstance().sendCustomMessage("1001", fields);
+        for (int i = 0; i < 200 && BADataHelper.getUserById(app, "1001").getBirthday() != birthday; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        BASelfDetailActivity profile = Robolectric.buildActivity(BASelfDetailActivity.class).setup().get();
+        profile.findViewById(R.id.view_user_birth_item).performClick();
+        Dialog selector = ShadowDialog.getLatestDialog();
+        NumberPicker months = selector.findViewById(R.id.month_pv);
+        assertEquals("01", months.getDisplayedValues()[months.getValue()]);
+        // The month wheel turned from 01 to 02 (as a scroll reports it), then "select".
+        Method scroll = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        scroll.setAccessible(true);
+        scroll.invoke(months, 1, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        selector.findViewById(R.id.tv_select).performClick();
+        assertEquals("2000-02-29", ((TextView) profile.findViewById(R.id.view_user_birth_item)
                 .findViewById(R.id.tv_item_info)).getText().toString());
     }
 }
