@@ -164,6 +164,34 @@ public class FilesScreensTest extends StandInTestBase {
     }
 
     @Test
+    public void collectedFileOpensItsDetailScreen() throws Exception {
+        loginAlice();
+        File shared = new File(app.getFilesDir(), "notes.txt");
+        Files.write(shared.toPath(), "agenda".getBytes("UTF-8"));
+        // The file is shared into the chat with Bob, which sends it; Alice collects it from its
+        // bubble's long-press menu.
+        BAChatToPersonActivity chat = Robolectric.buildActivity(BAChatToPersonActivity.class, new Intent(app, BAChatToPersonActivity.class)
+                .putExtra("contactID", "1002").putExtra("shardContent", android.net.Uri.fromFile(shared).toString())).setup().get();
+        View messages = chat.findViewById(R.id.chat_recyclerView);
+        until(() -> findText(messages, app.getString(R.string.im_text_sent)) != null);
+        View bubble = findText(messages, "notes.txt");
+        while (!bubble.isLongClickable()) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performLongClick();
+        findText(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.im_msg_collection)).performClick();
+        await("onCollectOK");
+
+        // With file protection off, a tap on the collected file opens its detail screen.
+        BACollectionActivity collections = Robolectric.buildActivity(BACollectionActivity.class).setup().get();
+        await("onGetCollectOK");
+        RecyclerView list = collections.findViewById(R.id.swipeRecyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_collection_content)).getChildAt(0).performClick();
+        assertEquals(BAAttachDetailActivity.class.getName(), shadowOf(collections).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void receivedFileDownloadsFromItsDetailScreenIntoMyFiles() throws Exception {
         loginAlice();
         byte[] bytes = new byte[3 * 4096 + 700];
@@ -229,6 +257,16 @@ public class FilesScreensTest extends StandInTestBase {
         assertEquals(Intent.ACTION_VIEW, shadowOf(opened).getNextStartedActivity().getAction());
         ((View) findText(files, app.getString(R.string.im_text_delete)).getParent()).performClick();
         assertTrue(!received.exists());
+
+        // My files: the entry deleted with a long press and the confirm menu stays gone when the
+        // tabs are switched.
+        rows.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_self_attach_popup_delete).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item_2).performClick();
+        mine.findViewById(R.id.iv_attach_doc).performClick();
+        mine.findViewById(R.id.iv_attach_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 
     @Test

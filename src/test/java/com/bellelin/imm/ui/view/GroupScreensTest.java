@@ -221,6 +221,25 @@ public class GroupScreensTest extends StandInTestBase {
         assertNull(settingsRow(after, R.string.im_group_remove_members));
     }
 
+    @Test
+    public void noticeAndDescriptionScreensOpenForAGroupWithNeither() throws Exception {
+        // Bob makes a group with Alice: she learns of it from its creation notice alone, which
+        // brings no description or notice.
+        bob.getOutputStream().write(new Packet(401).param("1002").param("").prop("desc", "Lunch")
+                .prop("ssid1_userinfos", "1001;Alice Liu").toBytes());
+        String lunch = read(bobIn, 401).arg(2);
+        for (int i = 0; i < 200 && BADataHelper.getGroupById(app, lunch) == null; i++) {
+            Thread.sleep(25);
+        }
+        assertNotNull(BADataHelper.getGroupById(app, lunch));
+        BAModifyGroupNoticeActivity notice = Robolectric.buildActivity(BAModifyGroupNoticeActivity.class,
+                new Intent(app, BAModifyGroupNoticeActivity.class).putExtra("contactID", lunch)).setup().get();
+        assertEquals("", ((EditText) notice.findViewById(R.id.et_group_desc)).getText().toString());
+        BAModifyGroupDescActivity desc = Robolectric.buildActivity(BAModifyGroupDescActivity.class,
+                new Intent(app, BAModifyGroupDescActivity.class).putExtra("contactID", lunch)).setup().get();
+        assertEquals("0" + app.getString(R.string.im_change_group_desc), ((TextView) desc.findViewById(R.id.tv_text_count)).getText().toString());
+    }
+
     /** The settings row with the label, or null. */
     private static View settingsRow(Activity settings, int label) {
         ArrayList<View> found = new ArrayList<View>();
