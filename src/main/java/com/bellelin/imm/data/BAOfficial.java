@@ -1,5 +1,8 @@
 package com.bellelin.imm.data;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.util.List;
 
 /**
@@ -10,6 +13,16 @@ public class BAOfficial {
 
     public List<DataBean> getData() {
         return data;
+    }
+
+    /** The accounts of a reply, or null when the reply is no such JSON or holds no list. */
+    public static List<DataBean> dataOf(String json) {
+        try {
+            BAOfficial official = new Gson().fromJson(json, BAOfficial.class);
+            return official == null ? null : official.getData();
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     public static class DataBean {

@@ -17,8 +17,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.bellelin.basdk.data.BAApp;
 import com.bellelin.imm.R;
 import com.bellelin.imm.adapter.base.BaseRecyclerAdapter;
@@ -122,19 +120,12 @@ public class BAOfficialAllListActivity extends BABaseActivity {
                     getTitleBar().dismiss();
                     return;
                 }
-                Gson gson = new Gson();
-                BAOfficial ba;
-                try {
-                    ba = gson.fromJson(result, BAOfficial.class);
-                } catch (JsonParseException e) {
-                    ba = null;
-                }
-                if (ba == null || ba.getData() == null) {
+                List<BAOfficial.DataBean> msg = BAOfficial.dataOf(result);
+                if (msg == null) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
                     getTitleBar().dismiss();
                     return;
                 }
-                List<BAOfficial.DataBean> msg = ba.getData();
                 followedList.clear();
                 unfollowedList.clear();
                 // Entries whose is_follow is neither "1" nor "0" land in neither group and are not

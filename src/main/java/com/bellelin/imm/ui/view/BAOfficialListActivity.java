@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.bellelin.basdk.data.BAApp;
 import com.bellelin.imm.R;
 import com.bellelin.imm.adapter.base.BaseRecyclerAdapter;
@@ -117,19 +115,13 @@ public class BAOfficialListActivity extends BABaseActivity {
                     getTitleBar().dismiss();
                     return;
                 }
-                Gson gson = new Gson();
-                BAOfficial official;
-                try {
-                    official = gson.fromJson(data, BAOfficial.class);
-                } catch (JsonParseException e) {
-                    official = null;
-                }
-                if (official == null || official.getData() == null) {
+                List<BAOfficial.DataBean> officials = BAOfficial.dataOf(data);
+                if (officials == null) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
                     getTitleBar().dismiss();
                     return;
                 }
-                allOfficials = official.getData();
+                allOfficials = officials;
                 followedOfficials = new ArrayList<>();
                 for (BAOfficial.DataBean offcialFollowed : allOfficials) {
                     // is_follow is compared as the string "1". Any other value, including null,
