@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.util.ArrayDeque;
 import java.util.Objects;
 
 import tb.mtguiengine.mtgui.R;
@@ -52,6 +53,7 @@ public class MtgMeetingService extends Service {
     private MediaProjection mMediaProjection;
 
     private Handler mHandler = new Handler();
+    private final ArrayDeque<Intent> mPendingCommands = new ArrayDeque<>();
     private RecordListener mRecordListener;
 
     @Override
@@ -117,9 +119,11 @@ public class MtgMeetingService extends Service {
             mResultData = intent.getParcelableExtra("data");
             // The work runs later on mHandler's looper, which belongs to the thread that created
             // the service.
+            mPendingCommands.add(intent);
             mHandler.post(mRunnable);
         } else if (mStartType == RECORD_SERVICE_TYPE_STOP) {
             TRCLOG.info(TAG + ",onStartCommand stop screen record.");
+            mPendingCommands.add(intent);
             mHandler.post(mRunnable);
         }
         return START_STICKY;
@@ -134,12 +138,16 @@ public class MtgMeetingService extends Service {
     }
 
     /**
-     * Reads mStartType when it runs, not when posted. If a second command lands before a queued
-     * run, both runs act on the newer type.
+     * Each run takes the command queued with its post, in order, so a second command landing
+     * before a queued run does not change what that run acts on.
      */
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
+            Intent command = mPendingCommands.poll();
+            mStartType = command.getIntExtra("start_type", RECORD_SERVICE_TYPE_DEF);
+            mResultCode = command.getIntExtra("code", RECORD_RESULT_CODE);
+            mResultData = command.getParcelableExtra("data");
             if (mStartType == RECORD_SERVICE_TYPE_START) {
                 // 0 on success, 6 when no media projection could be obtained
                 int errorCode = 0;
