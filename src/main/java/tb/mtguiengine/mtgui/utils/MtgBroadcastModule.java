@@ -24,6 +24,7 @@ public final class MtgBroadcastModule {
     private final HashMap<String, BroadcastInfo> mReceivers = new HashMap<>();
     static MtgBroadcastModule msBroadcastInstance = null;
     private Context mContext;
+    private PhoneStateListener mPhoneStateListener;
 
     public void registerPhoneStateListener(PhoneStateListener listener) {
         try {
@@ -31,6 +32,7 @@ public final class MtgBroadcastModule {
             // Reports call-state changes only. Any exception, such as a missing permission, is
             // logged and not rethrown.
             manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+            mPhoneStateListener = listener;
         } catch (Exception e) {
             LocalTRCLOG.error("unable to create PhoneStateListener," + e);
         }
@@ -39,7 +41,8 @@ public final class MtgBroadcastModule {
     public void unRegisterPhoneStateListener() {
         try {
             TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            manager.listen(null, PhoneStateListener.LISTEN_NONE);
+            manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneStateListener = null;
         } catch (Exception e) {
             LocalTRCLOG.error("no permission," + e);
         }
