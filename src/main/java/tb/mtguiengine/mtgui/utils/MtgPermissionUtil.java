@@ -287,10 +287,10 @@ public class MtgPermissionUtil {
         String strPermissions = _getRequestPermissionsStr(context, permissionUnGrantedLists);
         String content = String.format(context.getResources().getString(R.string.mtgui_permission_request_go_to_permit), strPermissions);
 
-        // On M+, when this check is false, a dialog with a request button is shown and true is
+        // On M+, when this check is true, a dialog with a request button is shown and true is
         // returned. Otherwise the remember-not-notice dialog is shown with the callback and false
         // is returned.
-        if(!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.RECORD_AUDIO) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        if(ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.RECORD_AUDIO) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 
             MtgUIDialogMgr.getInstance().showDialog(7, context,
@@ -329,7 +329,7 @@ public class MtgPermissionUtil {
         String content = String.format(context.getResources().getString(R.string.mtgui_permission_request_go_to_permit), strPermissions);
 
         // Same choice as the audio dialog, applied to CAMERA.
-        if(!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        if(ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             MtgUIDialogMgr.getInstance().showDialog(7, context,
                     null,
@@ -374,7 +374,7 @@ public class MtgPermissionUtil {
         String content = String.format(context.getResources().getString(R.string.mtgui_permission_request_go_to_permit), strPermissions);
 
         // Same choice as the audio dialog, but with no callback and no return value.
-        if(!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        if(ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             MtgUIDialogMgr.getInstance().showDialog(7, context,
                     null,
