@@ -333,7 +333,7 @@ public class MtgUIMeetingMoreView extends MtgUIBasePopupContent implements View.
         if (isHidden()) {
             return;
         }
-        _updateBeHost(mMtgControlKit.isSelfHost(), false);
+        _updateBeHost(mMtgControlKit.isSelfHost(), mRoomsOpening);
         _checkPureAudioButtonEnable();
     }
 
