@@ -213,6 +213,9 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
                 // enabled, open if permitted, then a host grants itself permission before the
                 // request and give-up branches. Nothing happens when the first video entry has no
                 // video.
+                if(mUserInfo.getVctVideoInfo() == null || mUserInfo.getVctVideoInfo().size() <= 0 ){
+                    return;
+                }
                 MtgUserVideo videoUser = (MtgUserVideo) mUserInfo.getVctVideoInfo().get(0);
                 if (videoUser.hasVideo()) {
                     if (videoUser.isVideoEnabled()) {
@@ -796,7 +799,7 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
     public void onLockMeetingStatusChanged(boolean meetingLocked, boolean set) {
         mMeetingLocked = meetingLocked;
         if (mMeetingSetLockSb != null) {
-            mSetLockMeetingState = set;
+            mSetLockMeetingState = set && mMeetingSetLockSb.isChecked() != meetingLocked;
             mMeetingSetLockSb.setChecked(meetingLocked);
         }
     }
