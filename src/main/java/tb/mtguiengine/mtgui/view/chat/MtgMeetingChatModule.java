@@ -42,10 +42,12 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
 
     private Context mContext;
     /**
-     * Guards the reconnect button so repeated taps do not queue several delayed logins. Both login
-     * callbacks clear it.
+     * Guards the reconnect button so repeated taps do not queue several delayed logins. Success
+     * clears it; a failure keeps it set while a retry is pending.
      */
     private boolean mIsIMConnecting = false;
+    private Handler mLoginHandler = new Handler(Looper.getMainLooper());
+    private boolean mIsLeftMeeting = false;
     private MtgUIMeetingChatHomeView mMeetingChatHomeView;
     /**
      * Group info is refreshed once both the meeting join and the main group entry have succeeded.
@@ -124,6 +126,9 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
     @Override
     public void onLeaveMeeting(boolean hasScreenPermissions) {
 
+        mIsLeftMeeting = true;
+        mLoginHandler.removeCallbacksAndMessages(null);
+        mIsIMConnecting = false;
         if(mChatRefreshHandler.hasMessages(ChatRefresh.HANDLER_MESSAGE_ID_CHAT_REFRESH)) {
             mChatRefreshHandler.removeMessages(ChatRefresh.HANDLER_MESSAGE_ID_CHAT_REFRESH);
         }
@@ -194,6 +199,7 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
     @Override
     public void initModule(String karaokeId, boolean isConnectjupiterServer) {
 
+        mIsLeftMeeting = false;
         mMeetingChatHomeView = new MtgUIMeetingChatHomeView(mContext);
         mMeetingChatHomeView.setMtgUIToolBarRedInterface(new MtgUIToolBarRedInterface() {
             @Override
@@ -308,11 +314,15 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
         public void onModuleCallBackFailed(int errorCode, String errorMsg) {
 
             // Every failure schedules another login 3 s later through loginJupiter, so retries
-            // repeat until one succeeds.
+            // repeat until one succeeds or the meeting is left.
             TRCLOG.info("MtgMeetingChatModule---onLoginCallBackFailed:"+errorCode+"---"+errorMsg);
             MtgUIToastUtils.showLong(mContext, "登录聊天失败");
-            loginJupiter();
-            mIsIMConnecting = false;
+            if (!mIsLeftMeeting) {
+                mIsIMConnecting = true;
+                loginJupiter();
+            } else {
+                mIsIMConnecting = false;
+            }
             Jupiter.get().setLogin(false);
             if (mMeetingChatHomeView != null) {
                 mMeetingChatHomeView.loginIMFailed();
@@ -456,7 +466,7 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
 
         // Every login, the first one, reconnect and retry after failure, runs 3 s later on the
         // main thread.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mLoginHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Jupiter.get().login(loginCallBack);
