@@ -55,6 +55,7 @@ public class MtgUIMeetingChatHomeView extends MtgUIBasePopupContent {
     private MtgUIUser mSelf;
     private Partner mTo;
     private boolean mLoggedIn;
+    private boolean mLoginFailed;
     private int mChatPermission;
 
     public MtgUIMeetingChatHomeView(Context context) {
@@ -80,6 +81,8 @@ public class MtgUIMeetingChatHomeView extends MtgUIBasePopupContent {
         mConnectView.setIMConnectFailedListener(mConnectFailedListener);
         if (mLoggedIn) {
             mConnectView.showConnected();
+        } else if (mLoginFailed) {
+            mConnectView.showFailed();
         }
         root.addView(mConnectView);
         ScrollView scroll = new ScrollView(context);
@@ -249,6 +252,7 @@ public class MtgUIMeetingChatHomeView extends MtgUIBasePopupContent {
     }
 
     public void showIMLoading() {
+        mLoginFailed = false;
         if (mConnectView != null) {
             mConnectView.showConnecting();
         }
@@ -256,6 +260,7 @@ public class MtgUIMeetingChatHomeView extends MtgUIBasePopupContent {
 
     public void loginIMSuccess() {
         mLoggedIn = true;
+        mLoginFailed = false;
         if (mConnectView != null) {
             mConnectView.showConnected();
         }
@@ -263,6 +268,7 @@ public class MtgUIMeetingChatHomeView extends MtgUIBasePopupContent {
 
     public void loginIMFailed() {
         mLoggedIn = false;
+        mLoginFailed = true;
         if (mConnectView != null) {
             mConnectView.showFailed();
         }
