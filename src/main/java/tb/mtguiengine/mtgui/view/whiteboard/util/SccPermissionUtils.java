@@ -60,6 +60,9 @@ public class SccPermissionUtils {
 
     private static SccPermissionUtils mInstance;
 
+    //授权回调异常时暂不弹窗，由权限结果处理统一提示
+    private boolean mDeferInterceptDialog;
+
 
     /**
      * Callers must handle all three results. Intercepted follows a granted callback that threw.
@@ -155,12 +158,15 @@ public class SccPermissionUtils {
                 this.mListener.onPermissionIntercepted(grantedPermissions);
             }
             // When onPermissionGranted throws, the granted list is kept as the recheck list and
-            // shown in the guide dialog. After returning from settings, those permissions are
+            // shown in the guide dialog, or in the combined dialog of a runtime result that also
+            // has denied permissions. After returning from settings, those permissions are
             // checked again.
             if (mIsShowDialogAfterDenied) {
                 if (!grantedPermissions.isEmpty()) {
                     this.mDeniedPermissionsAfterSet = grantedPermissions;
-                    showDialogAfterDenied(activity, this.mDeniedPermissionsAfterSet);
+                    if (!mDeferInterceptDialog) {
+                        showDialogAfterDenied(activity, this.mDeniedPermissionsAfterSet);
+                    }
                 }
             }
         }
@@ -236,6 +242,9 @@ public class SccPermissionUtils {
                 new Handler().postDelayed(new Runnable() {//延时检测
                     @Override
                     public void run() {
+                        if (activity.isFinishing()) {
+                            return;
+                        }
                         // The list is read when the runnable runs, not when it is posted, so a
                         // newer result stored within the 200 ms is the one rechecked.
                         String[] permissions = mDeniedPermissionsAfterSet.toArray(new String[mDeniedPermissionsAfterSet.size()]);
@@ -272,14 +281,24 @@ public class SccPermissionUtils {
                 }
 
                 //自己的回调接口
-                invokePermissionGrantedCode(activity, grantedPermissions);
+                this.mDeniedPermissionsAfterSet = null;
+                this.mDeferInterceptDialog = !deniedPermissions.isEmpty();
+                try {
+                    invokePermissionGrantedCode(activity, grantedPermissions);
+                } finally {
+                    this.mDeferInterceptDialog = false;
+                }
+                List<String> recheckPermissions = new ArrayList<String>(deniedPermissions);
+                if (this.mDeniedPermissionsAfterSet == grantedPermissions) {
+                    recheckPermissions.addAll(grantedPermissions);
+                }
                 invokePermissionDeniedCode(deniedPermissions);
                 // This is stored even when empty. A later return from settings then rechecks zero
                 // permissions and calls nothing.
-                this.mDeniedPermissionsAfterSet = deniedPermissions;
+                this.mDeniedPermissionsAfterSet = recheckPermissions;
                 if (this.mIsShowDialogAfterDenied) {
                     if (!deniedPermissions.isEmpty()) {
-                        showDialogAfterDenied(activity, deniedPermissions);
+                        showDialogAfterDenied(activity, recheckPermissions);
                     }
                 }
 
