@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -23,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import mtgstub.MeetingSite;
 import tb.mtgengine.mtg.breakoutroom.MtgBreakoutRoomKit;
@@ -65,11 +68,40 @@ public class MeetingChatTest {
 
     /** Joins meeting 1001 whose chat group is 501 and main (breakout) group 601. */
     private MtgUIMeetingActivity joinWithChat() throws InterruptedException {
+        joinWithChatToken();
+        Meetings.await(() -> Jupiter.get().isLogin());
+        return controller.get();
+    }
+
+    /** Joins, and waits until the site has issued the chat token that the first login uses. */
+    private void joinWithChatToken() throws InterruptedException {
         String meetingKey = Base64.encodeToString("{\"userId\":11}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         controller = Meetings.join(app, "token-1001", ",\"mcChatId\":\"501\",\"groupChatId\":\"601\",\"meetingKey\":\""
                 + meetingKey + "\"");
-        Meetings.await(() -> Jupiter.get().isLogin());
-        return controller.get();
+        Meetings.await(() -> Jupiter.get().getUserId() != 0);
+    }
+
+    @Test
+    public void failingChatLoginShowsInTheChatAndStopsWhenTheMeetingIsLeft() throws Exception {
+        joinWithChatToken();
+        Jupiter jupiter = Jupiter.get();
+        jupiter.setChatInfo(jupiter.getUserId(), "expired", jupiter.getVideoUid(), jupiter.getChatId(), jupiter.getGroupId(), jupiter.getAskId());
+        Meetings.await(() -> ShadowToast.showedToast("登录聊天失败"));
+        Meetings.click(controller.get(), R.id.mtgui_toolbar_chat);
+        TextView connect = controller.get().findViewById(R.id.mtgui_chat_connect);
+        assertEquals(app.getString(R.string.mtgui_chat_connect_failed), connect.getText().toString());
+
+        MtgUISDK.getInstance().leaveMeeting();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("no login is tried after leaving", toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -131,6 +131,19 @@ public class MeetingScreenTest {
     }
 
     @Test
+    public void micDeniedOnceOffersTheRequestAgain() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        MtgUIMeetingActivity activity = join("token-1001");
+
+        click(activity, R.id.mtgui_toolbar_audio);
+        Button request = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.mtgui_go_to_permit), request.getText().toString());
+        request.performClick();
+        idle();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void hostEndsTheMeetingAfterConfirming() {
         MtgUIMeetingActivity activity = join("token-1001");
         click(activity, R.id.mtgui_toolbar_leave);
