@@ -640,13 +640,12 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
     }
 
     private void flushPendingStroke() {
-        // Kind 1 is finished here only while a periodic handwriting commit (message 4) is pending.
-        // That message is cancelled so the last commit happens once, now. Kinds 4 and 7, and
-        // kind 1 otherwise, are always finished; other kinds are not finished here.
-        if (this.annotKind == 1 && delayedHandler.hasMessages(4)) {
+        // Kinds 1, 4 and 7 are finished here; other kinds are not. For kind 1 a pending periodic
+        // handwriting commit (message 4) is cancelled, so the last commit happens once, now.
+        if (this.annotKind == 1) {
             delayedHandler.removeMessages(4);
-            finishStroke();
-        } else if (this.annotKind == 1 || this.annotKind == 4 || this.annotKind == 7) {
+        }
+        if (this.annotKind == 1 || this.annotKind == 4 || this.annotKind == 7) {
             finishStroke();
         }
     }
