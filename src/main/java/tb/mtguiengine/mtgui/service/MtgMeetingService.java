@@ -115,8 +115,6 @@ public class MtgMeetingService extends Service {
         mStartType = intent.getIntExtra("start_type", RECORD_SERVICE_TYPE_DEF);
         if (mStartType == RECORD_SERVICE_TYPE_START) {
             TRCLOG.info(TAG + ",onStartCommand start screen record.");
-            mResultCode = intent.getIntExtra("code", RECORD_RESULT_CODE);
-            mResultData = intent.getParcelableExtra("data");
             // The work runs later on mHandler's looper, which belongs to the thread that created
             // the service.
             mPendingCommands.add(intent);
