@@ -60,9 +60,6 @@ public class SccPermissionUtils {
 
     private static SccPermissionUtils mInstance;
 
-    //授权回调异常时暂不弹窗，由权限结果处理统一提示
-    private boolean mDeferInterceptDialog;
-
 
     /**
      * Callers must handle all three results. Intercepted follows a granted callback that threw.
@@ -136,15 +133,16 @@ public class SccPermissionUtils {
         }
         if (!grantedPermissions.isEmpty()) {
             //自己的回调接口
-            invokePermissionGrantedCode(activity, grantedPermissions);
+            invokePermissionGrantedCode(activity, grantedPermissions, true);
         }
     }
 
     /**
      * onPermissionGranted is called only for a non-empty list. If it throws,
-     * onPermissionIntercepted receives the same list.
+     * onPermissionIntercepted receives the same list and true is returned. showDialog false leaves
+     * the guide dialog to the caller.
      */
-    private void invokePermissionGrantedCode(Activity activity, List<String> grantedPermissions) {
+    private boolean invokePermissionGrantedCode(Activity activity, List<String> grantedPermissions, boolean showDialog) {
         try {
             if (this.mListener != null) {
                 if (!grantedPermissions.isEmpty()) {
@@ -164,12 +162,14 @@ public class SccPermissionUtils {
             if (mIsShowDialogAfterDenied) {
                 if (!grantedPermissions.isEmpty()) {
                     this.mDeniedPermissionsAfterSet = grantedPermissions;
-                    if (!mDeferInterceptDialog) {
+                    if (showDialog) {
                         showDialogAfterDenied(activity, this.mDeniedPermissionsAfterSet);
                     }
                 }
             }
+            return true;
         }
+        return false;
     }
 
     /**
@@ -281,15 +281,9 @@ public class SccPermissionUtils {
                 }
 
                 //自己的回调接口
-                this.mDeniedPermissionsAfterSet = null;
-                this.mDeferInterceptDialog = !deniedPermissions.isEmpty();
-                try {
-                    invokePermissionGrantedCode(activity, grantedPermissions);
-                } finally {
-                    this.mDeferInterceptDialog = false;
-                }
                 List<String> recheckPermissions = new ArrayList<String>(deniedPermissions);
-                if (this.mDeniedPermissionsAfterSet == grantedPermissions) {
+                if (invokePermissionGrantedCode(activity, grantedPermissions, deniedPermissions.isEmpty())
+                        && this.mIsShowDialogAfterDenied) {
                     recheckPermissions.addAll(grantedPermissions);
                 }
                 invokePermissionDeniedCode(deniedPermissions);
