@@ -320,8 +320,6 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
             if (!mIsLeftMeeting) {
                 mIsIMConnecting = true;
                 loginJupiter();
-            } else {
-                mIsIMConnecting = false;
             }
             Jupiter.get().setLogin(false);
             if (mMeetingChatHomeView != null) {
