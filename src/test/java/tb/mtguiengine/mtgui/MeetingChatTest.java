@@ -92,16 +92,18 @@ public class MeetingChatTest {
         assertEquals(app.getString(R.string.mtgui_chat_connect_failed), connect.getText().toString());
 
         MtgUISDK.getInstance().leaveMeeting();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        runFor(4);
         int toasts = ShadowToast.shownToastCount();
-        for (int i = 0; i < 100; i++) {
+        runFor(10);
+        assertEquals("no login is tried after leaving", toasts, ShadowToast.shownToastCount());
+    }
+
+    /** Runs the main looper and its clock for that many seconds, letting replies arrive meanwhile. */
+    private static void runFor(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertEquals("no login is tried after leaving", toasts, ShadowToast.shownToastCount());
     }
 
     @Test
