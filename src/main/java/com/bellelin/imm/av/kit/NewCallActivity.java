@@ -485,8 +485,8 @@ public class NewCallActivity extends BABaseActivity {
         videoBottomView = new VideoBottomView(this);
         videoBottomView.setVideoBottomListener(new VideoBottomView.VideoBottomListener() {
             @Override
-            public void onMicChanged(boolean z) {
-                if (z) {
+            public void onMicChanged(boolean isMicOn) {
+                if (isMicOn) {
                     SccEngine.shareInstance().startAudio();
                 } else {
                     SccEngine.shareInstance().stopAudio();
@@ -494,8 +494,8 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onCameraChanged(boolean z) {
-                if (z) {
+            public void onCameraChanged(boolean isCameraOn) {
+                if (isCameraOn) {
                     SccEngine.shareInstance().addOrUpdateVideoCanvas(localVideoLayout, Integer.parseInt(self.getID()), 2, "#000000", "video-default");
                     SccEngine.shareInstance().startVideo(2);
                     SccEngine.shareInstance().setLoudspeakerStatus(true);
@@ -558,8 +558,8 @@ public class NewCallActivity extends BABaseActivity {
         audioBottomView.setSpkStatus(true);
         audioBottomView.setAudioBottomListener(new AudioBottomView.AudioBottomListener() {
             @Override
-            public void onMicChanged(boolean z) {
-                if (z) {
+            public void onMicChanged(boolean isMicOn) {
+                if (isMicOn) {
                     SccEngine.shareInstance().startAudio();
                 } else {
                     SccEngine.shareInstance().stopAudio();
@@ -567,8 +567,8 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onSpeakerChanged(boolean z) {
-                SccEngine.shareInstance().setLoudspeakerStatus(z);
+            public void onSpeakerChanged(boolean isSpeakerOn) {
+                SccEngine.shareInstance().setLoudspeakerStatus(isSpeakerOn);
             }
 
             @Override
