@@ -224,7 +224,7 @@ public class NewCallActivity extends BABaseActivity {
             }
 
             if (CallEngineHandler.isSender) {
-                joinRoom2();
+                joinRoom();
             }
         }
     }
@@ -411,7 +411,7 @@ public class NewCallActivity extends BABaseActivity {
             public void onAgree() {
                 BAIMManager.getInstance().replyAVCall(CallEngineHandler.currentCmd, user.getID(), !CallEngineHandler.isAudioOnly, self.getName() + getString(R.string.im_av_in_calling_agree), 1);
                 BAIMManager.getInstance().clearUnread();
-                joinRoom2();
+                joinRoom();
                 showProgress(getString(R.string.im_please_wait));
             }
         });
@@ -654,7 +654,7 @@ public class NewCallActivity extends BABaseActivity {
         Log.i("kkkkkk", "initSdk: setEngineHandler="+result);
     }
 
-    private void joinRoom2() {
+    private void joinRoom() {
         if (TextUtils.isEmpty(CallEngineHandler.roomKey)) {
             CallEngineHandler.roomKey = String.valueOf(new SecureRandom().nextInt(Integer.MAX_VALUE));
         }
