@@ -78,14 +78,14 @@ public class CallEngineHandler extends ISccEngineEvHandler {
     }
 
     @Override
-    public void onJoinRoom(long l, int i, int i1) {
-        super.onJoinRoom(l, i, i1);
-        Logger.log("onJoinRoom: " + i1);
+    public void onJoinRoom(long joinedRoomId, int uid, int result) {
+        super.onJoinRoom(joinedRoomId, uid, result);
+        Logger.log("onJoinRoom: " + result);
         activity.hideProgress();
-        // A nonzero i1 is treated as a failed join. The activity is closed before any audio or
+        // A nonzero result is treated as a failed join. The activity is closed before any audio or
         // video is started.
-        if (i1 != 0) {
-            ToastUtils.showToast(IMApplication.getContext().getString(R.string.im_av_join_room_fail) + i1);
+        if (result != 0) {
+            ToastUtils.showToast(IMApplication.getContext().getString(R.string.im_av_join_room_fail) + result);
             activity.finish();
             return;
         }
@@ -124,20 +124,20 @@ public class CallEngineHandler extends ISccEngineEvHandler {
     }
 
     @Override
-    public void onLeaveRoom(int i) {
-        super.onLeaveRoom(i);
+    public void onLeaveRoom(int reason) {
+        super.onLeaveRoom(reason);
         Logger.log("onLeaveRoom: " );
         hangUp();
     }
 
     @Override
-    public void onUserJoin(int i, String s, String s1) {
-        super.onUserJoin(i, s, s1);
+    public void onUserJoin(int uid, String name, String extra) {
+        super.onUserJoin(uid, name, extra);
         BAIMManager.getInstance().clearUnread();  // 消除被呼叫者的红点
-        Logger.log("onUserJoin: " + i + s + s1);
+        Logger.log("onUserJoin: " + uid + name + extra);
         // The timer starts before the activity null check, so it also runs when only the floating
         // service is showing the call.
-        lastJoinedUserId = i;
+        lastJoinedUserId = uid;
         // 开始计时,进如对方的时候,开始计时
         startCallTimer();
 
@@ -154,26 +154,26 @@ public class CallEngineHandler extends ISccEngineEvHandler {
     }
 
     @Override
-    public void onUserLeave(int i, int i1) {
-        super.onUserLeave(i, i1);
-        Logger.log("onUserLeave: " + i + i1);
+    public void onUserLeave(int uid, int reason) {
+        super.onUserLeave(uid, reason);
+        Logger.log("onUserLeave: " + uid + reason);
         // Leaving the room here is the path by which a call ends when the peer hangs up:
         // onLeaveRoom then calls hangUp.
         SccEngine.shareInstance().leaveRoom();
     }
 
     @Override
-    public void onUserAudioStart(int i) {
-        super.onUserAudioStart(i);
-        Logger.log("onUserAudioStart: " + i);
-        SccEngine.shareInstance().subscribeAudio(i);
+    public void onUserAudioStart(int uid) {
+        super.onUserAudioStart(uid);
+        Logger.log("onUserAudioStart: " + uid);
+        SccEngine.shareInstance().subscribeAudio(uid);
     }
 
     @Override
-    public void onUserVideoStart(int i, String s) {
-        super.onUserVideoStart(i, s);
-        Logger.log("onUserVideoStart: " + i + s);
-        currentVideoUserId = s;
+    public void onUserVideoStart(int uid, String sourceId) {
+        super.onUserVideoStart(uid, sourceId);
+        Logger.log("onUserVideoStart: " + uid + sourceId);
+        currentVideoUserId = sourceId;
 
         if(activity != null){
             activity.showVideoView();
@@ -182,8 +182,8 @@ public class CallEngineHandler extends ISccEngineEvHandler {
         // Remove the remote canvas before adding it again, so a new video start replaces the
         // previous binding instead of adding a second one.
         SccEngine.shareInstance().removeVideoCanvas(remoteVideoView);
-        SccEngine.shareInstance().addOrUpdateVideoCanvas(remoteVideoView, i, 3, "#000000", s);
-        SccEngine.shareInstance().subscribeVideo(i, 2, s);
+        SccEngine.shareInstance().addOrUpdateVideoCanvas(remoteVideoView, uid, 3, "#000000", sourceId);
+        SccEngine.shareInstance().subscribeVideo(uid, 2, sourceId);
 
         SccEngine.shareInstance().addOrUpdatePreviewCanvas(localVideoView, 3);
         SccEngine.shareInstance().startPreview(2);
@@ -191,10 +191,10 @@ public class CallEngineHandler extends ISccEngineEvHandler {
     }
 
     @Override
-    public void onUserVideoStop(int i, String s) {
-        super.onUserVideoStop(i, s);
-        Logger.log("onUserVideoStop: " + i + s);
-        SccEngine.shareInstance().unsubscribeVideo(i, s);
+    public void onUserVideoStop(int uid, String sourceId) {
+        super.onUserVideoStop(uid, sourceId);
+        Logger.log("onUserVideoStop: " + uid + sourceId);
+        SccEngine.shareInstance().unsubscribeVideo(uid, sourceId);
         SccEngine.shareInstance().removeVideoCanvas(remoteVideoView);
     }
 
