@@ -70,28 +70,28 @@ public class GroupCallManager extends ISccEngineEvHandler {
     }
 
     @Override
-    public void onJoinRoom(long l, int i, int i1) {
-        super.onJoinRoom(l, i, i1);
+    public void onJoinRoom(long joinedRoomId, int uid, int result) {
+        super.onJoinRoom(joinedRoomId, uid, result);
 
-        if (i1 == 0) {
+        if (result == 0) {
             //根据房间类型处理房间
             switch (callType) {
                 case "CREATE":
                     // The room creator takes the room id from the join result. It stamps every
                     // invitee's invite time, so the 15 s timeout counts from this moment.
-                    roomId = String.valueOf(l);
+                    roomId = String.valueOf(joinedRoomId);
                     for (int j = 0; j < members.size(); j++) {
                         members.get(j).setInviteTime(System.currentTimeMillis());
                     }
                     // listener is called without a null check, so it must be set before any engine
                     // event arrives.
-                    listener.onJoinSuccess(l, i, i1);
+                    listener.onJoinSuccess(joinedRoomId, uid, result);
                     break;
                 case "JOIN":
-                    listener.onJoinSuccess(l, i, i1);
+                    listener.onJoinSuccess(joinedRoomId, uid, result);
                     break;
                 case "INVITED":
-                    listener.onJoinSuccess(l, i, i1);
+                    listener.onJoinSuccess(joinedRoomId, uid, result);
                     break;
             }
         } else {
@@ -109,14 +109,14 @@ public class GroupCallManager extends ISccEngineEvHandler {
     }
 
     @Override
-    public void onLeaveRoom(int i) {
-        super.onLeaveRoom(i);
+    public void onLeaveRoom(int reason) {
+        super.onLeaveRoom(reason);
     }
 
     @Override
-    public void onUserJoin(int i, String s, String s1) {
-        super.onUserJoin(i, s, s1);
-        Logger.log("有人加入房间 ID：" + i);
+    public void onUserJoin(int uid, String name, String extra) {
+        super.onUserJoin(uid, name, extra);
+        Logger.log("有人加入房间 ID：" + uid);
 
         switch (callType) {
             // The joining user is matched by ID. A user is appended as a new member only when
@@ -124,93 +124,93 @@ public class GroupCallManager extends ISccEngineEvHandler {
             case "CREATE":
                 int k = 0;
                 for (int j = 0; j < members.size(); j++) {
-                    Logger.log("遍历：" + members.get(j).getUser().getID() + "    加入的用户ID：" + i);
-                    if (members.get(j).getUser().getID().equals(Integer.toString(i))){
+                    Logger.log("遍历：" + members.get(j).getUser().getID() + "    加入的用户ID：" + uid);
+                    if (members.get(j).getUser().getID().equals(Integer.toString(uid))){
                         members.get(j).setJoined(true);
-                        listener.onMemberJoined(i, s, s1, j, false);
+                        listener.onMemberJoined(uid, name, extra, j, false);
                     } else{
                         k++;
                     }
                 }
                 if (k == members.size()){
-                    BAUser user = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(i));
+                    BAUser user = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(uid));
                     if (user != null) {
                         members.add(new MeetingMember(user, true));
-                        listener.onMemberJoined(i, s, s1, members.size() - 1, true);
+                        listener.onMemberJoined(uid, name, extra, members.size() - 1, true);
                     }
                 }
                 break;
             case "JOIN":
-                BAUser user = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(i));
+                BAUser user = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(uid));
                 if (user != null) {
                     members.add(new MeetingMember(user,true));
-                    listener.onMemberJoined(i, s, s1, members.size() - 1, true );
+                    listener.onMemberJoined(uid, name, extra, members.size() - 1, true );
                 }
                 break;
             case "INVITED":
                 // The invited side ignores the event for its own join, so it never lists itself.
-                if (ImConfig.getInstance().getUserId().equals(String.valueOf(i))) {
+                if (ImConfig.getInstance().getUserId().equals(String.valueOf(uid))) {
                     return;
                 }
-                BAUser user1 = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(i));
+                BAUser user1 = BADataHelper.getUserById(IMApplication.getContext(), String.valueOf(uid));
                 if (user1 != null) {
                     members.add(new MeetingMember(user1, true));
-                    listener.onMemberJoined(i, s, s1, members.size() - 1, true);
+                    listener.onMemberJoined(uid, name, extra, members.size() - 1, true);
                 }
                 break;
         }
     }
 
     @Override
-    public void onUserLeave(int i, int i1) {
-        super.onUserLeave(i, i1);
+    public void onUserLeave(int uid, int reason) {
+        super.onUserLeave(uid, reason);
         for (int j = 0; j < members.size(); j++) {
-            if (members.get(j).getUser().getID().equals(Integer.toString(i))) {
+            if (members.get(j).getUser().getID().equals(Integer.toString(uid))) {
                 members.remove(j);
                 // The position reported is the index the member held before removal.
-                listener.onMemberLeft(i, i1, j);
+                listener.onMemberLeft(uid, reason, j);
             }
         }
     }
 
     @Override
-    public void onUserAudioStart(int i) {
-        super.onUserAudioStart(i);
-        SccEngine.shareInstance().subscribeAudio(i);
+    public void onUserAudioStart(int uid) {
+        super.onUserAudioStart(uid);
+        SccEngine.shareInstance().subscribeAudio(uid);
     }
 
     @Override
-    public void onUserAudioStop(int i) {
-        super.onUserAudioStop(i);
+    public void onUserAudioStop(int uid) {
+        super.onUserAudioStop(uid);
         for (int j = 0; j < members.size(); j++) {
-            if (members.get(j).getUser().getID().equals(String.valueOf(i))) {
-                listener.onMemberAudioStopped(i, j);
+            if (members.get(j).getUser().getID().equals(String.valueOf(uid))) {
+                listener.onMemberAudioStopped(uid, j);
             }
         }
     }
 
 
     @Override
-    public void onUserVideoStart(int i, String s) {
-        super.onUserVideoStart(i, s);
+    public void onUserVideoStart(int uid, String sourceId) {
+        super.onUserVideoStart(uid, sourceId);
     }
 
     @Override
-    public void onUserVideoStop(int i, String s) {
-        super.onUserVideoStop(i, s);
+    public void onUserVideoStop(int uid, String sourceId) {
+        super.onUserVideoStop(uid, sourceId);
     }
 
     @Override
-    public void onUserAudioVolumeIndication(int i, int j) {
-        super.onUserAudioVolumeIndication(i, j);
+    public void onUserAudioVolumeIndication(int uid, int volume) {
+        super.onUserAudioVolumeIndication(uid, volume);
 
         // Speaking state is not updated in floating mode.
         if (!isFloatingMode) {
             for (int b = 0; b < members.size(); b++) {
-                if (members.get(b).getUser().getID().equals(String.valueOf(i))) {
+                if (members.get(b).getUser().getID().equals(String.valueOf(uid))) {
                     // A level of 35 or above counts as speaking. The listener is notified on every
                     // indication, not only when the state changes.
-                    if (j >= 35) {
+                    if (volume >= 35) {
                         members.get(b).setSpeaking(true);
                         listener.onMemberSpeakingChanged(b,true);
                     } else {
