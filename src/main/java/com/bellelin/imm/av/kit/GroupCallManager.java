@@ -302,17 +302,17 @@ public class GroupCallManager extends ISccEngineEvHandler {
     public interface GroupCallListener {
         void onRoomReady2();
 
-        void onMemberTimeout(int i);
+        void onMemberTimeout(int position);
 
         void onMemberSpeakingChanged(int position, boolean isSpeaking);
 
-        void onMemberAudioStopped(int position, int user);
+        void onMemberAudioStopped(int uid, int index);
 
-        void onMemberLeft(int position, int user, int member);
+        void onMemberLeft(int uid, int reason, int index);
 
-        void onMemberJoined(long position, String callerId, String groupName, int roomId, boolean isCall);
+        void onMemberJoined(long uid, String name, String extra, int index, boolean isNewMember);
 
-        void onJoinSuccess(long l, int i, int i1);
+        void onJoinSuccess(long joinedRoomId, int uid, int result);
 
         void onTimerTick();
     }

@@ -404,7 +404,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onJoinSuccess(long cid, int uid, int elapsed) {
+            public void onJoinSuccess(long joinedRoomId, int uid, int result) {
                 switch (callInfo.callType) {
                     case "CREATE":
                         BAIMManager.getInstance().sendAudioRecord(selfUser.getID(), callInfo.groupName, callInfo.callerId, callInfo.roomId, callInfo.ownerId);
@@ -422,7 +422,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
             }
 
             @Override
-            public void onMemberJoined(long cid, String uid, String uname, int index, boolean isUpdateAll) {
+            public void onMemberJoined(long uid, String name, String extra, int index, boolean isUpdateAll) {
                 // A full refresh is used when the whole list changed; otherwise only the one slot
                 // is redrawn.
                 if (isUpdateAll) nineAdapter.notifyDataSetChanged();
