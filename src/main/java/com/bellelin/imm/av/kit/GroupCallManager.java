@@ -105,7 +105,7 @@ public class GroupCallManager extends ISccEngineEvHandler {
     public void onRoomReady() {
         super.onRoomReady();
         Logger.log("BAonRoomReady");
-        listener.onRoomReady2();
+        listener.onRoomReady();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class GroupCallManager extends ISccEngineEvHandler {
     }
 
     public interface GroupCallListener {
-        void onRoomReady2();
+        void onRoomReady();
 
         void onMemberTimeout(int position);
 

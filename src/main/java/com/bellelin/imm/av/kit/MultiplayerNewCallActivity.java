@@ -398,7 +398,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
     private void registerCallbacks() {
         callInfo.setListener(new GroupCallManager.GroupCallListener() {
             @Override
-            public void onRoomReady2() {
+            public void onRoomReady() {
                 callInfo.startTime = System.currentTimeMillis();
                 callInfo.startTimeoutTask();
             }
