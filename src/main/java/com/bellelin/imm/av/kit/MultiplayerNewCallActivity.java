@@ -482,10 +482,10 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         audioBottomView = new AudioBottomView(MultiplayerNewCallActivity.this);
         audioBottomView.setAudioBottomListener(new AudioBottomView.AudioBottomListener() {
             @Override
-            public void onMicChanged(boolean isMute) {
+            public void onMicChanged(boolean isMicOn) {
                 // The flag is used as passed. When true, audio is started and slot 0 shows the
                 // unmuted icon; when false, audio stops and slot 0 shows the mute icon.
-                if (isMute) {
+                if (isMicOn) {
                     SccEngine.shareInstance().startAudio();
                     setVoice(0, true, true);
                 } else {
