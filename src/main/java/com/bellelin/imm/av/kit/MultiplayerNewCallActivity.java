@@ -466,7 +466,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
 
     // region 加入 SCC 房间
     private void joinSccRoom() {
-        Logger.log(new Object[]{"roomID：" + callInfo.callerId});
+        Logger.log("roomID：" + callInfo.callerId);
         // The user id is parsed as a decimal int for the engine's uid. An id that is not numeric
         // throws NumberFormatException.
         SccEngine.shareInstance().joinRoom("", callInfo.callerId, Integer.parseInt(selfUser.getID()), selfUser.getName(), "");
