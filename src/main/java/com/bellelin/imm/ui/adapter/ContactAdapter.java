@@ -117,7 +117,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
 
     public ContactItemHolder createHolder(ViewGroup parent, int viewType) {
         View convertView;
-        Logger.debug(new Object[]{"类型：" + viewType});
+        Logger.debug("类型：" + viewType);
         // Type 1 uses the title layout, 0 the spacer, and 14 the empty-list layout. Every other
         // type uses the contact row layout, whose fields the bind methods below rely on.
         switch (viewType) {
