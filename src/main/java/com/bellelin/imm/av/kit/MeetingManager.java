@@ -54,7 +54,7 @@ public class MeetingManager implements MeetingCallbacks {
         int ret = MtgUISDK.getInstance().initUISDK(context.getApplicationContext(), siteKey);
         Log.i("kkkkkk", "init: " + ret);
         MtgUISDK.getInstance().setOption(0, siteKey);
-        // Only 0 marks the SDK as initialized. joinMeeting2 also accepts 8 without setting the
+        // Only 0 marks the SDK as initialized. joinMeeting also accepts 8 without setting the
         // flag, so init is tried again on the next join.
         if (ret == 0) {
             initialized = true;
@@ -71,7 +71,7 @@ public class MeetingManager implements MeetingCallbacks {
     }
 
 
-    public void joinMeeting2(BAAVCmd cmd, String meetingNo, String meetingPwd, String userName, String userDisplayName, int permission, JoinCallback callback) {
+    public void joinMeeting(BAAVCmd cmd, String meetingNo, String meetingPwd, String userName, String userDisplayName, int permission, JoinCallback callback) {
         if (!initialized) { //未初始化时先初始化
             int ret = initSdk();
             // Any code other than 0 or 8 aborts the join and resets meetingId to 0.

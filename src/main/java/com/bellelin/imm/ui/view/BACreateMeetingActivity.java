@@ -397,7 +397,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
         }
         final String userName = ImConfig.getInstance().getUserName();
         final String userId = ImConfig.getInstance().getUserId() + "@" + ImConfig.getInstance().getSsid();
-        IMApplication.mMeetingKit.joinMeeting2(meetingCmd, meetingId, MeetingNumber, userId, userName, 1, new MeetingCallbacks.JoinCallback() {
+        IMApplication.mMeetingKit.joinMeeting(meetingCmd, meetingId, MeetingNumber, userId, userName, 1, new MeetingCallbacks.JoinCallback() {
             @Override
             public void onSuccess() {
 

@@ -247,7 +247,7 @@ public class BAMeetingDetailActivity extends BABaseActivity {
                 return;
             }
         }
-        IMApplication.mMeetingKit.joinMeeting2(meeting, userOid, passwd,userId, displayName,
+        IMApplication.mMeetingKit.joinMeeting(meeting, userOid, passwd,userId, displayName,
                 1, new MeetingCallbacks.JoinCallback() {
                     @Override
                     public void onSuccess() {
