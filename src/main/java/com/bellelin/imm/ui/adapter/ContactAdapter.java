@@ -89,7 +89,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
                 contacts.addAll(ContactAdapter.this.contacts);
                 for (BAContact baContact : contacts) {
                     // Only items of type 13, the type rendered by bindUser, contribute their ids.
-                    if (baContact.getItemType() == 13) {
+                    if (baContact.getItemType() == BAContact.ITEM_USER) {
                         contactIds.add(baContact.getID());
                     }
                 }
@@ -121,13 +121,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         // Type 1 uses the title layout, 0 the spacer, and 14 the empty-list layout. Every other
         // type uses the contact row layout, whose fields the bind methods below rely on.
         switch (viewType) {
-            case 1:
+            case BAContact.ITEM_TITLE:
                 convertView = LayoutInflater.from(context).inflate(R.layout.im_item_title, parent, false);
                 break;
-            case 0:
+            case BAContact.ITEM_SPACE:
                 convertView = LayoutInflater.from(context).inflate(R.layout.im_item_space, parent, false);
                 break;
-            case 14:
+            case BAContact.ITEM_LIST_EMPTY:
                 convertView = LayoutInflater.from(context).inflate(R.layout.im_item_list_empty, parent, false);
                 break;
             default:
@@ -157,47 +157,47 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         // Types 8 and 9 share bindSelectableOrg, and 10 and 11 share bindGroupTag. Types with no
         // case, such as 0, are left unbound.
         switch (getItemViewType(holder.getLayoutPosition())) {
-            case 13:
+            case BAContact.ITEM_USER:
                 bindUser(holder, contact);
                 break;
-            case 1: {
+            case BAContact.ITEM_TITLE: {
                 bindNameOnly(holder, contact);
                 break;
             }
-            case 3:
+            case BAContact.ITEM_SELF_DEPT:
                 bindDepartment(holder, contact);
                 break;
-            case 8:
+            case BAContact.ITEM_ORG:
                 bindSelectableOrg(holder, contact);
                 break;
-            case 9:
+            case BAContact.ITEM_FRIEND_GROUPING:
                 bindSelectableOrg(holder, contact);
                 break;
-            case 2:
+            case BAContact.ITEM_COMPANY:
                 bindCompany(holder, contact);
                 break;
-            case 5:
+            case BAContact.ITEM_GROUPING_GROUP:
                 bindGroup(holder, contact);
                 break;
-            case 6:
+            case BAContact.ITEM_GROUPING_DISCUSS:
                 bindDiscuss(holder, contact);
                 break;
-            case 10:
+            case BAContact.ITEM_PROGROUP:
                 bindGroupTag(holder, contact);
                 break;
-            case 11:
+            case BAContact.ITEM_FIXGROUP:
                 bindGroupTag(holder, contact);
                 break;
-            case 7:
+            case BAContact.ITEM_GROUPING_FRIEND:
                 bindFriend(holder, contact);
                 break;
-            case 12:
+            case BAContact.ITEM_DISCUSS:
                 bindRecentDiscuss(holder, contact);
                 break;
-            case 14:
+            case BAContact.ITEM_LIST_EMPTY:
                 bindEmptyState(holder);
                 break;
-            case 20:
+            case BAContact.ITEM_ORG_ONLY:
                 bindAddableItem(holder, contact);
                 break;
             default:
@@ -291,7 +291,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.nameInfo.setVisibility(View.GONE);
         holder.subName.setVisibility(View.GONE);
         // Type 9 gets the friend icon and type 8 the company icon.
-        if (contact.getItemType() == 9) {
+        if (contact.getItemType() == BAContact.ITEM_FRIEND_GROUPING) {
             holder.image.setImageResource(R.drawable.im_contact_item_friend);
         } else {
             holder.image.setImageResource(R.drawable.im_contact_item_company);
@@ -301,7 +301,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         holder.fun.setVisibility(View.VISIBLE);
         holder.divider.setVisibility(View.VISIBLE);
         // The selection dot replaces the arrow only in select mode 3, and only for type 8 rows.
-        if (selectionHelper.getSelectMode() == 3 && contact.getItemType() == 8) {
+        if (selectionHelper.getSelectMode() == BAContact.SELECT_MODE_ORG_AND_USER && contact.getItemType() == BAContact.ITEM_ORG) {
             holder.fun.setVisibility(View.VISIBLE);
             // Captured at bind time. The click reports its inverse, so the row must be rebound
             // after a change for the next click to flip it back.
@@ -418,8 +418,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
 
         holder.info.setVisibility(View.GONE);
         // Selection controls appear only in select modes 2 and 3. Otherwise the arrow is hidden.
-        if (selectionHelper.getSelectMode() == 2 ||
-                selectionHelper.getSelectMode() == 3) {
+        if (selectionHelper.getSelectMode() == BAContact.SELECT_MODE_MULTI ||
+                selectionHelper.getSelectMode() == BAContact.SELECT_MODE_ORG_AND_USER) {
             // Excluded users get no selection control, and binding ends early with the divider
             // shown.
             if (!selectionHelper.isInExcludedList(contact.getID())) {
@@ -471,7 +471,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
 
             @Override
             protected Integer doInBackground(Void... voids) {
-                if (contact.getItemType() == 9) {
+                if (contact.getItemType() == BAContact.ITEM_FRIEND_GROUPING) {
                     return BADataHelper.getFriendsOfGroup(context, contact.getID()).size();
                 } else {
                     return BADataHelper.countExtDataMatches(context, contact.getID());
