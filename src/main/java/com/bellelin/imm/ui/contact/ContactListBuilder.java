@@ -69,7 +69,7 @@ public class ContactListBuilder {
 
     // 创建公司联系人条目
     private BAContact createCompanyItem() {
-        BAContact contact = new BAContact(2);
+        BAContact contact = new BAContact(BAContact.ITEM_COMPANY);
         contact.setName(context.getString(R.string.im_contact_item_company));
         contact.setItemInfo(ImConfig.getInstance().getScName());
         return contact;
@@ -77,7 +77,7 @@ public class ContactListBuilder {
 
     // 创建个人所在部门条目
     private BAContact createSelfDepartItem() {
-        BAContact contact = new BAContact(3);
+        BAContact contact = new BAContact(BAContact.ITEM_SELF_DEPT);
         contact.setName(context.getString(R.string.im_contact_item_self_depart));
         BAUser user = BADataHelper.getUserById(context, ImConfig.getInstance().getUserId());
         List<BAOrganize> list = BADataHelper.getOrganizesByUserId(context, ImConfig.getInstance().getUserId());
@@ -98,20 +98,20 @@ public class ContactListBuilder {
     }
 
     private BAContact createNewFriendItem() {
-        BAContact contact = new BAContact(0);
+        BAContact contact = new BAContact(BAContact.ITEM_SPACE);
         return contact;
     }
 
     // 创建全部的朋友条目
     private BAContact createAllFriendsItem() {
-        BAContact contact = new BAContact(1);
+        BAContact contact = new BAContact(BAContact.ITEM_TITLE);
         contact.setName(context.getString(R.string.im_contact_all_friends));
         return contact;
     }
 
     // 创建群组条目
     private BAContact createGroupItem() {
-        BAContact contact = new BAContact(5);
+        BAContact contact = new BAContact(BAContact.ITEM_GROUPING_GROUP);
         contact.setName(context.getString(R.string.im_contact_item_group));
         // Group types 0 and 1 are counted together here; type 2 is counted on its own in the
         // discussion entry.
@@ -122,7 +122,7 @@ public class ContactListBuilder {
 
     // 创建讨论组条目
     private BAContact createDiscussItem() {
-        BAContact contact = new BAContact(6);
+        BAContact contact = new BAContact(BAContact.ITEM_GROUPING_DISCUSS);
         contact.setName(context.getString(R.string.im_contact_item_discuss));
         int number = BADataHelper.countGroupsByType(context, 2);
         contact.setItemInfo(number + "");
@@ -153,7 +153,7 @@ public class ContactListBuilder {
 
     // 创建我的朋友条目
     private BAContact createMyFriendsItem(List<BAUser> users) {
-        BAContact contact = new BAContact(7);
+        BAContact contact = new BAContact(BAContact.ITEM_GROUPING_FRIEND);
         contact.setName(context.getString(R.string.im_contact_item_my_friends));
         // A null list shows "0" instead of failing.
         contact.setItemInfo(users != null ? users.size() + "" : "0");
@@ -162,7 +162,7 @@ public class ContactListBuilder {
 
     // 列表为空时的占位条目
     private BAContact createEmptyItem() {
-        BAContact contact = new BAContact(14);
+        BAContact contact = new BAContact(BAContact.ITEM_LIST_EMPTY);
         return contact;
     }
 
