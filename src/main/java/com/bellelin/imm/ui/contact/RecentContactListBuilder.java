@@ -81,33 +81,33 @@ public class RecentContactListBuilder {
 
     // 创建选择联系人条目
     private BAContact createSelectContactItem() {
-        BAContact contact = new BAContact(2);
+        BAContact contact = new BAContact(BAContact.ITEM_COMPANY);
         contact.setName("\u9009\u62e9\u8054\u7cfb\u4eba");
         return contact;
     }
 
     // 创建选择群组条目
     private BAContact createSelectGroupItem() {
-        BAContact contact = new BAContact(5);
+        BAContact contact = new BAContact(BAContact.ITEM_GROUPING_GROUP);
         contact.setName("\u9009\u62e9\u7fa4\u7ec4");
         return contact;
     }
 
     private BAContact createNewFriendItem() {
-        BAContact contact = new BAContact(0);
+        BAContact contact = new BAContact(BAContact.ITEM_SPACE);
         return contact;
     }
 
     // 创建最近头部条目
     private BAContact createRecentHeaderItem() {
-        BAContact contact = new BAContact(1);
+        BAContact contact = new BAContact(BAContact.ITEM_TITLE);
         contact.setName("\u6700\u8fd1");
         return contact;
     }
 
     // 列表为空时的占位条目
     private BAContact createEmptyItem() {
-        BAContact contact = new BAContact(14);
+        BAContact contact = new BAContact(BAContact.ITEM_LIST_EMPTY);
         return contact;
     }
 
