@@ -70,7 +70,7 @@ public class ContactListLoader {
             do {
                 organize = BADataHelper.getOrganizeById(appContext, organizeId);
                 if (organize != null) {
-                    BAContact org = new BAContact(8);
+                    BAContact org = new BAContact(BAContact.ITEM_ORG);
                     org.setID(organize.getID());
                     org.setSsid(organize.getSsid());
                     org.setName(organize.getName());
