@@ -44,7 +44,7 @@ public class ContactSelectionUtils {
         for (BAOrganize organize : organizes) {
             // Top-level organizations use contact type 8; getOrganizeContacts fills the same
             // fields with type 20.
-            BAContact contact = new BAContact(8);
+            BAContact contact = new BAContact(BAContact.ITEM_ORG);
             contact.setID(organize.getID());
             contact.setSsid(organize.getSsid());
             contact.setIndex(organize.getIndex());
@@ -65,7 +65,7 @@ public class ContactSelectionUtils {
 
         // Organizations are listed before users in the returned list.
         for (BAOrganize organize : organizes) {
-            BAContact contact = new BAContact(8);
+            BAContact contact = new BAContact(BAContact.ITEM_ORG);
             contact.setID(organize.getID());
             contact.setSsid(organize.getSsid());
             contact.setIndex(organize.getIndex());
@@ -86,7 +86,7 @@ public class ContactSelectionUtils {
         List<BAOrganize> organizes;
         organizes = BADataHelper.getOrganizesByParentId(context, fatherId);
         for (BAOrganize organize : organizes) {
-            BAContact contact = new BAContact(20);
+            BAContact contact = new BAContact(BAContact.ITEM_ORG_ONLY);
             contact.setID(organize.getID());
             contact.setSsid(organize.getSsid());
             contact.setIndex(organize.getIndex());
@@ -106,12 +106,12 @@ public class ContactSelectionUtils {
         // A section gets its type-1 title row only when it has groups, so an empty section adds
         // nothing.
         if (groups != null && groups.size() != 0) {
-            BAContact title = new BAContact(1);
+            BAContact title = new BAContact(BAContact.ITEM_TITLE);
             title.setName(context.getString(R.string.im_contact_group_title_mine));
             contacts.add(title);
 
             for (BAGroup group : groups) {
-                BAContact contact = new BAContact(10);
+                BAContact contact = new BAContact(BAContact.ITEM_PROGROUP);
                 contact.setID(group.getID());
                 contact.setName(group.getName());
                 contact.setSsid(group.getSsid());
@@ -125,12 +125,12 @@ public class ContactSelectionUtils {
 
         groups = getJoinedGroups(context);
         if (groups != null && groups.size() != 0) {
-            BAContact title = new BAContact(1);
+            BAContact title = new BAContact(BAContact.ITEM_TITLE);
             title.setName(context.getString(R.string.im_contact_group_title_join));
             contacts.add(title);
 
             for (BAGroup group : groups) {
-                BAContact contact = new BAContact(10);
+                BAContact contact = new BAContact(BAContact.ITEM_PROGROUP);
                 contact.setID(group.getID());
                 contact.setName(group.getName());
                 contact.setSsid(group.getSsid());
@@ -231,7 +231,7 @@ public class ContactSelectionUtils {
         boolean hasItem = cursor.moveToFirst();
 
         while (hasItem) {
-            BAContact contact = new BAContact(12);
+            BAContact contact = new BAContact(BAContact.ITEM_DISCUSS);
             contact.setID(cursor.getString(cursor.getColumnIndex("_id")));
             contact.setName(cursor.getString(cursor.getColumnIndex("NAME")));
             contact.setSsid(cursor.getString(cursor.getColumnIndex("SSID")));
@@ -258,7 +258,7 @@ public class ContactSelectionUtils {
         List<BAContact> contacts = new ArrayList<>();
         List<BAFriendGrouping> groupings = BADataHelper.getAllFriendGroupings(context);
         for (BAFriendGrouping grouping : groupings) {
-            BAContact contact = new BAContact(9);
+            BAContact contact = new BAContact(BAContact.ITEM_FRIEND_GROUPING);
             contact.setID(grouping.getID());
             // A grouping with an empty id gets the default grouping name instead of its stored
             // name.
