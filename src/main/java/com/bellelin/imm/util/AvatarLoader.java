@@ -144,7 +144,7 @@ public class AvatarLoader {
                 } else if (entity instanceof BAContact) {
                     BAContact contact = (BAContact) entity;
                     // Contact item types 10 and 11 are shown with the group icon.
-                    if (contact.getItemType() == 10 || contact.getItemType() == 11) {
+                    if (contact.getItemType() == BAContact.ITEM_PROGROUP || contact.getItemType() == BAContact.ITEM_FIXGROUP) {
                         imageView.setImageResource(R.drawable.im_recent_group_icon);
                         return;
                     }
@@ -219,7 +219,7 @@ public class AvatarLoader {
                     return;
                 } else if (entity instanceof BAContact) {
                     BAContact contact = (BAContact) entity;
-                    if (contact.getItemType() == 10 || contact.getItemType() == 11) {
+                    if (contact.getItemType() == BAContact.ITEM_PROGROUP || contact.getItemType() == BAContact.ITEM_FIXGROUP) {
                         imageView.setImageResource(R.drawable.im_recent_group_icon);
                         return;
                     }
