@@ -185,7 +185,7 @@ public class BAContactsFragment extends BaseFragment implements ContactSelector 
                     {
                         // An item whose own type is 3 and whose ID is empty is ignored rather than
                         // launched with an empty contactID.
-                        if(contactData.getItemType() == 3 && TextUtils.isEmpty(contactData.getID())){
+                        if(contactData.getItemType() == BAContact.ITEM_SELF_DEPT && TextUtils.isEmpty(contactData.getID())){
                             return;
                         }
 
