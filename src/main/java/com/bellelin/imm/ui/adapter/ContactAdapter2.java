@@ -15,6 +15,7 @@ import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.imm.R;
 import com.bellelin.imm.adapter.base.OnItemClickListener;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.listener.ContactSelector;
 import com.bellelin.imm.ui.holder.ContactItemHolder;
 import com.bellelin.imm.util.AvatarLoader;
@@ -131,7 +132,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 		holder.divider.setVisibility(View.VISIBLE);
 		// In modes 4 and 5 the icon is hidden for the logged-in user and for anyone already in
 		// selectedIds. Otherwise the image shows whether the user is currently selected.
-		if (selectModel.getSelectMode() == 4 || selectModel.getSelectMode() == 5) {
+		if (selectModel.getSelectMode() == BAContact.SELECT_MODE_GROUP_CALL || selectModel.getSelectMode() == BAContact.SELECT_MODE_GROUP_MEET) {
 			holder.fun.setVisibility(View.VISIBLE);
 
 			if (user.getID().equals(BAIMManager.getInstance().getLoginInfo().getUserID())) {
@@ -147,7 +148,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 			} else {
 				holder.fun.setImageResource(R.drawable.im_item_point_unselected);
 			}
-		} else if (selectModel.getSelectMode() == 2 && !selectModel.isInExcludedList(user.getID())) {
+		} else if (selectModel.getSelectMode() == BAContact.SELECT_MODE_MULTI && !selectModel.isInExcludedList(user.getID())) {
 			holder.fun.setVisibility(View.VISIBLE);
 			if (selectModel.isUserSelected(user.getID())) {
 				holder.fun.setImageResource(R.drawable.im_item_point_selected);
