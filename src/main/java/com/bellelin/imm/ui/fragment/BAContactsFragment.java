@@ -172,16 +172,16 @@ public class BAContactsFragment extends BaseFragment implements ContactSelector 
                 Intent intent = new Intent(getActivity(), target);
 
                 switch (itemType) {
-                    case 13:{
+                    case BAContact.ITEM_USER:{
                         intent.putExtra("contactID", contactData.getID());
                         startActivity(intent);
                     }break;
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
+                    case BAContact.ITEM_COMPANY:
+                    case BAContact.ITEM_SELF_DEPT:
+                    case BAContact.ITEM_COOR:
+                    case BAContact.ITEM_GROUPING_GROUP:
+                    case BAContact.ITEM_GROUPING_DISCUSS:
+                    case BAContact.ITEM_GROUPING_FRIEND:
                     {
                         // An item whose own type is 3 and whose ID is empty is ignored rather than
                         // launched with an empty contactID.
@@ -216,13 +216,13 @@ public class BAContactsFragment extends BaseFragment implements ContactSelector 
         Class<?> target = null;
 
         switch (type) {
-            case 13: { target = BAUserDetailActivity.class; }break;
-            case 2:
-            case 3:
-            case 4: { target = BAContactOrgListActivity.class; }break;
-            case 5: { target = BAContactGroupListActivity.class; }break;
-            case 7: { target = BAContactFriendListActivity.class; }break;
-            case 6: { target =  BAContactDiscussListActivity.class; }break;
+            case BAContact.ITEM_USER: { target = BAUserDetailActivity.class; }break;
+            case BAContact.ITEM_COMPANY:
+            case BAContact.ITEM_SELF_DEPT:
+            case BAContact.ITEM_COOR: { target = BAContactOrgListActivity.class; }break;
+            case BAContact.ITEM_GROUPING_GROUP: { target = BAContactGroupListActivity.class; }break;
+            case BAContact.ITEM_GROUPING_FRIEND: { target = BAContactFriendListActivity.class; }break;
+            case BAContact.ITEM_GROUPING_DISCUSS: { target =  BAContactDiscussListActivity.class; }break;
             default:
                 break;
         }
