@@ -178,13 +178,13 @@ public class BASendToFragment extends TitleBarFragment implements ContactSelecto
 
                 switch (itemType) {
                     // Org entries open the org list for a result instead of sending right away.
-                    case 2:{
+                    case BAContact.ITEM_COMPANY:{
                         Intent intent = new Intent(getActivity(), BAContactOrgListActivity.class);
                         intent.putExtra("isBackId", true);
-                        intent.putExtra("selectMode", 1);
+                        intent.putExtra("selectMode", BAContact.SELECT_MODE_SINGLE);
                         getActivity().startActivityForResult(intent, REQUEST_SELECT_ORG);
                     }break;
-                    case 13: {
+                    case BAContact.ITEM_USER: {
                         // When isLongTimeGap is true for this contact, a toast is shown, nothing
                         // is forwarded and the screen stays open.
                         if (AppUtils.isLongTimeGap(getContext(), contactData.getID())) {
@@ -194,21 +194,21 @@ public class BASendToFragment extends TitleBarFragment implements ContactSelecto
                         forwardToPerson(contactData.getID());
                     }break;
                     // Types 11 and 12 both forward to a group by ID.
-                    case 11:
-                    case 12: {
+                    case BAContact.ITEM_FIXGROUP:
+                    case BAContact.ITEM_DISCUSS: {
                         forwardToGroup(contactData.getID());
                     }break;
-                    case 5:{
+                    case BAContact.ITEM_GROUPING_GROUP:{
                         Intent intent = new Intent(getActivity(), BAContactGroupListActivity.class);
                         intent.putExtra("contactID", new String());
-                        intent.putExtra("contactType", 5);
+                        intent.putExtra("contactType", BAContact.ITEM_GROUPING_GROUP);
                         intent.putExtra("isBackId", true);
                         getActivity().startActivityForResult(intent, REQUEST_SELECT_GROUP_OR_DISCUSS);
                     }break;
-                    case 6:{
+                    case BAContact.ITEM_GROUPING_DISCUSS:{
                         Intent intent = new Intent(getActivity(), BAContactDiscussListActivity.class);
                         intent.putExtra("isBackId", true);
-                        intent.putExtra("contactType", 6);
+                        intent.putExtra("contactType", BAContact.ITEM_GROUPING_DISCUSS);
                         getActivity().startActivityForResult(intent, REQUEST_SELECT_GROUP_OR_DISCUSS);
                     }break;
                 }
