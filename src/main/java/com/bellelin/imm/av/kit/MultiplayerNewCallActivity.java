@@ -41,6 +41,7 @@ import com.bellelin.imm.application.IMApplication;
 import com.bellelin.imm.av.view.AudioBottomView;
 import com.bellelin.imm.av.view.IncallView;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.ui.adapter.MemberAdapter;
 import com.bellelin.imm.ui.adapter.UserPhotoAdapter;
 import com.bellelin.imm.ui.view.BABaseActivity;
@@ -231,7 +232,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         } else {
             callInfo.ownerId = openHuaweiPermissionSetting();
             Intent intent = new Intent(MultiplayerNewCallActivity.this, BAGroupMembersActivity.class);
-            intent.putExtra("selectMode", 4);
+            intent.putExtra("selectMode", BAContact.SELECT_MODE_GROUP_CALL);
             intent.putExtra("contactID", callInfo.groupName);
             intent.putExtra("excludedIDs", callInfo.ownerId);
             intent.putExtra(INTENT_MAX_SELECT, 9 - callInfo.members.size());
