@@ -46,6 +46,7 @@ import com.bellelin.basdk.helper.GroupMsgHelper;
 import com.bellelin.basdk.status.PcLoginStatus;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.UserConfig;
+import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.ui.adapter.RecentAdapter;
 import com.bellelin.imm.ui.model.RecentModel;
 import com.bellelin.imm.ui.search.SearchFromRecentActivity;
@@ -538,7 +539,7 @@ public class BAMsgFragment extends BABaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), BAContactOrgListActivity.class);
-                intent.putExtra("selectMode", 2);
+                intent.putExtra("selectMode", BAContact.SELECT_MODE_MULTI);
                 startActivityForResult(intent, 1);
                 popupWindow.dismiss();
             }
