@@ -40,6 +40,7 @@ import com.bellelin.basdk.settings.SettingsStore;
 import com.bellelin.basdk.util.BAUtils;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
+import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.ui.adapter.RecentAdapter;
 import com.bellelin.imm.ui.contact.RecentListLoader;
 import com.bellelin.imm.ui.search.SearchFromRecentActivity;
@@ -586,7 +587,7 @@ public class RecentMessageFragment extends TitleBarFragment {
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(getActivity(), BAContactOrgListActivity.class);
-                in.putExtra("selectMode", 2);
+                in.putExtra("selectMode", BAContact.SELECT_MODE_MULTI);
                 startActivityForResult(in, CONTACT_INFO_REQUEST);
                 popup.dismiss();
             }
