@@ -62,6 +62,7 @@ import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.data.BAAppData;
 import com.bellelin.imm.data.BAAppItemData;
+import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.data.BAOfficialArticleMsg;
 import com.bellelin.imm.ui.view.BAAttachDetailActivity;
 import com.bellelin.imm.ui.view.BAContactOrgListActivity;
@@ -800,8 +801,8 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
         private void selectContacts(JSONArray arguments) {
             Intent orgIntent = new Intent(getActivity(), BAContactOrgListActivity.class);
             orgIntent.putExtra("contactID", "");
-            orgIntent.putExtra("contactType", 2);
-            orgIntent.putExtra("selectMode", 3);
+            orgIntent.putExtra("contactType", BAContact.ITEM_COMPANY);
+            orgIntent.putExtra("selectMode", BAContact.SELECT_MODE_ORG_AND_USER);
             startActivityForResult(orgIntent, 1);
         }
     }
