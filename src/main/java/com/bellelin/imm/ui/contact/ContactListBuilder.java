@@ -46,11 +46,11 @@ public class ContactListBuilder {
 
         contacts.add(createCompanyItem());
         contacts.add(createSelfDepartItem());
-        contacts.add(createNewFriendItem());
+        contacts.add(createSpaceItem());
 
         contacts.add(createGroupItem());
         contacts.add(createDiscussItem());
-        contacts.add(createNewFriendItem());
+        contacts.add(createSpaceItem());
 
         // Loaded before the "my friends" entry because that entry shows the size of this
         // deduplicated list.
@@ -97,7 +97,7 @@ public class ContactListBuilder {
         return contact;
     }
 
-    private BAContact createNewFriendItem() {
+    private BAContact createSpaceItem() {
         BAContact contact = new BAContact(BAContact.ITEM_SPACE);
         return contact;
     }
