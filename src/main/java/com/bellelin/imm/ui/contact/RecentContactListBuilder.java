@@ -39,7 +39,7 @@ public class RecentContactListBuilder {
 
         contacts.add(createSelectContactItem());
         contacts.add(createSelectGroupItem());
-        contacts.add(createNewFriendItem());
+        contacts.add(createSpaceItem());
 
         contacts.add(createRecentHeaderItem());
 
@@ -93,7 +93,7 @@ public class RecentContactListBuilder {
         return contact;
     }
 
-    private BAContact createNewFriendItem() {
+    private BAContact createSpaceItem() {
         BAContact contact = new BAContact(BAContact.ITEM_SPACE);
         return contact;
     }
