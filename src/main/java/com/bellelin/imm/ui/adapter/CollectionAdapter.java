@@ -51,8 +51,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionItemHolder
         // Inflating with no parent means the row root's layout parameters are not applied.
         // RecyclerView supplies default ones instead.
         View convertView = LayoutInflater.from(context).inflate(R.layout.im_item_collection, null);
-        CollectionItemHolder holder = new CollectionItemHolder(convertView);
-        return holder;
+        return new CollectionItemHolder(convertView);
     }
 
     @Override
