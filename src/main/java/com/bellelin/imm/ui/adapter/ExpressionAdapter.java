@@ -41,8 +41,7 @@ public class ExpressionAdapter extends RecyclerView.Adapter<ExpressionAdapter.Ex
 
     public ExpressionViewHolder createHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.im_item_bottom_expression, parent, false);
-        ExpressionViewHolder holder = new ExpressionViewHolder(convertView);
-        return holder;
+        return new ExpressionViewHolder(convertView);
     }
 
     @Override
