@@ -41,8 +41,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     public FileViewHolder createHolder(ViewGroup parent, int viewType) {
         // With no parent passed, the row root's layout parameters are not applied.
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_download_file, null);
-        FileViewHolder holder = new FileViewHolder(convertView);
-        return holder;
+        return new FileViewHolder(convertView);
     }
 
     @Override
