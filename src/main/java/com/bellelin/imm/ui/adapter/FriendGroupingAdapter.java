@@ -47,8 +47,7 @@ public class FriendGroupingAdapter extends RecyclerView.Adapter<SimpleItemHolder
         View convertView = LayoutInflater.from(context).inflate(R.layout.im_simple_item, null);
         // Each created row gets the click-state background.
         convertView.setBackgroundResource(R.drawable.im_recent_click);
-        SimpleItemHolder holder = new SimpleItemHolder(convertView);
-        return holder;
+        return new SimpleItemHolder(convertView);
     }
 
     @Override
