@@ -98,8 +98,7 @@ public class ContactListBuilder {
     }
 
     private BAContact createSpaceItem() {
-        BAContact contact = new BAContact(BAContact.ITEM_SPACE);
-        return contact;
+        return new BAContact(BAContact.ITEM_SPACE);
     }
 
     // 创建全部的朋友条目
@@ -131,8 +130,7 @@ public class ContactListBuilder {
 
     // 创建用户条目
     private BAContact createUserItem(BAUser user) {
-        BAContact contact = new BAContact(user);
-        return contact;
+        return new BAContact(user);
     }
 
     // 去重：同一个人只显示一次
@@ -162,8 +160,7 @@ public class ContactListBuilder {
 
     // 列表为空时的占位条目
     private BAContact createEmptyItem() {
-        BAContact contact = new BAContact(BAContact.ITEM_LIST_EMPTY);
-        return contact;
+        return new BAContact(BAContact.ITEM_LIST_EMPTY);
     }
 
 }
