@@ -94,8 +94,7 @@ public class RecentContactListBuilder {
     }
 
     private BAContact createSpaceItem() {
-        BAContact contact = new BAContact(BAContact.ITEM_SPACE);
-        return contact;
+        return new BAContact(BAContact.ITEM_SPACE);
     }
 
     // 创建最近头部条目
@@ -107,8 +106,7 @@ public class RecentContactListBuilder {
 
     // 列表为空时的占位条目
     private BAContact createEmptyItem() {
-        BAContact contact = new BAContact(BAContact.ITEM_LIST_EMPTY);
-        return contact;
+        return new BAContact(BAContact.ITEM_LIST_EMPTY);
     }
 
 }
