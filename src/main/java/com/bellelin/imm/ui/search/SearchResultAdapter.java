@@ -120,8 +120,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
                 break;
         }
         view.setOnClickListener(this);
-        SearchResultHolder holder = new SearchResultHolder(view);
-        return holder;
+        return new SearchResultHolder(view);
     }
 
     /**
