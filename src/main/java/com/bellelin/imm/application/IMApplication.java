@@ -148,10 +148,10 @@ public class IMApplication extends Application {
         // isX5InitSuccess stays false until this callback fires.
         QbSdk.initX5Environment(this, new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                IMApplication.this.isX5InitSuccess = arg0;
-                Log.e("X5", "加载内核是否成功:" + arg0);
+                IMApplication.this.isX5InitSuccess = isX5Core;
+                Log.e("X5", "加载内核是否成功:" + isX5Core);
             }
 
             @Override
