@@ -485,8 +485,8 @@ public class IMApplication extends Application {
             recordCrash(thread, t);
         } catch (Exception ex) {
             ex.printStackTrace();
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         }
     }
 
