@@ -472,8 +472,7 @@ public class IMApplication extends Application {
 
 
     private void postCrashReport(final Thread thread, final Throwable throwable) {
-        IMApplication _this = this;
-        new Handler(Looper.getMainLooper()).post(() -> _this.safeRecordCrash(thread, throwable));
+        new Handler(Looper.getMainLooper()).post(() -> safeRecordCrash(thread, throwable));
     }
 
     /**
