@@ -57,8 +57,8 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
      * receive them.
      */
     @Override
-    protected void onSysNoticeOpened(String s, String s1, Map<String, String> map) {
-        Log.d(tag, "Receive ThirdPush notification, title: " + s + ", content: " + s1 + ", extraMap: " + map);
+    protected void onSysNoticeOpened(String title, String content, Map<String, String> map) {
+        Log.d(tag, "Receive ThirdPush notification, title: " + title + ", content: " + content + ", extraMap: " + map);
     }
 
     @Override
