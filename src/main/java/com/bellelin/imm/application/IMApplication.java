@@ -169,7 +169,7 @@ public class IMApplication extends Application {
         final CloudPushService cloudPushService = PushServiceFactory.getCloudPushService();
         cloudPushService.register(context, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 String deviceId = cloudPushService.getDeviceId();
                 Log.i(tag, "0x8 init cloudchannel success " + deviceId);
                 ImConfig.getInstance().attach(context);
