@@ -290,17 +290,17 @@ public class BAContactsFragment extends BaseFragment implements ContactSelector 
 
 
     @Override
-    public boolean isInExcludedList(String s) {
+    public boolean isInExcludedList(String id) {
         return false;
     }
 
     @Override
-    public boolean isUserSelected(String s) {
+    public boolean isUserSelected(String id) {
         return false;
     }
 
     @Override
-    public boolean isOrgSelected(String s) {
+    public boolean isOrgSelected(String id) {
         return false;
     }
 }
