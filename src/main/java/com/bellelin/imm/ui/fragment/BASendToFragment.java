@@ -302,7 +302,7 @@ public class BASendToFragment extends TitleBarFragment implements ContactSelecto
     @Override
     public int getSelectMode() {
         // Mode 0, and false for every ID, so nothing is reported as selected or excluded.
-        return 0;
+        return BAContact.SELECT_MODE_NORMAL;
     }
 
     @Override
