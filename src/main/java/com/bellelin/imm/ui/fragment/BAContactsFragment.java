@@ -285,7 +285,7 @@ public class BAContactsFragment extends BaseFragment implements ContactSelector 
     @Override
     public int getSelectMode() {
         // Mode 0, and false for every ID, so no contact is marked as selected or excluded.
-        return 0;
+        return BAContact.SELECT_MODE_NORMAL;
     }
 
 
