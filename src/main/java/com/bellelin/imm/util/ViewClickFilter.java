@@ -12,21 +12,21 @@ public class ViewClickFilter {
 
     public static boolean isFastClick(View v, long delay) {
         long time = System.currentTimeMillis();
-        boolean e = false;
+        boolean isFast = false;
         Object tag = v.getTag(v.getId());
         if (tag == null) {
             v.setTag(v.getId(), time);
             return false;
         } else {
             if (time - ((Long) tag) < delay) {
-                e = true;
+                isFast = true;
             }
             // Only accepted clicks refresh the stored time, so rapid taps are measured from the
             // last accepted click, not the last tap.
-            if (!e) {
+            if (!isFast) {
                 v.setTag(v.getId(), time);
             }
-            return e;
+            return isFast;
         }
     }
 }
