@@ -36,20 +36,20 @@ public class AclXmlParser {
                     break;
                 case XmlPullParser.START_TAG:
                     if (parser.getName().equals("i")) {
-                        String s1 = parser.getAttributeValue(null, "s1");
-                        String s2 = parser.getAttributeValue(null, "s2");
+                        String key = parser.getAttributeValue(null, "s1");
+                        String value = parser.getAttributeValue(null, "s2");
                         // Entries whose s2 contains non-digit characters are skipped, so the
                         // earlier value stays.
-                        if (TextUtils.isDigitsOnly(s2)) {
+                        if (TextUtils.isDigitsOnly(value)) {
                             try {
-                                if (s1.equals("attach_size_limit")) {
-                                    fileSendLimit = Long.valueOf(s2);
-                                } else if (s1.equals("msg_ace")) {
-                                    msgAce = Integer.valueOf(s2);
-                                } else if (s1.equals("profile_edit")) {
-                                    userInfoEditAce = Integer.valueOf(s2);
-                                } else if (s1.equals("profile_view")) {
-                                    userInfoShowAce = Integer.valueOf(s2);
+                                if (key.equals("attach_size_limit")) {
+                                    fileSendLimit = Long.valueOf(value);
+                                } else if (key.equals("msg_ace")) {
+                                    msgAce = Integer.valueOf(value);
+                                } else if (key.equals("profile_edit")) {
+                                    userInfoEditAce = Integer.valueOf(value);
+                                } else if (key.equals("profile_view")) {
+                                    userInfoShowAce = Integer.valueOf(value);
                                 }
                             } catch (NumberFormatException e) {
                                 // Empty or out-of-range values are skipped as well.
