@@ -339,11 +339,11 @@ public class AvatarLoader {
         return drawInitialAvatar(name, act, act.getResources().getColor(R.color.colorDefaultUserPhoto1));
     }
 
-    private static Bitmap drawInitialAvatar(String str, Activity act, int clor) {
+    private static Bitmap drawInitialAvatar(String text, Activity act, int color) {
         int initialBitmapSize = AppUtils.dpToPx(act, 50);
         Bitmap initialBitmap = Bitmap.createBitmap(initialBitmapSize, initialBitmapSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(initialBitmap);
-        canvas.drawColor(clor);
+        canvas.drawColor(color);
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(0xFFFFFFFF);
         textPaint.setTextSize(AppUtils.dpToPx(act, 28));
@@ -358,7 +358,7 @@ public class AvatarLoader {
         int y = (initialBitmapSize - fontMetrics.bottom - fontMetrics.top) / 2;
         int dy = AppUtils.dpToPx(act, 1);
         int x = initialBitmapSize >> 1;
-        canvas.drawText(str == null ? "" : str, x, y - dy, textPaint);
+        canvas.drawText(text == null ? "" : text, x, y - dy, textPaint);
         return initialBitmap;
     }
 
