@@ -534,8 +534,8 @@ public class AvatarLoader {
                 }
 
                 @Override
-                protected void onPostExecute(String s) {
-                    notifyResult(s);
+                protected void onPostExecute(String data) {
+                    notifyResult(data);
                 }
 
                 protected String upload(String... params) {
@@ -560,13 +560,13 @@ public class AvatarLoader {
                     return "";
                 }
 
-                protected void notifyResult(String s) {
-                    super.onPostExecute(s);
+                protected void notifyResult(String data) {
+                    super.onPostExecute(data);
                     // Runs on the UI thread through onPostExecute. Empty data means onFailed.
-                    if (TextUtils.isEmpty(s)) {
+                    if (TextUtils.isEmpty(data)) {
                         callback.onFailed();
                     } else {
-                        callback.onSucceeded(s);
+                        callback.onSucceeded(data);
                     }
                 }
 
