@@ -345,7 +345,7 @@ public class AvatarLoader {
         Canvas canvas = new Canvas(initialBitmap);
         canvas.drawColor(color);
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(AppUtils.dpToPx(act, 28));
         textPaint.setTextAlign(Paint.Align.CENTER);
         // 抗锯齿
