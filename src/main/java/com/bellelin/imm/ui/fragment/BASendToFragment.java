@@ -1,6 +1,7 @@
 package com.bellelin.imm.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,8 +136,7 @@ public class BASendToFragment extends TitleBarFragment implements ContactSelecto
         contactsRecyclerView = (RecyclerView) view.findViewById(R.id.swipe_contacts_recyclerView);
         contactListLayout = (LinearLayout) view.findViewById(R.id.contact_list_layout);
 
-        // -1 is 0xFFFFFFFF, opaque white.
-        contactListLayout.setBackgroundColor(-1);
+        contactListLayout.setBackgroundColor(Color.WHITE);
 
         initTitleViews(view.findViewById(R.id.view_contacts_title));
         titleSearchBar = (LinearLayout) view.findViewById(R.id.view_contacts_search_bar);
