@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -133,8 +134,7 @@ public class BAContactsFragment extends BaseFragment implements ContactSelector 
         // initViews can run again on a refresh, and each run creates a new loader.
         contactLoader = new ContactListBuilder(getContext());
 
-        // -1 is 0xFFFFFFFF, opaque white.
-        layout.setBackgroundColor(-1);
+        layout.setBackgroundColor(Color.WHITE);
 
         initTitleViews(this.rootView.findViewById(R.id.view_contacts_title));
         titleSearchBar = (LinearLayout) this.rootView.findViewById(R.id.view_contacts_search_bar);
