@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -190,7 +191,7 @@ public class BAMsgFragment extends BABaseFragment {
                 item.setWidth((int) getActivity().getResources().getDimension(width));
                 item.setTitle(title);
                 item.setTitleSize(16);
-                item.setTitleColor(0xFFFFFFFF);
+                item.setTitleColor(Color.WHITE);
                 menu.addMenuItem(item);
             }
         };
