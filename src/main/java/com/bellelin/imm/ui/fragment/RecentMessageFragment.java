@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -295,7 +296,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 item.setWidth((int) getActivity().getResources().getDimension(widthId));
                 item.setText(strId);
                 item.setTextSize(16);
-                item.setTextColor(-1);
+                item.setTextColor(Color.WHITE);
                 item.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 
                 menu.addMenuItem(item);
