@@ -1,6 +1,7 @@
 package com.bellelin.imm.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class WatermarkHelper {
             // Without config the first line is the device id; otherwise user name and id joined
             // without a separator.
             if (config == null) {
-                TelephonyManager tm = (TelephonyManager) activity.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     try {
                         list.add("设备ID:" + tm.getDeviceId());
