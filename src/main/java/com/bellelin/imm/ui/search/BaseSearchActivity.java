@@ -21,6 +21,7 @@ import com.bellelin.imm.ui.view.BABaseActivity;
 import com.bellelin.imm.ui.view.BAChatToGroupActivity;
 import com.bellelin.imm.ui.view.BAUserDetailActivity;
 import com.bellelin.imm.ui.widget.BAClearEditText;
+import com.bellelin.imm.ui.widget.DividerItemDecoration;
 import com.bellelin.imm.ui.widget.DividerItemDecoration2;
 
 import java.util.List;
@@ -93,7 +94,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 		getIntent();
 		
 		resultList.setLayoutManager(new LinearLayoutManager(context));
-		DividerItemDecoration2 decoration = new DividerItemDecoration2(context, 1);
+		DividerItemDecoration2 decoration = new DividerItemDecoration2(context, DividerItemDecoration.VERTICAL);
 		resultList.addItemDecoration(decoration);
 		
 		// Starts with no items; the list stays empty until the first search runs.
