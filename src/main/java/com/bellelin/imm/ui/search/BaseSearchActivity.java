@@ -24,8 +24,6 @@ import com.bellelin.imm.ui.widget.BAClearEditText;
 import com.bellelin.imm.ui.widget.DividerItemDecoration;
 import com.bellelin.imm.ui.widget.DividerItemDecoration2;
 
-import java.util.List;
-
 /**
  * 搜索视图公共父类
  * 包含模糊搜索的布局与响应功能
@@ -147,7 +145,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 		if (keyword.length() > 0) {
 			handler.postDelayed(searchTask, 500);
 		} else {
-			resultAdapter.updateItems((List<SearchInfo>) null);
+			resultAdapter.updateItems(null);
 			cancelView.setText(R.string.im_text_cancel);
 		}
 	}
@@ -156,7 +154,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 	public void afterTextChanged(Editable editable) {
 		
 		if (TextUtils.isEmpty(editable.toString())) {
-			resultAdapter.updateItems((List<SearchInfo>) null);
+			resultAdapter.updateItems(null);
 		}
 	}
 	
