@@ -119,7 +119,7 @@ public class BottomMenuDialog extends BottomSheetDialog {
 		public void bindItem(MenuViewHolder holder, final int position) {
 			holder.textView.setText(items.get(position).getText());
 			// The item color is a resource id and is resolved at bind time.
-			holder.textView.setTextColor(context.getResources().getColor(items.get(position).getColor2()));
+			holder.textView.setTextColor(context.getResources().getColor(items.get(position).getColor()));
 			if (items.get(position).keepOpen) {
 				holder.textView.setBackgroundColor(Color.TRANSPARENT);
 			}
@@ -174,7 +174,7 @@ public class BottomMenuDialog extends BottomSheetDialog {
 			return text;
 		}
 
-		public int getColor2() {
+		public int getColor() {
 			return color;
 		}
 	}
