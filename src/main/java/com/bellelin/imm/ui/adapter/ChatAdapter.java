@@ -574,9 +574,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // destroys the queue head fed by addPendingDestruct.
             CountDownTimer countDownTimer = new CountDownTimer(time, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     Log.i("BAChatAdapter", message.getSubject() + "onTick: " + System.currentTimeMillis());
-                    holder.flag.setText(l / 1000 + "s");
+                    holder.flag.setText(millisUntilFinished / 1000 + "s");
                 }
 
                 @Override
