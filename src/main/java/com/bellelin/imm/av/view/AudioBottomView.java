@@ -99,8 +99,8 @@ public class AudioBottomView extends LinearLayout {
         }
     }
 
-    public void setTimeText(String str) {
-        timeText.setText(str);
+    public void setTimeText(String time) {
+        timeText.setText(time);
     }
 
     public void setAudioBottomListener(AudioBottomListener l) {
