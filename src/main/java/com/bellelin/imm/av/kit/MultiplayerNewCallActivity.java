@@ -151,7 +151,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         // Order matters here. Views are bound first, because openMiuiPermissionEditor attaches
         // adapters to them. The listener is then registered before the engine is created or any
         // room is joined, so no join event arrives without a listener.
-        getAppDetailsIntent();
+        registerCallReceiver();
         unregisterLogoutReceiver();
         openMiuiPermissionEditor();
         registerCallbacks();
@@ -350,7 +350,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
     // endregion
 
     // region 广播接收器管理
-    private void getAppDetailsIntent() {
+    private void registerCallReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bellelin.imm.onGroupAVCallCreateStatus");
         registerReceiver(callStatusReceiver, intentFilter);
