@@ -152,7 +152,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         // adapters to them. The listener is then registered before the engine is created or any
         // room is joined, so no join event arrives without a listener.
         registerCallReceiver();
-        unregisterLogoutReceiver();
+        bindViews();
         openMiuiPermissionEditor();
         registerCallbacks();
         // Returning from the floating window: the engine and room are still live, so the engine is
@@ -184,7 +184,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         callInfo.isFloatingMode = false;
     }
 
-    private void unregisterLogoutReceiver() {
+    private void bindViews() {
         inviteUserNameText = findViewById(R.id.tv_inviteUserName);
         TextView statusTipText = findViewById(R.id.tv_status_tip);
         TextView inviteTitleText = findViewById(R.id.tv_inviteTitle);
