@@ -148,12 +148,12 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         setStatusBarColor2(getResources().getColor(R.color.colorCallback));
         callInfo = GroupCallManager.getInstance();
         ((IMApplication) getApplication()).setInCalling(true);
-        // Order matters here. Views are bound first, because openMiuiPermissionEditor attaches
+        // Order matters here. Views are bound first, because initAdapters attaches
         // adapters to them. The listener is then registered before the engine is created or any
         // room is joined, so no join event arrives without a listener.
         registerCallReceiver();
         bindViews();
-        openMiuiPermissionEditor();
+        initAdapters();
         registerCallbacks();
         // Returning from the floating window: the engine and room are still live, so the engine is
         // not re-initialised and the intent is not read again. The member list, group id and call
@@ -247,7 +247,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
     // endregion
 
     // region 核心初始化
-    private void openMiuiPermissionEditor() {
+    private void initAdapters() {
         // 横向滑动
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
