@@ -159,7 +159,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         // not re-initialised and the intent is not read again. The member list, group id and call
         // type are kept from the earlier session.
         if (callInfo.isFloatingMode) {
-            registerLogoutReceiver();
+            restoreFromFloatWindow();
         } else {
             initSccEngine();
             openMeizuPermissionSetting();
@@ -172,7 +172,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    private void registerLogoutReceiver() {
+    private void restoreFromFloatWindow() {
         if (callInfo.getGroupFloatService() != null) {
             callInfo.getGroupFloatService().stopSelf();
         }
