@@ -162,7 +162,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
             restoreFromFloatWindow();
         } else {
             initSccEngine();
-            openMeizuPermissionSetting();
+            startCallFromIntent();
         }
         BAEntity groupEntity = BADataHelper.getGroupById(this, callInfo.groupName);
         if (groupEntity != null) {
@@ -261,7 +261,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         nineAvatarList.setAdapter(nineAdapter);
     }
 
-    private void openMeizuPermissionSetting() {
+    private void startCallFromIntent() {
         selfUser = BADataHelper.getUserById(this, ImConfig.getInstance().getUserId());
         callInfo.callType = getIntent().getStringExtra("CALL_STATUS");
         callInfo.groupName = getIntent().getStringExtra("GROUP_ID");
