@@ -230,7 +230,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         if (callInfo.members.size() >= 9) {
             ToastUtils.showToastRes(R.string.im_group_voice_only_nine);
         } else {
-            callInfo.ownerId = openHuaweiPermissionSetting();
+            callInfo.ownerId = buildMemberIds();
             Intent intent = new Intent(MultiplayerNewCallActivity.this, BAGroupMembersActivity.class);
             intent.putExtra("selectMode", BAContact.SELECT_MODE_GROUP_CALL);
             intent.putExtra("contactID", callInfo.groupName);
@@ -338,7 +338,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
      * example, members 101 and 205 give "101,205". The result serves as the exclusion list for the
      * picker and as the existing-member list in sendFullRecord.
      */
-    private String openHuaweiPermissionSetting() {
+    private String buildMemberIds() {
         StringBuilder ownerIds = new StringBuilder();
         for (int i = 0; i < callInfo.getMembers().size(); i++) {
             if (i != 0) ownerIds.append(",");
@@ -759,7 +759,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
             if (selectResult != null) {
                 // The member id list is built before the loop below, so it holds only the members
                 // present before this invitation. The new picks travel separately as selectResult.
-                BAIMManager.getInstance().sendFullRecord(selfUser.getID(), callInfo.groupName, callInfo.callerId, callInfo.roomId, openHuaweiPermissionSetting(), selectResult);
+                BAIMManager.getInstance().sendFullRecord(selfUser.getID(), callInfo.groupName, callInfo.callerId, callInfo.roomId, buildMemberIds(), selectResult);
                 String[] selectMembers = selectResult.split(",");
                 for (int i = 0; i < selectMembers.length; i++) {
                     BAUser user = BADataHelper.getUserById(this, selectMembers[i]);
