@@ -168,7 +168,7 @@ public class NewCallActivity extends BABaseActivity {
         }
     };
 
-    private void registerLogoutReceiver() {
+    private void registerCallReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bellelin.imm.OnAVCallReceived");
         filter.addAction("com.bellelin.imm.OnAVCallReplied");
@@ -182,7 +182,7 @@ public class NewCallActivity extends BABaseActivity {
         registerReceiver(connectivityReceiver, intentFilter);
     }
 
-    private void unregisterLogoutReceiver() {
+    private void unregisterCallReceivers() {
         unregisterReceiver(avCallReceiver);
         unregisterReceiver(connectivityReceiver);
     }
@@ -200,7 +200,7 @@ public class NewCallActivity extends BABaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.im_activity_new_call);
         ((IMApplication) getApplication()).setInCalling(true);
-        registerLogoutReceiver();
+        registerCallReceivers();
 
         initViews();
         CallEngineHandler.callEnded = true;
@@ -691,7 +691,7 @@ public class NewCallActivity extends BABaseActivity {
         localVideoLayout.removeAllViews();
         handler.removeCallbacks(noAnswerRunnable);
         if (CallEngineHandler.instance != null) CallEngineHandler.instance.setActivity(null);
-        unregisterLogoutReceiver();
+        unregisterCallReceivers();
         Log.i("kkkkkk", "onDestroy: ");
         if (CallEngineHandler.isCallActive) {
             return;
