@@ -72,7 +72,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 		
 		// The subclasses build searchTask and the item click listener in these two hooks. Both run
 		// after initViews because they use resultAdapter.
-		registerLogoutReceiver();
+		initSearchTask();
 		unregisterLogoutReceiver();
 		
 		targetId = getIntent().getStringExtra(BASendToFragment.shardContentExtraKey);
@@ -189,7 +189,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 		startActivity(intent);
 	}
 	
-	protected abstract void registerLogoutReceiver();
+	protected abstract void initSearchTask();
 	
 	protected abstract void unregisterLogoutReceiver();
 }

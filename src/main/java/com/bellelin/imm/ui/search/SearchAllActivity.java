@@ -26,7 +26,7 @@ public class SearchAllActivity extends BaseSearchActivity {
 	}
 	
 	@Override
-	protected void registerLogoutReceiver() {
+	protected void initSearchTask() {
 		
 		// Builds one flat list. For each non-empty kind, in the order contacts, groups,
 		// discussions, personal messages, group messages, it adds a type-3 header row with the

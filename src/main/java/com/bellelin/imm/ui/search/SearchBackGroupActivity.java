@@ -18,7 +18,7 @@ public class SearchBackGroupActivity extends BaseSearchActivity {
 	}
 
 	@Override
-	protected void registerLogoutReceiver() {
+	protected void initSearchTask() {
 		
 		searchTask = new Runnable() {
 			

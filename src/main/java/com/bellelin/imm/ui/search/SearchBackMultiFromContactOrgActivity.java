@@ -99,7 +99,7 @@ public class SearchBackMultiFromContactOrgActivity extends SearchBackMultiUserAc
 	}
 	
 	@Override
-	protected void registerLogoutReceiver() {
+	protected void initSearchTask() {
 		
 		// Searches contacts only, with no exclusion list passed to the query.
 		searchTask = new Runnable() {

@@ -85,7 +85,7 @@ public class SearchBackMultiFromGroupMembersActivity extends SearchBackMultiUser
 	}
 	
 	@Override
-	protected void registerLogoutReceiver() {
+	protected void initSearchTask() {
 		
 		searchTask = new Runnable() {
 			

@@ -26,7 +26,7 @@ public class SearchBackUserActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void registerLogoutReceiver() {
+    protected void initSearchTask() {
         searchTask = new Runnable() {
             @Override
             public void run() {

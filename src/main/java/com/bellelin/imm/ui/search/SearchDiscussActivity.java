@@ -16,7 +16,7 @@ public class SearchDiscussActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void registerLogoutReceiver() {
+    protected void initSearchTask() {
         searchTask = new Runnable() {
             @Override
             public void run() {

@@ -18,7 +18,7 @@ public class SearchFromContactActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void registerLogoutReceiver() {
+    protected void initSearchTask() {
         searchTask = new Runnable() {
             @Override
             public void run() {

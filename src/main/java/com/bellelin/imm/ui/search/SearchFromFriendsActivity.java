@@ -6,7 +6,7 @@ package com.bellelin.imm.ui.search;
 public class SearchFromFriendsActivity extends BaseSearchActivity {
 
     @Override
-    protected void registerLogoutReceiver() {
+    protected void initSearchTask() {
         searchTask = new Runnable() {
             @Override
             public void run() {

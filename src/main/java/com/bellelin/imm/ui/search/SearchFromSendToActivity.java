@@ -21,7 +21,7 @@ public class SearchFromSendToActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void registerLogoutReceiver() {
+    protected void initSearchTask() {
         searchTask = new Runnable() {
             @Override
             public void run() {

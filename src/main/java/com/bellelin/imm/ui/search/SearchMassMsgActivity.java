@@ -17,7 +17,7 @@ public class SearchMassMsgActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void registerLogoutReceiver() {
+    protected void initSearchTask() {
         searchTask = new Runnable() {
             @Override
             public void run() {

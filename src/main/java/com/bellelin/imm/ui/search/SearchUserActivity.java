@@ -10,7 +10,7 @@ public class SearchUserActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void registerLogoutReceiver() {
+    protected void initSearchTask() {
         // The task reads keyword each time it runs, so a rerun after the text changes searches the
         // new text. Its results replace the adapter's items.
         searchTask = new Runnable() {
