@@ -73,7 +73,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 		// The subclasses build searchTask and the item click listener in these two hooks. Both run
 		// after initViews because they use resultAdapter.
 		initSearchTask();
-		unregisterLogoutReceiver();
+		initItemClickListener();
 		
 		targetId = getIntent().getStringExtra(BASendToFragment.shardContentExtraKey);
 	}
@@ -191,5 +191,5 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 	
 	protected abstract void initSearchTask();
 	
-	protected abstract void unregisterLogoutReceiver();
+	protected abstract void initItemClickListener();
 }

@@ -86,7 +86,7 @@ public class SearchAllActivity extends BaseSearchActivity {
 	}
 	
 	@Override
-	protected void unregisterLogoutReceiver() {
+	protected void initItemClickListener() {
 		
 		resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
 			

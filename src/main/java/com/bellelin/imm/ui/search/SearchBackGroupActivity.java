@@ -32,7 +32,7 @@ public class SearchBackGroupActivity extends BaseSearchActivity {
 	}
 
 	@Override
-	protected void unregisterLogoutReceiver() {
+	protected void initItemClickListener() {
 		
 		resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
 			

@@ -76,7 +76,7 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void unregisterLogoutReceiver() {
+    protected void initItemClickListener() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -36,7 +36,7 @@ public class SearchBackUserActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void unregisterLogoutReceiver() {
+    protected void initItemClickListener() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

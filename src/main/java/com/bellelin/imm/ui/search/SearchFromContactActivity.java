@@ -60,7 +60,7 @@ public class SearchFromContactActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void unregisterLogoutReceiver() {
+    protected void initItemClickListener() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -36,7 +36,7 @@ public class SearchGroupMemberActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void unregisterLogoutReceiver() {
+    protected void initItemClickListener() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

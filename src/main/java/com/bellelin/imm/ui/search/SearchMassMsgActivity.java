@@ -27,7 +27,7 @@ public class SearchMassMsgActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void unregisterLogoutReceiver() {
+    protected void initItemClickListener() {
         resultAdapter.setItemClickListener(new SearchResultAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
