@@ -111,7 +111,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 			@Override
 			public void onClick(View v) {
 				
-				openMiuiPermissionEditor();
+				hideSearchKeyboard();
 				finish();
 			}
 		});
@@ -161,7 +161,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 	/**
 	 * Hides the soft keyboard before the cancel button finishes the screen.
 	 */
-	protected void openMiuiPermissionEditor() {
+	protected void hideSearchKeyboard() {
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {

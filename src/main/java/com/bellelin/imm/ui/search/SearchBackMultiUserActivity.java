@@ -68,7 +68,7 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
                 } else {
                     setResult(RESULT_CANCELED);
                 }
-                openMiuiPermissionEditor();
+                hideSearchKeyboard();
                 SearchBackMultiUserActivity.this.finish();
             }
         });
