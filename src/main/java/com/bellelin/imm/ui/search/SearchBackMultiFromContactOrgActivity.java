@@ -36,7 +36,7 @@ public class SearchBackMultiFromContactOrgActivity extends SearchBackMultiUserAc
 	}
 	
 	@Override
-	void openMeizuPermissionSetting() {
+	void initSelectionManager() {
 		
 		selectionManager = new ContactSelector() {
 			

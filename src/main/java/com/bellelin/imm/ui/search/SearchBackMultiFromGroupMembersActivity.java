@@ -26,7 +26,7 @@ public class SearchBackMultiFromGroupMembersActivity extends SearchBackMultiUser
 	}
 	
 	@Override
-	void openMeizuPermissionSetting() {
+	void initSelectionManager() {
 		
 		selectionManager = new ContactSelector() {
 			

@@ -33,7 +33,7 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
 
         resultAdapter.setSelectionMode(true);
 
-        openMeizuPermissionSetting();
+        initSelectionManager();
 
         resultAdapter.setSelectionManager(selectionManager);
 
@@ -121,7 +121,7 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
     abstract void setUserSelected(boolean selected, String userID);
 
     // Called in onCreate before the selection manager is handed to the adapter
-    abstract void openMeizuPermissionSetting();
+    abstract void initSelectionManager();
 
     // Called when the confirm button is pressed
     abstract void openHuaweiPermissionSetting();
