@@ -89,7 +89,7 @@ public class SearchBackMultiFromContactOrgActivity extends SearchBackMultiUserAc
 	}
 	
 	@Override
-	void openHuaweiPermissionSetting() {
+	void confirmSelection() {
 		
 		// Only sets the result. Unlike the group-member picker, it does not call finish here.
 		Intent intent = new Intent();

@@ -75,7 +75,7 @@ public class SearchBackMultiFromGroupMembersActivity extends SearchBackMultiUser
 	}
 	
 	@Override
-	void openHuaweiPermissionSetting() {
+	void confirmSelection() {
 		
 		// Returns the selected user ids and closes the picker.
 		Intent intent = new Intent();

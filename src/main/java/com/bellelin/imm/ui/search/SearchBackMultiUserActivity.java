@@ -64,7 +64,7 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
                 // The choice rests on the button's visible text, so it must stay in step with
                 // getAppDetailsIntent.
                 if (cancelView.getText().toString().contains(str_ok)) {
-                    openHuaweiPermissionSetting();
+                    confirmSelection();
                 } else {
                     setResult(RESULT_CANCELED);
                 }
@@ -124,5 +124,5 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
     abstract void initSelectionManager();
 
     // Called when the confirm button is pressed
-    abstract void openHuaweiPermissionSetting();
+    abstract void confirmSelection();
 }
