@@ -62,7 +62,7 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
             public void onClick(View v) {
                 String str_ok = getString(R.string.im_text_ensure);
                 // The choice rests on the button's visible text, so it must stay in step with
-                // getAppDetailsIntent.
+                // updateCancelLabel.
                 if (cancelView.getText().toString().contains(str_ok)) {
                     confirmSelection();
                 } else {
@@ -94,7 +94,7 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
                         setUserSelected(true, resultAdapter.getItem(position).getId());
                     }
                 }
-                getAppDetailsIntent();
+                updateCancelLabel();
                 resultAdapter.notifyDataSetChanged();
             }
         });
@@ -104,7 +104,7 @@ public abstract class SearchBackMultiUserActivity extends BaseSearchActivity {
      * Only selectedUserIds counts: one or more users shows confirm, none shows cancel. Selected
      * orgs alone leave the cancel label.
      */
-    protected void getAppDetailsIntent() {
+    protected void updateCancelLabel() {
         if (selectedUserIds.size() != 0) {
             //选择人员时显示为确定
             String str_ensure = getString(R.string.im_text_ensure);
