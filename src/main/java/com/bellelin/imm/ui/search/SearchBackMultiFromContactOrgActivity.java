@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bellelin.imm.R;
+import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.listener.ContactSelector;
 import com.bellelin.imm.util.AppUtils;
 import com.bellelin.imm.util.ContactSelectionUtils;
@@ -66,7 +67,7 @@ public class SearchBackMultiFromContactOrgActivity extends SearchBackMultiUserAc
 			@Override
 			public int getSelectMode() {
 				
-				return 2;
+				return BAContact.SELECT_MODE_MULTI;
 			}
 		};
 	}
