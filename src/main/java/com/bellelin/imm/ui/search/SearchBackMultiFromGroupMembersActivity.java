@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bellelin.imm.R;
+import com.bellelin.imm.data.BAContact;
 import com.bellelin.imm.listener.ContactSelector;
 import com.bellelin.imm.util.AppUtils;
 import com.bellelin.imm.util.ToastUtils;
@@ -45,7 +46,7 @@ public class SearchBackMultiFromGroupMembersActivity extends SearchBackMultiUser
 			@Override
 			public int getSelectMode() {
 				
-				return 4;
+				return BAContact.SELECT_MODE_GROUP_CALL;
 			}
 
 			@Override
