@@ -251,7 +251,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         } else {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    case 10:
+                    case SEND_IMAGE_CAPTURE:
                         try {
                             // cameraImagePath is static, so it outlives this activity instance
                             // while the camera app is in front. It is cleared before compression
@@ -272,11 +272,11 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                             e.printStackTrace();
                         }
                         break;
-                    case 11:
+                    case SEND_FUN_JING:
                         String filePath = data.getStringExtra("filepath");
                         this.onPathSelected(filePath);
                         break;
-                    case 103:
+                    case SEND_NORMAL_FILE:
                         try {
                             String path;
                             // API 29 and up resolve the path from the returned content Uri. API 19
@@ -299,15 +299,15 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                             e.printStackTrace();
                         }
                         break;
-                    case 104:
+                    case SEND_VIDEO_FILE:
                         String path = data.getStringExtra("SHOOT_PATH");
                         if (FileUtils.isFileExists(path)) {
                             this.onPathSelectedWithType(path, 4);
                         }
                         break;
-                    case 105:
+                    case SEND_TRANS_MSG:
                         break;
-                    case 106:
+                    case SEND_FUN_AT:
                         String info = data.getStringExtra("selectResult");
                         if (info.equals("00000000")) {
                             // "00000000" is the member id for mentioning everyone. The target is
@@ -333,7 +333,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                             }
                         }
                         break;
-                    case 107:
+                    case SEND_FUN_SHARP:
                         info = data.getStringExtra("selectResult");
                         array = info.split(",");
                         if (array.length != 0) {
@@ -348,7 +348,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                             }
                         }
                         break;
-                    case 108:
+                    case OPEN_SETTING_ACTIVITY:
                         String groupName = data.getStringExtra("groupName");
                         boolean isExit = data.getBooleanExtra("isExit", false);
                         // Leaving the group from the settings screen closes this chat. The return
@@ -361,14 +361,14 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                             titleName.setText(groupName);
                         }
                         break;
-                    case 109:
+                    case SEND_AV_CALL:
                         unregisterLogoutReceiver();
                         break;
-                    case 110:
+                    case SEND_LOCATION_MSG:
                         BAAddressBean addressBean = (BAAddressBean) data.getSerializableExtra("Location");
                         sendLocation(addressBean);
                         break;
-                    case 111:
+                    case SEND_HAND_IMAGE:
                         boolean zuJi = data.getBooleanExtra("ensure_back", false);
                         if (zuJi) {
                             pickImages();
@@ -376,7 +376,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                             this.onPathSelected(data.getStringExtra("hand_image_path"));
                         }
                         break;
-                    case 113:
+                    case SEND_FUN_JING_SELECT:
                         // Passes the chosen file path back to whoever started this activity and
                         // closes it.
                         String filepath = data.getStringExtra("filepath");
@@ -385,7 +385,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                         setResult(RESULT_OK, intent_);
                         finish();
                         break;
-                    case 114:
+                    case CHOOSE_VOICE_MEMBERS:
                         IMApplication app = (IMApplication) getApplication();
                         // A call already in progress blocks the group call and returns without
                         // scrolling. The picker result is a member list that goes to
@@ -400,7 +400,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                             intent.putExtra("GROUP_ID", chatTarget.getID());
                             intent.putExtra("CALL_STATUS", "CREATE");
                             intent.putExtra("INVITE_MEMBERS", result);
-                            startActivityForResult(intent, 109);
+                            startActivityForResult(intent, SEND_AV_CALL);
                         }
                         break;
                 }
@@ -1817,7 +1817,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         getContentIntent.addCategory("android.intent.category.OPENABLE");
 
         try {
-            startActivityForResult(Intent.createChooser(getContentIntent, getString(R.string.im_text_select_file)), 103);
+            startActivityForResult(Intent.createChooser(getContentIntent, getString(R.string.im_text_select_file)), SEND_NORMAL_FILE);
         } catch (ActivityNotFoundException e) {
             ToastUtils.showToastRes(R.string.im_can_not_find_file_manager);
         }
