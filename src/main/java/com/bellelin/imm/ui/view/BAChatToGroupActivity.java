@@ -830,7 +830,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(BAChatToGroupActivity.this, BAChatToGroupSettingsActivity.class);
                 intent.putExtra("contactID", chatTarget.getID());
-                startActivityForResult(intent, 108);
+                startActivityForResult(intent, OPEN_SETTING_ACTIVITY);
             }
         });
 
@@ -923,11 +923,11 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
             if ((charInput == '@' || charInput == '＠') && mentionPending) { // @成员
                 Intent intent = new Intent(BAChatToGroupActivity.this, BAGroupMembersActivity.class);
                 intent.putExtra("contactID", chatTarget.getID());
-                intent.putExtra("selectMode", 10004);
-                startActivityForResult(intent, 106);
+                intent.putExtra("selectMode", BAGroupMembersActivity.MODE_FUN_AT);
+                startActivityForResult(intent, SEND_FUN_AT);
             }
             if (charInput == '#') {
-                startActivityForResult(new Intent(BAChatToGroupActivity.this, BACompanyMembersActivity.class), 11);
+                startActivityForResult(new Intent(BAChatToGroupActivity.this, BACompanyMembersActivity.class), SEND_FUN_JING);
             }
 
         }
