@@ -133,7 +133,7 @@ public class BACompanyMembersActivity extends BABaseChatActivity {
                     Intent intent = new Intent(BACompanyMembersActivity.this, BACompanyContentActivity.class);
                     intent.putExtra("company", companies.get(itemHolder.getAdapterPosition()));
 
-                    startActivityForResult(intent, 113);
+                    startActivityForResult(intent, SEND_FUN_JING_SELECT);
 
                 }
             });
