@@ -424,7 +424,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      */
     public String getPath(Uri uri) {
         String[] projection = {"_data"};
-        Cursor cursor = this.managedQuery(uri, projection, (String) null, (String[]) null, (String) null);
+        Cursor cursor = this.managedQuery(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow("_data");
         cursor.moveToFirst();
         return cursor.getString(column_index);
@@ -512,9 +512,9 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                         // The asset path becomes a flat file name, for example
                         // "gifexpression/t1/a.gif" becomes "gifexpression_t1_a.gif".
                         // preloadGifAssets uses the same naming.
-                        String fileName = ((String) assetPaths.get(position)).replace("/", "_");
+                        String fileName = assetPaths.get(position).replace("/", "_");
                         try {
-                            String filePath = AppUtils.saveStreamToFile(fileName, getAssets().open((String) assetPaths.get(position)));
+                            String filePath = AppUtils.saveStreamToFile(fileName, getAssets().open(assetPaths.get(position)));
                             BABaseChatActivity.this.onPathSelected(filePath);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -538,8 +538,8 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             protected String doInBackground(Void... voids) {
                 for (int i = 0; i < assetPaths.size(); ++i) {
                     try {
-                        AppUtils.saveStreamToFile(((String) assetPaths.get(i)).replace("/", "_"),
-                                BABaseChatActivity.this.getAssets().open((String) assetPaths.get(i)));
+                        AppUtils.saveStreamToFile(assetPaths.get(i).replace("/", "_"),
+                                BABaseChatActivity.this.getAssets().open(assetPaths.get(i)));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -626,7 +626,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             }
 
             public void onRequestPermission() {
-                PermissionUtil.requestPermission((Activity) BABaseChatActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", BABaseChatActivity.this.getString(R.string.im_read_file), 1002, new PermissionUtil.PermissionCallback() {
+                PermissionUtil.requestPermission(BABaseChatActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", BABaseChatActivity.this.getString(R.string.im_read_file), 1002, new PermissionUtil.PermissionCallback() {
                     public void onGranted() {
                         PermissionUtil.requestPermission((Activity) chatContext, "android.permission.RECORD_AUDIO", getString(R.string.im_recording), 1004, new PermissionUtil.PermissionCallback() {
                             public void onGranted() {
