@@ -283,9 +283,9 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                             // to 28 read it from the intent, and older releases use the legacy
                             // lookup. Images go to onPathSelected, everything else goes to
                             // onPathSelectedWithType with type 0.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 path = FileUtils.getPathFromUri(this.chatContext, data.getData());
-                            } else if (Build.VERSION.SDK_INT >= 19) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 path = FileUtils.getPathFromIntent(this.chatContext, data);
                             } else {
                                 path = FileUtils.getPathFromIntentLegacy(this.chatContext, data);
@@ -558,9 +558,8 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         // the default emoji tab comes first
         this.tabIcons.add(0, this.chatContext.getResources().getDrawable(R.drawable.im_default_enjoy));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL. The tab bar stays hidden until the smiley panel
-        // opens.
-        layoutManager.setOrientation(0);
+        // The tab bar stays hidden until the smiley panel opens.
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(layoutManager);
         ExpressionAdapter expressionAdapter = new ExpressionAdapter(this, this.tabIcons);
         expressionAdapter.setExpressionListener(this.tabSelectListener);
@@ -640,11 +639,11 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
 
         this.etChatInput.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // 67 is KeyEvent.KEYCODE_DEL and 0 is ACTION_DOWN. A key listener runs before the
+                // A key listener runs before the
                 // EditText applies the key, so the emptiness check below sees the text before this
                 // backspace. The quoted message is therefore dropped only when backspace is
                 // pressed on an already empty field.
-                if (keyCode == 67 && keyEvent.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     int start = etChatInput.getSelectionStart();
                     if (start == etChatInput.getSelectionEnd()) {
                         // delete a whole mention span at once
@@ -842,7 +841,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
     protected void deleteLastChar() {
         // Calls onKeyDown directly rather than dispatching the event, so the OnKeyListener set in
         // setupListeners, which removes whole mention spans, does not see this delete.
-        this.etChatInput.onKeyDown(67, new KeyEvent(0, 67));
+        this.etChatInput.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
     }
 
     /**
@@ -1619,10 +1618,10 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
     }
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // 0 is MotionEvent.ACTION_DOWN. The check runs before normal dispatch, so any tap above
+        // The check runs before normal dispatch, so any tap above
         // the bottom bar closes panels and the keyboard, and the tap still reaches its target
         // view.
-        if ((ev.getAction() == 0) && this.isTouchAboveInput(this.rlChatBottom, ev)) {
+        if ((ev.getAction() == MotionEvent.ACTION_DOWN) && this.isTouchAboveInput(this.rlChatBottom, ev)) {
             this.hideSoftInput();
         }
 
