@@ -1823,15 +1823,15 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
 
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissionName, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissionName, int[] grantResults) {
         // 101 is handled here, and a first result of 0 (PERMISSION_GRANTED) opens the image
         // picker. Other codes go to the base class.
         if (requestCode == 101) {
-            if (paramArrayOfInt[0] == 0) {
+            if (grantResults[0] == 0) {
                 this.pickImages();
             }
         } else {
-            super.onRequestPermissionsResult(requestCode, permissionName, paramArrayOfInt);
+            super.onRequestPermissionsResult(requestCode, permissionName, grantResults);
         }
 
     }
