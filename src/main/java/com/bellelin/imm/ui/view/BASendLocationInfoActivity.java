@@ -483,7 +483,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
 
     private void checkPermissions() {
         // 判断Android版本是否不低于23
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkWritePermission = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);// 写入权限
             int checkCallPhonePermission = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permissions[1]);// call phone
             int checkFineLocationPermission = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permissions[2]);// location
@@ -682,7 +682,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 321) {
             // 判断Android版本是否不低于23
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only the location results decide whether location starts.
                 if (grantResults.length < 4 || (grantResults[2] != PackageManager.PERMISSION_GRANTED
                         && grantResults[3] != PackageManager.PERMISSION_GRANTED)) {
