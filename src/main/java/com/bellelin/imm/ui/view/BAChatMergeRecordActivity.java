@@ -1,6 +1,5 @@
 package com.bellelin.imm.ui.view;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -48,7 +47,7 @@ public class BAChatMergeRecordActivity extends BABaseActivity {
     private void setupTitle() {
         titleName.setText(mergeForwarding.getTitle());
         titleBack.setVisibility(View.VISIBLE);
-        titleBack.setCompoundDrawables(AppUtils.getScaledDrawable((Context) this, R.drawable.im_arrow_left), null, null, null);
+        titleBack.setCompoundDrawables(AppUtils.getScaledDrawable(this, R.drawable.im_arrow_left), null, null, null);
         titleBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
