@@ -1,7 +1,6 @@
 package com.bellelin.imm.ui.view;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -180,7 +179,7 @@ public class BALoginSettingActivity extends AppCompatActivity {
 		
 		this.titleBack.setText(R.string.im_titlebar_left_back);
 		this.titleBack.setVisibility(View.VISIBLE);
-		this.titleBack.setCompoundDrawables(AppUtils.getScaledDrawable((Context) this, R.drawable.im_arrow_left), null, null, null);
+		this.titleBack.setCompoundDrawables(AppUtils.getScaledDrawable(this, R.drawable.im_arrow_left), null, null, null);
 		this.titleBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
