@@ -1,6 +1,5 @@
 package com.bellelin.imm.ui.view;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -39,7 +38,7 @@ public class BackgroundPermissionActivity extends BABaseActivity {
   titleBack.setVisibility(View.VISIBLE);
   // setCompoundDrawables draws a drawable only within the bounds it already has, so the drawable
   // passed here must have its bounds set.
-  titleBack.setCompoundDrawables(AppUtils.getScaledDrawable((Context) this, R.drawable.im_arrow_left), null, null, null);
+  titleBack.setCompoundDrawables(AppUtils.getScaledDrawable(this, R.drawable.im_arrow_left), null, null, null);
   titleBack.setOnClickListener(new View.OnClickListener() {
    @Override
    public void onClick(View v) {
