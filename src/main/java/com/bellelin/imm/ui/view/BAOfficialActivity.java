@@ -372,7 +372,7 @@ public class BAOfficialActivity extends BABaseActivity {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     1);
-                            params.setMargins(0, AppUtils.dpToPx((Activity) context, 8), 0, 0);
+                            params.setMargins(0, AppUtils.dpToPx(context, 8), 0, 0);
                             divider.setLayoutParams(params);
                             layout.addView(divider);
                         }
