@@ -95,8 +95,7 @@ public class BACompanyMembersActivity extends BABaseChatActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ContactItemHolder holder = createItemHolder(parent, viewType);
-            return holder;
+            return createItemHolder(parent, viewType);
         }
 
 
