@@ -170,8 +170,7 @@ public class BAOfficialActivity extends BABaseActivity {
                 String body = "account_id=[account_id]&module=appliance"
                         .replace("[account_id]", app.getAppDesc().split("gzh:")[1]);
                 body += HttpUtils.buildAuthParams();
-                String res = HttpUtils.httpGet(url, body);
-                return res;
+                return HttpUtils.httpGet(url, body);
             }
 
             protected void showMenu(String s) {
