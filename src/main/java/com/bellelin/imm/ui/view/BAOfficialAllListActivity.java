@@ -102,13 +102,11 @@ public class BAOfficialAllListActivity extends BABaseActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String result;
                 String appURL = "[webserver]/index.php/ServiceAccount/ServiceAccApi/getServiceAccList";
                 String appParams = "module=appliance";
                 appURL = appURL.replace("[webserver]", ImConfig.getInstance().getWebServer());
                 appParams = appParams + HttpUtils.buildAuthParams();
-                result = HttpUtils.httpGet(appURL, appParams);
-                return result;
+                return HttpUtils.httpGet(appURL, appParams);
             }
 
             @Override
@@ -229,15 +227,13 @@ public class BAOfficialAllListActivity extends BABaseActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String result;
                 String appURL = "[webserver]/index.php/ServiceAccount/ServiceAccApi/setServiceAccFollowStatus";
                 String appParams = "account_id=[account_id]&is_follow=[is_follow]&module=appliance";
                 appURL = appURL.replace("[webserver]", ImConfig.getInstance().getWebServer());
                 appParams = appParams.replace("[account_id]", account_id);
                 appParams = appParams.replace("[is_follow]", "1");
                 appParams = appParams + HttpUtils.buildAuthParams();
-                result = HttpUtils.httpPost(appURL, appParams);
-                return result;
+                return HttpUtils.httpPost(appURL, appParams);
             }
 
             @Override
