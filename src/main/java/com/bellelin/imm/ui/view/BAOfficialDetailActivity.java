@@ -265,7 +265,6 @@ public class BAOfficialDetailActivity extends BABaseActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String result;
                 String appURL = "[webserver]/index.php/ServiceAccount/ServiceAccApi/setServiceAccFollowStatus";
                 String appParams;
                 appURL = appURL.replace("[webserver]", ImConfig.getInstance().getWebServer());
@@ -274,8 +273,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
                 appParams = appParams.replace("[account_id]", accountId);
                 appParams = appParams.replace("[is_follow]", followResult + "");
                 appParams = appParams + HttpUtils.buildAuthParams();
-                result = HttpUtils.httpPost(appURL, appParams);
-                return result;
+                return HttpUtils.httpPost(appURL, appParams);
             }
 
             @Override
@@ -358,14 +356,12 @@ public class BAOfficialDetailActivity extends BABaseActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String result;
                 String appURL = "[webserver]/index.php/ServiceAccount/ServiceAccApi/getServiceAccWhiteStatus";
                 String appParams = "account_id=[account_id]&module=appliance";
                 appURL = appURL.replace("[webserver]", ImConfig.getInstance().getWebServer());
                 appParams = appParams.replace("[account_id]", accountId);
                 appParams = appParams + HttpUtils.buildAuthParams();
-                result = HttpUtils.httpGet(appURL, appParams);
-                return result;
+                return HttpUtils.httpGet(appURL, appParams);
             }
 
             @Override
@@ -413,14 +409,12 @@ public class BAOfficialDetailActivity extends BABaseActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String result;
                 String appURL = "[webserver]/index.php/ServiceAccount/ServiceAccApi/getServiceAccFollowStatus";
                 String appParams = "account_id=[account_id]&module=appliance";
                 appURL = appURL.replace("[webserver]", ImConfig.getInstance().getWebServer());
                 appParams = appParams.replace("[account_id]", accountId);
                 appParams = appParams + HttpUtils.buildAuthParams();
-                result = HttpUtils.httpGet(appURL, appParams);
-                return result;
+                return HttpUtils.httpGet(appURL, appParams);
             }
 
             @Override
