@@ -74,7 +74,7 @@ public class BAWebActivity extends BABaseActivity {
                         @Override
                         public void onComplete(String path) {
                             getLoadingView().hide();
-                            Logger.log(new Object[]{"onDownloadOK file download ok"});
+                            Logger.log("onDownloadOK file download ok");
                             openPdf(path);
                         }
 
