@@ -145,7 +145,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multiplayer_newcall);
-        setStatusBarColor2(getResources().getColor(R.color.colorCallback));
+        setStatusBarColor(getResources().getColor(R.color.colorCallback));
         callInfo = GroupCallManager.getInstance();
         ((IMApplication) getApplication()).setInCalling(true);
         // Order matters here. Views are bound first, because initAdapters attaches

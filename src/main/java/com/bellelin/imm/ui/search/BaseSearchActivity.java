@@ -62,7 +62,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.im_activity_search);
-		setStatusBarColor2(getResources().getColor(R.color.colorActivityBackground));
+		setStatusBarColor(getResources().getColor(R.color.colorActivityBackground));
 		context = this;
 		
 		// Handler() binds to the main looper here, so searchTask always runs on the UI thread and

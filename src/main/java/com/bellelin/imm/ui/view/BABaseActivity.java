@@ -131,7 +131,7 @@ public class BABaseActivity extends AppCompatActivity {
             finish();
         } else {
             ActivityStack.getInstance().addActivity(new SoftReference<Activity>(this));
-            setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
+            setStatusBarColor(getResources().getColor(R.color.colorPrimary));
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -141,7 +141,7 @@ public class BABaseActivity extends AppCompatActivity {
      *
      */
 
-    protected void setStatusBarColor2(int statusColor) {
+    protected void setStatusBarColor(int statusColor) {
         // Below API 23 nothing changes here, because the light status bar flag needs M.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //根据版本号区分代码

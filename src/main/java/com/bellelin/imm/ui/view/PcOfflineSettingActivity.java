@@ -54,7 +54,7 @@ public class PcOfflineSettingActivity extends BABaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pc_offline_setting);
-        setStatusBarColor2(getResources().getColor(R.color.bg_color));
+        setStatusBarColor(getResources().getColor(R.color.bg_color));
         closeView = findViewById(R.id.tv_close);
         pushSwitch = findViewById(R.id.swch_is_offline_push);
         logoutPcView = findViewById(R.id.tv_logout_pc);
