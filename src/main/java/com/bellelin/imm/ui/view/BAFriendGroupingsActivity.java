@@ -420,7 +420,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
             // Set again on every bind. The position is read at click time so that a recycled view
             // reports its current row.
             viewHolder.itemView.setOnClickListener((view) -> {
-                onItemClick2(viewHolder, view);
+                dispatchItemClick(viewHolder, view);
             });
 
             // Looks up the row by layout position, not by the position parameter.
@@ -467,7 +467,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
             }
         }
 
-        private void onItemClick2(GroupingViewHolder viewHolder, View view) {
+        private void dispatchItemClick(GroupingViewHolder viewHolder, View view) {
             itemClickListener.onItemClick(view, viewHolder.getLayoutPosition());
         }
 
