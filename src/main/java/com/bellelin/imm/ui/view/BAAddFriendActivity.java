@@ -31,7 +31,7 @@ public class BAAddFriendActivity extends BABaseActivity {
   private String groupId = "";
   private int groupIndex = 0;
   private BAClearEditText descEdit;
-  private boolean receiverRegistered2;
+  private boolean receiverRegistered;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -100,11 +100,11 @@ public class BAAddFriendActivity extends BABaseActivity {
   }
 
   private void openMeizuPermissionSetting() {
-    if (receiverRegistered2) return;
+    if (receiverRegistered) return;
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("com.bellelin.imm.inviteFriend");
     registerReceiver(inviteReceiver, intentFilter);
-    receiverRegistered2 = true;
+    receiverRegistered = true;
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -121,9 +121,9 @@ public class BAAddFriendActivity extends BABaseActivity {
   }
 
   private void openHuaweiPermissionSetting() {
-    if (receiverRegistered2) {
+    if (receiverRegistered) {
       this.unregisterReceiver(inviteReceiver);
-      receiverRegistered2 = false;
+      receiverRegistered = false;
     }
   }
 
