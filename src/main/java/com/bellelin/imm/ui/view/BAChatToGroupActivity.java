@@ -858,10 +858,10 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
      * Guards against registering messageReceiver twice; pickFile unregisters it only when it was
      * registered.
      */
-    private boolean receiverRegistered3 = false;
+    private boolean receiverRegistered = false;
 
     private void pickImages() {
-        if (receiverRegistered3) {
+        if (receiverRegistered) {
             return;
         }
         IntentFilter filter = new IntentFilter();
@@ -894,12 +894,12 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         } else {
             registerReceiver(messageReceiver, filter);
         }
-        receiverRegistered3 = true;
+        receiverRegistered = true;
 
     }
 
     private void pickFile() {
-        if (!receiverRegistered3) {
+        if (!receiverRegistered) {
             return;
         }
         unregisterReceiver(messageReceiver);
