@@ -42,7 +42,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
      * Keeps groupCreatedReceiver from being registered twice and tells onDestroy whether to
      * unregister it.
      */
-    private boolean receiverRegistered7;
+    private boolean receiverRegistered;
 
     private List<BAFriendGrouping> groupings;
 
@@ -149,18 +149,18 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
      * 注册分组创建成功的广播接收者
      */
     private void openMiuiPermissionEditor() {
-        if (receiverRegistered7) {
+        if (receiverRegistered) {
             return;
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bellelin.imm.OnFriendGroupingCreateOK");
         registerReceiver(groupCreatedReceiver, intentFilter);
-        receiverRegistered7 = true;
+        receiverRegistered = true;
     }
 
     private void openMeizuPermissionSetting() {
         // Unregisters only after a successful registration; it is reached from onDestroy.
-        if (receiverRegistered7) {
+        if (receiverRegistered) {
             unregisterReceiver(groupCreatedReceiver);
         }
     }
