@@ -35,7 +35,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
     public static final int REQUEST_CODE = 11000;
     private FriendInvitationAdapter adapter;
 
-    private boolean receiverRegistered8;
+    private boolean receiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
 
         registerLogoutReceiver();
 
-        // Registers inviteReceiver once, guarded by receiverRegistered8; onDestroy unregisters it.
+        // Registers inviteReceiver once, guarded by receiverRegistered; onDestroy unregisters it.
         openMiuiPermissionEditor();
     }
 
@@ -135,20 +135,20 @@ public class BAFriendInviteActivity extends BABaseActivity {
 
     private void openMiuiPermissionEditor() {
         // Prevents a second registration of the same receiver.
-        if (receiverRegistered8) return;
+        if (receiverRegistered) return;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bellelin.imm.allowOrRefuseInvite");
         filter.addAction("com.bellelin.imm.inviteFriendPIVR");
 
         registerReceiver(inviteReceiver, filter);
-        receiverRegistered8 = true;
+        receiverRegistered = true;
     }
 
     private void openMeizuPermissionSetting() {
         // Unregisters only if registration happened, because unregistering an unregistered
         // receiver throws.
-        if (receiverRegistered8) unregisterReceiver(inviteReceiver);
+        if (receiverRegistered) unregisterReceiver(inviteReceiver);
     }
 
     @Override
