@@ -182,7 +182,7 @@ public class BAMassMsgActivity extends BABaseChatActivity {
         dialog.show((Activity) activityContext);
     }
 
-    private boolean receiverRegistered11 = false;
+    private boolean receiverRegistered = false;
 
     private BroadcastReceiver collectReceiver = new BroadcastReceiver() {
         @Override
@@ -196,7 +196,7 @@ public class BAMassMsgActivity extends BABaseChatActivity {
     };
 
     private void showFunPanel() {
-        if (receiverRegistered11 == true) {
+        if (receiverRegistered == true) {
             return;
         }
 
@@ -204,11 +204,11 @@ public class BAMassMsgActivity extends BABaseChatActivity {
         filter.addAction("com.bellelin.imm.onCollectOK");
         filter.addAction("com.bellelin.imm.onCollectFailed");
         registerReceiver(collectReceiver, filter);
-        receiverRegistered11 = true;
+        receiverRegistered = true;
     }
 
     private void showForwardMenu() {
-        if (receiverRegistered11 == true) {
+        if (receiverRegistered == true) {
             unregisterReceiver(collectReceiver);
         }
     }
