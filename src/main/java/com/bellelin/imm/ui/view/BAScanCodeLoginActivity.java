@@ -23,7 +23,7 @@ public class BAScanCodeLoginActivity extends BABaseActivity {
     private Button cancelButton;
 
 
-    private boolean receiverRegistered14;
+    private boolean receiverRegistered;
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.bellelin.imm.autoLogin")) {
@@ -62,18 +62,18 @@ public class BAScanCodeLoginActivity extends BABaseActivity {
     }
 
     private void registerLogoutReceiver() {
-        if (receiverRegistered14) {
+        if (receiverRegistered) {
             return;
         }
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bellelin.imm.autoLogin");
         registerReceiver(loginReceiver, intentFilter);
-        receiverRegistered14 = true;
+        receiverRegistered = true;
     }
 
     private void unregisterLogoutReceiver() {
-        if (receiverRegistered14) {
+        if (receiverRegistered) {
             unregisterReceiver(loginReceiver);
         }
     }
