@@ -812,14 +812,14 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      * and "ab", the text is inserted at 3 and the caret ends at 5.
      */
     protected void insertAtCursor(CharSequence input) {
-        int selectIndx1 = this.etChatInput.getSelectionStart();
-        int selectIndx2 = this.etChatInput.getSelectionEnd();
-        if (selectIndx1 != selectIndx2) {
-            this.etChatInput.getText().delete(selectIndx1, selectIndx2);
+        int selectionStart = this.etChatInput.getSelectionStart();
+        int selectionEnd = this.etChatInput.getSelectionEnd();
+        if (selectionStart != selectionEnd) {
+            this.etChatInput.getText().delete(selectionStart, selectionEnd);
         }
 
-        this.etChatInput.getText().insert(selectIndx1, input);
-        this.etChatInput.setSelection(selectIndx1 + input.length());
+        this.etChatInput.getText().insert(selectionStart, input);
+        this.etChatInput.setSelection(selectionStart + input.length());
     }
 
     /**
@@ -827,14 +827,14 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      * mentionPending.
      */
     protected void insertTextAtCursor(String input) {
-        int selectIndx1 = this.etChatInput.getSelectionStart();
-        int selectIndx2 = this.etChatInput.getSelectionEnd();
-        if (selectIndx1 != selectIndx2) {
-            this.etChatInput.getText().delete(selectIndx1, selectIndx2);
+        int selectionStart = this.etChatInput.getSelectionStart();
+        int selectionEnd = this.etChatInput.getSelectionEnd();
+        if (selectionStart != selectionEnd) {
+            this.etChatInput.getText().delete(selectionStart, selectionEnd);
         }
 
-        this.etChatInput.getText().insert(selectIndx1, input);
-        this.etChatInput.setSelection(selectIndx1 + input.length());
+        this.etChatInput.getText().insert(selectionStart, input);
+        this.etChatInput.setSelection(selectionStart + input.length());
         this.mentionPending = true;
     }
 
