@@ -533,7 +533,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         String paramsString = "appKey=" + sccSecret + "&roomId=" + callRoomName;
         String url = sccKey + "/api/v1/getRoomOnlineUserList?" + paramsString;
 
-        CallRoomInfo roomInfo1 = new CallRoomInfo();
+        CallRoomInfo bannerEntry = new CallRoomInfo();
         List<BAUser> users = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
         OkHttpClient client = new OkHttpClient();
@@ -594,12 +594,12 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                                 }
                                 builder.append(roomOnlineUsers.getUsers().get(i).getUserId());
                             }
-                            roomInfo1.setMemberIds(builder.toString());
-                            roomInfo1.setMembers(users);
-                            roomInfo1.setRoomId(roomInfo[0]);
-                            roomInfo1.setGroupId(chatTarget.getID());
-                            roomInfo1.setRoomName(roomInfo[1]);
-                            callBannerUserList.add(roomInfo1);
+                            bannerEntry.setMemberIds(builder.toString());
+                            bannerEntry.setMembers(users);
+                            bannerEntry.setRoomId(roomInfo[0]);
+                            bannerEntry.setGroupId(chatTarget.getID());
+                            bannerEntry.setRoomName(roomInfo[1]);
+                            callBannerUserList.add(bannerEntry);
                             showFunPanel();
                         }
                     }
