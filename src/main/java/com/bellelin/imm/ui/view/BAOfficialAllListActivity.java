@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class BAOfficialAllListActivity extends BABaseActivity {
     private RecyclerView officialList;
-    private List<BAOfficial.DataBean> officialList2;
+    private List<BAOfficial.DataBean> officialRows;
     private Context context;
     private BaseRecyclerAdapter adapter;
     private ArrayList<BAOfficial.DataBean> followedList;
@@ -70,7 +70,7 @@ public class BAOfficialAllListActivity extends BABaseActivity {
      * adapter exists by the time setData is called.
      */
     private void loadData() {
-        officialList2 = new ArrayList<>();
+        officialRows = new ArrayList<>();
         followedList = new ArrayList<>();
         unfollowedList = new ArrayList<>();
         getTitleBar().setMessage(getString(R.string.im_official_dialog_loading));
@@ -136,18 +136,18 @@ public class BAOfficialAllListActivity extends BABaseActivity {
                         unfollowedList.add(msg.get(i));
                     }
                 }
-                if(officialList2.size() != 0) { officialList2.clear(); }
+                if(officialRows.size() != 0) { officialRows.clear(); }
                 // This empty bean is the followed-group header. It is added even when nothing is
                 // followed, so position 0 is always a header.
-                officialList2.add(new BAOfficial.DataBean());
-                officialList2.addAll(followedList);
+                officialRows.add(new BAOfficial.DataBean());
+                officialRows.addAll(followedList);
                 // The second header is added only when there are unfollowed entries. Otherwise
                 // position followedList.size()+1 lies past the end and no row matches it.
                 if(unfollowedList.size() > 0){
-                    officialList2.add(new BAOfficial.DataBean());
-                    officialList2.addAll(unfollowedList);
+                    officialRows.add(new BAOfficial.DataBean());
+                    officialRows.addAll(unfollowedList);
                 }
-                adapter.setData(officialList2);
+                adapter.setData(officialRows);
                 getTitleBar().dismiss();
             }
         }.execute();
@@ -161,7 +161,7 @@ public class BAOfficialAllListActivity extends BABaseActivity {
         }
         // A new adapter is attached on each load. The click listener is set afterwards in
         // openMiuiPermissionEditor because it binds to this adapter instance.
-        officialList.setAdapter(adapter = new BaseRecyclerAdapter<BAOfficial.DataBean>(R.layout.im_official_list_item, officialList2, context) {
+        officialList.setAdapter(adapter = new BaseRecyclerAdapter<BAOfficial.DataBean>(R.layout.im_official_list_item, officialRows, context) {
             @Override
             public void convert(RecyclerViewHolder viewHolder, final BAOfficial.DataBean bean, int position) {
                 // Header rows show only the tab label and hide the regular item layout. The label
