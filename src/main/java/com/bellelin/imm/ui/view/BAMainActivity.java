@@ -312,7 +312,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
             //显示未读消息数
             updateBadge(0, unReadCount);
             //在桌面图标上显示本应用的未读数
-            setBadgeNum(Integer.valueOf(unReadCount), this);
+            setBadgeNum(unReadCount, this);
         } else {
             updateBadge(0, 0);
             setBadgeNum(0, this);
