@@ -365,9 +365,9 @@ public class BABaseActivity extends AppCompatActivity {
      * 根据厂商的不同跳转至不同厂商的权限管理界面
      */
     public void goPermissionSetting() {
-        String release = android.os.Build.VERSION.SDK;
-        String release2 = android.os.Build.MODEL;
-        String release3 = android.os.Build.VERSION.RELEASE;
+        String sdkVersion = android.os.Build.VERSION.SDK;
+        String model = android.os.Build.MODEL;
+        String release = android.os.Build.VERSION.RELEASE;
         String brand = android.os.Build.BRAND;
         // The brand is compared in lower case, so "Xiaomi" and "XIAOMI" both match. Any other
         // brand goes to the system app details screen.
