@@ -551,7 +551,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     protected void setupTabRecycler() {
@@ -1867,7 +1867,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 webIntent.setData(Uri.parse(s));
                 chatContext.startActivity(webIntent);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     public void setEditText(com.bellelin.basdk.data.BAUser user) {
