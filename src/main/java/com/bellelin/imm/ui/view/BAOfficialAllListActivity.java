@@ -157,7 +157,7 @@ public class BAOfficialAllListActivity extends BABaseActivity {
         officialList.setLayoutManager(new LinearLayoutManager(this));
         // This runs on every resume; the check keeps the divider from being added again each time.
         if (officialList.getItemDecorationCount() <= 0) {
-            officialList.addItemDecoration(new DividerItemDecoration(this, 1, 2, getResources().getColor(R.color.colorCollectionBackground)));
+            officialList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, 2, getResources().getColor(R.color.colorCollectionBackground)));
         }
         // A new adapter is attached on each load. The click listener is set afterwards in
         // openMiuiPermissionEditor because it binds to this adapter instance.
