@@ -169,7 +169,7 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Without this check, every call to setupAdapter would add another divider.
         if (recyclerView.getItemDecorationCount() <= 0) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 2, getResources().getColor(R.color.colorCollectionBackground)));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, 2, getResources().getColor(R.color.colorCollectionBackground)));
         }
         // The adapter gets the same list instance that onPostExecute appends to.
         adapter = new BaseRecyclerAdapter<BAOfficialArticleHistory.DataBean.BlockListBean.ArticleListBean>(R.layout.im_official_history_item, articles, context) {
