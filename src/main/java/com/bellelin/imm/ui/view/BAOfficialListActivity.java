@@ -139,7 +139,7 @@ public class BAOfficialListActivity extends BABaseActivity {
     private void setupAdapter() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if (recyclerView.getItemDecorationCount() <= 0) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 2, getResources().getColor(R.color.colorCollectionBackground)));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, 2, getResources().getColor(R.color.colorCollectionBackground)));
         }
         // The adapter starts out bound to the still-empty followed list.
         adapter = new BaseRecyclerAdapter<BAOfficial.DataBean>(R.layout.im_official_list_item, followedOfficials, context) {
