@@ -151,7 +151,7 @@ public class BACollectionActivity extends BABaseActivity {
             recyclerView.addItemDecoration(
                     new DividerItemDecoration(
                             this,
-                            1,
+                            DividerItemDecoration.VERTICAL,
                             15,
                             getResources().getColor(R.color.colorCollectionBackground))
             );
