@@ -134,9 +134,9 @@ public class BAMeetingMembersActivity extends BABaseActivity {
             SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 
                 @Override
-                public void onCreateMenu(SwipeMenu rightMenu, SwipeMenu leftMenu, int viewType) {
-                    // The delete item goes on the left-side menu.
-                    createDeleteMenu(leftMenu, getString(R.string.im_text_delete));
+                public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+                    // The delete item goes on the right-side menu.
+                    createDeleteMenu(rightMenu, getString(R.string.im_text_delete));
                 }
 
                 private void createDeleteMenu(SwipeMenu deleteMenu, String msg) {
