@@ -124,9 +124,9 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
     private void setupSwipeMenu() {
         SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
             @Override
-            public void onCreateMenu(SwipeMenu smLeftMenu, SwipeMenu smRightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu smLeftMenu, SwipeMenu smRightMenu, int position) {
 
-                switch (contactAdapter.getItemViewType(viewType))
+                switch (contactAdapter.getItemViewType(position))
                 {
                     case 13:
                     {
