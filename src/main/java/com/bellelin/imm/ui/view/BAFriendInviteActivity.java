@@ -62,7 +62,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
 
             @Override
-            public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context);
                 deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.colorSwipeMenuDelete)));
                 //列宽
