@@ -230,8 +230,8 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
     private void openMiuiPermissionEditor() {
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
-            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-                switch (memberAdapter.getItemViewType(viewType)) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+                switch (memberAdapter.getItemViewType(position)) {
                     case 0:
                         createMenuItem(rightMenu, R.string.im_chatUnmute, R.dimen.recent_swipe_menu_normal_width, R.color.colorSwipeMenuDelete);
                         break;
