@@ -43,7 +43,7 @@ public class BADownloadFilesActivity extends BABaseActivity {
         recyclerView = findViewById(R.id.swipeRecyclerView);
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
-            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int i) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(BADownloadFilesActivity.this);
                 deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.colorSwipeMenuDelete)));
                 deleteItem.setWidth((int)getResources().getDimension(R.dimen.recent_swipe_menu_normal_width));
