@@ -126,9 +126,8 @@ public class BACollectionActivity extends BABaseActivity {
                 deleteItem.setText(R.string.im_text_delete);
                 deleteItem.setTextColor(Color.WHITE);
                 deleteItem.setTextSize(16);
-                // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the delete button fills the row
-                // height.
-                deleteItem.setHeight(-1);
+                // The delete button fills the row height.
+                deleteItem.setHeight(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
                 rightMenu.addMenuItem(deleteItem);
             }
         };
