@@ -49,8 +49,8 @@ public class BADownloadFilesActivity extends BABaseActivity {
                 deleteItem.setWidth((int)getResources().getDimension(R.dimen.recent_swipe_menu_normal_width));
                 deleteItem.setText(R.string.im_text_delete);
                 deleteItem.setTextSize(16);
-                deleteItem.setHeight(-1);
-                deleteItem.setTextColor(-1);
+                deleteItem.setHeight(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                deleteItem.setTextColor(android.graphics.Color.WHITE);
                 rightMenu.addMenuItem(deleteItem);
             }
         };
