@@ -146,7 +146,7 @@ public class BAMeetingMembersActivity extends BABaseActivity {
                     //设置宽度
                     deleteItem.setWidth(AppUtils.dpToPx(BAMeetingMembersActivity.this, 90));
                     //设置高度，MATCH_PARENT代表和item高度一致
-                    deleteItem.setTextColor(-1);
+                    deleteItem.setTextColor(Color.WHITE);
                     //设置文案
                     deleteItem.setText(msg);
                     //设置文案大小
