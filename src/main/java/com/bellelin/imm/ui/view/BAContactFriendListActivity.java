@@ -97,14 +97,14 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
                 int viewType = contactAdapter.getItemViewType(position);
                 BAContact item = contactAdapter.getContact(position);
                 switch (viewType) {
-                    case 9: {
+                    case BAContact.ITEM_FRIEND_GROUPING: {
                         groupingId = item.getID();
                         contactAdapter.setContacts(contactDataManager.loadContacts(item.getID(), item.getItemType()));
                         titleName.setText(item.getName());
                     }
                     break;
 
-                    case 13: {
+                    case BAContact.ITEM_USER: {
                         Intent intent = new Intent(BAContactFriendListActivity.this.context, BAUserDetailActivity.class);
                         intent.putExtra("contactID", item.getID());
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -128,7 +128,7 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
 
                 switch (contactAdapter.getItemViewType(position))
                 {
-                    case 13:
+                    case BAContact.ITEM_USER:
                     {
                         buildDeleteMenu(smRightMenu, getString(R.string.im_text_delete));
                     }
@@ -155,7 +155,7 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
                 menuBridge.closeMenu();
                 BAContact item = contactAdapter.getContact(adapterPosition);
                 switch (item.getItemType()) {
-                    case 13:
+                    case BAContact.ITEM_USER:
                     {
                         List<String> userIds = new ArrayList<>(1);
                         userIds.add(item.getID());
