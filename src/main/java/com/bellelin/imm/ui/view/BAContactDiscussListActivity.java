@@ -120,7 +120,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
                 int viewType = contactAdapter.getItemViewType(position);
                 BAContact item = contactAdapter.getContact(position);
                 switch (viewType) {
-                    case 12: {
+                    case BAContact.ITEM_DISCUSS: {
 
                         if (backMode) {
                             Intent data = new Intent();
