@@ -97,9 +97,9 @@ public class BAContactGroupListActivity extends BABaseContactListActivity {
                 BAContact item = contactAdapter.getContact(position);
 
                 switch (viewType) {
-                    case 10: {
+                    case BAContact.ITEM_PROGROUP: {
                     }
-                    case 11:
+                    case BAContact.ITEM_FIXGROUP:
                     {
 
                         if (backMode) {
