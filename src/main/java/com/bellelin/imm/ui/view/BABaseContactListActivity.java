@@ -116,7 +116,7 @@ public abstract class BABaseContactListActivity extends BABaseActivity implement
         }
         initTitleBar(findViewById(R.id.view_contact_list_title));
         contactId = getIntent().getStringExtra("contactID");
-        contactType = getIntent().getIntExtra("contactType", 2);
+        contactType = getIntent().getIntExtra("contactType", BAContact.ITEM_COMPANY);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired or
         // unregisterReceiver throws.
@@ -136,17 +136,17 @@ public abstract class BABaseContactListActivity extends BABaseActivity implement
         List<BAContact> contacts = contactDataManager.loadContacts(orgId, contactType);
         // The empty-state views are shown only for types 5 and 6. Other types go on to the
         // branches below.
-        if ((null == contacts || contacts.size() < 1) && (5 == contactType || 6 == contactType)) {
+        if ((null == contacts || contacts.size() < 1) && (BAContact.ITEM_GROUPING_GROUP == contactType || BAContact.ITEM_GROUPING_DISCUSS == contactType)) {
             ivContactNull.setVisibility(View.VISIBLE);
             tvContactNull.setVisibility(View.VISIBLE);
         } else {
             // When type 2 yields exactly one item of type 8, that item's children are listed
             // directly. The back button is shown and the breadcrumb is scrolled to its end.
-            if (contactType == 2 && contacts.size() == 1 && contacts.get(0).getItemType() == 8) {
+            if (contactType == BAContact.ITEM_COMPANY && contacts.size() == 1 && contacts.get(0).getItemType() == BAContact.ITEM_ORG) {
                 contactAdapter.setContacts(contactDataManager.loadContacts(contacts.get(0).getID(), contacts.get(0).getItemType()));
                 titleLeftFun.setVisibility(View.VISIBLE);
                 scrollNavigationToEnd();
-            } else if (contactType == 8){
+            } else if (contactType == BAContact.ITEM_ORG){
                 // Type 8 takes its list from ContactSelectionUtils, and the loader result is
                 // ignored.
                 contactAdapter.setContacts(ContactSelectionUtils.getOrganizeContacts(this, orgId));
