@@ -236,7 +236,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                     Log.i("ContactHelper", "onItemFunClick: " + contact.getName() + isChecked);
 
                     getTitleBar().showLoading();
-                    if (contact.getItemType() == 8) {
+                    if (contact.getItemType() == BAContact.ITEM_ORG) {
                         if (isChecked) {
                             ContactSelectionUtils.selectOrg(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         } else {
