@@ -89,9 +89,9 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
         setContentView(R.layout.im_activity_main);
         ButterKnife.bind(this);
         new BADataHelper(IMApplication.getContext());
-        openMiuiPermissionEditor();
-        openHuaweiPermissionSetting();
-        getAppDetailsIntent();
+        initFragments();
+        invokeOnClick();
+        registerReceivers();
         showLicenseReminder();
         runStartupTasks();
         startService(new Intent(this, BANotificationService.class));
@@ -99,7 +99,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
         pendingSendTo = getIntent().getStringExtra(BASendToFragment.shardContentExtraKey);
     }
     //跳转到聊天界面
-    private void unregisterLogoutReceiver() {
+    private void openPendingChat() {
         String userId = getIntent().getStringExtra("contactID");
         if (userId != null && !userId.isEmpty()) {
             Intent intent = new Intent(this, BAChatToPersonActivity.class);
@@ -108,12 +108,12 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
             startActivity(intent);
         }
     }
-    private void openMiuiPermissionEditor() {
+    private void initFragments() {
         messageFragment = new RecentMessageFragment();
         contactsFragment = new BAContactsFragment();
         applicationFragment = new WebFragment();
         mineFragment = new SelfFragment();
-        openMeizuPermissionSetting();
+        initViewPager();
         doLogin();
         String webApplicationUrl = AppUtils.replaceServerPlaceholders("[webserver]/index.php/Addin/index/index?uid=[uid]&ssid=[ssid]&token=[token]&clientid=[uid]&uname=[uname]&loginname=[loginname]");
         ((WebFragment) applicationFragment).setUrl(webApplicationUrl);
@@ -127,7 +127,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
             }
         });
     }
-    private void openMeizuPermissionSetting() {
+    private void initViewPager() {
         fragments = new ArrayList<>();
         fragments.add(messageFragment);
         fragments.add(contactsFragment);
@@ -162,7 +162,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
             }
         });
     }
-    private void openHuaweiPermissionSetting() {
+    private void invokeOnClick() {
         onClick(new View(this));
     }
     @Override
@@ -180,9 +180,9 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
             }
         }
     }
-    private void registerLogoutReceiver() {
+    private void onOrgLoaded() {
     }
-    private void getAppDetailsIntent() {
+    private void registerReceivers() {
         if(receiversRegistered == true) {
             return;
         }
@@ -265,7 +265,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                 }
                 ((RecentMessageFragment) messageFragment).setTitleState(0);
                 BAIMManager.getInstance().getUnreadCount();
-                unregisterLogoutReceiver();
+                openPendingChat();
             } else if (intent.getAction().equals("com.bellelin.imm.loginFailed")) {
                 getTitleBar().hideLoading();
                 ((RecentMessageFragment) messageFragment).setTitleState(1);
@@ -300,7 +300,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                     finish();
                 }
                 getTitleBar().hideLoading();
-                registerLogoutReceiver();
+                onOrgLoaded();
             }
         }
     };
