@@ -362,7 +362,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                         }
                         break;
                     case SEND_AV_CALL:
-                        unregisterLogoutReceiver();
+                        reloadMessages();
                         break;
                     case SEND_LOCATION_MSG:
                         BAAddressBean addressBean = (BAAddressBean) data.getSerializableExtra("Location");
@@ -682,7 +682,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
 
         this.smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-                registerLogoutReceiver();
+                loadEarlierMessages();
             }
         });
 
@@ -1128,7 +1128,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 break;
             case R.drawable.im_chat_func_burn_off:
                 // Turning a mode off restores the full default function list for this chat.
-                showSubFunctions(this.openMiuiPermissionEditor());
+                showSubFunctions(this.getFunctionIcons());
                 this.etChatInput.setHint("");
                 this.burnMode = false;
                 break;
@@ -1140,7 +1140,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 this.signMode = true;
                 break;
             case R.drawable.im_chat_func_sign_off:
-                showSubFunctions(this.openMiuiPermissionEditor());
+                showSubFunctions(this.getFunctionIcons());
                 this.etChatInput.setHint("");
                 this.signMode = false;
                 break;
@@ -1420,7 +1420,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
 
                 if (outOfBounds) {
                     int countBefore = this.chatAdapter.getItemCount();
-                    this.registerLogoutReceiver();
+                    this.loadEarlierMessages();
                     if (this.chatAdapter.getItemCount() == countBefore) {
                         break;
                     }
@@ -1435,7 +1435,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      * user id holds the messages sent to oneself), and submits again the read state of those
      * still pending (refreshMessages).
      */
-    protected void unregisterLogoutReceiver() {
+    protected void reloadMessages() {
         if (chatTarget instanceof BAGroup) {
             messageLoader.loadGroupMessages(chatTarget.getID());
         } else if (chatTarget.getID().equals(ImConfig.getInstance().getUserId())) {
@@ -1450,11 +1450,11 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
     }
 
     /**
-     * Despite its name, this loads the next page of older history. The date of the oldest shown
+     * Loads the next page of older history. The date of the oldest shown
      * message (index 0) is the anchor, and the page is prepended. With an empty list or no chat
      * target, nothing is loaded. lastMessageCount holds the size of the last page loaded.
      */
-    protected void registerLogoutReceiver() {
+    protected void loadEarlierMessages() {
         if (this.chatAdapter.isEmpty()) {
             if (this.smartRefreshLayout.isRefreshing()) {
                 this.smartRefreshLayout.finishRefresh();
@@ -1498,7 +1498,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      * type other than 1 and a target that is not oneself, and video also needs a user target.
      * Meeting is for groups only.
      */
-    protected ArrayList<Integer> openMiuiPermissionEditor() {
+    protected ArrayList<Integer> getFunctionIcons() {
         ArrayList<Integer> ret = new ArrayList();
         if (this.chatTarget == null) {
             return ret;

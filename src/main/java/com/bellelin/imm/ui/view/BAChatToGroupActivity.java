@@ -399,7 +399,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         chatContext = this;
         String id = getIntent().getStringExtra("contactID");
         chatTarget = BADataHelper.getGroupById(BAChatToGroupActivity.this, id);
-        showFunctionPanel(openMiuiPermissionEditor());
+        showFunctionPanel(getFunctionIcons());
         // The group's members (416): the onGetGroupMembers broadcast reloads them below.
         BAIMManager.getInstance().syncGroupSettings(id);
         showSmileyPanel();
@@ -425,7 +425,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         // Registers the broadcast receiver; see pickImages.
         pickImages();
         // Overridden below to load this group's stored messages into the adapter.
-        unregisterLogoutReceiver();
+        reloadMessages();
 
         onMsgListDataChanged();
         loadGifExpressions();

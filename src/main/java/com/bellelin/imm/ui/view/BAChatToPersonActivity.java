@@ -95,7 +95,7 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
             return;
         }
         titleName.setText(chatTarget.getName());
-        showFunctionPanel(openMiuiPermissionEditor());
+        showFunctionPanel(getFunctionIcons());
         messageLoader = new MessageListLoader(this);
         chatAdapter = new ChatAdapter(this);
         chatRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -104,7 +104,7 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
         titleRightImage1.setImageResource(R.drawable.im_chat_title_user_info);
 
         registerMessageReceiver();
-        unregisterLogoutReceiver();
+        reloadMessages();
         onMsgListDataChanged();
         loadGifExpressions();
         scrollToMessageId(getIntent().getStringExtra("anchorMsgID"));
@@ -134,12 +134,12 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
             showSent(msg);
         } else if (forwardMsg != null && isReadyToSend()) {
             BAIMManager.getInstance().sendMessage(forwardMsg, user);
-            unregisterLogoutReceiver();
+            reloadMessages();
         } else if (forwardMsgList != null && isReadyToSend()) {
             for (BAMessage msg : forwardMsgList) {
                 BAIMManager.getInstance().sendMessage(msg, user);
             }
-            unregisterLogoutReceiver();
+            reloadMessages();
         }
         BAIMManager.getInstance().markRead(chatTarget.getID(), true);
         setupListeners();

@@ -324,7 +324,7 @@ public class ChatToPersonTest extends StandInTestBase {
         chat.findViewById(R.id.vi_chat_fun_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView functions = chat.funPanel.getRootView().findViewById(R.id.gv_smiley_fun_grid);
-        int entry = chat.openMiuiPermissionEditor().indexOf(entryIcon);
+        int entry = chat.getFunctionIcons().indexOf(entryIcon);
         functions.performItemClick(functions.getAdapter().getView(entry, null, functions), entry, entry);
     }
 

@@ -65,7 +65,7 @@ public class LocationTest extends StandInTestBase {
         Socket bob = rawClient();
         DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
 
-        chat.onGridItemClickListener(2, chat.openMiuiPermissionEditor().indexOf(R.drawable.im_chat_func_location), false);
+        chat.onGridItemClickListener(2, chat.getFunctionIcons().indexOf(R.drawable.im_chat_func_location), false);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         BASendLocationInfoActivity picker = Robolectric.buildActivity(BASendLocationInfoActivity.class, pick).setup().get();
         RecyclerView nearby = laidOut(picker, R.id.rv_searchResult);
