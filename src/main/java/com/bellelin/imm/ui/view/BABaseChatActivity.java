@@ -1404,7 +1404,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
             // keep loading older messages until the target message is in the list
             while (outOfBounds) {
                 // Each pass that misses loads one more page of older messages through
-                // registerLogoutReceiver. The loop exits once the id is found in the adapter, or
+                // loadEarlierMessages. The loop exits once the id is found in the adapter, or
                 // when a page adds no messages.
                 for (int i = 0; i < this.chatAdapter.getItemCount(); ++i) {
                     if (mId.equals(this.chatAdapter.getMessage(i).getId())) {

@@ -389,7 +389,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
     /**
      * Order matters here. showSmileyPanel creates callBannerAdapter, which the listener near the
      * end needs. chatAdapter must exist before pickImages registers the receiver, because every
-     * handler uses it. unregisterLogoutReceiver loads this group's history and needs messageLoader
+     * handler uses it. reloadMessages loads this group's history and needs messageLoader
      * and chatAdapter.
      */
     @Override
