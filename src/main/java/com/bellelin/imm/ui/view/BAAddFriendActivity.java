@@ -48,20 +48,20 @@ public class BAAddFriendActivity extends BABaseActivity {
     titleRightFun1.setVisibility(View.VISIBLE);
     titleRightFun1.setText(R.string.im_chat_send_text_btn);
     titleName.setText(R.string.im_text_friend_add);
-    this.registerLogoutReceiver();
-    this.unregisterLogoutReceiver();
-    this.openMiuiPermissionEditor();
-    this.openMeizuPermissionSetting();
+    this.initUserInfo();
+    this.initGroupingItem();
+    this.initSendButton();
+    this.registerInviteReceiver();
   }
 
-  private void registerLogoutReceiver() {
+  private void initUserInfo() {
     UserInfoHolder userItem = new UserInfoHolder(findViewById(R.id.add_user_info));
     AvatarLoader.getInstance().displayAvatar(this, user, userItem.photo);
     userItem.name.setText(user.getName());
     userItem.rightIcon.setVisibility(View.GONE);
   }
 
-  private void unregisterLogoutReceiver() {
+  private void initGroupingItem() {
     groupingItem = new ContactRowHolder(findViewById(R.id.add_user_grouping_item));
     groupingItem.name.setText(R.string.im_text_grouping);
     if (user == null) return;
@@ -87,7 +87,7 @@ public class BAAddFriendActivity extends BABaseActivity {
     });
   }
 
-  private void openMiuiPermissionEditor() {
+  private void initSendButton() {
     titleRightFun1.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {
         if (ViewClickFilter.isFastClick(v)) {
@@ -99,7 +99,7 @@ public class BAAddFriendActivity extends BABaseActivity {
     });
   }
 
-  private void openMeizuPermissionSetting() {
+  private void registerInviteReceiver() {
     if (receiverRegistered) return;
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("com.bellelin.imm.inviteFriend");
@@ -120,7 +120,7 @@ public class BAAddFriendActivity extends BABaseActivity {
     }
   }
 
-  private void openHuaweiPermissionSetting() {
+  private void unregisterInviteReceiver() {
     if (receiverRegistered) {
       this.unregisterReceiver(inviteReceiver);
       receiverRegistered = false;
@@ -143,6 +143,6 @@ public class BAAddFriendActivity extends BABaseActivity {
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    openHuaweiPermissionSetting();
+    unregisterInviteReceiver();
   }
 }
