@@ -69,7 +69,7 @@ public class BAAttachDetailActivity extends BABaseActivity
       AttachDownloadManager.getInstance().addListener(attachId, this);
       UploadManager.getInstance().addListener(attachId, this);
     }
-    registerLogoutReceiver();
+    showAttachInfo();
     titleBack.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -78,7 +78,7 @@ public class BAAttachDetailActivity extends BABaseActivity
     });
   }
 
-  private void registerLogoutReceiver() {
+  private void showAttachInfo() {
     if (attach == null) {
       return;
     }
@@ -121,26 +121,26 @@ public class BAAttachDetailActivity extends BABaseActivity
       case R.id.tv_attach_status:
         if (isAppAttach) {
           if (attach.isFileAvailable()) {
-            unregisterLogoutReceiver();
+            openLocalFile();
           } else {
-            openMeizuPermissionSetting();
+            startDownload();
           }
         } else if (attach.isFileAvailable()) {
           if (attach.getSourceType() == 1) {
             ToastUtils.showToastRes(R.string.im_unsupported_open_folder);
           } else {
-            unregisterLogoutReceiver();
+            openLocalFile();
           }
         } else {
           String folder;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            if(openMiuiPermissionEditor()) {
+            if(isFileProtected()) {
               folder = StoragePaths.privateEncryptAttachDir;
             }else {
               folder = StoragePaths.privateAttachFolder;
             }
           } else {
-            if(openMiuiPermissionEditor()){
+            if(isFileProtected()){
               folder = StoragePaths.encryptAttachDir;
             }else {
               folder = StoragePaths.attachDir;
@@ -178,12 +178,12 @@ public class BAAttachDetailActivity extends BABaseActivity
     }
   }
 
-  private void unregisterLogoutReceiver() {
+  private void openLocalFile() {
     if (attach.getLocalPath().endsWith(".apk") && !TextUtils.isEmpty(attach.getLocalPath())) {
       ApkInstaller installer = new ApkInstaller(this);
       installer.install(attach.getLocalPath());
     } else {
-      if(openMiuiPermissionEditor()){
+      if(isFileProtected()){
         Intent intent = new Intent(this,BAFileReaderActivity.class);
         intent.putExtra("filepath", attach.getLocalPath());
         startActivity(intent);
@@ -193,7 +193,7 @@ public class BAAttachDetailActivity extends BABaseActivity
     }
   }
 
-  private boolean openMiuiPermissionEditor() {
+  private boolean isFileProtected() {
     String fileProtectSetting =
         BAIMManager.getInstance().getLoginInfo().getSysParam("fileprotect");
     String userAcceptFileSetting =
@@ -425,7 +425,7 @@ public class BAAttachDetailActivity extends BABaseActivity
     }
   }
 
-  private void openMeizuPermissionSetting() {
+  private void startDownload() {
     String fileUrl = attach.getRemoteUrl();
     downloadCallback = new DownloadCallback();
     FileDownloader.download(
