@@ -73,11 +73,11 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 		recyclerView = findViewById(R.id.recycler_attach_self);
 		// Must run before openMiuiPermissionEditor, which needs the tab holders and recycler
 		// bound.
-		registerLogoutReceiver();
-		openMiuiPermissionEditor();
+		initTabs();
+		loadAttachments();
 	}
 
-	private void registerLogoutReceiver() {
+	private void initTabs() {
 		allTab = findViewById(R.id.iv_attach_all);
 		docTab = findViewById(R.id.iv_attach_doc);
 		picTab = findViewById(R.id.iv_attach_pic);
@@ -99,7 +99,7 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 
 		// Hides every underline and then shows only the all tab's; the visible underline is the
 		// selected-tab state that onClick reads.
-		unregisterLogoutReceiver();
+		hideAllUnderlines();
 		allTabItem.underline.setVisibility(View.VISIBLE);
 		allTab.setOnClickListener(this);
 		docTab.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 		avTab.setOnClickListener(this);
 		otherTab.setOnClickListener(this);
 	}
-	private void unregisterLogoutReceiver() {
+	private void hideAllUnderlines() {
 		allTabItem.underline.setVisibility(View.GONE);
 		docTabItem.underline.setVisibility(View.GONE);
 		picTabItem.underline.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 		otherTabItem.underline.setVisibility(View.GONE);
 	}
 
-	private void openMiuiPermissionEditor() {
+	private void loadAttachments() {
 		titleName.setText(R.string.im_self_item_files);
 		List<BAAttachMsgInfo> arrayList = AttachmentUtils.getAttachments(context);
 		for (int i = 0;i<arrayList.size();i++) {
@@ -127,8 +127,8 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 
 		// Sorting must come before the split and the grouping: buildGroupedList only works when
 		// same-day items sit next to each other.
-		openMeizuPermissionSetting();
-		openHuaweiPermissionSetting();
+		sortAttachments();
+		splitAttachmentsByType();
 		buildGroupedList(allAttachments,true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -137,7 +137,7 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
         adapter.setAttachItemListener(this);
 	}
 
-	private void openMeizuPermissionSetting() {
+	private void sortAttachments() {
 		Collections.sort(allAttachments, BAAttachMsgInfo.timeComparator);
 	}
 
@@ -254,7 +254,7 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 		}
 	}
 
-	private void openHuaweiPermissionSetting() {
+	private void splitAttachmentsByType() {
 		for (int i = 0;i<allAttachments.size();i++) {
 			BAAttachMsgInfo attach = allAttachments.get(i);
 			// Checks run in this order, so each attachment lands in exactly one list; a name
@@ -310,35 +310,35 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 				// Tapping the tab that is already selected changes nothing but still refreshes the
 				// adapter below.
 				if (allTabItem.underline.getVisibility() == View.GONE) {
-					unregisterLogoutReceiver();
+					hideAllUnderlines();
 					allTabItem.underline.setVisibility(View.VISIBLE);
 					buildGroupedList(allAttachments,true);
 				}
 				break;
 			case R.id.iv_attach_doc:
 				if (docTabItem.underline.getVisibility() == View.GONE) {
-					unregisterLogoutReceiver();
+					hideAllUnderlines();
 					docTabItem.underline.setVisibility(View.VISIBLE);
 					buildGroupedList(docAttachments,true);
 				}
 				break;
 			case R.id.iv_attach_pic:
 				if (picTabItem.underline.getVisibility() == View.GONE) {
-					unregisterLogoutReceiver();
+					hideAllUnderlines();
 					picTabItem.underline.setVisibility(View.VISIBLE);
 					buildGroupedList(picAttachments,true);
 				}
 				break;
 			case R.id.iv_attach_av:
 				if (avTabItem.underline.getVisibility() == View.GONE) {
-					unregisterLogoutReceiver();
+					hideAllUnderlines();
 					avTabItem.underline.setVisibility(View.VISIBLE);
 					buildGroupedList(avAttachments,true);
 				}
 				break;
 			case R.id.iv_attach_other:
 				if (otherTabItem.underline.getVisibility() == View.GONE) {
-					unregisterLogoutReceiver();
+					hideAllUnderlines();
 					otherTabItem.underline.setVisibility(View.VISIBLE);
 					buildGroupedList(otherAttachments,true);
 				}
