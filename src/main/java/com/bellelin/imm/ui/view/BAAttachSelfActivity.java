@@ -168,13 +168,13 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 				deletePopup.dismiss();
 				// Position is the one captured at long-press time and is used unchanged when the
 				// deletion is confirmed.
-				isLightColor(position);
+				buildDeleteConfirmDialog(position);
 				menuDialog.show(BAAttachSelfActivity.this);
 			}
 		});
 	}
 
-	private void isLightColor(final int position) {
+	private void buildDeleteConfirmDialog(final int position) {
 		menuDialog = new PopupMenuDialog(this);
 		View view = menuDialog.setContentLayout(R.layout.im_popup_menu_two_select_item);
 		TextView title = view.findViewById(R.id.tv_item_1);
