@@ -90,7 +90,7 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
         attachments = BADataHelper.getAttachesByMsgId(this, collect.getID());
         // Must run before registerLogoutReceiver, which sets listeners on photoView and
         // userNameView. Those fields are only assigned in this call.
-        openMiuiPermissionEditor();
+        initViews();
 
         if (attachments.size() != 0) {
             // The first attachment's owner id identifies the collected message. If the attachment
@@ -99,26 +99,26 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
             // When the message is no longer in the local store, a forwardable copy is built from
             // the collect record instead.
             if (message == null) {
-                unregisterLogoutReceiver();
+                buildForwardMessage();
             }
             for (BAAttach bean : attachments) {
                 addAttachView(bean);
             }
         }
-        registerLogoutReceiver();
+        setClickListeners();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        openMeizuPermissionSetting();
+        showSender();
     }
 
     /**
      * Only the forward button has a branch in onClick. Clicks on the avatar and name are received
      * but not acted on.
      */
-    private void registerLogoutReceiver() {
+    private void setClickListeners() {
         titleRightFun1.setOnClickListener(this);
         photoView.setOnClickListener(this);
         userNameView.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
      * localized type labels; 10001 to 10003 give the rebuilt text with emoji replaced. Any other
      * type, such as 5, leaves the subject unset.
      */
-    private void unregisterLogoutReceiver() {
+    private void buildForwardMessage() {
         message = new BAMessage();
         message.setBody(collect.getContent());
         message.setId(attachments.get(0).getOwnerId());
@@ -179,7 +179,7 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
      * unless there is exactly one attachment. If bit 1 of getMsgAce is set, it is shown only for
      * types 10003 and 5. Otherwise it is shown for every type except voice (3).
      */
-    private void openMiuiPermissionEditor() {
+    private void initViews() {
         photoView = findViewById(R.id.iv_collection_photo);
         userNameView = findViewById(R.id.tv_collection_user_name);
         titleRightFun1.setText(getString(R.string.im_msg_forward));
@@ -187,7 +187,7 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
         if (attachments.size() == 1) {
             int sourceType = attachments.get(0).getSourceType();
             if ((ImConfig.getInstance().getMsgAce() & 1) != 0) {
-                if (!isLightColor(sourceType)) {
+                if (!isRestrictedSourceType(sourceType)) {
                     titleRightFun1.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -201,7 +201,7 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
     /**
      * Runs on every resume, so avatar and name changes made in other screens show up on return.
      */
-    private void openMeizuPermissionSetting() {
+    private void showSender() {
         BAUser tmpUser = BADataHelper.getUserById(this, collect.getSenderID());
         AvatarLoader.getInstance().displayAvatar(this, tmpUser, photoView);
         userNameView.setText(collect.getSendName());
@@ -321,11 +321,11 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
         int i = v.getId();
         if (i == R.id.iv_user_photo) {
         } else if (i == R.id.tv_title_right_fun1) {
-            openHuaweiPermissionSetting();
+            forwardMessage();
         }
     }
 
-    private void openHuaweiPermissionSetting() {
+    private void forwardMessage() {
         // Message is null only when there were no attachments. In that case forwarding is skipped.
         if (message == null) {
             return;
@@ -840,7 +840,7 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
     /**
      * Returns true for every source type except 10003 and 5.
      */
-    private boolean isLightColor(int sourceType) {
+    private boolean isRestrictedSourceType(int sourceType) {
         return sourceType != 10003 && sourceType != 5;
     }
 }
