@@ -104,7 +104,7 @@ public class CallScreensTest extends StandInTestBase {
 
     /** The chat function panel's entry with the given icon, as a tap on it dispatches it. */
     private static void tapFunction(BABaseChatActivity chat, int icon) throws Exception {
-        Method dispatch = BABaseChatActivity.class.getDeclaredMethod("isLightColor", int.class);
+        Method dispatch = BABaseChatActivity.class.getDeclaredMethod("onFunctionSelected", int.class);
         dispatch.setAccessible(true);
         dispatch.invoke(chat, icon);
     }

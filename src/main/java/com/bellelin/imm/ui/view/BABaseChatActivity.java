@@ -1010,7 +1010,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
     /**
      * panelIndex matches the type each SmileyPanel was built with. 0 is emoji (is_end means the
      * delete cell), 1 does nothing here, and 2 is the function panel, whose item maps to a
-     * drawable id dispatched by isLightColor. GIF panels (type 3) have their own listener.
+     * drawable id dispatched by onFunctionSelected. GIF panels (type 3) have their own listener.
      */
     public void onGridItemClickListener(int panelIndex, int itemIndex, boolean is_end) {
         if (panelIndex == 0) {
@@ -1022,7 +1022,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
         } else if (panelIndex != 1) {
             if (panelIndex == 2) {
                 int msgTpe = this.functionListSource.getFunctionId(itemIndex);
-                this.isLightColor(msgTpe);
+                this.onFunctionSelected(msgTpe);
             }
         }
     }
@@ -1113,7 +1113,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      * the function panel for a short sub-list and back, while the rest open pickers, calls,
      * meetings or the vote page.
      */
-    protected void isLightColor(int drawableId) {
+    protected void onFunctionSelected(int drawableId) {
         switch (drawableId) {
             case R.drawable.im_chat_func_burn:
                 // In burn mode only the burn-off toggle and the image picker are offered. The hint

@@ -472,7 +472,7 @@ public class FilesScreensTest extends StandInTestBase {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The function panel's shoot item opens the camera screen, whose button returns a clip.
-        chat.isLightColor(R.drawable.im_chat_func_shoot);
+        chat.onFunctionSelected(R.drawable.im_chat_func_shoot);
         Intent shootIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
         BAShootActivity shoot = Robolectric.buildActivity(BAShootActivity.class, shootIntent).setup().get();
         ((ViewGroup) shoot.findViewById(android.R.id.content)).getChildAt(0).performClick();
