@@ -55,7 +55,7 @@ public class BAFileReaderActivity extends BABaseActivity {
 
         // Must run after ButterKnife.bind and initTitleBar, because the worker it starts later
         // uses titleName and frameLayout.
-        registerLogoutReceiver();
+        loadFile();
 
         IMApplication app = (IMApplication) getApplication();
         String msg = app.isX5InitSuccess ? getString(R.string.success) : getString(R.string.fail);
@@ -82,7 +82,7 @@ public class BAFileReaderActivity extends BABaseActivity {
     /**
      * 显示解密进度，在后台线程中准备文件后打开
      */
-    private void registerLogoutReceiver() {
+    private void loadFile() {
         // Shown before the worker starts; every outcome of the worker dismisses it.
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString(R.string.decryption));
