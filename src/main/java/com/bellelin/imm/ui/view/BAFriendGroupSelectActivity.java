@@ -66,16 +66,16 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
 
         // Order matters: registerLogoutReceiver creates the adapter, and unregisterLogoutReceiver
         // then sets the adapter's item listener.
-        registerLogoutReceiver();
-        unregisterLogoutReceiver();
+        initList();
+        initListeners();
 
-        openMiuiPermissionEditor();
+        registerGroupingReceiver();
     }
 
     /**
      * 读取分组列表并初始化列表
      */
-    private void registerLogoutReceiver() {
+    private void initList() {
 
         userId = getIntent().getStringExtra(INTENT_KEY_USER_ID);
         // Defaults to 0, so the first grouping is pre-selected when no index is passed.
@@ -92,7 +92,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
     /**
      * 设置点击事件
      */
-    private void unregisterLogoutReceiver() {
+    private void initListeners() {
 
         createGroupingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
     /**
      * 注册分组创建成功的广播接收者
      */
-    private void openMiuiPermissionEditor() {
+    private void registerGroupingReceiver() {
         if (receiverRegistered) {
             return;
         }
@@ -158,7 +158,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
         receiverRegistered = true;
     }
 
-    private void openMeizuPermissionSetting() {
+    private void unregisterGroupingReceiver() {
         // Unregisters only after a successful registration; it is reached from onDestroy.
         if (receiverRegistered) {
             unregisterReceiver(groupCreatedReceiver);
@@ -209,7 +209,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        openMeizuPermissionSetting();
+        unregisterGroupingReceiver();
     }
 
     @Override
