@@ -78,8 +78,8 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
 
         // Order matters: this call reads the mode and loads user and groupings, and the next call
         // builds the list from those fields.
-        registerLogoutReceiver();
-        unregisterLogoutReceiver();
+        loadData();
+        initViews();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bellelin.imm.OnDeleteFriendGroupingOK");
@@ -92,7 +92,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
         registerReceiver(groupingReceiver, filter);
     }
 
-    private void registerLogoutReceiver() {
+    private void loadData() {
         // Any extra value other than MODE_NORMAL is treated as selection mode.
         mode = getIntent().getIntExtra(INTENT_KEY_MODE, MODE_NORMAL);
         if (mode != MODE_NORMAL) {
@@ -106,7 +106,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
         groupings = BADataHelper.getAllFriendGroupings(this);
     }
 
-    private void unregisterLogoutReceiver() {
+    private void initViews() {
         if (mode == MODE_NORMAL) {
             titleName.setText(R.string.im_friend_grouping_manager);
             tvCreateNewGrouping.setText(R.string.im_create_new_grouping);
