@@ -46,10 +46,10 @@ public class BAFriendInviteActivity extends BABaseActivity {
         initTitleBar(findViewById(R.id.invite_title_view));
         titleName.setText(R.string.im_text_new_friend);
 
-        registerLogoutReceiver();
+        initList();
 
         // Registers inviteReceiver once, guarded by receiverRegistered; onDestroy unregisters it.
-        openMiuiPermissionEditor();
+        registerInviteReceiver();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
         super.onResume();
     }
 
-    private void registerLogoutReceiver() {
+    private void initList() {
         recyclerView = findViewById(R.id.swipeRecyclerView);
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
 
@@ -85,7 +85,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
 
         // Runs before the adapter is built. Invitations with state 1000 are written back as
         // 10001, and the in-memory list keeps the old value.
-        unregisterLogoutReceiver();
+        markInvitationsSeen();
 
         adapter = new FriendInvitationAdapter(this, invitations);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -109,7 +109,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
         startActivityForResult(intent, BAFriendInviteActivity.REQUEST_CODE);
     }
 
-    private void unregisterLogoutReceiver() {
+    private void markInvitationsSeen() {
         int count = invitations.size();
         for (int i = 0; i < count; i++) {
             BAFriendInvitation friendInvitation = invitations.get(i);
@@ -133,7 +133,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
         }
     };
 
-    private void openMiuiPermissionEditor() {
+    private void registerInviteReceiver() {
         // Prevents a second registration of the same receiver.
         if (receiverRegistered) return;
 
@@ -145,7 +145,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
         receiverRegistered = true;
     }
 
-    private void openMeizuPermissionSetting() {
+    private void unregisterInviteReceiver() {
         // Unregisters only if registration happened, because unregistering an unregistered
         // receiver throws.
         if (receiverRegistered) unregisterReceiver(inviteReceiver);
@@ -154,7 +154,7 @@ public class BAFriendInviteActivity extends BABaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        openMeizuPermissionSetting();
+        unregisterInviteReceiver();
     }
 
 }
