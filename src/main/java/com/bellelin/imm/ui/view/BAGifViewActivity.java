@@ -21,10 +21,10 @@ public class BAGifViewActivity extends BABaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_activity_gif);
-        registerLogoutReceiver();
+        showGif();
     }
 
-    private void registerLogoutReceiver(){
+    private void showGif(){
         Intent intent = getIntent();
         String sourceImage = intent.getStringExtra("source_image");
 
