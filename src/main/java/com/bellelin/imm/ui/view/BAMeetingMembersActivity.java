@@ -176,10 +176,10 @@ public class BAMeetingMembersActivity extends BABaseActivity {
         adapter.setUsers(memberUsers);
         smMeetingMemberView.setAdapter(adapter);
 
-        registerLogoutReceiver();
+        initAddButton();
     }
 
-    private void registerLogoutReceiver() {
+    private void initAddButton() {
         titleRightFun1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickView) {
