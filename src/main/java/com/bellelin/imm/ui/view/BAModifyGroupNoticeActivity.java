@@ -115,7 +115,7 @@ public class BAModifyGroupNoticeActivity extends BABaseActivity {
             }
         });
         // Registered only after the views are ready; the flag makes a repeat call do nothing.
-        registerLogoutReceiver();
+        registerNoticeReceiver();
 
         editable = getIntent().getBooleanExtra(INTENT_KEY_IS_EDITE, false);
         // Read-only mode hides the confirm button and the counter and disables the field; the
@@ -130,28 +130,28 @@ public class BAModifyGroupNoticeActivity extends BABaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterLogoutReceiver();
+        unregisterNoticeReceiver();
     }
 
     /**
      * 注册广播
      */
-    private void registerLogoutReceiver() {
+    private void registerNoticeReceiver() {
         // Ensures the receiver is registered at most once.
         if (receiverRegistered) {
             return;
         }
-        IntentFilter logoutFilter = new IntentFilter();
-        logoutFilter.addAction("com.bellelin.imm.OnSetGroupNoticeOK");
-        logoutFilter.addAction("com.bellelin.imm.OnSetGroupNoticeFail");
-        registerReceiver(receiver, logoutFilter);
+        IntentFilter noticeFilter = new IntentFilter();
+        noticeFilter.addAction("com.bellelin.imm.OnSetGroupNoticeOK");
+        noticeFilter.addAction("com.bellelin.imm.OnSetGroupNoticeFail");
+        registerReceiver(receiver, noticeFilter);
         receiverRegistered = true;
     }
 
     /**
      * 反注册广播
      */
-    private void unregisterLogoutReceiver() {
+    private void unregisterNoticeReceiver() {
         // Skips when the receiver was never registered, because unregisterReceiver throws for an
         // unknown receiver.
         if (!receiverRegistered) {
