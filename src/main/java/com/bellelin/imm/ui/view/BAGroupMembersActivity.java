@@ -87,15 +87,15 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
         initTitleBar(findViewById(R.id.view_group_member_title));
         // The order matters: this call reads the intent, creates memberAdapter and loads group and
         // members, and the next three calls use those fields.
-        registerLogoutReceiver();
-        unregisterLogoutReceiver();
-        openMeizuPermissionSetting();
-        openHuaweiPermissionSetting();
+        initData();
+        initList();
+        initListeners();
+        registerGroupEventReceiver();
 
 
     }
 
-    private void registerLogoutReceiver() {
+    private void initData() {
         context = this;
         selectedIds = new ArrayList<String>();
         excludedIds = new ArrayList<String>();
@@ -114,11 +114,11 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
         }
         String contactId = getIntent().getStringExtra("contactID");
         group = BADataHelper.getGroupById(this, contactId);
-        // Swipe menus are set up here, before unregisterLogoutReceiver calls setAdapter.
+        // Swipe menus are set up here, before initList calls setAdapter.
         // SwipeRecyclerView accepts a menu creator and a menu listener only while no adapter is
         // set.
         if (selectMode == MODE_MUTE) {
-            openMiuiPermissionEditor();
+            initMuteSwipeMenu();
         }
         //适配器
         memberAdapter = new ContactAdapter2(this, this);
@@ -184,7 +184,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
         });
     }
 
-    private void unregisterLogoutReceiver() {
+    private void initList() {
         //设置RecyclerView布局和适配器
         rvMemberList.setLayoutManager(new LinearLayoutManager(this));
         rvMemberList.setAdapter(memberAdapter);
@@ -227,7 +227,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
     /**
      * 禁言模式下为成员添加侧滑菜单
      */
-    private void openMiuiPermissionEditor() {
+    private void initMuteSwipeMenu() {
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
@@ -286,7 +286,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
     /**
      * 设置成员、搜索栏和右按钮的点击事件
      */
-    private void openMeizuPermissionSetting() {
+    private void initListeners() {
 
         memberAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
@@ -583,7 +583,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
     /**
      * 注册群事件广播
      */
-    private void openHuaweiPermissionSetting() {
+    private void registerGroupEventReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bellelin.imm.onChangeOwner");
         intentFilter.addAction("com.bellelin.imm.OnSetGroupManagerOK");
@@ -649,8 +649,8 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
         }
     };
 
-    private void getAppDetailsIntent() {
-        // Pairs with the registration in openHuaweiPermissionSetting. Unregistering a receiver
+    private void unregisterGroupEventReceiver() {
+        // Pairs with the registration in registerGroupEventReceiver. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
         unregisterReceiver(groupEventReceiver);
     }
@@ -658,7 +658,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getAppDetailsIntent();
+        unregisterGroupEventReceiver();
     }
 
     @Override
