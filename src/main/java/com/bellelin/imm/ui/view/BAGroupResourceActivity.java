@@ -97,12 +97,12 @@ public class BAGroupResourceActivity extends BABaseActivity {
         // Must run before openMeizuPermissionSetting, which attaches listeners to the
         // refreshLayout and adapter created here.
         initRecyclerView();
-        openMeizuPermissionSetting();
-        openMiuiPermissionEditor();
-        openHuaweiPermissionSetting();
+        initListeners();
+        initUploadButton();
+        loadResources();
     }
     //设置上传文件按钮的点击事件
-    private void openMiuiPermissionEditor() {
+    private void initUploadButton() {
         titleRightFun1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(ViewClickFilter.isFastClick(v)){
@@ -115,7 +115,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                 }
                 // Checked before asking for storage permission, so an offline user never sees the
                 // permission prompt.
-                if(!unregisterLogoutReceiver()){
+                if(!checkOnline()){
                     return;
                 }
                 // The picker opens only from onGranted; a denial leaves the screen unchanged.
@@ -131,7 +131,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
     }
 
     //设置搜索框、下拉刷新和列表的监听事件
-    private void openMeizuPermissionSetting() {
+    private void initListeners() {
         titleLayout.setOnClickListener(v -> openSearchBar(v));
         cancelSearchText.setOnClickListener(v -> closeSearchBar(v));
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -147,7 +147,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                 // Clearing the query reloads the whole list from the server instead of restoring a
                 // cached copy.
                 if(searchInput.getText().toString().isEmpty()){
-                    openHuaweiPermissionSetting();
+                    loadResources();
                 } else {
                     // Filtering always runs against the full list, so each keystroke narrows from
                     // scratch rather than from the previous result.
@@ -155,7 +155,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                     showResources(searchResults);
                     // The empty page follows the full list, not the filtered result, so a search
                     // with no hits still shows the list area.
-                    getAppDetailsIntent();
+                    updateEmptyView();
                 }
             }
         });
@@ -163,7 +163,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                openHuaweiPermissionSetting();
+                loadResources();
             }
         });
 
@@ -190,7 +190,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
         searchBar.setVisibility(View.GONE);
         searchInput.setText("");
         hideSoftInput();
-        openHuaweiPermissionSetting();
+        loadResources();
     }
     /**
      * The clicked position is used as an index into the list currently shown.
@@ -248,7 +248,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
         }
     }
     //加载最新的组群资源文件
-    private void openHuaweiPermissionSetting(){
+    private void loadResources(){
         Intent intent = getIntent();
         if (intent != null){
             // Re-read on every call; the upload thread uses this field as group_id.
@@ -287,7 +287,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                         @Override
                         public void run() {
                             refreshLayout.finishRefresh();
-                            getAppDetailsIntent();
+                            updateEmptyView();
                             getTitleBar().hideLoading();
                             showResources(resources);
                         }
@@ -297,7 +297,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
         }
     }
     //根据列表是否为空切换列表和空页面
-    private void getAppDetailsIntent() {
+    private void updateEmptyView() {
         // Null and empty lists are both treated as empty.
         if(resources == null || resources.size() == 0){
             refreshLayout.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                                         // Status "1" means the file was deleted, and the list is
                                         // reloaded from the server to match.
                                         if(object.getString("status").equals("1")){
-                                            openHuaweiPermissionSetting();
+                                            loadResources();
                                             ToastUtils.showToast(getString(R.string.delete_success));
                                         } else {
                                             ToastUtils.showToast(getString(R.string.delete_failed));
@@ -382,7 +382,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
      * 判断用户当前是否在线
      * @return true 用户在线; false 用户离线
      */
-    protected boolean unregisterLogoutReceiver() {
+    protected boolean checkOnline() {
         // Online means the device has a network and the IM session reports online; either missing
         // shows a toast and returns false.
         boolean isUserOnline = false;
@@ -459,7 +459,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                                         // value为"1"为上传成功
                                         ToastUtils.showToast(getString(R.string.im_text_upload_ok));
                                         //重新拉取一下群资源文件列表
-                                        openHuaweiPermissionSetting();
+                                        loadResources();
                                     } else {
                                         // Failure shows the server's err_msg; a non-JSON body
                                         // falls to the catch and shows the plain failure text.
