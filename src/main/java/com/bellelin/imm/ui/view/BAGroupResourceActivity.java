@@ -94,7 +94,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
         titleRightFun1.setText(R.string.im_text_upload_file);
         getTitleBar().hideLoading();
         getTitleBar().hideLoading();
-        // Must run before openMeizuPermissionSetting, which attaches listeners to the
+        // Must run before initListeners, which attaches listeners to the
         // refreshLayout and adapter created here.
         initRecyclerView();
         initListeners();
