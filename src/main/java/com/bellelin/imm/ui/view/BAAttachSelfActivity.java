@@ -71,7 +71,7 @@ public class BAAttachSelfActivity extends BABaseActivity implements View.OnClick
 		context = this;
 		initTitleBar(findViewById(R.id.view_attach_self_title));
 		recyclerView = findViewById(R.id.recycler_attach_self);
-		// Must run before openMiuiPermissionEditor, which needs the tab holders and recycler
+		// Must run before loadAttachments, which needs the tab holders and recycler
 		// bound.
 		initTabs();
 		loadAttachments();
