@@ -88,7 +88,7 @@ public class BACollectionContentActivity extends BABaseActivity implements View.
         // seconds, so "1500" becomes 1. A non-numeric value throws NumberFormatException.
         timeView.setText(DateUtil.formatTime(Long.parseLong(collect.getCreateDate()) / 1000));
         attachments = BADataHelper.getAttachesByMsgId(this, collect.getID());
-        // Must run before registerLogoutReceiver, which sets listeners on photoView and
+        // Must run before setClickListeners, which sets listeners on photoView and
         // userNameView. Those fields are only assigned in this call.
         initViews();
 
