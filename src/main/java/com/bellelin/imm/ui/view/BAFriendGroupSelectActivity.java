@@ -64,7 +64,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
         groupList = findViewById(R.id.lv_friend_grouping_list);
         createGroupingButton.setText(R.string.im_create_new_grouping);
 
-        // Order matters: registerLogoutReceiver creates the adapter, and unregisterLogoutReceiver
+        // Order matters: initList creates the adapter, and initListeners
         // then sets the adapter's item listener.
         initList();
         initListeners();
