@@ -57,7 +57,7 @@ public class BAAboutActivity extends BABaseActivity {
       @Override
       public void onClick(View v) {
         try {
-          registerLogoutReceiver();
+          zipAndShareLogs();
         } catch (Exception e) {
           e.printStackTrace();
           ToastUtils.showToastRes(R.string.im_sharing_failed);
@@ -66,7 +66,7 @@ public class BAAboutActivity extends BABaseActivity {
     });
   }
 
-  private void registerLogoutReceiver() throws Exception {
+  private void zipAndShareLogs() throws Exception {
     String logPath = getExternalFilesDir(null) + "/BigAntLog/";
     String savePath = getExternalFilesDir(null) + "/";
     String logTime = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(
