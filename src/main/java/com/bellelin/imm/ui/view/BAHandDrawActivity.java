@@ -68,7 +68,7 @@ public class BAHandDrawActivity extends BABaseActivity {
         penButton = (Button) findViewById(R.id.pen);
 
         // Builds the color palette; the method name aside, it registers nothing.
-        unregisterLogoutReceiver();
+        buildColorPanel();
 
         borderView = new BABorderView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -88,7 +88,7 @@ public class BAHandDrawActivity extends BABaseActivity {
             }
         });
         // 注册侦听广播
-        registerLogoutReceiver();
+        registerLineTouchReceiver();
     }
 
     private BroadcastReceiver lineTouchReceiver = new BroadcastReceiver() {
@@ -106,7 +106,7 @@ public class BAHandDrawActivity extends BABaseActivity {
         }
     };
 
-    private void registerLogoutReceiver() {
+    private void registerLineTouchReceiver() {
         if (receiverRegistered) {
             return;
         }
@@ -207,7 +207,7 @@ public class BAHandDrawActivity extends BABaseActivity {
      * Adds one button per pen color to colorPanel. Callers must empty the panel first, or the
      * buttons are added twice.
      */
-    private void unregisterLogoutReceiver() {
+    private void buildColorPanel() {
         //将画笔按颜色放到LinearLayout中
         for(int i = 0; i<BAMarkPath.COLORS.length;i++) {
             ImageButton imageButton = new ImageButton(this);
@@ -242,7 +242,7 @@ public class BAHandDrawActivity extends BABaseActivity {
                     selectedPenIndex = index;
                     // The palette is cleared and rebuilt so the ring moves to the new selection.
                     colorPanel.removeAllViews();
-                    unregisterLogoutReceiver();
+                    buildColorPanel();
                     borderView.setPenType(selectedPenIndex);
                 }
             });
