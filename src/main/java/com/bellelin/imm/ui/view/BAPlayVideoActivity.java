@@ -25,16 +25,16 @@ public class BAPlayVideoActivity extends BABaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_activity_play_video);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        registerLogoutReceiver();
+        initViews();
     }
 
-    private void registerLogoutReceiver() {
+    private void initViews() {
         videoView = (VideoView) findViewById(R.id.vv_play_video);
         toastView = (TextView) findViewById(R.id.tv_video_toast);
-        unregisterLogoutReceiver();
+        playVideo();
     }
 
-    private void unregisterLogoutReceiver() {
+    private void playVideo() {
         //播放视频
         videoPath = getIntent().getStringExtra(PLAY_SWITCH_MOVIE);
         //创建MediaController对象
@@ -58,7 +58,7 @@ public class BAPlayVideoActivity extends BABaseActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                openMiuiPermissionEditor();
+                showPlayErrorDialog();
                 return true;
             }
         });
@@ -71,7 +71,7 @@ public class BAPlayVideoActivity extends BABaseActivity {
         }
         return super.dispatchTouchEvent(ev);
     }
-    private void openMiuiPermissionEditor() {
+    private void showPlayErrorDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.im_file_not_download_or_not_exist).setCancelable(false).setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
             @Override
