@@ -61,10 +61,10 @@ public class BAQRCodeActivity extends BABaseActivity {
         } else {
             departmentView.setText(deptName + ": ");
         }
-        registerLogoutReceiver();
+        loadQrCode();
     }
 
-    private void registerLogoutReceiver() {
+    private void loadQrCode() {
         new AsyncTask<Void, Void, SoftReference<Bitmap>>() {
             @Override
             protected SoftReference<Bitmap> doInBackground(Void... params) {
