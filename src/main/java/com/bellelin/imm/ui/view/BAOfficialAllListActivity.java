@@ -76,10 +76,10 @@ public class BAOfficialAllListActivity extends BABaseActivity {
         getTitleBar().setMessage(getString(R.string.im_official_dialog_loading));
         getTitleBar().show();
         getOfficialData();
-        openMeizuPermissionSetting();
+        showOfficials();
     }
 
-    private void openMiuiPermissionEditor() {
+    private void initItemClick() {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
@@ -153,14 +153,14 @@ public class BAOfficialAllListActivity extends BABaseActivity {
         }.execute();
     }
 
-    private void openMeizuPermissionSetting() {
+    private void showOfficials() {
         officialList.setLayoutManager(new LinearLayoutManager(this));
         // This runs on every resume; the check keeps the divider from being added again each time.
         if (officialList.getItemDecorationCount() <= 0) {
             officialList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, 2, getResources().getColor(R.color.colorCollectionBackground)));
         }
         // A new adapter is attached on each load. The click listener is set afterwards in
-        // openMiuiPermissionEditor because it binds to this adapter instance.
+        // initItemClick because it binds to this adapter instance.
         officialList.setAdapter(adapter = new BaseRecyclerAdapter<BAOfficial.DataBean>(R.layout.im_official_list_item, officialRows, context) {
             @Override
             public void convert(RecyclerViewHolder viewHolder, final BAOfficial.DataBean bean, int position) {
@@ -200,7 +200,7 @@ public class BAOfficialAllListActivity extends BABaseActivity {
                 }
             }
         });
-        openMiuiPermissionEditor();
+        initItemClick();
     }
 
     /**
