@@ -46,30 +46,30 @@ public class BAOfficialWebActivity extends BAWebActivity {
         super.onCreate(savedInstanceState);
         context = this;
         // Reads the article title, description and icon that are sent along when sharing.
-        unregisterLogoutReceiver();
+        readArticleExtras();
         // Registers the share callback on webFragment, which must already exist by this point.
-        openMiuiPermissionEditor();
+        initShareCallback();
     }
 
-    private void unregisterLogoutReceiver() {
+    private void readArticleExtras() {
         articleTitle = getIntent().getStringExtra("articleTitle");
         articleDesc = getIntent().getStringExtra("articleDesc");
         articleIcon = getIntent().getStringExtra("articleIcon");
     }
 
-    private void openMiuiPermissionEditor() {
+    private void initShareCallback() {
         webFragment.setShareCallback(new WebFragment.ShareCallback() {
             @Override
             public void onShare(String url) {
                 // Both copy and send use this stored URL, so the most recent share tap decides
                 // which URL is used.
                 shareUrl = url;
-                openMeizuPermissionSetting();
+                showShareMenu();
             }
         });
     }
 
-    private void openMeizuPermissionSetting() {
+    private void showShareMenu() {
         PopupMenuDialog sharePopupMenu = new PopupMenuDialog(context);
         View childView = sharePopupMenu.setContentLayout(R.layout.im_popup_menu_share_select_item);
         TextView resOfficialSend = (TextView) childView.findViewById(R.id.official_web_right_send);
