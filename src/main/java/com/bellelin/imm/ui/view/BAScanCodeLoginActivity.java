@@ -58,10 +58,10 @@ public class BAScanCodeLoginActivity extends BABaseActivity {
                 BAIMManager.getInstance().sendRemoteRecord(guid, scname, password);
             }
         });
-        registerLogoutReceiver();
+        registerLoginReceiver();
     }
 
-    private void registerLogoutReceiver() {
+    private void registerLoginReceiver() {
         if (receiverRegistered) {
             return;
         }
@@ -72,7 +72,7 @@ public class BAScanCodeLoginActivity extends BABaseActivity {
         receiverRegistered = true;
     }
 
-    private void unregisterLogoutReceiver() {
+    private void unregisterLoginReceiver() {
         if (receiverRegistered) {
             unregisterReceiver(loginReceiver);
         }
@@ -81,6 +81,6 @@ public class BAScanCodeLoginActivity extends BABaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterLogoutReceiver();
+        unregisterLoginReceiver();
     }
 }
