@@ -59,7 +59,7 @@ public class BAScanCodeZxingActivity extends BABaseActivity {
 
         @Override
         public void a(Bitmap bitmap, String result) {
-            registerLogoutReceiver();
+            vibrate();
             if (getIntent().getIntExtra(TYPE, 0) == TYPE_LOGIN_SETTING) {
                 setResult(RESULT_OK, new Intent().putExtra(RESULT, result));
                 finish();
@@ -75,7 +75,7 @@ public class BAScanCodeZxingActivity extends BABaseActivity {
 
     };
 
-    private void registerLogoutReceiver() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
