@@ -34,11 +34,11 @@ public class BASearchMsgActivity extends BABaseActivity {
         setContentView(R.layout.activity_search_msg);
         ButterKnife.bind(this);
         initTitleBar(findViewById(R.id.view_chat_title));
-        registerLogoutReceiver();
+        loadSearchResults();
     }
 
 
-    private void registerLogoutReceiver() {
+    private void loadSearchResults() {
         List<BAMessage> chatRecord = new ArrayList<>();
         SearchInfo searchInfo = getIntent().getParcelableExtra("searchInfo");
         int type = getIntent().getIntExtra("type", 1);
