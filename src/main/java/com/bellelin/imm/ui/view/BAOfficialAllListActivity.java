@@ -65,7 +65,7 @@ public class BAOfficialAllListActivity extends BABaseActivity {
 
     /**
      * All three lists are recreated before each fetch, so nothing from an earlier load carries
-     * over. getOfficialData only starts a background task. openMeizuPermissionSetting then builds
+     * over. getOfficialData only starts a background task. showOfficials then builds
      * the adapter on the main thread. onPostExecute cannot run before this method returns, so the
      * adapter exists by the time setData is called.
      */
