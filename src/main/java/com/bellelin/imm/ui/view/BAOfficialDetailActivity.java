@@ -68,7 +68,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
         // initData must run first, because initViews reads app, deptName and articleMsg.
         initData();
         initViews();
-        openMiuiPermissionEditor();
+        initListeners();
     }
 
     private void initData() {
@@ -114,11 +114,11 @@ public class BAOfficialDetailActivity extends BABaseActivity {
                 .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(photoView);
     }
 
-    private void openMiuiPermissionEditor() {
+    private void initListeners() {
         titleRightImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openHuaweiPermissionSetting();
+                showMoreMenu();
             }
         });
         titleBack.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
             @Override
             public void onClick(View v) {
                 // While following, the primary button opens the account; otherwise it sends a
-                // follow request through getAppDetailsIntent.
+                // follow request through toggleFollow.
                 if (isFollowing != null && isFollowing) {
                     Intent intent = new Intent(BAOfficialDetailActivity.this, BAOfficialActivity.class);
                     intent.putExtra("BAApp", app);
@@ -160,7 +160,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
                     intent.putExtra("account_id", accountId);
                     startActivity(intent);
                 } else {
-                    getAppDetailsIntent();
+                    toggleFollow();
                 }
             }
         });
@@ -169,7 +169,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
             @Override
             public void onClick(View v) {
                 //更改关注状态
-                getAppDetailsIntent();
+                toggleFollow();
             }
         });
     }
@@ -178,7 +178,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
      * Called only after the follow status has loaded, so isFollowing is set here. It overrides the
      * history visibility set by the white-list check.
      */
-    private void openMeizuPermissionSetting() {
+    private void initHistoryEntry() {
         ContactRowHolder contactRowHolder = new ContactRowHolder(historyEntry);
         contactRowHolder.name.setText(R.string.im_view_official_history);
         contactRowHolder.icon.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
         }
     }
 
-    private void openHuaweiPermissionSetting() {
+    private void showMoreMenu() {
         String[] messageLongClickArray = context.getResources().getStringArray(R.array.im_official_array);
         final PopupMenuDialog menuDialog = new PopupMenuDialog(context);
         View menuView = menuDialog.setContentLayout(R.layout.im_popup_menu_four_select_item);
@@ -240,7 +240,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
         cancelDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getAppDetailsIntent();
+                toggleFollow();
                 menuDialog.dismiss();
             }
         });
@@ -257,7 +257,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
      * Toggles the follow state by sending is_follow 0 when following and 1 otherwise. Status "0"
      * or an empty response shows the failure toast, and any other status changes nothing.
      */
-    private void getAppDetailsIntent() {
+    private void toggleFollow() {
         if (isFollowing == null) {
             return;
         }
@@ -449,7 +449,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
                 getTitleBar().dismiss();
                 // Runs last because it needs isFollowing set and decides the final history
                 // visibility.
-                openMeizuPermissionSetting();
+                initHistoryEntry();
             }
         }.execute();
     }
