@@ -145,7 +145,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
         context = this;
         // The receiver reloads the user and rebinds all rows whenever either user-info broadcast
         // arrives while this screen exists.
-        registerLogoutReceiver();
+        registerUserInfoReceiver();
 
         refreshViews();
 
@@ -301,7 +301,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
     /**
      * 注册用户信息广播
      */
-    private void registerLogoutReceiver() {
+    private void registerUserInfoReceiver() {
         // Guards against registering the same receiver twice.
         if (receiverRegistered) return;
         IntentFilter filter = new IntentFilter();
@@ -314,7 +314,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
     /**
      * 取消注册用户信息广播
      */
-    private void unregisterLogoutReceiver() {
+    private void unregisterUserInfoReceiver() {
         // Unregistering a receiver that was never registered throws, hence the flag check.
         if (!receiverRegistered) return;
         unregisterReceiver(userInfoReceiver);
@@ -548,7 +548,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterLogoutReceiver();
+        unregisterUserInfoReceiver();
     }
 
     @Override
