@@ -70,7 +70,7 @@ public class BAUserDetailActivity extends BABaseActivity {
         //获取最新的用户联系人基本信息
         BAIMManager.getInstance().updateMessage(contactId, BAUser.DEFAULT_FIELDS);
         //在打开其他页面后，通过接收广播重获结果
-        registerLogoutReceiver();
+        registerUserInfoReceiver();
         bindViews();
     }
 
@@ -88,7 +88,7 @@ public class BAUserDetailActivity extends BABaseActivity {
      * 方法名称：registerLogoutReceiver<br>
      * 功能：注册用户信息及好友相关的广播<br>
      */
-    private void registerLogoutReceiver() {
+    private void registerUserInfoReceiver() {
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.bellelin.imm.fetchUserInfos");
         intent.addAction("com.bellelin.imm.deleteFriend");
@@ -102,7 +102,7 @@ public class BAUserDetailActivity extends BABaseActivity {
      * 方法名称：unregisterLogoutReceiver<br>
      * 功能：取消注册<br>
      */
-    private void unregisterLogoutReceiver() {
+    private void unregisterUserInfoReceiver() {
         unregisterReceiver(userInfoReceiver);
     }
 
@@ -438,7 +438,7 @@ public class BAUserDetailActivity extends BABaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterLogoutReceiver();
+        unregisterUserInfoReceiver();
     }
 
 }
