@@ -89,13 +89,13 @@ public class BAUserDetailActivity extends BABaseActivity {
      * 功能：注册用户信息及好友相关的广播<br>
      */
     private void registerUserInfoReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.bellelin.imm.fetchUserInfos");
-        intent.addAction("com.bellelin.imm.deleteFriend");
-        intent.addAction("com.bellelin.imm.inviteFriendMD");
-        intent.addAction("com.bellelin.imm.inviteFriendPIVR");
-        intent.addAction("com.bellelin.imm.inviteFriendNIVR");
-        registerReceiver(userInfoReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.bellelin.imm.fetchUserInfos");
+        filter.addAction("com.bellelin.imm.deleteFriend");
+        filter.addAction("com.bellelin.imm.inviteFriendMD");
+        filter.addAction("com.bellelin.imm.inviteFriendPIVR");
+        filter.addAction("com.bellelin.imm.inviteFriendNIVR");
+        registerReceiver(userInfoReceiver, filter);
     }
 
     /**
