@@ -89,25 +89,25 @@ public class BackgroundPermissionActivity extends BABaseActivity {
       showOppoGuide();
       break;
      case 1:
-      openHuaweiPermissionSetting();
+      showVivoGuide();
       break;
      case 2:
-      getAppDetailsIntent();
+      showXiaomiGuide();
       break;
      case 3:
       showHuaweiGuide();
       break;
      case 4:
-      openMiuiPermissionEditor();
+      showSamsungGuide();
       break;
      case 5:
-      openMeizuPermissionSetting();
+      showMeizuGuide();
       break;
      case 6:
-      unregisterLogoutReceiver();
+      showSmartisanGuide();
       break;
      case 7:
-      registerLogoutReceiver();
+      showGenericGuide();
       break;
      default:
       break;
@@ -119,27 +119,27 @@ public class BackgroundPermissionActivity extends BABaseActivity {
 
   // Show the guide that matches the device brand
   if(android.os.Build.BRAND.toLowerCase()==null){
-   registerLogoutReceiver();
+   showGenericGuide();
   }else if (android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("huawei")||android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("honor")) {
    // Honor devices share the Huawei guide. Comparison is exact after lowercasing, so "HONOR" and
    // "Honor" both match here.
    showHuaweiGuide();
   }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("xiaomi")){
-   getAppDetailsIntent();
+   showXiaomiGuide();
   }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("oppo")){
    showOppoGuide();
   }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("vivo")){
-   openHuaweiPermissionSetting();
+   showVivoGuide();
   }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("meizu")){
-   openMeizuPermissionSetting();
+   showMeizuGuide();
   }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("samsung")){
-   openMiuiPermissionEditor();
+   showSamsungGuide();
   }else if(android.os.Build.BRAND.toLowerCase(Locale.ROOT).equals("smartisan")){
-   unregisterLogoutReceiver();
+   showSmartisanGuide();
   }else {
    // Any brand not matched above, such as "redmi" or "google", gets the generic guide, which is
    // the same one as the "other phone" list entry.
-   registerLogoutReceiver();
+   showGenericGuide();
   }
  }
 
@@ -147,7 +147,7 @@ public class BackgroundPermissionActivity extends BABaseActivity {
   * Generic four-step guide for unlisted brands and for list entry 7. Like every guide method, it
   * overwrites the single oper_text view, so only the last guide chosen is visible.
   */
- private void registerLogoutReceiver(){
+ private void showGenericGuide(){
   TextView textView=(TextView) findViewById(R.id.oper_text);
   // Language is chosen by country code alone. A zh_TW locale gets the English text, and an en_CN
   // locale gets the Chinese text. Every guide method uses this same test.
@@ -172,7 +172,7 @@ public class BackgroundPermissionActivity extends BABaseActivity {
   * Guide for the "smartisan" brand and list entry 6 ("Smartisan OS"). It has sections for locking
   * the app, auto-start and power management.
   */
- private void unregisterLogoutReceiver() {
+ private void showSmartisanGuide() {
   String appName = "【" + getString(R.string.im_app_name) + "】";
   TextView textView=(TextView) findViewById(R.id.oper_text);
   if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
@@ -206,7 +206,7 @@ public class BackgroundPermissionActivity extends BABaseActivity {
   * Guide for the "samsung" brand and list entry 4 ("Samsung"). The steps go through the Smart
   * Manager screens.
   */
- private void openMiuiPermissionEditor() {
+ private void showSamsungGuide() {
   String appName = "【" + getString(R.string.im_app_name) + "】";
   TextView textView=(TextView) findViewById(R.id.oper_text);
   if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
@@ -248,7 +248,7 @@ public class BackgroundPermissionActivity extends BABaseActivity {
   * Guide for the "meizu" brand and list entry 5 ("Flyme"). It has only lock and background-run
   * sections, with no power-management part.
   */
- private void openMeizuPermissionSetting() {
+ private void showMeizuGuide() {
   String appName = "【" + getString(R.string.im_app_name) + "】";
   TextView textView=(TextView) findViewById(R.id.oper_text);
   if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
@@ -277,7 +277,7 @@ public class BackgroundPermissionActivity extends BABaseActivity {
   * Guide for the "vivo" brand and list entry 1 ("vivo Funtouch OS"). The steps go through the i
   * Manager app.
   */
- private void openHuaweiPermissionSetting() {
+ private void showVivoGuide() {
   String appName = "【" + getString(R.string.im_app_name) + "】";
   TextView textView = (TextView) findViewById(R.id.oper_text);
   if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
@@ -311,7 +311,7 @@ public class BackgroundPermissionActivity extends BABaseActivity {
   * Guide for the "xiaomi" brand and list entry 2 ("xiaomi MIUI"). This method only sets text and
   * starts no intent.
   */
- private void getAppDetailsIntent() {
+ private void showXiaomiGuide() {
   String appName = "【" + getString(R.string.im_app_name) + "】";
   TextView textView = (TextView) findViewById(R.id.oper_text);
   if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
