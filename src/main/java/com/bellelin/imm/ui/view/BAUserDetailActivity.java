@@ -85,7 +85,7 @@ public class BAUserDetailActivity extends BABaseActivity {
     }
 
     /**
-     * 方法名称：registerLogoutReceiver<br>
+     * 方法名称：registerUserInfoReceiver<br>
      * 功能：注册用户信息及好友相关的广播<br>
      */
     private void registerUserInfoReceiver() {
@@ -99,7 +99,7 @@ public class BAUserDetailActivity extends BABaseActivity {
     }
 
     /**
-     * 方法名称：unregisterLogoutReceiver<br>
+     * 方法名称：unregisterUserInfoReceiver<br>
      * 功能：取消注册<br>
      */
     private void unregisterUserInfoReceiver() {
