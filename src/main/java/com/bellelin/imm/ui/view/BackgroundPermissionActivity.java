@@ -57,7 +57,7 @@ public class BackgroundPermissionActivity extends BABaseActivity {
    public void onClick(View v) {
     // The order of this list is the key for the switch in onGuideItemSelected. Each system's
     // position must match the guide that the brand chain in onCreate picks. For example, "vivo
-    // Funtouch OS" is at index 1, and the "vivo" brand both lead to openHuaweiPermissionSetting.
+    // Funtouch OS" is at index 1, and the "vivo" brand both lead to showVivoGuide.
     // Reordering or inserting entries requires updating both places.
     List<String> phones = new ArrayList<>();
     phones.add("OPPO ColorOS");
