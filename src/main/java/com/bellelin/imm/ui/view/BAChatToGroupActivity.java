@@ -84,7 +84,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
     private String currentUserId = ImConfig.getInstance().getUserId();
 
     /**
-     * Handles every action registered in pickImages. Group-scoped actions are ignored unless they
+     * Handles every action registered in registerMessageReceiver. Group-scoped actions are ignored unless they
      * name chatTarget. A registered action with no branch of its own, such as onExitGroup, falls
      * through to the last else, which closes the screen when groupID matches.
      */
@@ -387,8 +387,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
     }
 
     /**
-     * Order matters here. showSmileyPanel creates callBannerAdapter, which the listener near the
-     * end needs. chatAdapter must exist before pickImages registers the receiver, because every
+     * Order matters here. initCallBanner creates callBannerAdapter, which the listener near the
+     * end needs. chatAdapter must exist before registerMessageReceiver registers the receiver, because every
      * handler uses it. reloadMessages loads this group's history and needs messageLoader
      * and chatAdapter.
      */
@@ -402,7 +402,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         showFunctionPanel(getFunctionIcons());
         // The group's members (416): the onGetGroupMembers broadcast reloads them below.
         BAIMManager.getInstance().syncGroupSettings(id);
-        showSmileyPanel();
+        initCallBanner();
         if (chatTarget != null) {
             titleName.setText(chatTarget.getName());
         } else {
@@ -422,8 +422,8 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         titleRightImage1.setVisibility(View.VISIBLE);
         titleRightImage1.setImageResource(R.drawable.im_chat_title_group_info);
 
-        // Registers the broadcast receiver; see pickImages.
-        pickImages();
+        // Registers the broadcast receiver; see registerMessageReceiver.
+        registerMessageReceiver();
         // Overridden below to load this group's stored messages into the adapter.
         reloadMessages();
 
@@ -479,7 +479,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
 
         callBannerAdapter.setListener(group -> startGroupCall((CallRoomInfo) group));
         setupListeners();
-        showForwardMenu();
+        updateMuteState();
 
     }
 
@@ -558,7 +558,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                     // JSONException and is caught below. A code other than 200 only refreshes the
                     // banner.
                     if (TextUtils.isEmpty(body) || jsonObject.getInt("code") != 200) {
-                        showFunPanel();
+                        refreshCallBanner();
                     } else {
                         if (TextUtils.isEmpty(jsonObject.getString("userList"))) {//整个房间结束时userList为空
                             for (int j = 0; j < callBannerUserList.size(); j++) {
@@ -567,7 +567,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                                 String[] roomInfo = callRoomInfo.split(",");
                                 if (callBannerUserList.get(j).getRoomId().equals(roomInfo[0])) {
                                     callBannerUserList.remove(j);
-                                    showFunPanel();
+                                    refreshCallBanner();
                                 }
                             }
                         } else {
@@ -600,7 +600,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                             bannerEntry.setGroupId(chatTarget.getID());
                             bannerEntry.setRoomName(roomInfo[1]);
                             callBannerUserList.add(bannerEntry);
-                            showFunPanel();
+                            refreshCallBanner();
                         }
                     }
                 } catch (JSONException e) {
@@ -617,7 +617,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
      * Posts to the UI thread because it is called from network callbacks. The banner is visible
      * only while at least one room entry exists.
      */
-    private void showFunPanel() {
+    private void refreshCallBanner() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -636,7 +636,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
      * Sets up the horizontal call banner. The adapter shows callBannerUserList itself, so edits to
      * that list appear after a notify.
      */
-    protected void showSmileyPanel() {
+    protected void initCallBanner() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCallBanner.setLayoutManager(layoutManager);
@@ -665,7 +665,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
      * Locks input with the muted hint when isMemberApproved is true for the current user, and
      * enables it otherwise. These are the same controls the mute notice toggles.
      */
-    private void showForwardMenu() {
+    private void updateMuteState() {
         if (BADataHelper.isMemberApproved(this, chatTarget.getID(), currentUserId)) {
             etChatInput.setHint(R.string.im_you_have_been_muted);
             hideAllPanels(true);
@@ -855,12 +855,12 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
     }
 
     /**
-     * Guards against registering messageReceiver twice; pickFile unregisters it only when it was
+     * Guards against registering messageReceiver twice; unregisterMessageReceiver unregisters it only when it was
      * registered.
      */
     private boolean receiverRegistered = false;
 
-    private void pickImages() {
+    private void registerMessageReceiver() {
         if (receiverRegistered) {
             return;
         }
@@ -898,7 +898,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
 
     }
 
-    private void pickFile() {
+    private void unregisterMessageReceiver() {
         if (!receiverRegistered) {
             return;
         }
@@ -909,7 +909,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver after the base class teardown.
-        pickFile();
+        unregisterMessageReceiver();
     }
 
     @Override
