@@ -109,7 +109,7 @@ public class BAMassMsgActivity extends BABaseChatActivity {
             public void onClick(View v) {
                 if (selectMode == 2) {
                     adapter.clearSelection();
-                    showSmileyPanel();
+                    exitSelectMode();
                     adapter.setSelectMode(selectMode);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -130,11 +130,11 @@ public class BAMassMsgActivity extends BABaseChatActivity {
             }
         });
 
-        showFunPanel();
+        registerCollectReceiver();
 
     }
 
-    private void showSmileyPanel() {
+    private void exitSelectMode() {
         selectMode = 0;
         titleLeftFun.setVisibility(View.VISIBLE);
         titleRightImage1.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class BAMassMsgActivity extends BABaseChatActivity {
         item2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSmileyPanel();
+                exitSelectMode();
                 adapter.setSelectMode(selectMode);
                 List<BAMessage> selectedMessages = messages;
                 BAIMManager.getInstance().saveMessageList(selectedMessages);
@@ -175,7 +175,7 @@ public class BAMassMsgActivity extends BABaseChatActivity {
         dismissItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSmileyPanel();
+                exitSelectMode();
                 dialog.dismiss();
             }
         });
@@ -195,7 +195,7 @@ public class BAMassMsgActivity extends BABaseChatActivity {
         }
     };
 
-    private void showFunPanel() {
+    private void registerCollectReceiver() {
         if (receiverRegistered == true) {
             return;
         }
@@ -207,7 +207,7 @@ public class BAMassMsgActivity extends BABaseChatActivity {
         receiverRegistered = true;
     }
 
-    private void showForwardMenu() {
+    private void unregisterCollectReceiver() {
         if (receiverRegistered == true) {
             unregisterReceiver(collectReceiver);
         }
@@ -216,6 +216,6 @@ public class BAMassMsgActivity extends BABaseChatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        showForwardMenu();
+        unregisterCollectReceiver();
     }
 }
