@@ -119,16 +119,16 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_activity_send_location_info);
 
-        showSmileyPanel();
-        // initMap needs mapView, which showSmileyPanel binds just before.
+        findViews();
+        // initMap needs mapView, which findViews binds just before.
         initMap(savedInstanceState);
-        // pickFile registers listeners on aMap and addressAdapter, so it must run after initMap
+        // initCameraListener registers listeners on aMap and addressAdapter, so it must run after initMap
         // creates them. It must also run before checkPermissions, which may start location and
         // needs locationListener set.
-        pickFile();
+        initCameraListener();
         checkPermissions();
-        showForwardMenu();
-        showFunPanel();
+        initListeners();
+        setupTitleBar();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
         mapView.onSaveInstanceState(savedInstanceState);
     }
 
-    private void showSmileyPanel() {
+    private void findViews() {
 
         searchInput = (EditText) findViewById(R.id.et_search_name);
 
@@ -156,7 +156,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
         emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
     }
 
-    private void showFunPanel() {
+    private void setupTitleBar() {
         titleName.setText(getString(R.string.im_navigation_location));
         titleBack.setVisibility(View.VISIBLE);
         Drawable leftDrawable = AppUtils.getScaledDrawable(this, R.drawable.im_arrow_left);
@@ -188,11 +188,11 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
         });
     }
 
-    private void showForwardMenu() {
+    private void initListeners() {
         selfLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickImages();
+                locateSelf();
             }
         });
 
@@ -213,7 +213,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
                 // keyword mode.
                 if (s != null) {
                     if (s.length() == 0) {
-                        pickImages();
+                        locateSelf();
                         searching = false;
                     } else {
                         searching = true;
@@ -236,7 +236,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
      * Hides the search marker, then starts a fix if none is known yet, or else re-centres on the
      * known one.
      */
-    private void pickImages() {
+    private void locateSelf() {
         if (searchMarker != null) {
             searchMarker.setVisible(false);
         }
@@ -279,7 +279,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
         }
     }
 
-    private void pickFile() {
+    private void initCameraListener() {
         aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
