@@ -251,7 +251,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
      * Shows the empty view when the adapter has no items. Otherwise, on refresh it rebinds
      * addressList and scrolls to the top, and outside a keyword search it selects the first entry.
      */
-    private void toggleKeyboard(boolean isRefresh) {
+    private void showAddressList(boolean isRefresh) {
         if (addressAdapter != null) {
             if (addressAdapter.getItemCount() == 0) {
                 refreshLayout.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
                     if (!addressList.isEmpty()) {
                         selectedAddress = addressList.get(0);
                     }
-                    toggleKeyboard(true);
+                    showAddressList(true);
                 }
             }
 
@@ -357,7 +357,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
                             currentLocation = aMapLocation;
                             updateSelectedLocation();
                         } else {
-                            onForwardMenuSelected(aMapLocation.getErrorCode());
+                            showLocationError(aMapLocation.getErrorCode());
                             //定位失败
                             Log.e("AmapError", "location Error, ErrCode:"
                                     + aMapLocation.getErrorCode() + ", errInfo:"
@@ -429,12 +429,12 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
 
     }
 
-    private void saveDraft() {
+    private void initLocationClient() {
         // Creates the client once; later calls keep the existing client and its listener.
         if (null == locationClient) {
             /**定位的设置*/
             locationClient = new AMapLocationClient(getApplicationContext());
-            locationClient.setLocationOption(exitMultiSelect());
+            locationClient.setLocationOption(buildLocationOption());
             locationClient.setLocationListener(locationListener);
         }
     }
@@ -442,7 +442,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
     /**
      * Builds a high-accuracy, continuous option with address lookup enabled.
      */
-    private AMapLocationClientOption exitMultiSelect() {
+    private AMapLocationClientOption buildLocationOption() {
         AMapLocationClientOption mOption = new AMapLocationClientOption();
 
         //可选是否定位模式:高精度定位、仅设备定位、仅网络定位、默认为：AMapLocationMode.Hight_Accuracy
@@ -503,8 +503,8 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
     }
 
     public void startLocation() {
-        saveDraft();
-        // The option from exitMultiSelect, set in saveDraft, is replaced here by locationOption on
+        initLocationClient();
+        // The option from buildLocationOption, set in initLocationClient, is replaced here by locationOption on
         // every start.
         locationClient.setLocationOption(locationOption);
         locationClient.startLocation();
@@ -518,7 +518,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
 
     /**
      * The selection built from the fix is a placeholder. When not searching, the first POI result
-     * replaces it through toggleKeyboard.
+     * replaces it through showAddressList.
      */
     private void updateSelectedLocation() {
         // Cleared before moveCamera so the camera animation started here is not treated as a user
@@ -615,7 +615,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
                     addressBean.setLongitude(list.get(index).getPoint().getLongitude());
                     addressList.add(addressBean);
                 }
-                toggleKeyboard(isRefreshNeeded);
+                showAddressList(isRefreshNeeded);
             }
         });
         inputTips.requestInputtipsAsyn();
@@ -641,7 +641,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
 
     }
 
-    private void onForwardMenuSelected(int errCode) {
+    private void showLocationError(int errCode) {
         String errInfo = "定位错误码：" + errCode;
         // Known codes get specific advice; any other code shows the raw value.
         switch (errCode) {
@@ -766,7 +766,7 @@ public class BASendLocationInfoActivity extends BABaseChatActivity {
                         if (clearOnSearch) {
                             addressAdapter.setSelectedPosition(0);
                         }
-                        toggleKeyboard(clearOnSearch);
+                        showAddressList(clearOnSearch);
                     }
                 }
 
