@@ -125,7 +125,7 @@ public class BAOfficialWebActivity extends BAWebActivity {
      * Sends shareUrl as a message to sndRec, together with the article's title, description and
      * icon.
      */
-    private void openPdf(String sndRec) {
+    private void shareArticle(String sndRec) {
         String url = "[webserver]/api/message/send_url.html";
         url = url.replace("[webserver]", ImConfig.getInstance().getWebServer());
         String finalUrl = url;
@@ -183,7 +183,7 @@ public class BAOfficialWebActivity extends BAWebActivity {
             if (!TextUtils.isEmpty(sndRec)) {
                 getTitleBar().setMessage(getString(R.string.im_text_sending));
                 getTitleBar().show();
-                openPdf(sndRec);
+                shareArticle(sndRec);
             }
         }
     }
