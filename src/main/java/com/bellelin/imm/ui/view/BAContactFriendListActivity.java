@@ -137,12 +137,12 @@ public class BAContactFriendListActivity extends BABaseContactListActivity {
                 }
             }
 
-            private void buildDeleteMenu(SwipeMenu smRightMenu, String contactAdded) {
+            private void buildDeleteMenu(SwipeMenu smRightMenu, String text) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(BAContactFriendListActivity.this);
                 deleteItem.setBackground(new ColorDrawable(Color.RED));
                 deleteItem.setWidth(AppUtils.dpToPx(BAContactFriendListActivity.this, 90));
                 deleteItem.setTextColor(Color.WHITE);
-                deleteItem.setText(contactAdded);
+                deleteItem.setText(text);
                 deleteItem.setTextSize(18);
                 deleteItem.setHeight(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
                 smRightMenu.addMenuItem(deleteItem);
