@@ -80,9 +80,9 @@ public class BAUserDetailMoreActivity extends BABaseActivity {
      */
     private void registerUserInfoReceiver() {
         if (!registered) {
-            IntentFilter intent = new IntentFilter();
-            intent.addAction("com.bellelin.imm.fetchUserInfos");
-            registerReceiver(userInfoReceiver, intent);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.bellelin.imm.fetchUserInfos");
+            registerReceiver(userInfoReceiver, filter);
             registered = true;
         }
     }
