@@ -1119,10 +1119,10 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 // In burn mode only the burn-off toggle and the image picker are offered. The hint
                 // and burnMode flag follow the toggle, and pickImages uses burnMode to pick the
                 // media type.
-                ArrayList<Integer> ret1 = new ArrayList<Integer>(1);
-                ret1.add(R.drawable.im_chat_func_burn_off);
-                ret1.add(R.drawable.im_chat_func_image);
-                showSubFunctions(ret1);
+                ArrayList<Integer> burnIcons = new ArrayList<Integer>(1);
+                burnIcons.add(R.drawable.im_chat_func_burn_off);
+                burnIcons.add(R.drawable.im_chat_func_image);
+                showSubFunctions(burnIcons);
                 this.etChatInput.setHint(R.string.im_text_burn_enter);
                 this.burnMode = true;
                 break;
@@ -1133,9 +1133,9 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 this.burnMode = false;
                 break;
             case R.drawable.im_chat_func_sgin:
-                ArrayList<Integer> ret2 = new ArrayList<Integer>(1);
-                ret2.add(R.drawable.im_chat_func_sign_off);
-                showSubFunctions(ret2);
+                ArrayList<Integer> signIcons = new ArrayList<Integer>(1);
+                signIcons.add(R.drawable.im_chat_func_sign_off);
+                showSubFunctions(signIcons);
                 this.etChatInput.setHint(R.string.im_text_sign_enter);
                 this.signMode = true;
                 break;
