@@ -1,9 +1,14 @@
 package tb.mtgengine.mtg.util.audioroute;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Message;
 
 import tb.mtgengine.mtg.util.MTGLOG;
@@ -49,27 +54,25 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                 // Headset states are 0 disconnected, 1 connecting, 2 connected and 3
                 // disconnecting. Only 0 and 2 cause any action.
                 switch(state) {
-                    case 0: {
+                    case BluetoothProfile.STATE_DISCONNECTED: {
                         MTGLOG.info("[ARoute]" + ("BT device " + device + " disconnected"));
                         router.sendEvent(2, 0);
                         break;
                     }
-                    case 1: {
+                    case BluetoothProfile.STATE_CONNECTING: {
                         MTGLOG.info("[ARoute]" + ("BT device " + device + " connecting"));
                         break;
                     }
-                    case 2: {
+                    case BluetoothProfile.STATE_CONNECTED: {
                         // A connected broadcast does not mark Bluetooth connected directly.
                         // Message 30 makes BaseState recheck the device 3000 ms later.
                         if(device != null) {
-                            // 2097152 and 4194304 are the BluetoothClass AUDIO and TELEPHONY
-                            // service bits.
-                            boolean hasService = device.getBluetoothClass().hasService(2097152) || device.getBluetoothClass().hasService(4194304) ? true : false;
+                            boolean hasService = device.getBluetoothClass().hasService(BluetoothClass.Service.AUDIO) || device.getBluetoothClass().hasService(BluetoothClass.Service.TELEPHONY) ? true : false;
 
                             MTGLOG.error("[ARoute]" + ("ACTION_CONNECTION_STATE_CHANGED, but" +
                                             "Bluetooth SCO device not connected, delay sometimes" + "," +
-                                            "a2dp=" + router.bluetoothAdapter.getProfileConnectionState(2) + "," +
-                                            "headset=" + router.bluetoothAdapter.getProfileConnectionState(1) +
+                                            "a2dp=" + router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) + "," +
+                                            "headset=" + router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) +
                                             ",has service = " + hasService));
                             // Check the device again later once its profiles have settled
                             Message message = Message.obtain();
@@ -83,7 +86,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
 
                         break;
                     }
-                    case 3: {
+                    case BluetoothProfile.STATE_DISCONNECTING: {
                         MTGLOG.info("[ARoute]" + ("Bluetooth device " + device + " disconnecting"));
                         break;
                     }
@@ -104,15 +107,15 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                 // Headset audio states 10, 11 and 12 are only logged. Routing reacts to the SCO
                 // broadcast instead.
                 switch(state) {
-                    case 10: {
+                    case BluetoothHeadset.STATE_AUDIO_DISCONNECTED: {
                         MTGLOG.info("[ARoute]" + ("BT audio device " + device + " disconnected"));
                         break;
                     }
-                    case 11: {
+                    case BluetoothHeadset.STATE_AUDIO_CONNECTING: {
                         MTGLOG.info("[ARoute]" + ("BT audio device " + device + " connecting"));
                         break;
                     }
-                    case 12: {
+                    case BluetoothHeadset.STATE_AUDIO_CONNECTED: {
                         MTGLOG.info("[ARoute]" + ("BT audio device " + device + " connected"));
                         break;
                     }
@@ -131,19 +134,19 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                 MTGLOG.info("[ARoute]" + ("BT ACTION_SCO_AUDIO_STATE_UPDATED prev " + previousState + ", " + state));
                 // SCO states are -1 error, 0 disconnected, 1 connected and 2 connecting.
                 switch(state) {
-                    case -1: {
+                    case AudioManager.SCO_AUDIO_STATE_ERROR: {
                         MTGLOG.info("[ARoute]" + ("BT SCO device error"));
                         break;
                     }
-                    case 0: {
+                    case AudioManager.SCO_AUDIO_STATE_DISCONNECTED: {
                         MTGLOG.info("[ARoute]" + ("BT SCO device disconnected"));
                         router.sendEvent(3, 0);
                         break;
                     }
-                    case 1: {
+                    case AudioManager.SCO_AUDIO_STATE_CONNECTED: {
                         // A connected SCO state counts only if the headset profile (1) reports
                         // connected (2). Otherwise it is only logged.
-                        if(router.bluetoothAdapter.getProfileConnectionState(1) == 2) {
+                        if(router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
                             MTGLOG.info("[ARoute]" + ("BT SCO device connected"));
                             // The pending check is cancelled first so it cannot restart SCO that
                             // is already up.
@@ -156,7 +159,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
 
                         break;
                     }
-                    case 2: {
+                    case AudioManager.SCO_AUDIO_STATE_CONNECTING: {
                         MTGLOG.info("[ARoute]" + ("BT SCO device connecting"));
                         break;
                     }
@@ -174,15 +177,15 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                 MTGLOG.info("[ARoute]" + ("BluetoothAdapter.ACTION_STATE_CHANGED " + "prev=" + intent.getIntExtra("android.bluetooth.adapter.extra.PREVIOUS_STATE", -99) + ", " + "now=" + state));
                 // Adapter off (10) reports Bluetooth disconnected. Adapter on (12) reports
                 // connected only if A2DP (2) or headset (1) is already connected.
-                if(state == 10) {
+                if(state == BluetoothAdapter.STATE_OFF) {
                     router.sendEvent(2, 0);
                 }
-                else if(state == 12) {
-                    if(router.bluetoothAdapter.getProfileConnectionState(2) == 2 || router.bluetoothAdapter.getProfileConnectionState(1) == 2) {
+                else if(state == BluetoothAdapter.STATE_ON) {
+                    if(router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED || router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
                         router.sendEvent(2, 1);
                     }
                     else {
-                        MTGLOG.info("[ARoute]" + ("BluetoothAdapter.ACTION_STATE_CHANGED," + "getProfileConnectionState," + "A2DP=" + router.bluetoothAdapter.getProfileConnectionState(2) + "," + "HEADSET=" + router.bluetoothAdapter.getProfileConnectionState(1)));
+                        MTGLOG.info("[ARoute]" + ("BluetoothAdapter.ACTION_STATE_CHANGED," + "getProfileConnectionState," + "A2DP=" + router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) + "," + "HEADSET=" + router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)));
                     }
                 }
 
