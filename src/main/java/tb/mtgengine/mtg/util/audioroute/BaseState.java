@@ -1,6 +1,8 @@
 package tb.mtgengine.mtg.util.audioroute;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import tb.mtgengine.mtg.util.MTGLOG;
 
@@ -49,8 +51,8 @@ abstract class BaseState implements AudioState {
                 // Needs the audio or telephony service bit and A2DP or headset connected. Then the
                 // retry count is cleared and a connect event is posted, which the current state
                 // handles.
-                if(device != null && (device.getBluetoothClass().hasService(2097152) || device.getBluetoothClass().hasService(4194304))
-                        && (router.bluetoothAdapter.getProfileConnectionState(2) == 2 || router.bluetoothAdapter.getProfileConnectionState(1) == 2)) {
+                if(device != null && (device.getBluetoothClass().hasService(BluetoothClass.Service.AUDIO) || device.getBluetoothClass().hasService(BluetoothClass.Service.TELEPHONY))
+                        && (router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED || router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED)) {
                     MTGLOG.info("[ARoute]" + (",RoutingState=" + this.getState() + "reconnecting BT device " + device + " connected"));
 
                     router.scoRetryCount = 0;
@@ -59,8 +61,8 @@ abstract class BaseState implements AudioState {
                 }
 
                 if(device != null) {
-                    boolean hasService = device.getBluetoothClass().hasService(2097152) || device.getBluetoothClass().hasService(4194304) ? true : false;
-                    MTGLOG.error("[ARoute]" + (",RoutingState=" + this.getState() + "" + "reconnecting fail, BT device " + device + " not connected" + ", a2dp=" + router.bluetoothAdapter.getProfileConnectionState(2) + "," + "headset=" + router.bluetoothAdapter.getProfileConnectionState(1) + "," + "haservice=" + hasService));
+                    boolean hasService = device.getBluetoothClass().hasService(BluetoothClass.Service.AUDIO) || device.getBluetoothClass().hasService(BluetoothClass.Service.TELEPHONY) ? true : false;
+                    MTGLOG.error("[ARoute]" + (",RoutingState=" + this.getState() + "" + "reconnecting fail, BT device " + device + " not connected" + ", a2dp=" + router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) + "," + "headset=" + router.bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) + "," + "haservice=" + hasService));
                 }
 
                 return;
