@@ -19,7 +19,7 @@ final class HeadsetProfileListener implements BluetoothProfile.ServiceListener {
     @Override
     public final void onServiceConnected(int profileType, BluetoothProfile profile) {
         MTGLOG.info("[ARoute]" + ("onServiceConnected " + profileType + " =? headset(" + "1" + ")"));
-        if(profileType == 1) {
+        if(profileType == BluetoothProfile.HEADSET) {
             MTGLOG.info("[ARoute]" + ("on BT service connected: " + profileType + " " + profile));
 
             router.headsetProfile = (BluetoothHeadset)profile;
@@ -29,7 +29,7 @@ final class HeadsetProfileListener implements BluetoothProfile.ServiceListener {
     @Override
     public final void onServiceDisconnected(int profileType) {
         MTGLOG.info("[ARoute]" + ("onServiceDisconnected " + profileType + " =? headset(" + "1" + ")"));
-        if(profileType == 1) {
+        if(profileType == BluetoothProfile.HEADSET) {
             MTGLOG.info("[ARoute]" + ("on BT service disconnected: " + profileType));
 
             // Drops pending delayed device rechecks (message 30) and any SCO check, since both
