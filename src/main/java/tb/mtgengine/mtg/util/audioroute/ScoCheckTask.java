@@ -37,7 +37,7 @@ final class ScoCheckTask implements Runnable {
                 Object audioOn = null;
                 // isAudioOn is looked up by reflection on the headset profile
                 try {
-                    audioOn = audioRouter.headsetProfile.getClass().getMethod("isAudioOn", new Class[0]).invoke(audioRouter.headsetProfile);
+                    audioOn = audioRouter.headsetProfile.getClass().getMethod("isAudioOn").invoke(audioRouter.headsetProfile);
                 }
                 catch(NoSuchMethodException e) {
                     e.printStackTrace();
