@@ -23,12 +23,10 @@ final class StopState extends BaseState {
             router.stopBluetoothSco();
         }
 
-        AudioRouter audioRouter = router;
         router.speakerOn = -1;
-        audioRouter.currentRouting = -1;
-        audioRouter = router;
+        router.currentRouting = -1;
         router.defaultRouting = -1;
-        audioRouter.scoRetryCount = 0;
+        router.scoRetryCount = 0;
         MTGLOG.info("[ARoute]" + "Monitor stopped");
     }
 
@@ -56,13 +54,12 @@ final class StopState extends BaseState {
                 // turns it on with routing 3, anything else turns it off with routing -1, and the
                 // actual routing is reported.
                 audioManager.setSpeakerphoneOn(info == 1);
-                AudioRouter audioRouter = router;
                 int routing = -1;
                 if(info == 1) {
                     routing = 3;
                 }
 
-                audioRouter.currentRouting = routing;
+                router.currentRouting = routing;
                 router.speakerOn = info;
                 router.notifyRouting(router.getActualRouting());
             }
