@@ -31,8 +31,7 @@ abstract class BaseState implements AudioState {
             MTGLOG.info("[ARoute]" + "setState: state not changed!");
         }
         else {
-            AudioRouter audioRouter = router;
-            audioRouter.state = audioRouter.createState(newState);
+            router.state = router.createState(newState);
         }
     }
 
@@ -68,18 +67,15 @@ abstract class BaseState implements AudioState {
                 return;
             }
             else {
-                AudioRouter audioRouter;
                 switch(event) {
                     case 1:
-                        audioRouter = router;
-                        audioRouter.headsetState = info;
-                        audioRouter = router;
+                        router.headsetState = info;
                         // Non-negative plug kinds mean a wired headset is present.
                         if(info >= 0) {
                             flag = true;
                         }
 
-                        audioRouter.headsetConnected = flag;
+                        router.headsetConnected = flag;
                         return;
                     case 2:
                         if(info == 1) {
