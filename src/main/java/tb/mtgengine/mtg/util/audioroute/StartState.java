@@ -15,11 +15,10 @@ final class StartState extends BaseState {
 
     @Override
     public final void reset() {
-        AudioRouter audioRouter = router;
         // Current routing is cleared before applyRouting, so the log below shows the value
         // applyRouting leaves.
-        audioRouter.currentRouting = -1;
-        audioRouter.applyRouting();
+        router.currentRouting = -1;
+        router.applyRouting();
         MTGLOG.info("[ARoute]" + ("Monitor reset: default routing: " + AudioRouter.audioRouteToString(router.defaultRouting) + ", current routing: " + AudioRouter.audioRouteToString(router.currentRouting)));
     }
 
@@ -32,14 +31,13 @@ final class StartState extends BaseState {
                 switch(event) {
                     case 1: {
                         router.headsetState = info;
-                        AudioRouter audioRouter = router;
                         // Info is the plug kind: 0 with mic, 2 without, -1 unplugged. Any
                         // non-negative value means plugged.
                         if(info >= 0) {
                             connected = true;
                         }
 
-                        audioRouter.headsetConnected = connected;
+                        router.headsetConnected = connected;
                         // A call or a Bluetooth link takes priority over the wired headset, so
                         // only the state is recorded.
                         if(router.phoneCallActive || router.bluetoothConnected) {
@@ -77,14 +75,13 @@ final class StartState extends BaseState {
                         break;
                     }
                     case 3: {
-                        AudioRouter audioRouter = router;
                         // SCO state is 1 when connected and 2 for any other info.
                         int scoState = 1;
                         if(info != 1) {
                             scoState = 2;
                         }
 
-                        audioRouter.scoState = scoState;
+                        router.scoState = scoState;
                         if(router.phoneCallActive) {
                             break;
                         }
