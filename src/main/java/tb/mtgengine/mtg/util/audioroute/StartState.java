@@ -59,7 +59,7 @@ final class StartState extends BaseState {
                             return;
                         }
 
-                        router.bluetoothConnected = (boolean)(info == 1 ? true : false);
+                        router.bluetoothConnected = info == 1 ? true : false;
                         if(router.phoneCallActive) {
                             return;
                         }
