@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import tb.mtguiengine.mtgui.R;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.module.MtgUIEngineMainModule;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
 import tb.mtguiengine.mtgui.utils.MtgUICustomToastUtils;
@@ -34,23 +35,23 @@ public final class MtgUIDialogMgr {
     /** The message of each dialog id. */
     private static int messageOf(int id) {
         switch (id) {
-            case 5: return R.string.mtgui_dialog_reconnect;
-            case 8: return R.string.mtgui_dialog_kickout_byhost;
-            case 9: return R.string.mtgui_dialog_leave_meeting_confirm;
-            case 10: return R.string.mtgui_dialog_close_meeting_confirm;
-            case 11: return R.string.mtgui_dialog_close_meeting_byhost;
-            case 12: return R.string.mtgui_dialog_duplicate_uid;
-            case 13: return R.string.mtgui_dialog_req_device_permission;
-            case 17: return R.string.mtgui_dialog_max_attendees;
+            case MtgUIDialogID.DLG_ID_RECONNECT: return R.string.mtgui_dialog_reconnect;
+            case MtgUIDialogID.DLG_ID_KICKOUT_BYHOST: return R.string.mtgui_dialog_kickout_byhost;
+            case MtgUIDialogID.DLG_ID_LEAVE_MEETING: return R.string.mtgui_dialog_leave_meeting_confirm;
+            case MtgUIDialogID.DLG_ID_CLOSE_MEETING: return R.string.mtgui_dialog_close_meeting_confirm;
+            case MtgUIDialogID.DLG_ID_CLOSE_MEETING_BYHOST_OR_SERVER: return R.string.mtgui_dialog_close_meeting_byhost;
+            case MtgUIDialogID.DLG_ID_DISCONNECT_DUPLICATE_UID: return R.string.mtgui_dialog_duplicate_uid;
+            case MtgUIDialogID.DLG_ID_SHOW_REQ_AUDIO_VIDEO_DEVICE_PERMISSION: return R.string.mtgui_dialog_req_device_permission;
+            case MtgUIDialogID.DLG_ID_MAX_ATTENDEES_IN_ROOM: return R.string.mtgui_dialog_max_attendees;
             case 18: return R.string.mtgui_dialog_license_expire;
-            case 21: return R.string.mtgui_dialog_video_full;
-            case 22: return R.string.mtgui_dialog_audio_full;
-            case 23: return R.string.mtgui_dialog_grouping_exit;
-            case 24: return R.string.mtgui_dialog_grouping_leave;
-            case 27: return R.string.mtgui_dialog_invite_host_help;
-            case 28: return R.string.mtgui_dialog_invite_host_help_reject;
-            case 29: return R.string.mtgui_dialog_invite_host_exist;
-            case 30: return R.string.mtgui_dialog_im_kicked_off;
+            case MtgUIDialogID.DLG_ID_VIDEO_FULL: return R.string.mtgui_dialog_video_full;
+            case MtgUIDialogID.DLG_ID_AUDIO_FULL: return R.string.mtgui_dialog_audio_full;
+            case MtgUIDialogID.DLG_ID_GROUPING_MEETING_EXIT: return R.string.mtgui_dialog_grouping_exit;
+            case MtgUIDialogID.DLG_ID_GROUPING_MEETING_LEAVE: return R.string.mtgui_dialog_grouping_leave;
+            case MtgUIDialogID.DLG_ID_INVITE_HOST_HELP: return R.string.mtgui_dialog_invite_host_help;
+            case MtgUIDialogID.DLG_ID_INVITE_HOST_HELP_REJECT: return R.string.mtgui_dialog_invite_host_help_reject;
+            case MtgUIDialogID.DLG_ID_INVITE_HOST_EXIST: return R.string.mtgui_dialog_invite_host_exist;
+            case MtgUIDialogID.DLG_ID_IM_USER_KICKED_OFF: return R.string.mtgui_dialog_im_kicked_off;
             default: return R.string.mtgui_dialog_unknown;
         }
     }
@@ -62,8 +63,8 @@ public final class MtgUIDialogMgr {
      */
     public void showDialog(int id, Activity activity, View.OnClickListener left, View.OnClickListener right, String extra) {
         String msg = activity.getString(messageOf(id)) + (extra == null ? "" : extra);
-        String cancel = activity.getString(id == 24 ? R.string.mtgui_dialog_back_main_meeting : R.string.mtgui_dialog_cancel);
-        String ok = activity.getString(id == 24 ? R.string.mtgui_dialog_leave_meeting : R.string.mtgui_dialog_ok);
+        String cancel = activity.getString(id == MtgUIDialogID.DLG_ID_GROUPING_MEETING_LEAVE ? R.string.mtgui_dialog_back_main_meeting : R.string.mtgui_dialog_cancel);
+        String ok = activity.getString(id == MtgUIDialogID.DLG_ID_GROUPING_MEETING_LEAVE ? R.string.mtgui_dialog_leave_meeting : R.string.mtgui_dialog_ok);
         if (left != null && right == null) {
             show(id, activity, null, msg, null, null, ok, left);
         } else {
@@ -131,12 +132,12 @@ public final class MtgUIDialogMgr {
     }
 
     public void _showHostInviteGroupingMeetingDlg(Activity activity, String title, View.OnClickListener cancel, View.OnClickListener ok) {
-        show(25, activity, null, title, activity.getString(R.string.mtgui_dialog_cancel), cancel,
+        show(MtgUIDialogID.DLG_ID_INVITE_GROUPING_MEETING, activity, null, title, activity.getString(R.string.mtgui_dialog_cancel), cancel,
                 activity.getString(R.string.mtgui_dialog_join_now), ok);
     }
 
     public void _showJoinGroupingMeetingDlg(Activity activity, String title, View.OnClickListener ok) {
-        show(26, activity, null, title, activity.getString(R.string.mtgui_dialog_cancel), null,
+        show(MtgUIDialogID.DLG_ID_JOIN_GROUPING_MEETING, activity, null, title, activity.getString(R.string.mtgui_dialog_cancel), null,
                 activity.getString(R.string.mtgui_dialog_join_now), ok);
     }
 
