@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import tb.mtgengine.mtg.MtgEngine;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.event.EventBusBackHomeMeeting;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.module.MtgEngineMgr;
 import tb.mtguiengine.mtgui.module.MtgUIEngineMainModule;
 import tb.mtguiengine.mtgui.utils.MtgUIToastUtils;
@@ -75,8 +76,8 @@ public class MtgMeetingJoinModule {
             if(MtgUIDialogMgr.getInstance().isWaittingReconnectDlgShow()){
                 MtgUIDialogMgr.getInstance().dismissWaitingReconnectDlg();
             }
-            if(MtgUIDialogMgr.getInstance().isDlgShowing(5)){
-                MtgUIDialogMgr.getInstance().closeDlg(5);
+            if(MtgUIDialogMgr.getInstance().isDlgShowing(MtgUIDialogID.DLG_ID_RECONNECT)){
+                MtgUIDialogMgr.getInstance().closeDlg(MtgUIDialogID.DLG_ID_RECONNECT);
             }
         }else if(nResult == 205 || nResult == 206){
             if (mbReconnection) {
@@ -84,7 +85,7 @@ public class MtgMeetingJoinModule {
             }else{
                 // While dialog 5 is up, no new reconnect starts, so the user's choice there
                 // decides.
-                if(!MtgUIDialogMgr.getInstance().isDlgShowing(5)){
+                if(!MtgUIDialogMgr.getInstance().isDlgShowing(MtgUIDialogID.DLG_ID_RECONNECT)){
                     showWaitingReconnectDlg();
                 }
             }
@@ -167,7 +168,7 @@ public class MtgMeetingJoinModule {
 
     public void showKickoutByHostDlg(){
         if(mUIChangeListener!=null){
-            MtgUIDialogMgr.getInstance().showDialog(8, mUIChangeListener.getActivity(), new View.OnClickListener() {
+            MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_KICKOUT_BYHOST, mUIChangeListener.getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     leaveAndDestroyMeeting(10006);
@@ -178,7 +179,7 @@ public class MtgMeetingJoinModule {
 
     public void showDisconnectDuplicateUidDlg(){
         if(mUIChangeListener!=null){
-            MtgUIDialogMgr.getInstance().showDialog(12, mUIChangeListener.getActivity(), new View.OnClickListener() {
+            MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_DISCONNECT_DUPLICATE_UID, mUIChangeListener.getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(mModuleStateListener!=null){
@@ -191,7 +192,7 @@ public class MtgMeetingJoinModule {
 
     public void showCloseMeetingByHostDlg(final int nResult){
         if(mUIChangeListener!=null){
-            MtgUIDialogMgr.getInstance().showDialog(11, mUIChangeListener.getActivity(), new View.OnClickListener() {
+            MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_CLOSE_MEETING_BYHOST_OR_SERVER, mUIChangeListener.getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     leaveAndDestroyMeeting(nResult);
@@ -205,7 +206,7 @@ public class MtgMeetingJoinModule {
      */
     public void showCloseMeetingDialog(){
         if(mUIChangeListener!=null){
-            MtgUIDialogMgr.getInstance().showDialog(10, mUIChangeListener.getActivity(), null, new View.OnClickListener() {
+            MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_CLOSE_MEETING, mUIChangeListener.getActivity(), null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Grouping chats are closed before the engine closes the meeting.
@@ -221,7 +222,7 @@ public class MtgMeetingJoinModule {
             // Plain meetings get dialog 9. Grouped meetings get dialog 24 when bToMain is 1 (back
             // to main or leave), otherwise dialog 23 (leave only).
             if (!MtgEngineMgr.getInstance().isGroupingMeeting()) {//普通离开会议，是否确认离会
-                MtgUIDialogMgr.getInstance().showDialog(9, mUIChangeListener.getActivity(), new View.OnClickListener() {
+                MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_LEAVE_MEETING, mUIChangeListener.getActivity(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {//取消按钮
                                 if(toolbarView!=null){
@@ -241,7 +242,7 @@ public class MtgMeetingJoinModule {
                         }, null);
             } else {//分组离开会议，是否确认离开或返回主会场
                 if (MtgEngineMgr.getInstance().getGroupInfo().bToMain == 1) {//子会议可以返回主会
-                    MtgUIDialogMgr.getInstance().showDialog(24, mUIChangeListener.getActivity(), new View.OnClickListener() {
+                    MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_GROUPING_MEETING_LEAVE, mUIChangeListener.getActivity(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {//返回主会场
                                     if(toolbarView!=null){
@@ -264,7 +265,7 @@ public class MtgMeetingJoinModule {
                                 }
                             }, null);
                 } else {//分组子会议不允许返回主会
-                    MtgUIDialogMgr.getInstance().showDialog(23, mUIChangeListener.getActivity(), new View.OnClickListener() {
+                    MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_GROUPING_MEETING_EXIT, mUIChangeListener.getActivity(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {//离开分组子会议
                                     if(toolbarView!=null){
@@ -294,7 +295,7 @@ public class MtgMeetingJoinModule {
 
     public void showMaxAttendeesInRoomDlg(){
         if(mUIChangeListener!=null){
-            MtgUIDialogMgr.getInstance().showDialog(17, mUIChangeListener.getActivity(), new View.OnClickListener() {
+            MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_MAX_ATTENDEES_IN_ROOM, mUIChangeListener.getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(mModuleStateListener!=null){
@@ -374,7 +375,7 @@ public class MtgMeetingJoinModule {
                 return;
             }
             // The first button leaves and destroys. The second restarts the reconnect cycle.
-            MtgUIDialogMgr.getInstance().showDialog(5, mUIChangeListener.getActivity(),new View.OnClickListener() {
+            MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_RECONNECT, mUIChangeListener.getActivity(),new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(mModuleStateListener!=null){
