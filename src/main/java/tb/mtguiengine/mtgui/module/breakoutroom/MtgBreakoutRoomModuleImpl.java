@@ -26,6 +26,7 @@ import tb.mtguiengine.mtgui.event.EventBusHostCloseAllMeeting;
 import tb.mtguiengine.mtgui.event.EventBusHostRejectInvite;
 import tb.mtguiengine.mtgui.event.EventBusIMKicked;
 import tb.mtguiengine.mtgui.event.EventBusJoinMeetingMessage;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.model.RoomInfo;
 import tb.mtguiengine.mtgui.module.MtgEngineMgr;
 import tb.mtguiengine.mtgui.utils.MtgUIBubbleToastUtils;
@@ -161,12 +162,12 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
 
     @Override
     public void clickReqHelpToolbar() {
-        MtgUIDialogMgr.getInstance().showDialog(27, mActivity, null,
+        MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_INVITE_HOST_HELP, mActivity, null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (MtgEngineMgr.getInstance().isHostOnLine()) {
-                            MtgUIDialogMgr.getInstance().showDialog(29, mActivity, null, null, null);
+                            MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_INVITE_HOST_EXIST, mActivity, null, null, null);
                         } else {
                             MtgGroupingMessageManage.getInstance().reqHelp(mActivity);
                             String hostName=mActivity.getString(R.string.mtgui_public_meeting_host_name);
@@ -320,11 +321,11 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusIMKicked(EventBusIMKicked kicked) {
         // The dialog is not shown while dialog 12 or 11 is showing.
-        if (MtgUIDialogMgr.getInstance().isDlgShowing(12)
-                || MtgUIDialogMgr.getInstance().isDlgShowing(11)) {
+        if (MtgUIDialogMgr.getInstance().isDlgShowing(MtgUIDialogID.DLG_ID_DISCONNECT_DUPLICATE_UID)
+                || MtgUIDialogMgr.getInstance().isDlgShowing(MtgUIDialogID.DLG_ID_CLOSE_MEETING_BYHOST_OR_SERVER)) {
             return;
         }
-        MtgUIDialogMgr.getInstance().showDialog(30, mActivity, null, null, null);
+        MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_IM_USER_KICKED_OFF, mActivity, null, null, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -344,7 +345,7 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusHostRejectInvite(EventBusHostRejectInvite host) {
-        MtgUIDialogMgr.getInstance().showDialog(28, mActivity, null, null, null);
+        MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_INVITE_HOST_HELP_REJECT, mActivity, null, null, null);
     }
 
 
@@ -406,8 +407,8 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
             if (mHandlerGroupTimeDown.hasMessages(0)) {
                 mHandlerGroupTimeDown.removeMessages(0);
             }
-            MtgUIDialogMgr.getInstance().closeDlg(25);
-            MtgUIDialogMgr.getInstance().closeDlg(26);
+            MtgUIDialogMgr.getInstance().closeDlg(MtgUIDialogID.DLG_ID_INVITE_GROUPING_MEETING);
+            MtgUIDialogMgr.getInstance().closeDlg(MtgUIDialogID.DLG_ID_JOIN_GROUPING_MEETING);
 
             if (!MtgEngineMgr.getInstance().isGroupingMeeting()) {
                 MtgEngineMgr.getInstance().setGroupInfo(new GroupInfo());
@@ -500,8 +501,8 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
                 MtgEngineMgr.getInstance().setRoomInfo(new RoomInfo(0,""));
                 if (!MtgEngineMgr.getInstance().isGroupingMeeting()) {
 
-                    MtgUIDialogMgr.getInstance().closeDlg(25);
-                    MtgUIDialogMgr.getInstance().closeDlg(26);
+                    MtgUIDialogMgr.getInstance().closeDlg(MtgUIDialogID.DLG_ID_INVITE_GROUPING_MEETING);
+                    MtgUIDialogMgr.getInstance().closeDlg(MtgUIDialogID.DLG_ID_JOIN_GROUPING_MEETING);
                     MtgUICustomToastUtils.showCustomTips(mActivity, mActivity.getResources().getString(R.string.mtgui_toast_grouping_close));
                     if (mCallBack != null) {
                         mCallBack.showGroupingToolbar(false); //隐藏分组toolbar
