@@ -31,6 +31,7 @@ import tb.mtguiengine.mtgui.IMtgUIMeetingListener;
 import tb.mtguiengine.mtgui.IMtgUIVideoEffectListener;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.event.EventBusTypeOnRequestPermission;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.model.MtgUIMeetingInfo;
 import tb.mtguiengine.mtgui.model.RoomInfo;
 import tb.mtguiengine.mtgui.module.ant.MtgUIAntModuleKitImpl;
@@ -460,7 +461,7 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
             @Override
             public void onShareWhiteBtnStatus(boolean isEnabled, boolean enable) {
                 if (!enable){
-                    MtgUIDialogMgr.getInstance().closeDlg(20);
+                    MtgUIDialogMgr.getInstance().closeDlg(MtgUIDialogID.DLG_ID_START_SHARE);
                 }
                 mMeetingMoreModule.setMbWhiteBoardShowed(enable,isEnabled);
             }
@@ -474,7 +475,7 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
             @Override
             public void onScreenShareBtnStatus(boolean isEnabled, boolean enable) {
                 if (!enable){
-                    MtgUIDialogMgr.getInstance().closeDlg(20);
+                    MtgUIDialogMgr.getInstance().closeDlg(MtgUIDialogID.DLG_ID_START_SHARE);
                 }
                 mMeetingMoreModule.setMbScreenShareShowed(isEnabled,enable);
             }
@@ -1167,7 +1168,7 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
             mMeetingChatModule.onModifyHost(oldHostUid, newHostUid);
 
             //主持人变更后关闭对话框
-            MtgUIDialogMgr.getInstance().closeDlg(16);
+            MtgUIDialogMgr.getInstance().closeDlg(MtgUIDialogID.DLG_ID_WB_CLOSE);
         }
 
         @Override
@@ -1653,7 +1654,7 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
             // audio in the user list.
             if(errorCode == 209) {
                 if(null != mUIChangeListener) {
-                    MtgUIDialogMgr.getInstance().showDialog(22, mUIChangeListener.getActivity(), null, null, null);
+                    MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_AUDIO_FULL, mUIChangeListener.getActivity(), null, null, null);
                 }
                 mUserlistModule.onAudioOpenFailedByAudioMax(MtgEngineMgr.getInstance().selfUid());
             }
@@ -1667,7 +1668,7 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
             // updated.
             if(errorCode == 209) {
                 if(null != mUIChangeListener) {
-                    MtgUIDialogMgr.getInstance().showDialog(21, mUIChangeListener.getActivity(), null, null, null);
+                    MtgUIDialogMgr.getInstance().showDialog(MtgUIDialogID.DLG_ID_VIDEO_FULL, mUIChangeListener.getActivity(), null, null, null);
                 }
                 MtgEngineMgr.getInstance().closeLocalVideoWithReason(sourceId, 0);
                 mUserlistModule.onVideoOpenFailedByVideoMax(MtgEngineMgr.getInstance().selfUid());
