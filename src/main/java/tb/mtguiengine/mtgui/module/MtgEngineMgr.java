@@ -19,6 +19,7 @@ import tb.mtgengine.mtg.MtgScreenShareKit;
 import tb.mtgengine.mtg.MtgSvrRecordKit;
 import tb.mtgengine.mtg.util.MTGLOG;
 import tb.mtguiengine.mtgui.event.EventBusTypeOnRequestPermission;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.model.MtgSvrRecordStartLayout;
 import tb.mtguiengine.mtgui.model.MtgUIMeetingConfig;
 import tb.mtguiengine.mtgui.model.MtgUser;
@@ -841,7 +842,7 @@ public final class MtgEngineMgr {
             // logged.
             if (ret == 503 ||
                     ret == 10005) {
-                MtgUIDialogMgr.getInstance().showReqAudioVideoPermissionDlg(13, null);
+                MtgUIDialogMgr.getInstance().showReqAudioVideoPermissionDlg(MtgUIDialogID.DLG_ID_SHOW_REQ_AUDIO_VIDEO_DEVICE_PERMISSION, null);
             }
         }
     }
@@ -933,7 +934,7 @@ public final class MtgEngineMgr {
             TRCLOG.error("open video fail,ret=" + ret);
             if (ret == 503 ||
                     ret == 10005) {
-                MtgUIDialogMgr.getInstance().showReqAudioVideoPermissionDlg(13, null);
+                MtgUIDialogMgr.getInstance().showReqAudioVideoPermissionDlg(MtgUIDialogID.DLG_ID_SHOW_REQ_AUDIO_VIDEO_DEVICE_PERMISSION, null);
             }
         }
 
