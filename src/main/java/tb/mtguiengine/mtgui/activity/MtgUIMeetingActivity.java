@@ -103,14 +103,14 @@ public class MtgUIMeetingActivity extends AppCompatActivity implements AppFrontB
         // onEventBusTypeOnRequestPermission: 102 is audio, 103 is one camera source (with
         // mLocalVideoSourceID) and 104 is all local video. Grant is checked against the current
         // permission state rather than grantResults.
-        if (requestCode == 102) {
+        if (requestCode == MtgPermissionUtil.PERMISSION_REQUEST_AUDIO) {
             if (MtgPermissionUtil.getInstance().checkIsPermissionGratned(this, Manifest.permission.RECORD_AUDIO)) {
                 // 申请成功, 进行相应操作
                 MtgEngine.shareInstance().enableLocalAudio(true);
                 MtgEngineMgr.getInstance().doOpenAudio();
             }
 
-        } else if (requestCode == 103) {
+        } else if (requestCode == MtgPermissionUtil.PERMISSION_REQUEST_VIDEO) {
             if (MtgPermissionUtil.getInstance().checkIsPermissionGratned(this, Manifest.permission.CAMERA)) {
                 // 申请成功, 进行相应操作
                 MtgEngineMgr.getInstance().doOpenLocalVideo(this, mLocalVideoSourceID);
@@ -118,7 +118,7 @@ public class MtgUIMeetingActivity extends AppCompatActivity implements AppFrontB
                 mLocalVideoSourceID = "";
             }
 
-        } else if (requestCode == 104) {
+        } else if (requestCode == MtgPermissionUtil.PERMISSION_REQUEST_VIDEO_ALL) {
             if (MtgPermissionUtil.getInstance().checkIsPermissionGratned(this, Manifest.permission.CAMERA)) {
                 // 申请成功, 进行相应操作
                 MtgEngineMgr.getInstance().doOpenAllLocalVideo(this);
@@ -193,7 +193,7 @@ public class MtgUIMeetingActivity extends AppCompatActivity implements AppFrontB
         // 自定义dialog申请Audio权限，询问窗口关闭时不一定show申请权限页面
         if (TBVideoFloatUtils.getInstance().isShowAudioPermissionRequest) {
             TBVideoFloatUtils.getInstance().isShowAudioPermissionRequest = false;
-            onEventBusTypeOnRequestPermission(new EventBusTypeOnRequestPermission(102));
+            onEventBusTypeOnRequestPermission(new EventBusTypeOnRequestPermission(MtgPermissionUtil.PERMISSION_REQUEST_AUDIO));
             return;
         }
 
@@ -504,7 +504,7 @@ public class MtgUIMeetingActivity extends AppCompatActivity implements AppFrontB
             return;
         }
 
-        if (event.requestCode == 102) {
+        if (event.requestCode == MtgPermissionUtil.PERMISSION_REQUEST_AUDIO) {
             if (MtgPermissionUtil.getInstance().checkIsPermissionGratned(this, Manifest.permission.RECORD_AUDIO)) {
                 // 申请成功, 进行相应操作
                 MtgEngineMgr.getInstance().doOpenAudio();
@@ -512,7 +512,7 @@ public class MtgUIMeetingActivity extends AppCompatActivity implements AppFrontB
                 mIsPermissionRequesting = MtgPermissionUtil.getInstance().showAudioPermissionRequestDlg(this, event.requestCode, mPermissionNotNoticeCallback);
                 TBVideoFloatUtils.getInstance().isShowOverlayPermissionPage = mIsPermissionRequesting; // 避免由申请权限找回页面导致回到流程
             }
-        } else if (event.requestCode == 103) {
+        } else if (event.requestCode == MtgPermissionUtil.PERMISSION_REQUEST_VIDEO) {
             if (MtgPermissionUtil.getInstance().checkIsPermissionGratned(this, Manifest.permission.CAMERA)) {
                 // 申请成功, 进行相应操作
                 MtgEngineMgr.getInstance().doOpenLocalVideo(this, event.sourceID);
@@ -524,7 +524,7 @@ public class MtgUIMeetingActivity extends AppCompatActivity implements AppFrontB
                 TBVideoFloatUtils.getInstance().isShowOverlayPermissionPage = mIsPermissionRequesting; // 避免由申请权限找回页面导致回到流程
 
             }
-        } else if (event.requestCode == 104) {
+        } else if (event.requestCode == MtgPermissionUtil.PERMISSION_REQUEST_VIDEO_ALL) {
             if (MtgPermissionUtil.getInstance().checkIsPermissionGratned(this, Manifest.permission.CAMERA)) {
                 // 申请成功, 进行相应操作
                 MtgEngineMgr.getInstance().doOpenAllLocalVideo(this);
