@@ -28,6 +28,7 @@ import tb.mtguiengine.mtgui.model.RoomInfo;
 import tb.mtguiengine.mtgui.model.Size;
 import tb.mtguiengine.mtgui.module.video.MtgUIDataInfo;
 import tb.mtguiengine.mtgui.utils.LocalTRCLOG;
+import tb.mtguiengine.mtgui.utils.MtgPermissionUtil;
 import tb.mtguiengine.mtgui.utils.SharedPereferencesUtils;
 import tb.mtguiengine.mtgui.utils.TRCLOG;
 import tb.mtguiengine.mtgui.view.chat.GroupInfo;
@@ -426,7 +427,7 @@ public final class MtgEngineMgr {
                     // the global control event must arrive first for the request to be posted.
                     boolean isAutoOpenVideo = MtgEngineMgr.getInstance().isAutoOpenVideo();
                     if (isAutoOpenVideo) {
-                        EventBus.getDefault().post(new EventBusTypeOnRequestPermission(104));
+                        EventBus.getDefault().post(new EventBusTypeOnRequestPermission(MtgPermissionUtil.PERMISSION_REQUEST_VIDEO_ALL));
                     }
                 }
             }
@@ -471,7 +472,7 @@ public final class MtgEngineMgr {
             if ((uOld & 0x01) != 0) {
                 if ((newPerm & 0x01) != 0) {
                     if (isHasDeviceOpen) {
-                        EventBus.getDefault().post(new EventBusTypeOnRequestPermission(102));
+                        EventBus.getDefault().post(new EventBusTypeOnRequestPermission(MtgPermissionUtil.PERMISSION_REQUEST_AUDIO));
                     }
                 } else {
                     doCloseAudio();
@@ -688,7 +689,7 @@ public final class MtgEngineMgr {
         // Prompts only when self holds permission for the source and it is not already on; unknown
         // sources are ignored.
         if (hasPermission && !isVideoEnabled) {
-            EventBus.getDefault().post(new EventBusTypeOnRequestPermission(103, sourceID));
+            EventBus.getDefault().post(new EventBusTypeOnRequestPermission(MtgPermissionUtil.PERMISSION_REQUEST_VIDEO, sourceID));
         }
     }
 
