@@ -1396,7 +1396,7 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
         @Override
         public void onLocalAudioToOpenByHost(int uid, boolean byHost) {
             if(MtgEngineMgr.getInstance().isAutoOpenVideo()){
-                EventBus.getDefault().post(new EventBusTypeOnRequestPermission(102));
+                EventBus.getDefault().post(new EventBusTypeOnRequestPermission(MtgPermissionUtil.PERMISSION_REQUEST_AUDIO));
                 MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_local_audio_open_by_host);
             }else {
                 MtgUICustomToastUtils.showCustomTips(mContext, String.format(mContext.getString(R.string.mtgui_tips_host_req_open_audio),
