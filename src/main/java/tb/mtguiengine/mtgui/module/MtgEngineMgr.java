@@ -780,8 +780,7 @@ public final class MtgEngineMgr {
             return true;
         }
 
-        boolean follow = mSyncType != 2 || mFollowPresenterType != 2;
-        return follow;
+        return mSyncType != 2 || mFollowPresenterType != 2;
     }
 
     public boolean isCanChangeVideoLayout() {
