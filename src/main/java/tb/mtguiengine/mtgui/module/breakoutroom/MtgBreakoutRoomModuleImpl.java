@@ -483,7 +483,7 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
             // count is elapsed server seconds since the rooms opened, and endTimestamp is the
             // allowed duration in seconds. Example: openTimestamp 1000 and meetingDuration 30 give
             // endTimestamp 1800, so closing starts at server time 2800.
-            long current = (long) ((System.currentTimeMillis() / 1000) + mTimeDiff);
+            long current = (System.currentTimeMillis() / 1000) + mTimeDiff;
             long count = current - mGroupInfo.openTimestamp;
             long endTimestamp = mGroupInfo.meetingDuration * 60;
             // A non-positive duration stops the ticking without closing anything.
