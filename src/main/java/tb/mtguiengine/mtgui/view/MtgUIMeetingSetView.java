@@ -189,7 +189,7 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
                 mflVideoPreviewParent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int width = mflVideoPreviewParent.getWidth();
                 ViewGroup.LayoutParams params = mflVideoPreviewParent.getLayoutParams();
-                params.height = (int) (width * 9 / 16);
+                params.height = width * 9 / 16;
                 mflVideoPreviewParent.setLayoutParams(params);
             }
         });
@@ -216,7 +216,7 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
                 if(mUserInfo.getVctVideoInfo() == null || mUserInfo.getVctVideoInfo().size() <= 0 ){
                     return;
                 }
-                MtgUserVideo videoUser = (MtgUserVideo) mUserInfo.getVctVideoInfo().get(0);
+                MtgUserVideo videoUser = mUserInfo.getVctVideoInfo().get(0);
                 if (videoUser.hasVideo()) {
                     if (videoUser.isVideoEnabled()) {
                         MtgEngineMgr.getInstance().closeLocalVideoWithReason(videoUser.getSourceID(), 0);
@@ -487,7 +487,7 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
         if(mUserInfo.getVctVideoInfo() == null || mUserInfo.getVctVideoInfo().size() <= 0 ){
             return;
         }
-        MtgUserVideo videoUser = (MtgUserVideo) mUserInfo.getVctVideoInfo().get(0);
+        MtgUserVideo videoUser = mUserInfo.getVctVideoInfo().get(0);
         if (videoUser.hasVideo()) {
             if (videoUser.isVideoEnabled()) {
                 if (mIvMask.getVisibility() == View.VISIBLE) {
