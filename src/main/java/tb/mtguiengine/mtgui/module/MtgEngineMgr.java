@@ -416,13 +416,13 @@ public final class MtgEngineMgr {
         // 当前用户不是主持人并且也不是主讲人并且不是助手
         if (!isSelfHost()  && !isSelfPresenter() && !mSelfUser.isAssister()) {
             // 修改了摄像头权限，并且当前用户有摄像头权限且用户当前摄像头没有打开
-            int uOld = oldPerm ^ newPerm;
-            // uOld holds only the bits that changed: old 0x02 and new 0x42 give 0x40, so only the
+            int changedBits = oldPerm ^ newPerm;
+            // changedBits holds only the bits that changed: old 0x02 and new 0x42 give 0x40, so only the
             // watermark flag is touched. The auto open request needs bit 2 to have changed while
             // self has video permission and no video running.
-            if (uOld != 0 && mSelfUser.hasPermissionVideo()
+            if (changedBits != 0 && mSelfUser.hasPermissionVideo()
                     && !mSelfUser.hasVideoEnable()) {
-                if ((uOld & 2) != 0) {
+                if ((changedBits & 2) != 0) {
                     // This depends on mIsAutoOpenVideo, which only onModifyGlobalControl sets, so
                     // the global control event must arrive first for the request to be posted.
                     boolean isAutoOpenVideo = MtgEngineMgr.getInstance().isAutoOpenVideo();
@@ -431,7 +431,7 @@ public final class MtgEngineMgr {
                     }
                 }
             }
-            if ((uOld & 0x40) != 0) {
+            if ((changedBits & 0x40) != 0) {
                 if ((newPerm & 0x40) != 0) {
                     mIsOpenWaterMark = true;
                 } else {
@@ -444,8 +444,8 @@ public final class MtgEngineMgr {
     public void onModifyGlobalControl(int oldCtrl, int newCtrl) {
         // The flag follows bit 2 of newCtrl only when that bit changed, e.g. old 0x03 and new 0x01
         // give 0x02, which clears the flag.
-        int uOld = oldCtrl ^ newCtrl;
-        if ((uOld & 2) != 0) {
+        int changedBits = oldCtrl ^ newCtrl;
+        if ((changedBits & 2) != 0) {
             if ((newCtrl & 2) != 0) {
                 mIsAutoOpenVideo = true;
             } else {
@@ -468,8 +468,8 @@ public final class MtgEngineMgr {
         if (mSelfUid == uid) {
             // When bit 0x01 is revoked, audio is closed; when it is granted, the request event is
             // posted only if isHasDeviceOpen is true.
-            int uOld = oldPerm ^ newPerm;
-            if ((uOld & 0x01) != 0) {
+            int changedBits = oldPerm ^ newPerm;
+            if ((changedBits & 0x01) != 0) {
                 if ((newPerm & 0x01) != 0) {
                     if (isHasDeviceOpen) {
                         EventBus.getDefault().post(new EventBusTypeOnRequestPermission(MtgPermissionUtil.PERMISSION_REQUEST_AUDIO));
