@@ -209,13 +209,13 @@ public class MtgMeetingUIModule {
      * 加入会议成功
      *
      * @param localUser         本端用户信息
-     * @param localPid
-     * @param localClientType
-     * @param localDeviceId
-     * @param localDeviceModel
-     * @param clientType2
+     * @param uid
+     * @param role
+     * @param userName
+     * @param displayName
+     * @param audioRight
      */
-    public void onJoinMeetingSuccess(MtgUIUser localUser, int localPid, byte localClientType, String localDeviceId, String localDeviceModel, byte clientType2) {
+    public void onJoinMeetingSuccess(MtgUIUser localUser, int uid, byte role, String userName, String displayName, byte audioRight) {
         mMtgUICountdownView.setUserInfo(localUser);
         mMtgUICountdownView.onJoinMeeting();
 
