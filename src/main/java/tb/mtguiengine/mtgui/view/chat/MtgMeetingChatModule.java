@@ -73,7 +73,7 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
     }
 
     @Override
-    public void onJoinMeetingSuccess(int UserId, byte role, String userName, String karaokeId, boolean hasScreenPermissions) {
+    public void onJoinMeetingSuccess(int uid, byte role, String userName, String displayName, boolean isRoomsOpening) {
 
         if(null != mMeetingChatHomeView){
             mMeetingChatHomeView.setIMConnectFailedListener(new MtgUIMeetingConnectView.IMConnectFailedListener() {
@@ -93,7 +93,7 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
         isJoinMeetingSuccess = true;
 
         // 如果分组已经登录成功，则加入或者调用更新分组
-        if (isLoginGroupIM || MtgEngineMgr.getInstance().isGroupingMeeting() || hasScreenPermissions) {
+        if (isLoginGroupIM || MtgEngineMgr.getInstance().isGroupingMeeting() || isRoomsOpening) {
             updateGroupInfoAndUserInfo();
         }
     }
@@ -124,7 +124,7 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
     }
 
     @Override
-    public void onLeaveMeeting(boolean hasScreenPermissions) {
+    public void onLeaveMeeting(boolean isLeavingForGood) {
 
         mIsLeftMeeting = true;
         mLoginHandler.removeCallbacksAndMessages(null);
@@ -133,8 +133,8 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
             mChatRefreshHandler.removeMessages(ChatRefresh.HANDLER_MESSAGE_ID_CHAT_REFRESH);
         }
 
-        // The chat group is always quit. The main group is quit and logout follows only for
-        // screen-permission users.
+        // The chat group is always quit. The main group is quit and logout follows only when the
+        // meeting is left for good, not on a move between a breakout room and the main meeting.
         Jupiter jupiter = Jupiter.get();
         jupiter.quitGroup(jupiter.getChatId(), new ModuleCallBack<OperateResultResponse>() {
             @Override
@@ -147,7 +147,7 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
                 Log.d("quitGroup", "onModuleCallBackFailed");
             }
         });
-        if (hasScreenPermissions) {
+        if (isLeavingForGood) {
             jupiter.quitGroup(jupiter.getGroupId(), new ModuleCallBack<OperateResultResponse>() {
                 @Override
                 public void onModuleCallBackSuccess(OperateResultResponse response) {
@@ -185,19 +185,19 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
     }
 
     @Override
-    public void onUserLeave(int userId, long channelId) {
+    public void onUserLeave(int uid, long reason) {
 
-        mMeetingChatHomeView.onChatUserLeft(userId, channelId);
+        mMeetingChatHomeView.onChatUserLeft(uid, reason);
     }
 
     @Override
-    public void onUserJoin(int userId, byte roleType, String channelId, String mchid, byte originalRoleType) {
+    public void onUserJoin(int uid, byte role, String userName, String displayName, byte audioRight) {
 
-        mMeetingChatHomeView.onChatUserJoin(userId, channelId);
+        mMeetingChatHomeView.onChatUserJoin(uid, userName);
     }
 
     @Override
-    public void initModule(String karaokeId, boolean isConnectjupiterServer) {
+    public void initModule(String siteKey, boolean isConnectjupiterServer) {
 
         mIsLeftMeeting = false;
         mMeetingChatHomeView = new MtgUIMeetingChatHomeView(mContext);
@@ -232,14 +232,14 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
         // && binds tighter than ||.
         if(isConnectjupiterServer){ //请求Token
             String userId = MtgEngineMgr.getInstance().getMtgToken().getUserName();
-            String imUserId = SharedPereferencesUtils.getimUserId(mContext, karaokeId);
+            String imUserId = SharedPereferencesUtils.getimUserId(mContext, siteKey);
             if(Jupiter.get().getUserId() != 0){
-                ChatHttpUtil.getIMTokenByImidRequest(mContext, MtgEngineMgr.getInstance().getMtgToken(), this, karaokeId, Jupiter.get().getUserId()+"");
+                ChatHttpUtil.getIMTokenByImidRequest(mContext, MtgEngineMgr.getInstance().getMtgToken(), this, siteKey, Jupiter.get().getUserId()+"");
             }else {
                 if(!TextUtils.isEmpty(userId) && !userId.equals("null") || TextUtils.isEmpty(imUserId)){
-                    ChatHttpUtil.getIMTokenRequest(mContext, MtgEngineMgr.getInstance().getMtgToken(), this, karaokeId);
+                    ChatHttpUtil.getIMTokenRequest(mContext, MtgEngineMgr.getInstance().getMtgToken(), this, siteKey);
                 }else {
-                    ChatHttpUtil.getIMTokenByImidRequest(mContext, MtgEngineMgr.getInstance().getMtgToken(), this, karaokeId, imUserId);
+                    ChatHttpUtil.getIMTokenByImidRequest(mContext, MtgEngineMgr.getInstance().getMtgToken(), this, siteKey, imUserId);
                 }
             }
         }else { //无需请求Token
@@ -414,11 +414,11 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
     }
 
     @Override
-    public void onModifyDisplayName(int uId, String name, String accountId, String imUserName) {
+    public void onModifyDisplayName(int uId, String oldName, String newName, String siteKey) {
 
         if(mMeetingChatHomeView != null) {
 
-            mMeetingChatHomeView.onModifyDisplayName(uId, name, accountId);
+            mMeetingChatHomeView.onModifyDisplayName(uId, oldName, newName);
         }
 
         if(MtgEngineMgr.getInstance().getMtgToken().isShowChatView()) {
@@ -426,7 +426,7 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
             // Only a rename of the local video user re-imports the IM user and refreshes the group
             // user info.
             if(StringUtils.isNotNull(uId+"") && (uId+"").equals(Jupiter.get().getVideoUid())) {
-                ChatHttpUtil.importsImUser(mContext, (int) Jupiter.get().getUserId(), accountId, imUserName);
+                ChatHttpUtil.importsImUser(mContext, (int) Jupiter.get().getUserId(), newName, siteKey);
                 MtgGroupingMessageManage.getInstance().updateUserInfo(mContext);
             }
         }
@@ -473,9 +473,9 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
     }
 
     @Override
-    public void onModifyHost(int userId, int role) {
+    public void onModifyHost(int oldHostUid, int newHostUid) {
 
-        mMeetingChatHomeView.onModifyHost(userId, role);
+        mMeetingChatHomeView.onModifyHost(oldHostUid, newHostUid);
     }
 
     @Override
