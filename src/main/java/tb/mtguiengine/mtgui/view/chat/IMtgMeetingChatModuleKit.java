@@ -15,7 +15,7 @@ public interface IMtgMeetingChatModuleKit {
     /**
      * 初始化模块
      */
-    void initModule(String token, boolean isHost);
+    void initModule(String siteKey, boolean isConnectjupiterServer);
 
     /**
      * 模块销毁
@@ -40,7 +40,7 @@ public interface IMtgMeetingChatModuleKit {
     /**
      * 用户退出的回调
      */
-    void onUserLeave(int leaveUid, long userIMId);
+    void onUserLeave(int uid, long reason);
 
     /**
      * 切换屏幕方向时调用
@@ -52,9 +52,9 @@ public interface IMtgMeetingChatModuleKit {
      */
     void onChatPermission(int chatPermission);
 
-    void onUserJoin(int uid, byte clientType, String displayName, String imId, byte role);
+    void onUserJoin(int uid, byte role, String userName, String displayName, byte audioRight);
 
-    void onJoinMeetingSuccess(int uid, byte clientType, String displayName, String imId, boolean isHost);
+    void onJoinMeetingSuccess(int uid, byte role, String userName, String displayName, boolean isRoomsOpening);
 
     void loginJupiter();
 
@@ -63,14 +63,14 @@ public interface IMtgMeetingChatModuleKit {
     /**
      * 设置用户的别名
      */
-    void onModifyDisplayName(int uid, String imId, String peerTokenId, String displayName);
+    void onModifyDisplayName(int uid, String oldName, String newName, String siteKey);
 
     /**
      * 离开会议
      *
-     * @param isHost : 当前所在会场身份 ，true：主持人 false：非主持人
+     * @param isLeavingForGood : true 离开会议，false 在分组会议与主会场之间切换
      */
-    void onLeaveMeeting(boolean isHost);
+    void onLeaveMeeting(boolean isLeavingForGood);
 
     void showChatView(MtgUIPopupView mPopupView);
 
