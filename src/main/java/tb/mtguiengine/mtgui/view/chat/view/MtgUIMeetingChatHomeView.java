@@ -291,7 +291,7 @@ public class MtgUIMeetingChatHomeView extends MtgUIBasePopupContent {
     public void onChatUserJoin(int uid, String name) {
     }
 
-    public void onChatUserLeft(int uid, long channelId) {
+    public void onChatUserLeft(int uid, long reason) {
         if (mTo != null && mTo.getUid() == uid) {
             mTo = null;
             updateTarget();
@@ -306,7 +306,7 @@ public class MtgUIMeetingChatHomeView extends MtgUIBasePopupContent {
         }
     }
 
-    public void onModifyDisplayName(int uid, String name, String accountId) {
+    public void onModifyDisplayName(int uid, String oldName, String newName) {
     }
 
     public void onModifyHost(int oldHost, int newHost) {
