@@ -90,35 +90,35 @@ public class ChatHttpUtil {
                         int code = jsonObject.optInt("code");
                         if (code == 200) {
                             String data = jsonObject.optString("data");
-                            JSONObject jsonObject1 = new JSONObject(data);
+                            JSONObject dataJson = new JSONObject(data);
                             IMTokenResponse mIMTokenResponse = new IMTokenResponse();
-                            mIMTokenResponse = mIMTokenResponse.parseFromJSON(jsonObject1);
+                            mIMTokenResponse = mIMTokenResponse.parseFromJSON(dataJson);
 
                             String[] split = mIMTokenResponse.imMobileServer.split("\\:");
                             if(split.length >= 3){
                                 Jupiter.get().initJupiter((Application) context.getApplicationContext(), split[1].replaceAll("\\/",""), Integer.valueOf(split[2]), mIMTokenResponse.imMonitorServer);
 
-                                String mcChatId1 = mMtgUIMeetingConfig.getMcChatId();
+                                String mcChatIdText = mMtgUIMeetingConfig.getMcChatId();
                                 Long mcChatId = -1L;
-                                if(!TextUtils.isEmpty(mcChatId1)){
+                                if(!TextUtils.isEmpty(mcChatIdText)){
                                     try {
-                                        mcChatId = Long.parseLong(mcChatId1);
+                                        mcChatId = Long.parseLong(mcChatIdText);
                                     } catch (Exception ex) {
                                     }
                                 }
-                                String groupChatId1 = mMtgUIMeetingConfig.getGroupChatId();
+                                String groupChatIdText = mMtgUIMeetingConfig.getGroupChatId();
                                 Long groupChatId = -1L;
-                                if(!TextUtils.isEmpty(groupChatId1)){
+                                if(!TextUtils.isEmpty(groupChatIdText)){
                                     try {
-                                        groupChatId = Long.parseLong(groupChatId1);
+                                        groupChatId = Long.parseLong(groupChatIdText);
                                     } catch (Exception ex) {
                                     }
                                 }
-                                String chatAskId1 = mMtgUIMeetingConfig.getChatAskId();
+                                String chatAskIdText = mMtgUIMeetingConfig.getChatAskId();
                                 Long chatAskId = -1L;
-                                if(!TextUtils.isEmpty(chatAskId1)){
+                                if(!TextUtils.isEmpty(chatAskIdText)){
                                     try {
-                                        chatAskId = Long.parseLong(chatAskId1);
+                                        chatAskId = Long.parseLong(chatAskIdText);
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -188,35 +188,35 @@ public class ChatHttpUtil {
                         int code = jsonObject.optInt("code");
                         if (code == 200) {
                             String data = jsonObject.optString("data");
-                            JSONObject jsonObject1 = new JSONObject(data);
+                            JSONObject dataJson = new JSONObject(data);
                             IMTokenResponse mIMTokenResponse = new IMTokenResponse();
-                            mIMTokenResponse = mIMTokenResponse.parseFromJSON(jsonObject1);
+                            mIMTokenResponse = mIMTokenResponse.parseFromJSON(dataJson);
 
                             String[] split = mIMTokenResponse.imMobileServer.split("\\:");
                             if(split.length >= 3) {
                                 Jupiter.get().initJupiter((Application) context.getApplicationContext(), split[1].replaceAll("\\/", ""), Integer.valueOf(split[2]), mIMTokenResponse.imMonitorServer);
 
-                                String mcChatId1 = mMtgUIMeetingConfig.getMcChatId();
+                                String mcChatIdText = mMtgUIMeetingConfig.getMcChatId();
                                 Long mcChatId = -1L;
-                                if (!TextUtils.isEmpty(mcChatId1)) {
+                                if (!TextUtils.isEmpty(mcChatIdText)) {
                                     try {
-                                        mcChatId = Long.parseLong(mcChatId1);
+                                        mcChatId = Long.parseLong(mcChatIdText);
                                     } catch (Exception ex) {
                                     }
                                 }
-                                String groupChatId1 = mMtgUIMeetingConfig.getGroupChatId();
+                                String groupChatIdText = mMtgUIMeetingConfig.getGroupChatId();
                                 Long groupChatId = -1L;
-                                if (!TextUtils.isEmpty(groupChatId1)) {
+                                if (!TextUtils.isEmpty(groupChatIdText)) {
                                     try {
-                                        groupChatId = Long.parseLong(groupChatId1);
+                                        groupChatId = Long.parseLong(groupChatIdText);
                                     } catch (Exception ex) {
                                     }
                                 }
-                                String chatAskId1 = mMtgUIMeetingConfig.getChatAskId();
+                                String chatAskIdText = mMtgUIMeetingConfig.getChatAskId();
                                 Long chatAskId = -1L;
-                                if (!TextUtils.isEmpty(chatAskId1)) {
+                                if (!TextUtils.isEmpty(chatAskIdText)) {
                                     try {
-                                        chatAskId = Long.parseLong(chatAskId1);
+                                        chatAskId = Long.parseLong(chatAskIdText);
                                     } catch (Exception ex) {
                                     }
                                 }
