@@ -1161,9 +1161,9 @@ public final class MtgEngineMgr {
         // Unsubscribes before the canvas is removed. The returned code is the unsubscribe result;
         // the canvas removal result only appears in the log when unsubscribing failed.
         ret = getInstance().mtgScreenShareKit().unsubscribeScreenShare(subScreen);
-        int ret2 = getInstance().mtgScreenShareKit().removeCanvas(viewGroup);
+        int removeCanvasRet = getInstance().mtgScreenShareKit().removeCanvas(viewGroup);
         if (ret != 0) {
-            MTGLOG.info("unsubscribe screenshare,ret=" + ret + ",remove canvas,ret=" + ret2);
+            MTGLOG.info("unsubscribe screenshare,ret=" + ret + ",remove canvas,ret=" + removeCanvasRet);
         }
         return ret;
     }
