@@ -19,6 +19,7 @@ import com.talriro.jupiter.utils.StringUtils;
 
 import java.util.List;
 
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.module.MtgEngineMgr;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
 import tb.mtguiengine.mtgui.utils.LocalTRCLOG;
@@ -307,7 +308,7 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
             if (mMeetingChatHomeView != null) {
                 mMeetingChatHomeView.loginIMSuccess();
             }
-            MtgUIDialogMgr.getInstance().closeDlg(30);
+            MtgUIDialogMgr.getInstance().closeDlg(MtgUIDialogID.DLG_ID_IM_USER_KICKED_OFF);
         }
 
         @Override
