@@ -264,12 +264,12 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
 
             if(MtgEngineMgr.getInstance().getMtgToken().isShowAskView()){ //显示问答
                 // If the conversion throws, enterRoom is still called with -1.
-                int KrakoeId = -1;
+                int askRoomId = -1;
                 try {
-                    KrakoeId = new Long(Jupiter.get().getAskId()).intValue();
+                    askRoomId = new Long(Jupiter.get().getAskId()).intValue();
                 }catch (Exception e){
                 }
-                Jupiter.get().enterRoom(KrakoeId, enterRoomCallBack);
+                Jupiter.get().enterRoom(askRoomId, enterRoomCallBack);
             }
         }
     }
@@ -295,12 +295,12 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
             }
 
             if(MtgEngineMgr.getInstance().getMtgToken().isShowAskView()){ //显示问答
-                int KrakoeId = -1;
+                int askRoomId = -1;
                 try {
-                    KrakoeId = new Long(Jupiter.get().getAskId()).intValue();
+                    askRoomId = new Long(Jupiter.get().getAskId()).intValue();
                 }catch (Exception e){
                 }
-                Jupiter.get().enterRoom(KrakoeId, enterRoomCallBack);
+                Jupiter.get().enterRoom(askRoomId, enterRoomCallBack);
             }
 
             // onChannelStatus only reacts once this flag is true.
