@@ -211,9 +211,9 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
         MtgEngineMgr.getInstance().mtgControlKit().setMtgControlHandler(new MtgControlEvHandler());
         MtgEngineMgr.getInstance().audioDeviceKit().setAudioDevicesEvHandler(new IMtgAudioDevicesEvHandler(){
             @Override
-            public void onAudioRoutingChanged(int i) {
-                super.onAudioRoutingChanged(i);
-                mToolbarModule.onAudioRoutingChanged(i);
+            public void onAudioRoutingChanged(int routing) {
+                super.onAudioRoutingChanged(routing);
+                mToolbarModule.onAudioRoutingChanged(routing);
             }
         });
 
@@ -283,13 +283,13 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
     }
 
     @Override
-    public void setMeetingListener(IMtgUIMeetingListener event) {
-        this.mMeetingListener = event;
+    public void setMeetingListener(IMtgUIMeetingListener listener) {
+        this.mMeetingListener = listener;
     }
 
     @Override
-    public void setVideoEffectListener(IMtgUIVideoEffectListener event){
-        this.mVideoEffectListener = event;
+    public void setVideoEffectListener(IMtgUIVideoEffectListener listener){
+        this.mVideoEffectListener = listener;
     }
 
     /**
@@ -297,13 +297,13 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
      * so a null toolbar is skipped here.
      */
     @Override
-    public void setUIChangeListener(IMtgUIChangeListener event){
-        this.mUIChangeListener = event;
-        MtgUIDialogMgr.getInstance().setUIChangeListener(event);
-        mMeetingJoinModule.setUIChangeListener(event);
-        mMeetingUIModule.setUIChangeListener(event);
+    public void setUIChangeListener(IMtgUIChangeListener listener){
+        this.mUIChangeListener = listener;
+        MtgUIDialogMgr.getInstance().setUIChangeListener(listener);
+        mMeetingJoinModule.setUIChangeListener(listener);
+        mMeetingUIModule.setUIChangeListener(listener);
         if(null != mToolbarModule){
-            mToolbarModule.setUIChangeListener(event);
+            mToolbarModule.setUIChangeListener(listener);
         }
     }
 
@@ -1039,11 +1039,11 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
 
     /**
      * 浮层界面弹出回调
-     * @param baseMessage
+     * @param popupView
      */
     @Override
-    public void onPopupViewShow(MtgUIBasePopupContent baseMessage) {
-       mMeetingUIModule.onPopupViewShow(baseMessage);
+    public void onPopupViewShow(MtgUIBasePopupContent popupView) {
+       mMeetingUIModule.onPopupViewShow(popupView);
     }
 
     @Override
