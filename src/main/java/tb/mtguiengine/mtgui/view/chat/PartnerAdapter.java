@@ -35,7 +35,7 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.PartnerH
     }
 
     @Override
-    public PartnerHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PartnerHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.mtgui_adapter_chat_partner, viewGroup, false);
         return new PartnerHolder(view);
@@ -73,6 +73,6 @@ public class PartnerAdapter extends RecyclerView.Adapter<PartnerAdapter.PartnerH
     }
 
     public interface PartnerSelectListener {
-        void onPartnerSelect(Partner Partner);
+        void onPartnerSelect(Partner partner);
     }
 }
