@@ -60,11 +60,11 @@ public class MtgMeetingMoreModule {
     /**
      * 变更presenter的回调
      *
-     * @param oldHostId 老的演讲者id
-     * @param newHostId 新的演讲者id
+     * @param oldPresenterId 老的演讲者id
+     * @param newPresenterId 新的演讲者id
      */
-    public void onModifyPresenter(int oldHostId, int newHostId) {
-        mMeetingMoreView.onModifyPresenter(oldHostId, newHostId);
+    public void onModifyPresenter(int oldPresenterId, int newPresenterId) {
+        mMeetingMoreView.onModifyPresenter(oldPresenterId, newPresenterId);
     }
 
     /**
