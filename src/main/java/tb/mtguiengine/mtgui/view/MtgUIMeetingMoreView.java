@@ -191,7 +191,7 @@ public class MtgUIMeetingMoreView extends MtgUIBasePopupContent implements View.
         }
     }
 
-    public void setScreenShareStatus(boolean yes) {
+    public void setScreenShareStatus(boolean sharing) {
         // The flag is ignored. The state is read back from the engine instead.
         _checkPureAudioButtonEnable();
     }
@@ -328,7 +328,7 @@ public class MtgUIMeetingMoreView extends MtgUIBasePopupContent implements View.
                 R.string.mtgui_meeting_more_no_hand_up : R.string.mtgui_meeting_more_allow_hand_up));
     }
 
-    public void onModifyHost(int actor, int targetType) {
+    public void onModifyHost(int oldHost, int newHost) {
         // Skipped while hidden. onShow calls _updateUI, which recomputes the same state.
         if (isHidden()) {
             return;
@@ -337,7 +337,7 @@ public class MtgUIMeetingMoreView extends MtgUIBasePopupContent implements View.
         _checkPureAudioButtonEnable();
     }
 
-    public void onModifyPresenter(int actor, int targetType) {
+    public void onModifyPresenter(int oldPresenter, int newPresenter) {
         _checkPureAudioButtonEnable();
     }
 
