@@ -678,7 +678,7 @@ public final class MtgEngineMgr {
         }
     }
 
-    public void onLocalVideoToOpenByHost(Context context, int reason, String  sourceID) {
+    public void onLocalVideoToOpenByHost(Context context, int uid, String  sourceID) {
         MtgUserVideo userVideo = mSelfUser.getVideoInfoBySourceId(sourceID);
         if (userVideo == null) {
             return;
@@ -693,7 +693,7 @@ public final class MtgEngineMgr {
         }
     }
 
-    public void onLocalVideoToCloseByHost(int reason, String sourceID) {
+    public void onLocalVideoToCloseByHost(int uid, String sourceID) {
         MtgUserVideo userVideo = mSelfUser.getVideoInfoBySourceId(sourceID);
         if (userVideo == null) {
             return;
