@@ -127,7 +127,7 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
     }
 
     @Override
-    public void onUserLeave(int userId, int currentCount) {
+    public void onUserLeave(int userId, int reason) {
         if (MtgEngineMgr.getInstance().isHostUid(userId)) {
             if (MtgEngineMgr.getInstance().isGroupingMeeting()) {
                 MtgUICustomToastUtils.showCustomTips(mActivity, String.format(mActivity.getString(R.string.mtgui_toast_leave_grouping), mActivity.getString(R.string.mtgui_public_meeting_host_name)));
@@ -136,7 +136,7 @@ public class MtgBreakoutRoomModuleImpl implements IMtgBreakoutRoomModuleKit, Mes
     }
 
     @Override
-    public void onUserJoin(int userId, String userNumber, byte currentCount) {
+    public void onUserJoin(int userId, String userName, byte audioRight) {
         if (MtgEngineMgr.getInstance().isHostUid(userId)) {
             if (MtgEngineMgr.getInstance().isGroupingMeeting()) {
                 MtgUICustomToastUtils.showCustomTips(mActivity, String.format(mActivity.getString(R.string.mtgui_toast_join_grouping), mActivity.getString(R.string.mtgui_public_meeting_host_name)));
