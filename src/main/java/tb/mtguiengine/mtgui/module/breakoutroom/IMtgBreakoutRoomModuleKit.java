@@ -19,7 +19,7 @@ public interface IMtgBreakoutRoomModuleKit {
 
     void onUserJoin(int uid, String userName, byte audioRight);
 
-    void onUserLeave(int uid, int currentCount);
+    void onUserLeave(int uid, int reason);
 
     void clickGroupingToolbar();
 
