@@ -429,9 +429,9 @@ public class MtgMeetingUIModule {
     /**
      * 设置父布局
      *
-     * @param vgOldView
+     * @param parent
      */
-    public void setParentView(ViewGroup vgOldView) {
+    public void setParentView(ViewGroup parent) {
 
         if (mRootView == null) {
             return;
@@ -441,18 +441,18 @@ public class MtgMeetingUIModule {
         ViewGroup vgParentView = (ViewGroup) mRootView.getParent();
 
         if (vgParentView != null) {
-            if (vgParentView == vgOldView) {
+            if (vgParentView == parent) {
                 return;
             } else {
                 vgParentView.removeView(mRootView);
             }
         }
 
-        if (vgOldView == null) {
+        if (parent == null) {
             return;
         }
 
-        vgOldView.addView(mRootView);
+        parent.addView(mRootView);
     }
 
     /**
