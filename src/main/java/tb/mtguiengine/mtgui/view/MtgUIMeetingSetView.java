@@ -631,12 +631,12 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
     }
 
     @Override
-    public void onUserVideoPermissionChange(String uid, int nVideoStatus) {
+    public void onUserVideoPermissionChange(String uid, int permission) {
         _updateVideoPreView();
     }
 
     @Override
-    public void onUserVideoReqPermissionChange(String uid, int nVideoStatus) {
+    public void onUserVideoReqPermissionChange(String uid, int reqPermission) {
         _updateVideoPreView();
     }
 
