@@ -72,19 +72,19 @@ public interface IMtgMeetingChatModuleKit {
      */
     void onLeaveMeeting(boolean isLeavingForGood);
 
-    void showChatView(MtgUIPopupView mPopupView);
+    void showChatView(MtgUIPopupView popupView);
 
     /**
      * 设置工具栏红点回调
      */
     void setMtgUIToolBarRedInterface(MtgUIToolBarRedInterface toolBarRedInterface);
 
-    void setUserInfo(MtgUIUser mUserInfo);
+    void setUserInfo(MtgUIUser user);
 
-    void setUsersList(List<MtgUIUser> mUsersList);
+    void setUsersList(List<MtgUIUser> list);
 
     /**
      * 呼叫中断回调
      */
-    void callInterruptionLeft(int interruptionState);
+    void callInterruptionLeft(int uid);
 }
