@@ -62,7 +62,7 @@ public class MtgMeetingChatModule implements IMtgMeetingChatModuleKit {
     }
 
     @Override
-    public void unInitModule(boolean hideFlag) {
+    public void unInitModule(boolean isLogoutJupiter) {
 
         // Requires initModule to have run. Nulling the view makes later IM callbacks skip it.
         mMeetingChatHomeView.destroyView();
