@@ -112,7 +112,7 @@ public final class MtgBroadcastModule {
         filter.addAction(action);
         // Registered not exported, so only this app's broadcasts reach it; it must be removed with
         // unregisterLocalReceiver, not unregisterReceiver.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(broadcastReceiver, filter);
