@@ -119,12 +119,12 @@ public final class MtgBroadcastModule {
         }
     }
 
-    public void unregisterLocalReceiver(IntentFilter intent) {
+    public void unregisterLocalReceiver(IntentFilter filter) {
         // receivers are stored by their action, so look up the filter's action
         BroadcastInfo broadcastInfo = null;
         // Only the filter's first action is used. A null or action-less filter does nothing.
-        if (intent != null && intent.countActions() > 0) {
-            broadcastInfo = mReceivers.remove(intent.getAction(0));
+        if (filter != null && filter.countActions() > 0) {
+            broadcastInfo = mReceivers.remove(filter.getAction(0));
         }
         if (broadcastInfo == null) {
             return;
