@@ -135,19 +135,19 @@ public class MtgGroupingMessageManage {
     public void dispatchGroupInfo(String introduction, boolean fromHost) {
         TRCLOG.info("MtgGroupingMessageManage----introduction:" + introduction + "-----" + fromHost);
         try {
-            JSONObject logInfo = new JSONObject(introduction);
+            JSONObject groupJson = new JSONObject(introduction);
             GroupInfo groupInfo = new GroupInfo();
 
-            int bRoomsOpening = logInfo.optInt("bRoomsOpening");//是否开放讨论
-            int bAutoRoom = logInfo.optInt("bAutoRoom");//是否自动加入讨论
-            int bToMain = logInfo.optInt("bToMain");//是否允许自动返回
-            int bNotifyBeforeClose = logInfo.optInt("bNotifyBeforeClose");//是否提醒即将关闭
-            int meetingDuration = logInfo.optInt("meetingDuration");//会议时长
-            int countDown = logInfo.optInt("countDown");//倒计时
-            long openTimestamp = logInfo.optLong("openTimestamp");//分组开启时间戳
-            long closeTimestamp = logInfo.optLong("closeTimestamp");//分组关闭时间戳
-            int imHost = logInfo.optInt("imHost");//是否是主会场
-            int roomLastNum = logInfo.optInt("roomLastNum");//分组数量
+            int bRoomsOpening = groupJson.optInt("bRoomsOpening");//是否开放讨论
+            int bAutoRoom = groupJson.optInt("bAutoRoom");//是否自动加入讨论
+            int bToMain = groupJson.optInt("bToMain");//是否允许自动返回
+            int bNotifyBeforeClose = groupJson.optInt("bNotifyBeforeClose");//是否提醒即将关闭
+            int meetingDuration = groupJson.optInt("meetingDuration");//会议时长
+            int countDown = groupJson.optInt("countDown");//倒计时
+            long openTimestamp = groupJson.optLong("openTimestamp");//分组开启时间戳
+            long closeTimestamp = groupJson.optLong("closeTimestamp");//分组关闭时间戳
+            int imHost = groupJson.optInt("imHost");//是否是主会场
+            int roomLastNum = groupJson.optInt("roomLastNum");//分组数量
             groupInfo.bRoomsOpening = bRoomsOpening;//是否开放讨论
             groupInfo.bAutoRoom = bAutoRoom;//是否自动加入讨论
             groupInfo.bToMain = bToMain;//是否允许自动返回
