@@ -323,8 +323,8 @@ public final class MtgEngineMgr {
 
         // Video entries added to the self user before joining may carry an older uid; they are
         // restamped with the uid the meeting assigned.
-        for (MtgUserVideo retval : mSelfUser.vctVideoInfo) {
-            retval.uid = mSelfUid;
+        for (MtgUserVideo video : mSelfUser.vctVideoInfo) {
+            video.uid = mSelfUid;
         }
     }
 
