@@ -891,8 +891,8 @@ public final class MtgUIEngineMainModule implements IMtgUIEngineMainModule, MtgM
                         JSONObject json = new JSONObject();
                         try {
                             json.putOpt("action", "callInterruptionLeft");
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         String jsonString = json.toString();
                         MtgEngine.shareInstance().sendMessage(0, jsonString);
