@@ -50,7 +50,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
 
                 MTGLOG.info("[ARoute]" + ("BT ACTION_CONNECTION_STATE_CHANGED prev " + previousState + ", " + state));
 
-                BluetoothDevice device = ((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE"));
+                BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 // Headset states are 0 disconnected, 1 connecting, 2 connected and 3
                 // disconnecting. Only 0 and 2 cause any action.
                 switch(state) {
@@ -103,7 +103,7 @@ public final class BluetoothEventReceiver extends BroadcastReceiver {
                 int previousState = intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -99);
 
                 MTGLOG.info("BT ACTION_AUDIO_STATE_CHANGED prev " + previousState + ", " + state);
-                BluetoothDevice device = ((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE"));
+                BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 // Headset audio states 10, 11 and 12 are only logged. Routing reacts to the SCO
                 // broadcast instead.
                 switch(state) {
