@@ -544,9 +544,9 @@ public class MtgMeetingUIModule {
         });
     }
 
-    public void onLockMeetingStatusChanged(boolean isSelf, boolean isLock) {
+    public void onLockMeetingStatusChanged(boolean meetingLocked, boolean set) {
         if (mMeetingSetView != null) {
-            mMeetingSetView.onLockMeetingStatusChanged(isSelf, isLock);
+            mMeetingSetView.onLockMeetingStatusChanged(meetingLocked, set);
         }
     }
 
