@@ -251,15 +251,15 @@ public class MtgMeetingMoreModule {
     /**
      * Null-guarded, so a call before initModule or after unInitModule does nothing.
      */
-    public void setMbWhiteBoardShowed(boolean isMbWhiteBoardShowed, boolean isIMBtnInVisibleArea) {
+    public void setMbWhiteBoardShowed(boolean isMbWhiteBoardShowed, boolean enabled) {
         if (mMeetingToolShareView != null) {
-            mMeetingToolShareView.setMbWhiteBoardShowed(isMbWhiteBoardShowed, isIMBtnInVisibleArea);
+            mMeetingToolShareView.setMbWhiteBoardShowed(isMbWhiteBoardShowed, enabled);
         }
     }
 
-    public void setMbScreenShareShowed(boolean isMbScreenShareShowed, boolean isIMBtnInVisibleArea) {
+    public void setMbScreenShareShowed(boolean isMbScreenShareShowed, boolean enabled) {
         if (mMeetingToolShareView != null) {
-            mMeetingToolShareView.setMbScreenShareShowed(isMbScreenShareShowed, isIMBtnInVisibleArea);
+            mMeetingToolShareView.setMbScreenShareShowed(isMbScreenShareShowed, enabled);
         }
     }
 
