@@ -844,7 +844,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
 
     private void updateCacheFileName(TBSyncInfo syncInfo) {
         // For example, module 2, document 5, page 3 and step 0 give "2_5_3_0.jpg".
-        this.cacheFileName = String.format(Locale.getDefault(), "%d_%d_%d_%d.%s", new Object[]{Byte.valueOf(syncInfo.nModuleType), Integer.valueOf(syncInfo.nDocId), Integer.valueOf(syncInfo.nPageId), Byte.valueOf(syncInfo.byteStepId), "jpg"});
+        this.cacheFileName = String.format(Locale.getDefault(), "%d_%d_%d_%d.%s", syncInfo.nModuleType, syncInfo.nDocId, syncInfo.nPageId, syncInfo.byteStepId, "jpg");
     }
 
     private boolean isSyncRegionChanged(Rect rc) {
