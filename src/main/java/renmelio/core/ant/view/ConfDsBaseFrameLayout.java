@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -120,7 +119,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
     public void release() {
         this.initialized = false;
         this.longpressEnabled = false;
-        this.zoomView.setBmpArrow((Bitmap) null);
+        this.zoomView.setBmpArrow(null);
         if(this.arrowBitmap != null && !this.arrowBitmap.isRecycled()) {
             this.arrowBitmap.recycle();
             this.arrowBitmap = null;
@@ -135,11 +134,11 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
         }
 
         this.recycleWbBitmap();
-        this.zoomView.setOnDoubleTapListener((ImageZoomView.GestureListener) null);
+        this.zoomView.setOnDoubleTapListener(null);
         this.doubleTapListener = null;
         this.confMgr = null;
         this.syncInfo = null;
-        this.zoomView.setAnnoateCallback((ImageZoomView.AnnotationCallback)null);
+        this.zoomView.setAnnoateCallback(null);
         this.zoomView = null;
     }
 
@@ -244,7 +243,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
 
     @Override
     public void setScrollLocked(boolean enable) {
-        AnnotateController controller = (AnnotateController) ConfSdk.getInstance().getAnnotateController();
+        AnnotateController controller = ConfSdk.getInstance().getAnnotateController();
         if(controller != null){
             controller.setScrollLocked(enable);
         }
@@ -519,7 +518,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
     }
 
     private void clearCacheBitmap() {
-        this.zoomView.setCacheAnotate((Bitmap) null);
+        this.zoomView.setCacheAnotate(null);
         if(this.cacheBitmap != null && !this.cacheBitmap.isRecycled()) {
             this.cacheBitmap.recycle();
             this.cacheBitmap = null;
@@ -889,7 +888,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
             // RGB_565 has no alpha channel, so the target is filled white first and transparent
             // cache pixels come out white in the saved image.
             canvas.drawColor(Color.WHITE);
-            canvas.drawBitmap(this.cacheBitmap, rc, rc, (Paint) null);
+            canvas.drawBitmap(this.cacheBitmap, rc, rc, null);
             canvas.save(31);
             canvas.restore();
             BitmapUtils.saveToFile(this.localTempDirPath, this.cacheFileName, BitmapUtils.compress(this.saveBitmap, this.cacheBitmap.getWidth(), this.cacheBitmap.getHeight()));
