@@ -181,14 +181,12 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
 
     @Override
     public int createRemoteAnnot(CTBAntObj obj) {
-        int nRet = this.sendStroke(obj, "addStroke");
-        return nRet;
+        return this.sendStroke(obj, "addStroke");
     }
 
     @Override
     public int updateRemoteAnnot(CTBAntObj obj) {
-        int nRet = this.sendStroke(obj, "appendStroke");
-        return nRet;
+        return this.sendStroke(obj, "appendStroke");
     }
 
     @Override
@@ -305,8 +303,6 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
                         this.zoomView.setViewRect(this.syncInfo.showRegion);
                     }
 
-                    short oldAngle = this.syncInfo.dRotate;
-                    short newAngle = syncInfo.dRotate;
                     this.logger.debug("OnAntSyncInfoChanged,docid, pageid,stepid are the same");
                     return false;
                 } else {
@@ -847,7 +843,6 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
     }
 
     private boolean isSyncRegionChanged(Rect rc) {
-        boolean bChange = false;
         TBSyncInfo syncInfo = this.confMgr.AntGetMySyncInfo();
         if(!this.isSamePage(syncInfo.nModuleType, syncInfo.nDocId, syncInfo.nPageId)) {
             this.logger.debug("_isChangeSynchrRect,not same page");
@@ -867,8 +862,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
                 // also store the new region.
                 syncInfo.showRegion = rc;
                 this.confMgr.AntSetSyncInfo(syncInfo);
-                bChange = true;
-                return bChange;
+                return true;
             }
         }
     }
