@@ -616,9 +616,9 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
 
                 this.wbDrawer.clear();
                 this.ensureWbCanvas();
-                // -1 is 0xFFFFFFFF, opaque white, so each redraw starts the whiteboard from a
-                // blank page before its pictures are drawn.
-                this.wbCanvas.drawColor(-1);
+                // Opaque white, so each redraw starts the whiteboard from a blank page before its
+                // pictures are drawn.
+                this.wbCanvas.drawColor(Color.WHITE);
                 this.zoomView.setImage(this.wbBitmap);
                 this.zoomView.setInSampleSize(1.0F);
                 this.zoomView.setPenWidth(this.penWidth);
@@ -675,7 +675,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
             int wHeight = this.displayDpi * 1080 / 96;
             this.wbBitmap = Bitmap.createBitmap(wWidth, wHeight, Bitmap.Config.ARGB_8888);
             this.wbCanvas = new Canvas(this.wbBitmap);
-            this.wbCanvas.drawColor(-1);
+            this.wbCanvas.drawColor(Color.WHITE);
         }
 
     }
@@ -883,7 +883,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
             // cache pixels come out white in the saved image.
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(this.cacheBitmap, rc, rc, null);
-            canvas.save(31);
+            canvas.save(Canvas.ALL_SAVE_FLAG);
             canvas.restore();
             BitmapUtils.saveToFile(this.localTempDirPath, this.cacheFileName, BitmapUtils.compress(this.saveBitmap, this.cacheBitmap.getWidth(), this.cacheBitmap.getHeight()));
             this.handler.sendEmptyMessageDelayed(0, 60000L);
