@@ -196,14 +196,14 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
     }
 
     @Override
-    public int getCurrentPage() {
+    public int pagePrevious() {
         this.currentPageIndex = this.confMgr.AntPagePrevious(false);
         this.logger.debug("pagePrevious,mnCurrentIndex," + this.currentPageIndex);
         return this.currentPageIndex;
     }
 
     @Override
-    public int getPageCount() {
+    public int pageNext() {
         this.currentPageIndex = this.confMgr.AntPageNext(false);
         this.logger.debug("pageNext,mnCurrentIndex," + this.currentPageIndex);
         return this.currentPageIndex;

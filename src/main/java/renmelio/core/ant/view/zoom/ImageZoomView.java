@@ -1560,7 +1560,7 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
                 && Math.abs(velocityX) > this.swipeVelocityThreshold) {
 
             if (annotCallback != null) {
-                if (1 < annotCallback.getPageCount()) {
+                if (1 < annotCallback.pageNext()) {
                     this.pageSwiping = true;
                     this.zoomState.setFocusX(-0.5f);
                     this.zoomState.setFocusY(0.5f);
@@ -1571,7 +1571,7 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
                 && Math.abs(velocityX) > this.swipeVelocityThreshold) {
 
             if (annotCallback != null) {
-                if (annotCallback.getCurrentPage() >= 0) {
+                if (annotCallback.pagePrevious() >= 0) {
                     this.pageSwiping = true;
                     this.zoomState.setFocusX(1.5f);
                     this.zoomState.setFocusY(0.5f);
@@ -1811,9 +1811,9 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
 
         void flushAnnotations();
 
-        int getCurrentPage();
+        int pagePrevious();
 
-        int getPageCount();
+        int pageNext();
 
         TBSyncInfo getSyncInfo();
 
