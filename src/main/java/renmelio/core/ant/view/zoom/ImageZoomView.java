@@ -1291,10 +1291,10 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
                 && (antobj.pointList.size() <= 3)) {
             if ((antobj.pointList.size() > 1)
                     && ptSrc.equals(antobj.pointList.get(1))) {
-                annotPath.quadTo(this.prevX, this.prevY, this.prevX + (float) 1, this.prevY + (float) 1);
+                annotPath.quadTo(this.prevX, this.prevY, this.prevX + 1f, this.prevY + 1f);
                 computed = true;
-                this.prevX += (float) 1;
-                this.prevY += (float) 1;
+                this.prevX += 1f;
+                this.prevY += 1f;
             }
         }
         if (!computed) {
@@ -1310,7 +1310,7 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
         // and 420 give 2.75, 6.5 and 26.25 pixels.
         float pWidth = antobj.nPenWidth
                 * annotDpi / (inSampleSize * 1440f);
-        final float scale = (float) 1;
+        final float scale = 1f;
         if (pWidth < scale)
             pWidth = scale;
         markerPaint.setStrokeWidth(pWidth);
@@ -1320,7 +1320,7 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
             canvas.drawPath(annotPath, markerPaint);
         } else if (antobj.nThisKind == 4) {
             float width = eraserPaint.getStrokeWidth();
-            final float scale3 = (float) 1;
+            final float scale3 = 1f;
             float pWidth2 = antobj.nPenWidth
                     * annotDpi
                     / (inSampleSize * 1440f);
@@ -1403,12 +1403,12 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
             case 1:
                 // Widths 44 and 104 are in annotation units, the same values commitStroke sends as
                 // nPenWidth. Other levels leave the width unchanged.
-                penPaint.setStrokeWidth((float) 44 * (float) annotDpi
-                        / (inSampleSize * (float) 1440));
+                penPaint.setStrokeWidth(44f * annotDpi
+                        / (inSampleSize * 1440f));
                 break;
             case 2:
-                penPaint.setStrokeWidth((float) 104 * (float) annotDpi
-                        / (inSampleSize * (float) 1440));
+                penPaint.setStrokeWidth(104f * annotDpi
+                        / (inSampleSize * 1440f));
                 break;
         }
     }
