@@ -1320,15 +1320,6 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
             canvas.drawPath(annotPath, markerPaint);
         } else if (antobj.nThisKind == 4) {
             float width = eraserPaint.getStrokeWidth();
-            final float scale3 = 1f;
-            float pWidth2 = antobj.nPenWidth
-                    * annotDpi
-                    / (inSampleSize * 1440f);
-            int signal;
-            if (pWidth2 < scale3)
-                signal = -1;
-            else
-                signal = pWidth2 == scale3 ? 0 : 1;
             // The eraser uses the clamped width, and its own width is restored afterwards.
             eraserPaint.setStrokeWidth(pWidth);
             canvas.drawPath(annotPath, eraserPaint);
