@@ -1310,9 +1310,9 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
         // and 420 give 2.75, 6.5 and 26.25 pixels.
         float pWidth = antobj.nPenWidth
                 * annotDpi / (inSampleSize * 1440f);
-        final float scale = 1f;
-        if (pWidth < scale)
-            pWidth = scale;
+        final float minPenWidth = 1f;
+        if (pWidth < minPenWidth)
+            pWidth = minPenWidth;
         markerPaint.setStrokeWidth(pWidth);
 
         if (antobj.nThisKind == 1) {
