@@ -1479,19 +1479,19 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
         recycleRegionBitmap();
         final Rect rect = new Rect((int)(srcRect.left * ratioX), (int) (srcRect.top * ratioY),
                 (int)(srcRect.right * ratioX),(int) (srcRect.bottom * ratioY));
-        final int w2 = rect.width();
-        final int h2 = rect.height();
-        int inskc = 1;
-        int samW = w2, samH = h2;
+        final int regionWidth = rect.width();
+        final int regionHeight = rect.height();
+        int sampleSize = 1;
+        int samW = regionWidth, samH = regionHeight;
         // The size is halved until the region fits the view, so inSampleSize is a power of two. A
         // 2400x1800 region on an 800x600 view gives 4 and a 600x450 result.
         while (samW > getWidth() || samH > getHeight()) {
             samW = samW / 2;
             samH = samH / 2;
-            inskc = inskc * 2;
+            sampleSize = sampleSize * 2;
         }
         final BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = inskc;
+        options.inSampleSize = sampleSize;
         // On out-of-memory or an invalid region, regionBitmap stays null and onDraw shows only the
         // background.
         try {
@@ -1499,7 +1499,7 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
         } catch (OutOfMemoryError ex) {
             regionBitmap = null;
             return;
-        } catch (IllegalArgumentException ex2) {
+        } catch (IllegalArgumentException ex) {
             regionBitmap = null;
             return;
         }
