@@ -179,9 +179,9 @@ public class WDMsgManager extends IManager {
         } catch (RemoteException e) {
             e.printStackTrace();
             callbackError(callback);
-        } catch (Exception e2) {
-            Log.d(TAG, "getGroupMessageListAsync Exception[" + e2.getMessage() + "]");
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Log.d(TAG, "getGroupMessageListAsync Exception[" + e.getMessage() + "]");
+            e.printStackTrace();
         }
     }
 
