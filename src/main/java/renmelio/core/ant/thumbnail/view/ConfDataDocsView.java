@@ -205,7 +205,7 @@ public class ConfDataDocsView extends FrameLayout
                 }
                 // This tag is the position stored on the delete button at bind time.
                 int index = (Integer) view.getTag();
-                final CAntThumbnail doc = (CAntThumbnail) docList.get(index);
+                final CAntThumbnail doc = docList.get(index);
                 // Module type 2 (whiteboard) needs a confirmation dialog before deletion. Other
                 // types are removed at once through AntDelDocShare.
                 if (doc.moduleType == 2)
