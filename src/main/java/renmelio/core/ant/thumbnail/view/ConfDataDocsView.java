@@ -668,26 +668,26 @@ public class ConfDataDocsView extends FrameLayout
         }
 
         @Override
-        public Object getItem(int item)
+        public Object getItem(int position)
         {
             // Items are read straight from docs by position, so this always returns null.
             return null;
         }
 
         @Override
-        public long getItemId(int id)
+        public long getItemId(int position)
         {
-            return id;
+            return position;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup query)
+        public View getView(int position, View convertView, ViewGroup parent)
         {
             View view = convertView;
             ThumbnailViewHolder viewHolder = null;
             if (view == null)
             {
-                view = inflater.inflate(R.layout.tb_doc_browser_gridview_item, query, false);
+                view = inflater.inflate(R.layout.tb_doc_browser_gridview_item, parent, false);
                 viewHolder = new ThumbnailViewHolder();
                 assert view != null;
                 viewHolder.image = (ImageView) view.findViewById(R.id.image);
