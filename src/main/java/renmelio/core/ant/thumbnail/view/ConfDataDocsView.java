@@ -629,9 +629,9 @@ public class ConfDataDocsView extends FrameLayout
             selectedItems.put(index, selected);
         }
 
-        public void setDeleteVisible(int index, boolean selected)
+        public void setDeleteVisible(int index, boolean visible)
         {
-            deleteVisible.put(index, selected);
+            deleteVisible.put(index, visible);
         }
 
         public void selectAllItems(boolean selected)
@@ -644,11 +644,11 @@ public class ConfDataDocsView extends FrameLayout
             }
         }
 
-        public void setAllDeleteVisible(boolean selected)
+        public void setAllDeleteVisible(boolean visible)
         {
             for (int i = 0; i < docs.size(); i++)
             {
-                deleteVisible.put(i, selected);
+                deleteVisible.put(i, visible);
             }
         }
 
