@@ -104,14 +104,14 @@ public class SubscribeVideoFragment extends Fragment {
 		}
 		peopleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long position) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Rows already subscribed are ignored. A new subscription is sent only while
 				// remote video acceptance is switched on, and the slide menu then shows.
-				if (videoItems.get((int)position).subscribed) {
+				if (videoItems.get(position).subscribed) {
 					return;
 				}
 				if (remoteVideoToggle.isChecked()) {
-					CVideoInfoItem item = videoItems.get((int)position);
+					CVideoInfoItem item = videoItems.get(position);
 					((ConfWithDataActivity)getActivity()).subscribeVideoFromSubscribeList(item);
 	            	((ConfWithDataActivity)getActivity()).showSlideMenuContent();
 				}
