@@ -29,7 +29,6 @@ import com.dorraria.base.ui.ConfContentFramelayout;
 import com.dorraria.base.ui.activity.ActivityRegistry;
 import com.dorraria.base.ui.activity.BaseActivity;
 import com.dorraria.base.ui.control.SplitScreenLayout;
-import com.dorraria.callback.ConfCallback;
 import com.dorraria.callback.ConfCallbackManager;
 import com.dorraria.controller.ConfSplitScreenEvent;
 import com.dorraria.controller.DialogManager;
@@ -104,8 +103,8 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 		EventBus.getDefault().register(this);
 		
 		confSdk = ConfSdk.getInstance();
-		confSdk.getConfModule().addNotificationListener((ConfNotificationListener)this);
-		confSdk.getConfModule().addRoleListener((ConfRoleListener)this);
+		confSdk.getConfModule().addNotificationListener(this);
+		confSdk.getConfModule().addRoleListener(this);
 
 		dialogManager = new DialogManager(this);
 		dialogManager.getDialogHelper().setDlgSink(this);
@@ -213,7 +212,7 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 		EventBus.getDefault().unregister(this);
 		
 		// The shared conference callback is cleared so it no longer refers to this activity.
-		ConfCallbackManager.getInstance().setConfCallback((ConfCallback)null);
+		ConfCallbackManager.getInstance().setConfCallback(null);
 		handler.removeMessages(1);
 		handler.removeMessages(2);
 		this.dismissNetWorkToast();
@@ -724,7 +723,7 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 			}
 
 			// The state listener is registered after every message, including unrecognised ones.
-			confSdk.getConfModule().addStateListener((ConfStateListener)ConfWithDataActivity.this);
+			confSdk.getConfModule().addStateListener(ConfWithDataActivity.this);
 
 			return true;
 		}
@@ -985,7 +984,7 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 		antController = new AntController(this);
 		antController.setMsgTipsListener(this);
 
-		ConfContentFramelayout pluginContentView = (ConfContentFramelayout) this.antController.getContentView();
+		ConfContentFramelayout pluginContentView = this.antController.getContentView();
 		pluginContentView.setConfContentFramelayoutCallBackListener(this);
 		pluginContentView.setId(R.id.tb_tag_second);
 
