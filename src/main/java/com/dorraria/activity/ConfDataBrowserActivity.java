@@ -41,8 +41,8 @@ public class ConfDataBrowserActivity extends BaseActivity implements DocsEventLi
         browserController.setContentContainer(contentLayout, 3);
         // The listener and helper are set before startBrowse() so callbacks raised while browsing
         // reach this activity.
-        browserController.setDocsEventListener((DocsEventListener) this);
-        browserController.setThumbnailViewHelper((ThumbnailViewHelper) this);
+        browserController.setDocsEventListener(this);
+        browserController.setThumbnailViewHelper(this);
 
         directButton.setOnClickListener(new View.OnClickListener() {
             @Override
