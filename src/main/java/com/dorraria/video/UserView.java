@@ -72,7 +72,7 @@ public class UserView extends FrameLayout {
 
     public interface GestureCallback {
 
-        abstract boolean onDoubleTap2(MotionEvent event, View view);
+        abstract boolean onDoubleTap(MotionEvent event, View view);
 
         abstract boolean onSwipe(UserView view);
 
@@ -120,7 +120,7 @@ public class UserView extends FrameLayout {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (null != gestureCallback) {
-                gestureCallback.onDoubleTap2(e, UserView.this);
+                gestureCallback.onDoubleTap(e, UserView.this);
             }
 
             return true;

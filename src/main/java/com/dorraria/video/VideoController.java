@@ -202,7 +202,7 @@ public class VideoController implements VideoModuleListener, UserView.GestureCal
     }
 
     @Override
-    public boolean onDoubleTap2(MotionEvent event, View view) {
+    public boolean onDoubleTap(MotionEvent event, View view) {
         if (null != sinkListener) {
             sinkListener.IUIMuiltyVideosSinkListener_zoomVideo();
         }
