@@ -230,7 +230,7 @@ public class ConfDataDocsView extends FrameLayout
                             {
 
                                 @Override
-                                public void onClick(View arg0)
+                                public void onClick(View v)
                                 {
                                     dialogHelper.dismissDialog(18);
                                 }
@@ -238,7 +238,7 @@ public class ConfDataDocsView extends FrameLayout
                             {
 
                                 @Override
-                                public void onClick(View arg0)
+                                public void onClick(View v)
                                 {
                                     deleteWhiteboardPage(doc, index);
                                     dialogHelper.dismissDialog(18);
