@@ -122,11 +122,11 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 	}
 
 	private void initMediaModules() {
-		String session = ConfSessionHelper.buildMediaConfig(false);
+		String mediaConfig = ConfSessionHelper.buildMediaConfig(false);
 
 		ConfMeetingApi mtApi = ConfSdk.getInstance().getMeetingApi();
 		if (null != mtApi) {
-			mtApi.setMediaConfig(session);
+			mtApi.setMediaConfig(mediaConfig);
 			mtApi.setVideoParams(1, 3);
 			mtApi.setVideoMode(2);
 			mtApi.setVideoListener(videoController);
@@ -869,7 +869,7 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 		this.findViewById(R.id.conf_with_data_menu_more).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				slideMenu.getSlideMenu().showSecondaryMenu();
 				antController.hidePopup();
 
