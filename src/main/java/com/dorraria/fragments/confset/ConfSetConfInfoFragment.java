@@ -48,11 +48,11 @@ public class ConfSetConfInfoFragment extends Fragment {
 		}
 		SimpleDateFormat sdfStartDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		// Seconds to milliseconds, e.g. 1700000000 becomes 1700000000000.
-		String strStartDate = sdfStartDate.format(new Date((Long.valueOf(startTime).longValue()) * 1000));
+		String strStartDate = sdfStartDate.format(new Date(Long.parseLong(startTime) * 1000));
 		TextView tvStartDate = (TextView) rootView.findViewById(R.id.info_tv_start_date);
 		tvStartDate.setText(strStartDate);
 		SimpleDateFormat sdfStartTime = new SimpleDateFormat("HH:mm", Locale.getDefault());
-		String strStartTime = sdfStartTime.format(new Date((Long.valueOf(startTime).longValue()) * 1000));
+		String strStartTime = sdfStartTime.format(new Date(Long.parseLong(startTime) * 1000));
 		TextView tvStartTime = (TextView) rootView.findViewById(R.id.info_tv_start_time);
 		tvStartTime.setText(strStartTime);
 		
