@@ -105,8 +105,8 @@ public class LocalChatManager {
                     wdMessage.setAttachment(changeAttacheMent);
                 }
             }
-            boolean fg = jsonObject.optBoolean("f", false);
-            if (fg) {
+            boolean sent = jsonObject.optBoolean("f", false);
+            if (sent) {
                 iSendCallBack.onSendStatusUpdate(msgId, MsgSendingStatus.SEND_SUCCESS.getValue());
                 wdMessage.setStatus(WDMessage.MsgStatus.SEND_SUCCESS.getValue());
                 if (ts != -1) {
