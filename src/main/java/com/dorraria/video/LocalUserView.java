@@ -96,8 +96,8 @@ public class LocalUserView extends UserView {
         switchCameraButton.setOnClickListener(onClickListener);
     }
 
-    public void setIsCameraOpenSucess(boolean whether) {
-        cameraOpen = whether;
+    public void setIsCameraOpenSucess(boolean opened) {
+        cameraOpen = opened;
 
         // Forces onLayout to run again so the button moves to match the new camera state.
         requestLayout();
