@@ -28,7 +28,7 @@ import renmelio.core.video.util.CameraUpdateType;
  * camera can be opened before the texture exists; preview starts only once both are ready. Sizes
  * and orientation are reported through CameraStateListener.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class CameraPreviewTextureView extends TextureView implements
 		TextureView.SurfaceTextureListener, CameraController {
 	private Camera camera;
@@ -315,7 +315,7 @@ public class CameraPreviewTextureView extends TextureView implements
 		cameraOpened = true;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private int findFrontCameraId() {
 
 		int cameraId = -1;
@@ -332,7 +332,7 @@ public class CameraPreviewTextureView extends TextureView implements
 		return cameraId;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public int findBackCameraId() {
 
 		int cameraId = -1;
