@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -183,7 +184,7 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
         annotPath = new Path();
 
         penPaint = new Paint(Paint.DITHER_FLAG);
-        penPaint.setColor(0xFFFF0000);
+        penPaint.setColor(Color.RED);
         penPaint.setStyle(Paint.Style.STROKE);
         penPaint.setStrokeWidth(6.0f);
         penPaint.setAntiAlias(true);
@@ -193,7 +194,7 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
         penPaint.setPathEffect(cornerEffect);
 
         markerPaint = new Paint(Paint.DITHER_FLAG);
-        markerPaint.setColor(0xFF0000FF);
+        markerPaint.setColor(Color.BLUE);
         markerPaint.setStyle(Paint.Style.STROKE);
         markerPaint.setStrokeWidth(6.0f);
         markerPaint.setAntiAlias(true);
@@ -214,12 +215,12 @@ public class ImageZoomView extends View implements Observer, ZoomControl.ZoomRef
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 
         textPaint = new TextPaint();
-        textPaint.setColor(0xFFFF0000);
+        textPaint.setColor(Color.RED);
         textPaint.setTextSize(32);
         textPaint.setAntiAlias(true);
 
         arrowTextPaint = new TextPaint(Paint.DITHER_FLAG);
-        arrowTextPaint.setColor(0xFFFFFFFF);
+        arrowTextPaint.setColor(Color.WHITE);
     }
 
     public void setHandwriting(boolean handwriting) {
