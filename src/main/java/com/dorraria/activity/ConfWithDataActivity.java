@@ -795,9 +795,9 @@ public class ConfWithDataActivity extends BaseActivity implements AntController.
 		ActivityRegistry.getInstance().finishActivity(ConfDataBrowserActivity.class.getName());
 
 		Intent intent = new Intent(this, ConfAsertActivity.class);
-		Bundle mBundle = new Bundle();
-		mBundle.putLong("leave_conf_reason", reason);
-		intent.putExtras(mBundle);
+		Bundle bundle = new Bundle();
+		bundle.putLong("leave_conf_reason", reason);
+		intent.putExtras(bundle);
 		// Request code 10 makes onActivityResult finish this activity when the alert activity
 		// returns.
 		this.startActivityForResult(intent, 10);
