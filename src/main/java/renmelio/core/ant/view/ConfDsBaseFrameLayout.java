@@ -475,9 +475,9 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
         }
     }
 
-    public void setThisKind(int in_thisKind) {
+    public void setThisKind(int kind) {
         if(this.zoomView != null) {
-            this.zoomView.setThisKind(in_thisKind);
+            this.zoomView.setThisKind(kind);
             this.confMgr.AntDelStrokeArrow();
         }
 
