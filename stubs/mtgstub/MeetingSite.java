@@ -126,8 +126,8 @@ public final class MeetingSite implements Closeable {
             } else if ("POST".equals(ex.getRequestMethod())) {
                 JSONObject body = new JSONObject(read(ex.getRequestBody()));
                 for (java.util.Iterator<String> it = body.keys(); it.hasNext(); ) {
-                    String k = it.next();
-                    params.put(k, body.get(k).toString());
+                    String key = it.next();
+                    params.put(key, body.get(key).toString());
                 }
             }
             if (!md5(mSecret + params.get("nonce") + params.get("curTime")).equals(params.get("siteToken"))) {
@@ -180,56 +180,56 @@ public final class MeetingSite implements Closeable {
         return new JSONObject().put("code", 200).put("data", data.toString());
     }
 
-    private synchronized JSONObject getImToken(Map<String, String> p) throws JSONException {
-        String id = p.get("id");
+    private synchronized JSONObject getImToken(Map<String, String> params) throws JSONException {
+        String id = params.get("id");
         Long imUserId = mImUserIds.get(id);
         if (imUserId == null) {
             imUserId = mNextImUserId++;
             mImUserIds.put(id, imUserId);
         }
-        if (p.get("nickName") != null) {
-            mNickNames.put(imUserId, p.get("nickName"));
+        if (params.get("nickName") != null) {
+            mNickNames.put(imUserId, params.get("nickName"));
         }
         return tokenReply(imUserId);
     }
 
-    private synchronized JSONObject getImTokenByImId(Map<String, String> p) throws JSONException {
-        long imUserId = Long.parseLong(p.get("imUserId"));
+    private synchronized JSONObject getImTokenByImId(Map<String, String> params) throws JSONException {
+        long imUserId = Long.parseLong(params.get("imUserId"));
         if (!mImUserIds.containsValue(imUserId)) {
             return new JSONObject().put("code", 404).put("msg", "no such chat user");
         }
         return tokenReply(imUserId);
     }
 
-    private JSONObject importsImUser(Map<String, String> p) throws JSONException {
-        long imUserId = Long.parseLong(p.get("imUserId"));
+    private JSONObject importsImUser(Map<String, String> params) throws JSONException {
+        long imUserId = Long.parseLong(params.get("imUserId"));
         if (!mImUserIds.containsValue(imUserId)) {
             return new JSONObject().put("code", 404).put("msg", "no such chat user");
         }
-        mNickNames.put(imUserId, p.get("nickName"));
+        mNickNames.put(imUserId, params.get("nickName"));
         return new JSONObject().put("code", 200);
     }
 
-    private synchronized JSONObject createMeeting(Map<String, String> p) throws JSONException {
+    private synchronized JSONObject createMeeting(Map<String, String> params) throws JSONException {
         String id = String.valueOf(mNextMeetingId++);
         String roomId = UUID.randomUUID().toString();
-        mMeetings.put(id, new String[]{p.get("meetingTopic"), p.get("meetingPwd"), p.get("hostPwd"), roomId, p.get("userName"),
+        mMeetings.put(id, new String[]{params.get("meetingTopic"), params.get("meetingPwd"), params.get("hostPwd"), roomId, params.get("userName"),
                 String.valueOf(mNextGroupId++), String.valueOf(mNextGroupId++)});
         return new JSONObject().put("code", 200).put("meetingId", id).put("roomId", roomId);
     }
 
-    private JSONObject joinMeeting(Map<String, String> p) throws JSONException {
-        String[] meeting = mMeetings.get(p.get("meetingId"));
+    private JSONObject joinMeeting(Map<String, String> params) throws JSONException {
+        String[] meeting = mMeetings.get(params.get("meetingId"));
         if (meeting == null) {
             return new JSONObject().put("code", 404).put("msg", "no such meeting");
         }
-        String pwd = p.get("meetingPwd");
+        String pwd = params.get("meetingPwd");
         if (!String.valueOf(meeting[1]).equals(pwd) && !String.valueOf(meeting[2]).equals(pwd)) {
             return new JSONObject().put("code", 403).put("msg", "wrong meeting password");
         }
         JSONObject config = new JSONObject().put("meetingToken", meeting[3] + ":" + UUID.randomUUID())
-                .put("meetingId", Long.parseLong(p.get("meetingId"))).put("meetingTopic", meeting[0])
-                .put("userName", p.get("userName")).put("displayName", p.get("userDisplayName"))
+                .put("meetingId", Long.parseLong(params.get("meetingId"))).put("meetingTopic", meeting[0])
+                .put("userName", params.get("userName")).put("displayName", params.get("userDisplayName"))
                 .put("mcChatId", meeting[5]).put("groupChatId", meeting[6])
                 .put("meetingKey", java.util.Base64.getEncoder().encodeToString(new JSONObject()
                         .put("userId", mNextAttendeeId.getAndIncrement()).toString().getBytes(StandardCharsets.UTF_8)));
@@ -276,8 +276,8 @@ public final class MeetingSite implements Closeable {
             mSocket = socket;
         }
 
-        synchronized void send(JSONObject obj) {
-            mOut.println(obj.toString());
+        synchronized void send(JSONObject message) {
+            mOut.println(message.toString());
             mOut.flush();
         }
 
