@@ -46,12 +46,12 @@ public class Packet {
 
     public static Packet read(DataInputStream in) throws IOException {
         int length = in.readInt();
-        Packet p = new Packet(0);
-        p.order = in.readInt();
+        Packet packet = new Packet(0);
+        packet.order = in.readInt();
         in.readByte();
         in.readByte();
-        p.cmdCode = in.readShort();
-        p.result = in.readByte();
+        packet.cmdCode = in.readShort();
+        packet.result = in.readByte();
         if (in.readByte() != 0) {
             throw new IOException("encrypted packet: the stand-in speaks plain mode only");
         }
@@ -64,20 +64,20 @@ public class Packet {
         String line = new String(body, pos, end - pos, StandardCharsets.UTF_8);
         if (!line.isEmpty()) {
             for (String param : line.split(" ", -1)) {
-                p.params.add(StringUtil.decode(param));
+                packet.params.add(StringUtil.decode(param));
             }
         }
         pos = end + 1;
         while (pos < body.length && (end = indexOf(body, pos)) > pos) {
             String[] kv = StringUtil.split(new String(body, pos, end - pos, StandardCharsets.UTF_8), ":");
-            p.props.put(kv[0].toLowerCase(), StringUtil.decode(kv[1]));
+            packet.props.put(kv[0].toLowerCase(), StringUtil.decode(kv[1]));
             pos = end + 1;
         }
         pos++;
-        int contentLength = p.props.containsKey("content-length") ? Integer.parseInt(p.props.get("content-length")) : 0;
-        p.content = new byte[Math.min(contentLength, Math.max(0, body.length - pos))];
-        System.arraycopy(body, Math.min(pos, body.length), p.content, 0, p.content.length);
-        return p;
+        int contentLength = packet.props.containsKey("content-length") ? Integer.parseInt(packet.props.get("content-length")) : 0;
+        packet.content = new byte[Math.min(contentLength, Math.max(0, body.length - pos))];
+        System.arraycopy(body, Math.min(pos, body.length), packet.content, 0, packet.content.length);
+        return packet;
     }
 
     private static int indexOf(byte[] body, int from) {
