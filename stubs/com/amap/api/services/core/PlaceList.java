@@ -40,22 +40,22 @@ public final class PlaceList {
         public final double longitude;
 
         Place(String row) {
-            String[] f = row.split("\\|");
-            name = f[0];
-            province = f[1];
-            city = f[2];
-            district = f[3];
-            address = f[4];
-            latitude = Double.parseDouble(f[5]);
-            longitude = Double.parseDouble(f[6]);
+            String[] fields = row.split("\\|");
+            name = fields[0];
+            province = fields[1];
+            city = fields[2];
+            district = fields[3];
+            address = fields[4];
+            latitude = Double.parseDouble(fields[5]);
+            longitude = Double.parseDouble(fields[6]);
         }
 
         boolean matches(String keyword) {
             if (keyword == null || keyword.isEmpty()) {
                 return true;
             }
-            String k = keyword.toLowerCase(Locale.ROOT);
-            return (name + address + district + city).toLowerCase(Locale.ROOT).contains(k);
+            String lowered = keyword.toLowerCase(Locale.ROOT);
+            return (name + address + district + city).toLowerCase(Locale.ROOT).contains(lowered);
         }
 
         boolean inCity(String cityName) {
