@@ -114,10 +114,10 @@ public final class WDChatChannel {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
-                final JSONObject obj = new JSONObject(line);
-                if ("msg".equals(obj.optString("cmd"))) {
-                    final WDMessage msg = new WDMessage(obj.optLong("msgId"), obj.optLong("gid"), obj.optLong("from"),
-                            obj.optInt("type"), obj.optString("content"), obj.optLong("time"));
+                final JSONObject incoming = new JSONObject(line);
+                if ("msg".equals(incoming.optString("cmd"))) {
+                    final WDMessage msg = new WDMessage(incoming.optLong("msgId"), incoming.optLong("gid"), incoming.optLong("from"),
+                            incoming.optInt("type"), incoming.optString("content"), incoming.optLong("time"));
                     mMain.post(() -> {
                         if (mMessageListener != null) {
                             mMessageListener.onMessageReceived(msg);
@@ -127,14 +127,14 @@ public final class WDChatChannel {
                 }
                 final ModuleCallBack<JSONObject> cb;
                 synchronized (mPending) {
-                    cb = mPending.remove(obj.optInt("seq"));
+                    cb = mPending.remove(incoming.optInt("seq"));
                 }
                 if (cb != null) {
                     mMain.post(() -> {
-                        if (obj.optInt("code", -1) == 0) {
-                            cb.onModuleCallBackSuccess(obj);
+                        if (incoming.optInt("code", -1) == 0) {
+                            cb.onModuleCallBackSuccess(incoming);
                         } else {
-                            cb.onModuleCallBackFailed(obj.optInt("code", -1), obj.optString("msg"));
+                            cb.onModuleCallBackFailed(incoming.optInt("code", -1), incoming.optString("msg"));
                         }
                     });
                 }
