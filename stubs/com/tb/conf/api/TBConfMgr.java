@@ -348,23 +348,23 @@ public class TBConfMgr {
 	}
 
 	/** Stores a stroke drawn here on the shown page; returns its index + 1, or -1 with no page. */
-	public int AntAddStroke(CTBAntObj obj) {
+	public int AntAddStroke(CTBAntObj stroke) {
 		Page page = pages.get(handle(mySyncInfo.nModuleType, mySyncInfo.nDocId, mySyncInfo.nPageId));
 		if (null == page) {
 			return -1;
 		}
-		page.strokes.add(copy(obj));
+		page.strokes.add(copy(stroke));
 		return page.strokes.size();
 	}
 
-	/** Replaces the stroke that AntAddStroke numbered obj.nRemoteCreateIndex. */
-	public int AntAppendStroke(CTBAntObj obj) {
+	/** Replaces the stroke that AntAddStroke numbered stroke.nRemoteCreateIndex. */
+	public int AntAppendStroke(CTBAntObj stroke) {
 		Page page = pages.get(handle(mySyncInfo.nModuleType, mySyncInfo.nDocId, mySyncInfo.nPageId));
-		int index = obj.nRemoteCreateIndex - 1;
+		int index = stroke.nRemoteCreateIndex - 1;
 		if (null == page || index < 0 || index >= page.strokes.size()) {
 			return -1;
 		}
-		page.strokes.set(index, copy(obj));
+		page.strokes.set(index, copy(stroke));
 		return 0;
 	}
 
@@ -374,10 +374,10 @@ public class TBConfMgr {
 		if (null == page) {
 			return;
 		}
-		for (CTBAntObjText obj : new ArrayList<CTBAntObjText>(page.strokes)) {
-			if (6 == obj.nThisKind && null != self && obj.sUid == self.uid) {
-				page.strokes.remove(obj);
-				sink.TbAntSink_OnAntStrokeDel(page.module, page.docId, page.pageId, obj);
+		for (CTBAntObjText stroke : new ArrayList<CTBAntObjText>(page.strokes)) {
+			if (6 == stroke.nThisKind && null != self && stroke.sUid == self.uid) {
+				page.strokes.remove(stroke);
+				sink.TbAntSink_OnAntStrokeDel(page.module, page.docId, page.pageId, stroke);
 			}
 		}
 	}
@@ -495,18 +495,18 @@ public class TBConfMgr {
 		return to;
 	}
 
-	private CTBAntObjText copy(CTBAntObj obj) {
+	private CTBAntObjText copy(CTBAntObj stroke) {
 		CTBAntObjText to = new CTBAntObjText();
-		to.sUid = null != self ? self.uid : obj.sUid;
-		to.nThisKind = obj.nThisKind;
-		to.nColorPen = obj.nColorPen;
-		to.nPenWidth = obj.nPenWidth;
-		to.pointList = new ArrayList<com.tb.conf.api.struct.ant.CPointTrack>(obj.pointList);
-		to.ptCur = obj.ptCur;
-		to.szDisplayname = null != self ? self.name : obj.szDisplayname;
-		if (obj instanceof CTBAntObjText) {
-			to.szText = ((CTBAntObjText) obj).szText;
-			to.rcTextRect = new Rect(((CTBAntObjText) obj).rcTextRect);
+		to.sUid = null != self ? self.uid : stroke.sUid;
+		to.nThisKind = stroke.nThisKind;
+		to.nColorPen = stroke.nColorPen;
+		to.nPenWidth = stroke.nPenWidth;
+		to.pointList = new ArrayList<com.tb.conf.api.struct.ant.CPointTrack>(stroke.pointList);
+		to.ptCur = stroke.ptCur;
+		to.szDisplayname = null != self ? self.name : stroke.szDisplayname;
+		if (stroke instanceof CTBAntObjText) {
+			to.szText = ((CTBAntObjText) stroke).szText;
+			to.rcTextRect = new Rect(((CTBAntObjText) stroke).rcTextRect);
 		}
 		return to;
 	}
