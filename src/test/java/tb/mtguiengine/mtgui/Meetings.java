@@ -70,17 +70,17 @@ public final class Meetings {
     }
 
     public static void click(Activity activity, int id) {
-        View v = activity.findViewById(id);
-        assertNotNull(v);
-        v.performClick();
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
         idle();
     }
 
     /** The engine handler the meeting module registered, to play the engine's part. */
     public static IMtgEngineEvHandler engineHandler() throws ReflectiveOperationException {
-        Field f = MtgEngine.class.getDeclaredField("mHandler");
-        f.setAccessible(true);
-        return (IMtgEngineEvHandler) f.get(MtgEngine.shareInstance());
+        Field handlerField = MtgEngine.class.getDeclaredField("mHandler");
+        handlerField.setAccessible(true);
+        return (IMtgEngineEvHandler) handlerField.get(MtgEngine.shareInstance());
     }
 
     /** Another member of a meeting's chat: a chat user the site issues, entered into group gid on its chat server. */
@@ -96,10 +96,10 @@ public final class Meetings {
             for (byte b : MessageDigest.getInstance("MD5").digest((secret + nonce + curTime).getBytes(StandardCharsets.UTF_8))) {
                 token.append(String.format("%02x", b & 0xff));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(site.url() + "/api/v5.0/getImToken?id=" + nickName + "&nickName="
+            HttpURLConnection connection = (HttpURLConnection) new URL(site.url() + "/api/v5.0/getImToken?id=" + nickName + "&nickName="
                     + nickName + "&nonce=" + nonce + "&curTime=" + curTime + "&siteToken=" + token).openConnection();
             JSONObject data;
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
                 data = new JSONObject(new JSONObject(in.readLine()).getString("data"));
             }
             mSocket = new Socket("127.0.0.1", site.chatPort());
