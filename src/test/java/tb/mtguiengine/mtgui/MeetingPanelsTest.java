@@ -75,9 +75,9 @@ public class MeetingPanelsTest {
 
         Button mute = null;
         for (int i = 0; i < row(7).getChildCount(); i++) {
-            View v = row(7).getChildAt(i);
-            if (v instanceof Button && ((Button) v).getText().toString().equals(app.getString(R.string.mtgui_userlist_mute))) {
-                mute = (Button) v;
+            View child = row(7).getChildAt(i);
+            if (child instanceof Button && ((Button) child).getText().toString().equals(app.getString(R.string.mtgui_userlist_mute))) {
+                mute = (Button) child;
             }
         }
         assertNotNull("the host is offered to mute Bob", mute);
