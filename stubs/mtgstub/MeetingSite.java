@@ -103,8 +103,8 @@ public final class MeetingSite implements Closeable {
         mHttp.stop(0);
         mChat.close();
         for (Set<Client> members : mGroups.values()) {
-            for (Client c : members) {
-                c.close();
+            for (Client member : members) {
+                member.close();
             }
         }
     }
@@ -253,10 +253,10 @@ public final class MeetingSite implements Closeable {
     private void acceptChat() {
         while (!mChat.isClosed()) {
             try {
-                final Client c = new Client(mChat.accept());
-                Thread t = new Thread(c::run, "mtgstub-chat-client");
-                t.setDaemon(true);
-                t.start();
+                final Client client = new Client(mChat.accept());
+                Thread reader = new Thread(client::run, "mtgstub-chat-client");
+                reader.setDaemon(true);
+                reader.start();
             } catch (IOException e) {
                 return;
             }
@@ -329,8 +329,8 @@ public final class MeetingSite implements Closeable {
                                     .put("msgId", msgId).put("type", req.optInt("type")).put("content", req.optString("content"))
                                     .put("time", time);
                             send(reply);
-                            for (Client c : members) {
-                                c.send(msg);
+                            for (Client member : members) {
+                                member.send(msg);
                             }
                             continue;
                         }
