@@ -1411,9 +1411,9 @@ public class ImServer {
         java.util.regex.Matcher escape = java.util.regex.Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(json);
         StringBuffer text = new StringBuffer();
         while (escape.find()) {
-            String c = escape.group(1);
-            int control = "bfnrt".indexOf(c.charAt(0));
-            char plain = c.length() > 1 ? (char) Integer.parseInt(c.substring(1), 16) : control >= 0 ? "\b\f\n\r\t".charAt(control) : c.charAt(0);
+            String escaped = escape.group(1);
+            int control = "bfnrt".indexOf(escaped.charAt(0));
+            char plain = escaped.length() > 1 ? (char) Integer.parseInt(escaped.substring(1), 16) : control >= 0 ? "\b\f\n\r\t".charAt(control) : escaped.charAt(0);
             escape.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(String.valueOf(plain)));
         }
         return escape.appendTail(text).toString();
