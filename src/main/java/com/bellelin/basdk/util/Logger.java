@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * The SDK's log, also used by the app (a and b are its short names for info and error).
+ * The SDK's log, also used by the app.
  */
 public class Logger {
     private static final String TAG = "BASDK";
@@ -35,14 +35,6 @@ public class Logger {
 
     public static void logMessage(String tag, String message) {
         Log.i(TAG, tag + ": " + message);
-    }
-
-    public static void a(Object... messages) {
-        log(messages);
-    }
-
-    public static void b(Object... messages) {
-        error(messages);
     }
 
     private static String join(Object[] messages) {

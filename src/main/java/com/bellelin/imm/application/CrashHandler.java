@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // The 3 s pause gives the toast thread time to show before the process exits.
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
-                Logger.b(e.getMessage());
+                Logger.error(e.getMessage());
             }
             ActivityStack.getInstance().exitApp();
             System.exit(0);
@@ -138,7 +138,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.b("an error occured when collect package info", e);
+            Logger.error("an error occured when collect package info", e);
         }
         // Every field of Build is read reflectively. A field whose value is null throws on
         // toString and is logged and skipped. Entries persist across calls, and the same keys are
@@ -150,7 +150,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 deviceInfo.put(field.getName(), field.get(null).toString());
 
             } catch (Exception e) {
-                Logger.b("an error occured when collect crash info", e);
+                Logger.error("an error occured when collect crash info", e);
             }
         }
     }
@@ -203,7 +203,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
             return fileName;
         } catch (Exception e) {
-            Logger.b("an error occured while writing file...", e);
+            Logger.error("an error occured while writing file...", e);
         }
         return null;
     }

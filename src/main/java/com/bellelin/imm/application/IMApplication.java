@@ -110,7 +110,7 @@ public class IMApplication extends Application {
 
         new com.didichuxing.doraemonkit.a_2.a_3(this)
                 .a();
-        Logger.a(new Object[]{"初始化IMApplication"});
+        Logger.log("初始化IMApplication");
     }
 
     /**
@@ -190,7 +190,7 @@ public class IMApplication extends Application {
 
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                Logger.b("init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
+                Logger.error("init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
             }
         });
         // Notification channels exist only from API 26; earlier versions skip this block.
@@ -492,7 +492,7 @@ public class IMApplication extends Application {
 
     private void recordCrash(Thread thread, Throwable ex) {
         StringBuilder sb = buildStackTrace(ex);
-        Logger.b("RuntimeException", "--->Exception:" + thread + "<---", ex);
+        Logger.error("RuntimeException", "--->Exception:" + thread + "<---", ex);
     }
 
     /**
