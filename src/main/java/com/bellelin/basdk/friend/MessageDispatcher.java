@@ -838,7 +838,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         // Status 5 is stored now and the id is remembered, so a later onMsgReceived for this id
         // applies the pending status instead of the default.
         BADataHelper.updateNormalMsgStatus(context, msgID, 5);
-        listener.getFriendStatus(msgID);
+        listener.onMessageRead(msgID);
         pendingMsgIds.add(msgID);
     }
 

@@ -82,7 +82,7 @@ public interface BAResponseListener {
     void onLoginSuccess(BAResponseLGN response);
     void onLoginError(int errorCode, String message);
     void onReceiveMessage(BAResponseRCM response);
-    void getFriendStatus(String receiverId);
+    void onMessageRead(String msgID);
     void onMessageSent(BAResponseMSG message);
     void deleteGroup(String msgID);
     void onMessageAcked(BAResponseNTE_OPM response);

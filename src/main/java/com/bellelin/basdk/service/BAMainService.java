@@ -1579,9 +1579,9 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void getFriendStatus(String receiverId) {
+	public void onMessageRead(String msgID) {
 		Intent intent = new Intent("com.bellelin.imm.onMsgRead");
-		intent.putExtra("msgID", receiverId);
+		intent.putExtra("msgID", msgID);
 		this.sendBroadcast(intent);
 	}
 
