@@ -868,12 +868,12 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             } else if (response2.getFiltererr() == 4)
                 BADataHelper.updateNormalMsgDateStatus(context, response2.getMsgID(), response2.getMsgDate(), 101);
             listener.onMessageSent(response2);
-        } else listener.deleteGroup(response2.getMsgID());
+        } else listener.onMessageSendFailed(response2.getMsgID());
     }
 
     @Override
     public void onMsgFailed(String msgId) {
-        listener.deleteGroup(msgId);
+        listener.onMessageSendFailed(msgId);
     }
 
     @Override

@@ -84,7 +84,7 @@ public interface BAResponseListener {
     void onReceiveMessage(BAResponseRCM response);
     void onMessageRead(String msgID);
     void onMessageSent(BAResponseMSG message);
-    void deleteGroup(String msgID);
+    void onMessageSendFailed(String msgID);
     void onMessageAcked(BAResponseNTE_OPM response);
     void onEntireOrgDone(BAResponseNTE_GAO response);
     void onEntireOrgBeanDone(BAResponseNTE_GAO_BEAN response);

@@ -1611,7 +1611,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void deleteGroup(String msgID) {
+	public void onMessageSendFailed(String msgID) {
 		Intent intent = new Intent("com.bellelin.imm.onMessageSendFailed");
 		intent.putExtra("msgID", msgID);
 		sendBroadcast(intent);
