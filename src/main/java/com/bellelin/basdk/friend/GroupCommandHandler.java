@@ -650,7 +650,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	/**
 	 * When only other members are removed, just their relation rows are deleted, and the listener
-	 * gets onGroupUsersRemoved. In the self-removal case it gets onGroupRemoved instead.
+	 * gets onGroupMembersRemovedNotice. In the self-removal case it gets onExitedGroupNotice instead.
 	 */
 	@Override
 	public void onUsersRemovedFromGroup(String gid, List<String> ids) {
@@ -660,7 +660,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 			return;
 		}
 		BADataHelper.removeGroupMembers(context, BADataHelper.getGroupById(context, gid), ids);
-		this.listener.addGroupMembers(gid, ids);
+		this.listener.onGroupMembersRemovedNotice(gid, ids);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public interface BAResponseListener {
     void onMessageAcked(BAResponseNTE_OPM response);
     void onEntireOrgDone(BAResponseNTE_GAO response);
     void onEntireOrgBeanDone(BAResponseNTE_GAO_BEAN response);
-    void addGroupMembers(String groupID, List<String> users);
+    void onGroupMembersRemovedNotice(String groupID, List<String> userIDList);
     void onAllFriendsFetched(BAResponseGUL response);
     void onAllGroupsFetched(BAResponseNTE_GOUI response);
     void onGroupListFetched(BAResponseGLT response);

@@ -1639,10 +1639,10 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void addGroupMembers(String groupID, List<String> users) {
+	public void onGroupMembersRemovedNotice(String groupID, List<String> userIDList) {
 		Intent intent = new Intent("com.bellelin.imm.onGroupRemoveMembers");
 
-		intent.putStringArrayListExtra("userIDList", new ArrayList<String>(users));
+		intent.putStringArrayListExtra("userIDList", new ArrayList<String>(userIDList));
 		intent.putExtra("groupID", groupID);
 		this.sendBroadcast(intent);
 	}
