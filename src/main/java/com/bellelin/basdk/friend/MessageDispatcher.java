@@ -896,7 +896,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void onStatusUpdate(String groupId, String msgId) {
         // Group status updates store status 5 before notifying.
         BADataHelper.updateGroupMsgStatus(context, msgId, 5);
-        listener.addFriendToGroup(groupId, msgId);
+        listener.onGroupMessageRead(groupId, msgId);
     }
 
     @Override

@@ -93,7 +93,7 @@ public interface BAResponseListener {
     void onAllGroupsFetched(BAResponseNTE_GOUI response);
     void onGroupListFetched(BAResponseGLT response);
     void onGroupMessageReceived(BAResponseGRM response);
-    void addFriendToGroup(String groupID, String msgID);
+    void onGroupMessageRead(String groupID, String msgID);
     void onGroupMessageSent(BAResponseGMSG message);
     void onGroupMessageSendError(String msgID);
     void onGroupCreated(BAResponseGCT response);

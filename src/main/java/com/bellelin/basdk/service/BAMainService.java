@@ -1718,7 +1718,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void addFriendToGroup(String groupID, String msgID) {
+	public void onGroupMessageRead(String groupID, String msgID) {
 		Intent intent = new Intent("com.bellelin.imm.onGMsgRead");
 		intent.putExtra("msgID",
 				msgID);
