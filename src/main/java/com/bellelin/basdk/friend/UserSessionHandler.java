@@ -129,7 +129,7 @@ public class UserSessionHandler extends BaseHandler implements SessionCallback {
 
     @Override
     public void onNote(String note) {
-        listener.dissolveGroup(note);
+        listener.onNoteChanged(note);
     }
 
     @Override

@@ -111,7 +111,7 @@ public interface BAResponseListener {
     void onUserInfoChanged(String userID, Map<String, String> true_userInfo);
     void onUserInfoFetched(BAResponseGUI response);
     void onAppListFetched(BAResponseGetApp response);
-    void dissolveGroup(String noteInfo);
+    void onNoteChanged(String noteInfo);
     void onPasswordChanged(BAResponsePWD response);
     void onGroupInfosUpdated(String groupID);
     void onUserStatusChanged(BAUserStatus status);

@@ -1907,7 +1907,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void dissolveGroup(String noteInfo) {
+	public void onNoteChanged(String noteInfo) {
 
 		Intent intent = new Intent("com.bellelin.imm.onNoteChanged");
 		intent.putExtra("noteInfo", noteInfo);
