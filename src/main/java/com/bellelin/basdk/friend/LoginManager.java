@@ -190,7 +190,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         forceLogin = false;
         loginPending = true;
 
-        listener.isLoggedIn();
+        listener.onConnectionLost();
     }
 
     @Override

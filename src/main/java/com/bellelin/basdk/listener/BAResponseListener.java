@@ -76,7 +76,7 @@ import java.util.Map;
  * it and turns each into the broadcast the app listens for.
  */
 public interface BAResponseListener {
-    void isLoggedIn();
+    void onConnectionLost();
     void onResponseResult(ReplyMessage reply);
     void onLoginFailed(boolean isNetError);
     void onLoginSuccess(BAResponseLGN response);

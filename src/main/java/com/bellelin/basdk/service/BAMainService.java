@@ -1420,7 +1420,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	};
 
 	@Override
-	public void isLoggedIn() {
+	public void onConnectionLost() {
 		Logger.log("onLostConnection");
 		mLoginInProgress = false;
 		SdkManager.getInstance().getPushHandler()
