@@ -271,7 +271,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
 
     @Override
     public void onSessionExpired() {
-        listener.isConnected();
+        listener.onSessionExpired();
     }
 
     @Override

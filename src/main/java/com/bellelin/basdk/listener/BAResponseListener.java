@@ -167,7 +167,7 @@ public interface BAResponseListener {
     void onOnlineStatusChanged(BAResponseOLS response);
     void onOfflinePushChanged(boolean isOffline);
     void onCustomCommand(BAResponse response);
-    void isConnected();
+    void onSessionExpired();
     void isLoggingIn();
     void onForceOut(boolean isForceOutByBus);
     void onForceOutByManager();

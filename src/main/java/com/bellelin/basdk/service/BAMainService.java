@@ -2456,7 +2456,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void isConnected() {
+	public void onSessionExpired() {
 		mHandler.postDelayed(mLogoutRunnable, 0);
 		sendBroadcast(new Intent("com.bellelin.imm.ActiveLogout"));
 	}
