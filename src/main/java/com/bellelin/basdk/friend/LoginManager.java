@@ -285,7 +285,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
 
     @Override
     public void onServerRestart() {
-        listener.isLoggingIn();
+        listener.onServerRestart();
     }
 
     @Override

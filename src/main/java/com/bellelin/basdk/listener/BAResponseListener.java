@@ -168,7 +168,7 @@ public interface BAResponseListener {
     void onOfflinePushChanged(boolean isOffline);
     void onCustomCommand(BAResponse response);
     void onSessionExpired();
-    void isLoggingIn();
+    void onServerRestart();
     void onForceOut(boolean isForceOutByBus);
     void onForceOutByManager();
 }

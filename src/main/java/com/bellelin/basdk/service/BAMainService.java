@@ -2462,7 +2462,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void isLoggingIn() {
+	public void onServerRestart() {
 		sendBroadcast(new Intent("com.bellelin.imm.autoLogin"));
 	}
 
