@@ -810,7 +810,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     public void onSendResult(BAResponseSMR response3) {
         // A correct 603 response stores status 5 before notifying.
         BADataHelper.updateNormalMsgStatus(context, response3.getMsgID(), 5);
-        listener.onSearchMemberResult(response3);
+        listener.onMessageReadResult(response3);
     }
 
     public void onGroupSendResult(BAResponseGSR response3) {

@@ -149,7 +149,7 @@ public interface BAResponseListener {
     void onCollectDeleted(int errCode);
     void onMessageCodeFetched(String target, String codeType, String messageCode);
     void onMessageCodeFailed();
-    void onSearchMemberResult(BAResponseSMR response);
+    void onMessageReadResult(BAResponseSMR response);
     void onGroupManagerSet(BAResponseGSM arg0);
     void onGroupNickNameSet(BAResponseGSMN arg0);
     void onGroupNickNameSetInfo(BAResponseGSMNI arg0);

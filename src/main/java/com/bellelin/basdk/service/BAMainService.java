@@ -2183,7 +2183,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void onSearchMemberResult(BAResponseSMR response) {}
+	public void onMessageReadResult(BAResponseSMR response) {}
 
 	@Override
 	public void onGroupManagerSet(BAResponseGSM arg0) {
