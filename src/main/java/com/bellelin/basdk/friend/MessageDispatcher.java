@@ -814,9 +814,9 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     public void onGroupSendResult(BAResponseGSR response3) {
-        // A correct 448 response stores status 5, then reports through listener.onGroupSendAck.
+        // A correct 448 response stores status 5, then reports to listener.onGroupMessageReadResult.
         BADataHelper.updateGroupMsgStatus(context, response3.getMsgID(), 5);
-        listener.onGroupSearchResult(response3);
+        listener.onGroupMessageReadResult(response3);
     }
 
     /**

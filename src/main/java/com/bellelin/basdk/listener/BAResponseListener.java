@@ -155,7 +155,7 @@ public interface BAResponseListener {
     void onGroupNickNameSetInfo(BAResponseGSMNI arg0);
     void onGroupOrgInfoFetched(BAResponseGOI arg0);
     void onGroupOrgMembersFetched(BAResponseGOM arg0);
-    void onGroupSearchResult(BAResponseGSR arg0);
+    void onGroupMessageReadResult(BAResponseGSR arg0);
     void onShieldListFetched(BAResponseGGMF MsgNotShield);
     void onGroupAVBannerReceived(BAResponseGCU response);
     void onGroupAVCallCreated(BAResponseGCC response);

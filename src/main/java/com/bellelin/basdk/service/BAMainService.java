@@ -2235,7 +2235,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void onGroupSearchResult(BAResponseGSR arg0) {
+	public void onGroupMessageReadResult(BAResponseGSR arg0) {
 	}
 
 	@Override
