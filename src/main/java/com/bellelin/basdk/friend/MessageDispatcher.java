@@ -568,7 +568,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     String msgId = ((SendMessageRequest) request).getSource().getMsgId();
                     // The stored status is set to 2 before listeners are told.
                     BADataHelper.updateGroupMsgStatus(context, msgId, 2);
-                    onStringEvent(msgId);
+                    onGroupMsgFailed(msgId);
                     return true;
                 case 420:
                     handleNteCmd(request);
@@ -900,7 +900,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     @Override
-    public void onStringEvent(String msgId) {
+    public void onGroupMsgFailed(String msgId) {
         listener.onGroupMessageSendError(msgId);
     }
 

@@ -24,7 +24,7 @@ public interface ResponseListener2 {
     void onMsgResponse(BAResponseMSG response2);
     void onMsgFailed(String msgId);
     void onStatusUpdate(String groupId, String msgId);
-    void onStringEvent(String msgId);
+    void onGroupMsgFailed(String msgId);
     void onGroupMsgResponse(BAResponseGMSG response2);
     void onStringLong(String id, long createDate);
     void onCreateFailed();
