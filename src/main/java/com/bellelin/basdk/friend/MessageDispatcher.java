@@ -486,7 +486,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 case 610:
                     BAResponseCC response14 = new BAResponseCC(response);
                     if (response14.isCorrect())
-                        onStringLong(response14.getId(), response14.getCreateDate());
+                        onCollectAdded(response14.getId(), response14.getCreateDate());
                     else onCreateFailed();
                     return true;
                 case 611:
@@ -962,7 +962,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     @Override
-    public void onStringLong(String id, long createDate) {
+    public void onCollectAdded(String id, long createDate) {
         listener.onCollectAdded(id, createDate);
     }
 

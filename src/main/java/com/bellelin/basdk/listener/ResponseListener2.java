@@ -26,7 +26,7 @@ public interface ResponseListener2 {
     void onStatusUpdate(String groupId, String msgId);
     void onGroupMsgFailed(String msgId);
     void onGroupMsgResponse(BAResponseGMSG response2);
-    void onStringLong(String id, long createDate);
+    void onCollectAdded(String id, long createDate);
     void onCreateFailed();
     void replaceCollects(ArrayList<BACollect> collects);
     void onCollectFailed();
