@@ -487,7 +487,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     BAResponseCC response14 = new BAResponseCC(response);
                     if (response14.isCorrect())
                         onCollectAdded(response14.getId(), response14.getCreateDate());
-                    else onCreateFailed();
+                    else onCollectAddFailed();
                     return true;
                 case 611:
                     BAResponseCGC response15 = new BAResponseCGC(response);
@@ -967,7 +967,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     @Override
-    public void onCreateFailed() {
+    public void onCollectAddFailed() {
         listener.onCollectFailed();
     }
 

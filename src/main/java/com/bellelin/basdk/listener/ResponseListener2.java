@@ -27,7 +27,7 @@ public interface ResponseListener2 {
     void onGroupMsgFailed(String msgId);
     void onGroupMsgResponse(BAResponseGMSG response2);
     void onCollectAdded(String id, long createDate);
-    void onCreateFailed();
+    void onCollectAddFailed();
     void replaceCollects(ArrayList<BACollect> collects);
     void onCollectFailed();
     void onErrorCode(int errCode);
