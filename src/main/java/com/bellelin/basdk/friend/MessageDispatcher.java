@@ -495,7 +495,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     else onCollectFailed();
                     return true;
                 case 612:
-                    onErrorCode(new BAResponseCDC(response).getErrCode());
+                    onCollectDeleted(new BAResponseCDC(response).getErrCode());
                     return true;
                 case 640:
                     onFun(new BAResponseFUN(response));
@@ -1010,7 +1010,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     @Override
-    public void onErrorCode(int errCode) {
+    public void onCollectDeleted(int errCode) {
         listener.onCollectDeleted(errCode);
     }
 

@@ -30,7 +30,7 @@ public interface ResponseListener2 {
     void onCollectAddFailed();
     void replaceCollects(ArrayList<BACollect> collects);
     void onCollectFailed();
-    void onErrorCode(int errCode);
+    void onCollectDeleted(int errCode);
     void onVerifyCode(String domain, String account, String code);
     void onVerifyFailed();
     void onFun(BAResponseFUN command);
