@@ -481,7 +481,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     return true;
                 case 603:
                     BAResponseSMR response3 = new BAResponseSMR(response);
-                    if (response3.isCorrect()) onSendResult(response3);
+                    if (response3.isCorrect()) onMsgReadResult(response3);
                     return true;
                 case 610:
                     BAResponseCC response14 = new BAResponseCC(response);
@@ -807,7 +807,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     @Override
-    public void onSendResult(BAResponseSMR response3) {
+    public void onMsgReadResult(BAResponseSMR response3) {
         // A correct 603 response stores status 5 before notifying.
         BADataHelper.updateNormalMsgStatus(context, response3.getMsgID(), 5);
         listener.onMessageReadResult(response3);

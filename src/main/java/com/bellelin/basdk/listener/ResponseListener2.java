@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public interface ResponseListener2 {
     void onMsgReceived(BAResponseRCM response20);
     void onGroupMsgReceived(BAResponseGRM response22);
-    void onSendResult(BAResponseSMR response3);
+    void onMsgReadResult(BAResponseSMR response3);
     void onGroupSendAck(BAResponseGSR response11);
     void onAckReceived(ReplyMessage command);
     void onMsgPending(String msgID);
