@@ -462,7 +462,7 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     return true;
                 case 448:
                     BAResponseGSR response5 = new BAResponseGSR(response);
-                    if (response5.isCorrect()) onGroupSendResult(response5);
+                    if (response5.isCorrect()) onGroupMsgReadResult(response5);
                     return true;
                 case 457:
                     onGroupCreated(new BAResponseGCC(response));
@@ -813,14 +813,14 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         listener.onMessageReadResult(response3);
     }
 
-    public void onGroupSendResult(BAResponseGSR response3) {
+    public void onGroupMsgReadResult(BAResponseGSR response3) {
         // A correct 448 response stores status 5, then reports to listener.onGroupMessageReadResult.
         BADataHelper.updateGroupMsgStatus(context, response3.getMsgID(), 5);
         listener.onGroupMessageReadResult(response3);
     }
 
     /**
-     * Left empty; group send results reach the listener through onGroupSendResult.
+     * Left empty; group read results reach the listener through onGroupMsgReadResult.
      */
     @Override
     public void onGroupSendAck(BAResponseGSR response11) {
