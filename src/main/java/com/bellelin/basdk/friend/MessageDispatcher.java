@@ -450,8 +450,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             BAResponse response = (BAResponse) command;
             switch (response.getCmdCode()) {
                 case 32:
-                    BAResponseMC response18 = new BAResponseMC(response);
-                    if (response18.isCorrect()) onVerifyCode(response18.getDomain(), response18.getPhone(), response18.getCode());
+                    BAResponseMC codeReply = new BAResponseMC(response);
+                    if (codeReply.isCorrect()) onVerifyCode(codeReply.getDomain(), codeReply.getPhone(), codeReply.getCode());
                     else onVerifyFailed();
                     return true;
                 case 419:
@@ -461,8 +461,8 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     onGroupMsgReceived(new BAResponseGRM(response));
                     return true;
                 case 448:
-                    BAResponseGSR response5 = new BAResponseGSR(response);
-                    if (response5.isCorrect()) onGroupMsgReadResult(response5);
+                    BAResponseGSR groupReadReply = new BAResponseGSR(response);
+                    if (groupReadReply.isCorrect()) onGroupMsgReadResult(groupReadReply);
                     return true;
                 case 457:
                     onGroupCreated(new BAResponseGCC(response));
@@ -480,18 +480,18 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     onMsgReceived(new BAResponseRCM(response));
                     return true;
                 case 603:
-                    BAResponseSMR response3 = new BAResponseSMR(response);
-                    if (response3.isCorrect()) onMsgReadResult(response3);
+                    BAResponseSMR readReply = new BAResponseSMR(response);
+                    if (readReply.isCorrect()) onMsgReadResult(readReply);
                     return true;
                 case 610:
-                    BAResponseCC response14 = new BAResponseCC(response);
-                    if (response14.isCorrect())
-                        onCollectAdded(response14.getId(), response14.getCreateDate());
+                    BAResponseCC collectAddReply = new BAResponseCC(response);
+                    if (collectAddReply.isCorrect())
+                        onCollectAdded(collectAddReply.getId(), collectAddReply.getCreateDate());
                     else onCollectAddFailed();
                     return true;
                 case 611:
-                    BAResponseCGC response15 = new BAResponseCGC(response);
-                    if (response15.isCorrect()) replaceCollects(response15.getCollects());
+                    BAResponseCGC collectListReply = new BAResponseCGC(response);
+                    if (collectListReply.isCorrect()) replaceCollects(collectListReply.getCollects());
                     else onCollectFailed();
                     return true;
                 case 612:
@@ -512,14 +512,14 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 case 811:
                     // For 811, 812 and 822 to 825 the ack goes out before the callback. For 820 it
                     // goes out after onNteFun.
-                    BAResponseNTE_POPM response29 = new BAResponseNTE_POPM(response);
-                    sendAck(response29.getAck());
-                    onMsgPending(response29.getMsgID());
+                    BAResponseNTE_POPM readNotice = new BAResponseNTE_POPM(response);
+                    sendAck(readNotice.getAck());
+                    onMsgPending(readNotice.getMsgID());
                     return true;
                 case 812:
-                    BAResponseNTE_PGOPM response30 = new BAResponseNTE_PGOPM(response);
-                    sendAck(response30.getAck());
-                    onStatusUpdate(response30.getGroupID(), response30.getMsgID());
+                    BAResponseNTE_PGOPM groupReadNotice = new BAResponseNTE_PGOPM(response);
+                    sendAck(groupReadNotice.getAck());
+                    onStatusUpdate(groupReadNotice.getGroupID(), groupReadNotice.getMsgID());
                     return true;
                 // Codes 818, 830 and 834 break instead of returning, so handleCommand still
                 // returns false after handling them.
@@ -527,29 +527,29 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     onExtsResponse(new BAResponse_NTE_EXTS(response));
                     break;
                 case 820:
-                    BAResponseNTE_FUN response31 = new BAResponseNTE_FUN(response);
-                    onNteFun(response31);
-                    sendAck(response31.getAck());
+                    BAResponseNTE_FUN revokeNotice = new BAResponseNTE_FUN(response);
+                    onNteFun(revokeNotice);
+                    sendAck(revokeNotice.getAck());
                     return true;
                 case 822:
-                    BAResponseNTE_AV_SREQ response33 = new BAResponseNTE_AV_SREQ(response);
-                    sendAck(response33.getAck());
-                    onAvRequest(response33);
+                    BAResponseNTE_AV_SREQ avRequest = new BAResponseNTE_AV_SREQ(response);
+                    sendAck(avRequest.getAck());
+                    onAvRequest(avRequest);
                     return true;
                 case 823:
-                    BAResponseNTE_AV_SRET response34 = new BAResponseNTE_AV_SRET(response);
-                    sendAck(response34.getAck());
-                    onAvReply(response34);
+                    BAResponseNTE_AV_SRET avReply = new BAResponseNTE_AV_SRET(response);
+                    sendAck(avReply.getAck());
+                    onAvReply(avReply);
                     return true;
                 case 824:
-                    BAResponseNTE_AV_PRET response35 = new BAResponseNTE_AV_PRET(response);
-                    sendAck(response35.getAck());
-                    onAvPrepReply(response35);
+                    BAResponseNTE_AV_PRET avPrepReply = new BAResponseNTE_AV_PRET(response);
+                    sendAck(avPrepReply.getAck());
+                    onAvPrepReply(avPrepReply);
                     return true;
                 case 825:
-                    BAResponseNTE_AV_MEETING response36 = new BAResponseNTE_AV_MEETING(response);
-                    sendAck(response36.getAck());
-                    onAvMeeting(response36);
+                    BAResponseNTE_AV_MEETING avMeeting = new BAResponseNTE_AV_MEETING(response);
+                    sendAck(avMeeting.getAck());
+                    onAvMeeting(avMeeting);
                     return true;
                 case 830:
                     new BAResponse_NTE_AV(response);
