@@ -656,112 +656,112 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
         }
     }
 
-    private void handleNteMsg(BAResponseNTE_MSG response2) {
+    private void handleNteMsg(BAResponseNTE_MSG response) {
         // The notice is cached before the request goes out, because onMsgReceived and handleNteCmd
         // look it up by message id later.
-        nteCache.put(response2.getMsgNte().getMsgId(), response2.getMsgNte());
+        nteCache.put(response.getMsgNte().getMsgId(), response.getMsgNte());
         NteMsgParams nteMsgParams = new NteMsgParams();
-        nteMsgParams.setNoticeId(response2.getMsgNte().getMsgId());
-        nteMsgParams.setDraftId(response2.getMsgNte().getMsgId());
-        nteMsgParams.setSessionId(response2.getMsgNte().getSenderId());
+        nteMsgParams.setNoticeId(response.getMsgNte().getMsgId());
+        nteMsgParams.setDraftId(response.getMsgNte().getMsgId());
+        nteMsgParams.setSessionId(response.getMsgNte().getSenderId());
         nteMsgParams.setMsgType("0");
         SaveDraft command = new SaveDraft(nteMsgParams);
         sendCommand(command);
     }
 
-    private void handleNteGroupMsg(BAResponseNTE_GMSG response41) {
+    private void handleNteGroupMsg(BAResponseNTE_GMSG response) {
         // Cached under the message id for the same reason as handleNteMsg; onGroupMsgReceived
         // expects a BAGroupMsgNte here.
-        nteCache.put(response41.getMsgNte().getMsgId(), response41.getMsgNte());
+        nteCache.put(response.getMsgNte().getMsgId(), response.getMsgNte());
         GetMessageListParams getMessageListParams = new GetMessageListParams();
-        getMessageListParams.setSessionId(response41.getMsgNte().getGroupId());
-        getMessageListParams.setStartId(response41.getMsgNte().getMsgId());
-        getMessageListParams.setSenderId(response41.getMsgNte().getSenderId());
+        getMessageListParams.setSessionId(response.getMsgNte().getGroupId());
+        getMessageListParams.setStartId(response.getMsgNte().getMsgId());
+        getMessageListParams.setSenderId(response.getMsgNte().getSenderId());
         GetMessageList command = new GetMessageList(getMessageListParams);
         sendCommand(command);
     }
 
     @Override
-    public void onMsgReceived(BAResponseRCM response20) {
+    public void onMsgReceived(BAResponseRCM response) {
 
         // A message already stored under this id is ignored completely. No confirmation is sent,
         // and any cached notice for it stays in nteCache.
-        if (BADataHelper.getNormalMsgById(context, response20.getMsg().getId()) != null) return;
+        if (BADataHelper.getNormalMsgById(context, response.getMsg().getId()) != null) return;
 
         // A cached notice is confirmed with its confirm id and data. Its ssid is then copied onto
         // the message and the entry is removed from the cache.
-        BANewMsgNte nte = nteCache.get(response20.getMsg().getId());
+        BANewMsgNte nte = nteCache.get(response.getMsg().getId());
         if (nte != null) {
             ForwardMessageParams forwardMessageParams = new ForwardMessageParams();
             forwardMessageParams.setSessionId(nte.getAck());
             forwardMessageParams.setMessageId(nte.getAckParam());
             ForwardMessage command = new ForwardMessage(forwardMessageParams);
             sendCommand(command);
-            response20.getMsg().setSsid(nte.getSsid());
-            nteCache.remove(response20.getMsg().getId());
-            if (nte.isRead()) response20.getMsg().setStatus(5);
+            response.getMsg().setSsid(nte.getSsid());
+            nteCache.remove(response.getMsg().getId());
+            if (nte.isRead()) response.getMsg().setStatus(5);
         }
 
         // Only types 0, 1, 3 and 5 are stored and reported. Any other type is dropped after the
         // notice handling above, so its notice has already been confirmed and removed from the
         // cache.
-        if (response20.getMsg().getType() == 0 || response20.getMsg().getType() == 1
-                || response20.getMsg().getType() == 3 || response20.getMsg().getType() == 5) {
+        if (response.getMsg().getType() == 0 || response.getMsg().getType() == 1
+                || response.getMsg().getType() == 3 || response.getMsg().getType() == 5) {
             // For types 0 and 5 the status set below replaces any status 5 taken from a read
             // notice. The sender is compared ignoring case, the receiver exactly.
-            if (response20.getMsg().getType() == 0 || response20.getMsg().getType() == 5) {
-                if (response20.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
+            if (response.getMsg().getType() == 0 || response.getMsg().getType() == 5) {
+                if (response.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
                     // Own message to self: direction 0, and status 3 if a pending notice came
                     // first, otherwise 4.
-                    if (response20.getMsg().getToID().equals(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
-                        response20.getMsg().setDirection(0);
-                        if (pendingMsgIds.contains(response20.getMsg().getId())) {
-                            response20.getMsg().setStatus(3);
-                            pendingMsgIds.remove(response20.getMsg().getId());
+                    if (response.getMsg().getToID().equals(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
+                        response.getMsg().setDirection(0);
+                        if (pendingMsgIds.contains(response.getMsg().getId())) {
+                            response.getMsg().setStatus(3);
+                            pendingMsgIds.remove(response.getMsg().getId());
                         } else
-                            response20.getMsg().setStatus(4);
+                            response.getMsg().setStatus(4);
                     } else {
                         // Own message to someone else: direction 1, and status 3 if a pending
                         // notice came first, otherwise 1.
-                        response20.getMsg().setDirection(1);
-                        if (pendingMsgIds.contains(response20.getMsg().getId())) {
-                            response20.getMsg().setStatus(3);
-                            pendingMsgIds.remove(response20.getMsg().getId());
+                        response.getMsg().setDirection(1);
+                        if (pendingMsgIds.contains(response.getMsg().getId())) {
+                            response.getMsg().setStatus(3);
+                            pendingMsgIds.remove(response.getMsg().getId());
                         } else
-                            response20.getMsg().setStatus(1);
+                            response.getMsg().setStatus(1);
                     }
                 } else {
                     // Someone else's message: direction 0, and status 5 if a pending notice came
                     // first, otherwise 4. A matched id is removed from pendingMsgIds, so it
                     // applies only once.
-                    response20.getMsg().setDirection(0);
-                    if (pendingMsgIds.contains(response20.getMsg().getId())) {
-                        response20.getMsg().setStatus(5);
-                        pendingMsgIds.remove(response20.getMsg().getId());
+                    response.getMsg().setDirection(0);
+                    if (pendingMsgIds.contains(response.getMsg().getId())) {
+                        response.getMsg().setStatus(5);
+                        pendingMsgIds.remove(response.getMsg().getId());
                     } else
-                        response20.getMsg().setStatus(4);
+                        response.getMsg().setStatus(4);
                 }
             }
 
             // Type 3 bodies are parsed as XML only to take the app code (parseXml keeps app_code as
             // the app's desc); no attachments are extracted for them.
-            if (response20.getMsg().getType() != 3) {
-                saveAttachments(response20.getMsg());
+            if (response.getMsg().getType() != 3) {
+                saveAttachments(response.getMsg());
             } else {
-                BAApp app = BAResponseRCM.parseXml(response20.getMsg().getBody());
-                response20.getMsg().setAppCode(app.getAppDesc());
+                BAApp app = BAResponseRCM.parseXml(response.getMsg().getBody());
+                response.getMsg().setAppCode(app.getAppDesc());
             }
-            BADataHelper.insertNormalMsg(context, response20.getMsg());
-            listener.onReceiveMessage(response20);
+            BADataHelper.insertNormalMsg(context, response.getMsg());
+            listener.onReceiveMessage(response);
         }
     }
 
     @Override
-    public void onGroupMsgReceived(BAResponseGRM response22) {
+    public void onGroupMsgReceived(BAResponseGRM response) {
         // A response without a message, or one whose id is already stored, is ignored.
-        if (response22.getMsg() == null) return;
-        if (BADataHelper.getGroupMsgById(context, response22.getMsg().getId()) != null) return;
-        BANewMsgNte nte = nteCache.get(response22.getMsg().getId());
+        if (response.getMsg() == null) return;
+        if (BADataHelper.getGroupMsgById(context, response.getMsg().getId()) != null) return;
+        BANewMsgNte nte = nteCache.get(response.getMsg().getId());
         // The cached notice is confirmed together with its group id, then removed. A read notice
         // sets status 5.
         if (nte != null) {
@@ -771,21 +771,21 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
             tripleInfo.setThird(((BAGroupMsgNte) nte).getGroupId());
             ChatRoomQueryCommand groupConfirmCommand = new ChatRoomQueryCommand(tripleInfo);
             sendCommand(groupConfirmCommand);
-            nteCache.remove(response22.getMsg().getId());
+            nteCache.remove(response.getMsg().getId());
             if (nte.isRead())
-                response22.getMsg().setStatus(5);
+                response.getMsg().setStatus(5);
         }
 
         // Own messages get direction 1 and status 1, replacing a status 5 from a read notice.
         // Others get direction 0 and keep their status.
-        if (response22.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
-            response22.getMsg().setDirection(1);
-            response22.getMsg().setStatus(1);
+        if (response.getMsg().getFromID().equalsIgnoreCase(SdkManager.getInstance().getConnectionHandler().getLoginInfo().getUserID())) {
+            response.getMsg().setDirection(1);
+            response.getMsg().setStatus(1);
         } else
-            response22.getMsg().setDirection(0);
-        saveAttachments(response22.getMsg());
-        BADataHelper.insertGroupMsg(context, response22.getMsg());
-        listener.onGroupMessageReceived(response22);
+            response.getMsg().setDirection(0);
+        saveAttachments(response.getMsg());
+        BADataHelper.insertGroupMsg(context, response.getMsg());
+        listener.onGroupMessageReceived(response);
     }
 
     private void saveAttachments(BAMessage msg) {
@@ -807,23 +807,23 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     @Override
-    public void onMsgReadResult(BAResponseSMR response3) {
+    public void onMsgReadResult(BAResponseSMR response) {
         // A correct 603 response stores status 5 before notifying.
-        BADataHelper.updateNormalMsgStatus(context, response3.getMsgID(), 5);
-        listener.onMessageReadResult(response3);
+        BADataHelper.updateNormalMsgStatus(context, response.getMsgID(), 5);
+        listener.onMessageReadResult(response);
     }
 
-    public void onGroupMsgReadResult(BAResponseGSR response3) {
+    public void onGroupMsgReadResult(BAResponseGSR response) {
         // A correct 448 response stores status 5, then reports to listener.onGroupMessageReadResult.
-        BADataHelper.updateGroupMsgStatus(context, response3.getMsgID(), 5);
-        listener.onGroupMessageReadResult(response3);
+        BADataHelper.updateGroupMsgStatus(context, response.getMsgID(), 5);
+        listener.onGroupMessageReadResult(response);
     }
 
     /**
      * Left empty; group read results reach the listener through onGroupMsgReadResult.
      */
     @Override
-    public void onGroupSendAck(BAResponseGSR response11) {
+    public void onGroupSendAck(BAResponseGSR response) {
     }
 
     @Override
@@ -843,20 +843,20 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     @Override
-    public void onMsgResponse(BAResponseMSG response2) {
+    public void onMsgResponse(BAResponseMSG response) {
         // An incorrect response is only reported through listener.onMsgFailed; the stored status
         // is left as it was.
-        if (response2.isCorrect()) {
+        if (response.isCorrect()) {
             // Filtererr 2 rebuilds the stored message with the body and subject from the response.
             // Its attachments and row are deleted first, so saveAttachments reparses the new body
             // without leaving old rows, and the recent entry gets type 1. Filtererr 4 only
             // rewrites the date and sets status 101.
-            if (response2.getFiltererr() == 2) {
-                BANormalMsg msg = BADataHelper.getNormalMsgById(context, response2.getMsgID());
-                msg.setBody(response2.getContent());
-                msg.setSubject(response2.getSubject());
-                BADataHelper.deleteAttachesByMsgId(context, response2.getMsgID());
-                BADataHelper.deleteNormalMsg(context, response2.getMsgID());
+            if (response.getFiltererr() == 2) {
+                BANormalMsg msg = BADataHelper.getNormalMsgById(context, response.getMsgID());
+                msg.setBody(response.getContent());
+                msg.setSubject(response.getSubject());
+                BADataHelper.deleteAttachesByMsgId(context, response.getMsgID());
+                BADataHelper.deleteNormalMsg(context, response.getMsgID());
                 saveAttachments(msg);
                 BADataHelper.insertNormalMsg(context, msg);
                 BARecent recent = new BARecent();
@@ -865,10 +865,10 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                 recent.setContent(msg.getBody());
                 recent.setType(1);
                 BADataHelper.saveRecent(context, recent);
-            } else if (response2.getFiltererr() == 4)
-                BADataHelper.updateNormalMsgDateStatus(context, response2.getMsgID(), response2.getMsgDate(), 101);
-            listener.onMessageSent(response2);
-        } else listener.onMessageSendFailed(response2.getMsgID());
+            } else if (response.getFiltererr() == 4)
+                BADataHelper.updateNormalMsgDateStatus(context, response.getMsgID(), response.getMsgDate(), 101);
+            listener.onMessageSent(response);
+        } else listener.onMessageSendFailed(response.getMsgID());
     }
 
     @Override
@@ -905,15 +905,15 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     @Override
-    public void onGroupMsgResponse(BAResponseGMSG response2) {
+    public void onGroupMsgResponse(BAResponseGMSG response) {
         // Same rebuild as onMsgResponse. An incorrect response is not passed to the listener here.
-        if (response2.isCorrect()) {
-            if (response2.getFiltererr() == 2) {
-                BAGroupMsg msg = BADataHelper.getGroupMsgById(context, response2.getMsgID());
-                msg.setBody(response2.getContent());
-                BADataHelper.deleteAttachesByMsgId(context, response2.getMsgID());
-                BADataHelper.deleteGroupMsg(context, response2.getMsgID());
-                msg.setSubject(response2.getSubject());
+        if (response.isCorrect()) {
+            if (response.getFiltererr() == 2) {
+                BAGroupMsg msg = BADataHelper.getGroupMsgById(context, response.getMsgID());
+                msg.setBody(response.getContent());
+                BADataHelper.deleteAttachesByMsgId(context, response.getMsgID());
+                BADataHelper.deleteGroupMsg(context, response.getMsgID());
+                msg.setSubject(response.getSubject());
                 saveAttachments(msg);
                 BADataHelper.insertGroupMsg(context, msg);
                 BARecent recent = new BARecent();
@@ -925,9 +925,9 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
                     recent.setType(3);
                 else recent.setType(2);
                 BADataHelper.saveRecent(context, recent);
-            } else if (response2.getFiltererr() == 4)
-                BADataHelper.updateGroupMsgDateStatus(context, response2.getMsgID(), response2.getMsgDate(), 101);
-            listener.onGroupMessageSent(response2);
+            } else if (response.getFiltererr() == 4)
+                BADataHelper.updateGroupMsgDateStatus(context, response.getMsgID(), response.getMsgDate(), 101);
+            listener.onGroupMessageSent(response);
         }
     }
 
@@ -947,18 +947,18 @@ public class MessageDispatcher extends BaseHandler implements ResponseListener2,
     }
 
     @Override
-    public void onGroupCreated(BAResponseGCC response22) {
-        listener.onGroupAVCallCreated(response22);
+    public void onGroupCreated(BAResponseGCC response) {
+        listener.onGroupAVCallCreated(response);
     }
 
     @Override
-    public void onGroupNotice(BAResponseGNC response22) {
-        listener.onGroupAVCallReceived(response22);
+    public void onGroupNotice(BAResponseGNC response) {
+        listener.onGroupAVCallReceived(response);
     }
 
     @Override
-    public void onGroupUpdated(BAResponseGCU response22) {
-        listener.onGroupAVBannerReceived(response22);
+    public void onGroupUpdated(BAResponseGCU response) {
+        listener.onGroupAVBannerReceived(response);
     }
 
     @Override

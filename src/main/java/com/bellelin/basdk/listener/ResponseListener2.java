@@ -15,17 +15,17 @@ import java.util.ArrayList;
  * The message handler's steps for the replies to its requests.
  */
 public interface ResponseListener2 {
-    void onMsgReceived(BAResponseRCM response20);
-    void onGroupMsgReceived(BAResponseGRM response22);
-    void onMsgReadResult(BAResponseSMR response3);
-    void onGroupSendAck(BAResponseGSR response11);
+    void onMsgReceived(BAResponseRCM response);
+    void onGroupMsgReceived(BAResponseGRM response);
+    void onMsgReadResult(BAResponseSMR response);
+    void onGroupSendAck(BAResponseGSR response);
     void onAckReceived(ReplyMessage command);
     void onMsgPending(String msgID);
-    void onMsgResponse(BAResponseMSG response2);
+    void onMsgResponse(BAResponseMSG response);
     void onMsgFailed(String msgId);
     void onStatusUpdate(String groupId, String msgId);
     void onGroupMsgFailed(String msgId);
-    void onGroupMsgResponse(BAResponseGMSG response2);
+    void onGroupMsgResponse(BAResponseGMSG response);
     void onCollectAdded(String id, long createDate);
     void onCollectAddFailed();
     void replaceCollects(ArrayList<BACollect> collects);
