@@ -293,7 +293,7 @@ public class BAIMManager {
      * -5 如果运行服务时出错；
      * -1 如果已经在线。
      */
-    public int login2(BALoginParams params) {
+    public int login(BALoginParams params) {
         // Checks run in this order, so invalid params report -3 even while online. isOnline2 is
         // false for an unbound service, so the null check still matters after it.
         if (params == null || !params.isValid()) {

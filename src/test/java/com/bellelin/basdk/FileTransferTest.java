@@ -96,7 +96,7 @@ public class FileTransferTest {
         params.setPassword(FieldCodec.encode("alice123"), 1);
         params.setDeviceType(5);
         params.setLoginStatus(10);
-        BAIMManager.getInstance().login2(params);
+        BAIMManager.getInstance().login(params);
         for (int i = 0; i < 200 && !loggedIn; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

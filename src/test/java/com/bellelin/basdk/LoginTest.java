@@ -36,11 +36,11 @@ public class LoginTest extends StandInTestBase {
     public void loginLogoutAndKick() throws Exception {
         BAIMManager manager = BAIMManager.getInstance();
 
-        assertEquals(0, manager.login2(params("alice", "wrong")));
+        assertEquals(0, manager.login(params("alice", "wrong")));
         assertEquals(BALoginInfo.ERROR_WRONG_PASSWORD, await("loginFailed").getIntExtra("errorCode", 0));
         assertFalse(manager.isOnline2());
 
-        assertEquals(0, manager.login2(params("alice", "alice123")));
+        assertEquals(0, manager.login(params("alice", "alice123")));
         await("loginOK");
         await("loginOKII");
         assertTrue(manager.isOnline2());
@@ -51,7 +51,7 @@ public class LoginTest extends StandInTestBase {
         await("ActiveLogout");
         assertFalse(manager.isOnline2());
 
-        assertEquals(0, manager.login2(params("alice", "alice123")));
+        assertEquals(0, manager.login(params("alice", "alice123")));
         await("loginOKII");
         assertTrue(manager.isOnline2());
         // The same account logs in from elsewhere (a raw protocol client): the first is kicked.
@@ -73,7 +73,7 @@ public class LoginTest extends StandInTestBase {
         await("ActiveLogout");
         int port = server.getPort();
         server.stop();
-        assertEquals(0, manager.login2(params("alice", "alice123")));
+        assertEquals(0, manager.login(params("alice", "alice123")));
         await("loginFailed");
 
         // The network changes: a second later the SDK connects again, and finds the server still down.

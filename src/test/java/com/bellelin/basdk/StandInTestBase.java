@@ -146,7 +146,7 @@ public abstract class StandInTestBase {
     /** The SDK logs in (as the login screen has it do) and returns its manager. */
     protected BAIMManager logInThroughSdk(String account, String password) throws InterruptedException {
         BAIMManager manager = BAIMManager.getInstance();
-        manager.login2(params(account, password));
+        manager.login(params(account, password));
         await("loginOKII");
         return manager;
     }

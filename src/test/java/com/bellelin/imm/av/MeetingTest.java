@@ -84,7 +84,7 @@ public class MeetingTest extends StandInTestBase {
         MeetingManager.inMeeting = false;
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals(0, BAIMManager.getInstance().login2(params("alice", "alice123")));
+        assertEquals(0, BAIMManager.getInstance().login(params("alice", "alice123")));
         await("loginOK");
         await("loginOKII");
         assertEquals(0, BAIMManager.getInstance().getEntireOrg2());

@@ -420,7 +420,7 @@ public class BALoginActivity extends AppCompatActivity implements View.OnClickLi
         }
         else
         {
-            int code = BAIMManager.getInstance().login2(getLoginParams(this));
+            int code = BAIMManager.getInstance().login(getLoginParams(this));
             // A return of -1 also opens the main screen. Any other code leaves the dialog up until
             // a result broadcast arrives.
             if (code == -1)

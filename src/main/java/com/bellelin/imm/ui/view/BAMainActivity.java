@@ -170,7 +170,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
     }
     public void doLogin() {
         if (!BAIMManager.getInstance().isOnline2() || !BAIMManager.getInstance().isLoggedIn()) {
-            int ret = BAIMManager.getInstance().login2(BALoginActivity.getLoginParams(this));
+            int ret = BAIMManager.getInstance().login(BALoginActivity.getLoginParams(this));
             if (ret == 0) {
                 getTitleBar().setLoadingText(getString(R.string.im_tip_being_logged_in));
                 ((RecentMessageFragment) messageFragment).setTitleState(2);

@@ -269,7 +269,7 @@ public class BAMessageConfirmationActivity extends AppCompatActivity {
             // A status of -1 counts as immediate success. Any other status leaves the loading
             // dialog up, and it is dismissed only by a loginFailed broadcast carrying one of the
             // codes in isLoginError.
-            int status = BAIMManager.getInstance().login2(BALoginActivity.getLoginParams(this));
+            int status = BAIMManager.getInstance().login(BALoginActivity.getLoginParams(this));
             if (status == -1) {
                 goToMainActivity();
             }
