@@ -316,7 +316,7 @@ public class BAIMManager {
     /**
      * No online or binding check here; the service must already be bound.
      */
-    public int getMessageCode2(String softwareID, String telNo) {
+    public int getMessageCode(String softwareID, String telNo) {
         int res = -5;
         try {
             res = service.updatePassword(softwareID, telNo);

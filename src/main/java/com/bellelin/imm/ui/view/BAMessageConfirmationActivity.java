@@ -187,7 +187,7 @@ public class BAMessageConfirmationActivity extends AppCompatActivity {
                     if ((TextUtils.isEmpty(phoneNumber.getText().toString()))) {
                         ToastUtils.showToastRes(R.string.im_enter_phone_number);
                     } else {
-                        BAIMManager.getInstance().getMessageCode2(phoneNumber.getText().toString(), ImConfig.getInstance().getDomain());
+                        BAIMManager.getInstance().getMessageCode(phoneNumber.getText().toString(), ImConfig.getInstance().getDomain());
                         // Stays disabled until the receiver reports the outcome.
                         timerBtn.setEnabled(false);
                     }
