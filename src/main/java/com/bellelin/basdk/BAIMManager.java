@@ -326,7 +326,7 @@ public class BAIMManager {
         return res;
     }
 
-    public int getEntireOrg2() {
+    public int getEntireOrg() {
         if (!isOnline2()) {
             return -4;
         }

@@ -27,7 +27,7 @@ public class AvCallTest extends StandInTestBase {
     @Test
     public void callCommandsReachTheOtherSide() throws Exception {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
-        manager.getEntireOrg2();
+        manager.getEntireOrg();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());
         DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
@@ -69,7 +69,7 @@ public class AvCallTest extends StandInTestBase {
     @Test
     public void groupCallRoomReachesTheMembersAndListsItsUsers() throws Exception {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
-        manager.getEntireOrg2();
+        manager.getEntireOrg();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());
         DataInputStream bobIn = rawLogin(bob, "bob", "bob123");

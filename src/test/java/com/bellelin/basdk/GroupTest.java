@@ -34,7 +34,7 @@ public class GroupTest extends StandInTestBase {
     @Test
     public void createdGroupReachesTheMembersAndCarriesMessages() throws Exception {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
-        manager.getEntireOrg2();
+        manager.getEntireOrg();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());
         DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
@@ -90,7 +90,7 @@ public class GroupTest extends StandInTestBase {
     @Test
     public void onlyTheOwnerRemovesMembersAndDeletesTheGroup() throws Exception {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
-        manager.getEntireOrg2();
+        manager.getEntireOrg();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());
         DataInputStream bobIn = rawLogin(bob, "bob", "bob123");
@@ -146,7 +146,7 @@ public class GroupTest extends StandInTestBase {
     @Test
     public void membersMutesNicknamesAndTheOwnersHandOver() throws Exception {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
-        manager.getEntireOrg2();
+        manager.getEntireOrg();
         await("getEntireOrgDone");
         Socket bob = new Socket("127.0.0.1", server.getPort());
         DataInputStream bobIn = rawLogin(bob, "bob", "bob123");

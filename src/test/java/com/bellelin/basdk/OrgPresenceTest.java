@@ -31,7 +31,7 @@ public class OrgPresenceTest extends StandInTestBase {
     public void orgTreeIsStoredAfterLogin() throws Exception {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
 
-        assertEquals(0, manager.getEntireOrg2());
+        assertEquals(0, manager.getEntireOrg());
         await("getEntireOrgDone");
         List<BAOrganize> departments = BADataHelper.getOrganizesByParentId(app, "");
         assertEquals(2, departments.size());
@@ -87,7 +87,7 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals("Closest", BADataHelper.getAllFriendGroupings(app).get(0).getName());
 
         // A friend is put into the grouping and taken out; the grouping is deleted.
-        manager.getEntireOrg2();
+        manager.getEntireOrg();
         await("getEntireOrgDone");
         assertEquals(0, manager.setGroupAdmins(id, java.util.Collections.singletonList("1002")));
         await("OnAddFriendToGroupingOK");
@@ -114,7 +114,7 @@ public class OrgPresenceTest extends StandInTestBase {
     @Test
     public void acceptedInvitationMakesBothFriends() throws Exception {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
-        manager.getEntireOrg2();
+        manager.getEntireOrg();
         await("getEntireOrgDone");
         manager.getGroupInfo("Team");
         String grouping = await("OnFriendGroupingCreateOK").getStringExtra("groupingID");

@@ -165,7 +165,7 @@ public abstract class StandInTestBase {
         // The screens find the other users once the organisation is stored (a failed fetch is made again).
         for (int i = 1; BADataHelper.getUserById(app, "1002") == null && i < 600; i++) {
             if (i % 200 == 0) {
-                BAIMManager.getInstance().getEntireOrg2();
+                BAIMManager.getInstance().getEntireOrg();
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

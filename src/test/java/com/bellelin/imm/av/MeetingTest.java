@@ -87,7 +87,7 @@ public class MeetingTest extends StandInTestBase {
         assertEquals(0, BAIMManager.getInstance().login(params("alice", "alice123")));
         await("loginOK");
         await("loginOKII");
-        assertEquals(0, BAIMManager.getInstance().getEntireOrg2());
+        assertEquals(0, BAIMManager.getInstance().getEntireOrg());
         await("getEntireOrgDone");
         ImConfig.getInstance().loadFromSdk();
         // As the login screen does on login: the meeting kit from the login settings.

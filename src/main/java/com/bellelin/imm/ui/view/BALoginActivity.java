@@ -355,7 +355,7 @@ public class BALoginActivity extends AppCompatActivity implements View.OnClickLi
         LoginDataManager.getInstance().init(this.getApplicationContext());
         ImConfig.getInstance().loadFromSdk();
         IMApplication.getContext().checkVersion();
-        BAIMManager.getInstance().getEntireOrg2();
+        BAIMManager.getInstance().getEntireOrg();
         BAIMManager.getInstance().getOrgState();
         BAIMManager.getInstance().syncOrg();
         BAIMManager.getInstance().getVersion();

@@ -256,7 +256,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                     ((RecentMessageFragment) messageFragment).setTitleState(3);
                     ImConfig.getInstance().loadFromSdk();
                     IMApplication.getContext().checkVersion();
-                    BAIMManager.getInstance().getEntireOrg2();
+                    BAIMManager.getInstance().getEntireOrg();
                     BAIMManager.getInstance().getOrgState();
                     BAIMManager.getInstance().syncOrg();
                     BAIMManager.getInstance().getVersion();

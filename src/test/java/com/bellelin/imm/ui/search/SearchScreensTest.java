@@ -161,7 +161,7 @@ public class SearchScreensTest extends StandInTestBase {
     public void userIsFoundByThePinyinInitialsTheServerGives() throws Exception {
         login();
         ImConfig.getInstance().loadFromSdk();
-        BAIMManager.getInstance().getEntireOrg2();
+        BAIMManager.getInstance().getEntireOrg();
         await("getEntireOrgDone");
         Robolectric.buildActivity(BAUserDetailActivity.class, new Intent(app, BAUserDetailActivity.class).putExtra("contactID", "1004")).setup();
         await("fetchUserInfos");

@@ -47,7 +47,7 @@ public class ContactScreensTest extends StandInTestBase {
         logInThroughSdk(account, password);
         // As the login screen does on login.
         ImConfig.getInstance().loadFromSdk();
-        BAIMManager.getInstance().getEntireOrg2();
+        BAIMManager.getInstance().getEntireOrg();
         await("getEntireOrgDone");
     }
 

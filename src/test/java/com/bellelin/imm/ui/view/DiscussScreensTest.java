@@ -50,7 +50,7 @@ public class DiscussScreensTest extends StandInTestBase {
         logInThroughSdk("alice", "alice123");
         // As the login screen does on login.
         ImConfig.getInstance().loadFromSdk();
-        BAIMManager.getInstance().getEntireOrg2();
+        BAIMManager.getInstance().getEntireOrg();
         await("getEntireOrgDone");
         bob = rawClient();
         bobIn = rawLogin(bob, "bob", "bob123");

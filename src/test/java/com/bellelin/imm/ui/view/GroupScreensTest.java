@@ -59,12 +59,12 @@ public class GroupScreensTest extends StandInTestBase {
     @Before
     public void logInWithAGroup() throws Exception {
         logInFromLauncher("alice", "alice123");
-        // The login screen syncs the organisation twice (getEntireOrg2 and syncOrg).
+        // The login screen syncs the organisation twice (getEntireOrg and syncOrg).
         await("getEntireOrgDone");
         await("getEntireOrgDone");
         while (BADataHelper.getUserById(app, "1003") == null) {
             // A load that ended without the users (its fetch failed) is made again.
-            BAIMManager.getInstance().getEntireOrg2();
+            BAIMManager.getInstance().getEntireOrg();
             await("getEntireOrgDone");
         }
         bob = rawClient();

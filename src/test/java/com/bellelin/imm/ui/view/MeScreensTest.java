@@ -121,7 +121,7 @@ public class MeScreensTest extends StandInTestBase {
         BADataHelper.userCache.clear();
         logInThroughSdk("bob", "bob123");
         ImConfig.getInstance().loadFromSdk();
-        BAIMManager.getInstance().getEntireOrg2();
+        BAIMManager.getInstance().getEntireOrg();
         await("getEntireOrgDone");
         BAUserDetailActivity card = Robolectric.buildActivity(BAUserDetailActivity.class,
                 new Intent(app, BAUserDetailActivity.class).putExtra("contactID", "1001")).setup().get();
