@@ -400,7 +400,7 @@ public class BAIMManager {
         return res;
     }
 
-    public boolean isUpdatingOrg2() {
+    public boolean isUpdatingOrg() {
         boolean isUpdating = false;
         try {
             if (service == null) {

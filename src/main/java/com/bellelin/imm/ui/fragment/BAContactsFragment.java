@@ -108,7 +108,7 @@ public class BAContactsFragment extends BaseFragment implements ContactSelector 
      * skipped, and the adapter gets whatever list the loader already holds.
      */
     private void loadContacts() {
-        if (!BAIMManager.getInstance().isUpdatingOrg2()) {
+        if (!BAIMManager.getInstance().isUpdatingOrg()) {
             contactLoader.loadContacts();
         }
 

@@ -106,7 +106,7 @@ public class BASendToFragment extends TitleBarFragment implements ContactSelecto
      * receives the list the loader currently holds.
      */
     private void loadContacts() {
-        if (!BAIMManager.getInstance().isUpdatingOrg2()) {
+        if (!BAIMManager.getInstance().isUpdatingOrg()) {
             contactLoader.loadContacts();
         }
 

@@ -228,7 +228,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
             ((RecentMessageFragment) messageFragment).setTitleState(0);
         }
         // 如果正在获取组织架构，显示获取组织架构状态
-        if (BAIMManager.getInstance().isUpdatingOrg2()) {
+        if (BAIMManager.getInstance().isUpdatingOrg()) {
             showOrgUpdating();
         }
     }
