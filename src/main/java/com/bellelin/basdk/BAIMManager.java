@@ -483,7 +483,7 @@ public class BAIMManager {
      * @param user    接收者
      * @return 已保存并提交发送的消息，参数无效时返回null
      */
-    public BAMessage sendNormalMessage2(String msgText, BAUser user, boolean isAddOrder, boolean burn_after_read, String order) {
+    public BAMessage sendNormalMessage(String msgText, BAUser user, boolean isAddOrder, boolean burn_after_read, String order) {
         // The message is saved locally before the send request, so the service can look it up by
         // ID. If offline it is saved with status 2, and a failed remote call sets status 2
         // afterwards.

@@ -47,7 +47,7 @@ public class MessageTest extends StandInTestBase {
         BAUser bobUser = new BAUser();
         bobUser.setID("1002");
         bobUser.setName("Bob Chen");
-        BAMessage sent = manager.sendNormalMessage2("hello bob", bobUser, false, false, null);
+        BAMessage sent = manager.sendNormalMessage("hello bob", bobUser, false, false, null);
         Packet notice = bobReads(800);
         assertEquals("1001", notice.arg(0));
         bobSends(new Packet(602).param(notice.arg(2)).param("0").param("1001"));
@@ -87,7 +87,7 @@ public class MessageTest extends StandInTestBase {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
         BAUser carol = new BAUser();
         carol.setID("1003");
-        BAMessage sent = manager.sendNormalMessage2("see you", carol, false, false, null);
+        BAMessage sent = manager.sendNormalMessage("see you", carol, false, false, null);
         await("onMessageSendOK");
 
         Socket client = new Socket("127.0.0.1", server.getPort());
@@ -97,7 +97,7 @@ public class MessageTest extends StandInTestBase {
         // Offline, a message is kept as failed (status 2).
         assertEquals(0, manager.logout());
         await("ActiveLogout");
-        assertEquals(2, manager.sendNormalMessage2("later", carol, false, false, null).getStatus());
+        assertEquals(2, manager.sendNormalMessage("later", carol, false, false, null).getStatus());
     }
 
     @Test
@@ -130,9 +130,9 @@ public class MessageTest extends StandInTestBase {
         BAUser bobUser = new BAUser();
         bobUser.setID("1002");
         java.util.ArrayList<BAMessage> chosen = new java.util.ArrayList<BAMessage>();
-        chosen.add(manager.sendNormalMessage2("first", bobUser, false, false, null));
+        chosen.add(manager.sendNormalMessage("first", bobUser, false, false, null));
         await("onMessageSendOK");
-        chosen.add(manager.sendNormalMessage2("second", bobUser, false, false, null));
+        chosen.add(manager.sendNormalMessage("second", bobUser, false, false, null));
         await("onMessageSendOK");
 
         // As the chat screen does: one message forwarded to Carol, then both merged into one.
@@ -183,8 +183,8 @@ public class MessageTest extends StandInTestBase {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
         BAUser carol = new BAUser();
         carol.setID("1003");
-        BAMessage kept = manager.sendNormalMessage2("keep", carol, false, false, null);
-        BAMessage chosen = manager.sendNormalMessage2("drop", carol, false, false, null);
+        BAMessage kept = manager.sendNormalMessage("keep", carol, false, false, null);
+        BAMessage chosen = manager.sendNormalMessage("drop", carol, false, false, null);
 
         // The chat's multi-select delete hands the chosen messages to saveMessageList.
         assertEquals(0, manager.saveMessageList(java.util.Collections.singletonList(chosen)));

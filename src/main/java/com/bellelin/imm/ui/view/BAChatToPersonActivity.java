@@ -127,7 +127,7 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
         if (!TextUtils.isEmpty(shardContent) && (shardContent.contains("content://") || shardContent.contains("file://"))) {
             onPathSelectedWithType(FileUtils.uriToPath(this, Uri.parse(shardContent)), 0);
         } else if (!TextUtils.isEmpty(shardContent) && isReadyToSend()) {
-            showSent(BAIMManager.getInstance().sendNormalMessage2(shardContent, user, false, false, null));
+            showSent(BAIMManager.getInstance().sendNormalMessage(shardContent, user, false, false, null));
         } else if (!TextUtils.isEmpty(mergeMsg) && isReadyToSend()) {
             BAMessage msg = BAIMManager.getInstance().buildHtmlMsg(mergeMsg, user, getString(R.string.im_msg_subject_merge_msg));
             BAIMManager.getInstance().sendMessage(msg, user);
@@ -264,7 +264,7 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
             BAUser user = (BAUser) chatTarget;
             BAMessage msg = quotedMessage != null
                     ? BAIMManager.getInstance().replyNormalMessage(text, user, quotedMessage)
-                    : BAIMManager.getInstance().sendNormalMessage2(text, user, signMode, burnMode, getString(R.string.im_sign_msg_hint));
+                    : BAIMManager.getInstance().sendNormalMessage(text, user, signMode, burnMode, getString(R.string.im_sign_msg_hint));
             etChatInput.setText("");
             quotedMessage = null;
             llMsgOriginal.setVisibility(View.GONE);

@@ -374,8 +374,8 @@ public class FilesScreensTest extends StandInTestBase {
         BAUser carol = new BAUser();
         carol.setID("1003");
         ArrayList<BAMessage> chosen = new ArrayList<BAMessage>();
-        chosen.add(BAIMManager.getInstance().sendNormalMessage2("first point", carol, false, false, null));
-        chosen.add(BAIMManager.getInstance().sendNormalMessage2("second point", carol, false, false, null));
+        chosen.add(BAIMManager.getInstance().sendNormalMessage("first point", carol, false, false, null));
+        chosen.add(BAIMManager.getInstance().sendNormalMessage("second point", carol, false, false, null));
         BtfMessage record = new BtfMessage();
         record.addElement(new MergeElement(BAIMManager.getInstance().mergeForward("Alice and Carol", chosen)));
         // Bob sends the merged record to Alice, who opens it from their chat.
