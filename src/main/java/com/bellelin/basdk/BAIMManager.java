@@ -594,7 +594,7 @@ public class BAIMManager {
         return res;
     }
 
-    public BAMessage sendGroupMessage2(String msgText, BAGroup group) {
+    public BAMessage sendGroupMessage(String msgText, BAGroup group) {
         if (TextUtils.isEmpty(msgText) || group == null) {
             return null;
         }
@@ -621,7 +621,7 @@ public class BAIMManager {
         }
         // Without a message to reply to, this becomes a plain group text send.
         if (replyTo == null) {
-            return sendGroupMessage2(msgText, to);
+            return sendGroupMessage(msgText, to);
         }
 
         String content = replyTo.getId() + ";" + replyTo.getFromName();
@@ -684,7 +684,7 @@ public class BAIMManager {
         // Plain text needs no part rows. Otherwise the composed body is saved first, then one
         // attachment row is written per part.
         if (text.isEmpty()) {
-            message = sendGroupMessage2(text2, to);
+            message = sendGroupMessage(text2, to);
         } else {
             message = buildGroupFromBody(text, to, text2);
 

@@ -54,7 +54,7 @@ public class GroupTest extends StandInTestBase {
             assertEquals("3", notice.arg(9));
         }
 
-        manager.sendGroupMessage2("hello team", group);
+        manager.sendGroupMessage("hello team", group);
         await("onGMsgSendOK");
         Packet push = read(bobIn, 804);
         assertEquals("1001", push.arg(1));
