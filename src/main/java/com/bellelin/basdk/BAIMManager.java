@@ -256,7 +256,7 @@ public class BAIMManager {
 
     /**
      * Binding is asynchronous: service stays null until onServiceConnected runs. In the meantime,
-     * methods that check isOnline2 or service first return -4 or -5.
+     * methods that check isOnline or service first return -4 or -5.
      */
     private void bindMainService() {
         if (service == null) {
@@ -272,7 +272,7 @@ public class BAIMManager {
     /**
      * False while the service is unbound or when the remote call fails.
      */
-    public boolean isOnline2() {
+    public boolean isOnline() {
         boolean isOnline = false;
         try {
             if (service == null) {
@@ -294,12 +294,12 @@ public class BAIMManager {
      * -1 如果已经在线。
      */
     public int login(BALoginParams params) {
-        // Checks run in this order, so invalid params report -3 even while online. isOnline2 is
+        // Checks run in this order, so invalid params report -3 even while online. isOnline is
         // false for an unbound service, so the null check still matters after it.
         if (params == null || !params.isValid()) {
             return -3;
         }
-        if (isOnline2()) {
+        if (isOnline()) {
             return -1;
         }
         if (service == null) {
@@ -327,7 +327,7 @@ public class BAIMManager {
     }
 
     public int getEntireOrg() {
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = -5;
@@ -340,7 +340,7 @@ public class BAIMManager {
     }
 
     public int getOrgState() {
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int state = 0;
@@ -387,7 +387,7 @@ public class BAIMManager {
     }
 
     public int updateMessage(String msgID, String callID) {
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -414,7 +414,7 @@ public class BAIMManager {
     }
 
     public int syncOrg() {
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = -5;
@@ -433,7 +433,7 @@ public class BAIMManager {
         if (list == null || list.size() == 0) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -465,7 +465,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(id)) {
             return 0;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return 0;
         }
         int res = 0;
@@ -504,7 +504,7 @@ public class BAIMManager {
             message.setSubject(order1);
         }
 
-        if (!isOnline2()) {
+        if (!isOnline()) {
             message.setStatus(2);
         }
         saveMessage(message);
@@ -534,7 +534,7 @@ public class BAIMManager {
         // msg must be non-null; its ID and sender name form the quoted part, for example "m1;u2".
         BANormalMsg message = buildReplyMsg(msgText, user, msg);
 
-        if (!isOnline2()) {
+        if (!isOnline()) {
             message.setStatus(2);
         }
 
@@ -560,7 +560,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(msgText)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             // Here msgText is used as a message ID, both for the status update and for the service
             // call. Toast needs a thread with a Looper, normally the main thread.
             BADataHelper.updateNormalMsgStatus(BAIMManager.getInstance().getContext(), msgText, 2);
@@ -582,7 +582,7 @@ public class BAIMManager {
         if (msg == null || user == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = -5;
@@ -599,7 +599,7 @@ public class BAIMManager {
             return null;
         }
         BAMessage message = buildGroupTextMsg(msgText, group);
-        if (!isOnline2()) {
+        if (!isOnline()) {
             message.setStatus(2);
         }
 
@@ -628,7 +628,7 @@ public class BAIMManager {
 
         BAMessage message = buildGroupRichMsg(content, msgText, to, text);
 
-        if (!isOnline2()) {
+        if (!isOnline()) {
             message.setStatus(2);
         }
 
@@ -664,7 +664,7 @@ public class BAIMManager {
         if (message == null || TextUtils.isEmpty(json)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = -5;
@@ -688,7 +688,7 @@ public class BAIMManager {
         } else {
             message = buildGroupFromBody(text, to, text2);
 
-            if (!isOnline2()) {
+            if (!isOnline()) {
                 message.setStatus(2);
             }
 
@@ -745,7 +745,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(msgText)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             // As in sendTextMessage, msgText is used as the message ID.
             BADataHelper.updateGroupMsgStatus(BAIMManager.getInstance().getContext(), msgText, 2);
             Toast.makeText(BAIMManager.getInstance().getContext(), "请检查网络！", Toast.LENGTH_SHORT).show();
@@ -1233,7 +1233,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(text) || map == null || map.size() == 0) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         String jsonStr = BAUtils.mapToJson(map);
@@ -1245,7 +1245,7 @@ public class BAIMManager {
     }
 
     public int getUnreadCount() {
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = -5;
@@ -1357,7 +1357,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(newName)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = -5;
@@ -1437,7 +1437,7 @@ public class BAIMManager {
     }
 
     public int getTotalCount() {
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int cnt = 0;
@@ -1451,7 +1451,7 @@ public class BAIMManager {
     }
 
     public int markRead(String chatId, boolean isGroup) {
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int cnt = 0;
@@ -1465,7 +1465,7 @@ public class BAIMManager {
     }
 
     public int setOnlineStatus(boolean online) {
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1487,7 +1487,7 @@ public class BAIMManager {
         if (users == null || users.size() == 0 || TextUtils.isEmpty(name)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         BAGroupCreator bag = new BAGroupCreator();
@@ -1523,7 +1523,7 @@ public class BAIMManager {
         if (members == null || members.size() == 0) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         BAGroupCreator bag = new BAGroupCreator();
@@ -1556,7 +1556,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupID)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1573,7 +1573,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupID) || members == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1590,7 +1590,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupId) || members == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1607,7 +1607,7 @@ public class BAIMManager {
         if (groupID == null || members == null || members.size() == 0) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1624,7 +1624,7 @@ public class BAIMManager {
         if (groupId == null || members == null || members.size() == 0) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1641,7 +1641,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupID)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1658,7 +1658,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(memberID)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1675,7 +1675,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupID)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1692,7 +1692,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(name)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1709,7 +1709,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(notice)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1726,7 +1726,7 @@ public class BAIMManager {
         if (group == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1743,7 +1743,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupID)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1760,7 +1760,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupID)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1782,7 +1782,7 @@ public class BAIMManager {
                 TextUtils.isEmpty(callID) || TextUtils.isEmpty(isCallUp)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1804,7 +1804,7 @@ public class BAIMManager {
                 TextUtils.isEmpty(email)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1821,7 +1821,7 @@ public class BAIMManager {
         if (one2oneMsg == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1841,7 +1841,7 @@ public class BAIMManager {
         if (one2oneMsg == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1858,7 +1858,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(chatID) || members == null || members.size() == 0) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1876,7 +1876,7 @@ public class BAIMManager {
                 TextUtils.isEmpty(newPerson)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -1897,7 +1897,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(peerId)) {
             return null;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return null;
         }
         BAUser user = BADataHelper.getUserById(context, peerId);
@@ -1938,7 +1938,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(toIds)) {
             return null;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return null;
         }
         // toIds is a comma-separated list. One end command is sent per entry and only the last one
@@ -1979,7 +1979,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(hostId) || req == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         BAUser user = BADataHelper.getUserById(context, hostId);
@@ -2140,7 +2140,7 @@ public class BAIMManager {
                 TextUtils.isEmpty(onlyMsg) || TextUtils.isEmpty(callId)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2161,7 +2161,7 @@ public class BAIMManager {
                 TextUtils.isEmpty(onlyMsg) || TextUtils.isEmpty(toIds)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2179,7 +2179,7 @@ public class BAIMManager {
                 TextUtils.isEmpty(userName) || TextUtils.isEmpty(onlyMsg)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2197,7 +2197,7 @@ public class BAIMManager {
                 TextUtils.isEmpty(callId)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2218,7 +2218,7 @@ public class BAIMManager {
                 TextUtils.isEmpty(onlyMsg)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2237,7 +2237,7 @@ public class BAIMManager {
                 uid == 0 || TextUtils.isEmpty(callId)) {
             return null;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return null;
         }
         BAAVCmd cmd = new BAAVCmd();
@@ -2283,7 +2283,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(callId) || endTime == 0) {
             return null;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return null;
         }
         cmd.setExtra(endTime + "");
@@ -2303,7 +2303,7 @@ public class BAIMManager {
         if (msg == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2320,7 +2320,7 @@ public class BAIMManager {
         if (collect == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2334,7 +2334,7 @@ public class BAIMManager {
     }
 
     public int getCollectCount() {
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2351,7 +2351,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(id)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2368,7 +2368,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(groupId)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2389,7 +2389,7 @@ public class BAIMManager {
         if (TextUtils.isEmpty(peerId)) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         int res = 0;
@@ -2409,7 +2409,7 @@ public class BAIMManager {
         if (list == null) {
             return -3;
         }
-        if (!isOnline2()) {
+        if (!isOnline()) {
             return -4;
         }
         BADataHelper.deleteMessages(context, list);

@@ -38,22 +38,22 @@ public class LoginTest extends StandInTestBase {
 
         assertEquals(0, manager.login(params("alice", "wrong")));
         assertEquals(BALoginInfo.ERROR_WRONG_PASSWORD, await("loginFailed").getIntExtra("errorCode", 0));
-        assertFalse(manager.isOnline2());
+        assertFalse(manager.isOnline());
 
         assertEquals(0, manager.login(params("alice", "alice123")));
         await("loginOK");
         await("loginOKII");
-        assertTrue(manager.isOnline2());
+        assertTrue(manager.isOnline());
         assertEquals("Alice Liu", manager.getLoginInfo().getUserName());
         assertEquals("3", manager.getLoginInfo().getSysParam("LicensePrompt"));
 
         assertEquals(0, manager.logout());
         await("ActiveLogout");
-        assertFalse(manager.isOnline2());
+        assertFalse(manager.isOnline());
 
         assertEquals(0, manager.login(params("alice", "alice123")));
         await("loginOKII");
-        assertTrue(manager.isOnline2());
+        assertTrue(manager.isOnline());
         // The same account logs in from elsewhere (a raw protocol client): the first is kicked.
         Socket other = new Socket("127.0.0.1", server.getPort());
         Packet login = new Packet(8);
@@ -61,7 +61,7 @@ public class LoginTest extends StandInTestBase {
         other.getOutputStream().write(login.toBytes());
         assertEquals(0, Packet.read(new DataInputStream(other.getInputStream())).result);
         await("forceout");
-        assertFalse(manager.isOnline2());
+        assertFalse(manager.isOnline());
         other.close();
     }
 
@@ -89,6 +89,6 @@ public class LoginTest extends StandInTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await("loginOKII");
-        assertTrue(manager.isOnline2());
+        assertTrue(manager.isOnline());
     }
 }

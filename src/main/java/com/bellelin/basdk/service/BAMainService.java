@@ -177,7 +177,7 @@ public class BAMainService extends Service implements BAResponseListener{
 					// 用户未登录
 					return;
 				}
-				if (BAIMManager.getInstance().isOnline2()
+				if (BAIMManager.getInstance().isOnline()
 						&& BAIMManager.getInstance().isLoggedIn()) {
 					// 连接仍旧有效
 					return;

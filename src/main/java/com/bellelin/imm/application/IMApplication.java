@@ -235,7 +235,7 @@ public class IMApplication extends Application {
                     && getApplicationInfo().packageName.equals(getCurProcessName(getApplicationContext()))) {
 
                 // 还未上线 暂不获取
-                if (!BAIMManager.getInstance().isOnline2()) {
+                if (!BAIMManager.getInstance().isOnline()) {
                     return;
                 }
 

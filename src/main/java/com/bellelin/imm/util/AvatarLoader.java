@@ -85,7 +85,7 @@ public class AvatarLoader {
         if (!TextUtils.isEmpty(entity.getPic())) {
             // The file is fetched only when it is not on disk yet and the user is online with
             // login info. Failure is only logged, and progress is ignored.
-            if (!FileUtils.fileExists(imgPath) && BAIMManager.getInstance().isOnline2() && BAIMManager.getInstance().getLoginInfo() != null) {
+            if (!FileUtils.fileExists(imgPath) && BAIMManager.getInstance().isOnline() && BAIMManager.getInstance().getLoginInfo() != null) {
                 String url = ImConfig.getInstance().getWebServer() + entity.getPic();
                 FileDownloader.download(url, imgPath, new FileDownloader.DownloadListener2() {
                     @Override
@@ -174,7 +174,7 @@ public class AvatarLoader {
         viewKeys.put(imageView, cacheKey);
         String imgPath = StoragePaths.photoDir + getFileName(entity.getPic()) + "_tmpPic";
         if (!TextUtils.isEmpty(entity.getPic())) {
-            if (!FileUtils.fileExists(imgPath) && BAIMManager.getInstance().isOnline2() && BAIMManager.getInstance().getLoginInfo() != null) {
+            if (!FileUtils.fileExists(imgPath) && BAIMManager.getInstance().isOnline() && BAIMManager.getInstance().getLoginInfo() != null) {
                 String url = ImConfig.getInstance().getWebServer() + entity.getPic();
                 FileDownloader.download(url, imgPath, new FileDownloader.DownloadListener2() {
                     @Override

@@ -490,7 +490,7 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Log.i("WebFragment", "onPageStarted: " + url);
-                if (!hidden && BAIMManager.getInstance().isOnline2()) {
+                if (!hidden && BAIMManager.getInstance().isOnline()) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }

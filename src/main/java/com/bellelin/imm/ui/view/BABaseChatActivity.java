@@ -1032,7 +1032,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
      * toast and false is returned.
      */
     protected boolean isReadyToSend() {
-        boolean result = BAUtils.isNetworkAvailable(this) && BAIMManager.getInstance().isOnline2();
+        boolean result = BAUtils.isNetworkAvailable(this) && BAIMManager.getInstance().isOnline();
         if (!result) {
             ToastUtils.showToastRes(R.string.im_user_not_login_or_network_unavailable);
         }

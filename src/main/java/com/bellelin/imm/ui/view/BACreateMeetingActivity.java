@@ -391,7 +391,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
      * successful join needs no action here, and a join error is shown as a toast.
      */
     private void startMeetingRoom(String meetingId, final String MeetingNumber) {
-        if (!BAIMManager.getInstance().isOnline2()) {
+        if (!BAIMManager.getInstance().isOnline()) {
             ToastUtils.showToastRes(R.string.im_user_not_login);
             return;
         }

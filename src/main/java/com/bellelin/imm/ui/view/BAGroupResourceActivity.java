@@ -387,7 +387,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
         // shows a toast and returns false.
         boolean isUserOnline = false;
         if(BAUtils.isNetworkAvailable(this)){
-            if(BAIMManager.getInstance().isOnline2()){
+            if(BAIMManager.getInstance().isOnline()){
                 isUserOnline = true;
             }
         }

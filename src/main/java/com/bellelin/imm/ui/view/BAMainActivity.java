@@ -169,7 +169,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
     public void onClick(View v) {
     }
     public void doLogin() {
-        if (!BAIMManager.getInstance().isOnline2() || !BAIMManager.getInstance().isLoggedIn()) {
+        if (!BAIMManager.getInstance().isOnline() || !BAIMManager.getInstance().isLoggedIn()) {
             int ret = BAIMManager.getInstance().login(BALoginActivity.getLoginParams(this));
             if (ret == 0) {
                 getTitleBar().setLoadingText(getString(R.string.im_tip_being_logged_in));
@@ -220,7 +220,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
     }
     private void refreshLoginState() {
         // 如果不是强制注销，没有在线的时候做登录
-        if (!forceOut && (!BAIMManager.getInstance().isOnline2() || !BAIMManager.getInstance().isLoggedIn())) {
+        if (!forceOut && (!BAIMManager.getInstance().isOnline() || !BAIMManager.getInstance().isLoggedIn())) {
             if (!logoutAlertShowing) {
                 doLogin();
             }
@@ -352,7 +352,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
         installer.run();
     }
     private void showLicenseReminder() {
-        if(! BAIMManager.getInstance().isOnline2()) {
+        if(! BAIMManager.getInstance().isOnline()) {
             return;
         }
         String status = BAIMManager.getInstance().getLoginInfo().getSysParam("LicensePrompt");

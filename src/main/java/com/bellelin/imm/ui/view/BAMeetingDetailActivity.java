@@ -227,7 +227,7 @@ public class BAMeetingDetailActivity extends BABaseActivity {
             ToastUtils.showToastRes(R.string.in_call_please_finish);
             return;
         }
-        if (!BAIMManager.getInstance().isOnline2()) {
+        if (!BAIMManager.getInstance().isOnline()) {
             ToastUtils.showToastRes(R.string.im_user_not_login);
             return;
         }

@@ -640,7 +640,7 @@ public class BASelfDetailActivity extends BABaseActivity implements View.OnClick
                 break;
             case R.id.ll_self_photo:
                 // Changing the photo needs an online session first, then edit bit 0x08.
-                if (!BAIMManager.getInstance().isOnline2()) {
+                if (!BAIMManager.getInstance().isOnline()) {
                     ToastUtils.showToastRes(R.string.im_user_not_login);
                     break;
                 }

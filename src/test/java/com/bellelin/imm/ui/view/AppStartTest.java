@@ -142,7 +142,7 @@ public class AppStartTest extends StandInTestBase {
         assertEquals(app.getString(R.string.im_account_pwd_not_null), toast());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(BAIMManager.getInstance().isOnline2());
+        assertFalse(BAIMManager.getInstance().isOnline());
         assertNull(opened(BAMainActivity.class));
     }
 
@@ -183,10 +183,10 @@ public class AppStartTest extends StandInTestBase {
         main.pause();
         assertEquals(0, BAIMManager.getInstance().logout());
         await("ActiveLogout");
-        assertFalse(BAIMManager.getInstance().isOnline2());
+        assertFalse(BAIMManager.getInstance().isOnline());
         main.resume();
         await("loginOKII");
-        assertTrue(BAIMManager.getInstance().isOnline2());
+        assertTrue(BAIMManager.getInstance().isOnline());
     }
 
     @Test

@@ -198,7 +198,7 @@ public class MeScreensTest extends StandInTestBase {
         root.getChildAt(root.getChildCount() - 1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("ActiveLogout");
-        assertFalse(BAIMManager.getInstance().isOnline2());
+        assertFalse(BAIMManager.getInstance().isOnline());
         assertEquals(BALoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
     }
@@ -331,10 +331,10 @@ public class MeScreensTest extends StandInTestBase {
         String shown = hint.getText().toString();
         BAIMManager.getInstance().logout();
         await("ActiveLogout");
-        for (int i = 0; i < 200 && BAIMManager.getInstance().isOnline2(); i++) {
+        for (int i = 0; i < 200 && BAIMManager.getInstance().isOnline(); i++) {
             Thread.sleep(25);
         }
-        assertFalse(BAIMManager.getInstance().isOnline2());
+        assertFalse(BAIMManager.getInstance().isOnline());
         push.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(wasOn, push.isChecked());
