@@ -1826,7 +1826,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.sendNormalMessage(one2oneMsg);
+            res = service.sendMessageRead(one2oneMsg);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

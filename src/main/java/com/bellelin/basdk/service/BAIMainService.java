@@ -73,7 +73,7 @@ public interface BAIMainService extends IInterface {
     int saveGroup(BAGroup group) throws RemoteException;
     int clearCache() throws RemoteException;
     int queryFriend(String msgID) throws RemoteException;
-    int sendNormalMessage(BANormalMsg message) throws RemoteException;
+    int sendMessageRead(BANormalMsg message) throws RemoteException;
     int moveContacts(String userID, List<String> values) throws RemoteException;
     int getContactInfo(String userID) throws RemoteException;
     int getHistory(String groupID) throws RemoteException;

@@ -1181,7 +1181,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int sendNormalMessage(BANormalMsg message)
+		public int sendMessageRead(BANormalMsg message)
 				throws RemoteException {
 			if (message == null) {
 				return -3;
