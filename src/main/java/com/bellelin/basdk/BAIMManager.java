@@ -1846,7 +1846,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.queryFriend(one2oneMsg.getId());
+            res = service.sendGroupMessageRead(one2oneMsg.getId());
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

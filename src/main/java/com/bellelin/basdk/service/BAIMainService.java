@@ -72,7 +72,7 @@ public interface BAIMainService extends IInterface {
     int setGroupOwner(String groupID, String owner) throws RemoteException;
     int saveGroup(BAGroup group) throws RemoteException;
     int clearCache() throws RemoteException;
-    int queryFriend(String msgID) throws RemoteException;
+    int sendGroupMessageRead(String msgID) throws RemoteException;
     int sendMessageRead(BANormalMsg message) throws RemoteException;
     int moveContacts(String userID, List<String> values) throws RemoteException;
     int getContactInfo(String userID) throws RemoteException;

@@ -1163,7 +1163,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int queryFriend(String msgID) throws RemoteException {
+		public int sendGroupMessageRead(String msgID) throws RemoteException {
 			if (TextUtils.isEmpty(msgID)) {
 				return -3;
 			}
