@@ -513,7 +513,7 @@ public class BAIMManager {
         saveAttach(message, msgText, 10003);
 
         try {
-            service.removeContact(message.getId());
+            service.sendNormalMessage(message.getId());
         } catch (RemoteException e) {
             Logger.error("sendNormalMessage()", e);
             BADataHelper.updateNormalMsgStatus(context, message.getId(), 2);
@@ -547,7 +547,7 @@ public class BAIMManager {
         saveAttach(message, content, 10006);
 
         try {
-            service.removeContact(message.getId());
+            service.sendNormalMessage(message.getId());
         } catch (RemoteException e) {
             Logger.error("sendNormalMessage()", e);
             BADataHelper.updateNormalMsgStatus(context, message.getId(), 2);
@@ -569,7 +569,7 @@ public class BAIMManager {
         }
         int res = -5;
         try {
-            res = service.removeContact(msgText);
+            res = service.sendNormalMessage(msgText);
         } catch (RemoteException e) {
             Logger.error("sendNormalMessage()", e);
             BADataHelper.updateNormalMsgStatus(BAIMManager.getInstance().getContext(), msgText, 2);

@@ -47,7 +47,7 @@ public interface BAIMainService extends IInterface {
     int getNetworkState() throws RemoteException;
     int getServerTime() throws RemoteException;
     boolean isAuthenticated() throws RemoteException;
-    int removeContact(String msgID) throws RemoteException;
+    int sendNormalMessage(String msgID) throws RemoteException;
     int sendMessageToUser(BAMessage message, BAUser user) throws RemoteException;
     int sendMessageToGroup(BAMessage message, String groupID) throws RemoteException;
     int queryUser(String msgID) throws RemoteException;

@@ -747,7 +747,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int removeContact(String msgID) throws RemoteException {
+		public int sendNormalMessage(String msgID) throws RemoteException {
 			BANormalMsg msg = BADataHelper.getNormalMsgById(
 					BAMainService.this, msgID);
 			if (msg == null) {
