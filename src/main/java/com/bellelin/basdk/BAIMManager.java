@@ -607,7 +607,7 @@ public class BAIMManager {
         saveAttach(message, msgText, 10003);
 
         try {
-            service.queryUser(message.getId());
+            service.sendGroupMessage(message.getId());
         } catch (RemoteException e) {
             Logger.error("sendNormalMessage()", e);
             BADataHelper.updateGroupMsgStatus(context, message.getId(), 2);
@@ -636,7 +636,7 @@ public class BAIMManager {
         saveAttach(message, msgText, 10003);
         saveAttach(message, content, 10006);
         try {
-            service.queryUser(message.getId());
+            service.sendGroupMessage(message.getId());
         } catch (RemoteException e) {
             Logger.error("sendNormalMessage()", e);
             BADataHelper.updateGroupMsgStatus(context, message.getId(), 2);
@@ -695,7 +695,7 @@ public class BAIMManager {
             saveMessage(message);
             attachMediaFiles(message, text);
             try {
-                service.queryUser(message.getId());
+                service.sendGroupMessage(message.getId());
             } catch (RemoteException e) {
                 Logger.error("sendNormalMessage()", e);
                 BADataHelper.updateGroupMsgStatus(context, message.getId(), 2);
@@ -753,7 +753,7 @@ public class BAIMManager {
         }
         int res = -5;
         try {
-            res = service.queryUser(msgText);
+            res = service.sendGroupMessage(msgText);
         } catch (RemoteException e) {
             Logger.error("sendGroupMessage()", e);
             BADataHelper.updateGroupMsgStatus(BAIMManager.getInstance().getContext(), msgText, 2);

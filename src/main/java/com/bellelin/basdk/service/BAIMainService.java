@@ -50,7 +50,7 @@ public interface BAIMainService extends IInterface {
     int sendNormalMessage(String msgID) throws RemoteException;
     int sendMessageToUser(BAMessage message, BAUser user) throws RemoteException;
     int sendMessageToGroup(BAMessage message, String groupID) throws RemoteException;
-    int queryUser(String msgID) throws RemoteException;
+    int sendGroupMessage(String msgID) throws RemoteException;
     BALoginInfo getLoginInfo() throws RemoteException;
     int removeContacts(List<String> users) throws RemoteException;
     int logout() throws RemoteException;

@@ -836,7 +836,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int queryUser(String msgID) throws RemoteException {
+		public int sendGroupMessage(String msgID) throws RemoteException {
 			BAGroupMsg msg = BADataHelper.getGroupMsgById(
 					BAMainService.this, msgID);
 			if (msg == null) {
