@@ -332,7 +332,7 @@ public class BAIMManager {
         }
         int res = -5;
         try {
-            res = service.getServerTime();
+            res = service.getEntireOrg();
         } catch (RemoteException e) {
             Logger.error("getEntireOrg()", e);
         }
@@ -419,7 +419,7 @@ public class BAIMManager {
         }
         int res = -5;
         try {
-            res = service.getServerTime();
+            res = service.getEntireOrg();
         } catch (RemoteException e) {
             Logger.error("getEntireOrg()", e);
         }

@@ -45,7 +45,7 @@ public interface BAIMainService extends IInterface {
     boolean isReady() throws RemoteException;
     int getUnreadCount() throws RemoteException;
     int getNetworkState() throws RemoteException;
-    int getServerTime() throws RemoteException;
+    int getEntireOrg() throws RemoteException;
     boolean isAuthenticated() throws RemoteException;
     int sendNormalMessage(String msgID) throws RemoteException;
     int sendMessageToUser(BAMessage message, BAUser user) throws RemoteException;

@@ -728,7 +728,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int getServerTime() throws RemoteException {
+		public int getEntireOrg() throws RemoteException {
 			if (!isLoggedIn()) {
 				return -4;
 			}
