@@ -406,7 +406,7 @@ public class BAIMManager {
             if (service == null) {
                 return false;
             }
-            isUpdating = service.isAuthenticated();
+            isUpdating = service.isUpdatingOrg();
         } catch (RemoteException e) {
             Logger.error("isUpdatingOrg()", e);
         }

@@ -46,7 +46,7 @@ public interface BAIMainService extends IInterface {
     int getUnreadCount() throws RemoteException;
     int getNetworkState() throws RemoteException;
     int getEntireOrg() throws RemoteException;
-    boolean isAuthenticated() throws RemoteException;
+    boolean isUpdatingOrg() throws RemoteException;
     int sendNormalMessage(String msgID) throws RemoteException;
     int sendMessageToUser(BAMessage message, BAUser user) throws RemoteException;
     int sendMessageToGroup(BAMessage message, String groupID) throws RemoteException;

@@ -742,7 +742,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public boolean isAuthenticated() throws RemoteException {
+		public boolean isUpdatingOrg() throws RemoteException {
 			return SdkManager.getInstance().getFileHandler().isSyncing();
 		}
 
