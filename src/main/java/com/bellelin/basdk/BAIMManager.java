@@ -278,7 +278,7 @@ public class BAIMManager {
             if (service == null) {
                 return false;
             }
-            isOnline = service.isConnected();
+            isOnline = service.isOnline();
         } catch (RemoteException e) {
             Logger.error("isOnline()", e);
         }

@@ -41,7 +41,7 @@ public interface BAIMainService extends IInterface {
     int refreshToken() throws RemoteException;
     int login(BALoginParams params) throws RemoteException;
     boolean isLoggedIn() throws RemoteException;
-    boolean isConnected() throws RemoteException;
+    boolean isOnline() throws RemoteException;
     boolean isReady() throws RemoteException;
     int getUnreadCount() throws RemoteException;
     int getNetworkState() throws RemoteException;

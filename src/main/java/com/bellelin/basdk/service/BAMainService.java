@@ -706,7 +706,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public boolean isConnected() throws RemoteException {
+		public boolean isOnline() throws RemoteException {
 			return SdkManager.getInstance().getConnectionHandler()
 					.isReady();
 		}
