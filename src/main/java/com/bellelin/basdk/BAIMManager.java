@@ -319,7 +319,7 @@ public class BAIMManager {
     public int getMessageCode(String softwareID, String telNo) {
         int res = -5;
         try {
-            res = service.updatePassword(softwareID, telNo);
+            res = service.getMessageCode(softwareID, telNo);
         } catch (RemoteException e) {
             Logger.error("getMessageCode()", e);
         }

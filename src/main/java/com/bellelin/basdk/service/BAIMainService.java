@@ -25,7 +25,7 @@ public interface BAIMainService extends IInterface {
     int addCollect(BACollect collection) throws RemoteException;
     int getFriendCount() throws RemoteException;
     int acceptInvite(String userID) throws RemoteException;
-    int updatePassword(String password, String domainName) throws RemoteException;
+    int getMessageCode(String password, String domainName) throws RemoteException;
     int setOnline(boolean online) throws RemoteException;
     int heartbeat() throws RemoteException;
     int sendMessageToTargets(int targetType, List<String> targetIds, String props, String body) throws RemoteException;

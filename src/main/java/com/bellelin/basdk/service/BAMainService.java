@@ -558,7 +558,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int updatePassword(String password, String domainName) throws RemoteException {
+		public int getMessageCode(String password, String domainName) throws RemoteException {
 			if (TextUtils.isEmpty(password) || TextUtils.isEmpty(domainName)) {
 				return -3;
 			}
