@@ -345,7 +345,7 @@ public class BAIMManager {
         }
         int state = 0;
         try {
-            state = service.heartbeat();
+            state = service.getOrgState();
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -27,7 +27,7 @@ public interface BAIMainService extends IInterface {
     int acceptInvite(String userID) throws RemoteException;
     int getMessageCode(String password, String domainName) throws RemoteException;
     int setOnline(boolean online) throws RemoteException;
-    int heartbeat() throws RemoteException;
+    int getOrgState() throws RemoteException;
     int sendMessageToTargets(int targetType, List<String> targetIds, String props, String body) throws RemoteException;
     int sendGroupNotice(String noticeTitle, String viewUrl, String body) throws RemoteException;
     int uploadAttachment(String receiverId, String receiverType, String uri, String tag) throws RemoteException;

@@ -573,7 +573,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int heartbeat() throws RemoteException {
+		public int getOrgState() throws RemoteException {
 			SdkManager.getInstance().getFileHandler().requestOrgTree();
 			return 0;
 		}
