@@ -2339,7 +2339,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getFriendCount();
+            res = service.getCollectCount();
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -543,7 +543,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int getFriendCount() throws RemoteException {
+		public int getCollectCount() throws RemoteException {
 			SdkManager.getInstance().getLoginHandler().requestCollects();
 			return 0;
 		}
