@@ -1442,7 +1442,7 @@ public class BAIMManager {
         }
         int cnt = 0;
         try {
-            cnt = service.syncMessages();
+            cnt = service.getTotalCount();
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

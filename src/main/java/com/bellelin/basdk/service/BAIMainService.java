@@ -60,7 +60,7 @@ public interface BAIMainService extends IInterface {
     int deleteGroup(String tag) throws RemoteException;
     void connect() throws RemoteException;
     int queryGroup(String hashCode, String callID) throws RemoteException;
-    int syncMessages() throws RemoteException;
+    int getTotalCount() throws RemoteException;
     int disconnect() throws RemoteException;
     int createGroup(BAGroupCreator group) throws RemoteException;
     int leaveGroup(String groupID) throws RemoteException;

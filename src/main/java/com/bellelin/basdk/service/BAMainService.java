@@ -976,7 +976,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int syncMessages() throws RemoteException {
+		public int getTotalCount() throws RemoteException {
 			mHandler.removeCallbacks(mReconnectRunnable);
 			SdkManager.getInstance().send(new GetVersion());
 			return 0;
