@@ -1765,7 +1765,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getContactInfo(groupID);
+            res = service.joinGroup(groupID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -75,7 +75,7 @@ public interface BAIMainService extends IInterface {
     int sendGroupMessageRead(String msgID) throws RemoteException;
     int sendMessageRead(BANormalMsg message) throws RemoteException;
     int moveContacts(String userID, List<String> values) throws RemoteException;
-    int getContactInfo(String userID) throws RemoteException;
+    int joinGroup(String userID) throws RemoteException;
     int getHistory(String groupID) throws RemoteException;
     int addMembers(String groupID, String owner, List<String> users) throws RemoteException;
     int modifyProfile(String email, String name, String phone, String birthday, String location) throws RemoteException;

@@ -1207,7 +1207,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int getContactInfo(String userID) throws RemoteException {
+		public int joinGroup(String userID) throws RemoteException {
 			if (TextUtils.isEmpty(userID)) {
 				return -3;
 			}
