@@ -1456,7 +1456,7 @@ public class BAIMManager {
         }
         int cnt = 0;
         try {
-            cnt = service.setNotifyEnabled(chatId, isGroup);
+            cnt = service.markRead(chatId, isGroup);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -37,7 +37,7 @@ public interface BAIMainService extends IInterface {
     int updateStatus(String status, int isSignIn) throws RemoteException;
     int addFriend(String friendID) throws RemoteException;
     int updateProfile(String id, String eid, String name, String basePhone, String phone, int phoneType) throws RemoteException;
-    int setNotifyEnabled(String currentChatID, boolean isActive) throws RemoteException;
+    int markRead(String currentChatID, boolean isActive) throws RemoteException;
     int refreshToken() throws RemoteException;
     int login(BALoginParams params) throws RemoteException;
     boolean isLoggedIn() throws RemoteException;

@@ -652,7 +652,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int setNotifyEnabled(String currentChatID, boolean isActive) throws RemoteException {
+		public int markRead(String currentChatID, boolean isActive) throws RemoteException {
 			mCurrentChatId = currentChatID;
 			mIsChatActive = isActive;
 			return 0;
