@@ -1291,7 +1291,7 @@ public class BAIMManager {
             return -5;
         } else {
             try {
-                service.connect();
+                service.reloadSettings();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1312,7 +1312,7 @@ public class BAIMManager {
         if (service == null) return -5;
         else {
             try {
-                service.connect();
+                service.reloadSettings();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1333,7 +1333,7 @@ public class BAIMManager {
         if (service == null) return -5;
         else {
             try {
-                service.connect();
+                service.reloadSettings();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

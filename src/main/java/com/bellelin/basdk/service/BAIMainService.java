@@ -58,7 +58,7 @@ public interface BAIMainService extends IInterface {
     int setAlias(String userID, String alias) throws RemoteException;
     int bindAccount(String userId, String password) throws RemoteException;
     int deleteGroup(String tag) throws RemoteException;
-    void connect() throws RemoteException;
+    void reloadSettings() throws RemoteException;
     int queryGroup(String hashCode, String callID) throws RemoteException;
     int getTotalCount() throws RemoteException;
     int disconnect() throws RemoteException;

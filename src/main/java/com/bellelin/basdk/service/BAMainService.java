@@ -958,7 +958,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public void connect() throws RemoteException {
+		public void reloadSettings() throws RemoteException {
 			SettingsStore.getInstance().load(serviceContext);
 		}
 
