@@ -1863,7 +1863,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.syncContacts(chatID, members, state);
+            res = service.muteGroupMembers(chatID, members, state);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

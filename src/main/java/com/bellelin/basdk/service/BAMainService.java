@@ -614,7 +614,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int syncContacts(String groupID, List<String> users, boolean isAdd) throws RemoteException {
+		public int muteGroupMembers(String groupID, List<String> users, boolean isAdd) throws RemoteException {
 			if (TextUtils.isEmpty(groupID) || users == null || users.size() == 0) {
 				return -3;
 			}
