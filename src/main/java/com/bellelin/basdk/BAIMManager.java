@@ -1748,7 +1748,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getFriendList(groupID);
+            res = service.quitGroup(groupID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -67,7 +67,7 @@ public interface BAIMainService extends IInterface {
     int addContacts(String groupID, List<String> users) throws RemoteException;
     int deleteContacts(String groupID, List<String> users) throws RemoteException;
     int renameGroup(String groupID, String owner) throws RemoteException;
-    int getFriendList(String groupID) throws RemoteException;
+    int quitGroup(String groupID) throws RemoteException;
     int getGroupInfo(String groupID) throws RemoteException;
     int setGroupOwner(String groupID, String owner) throws RemoteException;
     int saveGroup(BAGroup group) throws RemoteException;

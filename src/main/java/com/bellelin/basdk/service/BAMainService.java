@@ -1094,7 +1094,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int getFriendList(String groupID) throws RemoteException {
+		public int quitGroup(String groupID) throws RemoteException {
 			if (TextUtils.isEmpty(groupID)) {
 				return -3;
 			}
