@@ -2394,7 +2394,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.acceptInvite(peerId);
+            res = service.removeShield(peerId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

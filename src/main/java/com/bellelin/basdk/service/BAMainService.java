@@ -549,7 +549,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int acceptInvite(String userID) throws RemoteException {
+		public int removeShield(String userID) throws RemoteException {
 			if (TextUtils.isEmpty(userID)) {
 				return -3;
 			}
