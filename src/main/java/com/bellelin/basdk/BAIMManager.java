@@ -2005,7 +2005,7 @@ public class BAIMManager {
         cmd.setChannel(req.getSessionKey());
         cmd.setID(req.getUserId());
         try {
-            return service.cancelAvCommand(cmd);
+            return service.replyAVCmd(cmd);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

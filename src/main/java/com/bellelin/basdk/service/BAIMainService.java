@@ -82,7 +82,7 @@ public interface BAIMainService extends IInterface {
     int updateGroupMember(String msgID, String userID, String name) throws RemoteException;
     int sendFriendMessage(BAFriendMsg msg) throws RemoteException;
     int sendAvCommand(BAAVCmd cmd) throws RemoteException;
-    int cancelAvCommand(BAAVCmd cmd) throws RemoteException;
+    int replyAVCmd(BAAVCmd cmd) throws RemoteException;
     int removeGroupMembers(String msgID, List<String> users) throws RemoteException;
     int setGroupNotice(String groupID, String notice) throws RemoteException;
     int endAvCommand(BAAVCmd cmd) throws RemoteException;

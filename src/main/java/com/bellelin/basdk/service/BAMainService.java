@@ -1295,7 +1295,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int cancelAvCommand(BAAVCmd cmd) throws RemoteException {
+		public int replyAVCmd(BAAVCmd cmd) throws RemoteException {
 			if (cmd == null) {
 				return -3;
 			}
