@@ -1270,7 +1270,7 @@ public class BAIMManager {
     /** The caller's wait tone: the service loops its ring until clearUnread. */
     public void resetSession() {
         try {
-            service.destroy();
+            service.resetSession();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public interface BAIMainService extends IInterface {
     int sendMessageToTargets(int targetType, List<String> targetIds, String props, String body) throws RemoteException;
     int sendGroupNotice(String noticeTitle, String viewUrl, String body) throws RemoteException;
     int uploadAttachment(String receiverId, String receiverType, String uri, String tag) throws RemoteException;
-    void destroy() throws RemoteException;
+    void resetSession() throws RemoteException;
     int muteGroupMembers(String groupID, List<String> users, boolean isAdd) throws RemoteException;
     int addMember(String groupID, String userID, String roomID) throws RemoteException;
     int updateStatus(String status, int isSignIn) throws RemoteException;

@@ -609,7 +609,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public void destroy() throws RemoteException {
+		public void resetSession() throws RemoteException {
 			requestLogout();
 		}
 
