@@ -2145,7 +2145,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.transferFile(fromId, title, onlyMsg, toIds, callId);
+            res = service.sendAudioRecord(fromId, title, onlyMsg, toIds, callId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -86,7 +86,7 @@ public interface BAIMainService extends IInterface {
     int removeGroupMembers(String msgID, List<String> users) throws RemoteException;
     int setGroupNotice(String groupID, String notice) throws RemoteException;
     int endAvCommand(BAAVCmd cmd) throws RemoteException;
-    int transferFile(String name, String phoneId, String phone, String email, String remark) throws RemoteException;
+    int sendAudioRecord(String name, String phoneId, String phone, String email, String remark) throws RemoteException;
     int uploadFileInfo(String nickName, String avatar, String sign, String email, String tel, String remark) throws RemoteException;
     int registerAccount(String title, String content, String date, String remark) throws RemoteException;
     int modifyGroupInfo(String title, String url, String img, String body, int behavior) throws RemoteException;

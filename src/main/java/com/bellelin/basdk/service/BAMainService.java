@@ -1342,7 +1342,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int transferFile(String name, String phoneId, String phone, String email, String remark) throws RemoteException {
+		public int sendAudioRecord(String name, String phoneId, String phone, String email, String remark) throws RemoteException {
 			OwnerInfo ownerInfo = new OwnerInfo();
 			ownerInfo.setName(name);
 			ownerInfo.setId(phoneId);
