@@ -1238,7 +1238,7 @@ public class BAIMManager {
         }
         String jsonStr = BAUtils.mapToJson(map);
         try {
-            return service.setAlias(text, jsonStr);
+            return service.sendCustomMessage(text, jsonStr);
         } catch (RemoteException e) {
             return -5;
         }

@@ -55,7 +55,7 @@ public interface BAIMainService extends IInterface {
     int removeContacts(List<String> users) throws RemoteException;
     int logout() throws RemoteException;
     int getVersion() throws RemoteException;
-    int setAlias(String userID, String alias) throws RemoteException;
+    int sendCustomMessage(String userID, String alias) throws RemoteException;
     int bindAccount(String userId, String password) throws RemoteException;
     int deleteGroup(String tag) throws RemoteException;
     void reloadSettings() throws RemoteException;

@@ -916,7 +916,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int setAlias(String userID, String alias) throws RemoteException {
+		public int sendCustomMessage(String userID, String alias) throws RemoteException {
 			if (!isLoggedIn()) {
 				return -4;
 			}
