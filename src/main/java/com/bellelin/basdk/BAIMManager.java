@@ -1787,7 +1787,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.uploadFileInfo(fromId, toIds, interPhone, duration, callID, isCallUp);
+            res = service.sendFullRecord(fromId, toIds, interPhone, duration, callID, isCallUp);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -1354,7 +1354,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int uploadFileInfo(String nickName, String avatar, String sign, String email, String tel, String remark) throws RemoteException {
+		public int sendFullRecord(String nickName, String avatar, String sign, String email, String tel, String remark) throws RemoteException {
 			MemberInfo memberInfo = new MemberInfo();
 			memberInfo.setNickname(nickName);
 			memberInfo.setAvatar(avatar);
