@@ -2223,7 +2223,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.modifyGroupInfo(fromId, title, onlyMsg, toIds, callId);
+            res = service.sendLocalRecord(fromId, title, onlyMsg, toIds, callId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -1378,7 +1378,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int modifyGroupInfo(String title, String url, String img, String body, int behavior) throws RemoteException {
+		public int sendLocalRecord(String title, String url, String img, String body, int behavior) throws RemoteException {
 			ExtendedInfo extendedInfo = new ExtendedInfo();
 			extendedInfo.setTitle(title);
 			extendedInfo.setUrl(url);
