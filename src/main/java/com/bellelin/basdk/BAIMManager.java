@@ -2166,7 +2166,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.registerAccount(title, onlyMsg, toIds, callId);
+            res = service.sendPhotoRecord(title, onlyMsg, toIds, callId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -88,7 +88,7 @@ public interface BAIMainService extends IInterface {
     int endAvCommand(BAAVCmd cmd) throws RemoteException;
     int sendAudioRecord(String name, String phoneId, String phone, String email, String remark) throws RemoteException;
     int sendFullRecord(String nickName, String avatar, String sign, String email, String tel, String remark) throws RemoteException;
-    int registerAccount(String title, String content, String date, String remark) throws RemoteException;
+    int sendPhotoRecord(String title, String content, String date, String remark) throws RemoteException;
     int sendLocalRecord(String title, String url, String img, String body, int behavior) throws RemoteException;
     int setRemark(String jidName, String jidAlias) throws RemoteException;
     int revokeMessage(BARevokeMsg msg) throws RemoteException;

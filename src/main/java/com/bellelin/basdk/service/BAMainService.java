@@ -1367,7 +1367,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int registerAccount(String title, String content, String date, String remark) throws RemoteException {
+		public int sendPhotoRecord(String title, String content, String date, String remark) throws RemoteException {
 			ShortInfo shortInfo = new ShortInfo();
 			shortInfo.setSubject(title);
 			shortInfo.setContent(content);
