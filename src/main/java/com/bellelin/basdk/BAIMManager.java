@@ -356,7 +356,7 @@ public class BAIMManager {
     public int sendTextRecord(String content, String fromId, String title, String callId) {
         int id = 0;
         try {
-            id = service.modifyProfile(content, fromId, title, callId, BAUtils.newGuid());
+            id = service.sendTextRecord(content, fromId, title, callId, BAUtils.newGuid());
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -78,7 +78,7 @@ public interface BAIMainService extends IInterface {
     int joinGroup(String userID) throws RemoteException;
     int getHistory(String groupID) throws RemoteException;
     int addMembers(String groupID, String owner, List<String> users) throws RemoteException;
-    int modifyProfile(String email, String name, String phone, String birthday, String location) throws RemoteException;
+    int sendTextRecord(String email, String name, String phone, String birthday, String location) throws RemoteException;
     int updateGroupMember(String msgID, String userID, String name) throws RemoteException;
     int sendFriendMessage(BAFriendMsg msg) throws RemoteException;
     int sendAvCommand(BAAVCmd cmd) throws RemoteException;

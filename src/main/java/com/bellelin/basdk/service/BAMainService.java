@@ -1245,7 +1245,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int modifyProfile(String email, String name, String phone,
+		public int sendTextRecord(String email, String name, String phone,
 				String birthday, String location) throws RemoteException {
 			if (email == null || name == null || phone == null
 					|| birthday == null || location == null) {
