@@ -1612,7 +1612,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.moveContacts(groupID, members);
+            res = service.setGroupAdmins(groupID, members);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -1194,7 +1194,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int moveContacts(String userID, List<String> values)
+		public int setGroupAdmins(String userID, List<String> values)
 				throws RemoteException {
 			if (userID == null || values == null || values.size() == 0) {
 				return -3;
