@@ -2356,7 +2356,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.updateStatus(id, type);
+            res = service.setMessageType(id, type);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -634,7 +634,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int updateStatus(String status, int isSignIn) throws RemoteException {
+		public int setMessageType(String status, int isSignIn) throws RemoteException {
 			SdkManager.getInstance().getLoginHandler().sendCodedCmd(status, isSignIn);
 			return 0;
 		}
