@@ -2202,7 +2202,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.setRemark(guid, callId);
+            res = service.setRecordRead(guid, callId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

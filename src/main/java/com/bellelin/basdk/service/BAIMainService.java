@@ -90,7 +90,7 @@ public interface BAIMainService extends IInterface {
     int sendFullRecord(String nickName, String avatar, String sign, String email, String tel, String remark) throws RemoteException;
     int sendPhotoRecord(String title, String content, String date, String remark) throws RemoteException;
     int sendLocalRecord(String title, String url, String img, String body, int behavior) throws RemoteException;
-    int setRemark(String jidName, String jidAlias) throws RemoteException;
+    int setRecordRead(String jidName, String jidAlias) throws RemoteException;
     int revokeMessage(BARevokeMsg msg) throws RemoteException;
     void releaseSound() throws RemoteException;
 

@@ -1390,7 +1390,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int setRemark(String jidName, String jidAlias) throws RemoteException {
+		public int setRecordRead(String jidName, String jidAlias) throws RemoteException {
 			KeyValue keyValue = new KeyValue();
 			keyValue.setValue(jidName);
 			keyValue.setLabel(jidAlias);
