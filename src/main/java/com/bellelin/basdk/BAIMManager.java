@@ -2268,7 +2268,7 @@ public class BAIMManager {
         BADataHelper.saveRecent(context, recent);
         BADataHelper.saveAVCmd(context, cmd);
         try {
-            service.endAvCommand(cmd);
+            service.sendGroupAVCmd(cmd);
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -2291,7 +2291,7 @@ public class BAIMManager {
         cmd.setReceiver(callId);
         BADataHelper.updateAVCmdReceiver(context, cmd.getID(), callId);
         try {
-            service.endAvCommand(cmd);
+            service.sendGroupAVCmd(cmd);
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;

@@ -1332,7 +1332,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int endAvCommand(BAAVCmd cmd) throws RemoteException {
+		public int sendGroupAVCmd(BAAVCmd cmd) throws RemoteException {
 			if (cmd == null) {
 				return -3;
 			}
