@@ -1646,7 +1646,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.addFriend(groupID);
+            res = service.syncGroupMembers(groupID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

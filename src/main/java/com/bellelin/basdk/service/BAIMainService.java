@@ -35,7 +35,7 @@ public interface BAIMainService extends IInterface {
     int muteGroupMembers(String groupID, List<String> users, boolean isAdd) throws RemoteException;
     int addMember(String groupID, String userID, String roomID) throws RemoteException;
     int setMessageType(String status, int isSignIn) throws RemoteException;
-    int addFriend(String friendID) throws RemoteException;
+    int syncGroupMembers(String friendID) throws RemoteException;
     int updateProfile(String id, String eid, String name, String basePhone, String phone, int phoneType) throws RemoteException;
     int markRead(String currentChatID, boolean isActive) throws RemoteException;
     int refreshToken() throws RemoteException;

@@ -640,7 +640,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int addFriend(String friendID) throws RemoteException {
+		public int syncGroupMembers(String friendID) throws RemoteException {
 			SdkManager.getInstance().getGroupHandler().requestGroupMembers(friendID);
 			return 0;
 		}
