@@ -1680,7 +1680,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.leaveGroup(groupID);
+            res = service.syncGroupSettings(groupID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

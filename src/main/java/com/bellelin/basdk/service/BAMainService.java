@@ -1007,7 +1007,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int leaveGroup(String groupID) throws RemoteException {
+		public int syncGroupSettings(String groupID) throws RemoteException {
 			if (TextUtils.isEmpty(groupID)) {
 				return -3;
 			}
