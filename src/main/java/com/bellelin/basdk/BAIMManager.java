@@ -392,7 +392,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.bindAccount(msgID, callID);
+            res = service.updateMessage(msgID, callID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -56,7 +56,7 @@ public interface BAIMainService extends IInterface {
     int logout() throws RemoteException;
     int getVersion() throws RemoteException;
     int sendCustomMessage(String userID, String alias) throws RemoteException;
-    int bindAccount(String userId, String password) throws RemoteException;
+    int updateMessage(String userId, String password) throws RemoteException;
     int deleteGroup(String tag) throws RemoteException;
     void reloadSettings() throws RemoteException;
     int queryGroup(String hashCode, String callID) throws RemoteException;

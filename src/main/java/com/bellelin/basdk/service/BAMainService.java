@@ -932,7 +932,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int bindAccount(String userId, String password) throws RemoteException {
+		public int updateMessage(String userId, String password) throws RemoteException {
 			if (!isLoggedIn()) {
 				return -4;
 			}
