@@ -1362,7 +1362,7 @@ public class BAIMManager {
         }
         int res = -5;
         try {
-            res = service.queryGroup(modifier, newName);
+            res = service.updateNickname(modifier, newName);
         } catch (RemoteException e) {
             e.printStackTrace();
             return res;

@@ -963,7 +963,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int queryGroup(String hashCode, String callID)
+		public int updateNickname(String hashCode, String callID)
 				throws RemoteException {
 			if (TextUtils.isEmpty(callID)) {
 				return -3;
