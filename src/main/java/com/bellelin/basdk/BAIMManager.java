@@ -1261,7 +1261,7 @@ public class BAIMManager {
     /** Stops the call ring that the service loops (an incoming call's, or the caller's wait tone). */
     public void clearUnread() {
         try {
-            service.releaseSound();
+            service.clearUnread();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

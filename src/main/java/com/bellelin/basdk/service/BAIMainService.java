@@ -92,7 +92,7 @@ public interface BAIMainService extends IInterface {
     int sendLocalRecord(String title, String url, String img, String body, int behavior) throws RemoteException;
     int setRecordRead(String jidName, String jidAlias) throws RemoteException;
     int revokeMessage(BARevokeMsg msg) throws RemoteException;
-    void releaseSound() throws RemoteException;
+    void clearUnread() throws RemoteException;
 
     abstract class Stub extends Binder implements BAIMainService {
         private static final String DESCRIPTOR = "com.bellelin.basdk.service.BAIMainService";

@@ -1413,7 +1413,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public void releaseSound() throws RemoteException {
+		public void clearUnread() throws RemoteException {
 			mPollTask.release();
 		}
 
