@@ -1578,7 +1578,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.addContacts(groupID, members);
+            res = service.addGroupMembers(groupID, members);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

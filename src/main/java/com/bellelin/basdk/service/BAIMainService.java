@@ -64,7 +64,7 @@ public interface BAIMainService extends IInterface {
     int disconnect() throws RemoteException;
     int createGroup(BAGroupCreator group) throws RemoteException;
     int syncGroupSettings(String groupID) throws RemoteException;
-    int addContacts(String groupID, List<String> users) throws RemoteException;
+    int addGroupMembers(String groupID, List<String> users) throws RemoteException;
     int deleteContacts(String groupID, List<String> users) throws RemoteException;
     int renameGroup(String groupID, String owner) throws RemoteException;
     int quitGroup(String groupID) throws RemoteException;

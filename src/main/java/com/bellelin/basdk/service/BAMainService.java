@@ -1019,7 +1019,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int addContacts(String groupID, List<String> users)
+		public int addGroupMembers(String groupID, List<String> users)
 				throws RemoteException {
 			if (TextUtils.isEmpty(groupID) || users == null) {
 				return -3;
