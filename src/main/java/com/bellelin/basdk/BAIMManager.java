@@ -438,7 +438,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.removeContacts(list);
+            res = service.addContacts(list);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

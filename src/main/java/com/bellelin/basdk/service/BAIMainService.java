@@ -52,7 +52,7 @@ public interface BAIMainService extends IInterface {
     int sendMessageToGroup(BAMessage message, String groupID) throws RemoteException;
     int sendGroupMessage(String msgID) throws RemoteException;
     BALoginInfo getLoginInfo() throws RemoteException;
-    int removeContacts(List<String> users) throws RemoteException;
+    int addContacts(List<String> users) throws RemoteException;
     int logout() throws RemoteException;
     int getVersion() throws RemoteException;
     int sendCustomMessage(String userID, String alias) throws RemoteException;

@@ -876,7 +876,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int removeContacts(List<String> users) throws RemoteException {
+		public int addContacts(List<String> users) throws RemoteException {
 			if (users == null || users.size() == 0) {
 				return -3;
 			}
