@@ -1714,7 +1714,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.setGroupOwner(groupID, notice);
+            res = service.updateGroupNotice(groupID, notice);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

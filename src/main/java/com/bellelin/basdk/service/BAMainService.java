@@ -1130,7 +1130,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int setGroupOwner(String groupID, String owner)
+		public int updateGroupNotice(String groupID, String owner)
 				throws RemoteException {
 			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(owner)) {
 				return -3;
