@@ -1934,7 +1934,7 @@ public class BAIMManager {
         return cmd;
     }
 
-    public BAAVCmd endAVCall(String callId, String toIds, boolean isVideo, String callId2, String outTime) {
+    public BAAVCmd endAVCall(String callId, String toIds, boolean isVideo, String title, String outTime) {
         if (TextUtils.isEmpty(toIds)) {
             return null;
         }
@@ -1958,11 +1958,11 @@ public class BAIMManager {
             } else {
                 cmd.setCmdName("AudioEnd");
             }
-            // The callId argument becomes the command ID, callId2 its subject and outTime its body.
+            // The callId argument becomes the command ID, title its subject and outTime its body.
             cmd.setID(callId);
             cmd.setToSsid(user.getSsid());
             cmd.setReceiver(user.getID());
-            cmd.setSubject(callId2);
+            cmd.setSubject(title);
             cmd.setContentType("Text/Text");
             cmd.setBody(outTime);
             try {
