@@ -2231,9 +2231,9 @@ public class BAIMManager {
         return res;
     }
 
-    public BAAVCmd startGroupCall(String groupid, String channel2, long uid, String callId, String peerId, int rt) {
+    public BAAVCmd startGroupCall(String groupid, String topic, long uid, String callId, String peerId, int rt) {
         // uid 0 and an empty group, channel or call ID are rejected.
-        if (TextUtils.isEmpty(groupid) || TextUtils.isEmpty(channel2) ||
+        if (TextUtils.isEmpty(groupid) || TextUtils.isEmpty(topic) ||
                 uid == 0 || TextUtils.isEmpty(callId)) {
             return null;
         }
@@ -2241,10 +2241,10 @@ public class BAIMManager {
             return null;
         }
         BAAVCmd cmd = new BAAVCmd();
-        // peerId is stored as the command name and channel2 (the topic) as the subject; uid is
+        // peerId is stored as the command name and topic as the subject; uid is
         // carried as the extra string.
         cmd.setCmdName(peerId);
-        cmd.setSubject(channel2);
+        cmd.setSubject(topic);
         cmd.setID(BAUtils.newGuid());
         cmd.setExtra(uid + "");
         cmd.setSenderID(loginInfo.getUserID());
