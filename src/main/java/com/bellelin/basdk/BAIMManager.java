@@ -676,17 +676,17 @@ public class BAIMManager {
         return res;
     }
 
-    public BAMessage sendGroupWithAttachments(RichText text, BAGroup to, String text2) {
-        if (text == null || to == null || TextUtils.isEmpty(text2)) {
+    public BAMessage sendGroupWithAttachments(RichText text, BAGroup to, String msgText) {
+        if (text == null || to == null || TextUtils.isEmpty(msgText)) {
             return null;
         }
         BAMessage message = null;
         // Plain text needs no part rows. Otherwise the composed body is saved first, then one
         // attachment row is written per part.
         if (text.isEmpty()) {
-            message = sendGroupMessage(text2, to);
+            message = sendGroupMessage(msgText, to);
         } else {
-            message = buildGroupFromBody(text, to, text2);
+            message = buildGroupFromBody(text, to, msgText);
 
             if (!isOnline()) {
                 message.setStatus(2);
