@@ -500,8 +500,7 @@ public class BAIMManager {
 
         if (burn_after_read) {
             message.setFlag(16777216);
-            String order1 = "[阅后即焚]";
-            message.setSubject(order1);
+            message.setSubject("[阅后即焚]");
         }
 
         if (!isOnline()) {
