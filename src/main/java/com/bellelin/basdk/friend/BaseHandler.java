@@ -36,8 +36,8 @@ public abstract class BaseHandler {
     protected void sendAck(String cmdNo) {
         ForwardMessageParams forwardMessage = new ForwardMessageParams();
         forwardMessage.setCmdNo(cmdNo);
-        ForwardMessage forwardMessage1 = new ForwardMessage(forwardMessage);
-        sendCommand(forwardMessage1);
+        ForwardMessage ackCommand = new ForwardMessage(forwardMessage);
+        sendCommand(ackCommand);
     }
 
     /**
