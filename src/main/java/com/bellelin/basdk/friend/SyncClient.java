@@ -34,8 +34,7 @@ public class SyncClient {
     public BAResponse sendRequest(BaseCommand cmd) throws Exception {
 
         if (connection != null) {
-            BAResponse response = connection.sendAndReceive(cmd);
-            return response;
+            return connection.sendAndReceive(cmd);
         }
         return null;
     }
@@ -53,8 +52,7 @@ public class SyncClient {
     public int send(BaseCommand cmd) throws Exception {
 
         if (connection != null) {
-            int ret = connection.send(cmd);
-            return ret;
+            return connection.send(cmd);
         }
         return 0;
     }
@@ -62,8 +60,7 @@ public class SyncClient {
     public BAResponse receive() throws Exception {
 
         if (connection != null) {
-            BAResponse response = connection.receive();
-            return response;
+            return connection.receive();
         }
         return null;
     }
