@@ -70,8 +70,7 @@ public class BlockingClient {
     public BAResponse sendAndReceive(BaseCommand command) throws Exception {
         int wrote = send(command);
         if (wrote > 0) {
-            BAResponse response = receive();
-            return response;
+            return receive();
         }
         return null;
     }
