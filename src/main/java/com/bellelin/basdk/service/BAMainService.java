@@ -910,7 +910,7 @@ public class BAMainService extends Service implements BAResponseListener{
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendGroupName((String) null);
+					.sendGroupName(null);
 
 			return 0;
 		}
