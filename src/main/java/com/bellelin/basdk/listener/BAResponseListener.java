@@ -150,12 +150,12 @@ public interface BAResponseListener {
     void onMessageCodeFetched(String target, String codeType, String messageCode);
     void onMessageCodeFailed();
     void onMessageReadResult(BAResponseSMR response);
-    void onGroupManagerSet(BAResponseGSM arg0);
-    void onGroupNickNameSet(BAResponseGSMN arg0);
-    void onGroupNickNameSetInfo(BAResponseGSMNI arg0);
-    void onGroupOrgInfoFetched(BAResponseGOI arg0);
-    void onGroupOrgMembersFetched(BAResponseGOM arg0);
-    void onGroupMessageReadResult(BAResponseGSR arg0);
+    void onGroupManagerSet(BAResponseGSM response);
+    void onGroupNickNameSet(BAResponseGSMN response);
+    void onGroupNickNameSetInfo(BAResponseGSMNI response);
+    void onGroupOrgInfoFetched(BAResponseGOI response);
+    void onGroupOrgMembersFetched(BAResponseGOM response);
+    void onGroupMessageReadResult(BAResponseGSR response);
     void onShieldListFetched(BAResponseGGMF MsgNotShield);
     void onGroupAVBannerReceived(BAResponseGCU response);
     void onGroupAVCallCreated(BAResponseGCC response);

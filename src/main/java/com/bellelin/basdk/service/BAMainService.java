@@ -2186,56 +2186,56 @@ public class BAMainService extends Service implements BAResponseListener{
 	public void onMessageReadResult(BAResponseSMR response) {}
 
 	@Override
-	public void onGroupManagerSet(BAResponseGSM arg0) {
+	public void onGroupManagerSet(BAResponseGSM response) {
 		Intent intent = new Intent("com.bellelin.imm.OnSetGroupManagerOK");
 		intent.putExtra("groupID",
-				arg0.getGroupID());
+				response.getGroupID());
 		intent.putStringArrayListExtra(
 				"userIDList",
-				arg0.getUserList());
+				response.getUserList());
 		intent.putExtra("isManager",
-				arg0.isAdmin());
+				response.isAdmin());
 		sendBroadcast(intent);
 	}
 
 	@Override
-	public void onGroupNickNameSet(BAResponseGSMN arg0) {
+	public void onGroupNickNameSet(BAResponseGSMN response) {
 		Intent intent = new Intent("com.bellelin.imm.OnSetGroupNickName");
 		intent.putExtra(
 				"groupID",
-				arg0.getGroupID());
+				response.getGroupID());
 		intent.putExtra("childID",
-				arg0.getUserID());
+				response.getUserID());
 		intent.putExtra(
 				"nickName",
-				arg0.getNickName());
+				response.getNickName());
 		sendBroadcast(intent);
 	}
 
 	@Override
-	public void onGroupNickNameSetInfo(BAResponseGSMNI arg0) {
+	public void onGroupNickNameSetInfo(BAResponseGSMNI response) {
 		Intent intent = new Intent("com.bellelin.imm.OnSetGroupNickName");
 		intent.putExtra(
 				"groupID",
-				arg0.getGroupId());
+				response.getGroupId());
 		intent.putExtra("childID",
-				arg0.getUserId());
+				response.getUserId());
 		intent.putExtra(
 				"nickName",
-				arg0.getNickName());
+				response.getNickName());
 		sendBroadcast(intent);
 	}
 
 	@Override
-	public void onGroupOrgInfoFetched(BAResponseGOI arg0) {
+	public void onGroupOrgInfoFetched(BAResponseGOI response) {
 	}
 
 	@Override
-	public void onGroupOrgMembersFetched(BAResponseGOM arg0) {
+	public void onGroupOrgMembersFetched(BAResponseGOM response) {
 	}
 
 	@Override
-	public void onGroupMessageReadResult(BAResponseGSR arg0) {
+	public void onGroupMessageReadResult(BAResponseGSR response) {
 	}
 
 	@Override
