@@ -156,7 +156,7 @@ public interface BAResponseListener {
     void onGroupOrgInfoFetched(BAResponseGOI response);
     void onGroupOrgMembersFetched(BAResponseGOM response);
     void onGroupMessageReadResult(BAResponseGSR response);
-    void onShieldListFetched(BAResponseGGMF MsgNotShield);
+    void onShieldListFetched(BAResponseGGMF response);
     void onGroupAVBannerReceived(BAResponseGCU response);
     void onGroupAVCallCreated(BAResponseGCC response);
     void onGroupAVCallReceived(BAResponseGNC response);

@@ -2239,8 +2239,8 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void onShieldListFetched(BAResponseGGMF MsgNotShield) {
-		ArrayList<BAShield> shield = MsgNotShield.getShieldList();
+	public void onShieldListFetched(BAResponseGGMF response) {
+		ArrayList<BAShield> shield = response.getShieldList();
 		Intent intent = new Intent("com.bellelin.imm.getShield");
 		intent.putParcelableArrayListExtra("shieldList",
 				shield);
