@@ -108,7 +108,7 @@ public interface BAResponseListener {
     void onGroupMembersFetched(BAResponseGLU response);
     void onGroupMembersAdded(BAResponseGIU response);
     void onGroupMembersRemoved(BAResponseGRU response);
-    void onUserInfoChanged(String userID, Map<String, String> true_userInfo);
+    void onUserInfoChanged(String userID, Map<String, String> userInfo);
     void onUserInfoFetched(BAResponseGUI response);
     void onAppListFetched(BAResponseGetApp response);
     void onNoteChanged(String noteInfo);

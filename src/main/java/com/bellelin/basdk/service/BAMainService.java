@@ -1878,7 +1878,7 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void onUserInfoChanged(String userID, Map<String, String> true_userInfo) {
+	public void onUserInfoChanged(String userID, Map<String, String> userInfo) {
 		Intent intent = new Intent("com.bellelin.imm.onUserInfosChanged");
 		intent.putExtra("childID",
 				userID);
