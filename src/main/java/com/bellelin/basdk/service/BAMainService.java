@@ -1130,14 +1130,14 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int updateGroupNotice(String groupID, String owner)
+		public int updateGroupNotice(String groupID, String notice)
 				throws RemoteException {
-			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(owner)) {
+			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(notice)) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.requestChangeGroupName(groupID, owner);
+					.requestChangeGroupName(groupID, notice);
 
 			return 0;
 		}
