@@ -182,7 +182,7 @@ public class LoginManager extends BaseHandler implements LoginCallback {
         if (success) {
             login(loginParams);
         }
-        listener.onLoginFailed(success);
+        listener.onConnectionChanged(success);
     }
 
     @Override

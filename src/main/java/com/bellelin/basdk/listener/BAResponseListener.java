@@ -78,7 +78,7 @@ import java.util.Map;
 public interface BAResponseListener {
     void onConnectionLost();
     void onResponseResult(ReplyMessage reply);
-    void onLoginFailed(boolean isNetError);
+    void onConnectionChanged(boolean connected);
     void onLoginSuccess(BAResponseLGN response);
     void onLoginError(int errorCode, String message);
     void onReceiveMessage(BAResponseRCM response);

@@ -1436,17 +1436,17 @@ public class BAMainService extends Service implements BAResponseListener{
 	}
 
 	@Override
-	public void onLoginFailed(boolean isNetError) {
+	public void onConnectionChanged(boolean connected) {
 		// Called on every connection change: only a failed connection ends the reconnect, as
 		// onLoginSuccess still reads the flag after a successful one.
-		if (!isNetError) {
+		if (!connected) {
 			SdkManager.getInstance().getConnectionHandler()
 					.setForceLogin(false);
 		}
 
 		mLoginInProgress = false;
 
-		if (!isNetError) {
+		if (!connected) {
 			Intent intent = new Intent("com.bellelin.imm.loginFailed");
 			sendBroadcast(intent);
 		}
