@@ -192,7 +192,7 @@ public class RecentMessageFragment extends TitleBarFragment {
         switch (requestCode) {
             case CONTACT_INFO_REQUEST: {
                 // Loading stays visible until handleGroupIntent sees a matching OnFetchGroupInfo.
-                getTitleBar().showLoading();
+                getLoadingDialog().showLoading();
                 // Assumes a non-null result carrying a comma-separated id list. Self is put first
                 // when absent. Example: "a,b" with self "s" gives [s, a, b].
                 String uid = data.getStringExtra("selectResult");
@@ -520,7 +520,7 @@ public class RecentMessageFragment extends TitleBarFragment {
             // Opens the group chat when the fetched id is non-empty and equals the one saved from
             // OnCreateGroupOK.
             if (!TextUtils.isEmpty(groupId) && groupId.equals(groupingId)) {
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
                 Intent in = new Intent(getActivity(), BAChatToGroupActivity.class);
                 in.putExtra("contactID", groupId);
                 in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -675,7 +675,7 @@ public class RecentMessageFragment extends TitleBarFragment {
     }
 
     @Override
-    public LoadingDialog getTitleBar() {
+    public LoadingDialog getLoadingDialog() {
         // Created once on first use and reused, so showLoading and hideLoading act on the same
         // dialog.
         if (progressDialog == null) {
@@ -845,7 +845,7 @@ public class RecentMessageFragment extends TitleBarFragment {
 
     private void openApp(final BAApp app) {
         final String url = AppUtils.getAppUrl(app.getPackageName());
-        getTitleBar().showLoading();
+        getLoadingDialog().showLoading();
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... parameters) {
@@ -862,7 +862,7 @@ public class RecentMessageFragment extends TitleBarFragment {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if (TextUtils.isEmpty(result) && (app.getAppStatus() == 1 || app.getAppStatus() == 2)) {
-                    getTitleBar().hideLoading();
+                    getLoadingDialog().hideLoading();
                     return;
                 }
                 // App status 1 opens the result in the in-app web view, 2 in an external viewer,
@@ -879,7 +879,7 @@ public class RecentMessageFragment extends TitleBarFragment {
                 } else {
                     ToastUtils.showToastRes(R.string.im_forbid_show_user_infos);
                 }
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
             }
         }.execute();
     }

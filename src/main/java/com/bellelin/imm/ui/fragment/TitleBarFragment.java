@@ -27,7 +27,7 @@ public class TitleBarFragment extends Fragment {
     protected LinearLayout titleSearchBar;
 
     public boolean userVisible;
-    private LoadingDialog titleBarView;
+    private LoadingDialog loadingDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,11 +43,11 @@ public class TitleBarFragment extends Fragment {
      * Created on first use and reused afterwards. Returns null while the fragment is detached and
      * no dialog exists yet.
      */
-    protected LoadingDialog getTitleBar() {
-        if (titleBarView == null && getActivity() != null) {
-            titleBarView = new LoadingDialog(getActivity());
+    protected LoadingDialog getLoadingDialog() {
+        if (loadingDialog == null && getActivity() != null) {
+            loadingDialog = new LoadingDialog(getActivity());
         }
-        return titleBarView;
+        return loadingDialog;
     }
 
     protected View initTitleViews(View view) {

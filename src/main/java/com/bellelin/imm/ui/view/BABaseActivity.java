@@ -113,7 +113,7 @@ public class BABaseActivity extends AppCompatActivity {
     protected boolean permissionChecked = false;
     public static final String ACTION_CLEAR_MSG_HISTORY = "com.bellelin.imm.clearMsgHistory";
     private boolean receiverRegistered = false;
-    private LoadingDialog titleBar;
+    private LoadingDialog loadingDialog;
     private AlertDialog alertDialog;
 
     @Override
@@ -202,14 +202,13 @@ public class BABaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this holds a LoadingDialog. It is created on first request and reused for
-     * the life of the screen.
+     * Created on first request and reused for the life of the screen.
      */
-    protected LoadingDialog getTitleBar() {
-        if (titleBar == null) {
-            titleBar = new LoadingDialog(this);
+    protected LoadingDialog getLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
         }
-        return titleBar;
+        return loadingDialog;
     }
 
 

@@ -61,7 +61,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
                     return;
                 }
                 // Ends the loading indicator started when the member selection came back.
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
                 Intent chatIntent = new Intent(BAChatToPersonSettingActivity.this, BAChatToGroupActivity.class);
                 chatIntent.putExtra("contactID", groupId);
                 // CLEAR_TOP drops any activities above an existing instance of the group chat in
@@ -82,7 +82,7 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     case REQUEST_FOR_ADD_MEMBERS:
-                        getTitleBar().showLoading();
+                        getLoadingDialog().showLoading();
                         // The selection arrives as comma-separated ids. Own id goes first and the
                         // contact second, only where missing. Example: "a,b" becomes [me, contact,
                         // a, b]; "me,b" becomes [me, contact, b].
@@ -154,11 +154,11 @@ public class BAChatToPersonSettingActivity extends BABaseActivity implements Vie
         // Only position 1 clears. Any other position closes the sheet and changes nothing.
         if (position == 1) {
             String myId = ImConfig.getInstance().getUserId();
-            getTitleBar().showLoading();
+            getLoadingDialog().showLoading();
             // The delete runs on this thread between showLoading and hideLoading. The
             // clearMsgHistory broadcast is sent only after it returns.
             BADataHelper.deleteChatMessages(this, myId, user.getID());
-            getTitleBar().hideLoading();
+            getLoadingDialog().hideLoading();
             ToastUtils.showToastRes(R.string.im_clear_success);
             sendBroadcast(new Intent("com.bellelin.imm.clearMsgHistory"));
         }

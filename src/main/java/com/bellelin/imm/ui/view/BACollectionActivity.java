@@ -68,7 +68,7 @@ public class BACollectionActivity extends BABaseActivity {
             // failure case.
             switch (intent.getAction()) {
                 case "com.bellelin.imm.onGetCollectOK":
-                    getTitleBar().hideLoading();
+                    getLoadingDialog().hideLoading();
                     // Success reloads the list from the local database, not from the broadcast.
                     collects = BADataHelper.getCollects(BACollectionActivity.this);
                     break;
@@ -79,7 +79,7 @@ public class BACollectionActivity extends BABaseActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case "com.bellelin.imm.onGetCollectFailed":
-                    getTitleBar().hideLoading();
+                    getLoadingDialog().hideLoading();
                     ToastUtils.showToastRes(R.string.im_msg_get_collection_failed);
                     break;
             }
@@ -110,7 +110,7 @@ public class BACollectionActivity extends BABaseActivity {
             collects = BADataHelper.getCollects(appContext);
             refreshCollectViews();
         }
-        getTitleBar().showLoading();
+        getLoadingDialog().showLoading();
         BAIMManager.getInstance().getCollectCount();
     }
 

@@ -34,7 +34,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
                     return;
                 }
 
-                getTitleBar().dismissLoading();
+                getLoadingDialog().dismissLoading();
                 Intent intent2 = new Intent(BAContactDiscussListActivity.this, BAChatToGroupActivity.class);
                 intent2.putExtra("contactID", groupingID);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -68,7 +68,7 @@ public class BAContactDiscussListActivity extends BABaseContactListActivity {
         }
 
         if (requestCode == BAContactDiscussListActivity.REQUEST_FOR_ADD_MEMBERS) {
-            getTitleBar().showLoading();
+            getLoadingDialog().showLoading();
             String selectResults = data.getStringExtra("selectResult");
             List<String> members = new ArrayList<>();
             String[] memberItem = selectResults.split(",");

@@ -185,13 +185,13 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                         // ContactSelectionUtils may change both selectedOrgIds and
                         // selectedUserIds. The progress is dismissed straight after, so the call
                         // finishes before the view refresh.
-                        getTitleBar().showLoading();
+                        getLoadingDialog().showLoading();
                         if (isUserSelected(contact.getID())) { //用户已经被选中
                             ContactSelectionUtils.unselectUser(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         } else {
                             ContactSelectionUtils.selectUser(context, contact.getID(), selectedOrgIds, selectedUserIds);
                         }
-                        getTitleBar().hideLoading();
+                        getLoadingDialog().hideLoading();
                         updateConfirmText();
                         contactAdapter.refresh();
                     } else if (selectMode == SELECT_MODE_CHAT) { //当前是选中单个人的模式
@@ -235,7 +235,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                 public void onSelectionChanged(BAContact contact, boolean isChecked) {
                     Log.i("ContactHelper", "onItemFunClick: " + contact.getName() + isChecked);
 
-                    getTitleBar().showLoading();
+                    getLoadingDialog().showLoading();
                     if (contact.getItemType() == BAContact.ITEM_ORG) {
                         if (isChecked) {
                             ContactSelectionUtils.selectOrg(context, contact.getID(), selectedOrgIds, selectedUserIds);
@@ -250,7 +250,7 @@ public class BAContactOrgListActivity extends BABaseContactListActivity {
                         }
                     }
 
-                    getTitleBar().hideLoading();
+                    getLoadingDialog().hideLoading();
                     updateConfirmText();
                     contactAdapter.refresh();
                 }

@@ -111,7 +111,7 @@ public class BACreateGroupActivity extends BABaseActivity {
 
         if (requestCode == REQUEST_FOR_ADD_MEMBERS) { //添加成员
             // The progress stays shown until OnFetchGroupInfo for the new group arrives.
-            getTitleBar().showLoading();
+            getLoadingDialog().showLoading();
             String result = data.getStringExtra("selectResult");
             List<String> memberIds = new ArrayList<>();
             // The result is a comma-separated list of IDs. The current user is put first if
@@ -176,7 +176,7 @@ public class BACreateGroupActivity extends BABaseActivity {
                     return;
                 }
 
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
                 Intent chatIntent = new Intent(BACreateGroupActivity.this, BAChatToGroupActivity.class);
                 chatIntent.putExtra("contactID", groupId);
                 chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -252,7 +252,7 @@ public class BACreateGroupActivity extends BABaseActivity {
                 @Override
                 public void onFailed() {
                     // When the upload fails, the group is not created.
-                    getTitleBar().hideLoading();
+                    getLoadingDialog().hideLoading();
                     ToastUtils.showToastRes(R.string.im_photo_upload_failed);
                 }
             });

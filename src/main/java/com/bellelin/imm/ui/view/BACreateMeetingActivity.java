@@ -353,7 +353,7 @@ public class BACreateMeetingActivity extends BABaseActivity {
                         public void run() {
 
                             ToastUtils.showToastRes(R.string.im_meeting_create_ok);
-                            getTitleBar().dismissLoading();
+                            getLoadingDialog().dismissLoading();
                             // The creator joins right away only when neither flag blocks it; the
                             // activity finishes either way.
                             if (!CallEngineHandler.callEnded && !MeetingManager.inMeeting) {

@@ -129,7 +129,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                 intent.getStringExtra("groupingID");
                 groupings = BADataHelper.getAllFriendGroupings(context);
                 adapter.setGroupings(groupings);
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
                 Intent selectIntent = new Intent();
                 // 选中最新创建的
                 adapter.setSelectedPosition(groupings.size() - 1);
@@ -199,7 +199,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                         dialog.dismiss();
                         // Progress is shown after any accepted name. groupCreatedReceiver hides it
                         // when the create broadcast arrives.
-                        getTitleBar().showLoading();
+                        getLoadingDialog().showLoading();
                     }
                 })
                 .setNegativeButton(R.string.im_text_cancel, null)

@@ -191,12 +191,12 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
             if (userGroupingIds == null) {
                 BAIMManager.getInstance().setGroupAdmins(grouping.getID(), userIDs);
 
-                getTitleBar().showLoading();
+                getLoadingDialog().showLoading();
             } else {
                 if (userGroupingIds.contains(grouping.getID())) {
                     BAIMManager.getInstance().removeGroupMembers(grouping.getID(), userIDs);
 
-                    getTitleBar().showLoading();
+                    getLoadingDialog().showLoading();
                 } else {
                     BAIMManager.getInstance().setGroupAdmins(grouping.getID(), userIDs);
                 }
@@ -239,11 +239,11 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                 if (user != null) {
                     userGroupingIds = loadUserGroupingIds(user.getID());
                 }
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
             } else if (action.equals("com.bellelin.imm.OnFriendGroupingCreateOK")) {
                 String groupingID = intent.getStringExtra("groupingID");
                 groupings = BADataHelper.getAllFriendGroupings(context);
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
 
                 if (mode != MODE_NORMAL) {
                     List<String> userIDs = new ArrayList<>(1);
@@ -257,11 +257,11 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                         userGroupingIds.add(groupingID);
                     }
 
-                    getTitleBar().showLoading();
+                    getLoadingDialog().showLoading();
                 }
             } else {
                 groupings = BADataHelper.getAllFriendGroupings(context);
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
             }
 
             // The adapter keeps this list reference, so it must be handed over again after each
@@ -317,7 +317,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                             }
 
                             dialog.dismiss();
-                            getTitleBar().showLoading();
+                            getLoadingDialog().showLoading();
                         }
                     }
                 })
@@ -334,7 +334,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                         BAIMManager.getInstance().joinGroup(groupingID);
 
                         dialog.dismiss();
-                        getTitleBar().showLoading();
+                        getLoadingDialog().showLoading();
                     }
                 })
                 .setNegativeButton(R.string.im_text_cancel, null)

@@ -327,7 +327,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                         return;
                     }
                     BAIMManager.getInstance().updateGroupName(group.getID(), user.getID());
-                    getTitleBar().showLoading();
+                    getLoadingDialog().showLoading();
                 } else if (selectMode == MODE_SET_MANAGER) {
                     //选择管理员
                     if (user.getID().equals(group.getOwnerID())) {
@@ -344,7 +344,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                         isManager = false;
                     }
                     BAIMManager.getInstance().muteGroupMembers(group.getID(), userId, isManager);
-                    getTitleBar().showLoading();
+                    getLoadingDialog().showLoading();
                 } else if (selectMode == MODE_FUN_AT) {
                     //群组发起@某人
                     Intent intent = new Intent();
@@ -535,7 +535,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                     return;
                 }
                 BAIMManager.getInstance().updateGroupName(group.getID(), resultId);
-                getTitleBar().showLoading();
+                getLoadingDialog().showLoading();
 
                 break;
             case MODE_SET_MANAGER:
@@ -552,7 +552,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                     isManager = false;
                 }
                 BAIMManager.getInstance().muteGroupMembers(group.getID(), userId, isManager);
-                getTitleBar().showLoading();
+                getLoadingDialog().showLoading();
                 break;
             case MODE_DELETE_MANAGER:
                 List<String> tempSelectedIds = data.getStringArrayListExtra("SELECT_USER_ID_LIST_BACK");
@@ -609,7 +609,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                 // Broadcasts for other groups are ignored. A completed ownership transfer closes
                 // this screen.
                 if (groupId != null && groupId.equals(group.getID())) {
-                    getTitleBar().hideLoading();
+                    getLoadingDialog().hideLoading();
                     finish();
                 }
             } else if ("com.bellelin.imm.OnSetGroupManagerOK".equals(intent.getAction())) {
@@ -617,7 +617,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                 List<String> userId = intent.getStringArrayListExtra("userIDList");
                 boolean isSet = intent.getBooleanExtra("isManager", false);
                 if (groupId != null && groupId.equals(group.getID())) {
-                    getTitleBar().hideLoading();
+                    getLoadingDialog().hideLoading();
                     if (isSet) {
                         //设置管理员
                         managerIds.addAll(userId);

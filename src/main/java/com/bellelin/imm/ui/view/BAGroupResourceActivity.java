@@ -92,8 +92,8 @@ public class BAGroupResourceActivity extends BABaseActivity {
         titleName.setText(R.string.im_group_resource);
         titleRightFun1.setVisibility(View.VISIBLE);
         titleRightFun1.setText(R.string.im_text_upload_file);
-        getTitleBar().hideLoading();
-        getTitleBar().hideLoading();
+        getLoadingDialog().hideLoading();
+        getLoadingDialog().hideLoading();
         // Must run before initListeners, which attaches listeners to the
         // refreshLayout and adapter created here.
         initRecyclerView();
@@ -288,7 +288,7 @@ public class BAGroupResourceActivity extends BABaseActivity {
                         public void run() {
                             refreshLayout.finishRefresh();
                             updateEmptyView();
-                            getTitleBar().hideLoading();
+                            getLoadingDialog().hideLoading();
                             showResources(resources);
                         }
                     });

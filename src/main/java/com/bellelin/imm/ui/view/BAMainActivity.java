@@ -172,10 +172,10 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
         if (!BAIMManager.getInstance().isOnline() || !BAIMManager.getInstance().isLoggedIn()) {
             int ret = BAIMManager.getInstance().login(BALoginActivity.getLoginParams(this));
             if (ret == 0) {
-                getTitleBar().setLoadingText(getString(R.string.im_tip_being_logged_in));
+                getLoadingDialog().setLoadingText(getString(R.string.im_tip_being_logged_in));
                 ((RecentMessageFragment) messageFragment).setTitleState(2);
             } else {
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
                 ((RecentMessageFragment) messageFragment).setTitleState(1);
             }
         }
@@ -249,7 +249,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                 cleanupMessages();
                 ((IMApplication) getApplication()).resetRENMELIO();
                 ((IMApplication) getApplication()).initRENMELIO();
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
                 if(firstLogin == true && intent.getBooleanExtra("isReLogin",false) == false) {
                     showLicenseReminder();
                     runStartupTasks();
@@ -267,7 +267,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                 BAIMManager.getInstance().getUnreadCount();
                 openPendingChat();
             } else if (intent.getAction().equals("com.bellelin.imm.loginFailed")) {
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
                 ((RecentMessageFragment) messageFragment).setTitleState(1);
                 int errorCode = intent.getIntExtra("errorCode", BALoginInfo.DEFAULT_ERROR);
                 if (errorCode != BALoginInfo.DEFAULT_ERROR) {
@@ -285,7 +285,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                 }
             } else if (intent.getAction().equals("com.bellelin.imm.onLostConnection")) {
                 ToastUtils.showToast(getAppName(BAMainActivity.this) + ":" + getString(R.string.lost_connection));
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
                 ((RecentMessageFragment) messageFragment).setTitleState(1);
             } else if (intent.getAction().equals("com.bellelin.imm.getAllFriendDone")) {
                 ((RecentMessageFragment) messageFragment).setTitleState(0);
@@ -299,7 +299,7 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
                     startActivity(intent2SendTo);
                     finish();
                 }
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
                 onOrgLoaded();
             }
         }
@@ -344,8 +344,8 @@ public class BAMainActivity extends BABaseActivity implements View.OnClickListen
     }
     private void showOrgUpdating() {
         Logger.log("开始组织架构");
-        getTitleBar().setLoadingText(getString(R.string.im_updating_org));
-        getTitleBar().showLoading();
+        getLoadingDialog().setLoadingText(getString(R.string.im_updating_org));
+        getLoadingDialog().showLoading();
     }
     private void runStartupTasks() {
         ApkInstaller installer = new ApkInstaller(this);

@@ -38,7 +38,7 @@ public class BAModifyGroupNicknameActivity extends BABaseActivity {
                 String childID = intent.getStringExtra("childID");
                 String nickName = intent.getStringExtra("nickName");
                 if (contactId.equals(groupID) && childID.equals(ImConfig.getInstance().getUserId())) {
-                    getTitleBar().hideLoading();
+                    getLoadingDialog().hideLoading();
                     Intent intent1 = new Intent();
                     // Returns the nickname carried by the broadcast, not the text typed here.
                     intent1.putExtra(INTENT_KEY_GROUP_NICKNAME, nickName);
@@ -81,7 +81,7 @@ public class BAModifyGroupNicknameActivity extends BABaseActivity {
                 }
                 BAIMManager.getInstance().updateGroupRoles(contactId, ImConfig.getInstance().getUserId(), groupName);
                 // Loading stays shown until the reply broadcast finishes the activity.
-                getTitleBar().showLoading();
+                getLoadingDialog().showLoading();
             }
         });
         IntentFilter filter = new IntentFilter();

@@ -124,8 +124,8 @@ public class BAOfficialActivity extends BABaseActivity {
         viewCache = new LruCache<>(cacheSize);
         // The loading message stays in the title bar until the menu request finishes; showMenu
         // dismisses it on both the empty and the parsed path.
-        getTitleBar().setMessage(getString(R.string.im_official_dialog_loading));
-        getTitleBar().show();
+        getLoadingDialog().setMessage(getString(R.string.im_official_dialog_loading));
+        getLoadingDialog().show();
     }
 
     /**
@@ -179,10 +179,10 @@ public class BAOfficialActivity extends BABaseActivity {
                 // menu views keep their layout defaults.
                 if (TextUtils.isEmpty(s)) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
-                    getTitleBar().dismiss();
+                    getLoadingDialog().dismiss();
                     return;
                 }
-                getTitleBar().dismiss();
+                getLoadingDialog().dismiss();
                 Gson gson = new Gson();
                 try {
                     menuList = gson.fromJson(s, BAOfficialMenuList.class);

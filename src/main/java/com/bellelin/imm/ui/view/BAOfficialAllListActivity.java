@@ -73,8 +73,8 @@ public class BAOfficialAllListActivity extends BABaseActivity {
         officialRows = new ArrayList<>();
         followedList = new ArrayList<>();
         unfollowedList = new ArrayList<>();
-        getTitleBar().setMessage(getString(R.string.im_official_dialog_loading));
-        getTitleBar().show();
+        getLoadingDialog().setMessage(getString(R.string.im_official_dialog_loading));
+        getLoadingDialog().show();
         getOfficialData();
         showOfficials();
     }
@@ -115,13 +115,13 @@ public class BAOfficialAllListActivity extends BABaseActivity {
                 // On an empty or null response the adapter keeps the empty list it was built with.
                 if (TextUtils.isEmpty(result)) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
-                    getTitleBar().dismiss();
+                    getLoadingDialog().dismiss();
                     return;
                 }
                 List<BAOfficial.DataBean> msg = BAOfficial.dataOf(result);
                 if (msg == null) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
-                    getTitleBar().dismiss();
+                    getLoadingDialog().dismiss();
                     return;
                 }
                 followedList.clear();
@@ -148,7 +148,7 @@ public class BAOfficialAllListActivity extends BABaseActivity {
                     officialRows.addAll(unfollowedList);
                 }
                 adapter.setData(officialRows);
-                getTitleBar().dismiss();
+                getLoadingDialog().dismiss();
             }
         }.execute();
     }
@@ -223,7 +223,7 @@ public class BAOfficialAllListActivity extends BABaseActivity {
      * entry moves into the followed group.
      */
     private void followOfficial(final String account_id) {
-        getTitleBar().show();
+        getLoadingDialog().show();
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
@@ -239,7 +239,7 @@ public class BAOfficialAllListActivity extends BABaseActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                getTitleBar().dismiss();
+                getLoadingDialog().dismiss();
                 if (TextUtils.isEmpty(result)) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
                     return;

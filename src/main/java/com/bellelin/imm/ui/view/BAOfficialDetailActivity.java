@@ -261,7 +261,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
         if (isFollowing == null) {
             return;
         }
-        getTitleBar().show();
+        getLoadingDialog().show();
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
@@ -279,7 +279,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                getTitleBar().dismiss();
+                getLoadingDialog().dismiss();
                 if (TextUtils.isEmpty(result)) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
                 }else{
@@ -350,8 +350,8 @@ public class BAOfficialDetailActivity extends BABaseActivity {
      * 检查是否是白名单,加载可视化
      */
     private void check_whiteList() {
-        getTitleBar().setMessage(getString(R.string.im_official_dialog_loading));
-        getTitleBar().show();
+        getLoadingDialog().setMessage(getString(R.string.im_official_dialog_loading));
+        getLoadingDialog().show();
         //白名单
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -367,7 +367,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                getTitleBar().dismiss();
+                getLoadingDialog().dismiss();
                 String is_white_flag = "";
                 Gson gson = new Gson();
                 // Gson yields null for a null or empty response, and is_white_flag then stays
@@ -404,8 +404,8 @@ public class BAOfficialDetailActivity extends BABaseActivity {
      * 查询是否关注
      */
     private void loadFollowStatus() {
-        getTitleBar().setMessage(getString(R.string.im_official_dialog_loading));
-        getTitleBar().show();
+        getLoadingDialog().setMessage(getString(R.string.im_official_dialog_loading));
+        getLoadingDialog().show();
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
@@ -422,7 +422,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
                 super.onPostExecute(result);
                 if (TextUtils.isEmpty(result)) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
-                    getTitleBar().dismiss();
+                    getLoadingDialog().dismiss();
                     return;
                 }
                 // Reset first, so any is_follow value other than "1" counts as not following.
@@ -446,7 +446,7 @@ public class BAOfficialDetailActivity extends BABaseActivity {
                     btnPrimary.setText(getString(R.string.im_official_btn_attention));
                     btnSecondary.setVisibility(View.GONE);
                 }
-                getTitleBar().dismiss();
+                getLoadingDialog().dismiss();
                 // Runs last because it needs isFollowing set and decides the final history
                 // visibility.
                 initHistoryEntry();

@@ -107,8 +107,8 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
         articles.add(headArticle);
 
         startTime = System.currentTimeMillis() / 1000;
-        getTitleBar().setMessage(getString(R.string.im_official_dialog_loading));
-        getTitleBar().show();
+        getLoadingDialog().setMessage(getString(R.string.im_official_dialog_loading));
+        getLoadingDialog().show();
         // The request is asynchronous and its result is posted to the main thread, so setupAdapter
         // on the next line finishes before any data arrives.
         getHistoryData();
@@ -247,11 +247,11 @@ public class BAOfficialHistoryActivity extends BABaseActivity {
                 // list.
                 if (TextUtils.isEmpty(data)) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
-                    getTitleBar().dismiss();
+                    getLoadingDialog().dismiss();
                     stopLoadingIndicators();
                     return;
                 }
-                getTitleBar().dismiss();
+                getLoadingDialog().dismiss();
                 Gson gson = new Gson();
                 BAOfficialArticleHistory history;
                 try {

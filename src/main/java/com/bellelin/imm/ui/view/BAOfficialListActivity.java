@@ -73,8 +73,8 @@ public class BAOfficialListActivity extends BABaseActivity {
     private void initData() {
         allOfficials = new ArrayList<>();
         followedOfficials = new ArrayList<>();
-        getTitleBar().setMessage(getString(R.string.im_official_dialog_loading));
-        getTitleBar().show();
+        getLoadingDialog().setMessage(getString(R.string.im_official_dialog_loading));
+        getLoadingDialog().show();
         getOfficialData();
         // The request result is posted to the main thread, so the adapter exists before
         // onPostExecute calls setData on it.
@@ -112,13 +112,13 @@ public class BAOfficialListActivity extends BABaseActivity {
 
                 if (TextUtils.isEmpty(data)) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
-                    getTitleBar().dismiss();
+                    getLoadingDialog().dismiss();
                     return;
                 }
                 List<BAOfficial.DataBean> officials = BAOfficial.dataOf(data);
                 if (officials == null) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
-                    getTitleBar().dismiss();
+                    getLoadingDialog().dismiss();
                     return;
                 }
                 allOfficials = officials;
@@ -131,7 +131,7 @@ public class BAOfficialListActivity extends BABaseActivity {
                     }
                 }
                 adapter.setData(followedOfficials);
-                getTitleBar().dismiss();
+                getLoadingDialog().dismiss();
             }
         }.execute();
     }

@@ -150,7 +150,7 @@ public class BAOfficialWebActivity extends BAWebActivity {
                 super.onPostExecute(data);
 
                 // The "sending" indicator from onActivityResult is dismissed on every outcome.
-                getTitleBar().dismiss();
+                getLoadingDialog().dismiss();
                 if (TextUtils.isEmpty(data)) {
                     ToastUtils.showToastRes(R.string.im_official_toast);
                     return;
@@ -181,8 +181,8 @@ public class BAOfficialWebActivity extends BAWebActivity {
             String sndRec = data.getStringExtra("selectResult");
             // An empty selection sends nothing and shows no indicator.
             if (!TextUtils.isEmpty(sndRec)) {
-                getTitleBar().setMessage(getString(R.string.im_text_sending));
-                getTitleBar().show();
+                getLoadingDialog().setMessage(getString(R.string.im_text_sending));
+                getLoadingDialog().show();
                 shareArticle(sndRec);
             }
         }

@@ -40,7 +40,7 @@ public class BAWebActivity extends BABaseActivity {
 
         setContentView(R.layout.im_activity_webview);
         loadPage();
-        getTitleBar().showLoading();
+        getLoadingDialog().showLoading();
     }
 
     private void loadPage(){
@@ -149,7 +149,7 @@ public class BAWebActivity extends BABaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.bellelin.imm.loadingPageOK")) {
-                getTitleBar().hideLoading();
+                getLoadingDialog().hideLoading();
             }
         }
     };
