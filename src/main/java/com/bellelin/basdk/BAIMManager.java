@@ -2363,8 +2363,8 @@ public class BAIMManager {
         return res;
     }
 
-    public int getGroupInfo(String groupId) {
-        if (TextUtils.isEmpty(groupId)) {
+    public int createFriendGrouping(String name) {
+        if (TextUtils.isEmpty(name)) {
             return -3;
         }
         if (!isOnline()) {
@@ -2372,7 +2372,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getHistory(groupId);
+            res = service.createFriendGrouping(name);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -79,7 +79,7 @@ public class OrgPresenceTest extends StandInTestBase {
     public void friendGroupingIsCreatedAndRenamed() throws Exception {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
 
-        assertEquals(0, manager.getGroupInfo("Close"));
+        assertEquals(0, manager.createFriendGrouping("Close"));
         String id = await("OnFriendGroupingCreateOK").getStringExtra("groupingID");
         assertEquals("Close", BADataHelper.getAllFriendGroupings(app).get(0).getName());
         assertEquals(0, manager.updateGroupMember(id, "Closest"));
@@ -116,7 +116,7 @@ public class OrgPresenceTest extends StandInTestBase {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
         manager.getEntireOrg();
         await("getEntireOrgDone");
-        manager.getGroupInfo("Team");
+        manager.createFriendGrouping("Team");
         String grouping = await("OnFriendGroupingCreateOK").getStringExtra("groupingID");
 
         // Alice invites Bob as the add-friend screen does (id, name, grouping, remark); Bob, offline,

@@ -123,9 +123,9 @@ public class FriendResponseHandler extends BaseHandler implements
 		sendCommand(queryGroupMembers);
 	}
 
-	public void sendDeleteGroup(String groupId) {
+	public void sendCreateGrouping(String name) {
 		GroupInfoData groupInfoData = new GroupInfoData();
-		groupInfoData.setGroupId(groupId);
+		groupInfoData.setGroupId(name);
 		GroupInfoCommand groupInfoCommand = new GroupInfoCommand(groupInfoData);
 		sendCommand(groupInfoCommand);
 	}

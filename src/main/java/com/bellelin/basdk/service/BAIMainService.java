@@ -76,7 +76,7 @@ public interface BAIMainService extends IInterface {
     int sendMessageRead(BANormalMsg message) throws RemoteException;
     int setGroupAdmins(String userID, List<String> values) throws RemoteException;
     int joinGroup(String userID) throws RemoteException;
-    int getHistory(String groupID) throws RemoteException;
+    int createFriendGrouping(String name) throws RemoteException;
     int addMembers(String groupID, String owner, List<String> users) throws RemoteException;
     int sendTextRecord(String email, String name, String phone, String birthday, String location) throws RemoteException;
     int updateGroupMember(String msgID, String userID, String name) throws RemoteException;

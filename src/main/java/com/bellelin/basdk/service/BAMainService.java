@@ -1219,13 +1219,13 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int getHistory(String groupID) throws RemoteException {
-			if (TextUtils.isEmpty(groupID)) {
+		public int createFriendGrouping(String name) throws RemoteException {
+			if (TextUtils.isEmpty(name)) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendDeleteGroup(groupID);
+					.sendCreateGrouping(name);
 
 			return 0;
 		}

@@ -190,7 +190,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                         // When creating, groupID and groupName are not used. When renaming, the
                         // request is sent only if the text differs from the old name.
                         if (createNewGrouping) { // 新建分组
-                            BAIMManager.getInstance().getGroupInfo(groupingName);
+                            BAIMManager.getInstance().createFriendGrouping(groupingName);
                         } else if (!groupingName.equals(groupName)) {
                             BAIMManager.getInstance().updateGroupMember(groupID, groupingName);
                         } else {

@@ -305,7 +305,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                             }
 
                             if (isCreateGrouping) {
-                                BAIMManager.getInstance().getGroupInfo(name);
+                                BAIMManager.getInstance().createFriendGrouping(name);
                             } else {
                                 // Checked only after the loop; in practice the loop already
                                 // rejects an unchanged name that is in the list.

@@ -130,7 +130,7 @@ public class ContactScreensTest extends StandInTestBase {
     public void acceptedInvitationPutsTheInviterInTheFriendsList() throws Exception {
         loginWithOrg("alice", "alice123");
         // Alice has a grouping, which the invitation screen preselects.
-        BAIMManager.getInstance().getGroupInfo("Team");
+        BAIMManager.getInstance().createFriendGrouping("Team");
         await("OnFriendGroupingCreateOK");
         // Bob (a raw protocol client) invites Alice.
         Socket bob = new Socket("127.0.0.1", server.getPort());
@@ -225,7 +225,7 @@ public class ContactScreensTest extends StandInTestBase {
     public void myFriendsShowsTheDefaultGroupingAndWhatTheServerKeepsAfterALoginWithDataCleared() throws Exception {
         logInFromLauncher("alice", "alice123");
         await("getAllFriendDone");
-        BAIMManager.getInstance().getGroupInfo("Team");
+        BAIMManager.getInstance().createFriendGrouping("Team");
         await("OnFriendGroupingCreateOK");
         // Alice invites Bob without choosing a grouping; Bob (a raw client) accepts.
         Intent add = new Intent(app, BAAddFriendActivity.class).putExtra("contact", BADataHelper.getUserById(app, "1002"));
@@ -278,7 +278,7 @@ public class ContactScreensTest extends StandInTestBase {
     @Test
     public void groupingManagerStaysOpenWhenAFriendIsPutIntoAGrouping() throws Exception {
         loginWithOrg("alice", "alice123");
-        BAIMManager.getInstance().getGroupInfo("Team");
+        BAIMManager.getInstance().createFriendGrouping("Team");
         await("OnFriendGroupingCreateOK");
         // The friends list opens the manager; Bob's card then opens the grouping choice for him.
         BAFriendGroupingsActivity manager = Robolectric.buildActivity(BAFriendGroupingsActivity.class).setup().get();
