@@ -470,7 +470,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.deleteGroup(id);
+            res = service.getUserStatus(id);
         } catch (RemoteException e) {
             e.printStackTrace();
             return res;
@@ -1551,8 +1551,8 @@ public class BAIMManager {
         return 0;
     }
 
-    public int deleteGroup(String groupID) {
-        if (TextUtils.isEmpty(groupID)) {
+    public int getUserStatus(String userId) {
+        if (TextUtils.isEmpty(userId)) {
             return -3;
         }
         if (!isOnline()) {
@@ -1560,7 +1560,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.deleteGroup(groupID);
+            res = service.getUserStatus(userId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -47,7 +47,7 @@ public class OrgPresenceTest extends StandInTestBase {
     @Test
     public void anotherUsersLoginChangesTheirStatus() throws Exception {
         BAIMManager manager = logInThroughSdk("alice", "alice123");
-        assertEquals(0, manager.deleteGroup("1002"));
+        assertEquals(0, manager.getUserStatus("1002"));
 
         // Bob logs in (a raw protocol client) with status 10: Alice is told.
         Socket bob = new Socket("127.0.0.1", server.getPort());
@@ -57,7 +57,7 @@ public class OrgPresenceTest extends StandInTestBase {
         bob.getOutputStream().write(login.toBytes());
         read(new DataInputStream(bob.getInputStream()), 8);
         assertEquals("1002", await("onUserStatusChanged").getStringExtra("childID"));
-        assertEquals(10, manager.deleteGroup("1002"));
+        assertEquals(10, manager.getUserStatus("1002"));
         bob.close();
     }
 

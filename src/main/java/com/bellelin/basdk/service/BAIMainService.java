@@ -57,7 +57,7 @@ public interface BAIMainService extends IInterface {
     int getVersion() throws RemoteException;
     int sendCustomMessage(String userID, String alias) throws RemoteException;
     int updateMessage(String userId, String password) throws RemoteException;
-    int deleteGroup(String tag) throws RemoteException;
+    int getUserStatus(String userId) throws RemoteException;
     void reloadSettings() throws RemoteException;
     int updateNickname(String hashCode, String callID) throws RemoteException;
     int getTotalCount() throws RemoteException;

@@ -948,13 +948,13 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int deleteGroup(String tag) throws RemoteException {
-			if (TextUtils.isEmpty(tag)) {
+		public int getUserStatus(String userId) throws RemoteException {
+			if (TextUtils.isEmpty(userId)) {
 				return 0;
 			}
 
 			return SdkManager.getInstance().getPushHandler()
-					.getStatus(tag);
+					.getStatus(userId);
 		}
 
 		@Override
