@@ -1352,8 +1352,8 @@ public class BAIMManager {
         return SettingsStore.getInstance().getVibrate();
     }
 
-    public int updateNickname(String modifier, String newName) {
-        if (TextUtils.isEmpty(newName)) {
+    public int changePassword(String oldPassword, String newPassword) {
+        if (TextUtils.isEmpty(newPassword)) {
             return -3;
         }
         if (!isOnline()) {
@@ -1361,7 +1361,7 @@ public class BAIMManager {
         }
         int res = -5;
         try {
-            res = service.updateNickname(modifier, newName);
+            res = service.changePassword(oldPassword, newPassword);
         } catch (RemoteException e) {
             e.printStackTrace();
             return res;

@@ -65,9 +65,9 @@ public class OrgPresenceTest extends StandInTestBase {
     public void passwordChangeNeedsTheOldPassword() throws Exception {
         BAIMManager manager = logInThroughSdk("carol", "carol123");
 
-        assertEquals(0, manager.updateNickname("wrong", "carol456"));
+        assertEquals(0, manager.changePassword("wrong", "carol456"));
         await("onPwdChangeFailed");
-        assertEquals(0, manager.updateNickname("carol123", "carol456"));
+        assertEquals(0, manager.changePassword("carol123", "carol456"));
         await("onPwdChangeSuccess");
 
         manager.logout();

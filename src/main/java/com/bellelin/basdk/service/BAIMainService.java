@@ -59,7 +59,7 @@ public interface BAIMainService extends IInterface {
     int updateMessage(String userId, String password) throws RemoteException;
     int getUserStatus(String userId) throws RemoteException;
     void reloadSettings() throws RemoteException;
-    int updateNickname(String hashCode, String callID) throws RemoteException;
+    int changePassword(String oldPassword, String newPassword) throws RemoteException;
     int getTotalCount() throws RemoteException;
     int disconnect() throws RemoteException;
     int createGroup(BAGroupCreator group) throws RemoteException;

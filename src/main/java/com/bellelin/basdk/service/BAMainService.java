@@ -963,14 +963,14 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int updateNickname(String hashCode, String callID)
+		public int changePassword(String oldPassword, String newPassword)
 				throws RemoteException {
-			if (TextUtils.isEmpty(callID)) {
+			if (TextUtils.isEmpty(newPassword)) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getContactHandler()
-					.sendUpdateRequest(hashCode, callID);
+					.sendUpdateRequest(oldPassword, newPassword);
 
 			return 0;
 		}

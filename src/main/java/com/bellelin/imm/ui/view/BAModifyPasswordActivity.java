@@ -81,7 +81,7 @@ public class BAModifyPasswordActivity extends BABaseActivity {
                     ToastUtils.showToastRes(R.string.im_password_length_limited);
                     return;
                 }
-                int res = BAIMManager.getInstance().updateNickname(oldPassword, newPassword);
+                int res = BAIMManager.getInstance().changePassword(oldPassword, newPassword);
                 // Only -4 is handled here; other failures come back through the onPwdChangeFailed
                 // broadcast.
                 if (res == -4) {
