@@ -1653,8 +1653,8 @@ public class BAIMManager {
         return res;
     }
 
-    public int updateGroupMember(String groupID, String memberID) {
-        if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(memberID)) {
+    public int renameFriendGrouping(String groupingID, String name) {
+        if (TextUtils.isEmpty(groupingID) || TextUtils.isEmpty(name)) {
             return -3;
         }
         if (!isOnline()) {
@@ -1662,7 +1662,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.setGroupNotice(groupID, memberID);
+            res = service.renameFriendGrouping(groupingID, name);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

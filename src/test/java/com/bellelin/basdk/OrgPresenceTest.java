@@ -82,7 +82,7 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals(0, manager.createFriendGrouping("Close"));
         String id = await("OnFriendGroupingCreateOK").getStringExtra("groupingID");
         assertEquals("Close", BADataHelper.getAllFriendGroupings(app).get(0).getName());
-        assertEquals(0, manager.updateGroupMember(id, "Closest"));
+        assertEquals(0, manager.renameFriendGrouping(id, "Closest"));
         await("OnRenameFriendGroupingOK");
         assertEquals("Closest", BADataHelper.getAllFriendGroupings(app).get(0).getName());
 

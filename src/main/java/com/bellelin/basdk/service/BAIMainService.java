@@ -84,7 +84,7 @@ public interface BAIMainService extends IInterface {
     int sendAvCommand(BAAVCmd cmd) throws RemoteException;
     int replyAVCmd(BAAVCmd cmd) throws RemoteException;
     int removeGroupMembers(String msgID, List<String> users) throws RemoteException;
-    int setGroupNotice(String groupID, String notice) throws RemoteException;
+    int renameFriendGrouping(String groupingID, String name) throws RemoteException;
     int sendGroupAVCmd(BAAVCmd cmd) throws RemoteException;
     int sendAudioRecord(String name, String phoneId, String phone, String email, String remark) throws RemoteException;
     int sendFullRecord(String nickName, String avatar, String sign, String email, String tel, String remark) throws RemoteException;

@@ -1319,14 +1319,14 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int setGroupNotice(String groupID, String notice)
+		public int renameFriendGrouping(String groupingID, String name)
 				throws RemoteException {
-			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(notice)) {
+			if (TextUtils.isEmpty(groupingID) || TextUtils.isEmpty(name)) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendRename(groupID, notice);
+					.sendRename(groupingID, name);
 
 			return 0;
 		}

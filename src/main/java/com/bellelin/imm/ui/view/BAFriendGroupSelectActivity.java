@@ -192,7 +192,7 @@ public class BAFriendGroupSelectActivity extends BABaseActivity {
                         if (createNewGrouping) { // 新建分组
                             BAIMManager.getInstance().createFriendGrouping(groupingName);
                         } else if (!groupingName.equals(groupName)) {
-                            BAIMManager.getInstance().updateGroupMember(groupID, groupingName);
+                            BAIMManager.getInstance().renameFriendGrouping(groupID, groupingName);
                         } else {
                             ToastUtils.showToastRes(R.string.im_default_grouping_name_not_changed);
                         }

@@ -310,7 +310,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                                 // Checked only after the loop; in practice the loop already
                                 // rejects an unchanged name that is in the list.
                                 if (!name.equals(groupingName)) {
-                                    BAIMManager.getInstance().updateGroupMember(groupingID, name);
+                                    BAIMManager.getInstance().renameFriendGrouping(groupingID, name);
                                 } else {
                                     ToastUtils.showToastRes(R.string.im_default_grouping_name_not_changed);
                                 }
