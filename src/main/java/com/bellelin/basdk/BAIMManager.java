@@ -1602,8 +1602,8 @@ public class BAIMManager {
         return res;
     }
 
-    public int setGroupAdmins(String groupID, List<String> members) {
-        if (groupID == null || members == null || members.size() == 0) {
+    public int addToFriendGrouping(String groupingID, List<String> friendIDs) {
+        if (groupingID == null || friendIDs == null || friendIDs.size() == 0) {
             return -3;
         }
         if (!isOnline()) {
@@ -1611,7 +1611,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.setGroupAdmins(groupID, members);
+            res = service.addToFriendGrouping(groupingID, friendIDs);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

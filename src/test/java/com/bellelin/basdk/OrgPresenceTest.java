@@ -89,7 +89,7 @@ public class OrgPresenceTest extends StandInTestBase {
         // A friend is put into the grouping and taken out; the grouping is deleted.
         manager.getEntireOrg();
         await("getEntireOrgDone");
-        assertEquals(0, manager.setGroupAdmins(id, java.util.Collections.singletonList("1002")));
+        assertEquals(0, manager.addToFriendGrouping(id, java.util.Collections.singletonList("1002")));
         await("OnAddFriendToGroupingOK");
         assertEquals("1002", BADataHelper.getFriendsOfGroup(app, id).get(0).getID());
         assertEquals(0, manager.removeGroupMembers(id, java.util.Collections.singletonList("1002")));

@@ -91,7 +91,7 @@ public class FriendResponseHandler extends BaseHandler implements
 		sendCommand(request);
 	}
 
-	public void sendRelationList(String groupId, List<String> userIds) {
+	public void sendAddToGrouping(String groupId, List<String> userIds) {
 		GroupIdData data = new GroupIdData();
 		data.setGroupId(groupId);
 		StringBuilder ids = new StringBuilder();

@@ -74,7 +74,7 @@ public interface BAIMainService extends IInterface {
     int clearCache() throws RemoteException;
     int sendGroupMessageRead(String msgID) throws RemoteException;
     int sendMessageRead(BANormalMsg message) throws RemoteException;
-    int setGroupAdmins(String userID, List<String> values) throws RemoteException;
+    int addToFriendGrouping(String groupingID, List<String> friendIDs) throws RemoteException;
     int joinGroup(String userID) throws RemoteException;
     int createFriendGrouping(String name) throws RemoteException;
     int addMembers(String groupID, String owner, List<String> users) throws RemoteException;

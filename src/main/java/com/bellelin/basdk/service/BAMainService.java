@@ -1194,14 +1194,14 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int setGroupAdmins(String userID, List<String> values)
+		public int addToFriendGrouping(String groupingID, List<String> friendIDs)
 				throws RemoteException {
-			if (userID == null || values == null || values.size() == 0) {
+			if (groupingID == null || friendIDs == null || friendIDs.size() == 0) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendRelationList(userID, values);
+					.sendAddToGrouping(groupingID, friendIDs);
 
 			return 0;
 		}

@@ -189,7 +189,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
             userIDs.add(user.getID());
 
             if (userGroupingIds == null) {
-                BAIMManager.getInstance().setGroupAdmins(grouping.getID(), userIDs);
+                BAIMManager.getInstance().addToFriendGrouping(grouping.getID(), userIDs);
 
                 getLoadingDialog().showLoading();
             } else {
@@ -198,7 +198,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
 
                     getLoadingDialog().showLoading();
                 } else {
-                    BAIMManager.getInstance().setGroupAdmins(grouping.getID(), userIDs);
+                    BAIMManager.getInstance().addToFriendGrouping(grouping.getID(), userIDs);
                 }
             }
         }
@@ -248,7 +248,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                 if (mode != MODE_NORMAL) {
                     List<String> userIDs = new ArrayList<>(1);
                     userIDs.add(user.getID());
-                    BAIMManager.getInstance().setGroupAdmins(groupingID, userIDs);
+                    BAIMManager.getInstance().addToFriendGrouping(groupingID, userIDs);
 
                     // the user may belong to no grouping yet
                     if (userGroupingIds != null) {
