@@ -1585,8 +1585,8 @@ public class BAIMManager {
         return res;
     }
 
-    public int removeGroupMembers(String groupId, List<String> members) {
-        if (TextUtils.isEmpty(groupId) || members == null) {
+    public int removeFromFriendGrouping(String groupingID, List<String> friendIDs) {
+        if (TextUtils.isEmpty(groupingID) || friendIDs == null) {
             return -3;
         }
         if (!isOnline()) {
@@ -1594,7 +1594,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.removeGroupMembers(groupId, members);
+            res = service.removeFromFriendGrouping(groupingID, friendIDs);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -1628,7 +1628,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.removeGroupMembers(groupId, members);
+            res = service.removeFromFriendGrouping(groupId, members);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -92,7 +92,7 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals(0, manager.addToFriendGrouping(id, java.util.Collections.singletonList("1002")));
         await("OnAddFriendToGroupingOK");
         assertEquals("1002", BADataHelper.getFriendsOfGroup(app, id).get(0).getID());
-        assertEquals(0, manager.removeGroupMembers(id, java.util.Collections.singletonList("1002")));
+        assertEquals(0, manager.removeFromFriendGrouping(id, java.util.Collections.singletonList("1002")));
         await("OnDeleteFriendFromGroupingOK");
         assertTrue(BADataHelper.getFriendsOfGroup(app, id).isEmpty());
         assertEquals(0, manager.joinGroup(id));

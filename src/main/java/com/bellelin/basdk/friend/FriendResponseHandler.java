@@ -107,9 +107,9 @@ public class FriendResponseHandler extends BaseHandler implements
 		sendCommand(query);
 	}
 
-	public void sendMoveUsers(String oldGroupId, List<String> userIds) {
+	public void sendRemoveFromGrouping(String groupId, List<String> userIds) {
 		QueryGroupMembersParams queryGroupMembersParams = new QueryGroupMembersParams();
-		queryGroupMembersParams.setGroupId(oldGroupId);
+		queryGroupMembersParams.setGroupId(groupId);
 		StringBuilder ids = new StringBuilder();
 		for (String id : userIds) {
 			ids.append(id).append(";");

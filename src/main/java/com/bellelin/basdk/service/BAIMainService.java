@@ -83,7 +83,7 @@ public interface BAIMainService extends IInterface {
     int sendFriendMessage(BAFriendMsg msg) throws RemoteException;
     int sendAvCommand(BAAVCmd cmd) throws RemoteException;
     int replyAVCmd(BAAVCmd cmd) throws RemoteException;
-    int removeGroupMembers(String msgID, List<String> users) throws RemoteException;
+    int removeFromFriendGrouping(String groupingID, List<String> friendIDs) throws RemoteException;
     int renameFriendGrouping(String groupingID, String name) throws RemoteException;
     int sendGroupAVCmd(BAAVCmd cmd) throws RemoteException;
     int sendAudioRecord(String name, String phoneId, String phone, String email, String remark) throws RemoteException;

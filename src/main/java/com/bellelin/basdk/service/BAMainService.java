@@ -1306,14 +1306,14 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int removeGroupMembers(String msgID, List<String> users)
+		public int removeFromFriendGrouping(String groupingID, List<String> friendIDs)
 				throws RemoteException {
-			if (msgID == null || users == null || users.size() == 0) {
+			if (groupingID == null || friendIDs == null || friendIDs.size() == 0) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendMoveUsers(msgID, users);
+					.sendRemoveFromGrouping(groupingID, friendIDs);
 
 			return 0;
 		}

@@ -194,7 +194,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                 getLoadingDialog().showLoading();
             } else {
                 if (userGroupingIds.contains(grouping.getID())) {
-                    BAIMManager.getInstance().removeGroupMembers(grouping.getID(), userIDs);
+                    BAIMManager.getInstance().removeFromFriendGrouping(grouping.getID(), userIDs);
 
                     getLoadingDialog().showLoading();
                 } else {
