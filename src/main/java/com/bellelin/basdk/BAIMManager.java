@@ -1755,8 +1755,8 @@ public class BAIMManager {
         return res;
     }
 
-    public int joinGroup(String groupID) {
-        if (TextUtils.isEmpty(groupID)) {
+    public int deleteFriendGrouping(String groupingID) {
+        if (TextUtils.isEmpty(groupingID)) {
             return -3;
         }
         if (!isOnline()) {
@@ -1764,7 +1764,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.joinGroup(groupID);
+            res = service.deleteFriendGrouping(groupingID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

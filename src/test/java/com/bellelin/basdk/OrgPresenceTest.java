@@ -95,7 +95,7 @@ public class OrgPresenceTest extends StandInTestBase {
         assertEquals(0, manager.removeFromFriendGrouping(id, java.util.Collections.singletonList("1002")));
         await("OnDeleteFriendFromGroupingOK");
         assertTrue(BADataHelper.getFriendsOfGroup(app, id).isEmpty());
-        assertEquals(0, manager.joinGroup(id));
+        assertEquals(0, manager.deleteFriendGrouping(id));
         await("OnDeleteFriendGroupingOK");
         assertTrue(BADataHelper.getAllFriendGroupings(app).isEmpty());
     }

@@ -138,9 +138,9 @@ public class FriendResponseHandler extends BaseHandler implements
 		sendCommand(joinGroup);
 	}
 
-	public void sendRemoveFriend(String accountId) {
+	public void sendDeleteGrouping(String groupingId) {
 		GroupQuitData groupQuitData = new GroupQuitData();
-		groupQuitData.setGroupId(accountId);
+		groupQuitData.setGroupId(groupingId);
 		GroupQuitCommand groupQuitCommand = new GroupQuitCommand(groupQuitData);
 		sendCommand(groupQuitCommand);
 	}

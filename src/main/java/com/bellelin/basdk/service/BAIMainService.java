@@ -75,7 +75,7 @@ public interface BAIMainService extends IInterface {
     int sendGroupMessageRead(String msgID) throws RemoteException;
     int sendMessageRead(BANormalMsg message) throws RemoteException;
     int addToFriendGrouping(String groupingID, List<String> friendIDs) throws RemoteException;
-    int joinGroup(String userID) throws RemoteException;
+    int deleteFriendGrouping(String groupingID) throws RemoteException;
     int createFriendGrouping(String name) throws RemoteException;
     int addMembers(String groupID, String owner, List<String> users) throws RemoteException;
     int sendTextRecord(String email, String name, String phone, String birthday, String location) throws RemoteException;

@@ -1207,13 +1207,13 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int joinGroup(String userID) throws RemoteException {
-			if (TextUtils.isEmpty(userID)) {
+		public int deleteFriendGrouping(String groupingID) throws RemoteException {
+			if (TextUtils.isEmpty(groupingID)) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getSettingsHandler()
-					.sendRemoveFriend(userID);
+					.sendDeleteGrouping(groupingID);
 
 			return 0;
 		}

@@ -331,7 +331,7 @@ public class BAFriendGroupingsActivity extends BABaseActivity {
                 .setPositiveButton(R.string.im_text_ensure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BAIMManager.getInstance().joinGroup(groupingID);
+                        BAIMManager.getInstance().deleteFriendGrouping(groupingID);
 
                         dialog.dismiss();
                         getLoadingDialog().showLoading();
