@@ -1687,8 +1687,8 @@ public class BAIMManager {
         return res;
     }
 
-    public int updateGroupName(String groupID, String name) {
-        if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(name)) {
+    public int transferGroupOwner(String groupID, String ownerID) {
+        if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(ownerID)) {
             return -3;
         }
         if (!isOnline()) {
@@ -1696,7 +1696,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.renameGroup(groupID, name);
+            res = service.transferGroupOwner(groupID, ownerID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -187,7 +187,7 @@ public class GroupTest extends StandInTestBase {
 
         // Alice hands the group to Bob (as the member screen does): the others learn it, and she
         // may no longer set the notice.
-        assertEquals(0, manager.updateGroupName(groupId, "1002"));
+        assertEquals(0, manager.transferGroupOwner(groupId, "1002"));
         assertEquals(groupId, await("onChangeOwner").getStringExtra("groupID"));
         assertEquals("1002", BADataHelper.getGroupById(app, groupId).getOwnerID());
         assertEquals("1002", notice(carolIn, "EGT").arg(2));

@@ -254,12 +254,12 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		this.listener.onGroupDeleted(lst);
 	}
 
-	public void requestAddUser(String groupID, BAUser user) {
+	public void requestTransferOwner(String groupID, BAUser newOwner) {
 		AddUserRequest r = new AddUserRequest();
 		r.setUserId(groupID);
-		r.setOwnerId(user.getID());
-		r.setOwnerName(user.getName());
-		r.setOwnerSsid(user.getSsid());
+		r.setOwnerId(newOwner.getID());
+		r.setOwnerName(newOwner.getName());
+		r.setOwnerSsid(newOwner.getSsid());
 		QueryOwner sgs = new QueryOwner(r);
 		this.sendCommand(sgs);
 	}

@@ -66,7 +66,7 @@ public interface BAIMainService extends IInterface {
     int syncGroupSettings(String groupID) throws RemoteException;
     int addGroupMembers(String groupID, List<String> users) throws RemoteException;
     int deleteContacts(String groupID, List<String> users) throws RemoteException;
-    int renameGroup(String groupID, String owner) throws RemoteException;
+    int transferGroupOwner(String groupID, String ownerID) throws RemoteException;
     int quitGroup(String groupID) throws RemoteException;
     int getGroupInfo(String groupID) throws RemoteException;
     int updateGroupNotice(String groupID, String notice) throws RemoteException;

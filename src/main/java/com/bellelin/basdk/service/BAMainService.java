@@ -1075,20 +1075,20 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int renameGroup(String groupID, String owner)
+		public int transferGroupOwner(String groupID, String ownerID)
 				throws RemoteException {
-			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(owner)) {
+			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(ownerID)) {
 				return -3;
 			}
 
 			BAUser member = BADataHelper.getUserById(
-					serviceContext, owner);
+					serviceContext, ownerID);
 			if (member == null) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.requestAddUser(groupID, member);
+					.requestTransferOwner(groupID, member);
 
 			return 0;
 		}

@@ -326,7 +326,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                         ToastUtils.showToastRes(R.string.im_group_owner_forbid_change_to_self);
                         return;
                     }
-                    BAIMManager.getInstance().updateGroupName(group.getID(), user.getID());
+                    BAIMManager.getInstance().transferGroupOwner(group.getID(), user.getID());
                     getLoadingDialog().showLoading();
                 } else if (selectMode == MODE_SET_MANAGER) {
                     //选择管理员
@@ -534,7 +534,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                     ToastUtils.showToastRes(R.string.im_group_owner_forbid_change_to_self);
                     return;
                 }
-                BAIMManager.getInstance().updateGroupName(group.getID(), resultId);
+                BAIMManager.getInstance().transferGroupOwner(group.getID(), resultId);
                 getLoadingDialog().showLoading();
 
                 break;

@@ -68,7 +68,7 @@ public class BAModifyGroupNameActivity extends BABaseActivity {
                 }
                 // The new name is returned as soon as the request is sent, without waiting for a
                 // reply.
-                // updateGroupNotice sends the rename (403); updateGroupName hands the group over (407).
+                // updateGroupNotice sends the rename (403); transferGroupOwner hands the group over (407).
                 BAIMManager.getInstance().updateGroupNotice(contactId, groupName);
                 Intent intent = new Intent();
                 intent.putExtra(INTENT_KEY_GROUP_NAME, groupName);
