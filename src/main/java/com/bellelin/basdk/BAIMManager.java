@@ -1704,8 +1704,8 @@ public class BAIMManager {
         return res;
     }
 
-    public int updateGroupNotice(String groupID, String notice) {
-        if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(notice)) {
+    public int renameGroup(String groupID, String name) {
+        if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(name)) {
             return -3;
         }
         if (!isOnline()) {
@@ -1713,7 +1713,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.updateGroupNotice(groupID, notice);
+            res = service.renameGroup(groupID, name);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -63,7 +63,7 @@ public class GroupTest extends StandInTestBase {
         assertTrue(new String(read(bobIn, 420).content, "UTF-8").contains("hello team"));
 
         // Alice renames it (as the app's rename screen does): her copy and the members follow.
-        assertEquals(0, manager.updateGroupNotice(groupId, "Launch"));
+        assertEquals(0, manager.renameGroup(groupId, "Launch"));
         await("onRenameGroup");
         assertEquals("Launch", BADataHelper.getGroupById(app, groupId).getName());
         Packet renamed = read(carolIn, 803);

@@ -69,7 +69,7 @@ public interface BAIMainService extends IInterface {
     int transferGroupOwner(String groupID, String ownerID) throws RemoteException;
     int quitGroup(String groupID) throws RemoteException;
     int getGroupInfo(String groupID) throws RemoteException;
-    int updateGroupNotice(String groupID, String notice) throws RemoteException;
+    int renameGroup(String groupID, String name) throws RemoteException;
     int saveGroup(BAGroup group) throws RemoteException;
     int clearCache() throws RemoteException;
     int sendGroupMessageRead(String msgID) throws RemoteException;

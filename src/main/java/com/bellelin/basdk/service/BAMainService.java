@@ -1130,14 +1130,14 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int updateGroupNotice(String groupID, String notice)
+		public int renameGroup(String groupID, String name)
 				throws RemoteException {
-			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(notice)) {
+			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(name)) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.requestChangeGroupName(groupID, notice);
+					.requestChangeGroupName(groupID, name);
 
 			return 0;
 		}

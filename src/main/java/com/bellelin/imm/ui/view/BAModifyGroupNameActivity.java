@@ -68,8 +68,8 @@ public class BAModifyGroupNameActivity extends BABaseActivity {
                 }
                 // The new name is returned as soon as the request is sent, without waiting for a
                 // reply.
-                // updateGroupNotice sends the rename (403); transferGroupOwner hands the group over (407).
-                BAIMManager.getInstance().updateGroupNotice(contactId, groupName);
+                // renameGroup sends the rename (403); transferGroupOwner hands the group over (407).
+                BAIMManager.getInstance().renameGroup(contactId, groupName);
                 Intent intent = new Intent();
                 intent.putExtra(INTENT_KEY_GROUP_NAME, groupName);
                 setResult(RESULT_OK, intent);
