@@ -71,7 +71,7 @@ public class GroupTest extends StandInTestBase {
         assertEquals("Launch", renamed.arg(2));
 
         // The notice, as the app's notice screen sets it.
-        SdkManager.getInstance().getGroupHandler().requestSetOwner(groupId, "Ship on Friday");
+        SdkManager.getInstance().getGroupHandler().requestSetNotice(groupId, "Ship on Friday");
         await("OnSetGroupNoticeOK");
         assertEquals("Launch", read(bobIn, 803).arg(2));
         Packet notice = read(bobIn, 803);
@@ -191,7 +191,7 @@ public class GroupTest extends StandInTestBase {
         assertEquals(groupId, await("onChangeOwner").getStringExtra("groupID"));
         assertEquals("1002", BADataHelper.getGroupById(app, groupId).getOwnerID());
         assertEquals("1002", notice(carolIn, "EGT").arg(2));
-        SdkManager.getInstance().getGroupHandler().requestSetOwner(groupId, "Mine");
+        SdkManager.getInstance().getGroupHandler().requestSetNotice(groupId, "Mine");
         await("OnSetGroupNoticeFail");
         bob.close();
         carol.close();

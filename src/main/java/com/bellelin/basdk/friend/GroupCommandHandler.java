@@ -277,10 +277,10 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		this.listener.onGroupOwnerChanged(lst);
 	}
 
-	public void requestSetOwner(String groupID, String newOwner) {
+	public void requestSetNotice(String groupID, String notice) {
 		SendNoticeParams req = new SendNoticeParams();
 		req.setGroupId(groupID);
-		req.setNotice(newOwner);
+		req.setNotice(notice);
 		SendNotice sgs = new SendNotice(req);
 		this.sendCommand(sgs);
 	}

@@ -82,7 +82,7 @@ public class BAModifyGroupNoticeActivity extends BABaseActivity {
                 // Stored locally before the request so that the success handler has the text to
                 // return.
                 group.setNotice(groupDesc);
-                SdkManager.getInstance().getGroupHandler().requestSetOwner(contactId, groupDesc);
+                SdkManager.getInstance().getGroupHandler().requestSetNotice(contactId, groupDesc);
             }
         });
 

@@ -162,7 +162,7 @@ public class GroupScreensTest extends StandInTestBase {
 
     @Test
     public void settingsShowTheMembersAndNoticeAndDissolveTheGroup() throws Exception {
-        SdkManager.getInstance().getGroupHandler().requestSetOwner(groupId, "Ship on Friday");
+        SdkManager.getInstance().getGroupHandler().requestSetNotice(groupId, "Ship on Friday");
         await("OnSetGroupNoticeOK");
         BAChatToGroupActivity chat = openChat();
         chat.findViewById(R.id.iv_title_right_fun1).performClick();
