@@ -1853,8 +1853,8 @@ public class BAIMManager {
         return res;
     }
 
-    public int muteGroupMembers(String chatID, List<String> members, boolean state) {
-        if (TextUtils.isEmpty(chatID) || members == null || members.size() == 0) {
+    public int setGroupAdmins(String groupID, List<String> memberIDs, boolean isAdmin) {
+        if (TextUtils.isEmpty(groupID) || memberIDs == null || memberIDs.size() == 0) {
             return -3;
         }
         if (!isOnline()) {
@@ -1862,7 +1862,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.muteGroupMembers(chatID, members, state);
+            res = service.setGroupAdmins(groupID, memberIDs, isAdmin);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -107,7 +107,7 @@ public class GroupTest extends StandInTestBase {
         assertEquals(1, read(bobIn, 418).result);
 
         // Alice makes Bob an admin (as the member screen does) and sets her nickname in the group.
-        assertEquals(0, manager.muteGroupMembers(groupId, Arrays.asList("1002"), true));
+        assertEquals(0, manager.setGroupAdmins(groupId, Arrays.asList("1002"), true));
         assertTrue(await("OnSetGroupManagerOK").getBooleanExtra("isManager", false));
         Packet role = read(bobIn, 803);
         assertEquals("NRO", role.arg(0));

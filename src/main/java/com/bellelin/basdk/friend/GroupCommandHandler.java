@@ -153,11 +153,11 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 	 * Ids are joined with "|" and the trailing separator is dropped, so ["a", "b"] gives "a|b". An
 	 * empty list sends no command at all.
 	 */
-	public void requestGroupUsers(String groupID, List<String> ids, boolean withName) {
+	public void requestSetAdmins(String groupID, List<String> ids, boolean isAdmin) {
 		GetUserListParams param = new GetUserListParams();
 		param.setGroupId(groupID);
 		// The server expects the flag as "1" or "0".
-		param.setWithName(withName ? "1" : "0");
+		param.setWithName(isAdmin ? "1" : "0");
 		StringBuilder userBuilder = new StringBuilder();
 		for (String id : ids) {
 			userBuilder.append(id).append("|");

@@ -32,7 +32,7 @@ public interface BAIMainService extends IInterface {
     int sendGroupNotice(String noticeTitle, String viewUrl, String body) throws RemoteException;
     int uploadAttachment(String receiverId, String receiverType, String uri, String tag) throws RemoteException;
     void resetSession() throws RemoteException;
-    int muteGroupMembers(String groupID, List<String> users, boolean isAdd) throws RemoteException;
+    int setGroupAdmins(String groupID, List<String> memberIDs, boolean isAdmin) throws RemoteException;
     int addMember(String groupID, String userID, String roomID) throws RemoteException;
     int setMessageType(String status, int isSignIn) throws RemoteException;
     int syncGroupMembers(String friendID) throws RemoteException;

@@ -614,11 +614,11 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int muteGroupMembers(String groupID, List<String> users, boolean isAdd) throws RemoteException {
-			if (TextUtils.isEmpty(groupID) || users == null || users.size() == 0) {
+		public int setGroupAdmins(String groupID, List<String> memberIDs, boolean isAdmin) throws RemoteException {
+			if (TextUtils.isEmpty(groupID) || memberIDs == null || memberIDs.size() == 0) {
 				return -3;
 			}
-			SdkManager.getInstance().getGroupHandler().requestGroupUsers(groupID, users, isAdd);
+			SdkManager.getInstance().getGroupHandler().requestSetAdmins(groupID, memberIDs, isAdmin);
 			return 0;
 
 		}

@@ -343,7 +343,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                     if (!(managerIds == null || !managerIds.contains(user.getID()))) {
                         isManager = false;
                     }
-                    BAIMManager.getInstance().muteGroupMembers(group.getID(), userId, isManager);
+                    BAIMManager.getInstance().setGroupAdmins(group.getID(), userId, isManager);
                     getLoadingDialog().showLoading();
                 } else if (selectMode == MODE_FUN_AT) {
                     //群组发起@某人
@@ -551,7 +551,7 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                 if (!(managerIds == null || !managerIds.contains(resultId))) {
                     isManager = false;
                 }
-                BAIMManager.getInstance().muteGroupMembers(group.getID(), userId, isManager);
+                BAIMManager.getInstance().setGroupAdmins(group.getID(), userId, isManager);
                 getLoadingDialog().showLoading();
                 break;
             case MODE_DELETE_MANAGER:
