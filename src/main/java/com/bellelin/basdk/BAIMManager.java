@@ -367,7 +367,7 @@ public class BAIMManager {
     public int sendRecord(String fromId, String callId, String isCallUp) {
         int res = 0;
         try {
-            res = service.addMember(fromId, callId, isCallUp);
+            res = service.setGroupNickname(fromId, callId, isCallUp);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;
@@ -1870,9 +1870,9 @@ public class BAIMManager {
         return res;
     }
 
-    public int updateGroupRoles(String chatID, String oldPerson, String newPerson) {
-        if (TextUtils.isEmpty(chatID) || TextUtils.isEmpty(oldPerson) ||
-                TextUtils.isEmpty(newPerson)) {
+    public int setGroupNickname(String groupID, String userID, String nickname) {
+        if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(userID) ||
+                TextUtils.isEmpty(nickname)) {
             return -3;
         }
         if (!isOnline()) {
@@ -1880,7 +1880,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.addMember(chatID, oldPerson, newPerson);
+            res = service.setGroupNickname(groupID, userID, nickname);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -113,7 +113,7 @@ public class GroupTest extends StandInTestBase {
         assertEquals("NRO", role.arg(0));
         assertEquals("1002", role.arg(2));
         assertEquals("NRO", read(carolIn, 803).arg(0));
-        assertEquals(0, manager.updateGroupRoles(groupId, "1001", "Boss"));
+        assertEquals(0, manager.setGroupNickname(groupId, "1001", "Boss"));
         assertEquals("Boss", await("OnSetGroupNickName").getStringExtra("nickName"));
 
         // Alice removes Carol and adds her back.

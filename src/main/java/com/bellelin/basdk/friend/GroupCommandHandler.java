@@ -171,11 +171,11 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		}
 	}
 
-	public void requestModifyGroup(String groupID, String name, String desc) {
+	public void requestSetNickname(String groupID, String userID, String nickname) {
 		ModifyGroupRequest req = new ModifyGroupRequest();
 		req.setGroupId(groupID);
-		req.setRole(desc);
-		req.setUserId(name);
+		req.setRole(nickname);
+		req.setUserId(userID);
 		QueryMemberRole cgf = new QueryMemberRole(req);
 		this.sendCommand(cgf);
 	}

@@ -33,7 +33,7 @@ public interface BAIMainService extends IInterface {
     int uploadAttachment(String receiverId, String receiverType, String uri, String tag) throws RemoteException;
     void resetSession() throws RemoteException;
     int setGroupAdmins(String groupID, List<String> memberIDs, boolean isAdmin) throws RemoteException;
-    int addMember(String groupID, String userID, String roomID) throws RemoteException;
+    int setGroupNickname(String groupID, String userID, String nickname) throws RemoteException;
     int setMessageType(String status, int isSignIn) throws RemoteException;
     int syncGroupMembers(String friendID) throws RemoteException;
     int updateProfile(String id, String eid, String name, String basePhone, String phone, int phoneType) throws RemoteException;

@@ -625,11 +625,11 @@ public class BAMainService extends Service implements BAResponseListener{
 
 
 		@Override
-		public int addMember(String groupID, String userID, String roomID) throws RemoteException {
-			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(userID) || TextUtils.isEmpty(roomID)) {
+		public int setGroupNickname(String groupID, String userID, String nickname) throws RemoteException {
+			if (TextUtils.isEmpty(groupID) || TextUtils.isEmpty(userID) || TextUtils.isEmpty(nickname)) {
 				return -3;
 			}
-			SdkManager.getInstance().getGroupHandler().requestModifyGroup(groupID, userID, roomID);
+			SdkManager.getInstance().getGroupHandler().requestSetNickname(groupID, userID, nickname);
 			return 0;
 		}
 

@@ -79,7 +79,7 @@ public class BAModifyGroupNicknameActivity extends BABaseActivity {
                     ToastUtils.showToastRes(R.string.im_group_name_length_limited);
                     return;
                 }
-                BAIMManager.getInstance().updateGroupRoles(contactId, ImConfig.getInstance().getUserId(), groupName);
+                BAIMManager.getInstance().setGroupNickname(contactId, ImConfig.getInstance().getUserId(), groupName);
                 // Loading stays shown until the reply broadcast finishes the activity.
                 getLoadingDialog().showLoading();
             }
