@@ -1795,12 +1795,12 @@ public class BAIMManager {
     }
 
     /**
-     * Returns -3 only when all five text fields are empty; gender is never checked.
+     * Returns -3 only when all five text fields are empty; muteType is never checked.
      */
-    public int updateUserProfile(String userName, String jobNumber, String position, String phone, String email, int gender) {
-        if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(jobNumber) &&
-                TextUtils.isEmpty(position) && TextUtils.isEmpty(phone) &&
-                TextUtils.isEmpty(email)) {
+    public int muteGroupMember(String userId, String ssid, String groupId, String groupName, String muteId, int muteType) {
+        if (TextUtils.isEmpty(userId) && TextUtils.isEmpty(ssid) &&
+                TextUtils.isEmpty(groupId) && TextUtils.isEmpty(groupName) &&
+                TextUtils.isEmpty(muteId)) {
             return -3;
         }
         if (!isOnline()) {
@@ -1808,7 +1808,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.updateProfile(userName, jobNumber, position, phone, email, gender);
+            res = service.muteGroupMember(userId, ssid, groupId, groupName, muteId, muteType);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -168,7 +168,7 @@ public class GroupTest extends StandInTestBase {
         carol.getOutputStream().write(new Packet(463).param("1003").param("").param("").prop("groupid", groupId)
                 .prop("muteids", "1002").prop("mutetype", "1").toBytes());
         assertEquals(1, read(carolIn, 463).result);
-        manager.updateUserProfile("1001", manager.getLoginInfo().getSsid(), groupId, "Project", "1002", 1);
+        manager.muteGroupMember("1001", manager.getLoginInfo().getSsid(), groupId, "Project", "1002", 1);
         Intent muted = await("onGroupMuteNotice");
         assertEquals("1002", muted.getStringExtra("childID"));
         assertEquals("1", muted.getStringExtra("muteStatus"));

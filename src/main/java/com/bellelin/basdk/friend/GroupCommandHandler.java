@@ -407,9 +407,9 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 
 	/**
 	 * Mutes (muteType 1) or unmutes (0) a member, as the group members screen calls it through
-	 * BAIMManager.updateUserProfile: the caller's id and ssid, the group, its name, the member.
+	 * BAIMManager.muteGroupMember: the caller's id and ssid, the group, its name, the member.
 	 */
-	public void requestGroupSettings(String userId, String ssid, String groupId, String groupName, String muteIds, int muteType) {
+	public void requestMuteMember(String userId, String ssid, String groupId, String groupName, String muteIds, int muteType) {
 		GroupListRequest request = new GroupListRequest();
 		request.setGroupId(groupId);
 		request.setMuteType(String.valueOf(muteType));

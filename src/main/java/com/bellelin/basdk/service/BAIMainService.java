@@ -36,7 +36,7 @@ public interface BAIMainService extends IInterface {
     int setGroupNickname(String groupID, String userID, String nickname) throws RemoteException;
     int setMessageType(String status, int isSignIn) throws RemoteException;
     int syncGroupMembers(String friendID) throws RemoteException;
-    int updateProfile(String id, String eid, String name, String basePhone, String phone, int phoneType) throws RemoteException;
+    int muteGroupMember(String userId, String ssid, String groupId, String groupName, String muteId, int muteType) throws RemoteException;
     int markRead(String currentChatID, boolean isActive) throws RemoteException;
     int refreshToken() throws RemoteException;
     int login(BALoginParams params) throws RemoteException;

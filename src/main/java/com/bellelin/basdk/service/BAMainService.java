@@ -646,8 +646,8 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int updateProfile(String id, String eid, String name, String basePhone, String phone, int phoneType) throws RemoteException {
-			SdkManager.getInstance().getGroupHandler().requestGroupSettings(id, eid, name, basePhone, phone, phoneType);
+		public int muteGroupMember(String userId, String ssid, String groupId, String groupName, String muteId, int muteType) throws RemoteException {
+			SdkManager.getInstance().getGroupHandler().requestMuteMember(userId, ssid, groupId, groupName, muteId, muteType);
 			return 0;
 		}
 

@@ -265,10 +265,10 @@ public class BAGroupMembersActivity extends BABaseActivity implements ContactSel
                 // Sends 0 to unmute a member already in muteMap, and 1 to mute anyone else.
                 if (muteMap.containsKey(user.getID())) {
                     //取消禁言
-                    BAIMManager.getInstance().updateUserProfile(ImConfig.getInstance().getUserId(), ImConfig.getInstance().getSsid(), group.getID(), group.getName(), user.getID(), 0);
+                    BAIMManager.getInstance().muteGroupMember(ImConfig.getInstance().getUserId(), ImConfig.getInstance().getSsid(), group.getID(), group.getName(), user.getID(), 0);
                 } else {
                     //禁言
-                    BAIMManager.getInstance().updateUserProfile(ImConfig.getInstance().getUserId(), ImConfig.getInstance().getSsid(), group.getID(), group.getName(), user.getID(), 1);
+                    BAIMManager.getInstance().muteGroupMember(ImConfig.getInstance().getUserId(), ImConfig.getInstance().getSsid(), group.getID(), group.getName(), user.getID(), 1);
                 }
                 // The local map is toggled at once, without waiting for the onGroupMuteNotice
                 // broadcast, and only the swiped row is redrawn.
