@@ -2384,8 +2384,8 @@ public class BAIMManager {
         return shieldList;
     }
 
-    public int removeShield(String peerId) {
-        if (TextUtils.isEmpty(peerId)) {
+    public int removeCollect(String collectId) {
+        if (TextUtils.isEmpty(collectId)) {
             return -3;
         }
         if (!isOnline()) {
@@ -2393,7 +2393,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.removeShield(peerId);
+            res = service.removeCollect(collectId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -118,7 +118,7 @@ public class MessageTest extends StandInTestBase {
         assertEquals(id, list.get(0).getID());
         assertEquals("<BTF><Text>keep this</Text></BTF>", list.get(0).getContent());
 
-        manager.removeShield(id);
+        manager.removeCollect(id);
         assertEquals(0, await("deleteCollectOK").getIntExtra("collectErrCode", -1));
         manager.getCollectCount();
         assertEquals(0, await("onGetCollectOK").getBundleExtra("collectList").getParcelableArrayList("collectBundle").size());

@@ -549,11 +549,11 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int removeShield(String userID) throws RemoteException {
-			if (TextUtils.isEmpty(userID)) {
+		public int removeCollect(String collectId) throws RemoteException {
+			if (TextUtils.isEmpty(collectId)) {
 				return -3;
 			}
-			SdkManager.getInstance().getLoginHandler().removeCollect(userID);
+			SdkManager.getInstance().getLoginHandler().removeCollect(collectId);
 			return 0;
 		}
 

@@ -135,7 +135,7 @@ public class BACollectionActivity extends BABaseActivity {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
                 menuBridge.closeMenu();
-                BAIMManager.getInstance().removeShield(collects.get(adapterPosition)
+                BAIMManager.getInstance().removeCollect(collects.get(adapterPosition)
                         .getID());
                 // Recorded so deleteCollectOK knows which row to remove from collects.
                 selectedPosition = adapterPosition;
