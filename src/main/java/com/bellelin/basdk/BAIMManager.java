@@ -2332,13 +2332,13 @@ public class BAIMManager {
         return res;
     }
 
-    public int getCollectCount() {
+    public int fetchCollects() {
         if (!isOnline()) {
             return -4;
         }
         int res = 0;
         try {
-            res = service.getCollectCount();
+            res = service.fetchCollects();
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -112,7 +112,7 @@ public class MessageTest extends StandInTestBase {
         assertEquals(0, manager.submitCollect(collect));
         String id = await("onCollectOK").getStringExtra("collectID");
 
-        manager.getCollectCount();
+        manager.fetchCollects();
         List<BACollect> list = await("onGetCollectOK").getBundleExtra("collectList").getParcelableArrayList("collectBundle");
         assertEquals(1, list.size());
         assertEquals(id, list.get(0).getID());
@@ -120,7 +120,7 @@ public class MessageTest extends StandInTestBase {
 
         manager.removeCollect(id);
         assertEquals(0, await("deleteCollectOK").getIntExtra("collectErrCode", -1));
-        manager.getCollectCount();
+        manager.fetchCollects();
         assertEquals(0, await("onGetCollectOK").getBundleExtra("collectList").getParcelableArrayList("collectBundle").size());
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public interface BAIMainService extends IInterface {
     int addCollect(BACollect collection) throws RemoteException;
-    int getCollectCount() throws RemoteException;
+    int fetchCollects() throws RemoteException;
     int removeCollect(String collectId) throws RemoteException;
     int getMessageCode(String password, String domainName) throws RemoteException;
     int setOnline(boolean online) throws RemoteException;

@@ -543,7 +543,7 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int getCollectCount() throws RemoteException {
+		public int fetchCollects() throws RemoteException {
 			SdkManager.getInstance().getLoginHandler().requestCollects();
 			return 0;
 		}

@@ -111,7 +111,7 @@ public class BACollectionActivity extends BABaseActivity {
             refreshCollectViews();
         }
         getLoadingDialog().showLoading();
-        BAIMManager.getInstance().getCollectCount();
+        BAIMManager.getInstance().fetchCollects();
     }
 
     private void setupRecyclerView() {
@@ -198,7 +198,7 @@ public class BACollectionActivity extends BABaseActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Only sends the request. The receiver ends the refresh when a result broadcast
                 // arrives.
-                BAIMManager.getInstance().getCollectCount();
+                BAIMManager.getInstance().fetchCollects();
             }
         });
         adapter.setItemClickListener((view, position) -> {
