@@ -1670,7 +1670,7 @@ public class BAIMManager {
         return res;
     }
 
-    public int syncGroupSettings(String groupID) {
+    public int fetchGroupMembers(String groupID) {
         if (TextUtils.isEmpty(groupID)) {
             return -3;
         }
@@ -1679,7 +1679,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.syncGroupSettings(groupID);
+            res = service.fetchGroupMembers(groupID);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

@@ -157,7 +157,7 @@ public class GroupTest extends StandInTestBase {
         await("OnFetchGroupInfo");
 
         // The member list (416), as the group chat asks for it when it opens.
-        assertEquals(0, manager.syncGroupSettings(groupId));
+        assertEquals(0, manager.fetchGroupMembers(groupId));
         await("onGetGroupMembers");
         List<BAUser> members = new ArrayList<BAUser>();
         BADataHelper.loadGroupMembers(app, groupId, members, null, null, null);

@@ -305,7 +305,7 @@ public class GroupCommandHandler extends BaseHandler implements GroupListener {
 		this.listener.onGroupNoticeFetched(lst);
 	}
 
-	public void requestGroupDescription(String groupId) {
+	public void requestMemberList(String groupId) {
 		CancelFileTransferParams params = new CancelFileTransferParams();
 		params.setFileId(groupId);
 		CancelFileTransfer cgd = new CancelFileTransfer(params);

@@ -63,7 +63,7 @@ public interface BAIMainService extends IInterface {
     int getTotalCount() throws RemoteException;
     int disconnect() throws RemoteException;
     int createGroup(BAGroupCreator group) throws RemoteException;
-    int syncGroupSettings(String groupID) throws RemoteException;
+    int fetchGroupMembers(String groupID) throws RemoteException;
     int addGroupMembers(String groupID, List<String> users) throws RemoteException;
     int deleteContacts(String groupID, List<String> users) throws RemoteException;
     int transferGroupOwner(String groupID, String ownerID) throws RemoteException;

@@ -1007,13 +1007,13 @@ public class BAMainService extends Service implements BAResponseListener{
 		}
 
 		@Override
-		public int syncGroupSettings(String groupID) throws RemoteException {
+		public int fetchGroupMembers(String groupID) throws RemoteException {
 			if (TextUtils.isEmpty(groupID)) {
 				return -3;
 			}
 
 			SdkManager.getInstance().getGroupHandler()
-					.requestGroupDescription(groupID);
+					.requestMemberList(groupID);
 
 			return 0;
 		}

@@ -401,7 +401,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
         chatTarget = BADataHelper.getGroupById(BAChatToGroupActivity.this, id);
         showFunctionPanel(getFunctionIcons());
         // The group's members (416): the onGetGroupMembers broadcast reloads them below.
-        BAIMManager.getInstance().syncGroupSettings(id);
+        BAIMManager.getInstance().fetchGroupMembers(id);
         initCallBanner();
         if (chatTarget != null) {
             titleName.setText(chatTarget.getName());

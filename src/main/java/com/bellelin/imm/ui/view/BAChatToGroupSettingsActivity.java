@@ -66,7 +66,7 @@ public class BAChatToGroupSettingsActivity extends BABaseActivity {
             if ("com.bellelin.imm.onGetGroupMembers".equals(intent.getAction())) {
                 showMembers();
             } else {
-                BAIMManager.getInstance().syncGroupSettings(group.getID());
+                BAIMManager.getInstance().fetchGroupMembers(group.getID());
             }
         }
     };
