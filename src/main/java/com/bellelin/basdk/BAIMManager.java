@@ -1816,7 +1816,7 @@ public class BAIMManager {
         return res;
     }
 
-    public int submitMessage(BANormalMsg one2oneMsg) {
+    public int sendMessageRead(BANormalMsg one2oneMsg) {
         if (one2oneMsg == null) {
             return -3;
         }
@@ -1834,7 +1834,7 @@ public class BAIMManager {
     }
 
     /**
-     * Only the message ID is passed, whereas submitMessage passes the whole message.
+     * Only the message ID is passed, whereas sendMessageRead passes the whole message.
      */
     public int submitGroupMessage(BAGroupMsg one2oneMsg) {
         if (one2oneMsg == null) {

@@ -77,7 +77,7 @@ public class MessageTest extends StandInTestBase {
         assertEquals("1002", received.getFromID());
 
         // Alice's read receipt, as the message list submits it, reaches Bob.
-        assertEquals(0, manager.submitMessage(received));
+        assertEquals(0, manager.sendMessageRead(received));
         assertEquals("B-1", bobReads(801).arg(0));
         bob.close();
     }

@@ -1174,7 +1174,7 @@ public class AttachTitleView {
                         message.setSubject(subj);
 
                         BADataHelper.updateNormalMsgExt(context, message.getId(), 1, message.getExtData(), subj);
-                        BAIMManager.getInstance().submitMessage((BANormalMsg) message);
+                        BAIMManager.getInstance().sendMessageRead((BANormalMsg) message);
                         buildViews();
                         attachViews(container);
                         dialog.dismiss();
@@ -1284,7 +1284,7 @@ public class AttachTitleView {
                         message.setExtData(System.currentTimeMillis() + "");
                         message.setSubject(subj);
                         BADataHelper.updateNormalMsgExt(context, message.getId(), 12, message.getExtData(), subj);
-                        BAIMManager.getInstance().submitMessage((BANormalMsg) message);
+                        BAIMManager.getInstance().sendMessageRead((BANormalMsg) message);
                         buildViews();
                         attachViews(container);
                         Log.i("bachatadapter", "onClick: ");
@@ -1375,7 +1375,7 @@ public class AttachTitleView {
                         message.setExtData(System.currentTimeMillis() + "");
                         message.setSubject(subj);
                         BADataHelper.updateNormalMsgExt(context, message.getId(), 12, message.getExtData(), subj);
-                        BAIMManager.getInstance().submitMessage((BANormalMsg) message);
+                        BAIMManager.getInstance().sendMessageRead((BANormalMsg) message);
                         buildViews();
                         attachViews(container);
                         Log.i("bachatadapter", "onClick: ");
@@ -1417,7 +1417,7 @@ public class AttachTitleView {
                                 message.setExtData(System.currentTimeMillis() + "");
                                 message.setSubject(subj);
                                 BADataHelper.updateNormalMsgExt(context, message.getId(), 12, message.getExtData(), subj);
-                                BAIMManager.getInstance().submitMessage((BANormalMsg) message);
+                                BAIMManager.getInstance().sendMessageRead((BANormalMsg) message);
                                 buildViews();
                                 attachViews(container);
                                 Log.i("bachatadapter", "onClick: ");

@@ -112,15 +112,15 @@ public class MessageListLoader {
             // flagged messages are only resubmitted when their extension type matches
             if ((message.getFlag() & 0x20000) != 0) {
                 if ("1".equals(message.getMsgExtType())) {
-                    BAIMManager.getInstance().submitMessage(message);
+                    BAIMManager.getInstance().sendMessageRead(message);
                 }
             } else if ((message.getFlag() & 0x1000000) != 0) {
                 if ("12".equals(message.getMsgExtType())) {
-                    BAIMManager.getInstance().submitMessage(message);
+                    BAIMManager.getInstance().sendMessageRead(message);
                 }
             } else {
                 // Messages with neither flag bit are submitted whatever their ext type.
-                BAIMManager.getInstance().submitMessage(message);
+                BAIMManager.getInstance().sendMessageRead(message);
             }
 
             more = cursor.moveToNext();

@@ -57,7 +57,7 @@ public class BAChatToPersonActivity extends BABaseChatActivity {
                 BANormalMsg received = BADataHelper.getNormalMsgById(context, id);
                 if (received != null && received.getFromID().equals(chatTarget.getID()) && msg == null) {
                     // Read here: the server is told, and the sender sees it as read.
-                    BAIMManager.getInstance().submitMessage(received);
+                    BAIMManager.getInstance().sendMessageRead(received);
                     showReceived(received);
                 }
             } else if (msg != null && "com.bellelin.imm.onMessageSendOK".equals(intent.getAction())) {
