@@ -1836,8 +1836,8 @@ public class BAIMManager {
     /**
      * Only the message ID is passed, whereas sendMessageRead passes the whole message.
      */
-    public int submitGroupMessage(BAGroupMsg one2oneMsg) {
-        if (one2oneMsg == null) {
+    public int sendGroupMessageRead(BAGroupMsg groupMsg) {
+        if (groupMsg == null) {
             return -3;
         }
         if (!isOnline()) {
@@ -1845,7 +1845,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.sendGroupMessageRead(one2oneMsg.getId());
+            res = service.sendGroupMessageRead(groupMsg.getId());
         } catch (RemoteException e) {
             e.printStackTrace();
             return -5;

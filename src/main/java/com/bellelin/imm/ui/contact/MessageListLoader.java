@@ -92,7 +92,7 @@ public class MessageListLoader {
         boolean more = cursor.moveToFirst();
         while (more) {
             BAGroupMsg message = BADataHelper.groupMsgFromCursor(cursor);
-            BAIMManager.getInstance().submitGroupMessage(message);
+            BAIMManager.getInstance().sendGroupMessageRead(message);
             more = cursor.moveToNext();
         }
 

@@ -98,7 +98,7 @@ public class BAChatToGroupActivity extends BABaseChatActivity {
                 // The service puts the message as the Serializable that BAMessage is.
                 BAGroupMsg msg = (BAGroupMsg) intent.getSerializableExtra("msg");
                 if (msg != null && msg.getGroupID().equalsIgnoreCase(chatTarget.getID())) {
-                    BAIMManager.getInstance().submitGroupMessage(msg);
+                    BAIMManager.getInstance().sendGroupMessageRead(msg);
                     showReceived(msg);
                 }
             } else if ("com.bellelin.imm.onGMsgSendOK".equals(intent.getAction())) {
