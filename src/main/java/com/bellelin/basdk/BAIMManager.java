@@ -461,8 +461,8 @@ public class BAIMManager {
     /**
      * Returns 0 for an empty ID, for the offline case and after a remote failure alike.
      */
-    public int deleteContact(String id) {
-        if (TextUtils.isEmpty(id)) {
+    public int getContactStatus(String userId) {
+        if (TextUtils.isEmpty(userId)) {
             return 0;
         }
         if (!isOnline()) {
@@ -470,7 +470,7 @@ public class BAIMManager {
         }
         int res = 0;
         try {
-            res = service.getUserStatus(id);
+            res = service.getUserStatus(userId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return res;

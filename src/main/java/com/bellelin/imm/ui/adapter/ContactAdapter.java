@@ -404,7 +404,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactItemHolder> {
         // The status text is resolved by resource name, "im_user_status_" plus the number returned
         // by the IM manager. When no local user exists, the status 0 string is used.
         String status = user != null ?
-                context.getString(ResourceUtils.getStringResId(context, "im_user_status_" + BAIMManager.getInstance().deleteContact(user.getID())))
+                context.getString(ResourceUtils.getStringResId(context, "im_user_status_" + BAIMManager.getInstance().getContactStatus(user.getID())))
                 : context.getString(R.string.im_user_status_0);
         // For example, status "X" with sub-name "Dept" is shown as "[X]Dept".
         status = "[" + status + "]";

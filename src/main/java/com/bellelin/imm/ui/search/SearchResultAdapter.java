@@ -248,7 +248,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
         holder.name.setText(getItem(position).getTitle());
         String statusText;
         if (user != null) {
-            statusText = context.getString(ResourceUtils.getResourceId(context, "im_user_status_" + BAIMManager.getInstance().deleteContact(user.getID())));
+            statusText = context.getString(ResourceUtils.getResourceId(context, "im_user_status_" + BAIMManager.getInstance().getContactStatus(user.getID())));
         } else {
             statusText = context.getString(R.string.im_user_status_0);
         }

@@ -1257,7 +1257,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                 if (chatTarget instanceof BAUser) {
                     // A result of 0 from this call is treated as the peer being offline, and no
                     // call is placed.
-                    if (BAIMManager.getInstance().deleteContact(chatTarget.getID()) == 0) {
+                    if (BAIMManager.getInstance().getContactStatus(chatTarget.getID()) == 0) {
                         ToastUtils.showToastRes(R.string.im_other_side_not_online);
                         return;
                     }
@@ -1349,7 +1349,7 @@ public class BABaseChatActivity extends BABaseActivity implements Handler.Callba
                     return;
                 }
                 if (chatTarget instanceof BAUser && chatTarget != null) {
-                    if (BAIMManager.getInstance().deleteContact(chatTarget.getID()) == 0) {
+                    if (BAIMManager.getInstance().getContactStatus(chatTarget.getID()) == 0) {
                         ToastUtils.showToastRes(R.string.im_other_side_not_online);
                         return;
                     }
