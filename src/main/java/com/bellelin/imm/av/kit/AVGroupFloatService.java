@@ -85,8 +85,8 @@ public class AVGroupFloatService extends Service implements View.OnClickListener
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         audioView = new AudioFloatView(this);
-        // The avatar comes from the group record looked up with meetingManager.groupName.
-        BAGroup group = BADataHelper.getGroupById(this, meetingManager.groupName);
+        // The avatar comes from the group record looked up with meetingManager.groupId.
+        BAGroup group = BADataHelper.getGroupById(this, meetingManager.groupId);
         AvatarLoader.getInstance().displayAvatar(this, group, audioView.photo);
         audioView.setOnTouchListener(new GroupFloatTouchListener());
         audioView.setOnClickListener(this);

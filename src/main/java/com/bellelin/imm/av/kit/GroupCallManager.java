@@ -29,9 +29,9 @@ public class GroupCallManager extends ISccEngineEvHandler {
     public String callType;
     public String roomId;
     public String callerId;
-    public String targetId;
-    public String ownerId;
-    public String groupName;
+    public String creatorId;
+    public String memberIds;
+    public String groupId;
     public BAAVCmd currentCmd;
     public boolean isFloatingMode = false;
     public long startTime = 0;
@@ -322,8 +322,8 @@ public class GroupCallManager extends ISccEngineEvHandler {
     }
 
     /**
-     * Stops the timeout task and clears per-call state. callType, the id fields other than roomId,
-     * and listener keep their values.
+     * Stops the timeout task and clears per-call state. callType, the id fields other than roomId
+     * and groupId, and listener keep their values.
      */
     public void reset() {
         isFloatingMode = false;
@@ -332,7 +332,7 @@ public class GroupCallManager extends ISccEngineEvHandler {
         canStartTimeout = true;
         currentCmd = null;
         roomId = null;
-        groupName = null;
+        groupId = null;
         handler.removeCallbacks(timeoutTask);
         timeoutTask = null;
         members.clear();

@@ -132,7 +132,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
                 // unread count is cleared either way.
                 String title = createUser.getName() + getString(R.string.im_invite_group_call);
                 String detail = getString(R.string.im_av_call_audio);
-                BAIMManager.getInstance().sendGroupCallRecord(callInfo.groupName,title,detail);
+                BAIMManager.getInstance().sendGroupCallRecord(callInfo.groupId,title,detail);
             }
             BAIMManager.getInstance().clearUnread();
             finish();
@@ -164,7 +164,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
             initSccEngine();
             startCallFromIntent();
         }
-        BAEntity groupEntity = BADataHelper.getGroupById(this, callInfo.groupName);
+        BAEntity groupEntity = BADataHelper.getGroupById(this, callInfo.groupId);
         if (groupEntity != null) {
             groupNameText.setText(groupEntity.getName());
         }
@@ -230,11 +230,11 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         if (callInfo.members.size() >= 9) {
             ToastUtils.showToastRes(R.string.im_group_voice_only_nine);
         } else {
-            callInfo.ownerId = buildMemberIds();
+            callInfo.memberIds = buildMemberIds();
             Intent intent = new Intent(MultiplayerNewCallActivity.this, BAGroupMembersActivity.class);
             intent.putExtra("selectMode", BAContact.SELECT_MODE_GROUP_CALL);
-            intent.putExtra("contactID", callInfo.groupName);
-            intent.putExtra("excludedIDs", callInfo.ownerId);
+            intent.putExtra("contactID", callInfo.groupId);
+            intent.putExtra("excludedIDs", callInfo.memberIds);
             intent.putExtra(INTENT_MAX_SELECT, 9 - callInfo.members.size());
             startActivityForResult(intent, 0);
         }
@@ -264,9 +264,9 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
     private void startCallFromIntent() {
         selfUser = BADataHelper.getUserById(this, ImConfig.getInstance().getUserId());
         callInfo.callType = getIntent().getStringExtra("CALL_STATUS");
-        callInfo.groupName = getIntent().getStringExtra("GROUP_ID");
-        callInfo.ownerId = getIntent().getStringExtra("INVITE_MEMBERS");
-        callInfo.targetId = getIntent().getStringExtra("CREATEUSERID");
+        callInfo.groupId = getIntent().getStringExtra("GROUP_ID");
+        callInfo.memberIds = getIntent().getStringExtra("INVITE_MEMBERS");
+        callInfo.creatorId = getIntent().getStringExtra("CREATEUSERID");
         callInfo.roomId = getIntent().getStringExtra("ROOM_NAME");
         // The intent must carry CALL_STATUS as CREATE, JOIN or INVITED. Any other value sets
         // neither callerId nor the call state.
@@ -284,10 +284,10 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
             case "INVITED":
                 callInfo.isCallStarted = false;
                 callInfo.callerId = getIntent().getStringExtra("ROOM_ID");
-                createUser = BADataHelper.getUserById(this, callInfo.targetId);
+                createUser = BADataHelper.getUserById(this, callInfo.creatorId);
                 break;
         }
-        addMembersFromIds(callInfo.ownerId);
+        addMembersFromIds(callInfo.memberIds);
         // CREATE shows the room only after onJoinSuccess. JOIN shows it at once. INVITED waits for
         // the user's answer on the ring view.
         switch (callInfo.callType) {
@@ -295,7 +295,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
                 joinSccRoom();
                 break;
             case "JOIN":
-                BAIMManager.getInstance().sendPhotoRecord(selfUser.getID(), callInfo.groupName, callInfo.callerId, callInfo.roomId);
+                BAIMManager.getInstance().sendPhotoRecord(selfUser.getID(), callInfo.groupId, callInfo.callerId, callInfo.roomId);
                 joinSccRoom();
                 showRoomView();
                 break;
@@ -334,7 +334,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
     }
 
     /**
-     * Rebuilds the comma-joined ids of the current members and stores them in ownerId. For
+     * Rebuilds the comma-joined ids of the current members and stores them in memberIds. For
      * example, members 101 and 205 give "101,205". The result serves as the exclusion list for the
      * picker and as the existing-member list in sendFullRecord.
      */
@@ -344,8 +344,8 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
             if (i != 0) ownerIds.append(",");
             ownerIds.append(callInfo.getMembers().get(i).getUser().getID());
         }
-        callInfo.ownerId = ownerIds.toString();
-        return callInfo.ownerId;
+        callInfo.memberIds = ownerIds.toString();
+        return callInfo.memberIds;
     }
     // endregion
 
@@ -408,7 +408,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
             public void onJoinSuccess(long joinedRoomId, int uid, int result) {
                 switch (callInfo.callType) {
                     case "CREATE":
-                        BAIMManager.getInstance().sendAudioRecord(selfUser.getID(), callInfo.groupName, callInfo.callerId, callInfo.roomId, callInfo.ownerId);
+                        BAIMManager.getInstance().sendAudioRecord(selfUser.getID(), callInfo.groupId, callInfo.callerId, callInfo.roomId, callInfo.memberIds);
                         nineAdapter.setData(callInfo.members);
                         showRoomView();
                         break;
@@ -512,11 +512,11 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         // Sends 1 when the local user is the only member left, otherwise 0.
         int isHangUp = callInfo.members.size() <= 1 ? 1 : 0;
         BAIMManager.getInstance()
-                .sendLocalRecord(selfUser.getID(), callInfo.groupName, callInfo.callerId, callInfo.roomId,isHangUp);
+                .sendLocalRecord(selfUser.getID(), callInfo.groupId, callInfo.callerId, callInfo.roomId,isHangUp);
 
         String content = getString(R.string.im_av_call_time) + CallEngineHandler.formatDuration(callInfo.getElapsedSeconds());
         String detail = getString(R.string.im_av_call_audio);
-        BAIMManager.getInstance().sendGroupCallRecord(callInfo.groupName, content, detail);
+        BAIMManager.getInstance().sendGroupCallRecord(callInfo.groupId, content, detail);
         SccEngine.shareInstance().leaveRoom();
         finish();
     }
@@ -545,7 +545,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
                                 }
                             });
                             BAIMManager.getInstance()
-                                    .sendPhotoRecord(selfUser.getID(), callInfo.groupName, callInfo.callerId, callInfo.roomId);
+                                    .sendPhotoRecord(selfUser.getID(), callInfo.groupId, callInfo.callerId, callInfo.roomId);
                         } else {
                             RoomUserList userListEntities = new Gson().fromJson(responseBody, new TypeToken<RoomUserList>() {
                             }.getType());
@@ -559,7 +559,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
                                     }
                                 });
                                 BAIMManager.getInstance()
-                                        .sendPhotoRecord(selfUser.getID(), callInfo.groupName, callInfo.callerId, callInfo.roomId);
+                                        .sendPhotoRecord(selfUser.getID(), callInfo.groupId, callInfo.callerId, callInfo.roomId);
                             } else {
                                 ToastUtils.showToast(getString(R.string.im_room_full));
                                 finish();
@@ -606,7 +606,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
                 if (createUser != null) {
                     String content = "你拒绝" + createUser.getName() + "语音通话邀请";
                     String detail = getString(R.string.im_av_call_audio);
-                    BAIMManager.getInstance().sendGroupCallRecord(callInfo.groupName, content, detail);
+                    BAIMManager.getInstance().sendGroupCallRecord(callInfo.groupId, content, detail);
                 }
                 BAIMManager.getInstance().clearUnread();
                 finish();
@@ -732,7 +732,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         unregisterCallReceiver();
         handler.removeCallbacks(inviteTimeoutTask);
         // The group's records are marked read on every exit, floating or not.
-        BAIMManager.getInstance().setRecordRead(callInfo.groupName, ImConfig.getInstance().getUserId());
+        BAIMManager.getInstance().setRecordRead(callInfo.groupId, ImConfig.getInstance().getUserId());
         // In floating mode the engine, the room and the manager state must survive, because the
         // float service keeps the call going. Clearing the in-call flag and resetting the manager
         // happen only on a real exit.
@@ -759,7 +759,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
             if (selectResult != null) {
                 // The member id list is built before the loop below, so it holds only the members
                 // present before this invitation. The new picks travel separately as selectResult.
-                BAIMManager.getInstance().sendFullRecord(selfUser.getID(), callInfo.groupName, callInfo.callerId, callInfo.roomId, buildMemberIds(), selectResult);
+                BAIMManager.getInstance().sendFullRecord(selfUser.getID(), callInfo.groupId, callInfo.callerId, callInfo.roomId, buildMemberIds(), selectResult);
                 String[] selectMembers = selectResult.split(",");
                 for (int i = 0; i < selectMembers.length; i++) {
                     BAUser user = BADataHelper.getUserById(this, selectMembers[i]);

@@ -476,7 +476,7 @@ public class BABaseActivity extends AppCompatActivity {
                 instance.getGroupFloatService().stopSelf();
                 // 上报通话结果
                 boolean isCallIntEnd = instance.members.size() <= 1;
-                BAIMManager.getInstance().sendLocalRecord(ImConfig.getInstance().getUserId(), instance.groupName, instance.callerId, instance.roomId, isCallIntEnd ? 1 : 0);
+                BAIMManager.getInstance().sendLocalRecord(ImConfig.getInstance().getUserId(), instance.groupId, instance.callerId, instance.roomId, isCallIntEnd ? 1 : 0);
                 // The record is built from the manager's fields before reset() runs.
                 instance.reset();
                 SccEngine.shareInstance().leaveRoom();
