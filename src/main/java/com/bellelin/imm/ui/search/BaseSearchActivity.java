@@ -21,7 +21,6 @@ import com.bellelin.imm.ui.view.BABaseActivity;
 import com.bellelin.imm.ui.view.BAChatToGroupActivity;
 import com.bellelin.imm.ui.view.BAUserDetailActivity;
 import com.bellelin.imm.ui.widget.BAClearEditText;
-import com.bellelin.imm.ui.widget.DividerItemDecoration;
 import com.bellelin.imm.ui.widget.DividerItemDecoration2;
 
 /**
@@ -92,7 +91,7 @@ public abstract class BaseSearchActivity extends BABaseActivity implements TextW
 		getIntent();
 		
 		resultList.setLayoutManager(new LinearLayoutManager(context));
-		DividerItemDecoration2 decoration = new DividerItemDecoration2(context, DividerItemDecoration.VERTICAL);
+		DividerItemDecoration2 decoration = new DividerItemDecoration2(context, DividerItemDecoration2.VERTICAL);
 		resultList.addItemDecoration(decoration);
 		
 		// Starts with no items; the list stays empty until the first search runs.
