@@ -118,6 +118,14 @@ public class BAHandDrawActivity extends BABaseActivity {
         receiverRegistered = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered) {
+            unregisterReceiver(lineTouchReceiver);
+        }
+    }
+
     @OnClick({R.id.pen,R.id.save_result,R.id.send_result,R.id.undo_path})
     public void onClick(View view){
         switch (view.getId()){

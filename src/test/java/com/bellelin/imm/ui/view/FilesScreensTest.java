@@ -2,6 +2,7 @@ package com.bellelin.imm.ui.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -441,8 +442,9 @@ public class FilesScreensTest extends StandInTestBase {
         assertTrue(viewer.isFinishing());
 
         // Hand drawing: a stroke with the second pen, then send returns the saved drawing.
-        BAHandDrawActivity draw = Robolectric.buildActivity(BAHandDrawActivity.class,
-                new Intent(app, BAHandDrawActivity.class).putExtra("image_path", picture.getPath())).setup().get();
+        org.robolectric.android.controller.ActivityController<BAHandDrawActivity> drawing = Robolectric.buildActivity(BAHandDrawActivity.class,
+                new Intent(app, BAHandDrawActivity.class).putExtra("image_path", picture.getPath())).setup();
+        BAHandDrawActivity draw = drawing.get();
         draw.findViewById(R.id.pen).performClick();
         ViewGroup palette = draw.findViewById(R.id.layout);
         assertEquals(BAMarkPath.COLORS.length, palette.getChildCount());
@@ -460,6 +462,9 @@ public class FilesScreensTest extends StandInTestBase {
         Intent result = shadowOf(draw).getResultIntent();
         assertTrue(draw.isFinishing() && !result.getBooleanExtra("ensure_back", true));
         assertTrue(new File(result.getStringExtra("hand_image_path")).length() > 0);
+        // The closed screen lets go of its touch receiver.
+        drawing.destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.bellelin.imm.lineTouch")));
     }
 
     @Test
