@@ -245,12 +245,13 @@ public class BABaseActivity extends AppCompatActivity {
         intentFilter.addAction("com.bellelin.imm.loginFailed");
         intentFilter.addAction("com.bellelin.imm.forceout");
         intentFilter.addAction("com.bellelin.imm.forceoutByManager");
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app; before
+        // Android 13 the manifest's signature permission, which only this app holds, does.
         // ContextCompat.registerReceiver with flags needs androidx.core 1.9; the platform call is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(logoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(logoutReceiver, intentFilter);
+            registerReceiver(logoutReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         receiverRegistered = true;
     }
