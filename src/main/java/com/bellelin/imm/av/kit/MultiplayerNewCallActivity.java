@@ -382,7 +382,7 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
         SccEngine.init(getApplicationContext(), appKey);
         SccEngineConfig config = new SccEngineConfig();
         config.appKey = appSecret;
-        config.onlyTwoParticipants = true;
+        config.onlyTwoParticipants = false;
         int ret = SccEngine.shareInstance().createWithConfig(getApplicationContext(), config);
         // A non-zero result is a failure code and is shown to the user before exiting.
         if (ret != 0) {
