@@ -117,6 +117,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
      * into it. After release, the view needs setup again before use.
      */
     public void release() {
+        this.handler.removeMessages(2);
         this.initialized = false;
         this.longpressEnabled = false;
         this.zoomView.setBmpArrow(null);

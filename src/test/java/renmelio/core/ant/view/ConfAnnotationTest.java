@@ -77,6 +77,14 @@ public class ConfAnnotationTest {
         assertTrue(confMgr.AntGetMySyncInfo().showRegion.width() < pageWidth * 3 / 4);
     }
 
+    @Test
+    public void releaseLeavesNoWhiteboardSaveQueued() {
+        // The second whiteboard page synced into module 2 and queued the 10 s save.
+        assertTrue(view.handler.hasMessages(2));
+        view.release();
+        assertFalse(view.handler.hasMessages(2));
+    }
+
     private static MotionEvent event(long time, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
