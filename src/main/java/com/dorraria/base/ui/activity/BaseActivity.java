@@ -30,11 +30,11 @@ public class BaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The check is for the whole application, not this activity. The flag and hook change only
-        // when the app is not counted as foreground at start.
+        // The check is for the whole application, not this activity. An app not yet counted as
+        // foreground at start is coming back from the background: the flag and hook turn false.
         if (!ForegroundUtils.isForeground(getApplication())) {
             EventReporter.getInstance().report(21, 2);
-            inBackground = true;
+            inBackground = false;
             onAppBackgroundStateChange(inBackground);
         }
     }
@@ -42,11 +42,11 @@ public class BaseActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // This mirrors onStart. The hook fires with false only when the application still counts
-        // as foreground at stop.
-        if (ForegroundUtils.isForeground(getApplication())) {
+        // This mirrors onStart. An app no longer counted as foreground at stop has gone to the
+        // background: the flag and hook turn true.
+        if (!ForegroundUtils.isForeground(getApplication())) {
             EventReporter.getInstance().report(21, 1, this.getClass());
-            inBackground = false;
+            inBackground = true;
             onAppBackgroundStateChange(inBackground);
         }
     }
