@@ -115,9 +115,9 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
     }
 
     /**
-     * The array goes back to the camera before the sink runs, so the next frame may refill it. A
-     * sink that keeps frame data must copy it. Empty frames and a null camera are dropped without
-     * returning the buffer.
+     * The array goes back to the camera only after the sink has read it, so the next frame cannot
+     * refill it mid-read. A sink that keeps frame data must copy it. Empty frames and a null camera
+     * are dropped without returning the buffer.
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
@@ -129,13 +129,13 @@ public class LocalVideoView extends FrameLayout implements Camera.PreviewCallbac
             return;
         }
 
-        camera.addCallbackBuffer(data);
         // Read the field once so a concurrent sink change cannot null it between the check and the
         // call.
         PreviewSink sink = previewSink;
         if (null != sink) {
             sink.onPreviewFrame(data);
         }
+        camera.addCallbackBuffer(data);
     }
 
     @Override
