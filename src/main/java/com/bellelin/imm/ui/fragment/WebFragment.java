@@ -57,7 +57,6 @@ import com.bellelin.basdk.data.BAOrganize;
 import com.bellelin.basdk.data.BAUser;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.util.BAUtils;
-import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.imm.R;
 import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.data.BAAppData;
@@ -750,7 +749,6 @@ public class WebFragment extends TitleBarFragment implements DownloadListener, A
                 JSONObject account = new JSONObject();
                 account.put("account", ImConfig.getInstance().getAccount());
                 account.put("ssid", ImConfig.getInstance().getSsid());
-                account.put("password", FieldCodec.encode(ImConfig.getInstance().getPassword()));
                 account.put("id", callbackId);
                 invokeJsCallback(account.toString());
                 callbackId = null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -222,6 +223,20 @@ public class OfficialAccountsTest extends StandInTestBase {
         function.setAccessible(true);
         function.invoke(bridge, "{\"fun\":\"startGzh\",\"params\":[],\"callback\":\"\"}");
         assertEquals(BAOfficialListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bridgeGivesAPageTheUserWithoutThePassword() throws Exception {
+        BAWebActivity page = Robolectric.buildActivity(BAWebActivity.class, new Intent(app, BAWebActivity.class)
+                .setData(Uri.parse(ImConfig.getInstance().getWebServer() + "/index.php/Addin/index/index"))).setup().get();
+        WebView webView = ((WebFragment) page.getSupportFragmentManager().findFragmentById(R.id.ll_fragment)).getWebView();
+        Object bridge = shadowOf(webView).getJavascriptInterface("IMClient");
+        Method function = bridge.getClass().getMethod("function", String.class);
+        function.setAccessible(true);
+        function.invoke(bridge, "{\"fun\":\"getUserInfo\",\"params\":[\"7\"],\"callback\":\"gotUser\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:gotUser('{\"account\":\"alice\",\"ssid\":\"" + ImConfig.getInstance().getSsid() + "\",\"id\":\"7\"}')",
+                shadowOf(webView).getLastLoadedUrl());
     }
 
     /** The web server's list of accounts as this user sees it. */
