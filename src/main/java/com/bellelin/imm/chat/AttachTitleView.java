@@ -1665,7 +1665,9 @@ public class AttachTitleView {
                     url = ext[0].getTarget_mobile();
                     url = AppUtils.replaceServerPlaceholders(url);
                 }
-                url = url.replace("[token]", AppUtils.fetchTokenId());
+                // The token fills "[token]" only in an address on the app's own web server; any
+                // other address, chosen by the message's sender, gets none.
+                url = url.replace("[token]", url.startsWith(ImConfig.getInstance().getWebServer() + "/") ? AppUtils.fetchTokenId() : "");
                 return url;
             }
         };

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,13 +24,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bellelin.basdk.BAIMManager;
 import com.bellelin.basdk.StandInTestBase;
 import com.bellelin.basdk.databases.BADataHelper;
 import com.bellelin.basdk.data.BAAttach;
 import com.bellelin.basdk.upload.UploadListener;
 import com.bellelin.basdk.upload.UploadManager;
+import com.bellelin.basdk.util.TextUtil;
 import com.bellelin.imm.R;
+import com.bellelin.imm.config.ImConfig;
 import com.bellelin.imm.ui.adapter.ChatAdapter;
+import com.bellelin.imm.ui.fragment.WebFragment;
 import com.bellelin.imm.ui.widget.AudioRecorder;
 import com.bellelin.imm.ui.widget.BARecordButton;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -113,6 +118,37 @@ public class ChatToPersonTest extends StandInTestBase {
         message.content = ("<BTF><Text>" + text + "</Text></BTF>").getBytes("UTF-8");
         bob.getOutputStream().write(message.toBytes());
         assertEquals(id, await("msgReceived").getStringExtra("msgID"));
+    }
+
+    /** Bob sends Alice an app message (a custom part, type 7) named name that opens the target in the web view. */
+    private void bobSendsApp(String id, String name, String target) throws Exception {
+        String appData = "<app_data><app_name>" + name + "</app_name><icon></icon><desc></desc><target>" + target
+                + "</target><target_type>1</target_type></app_data>";
+        Packet message = new Packet(601).param("1001@imstub").param("").prop("MsgID", id).prop("Subject", name)
+                .prop("MsgType", 0).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+        message.content = ("<BTF><File name=\"" + TextUtil.encode(appData) + "\" size=\"0\" fshost=\"\" type=\"7\">;" + id
+                + "</File></BTF>").getBytes("UTF-8");
+        bob.getOutputStream().write(message.toBytes());
+        assertEquals(id, await("msgReceived").getStringExtra("msgID"));
+    }
+
+    /** Taps the chat's app message of that name; returns the web screen it opens (its address is worked out off the main thread). */
+    private Intent tapApp(BAChatToPersonActivity chat, String name) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        chat.findViewById(R.id.chat_recyclerView).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View app = found.get(0);
+        while (!app.hasOnClickListeners()) {
+            app = (View) app.getParent();
+        }
+        app.performClick();
+        Intent web = null;
+        for (int i = 0; i < 200 && web == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            web = started(BAWebActivity.class);
+            Thread.sleep(25);
+        }
+        return web;
     }
 
     private static ChatAdapter adapter(BAChatToPersonActivity chat) {
@@ -234,6 +270,21 @@ public class ChatToPersonTest extends StandInTestBase {
         assertEquals(100, adapter(chat).getMessageById(id).getStatus());
         assertEquals(app.getString(R.string.im_msg_revoke_self_click_edit),
                 ((TextView) firstRow(chat).itemView.findViewById(R.id.tv_chat_notice_msg_content)).getText().toString());
+        bob.close();
+    }
+
+    @Test
+    public void appMessageOpensItsTargetWithTheTokenOnlyOnTheWebServer() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        bobSendsApp("A-1", "Vote", "http://elsewhere.example/vote?token=[token]");
+        bobSendsApp("A-2", "Menu", "[webserver]/menu?token=[token]");
+        Intent elsewhere = tapApp(chat, "Vote");
+        assertEquals("http://elsewhere.example/vote?token=", elsewhere.getDataString());
+        BAWebActivity page = Robolectric.buildActivity(BAWebActivity.class, elsewhere).setup().get();
+        WebView webView = ((WebFragment) page.getSupportFragmentManager().findFragmentById(R.id.ll_fragment)).getWebView();
+        assertEquals("http://elsewhere.example/vote?token=", shadowOf(webView).getLastLoadedUrl());
+        String token = BAIMManager.getInstance().getLoginInfo().getAuthToken();
+        assertEquals(ImConfig.getInstance().getWebServer() + "/menu?token=" + token, tapApp(chat, "Menu").getDataString());
         bob.close();
     }
 
