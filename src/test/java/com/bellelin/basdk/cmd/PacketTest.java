@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.bellelin.basdk.cmd.buffer.PacketBuffer;
 import com.bellelin.basdk.cmd.response.BAResponse;
+import com.bellelin.basdk.data.BAGroup;
+import com.bellelin.basdk.friend.GroupCommandHandler;
+import com.bellelin.basdk.listener.ConnectionService;
 import com.bellelin.basdk.util.crypto.MsgTokenStore;
 
 import org.junit.After;
@@ -15,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PacketTest {
@@ -104,5 +109,28 @@ public class PacketTest {
         BAResponse response = read(command.toBytes());
         assertEquals("<BTF><Text>first piece</Text><Text>second</Text></BTF>", response.getContent());
         assertEquals(0, response.getParamToInt(0));
+    }
+
+    /** A group's profile update (406) carries its flag and its tag, each as its own property. */
+    @Test
+    public void groupProfileUpdateCarriesTheFlag() {
+        final List<com.bellelin.basdk.cmd.request.BaseCommand> sent = new ArrayList<com.bellelin.basdk.cmd.request.BaseCommand>();
+        GroupCommandHandler handler = new GroupCommandHandler(null, null);
+        handler.setConnectionService(new ConnectionService() {
+            @Override
+            public void send(com.bellelin.basdk.cmd.request.BaseCommand command) {
+                sent.add(command);
+            }
+        });
+        BAGroup group = new BAGroup();
+        group.setID("g1");
+        group.setName("Project");
+        group.setFlag(3);
+        group.setTag("work");
+        handler.requestUpdateGroupInfo(group);
+        BAResponse response = read(sent.get(0).toBytes());
+        assertEquals(406, response.getCmdCode());
+        assertEquals("3", response.getProp("flag"));
+        assertEquals("work", response.getProp("tag"));
     }
 }

@@ -49,6 +49,10 @@ public class UpdateGroupRequest {
         this.desc = desc;
     }
 
+    public String getFlag() {
+        return flag;
+    }
+
     public void setFlag(String flag) {
         this.flag = flag;
     }

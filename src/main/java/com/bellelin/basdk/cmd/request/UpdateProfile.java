@@ -25,7 +25,7 @@ public class UpdateProfile extends BaseCommand {
         setProp("Pic", cmd.getPic());
         setProp("Note", cmd.getNote());
         setProp("Tag", cmd.getTag());
-        setProp("Flag", cmd.getTag());
+        setProp("Flag", cmd.getFlag());
         setProp("ViAce", cmd.getViAce());
     }
 }
