@@ -91,4 +91,28 @@ public class LoginTest extends StandInTestBase {
         await("loginOKII");
         assertTrue(manager.isOnline());
     }
+
+    /** The server drops the connection of a logged-in session and comes back: the SDK logs in again by itself. */
+    @Test
+    public void lostConnectionIsLoggedInAgain() throws Exception {
+        BAIMManager manager = logInThroughSdk("alice", "alice123");
+        await("loginOK");
+        int port = server.getPort();
+        server.stop();
+        server = new ImServer(new File("stubs/imstub/users.txt"), port, 0, 0);
+        server.start();
+        for (int i = 0; i < 200 && manager.isOnline(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertFalse(manager.isOnline());
+
+        // A second after the loss the service connects again and logs in.
+        for (int i = 0; i < 100 && !manager.isOnline(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertTrue(await("loginOK").getBooleanExtra("isReLogin", false));
+        assertTrue(manager.isOnline());
+    }
 }

@@ -404,8 +404,8 @@ public class BAMainService extends Service implements BAResponseListener{
 			return;
 		}
 		if (SdkManager.getInstance().getConnectionHandler()
-				.isLoggedIn()) {
-			// 已登录了，直接返回
+				.isReady()) {
+			// 已登录且连接正常，直接返回
 			return;
 		}
 		// 如果正在重连接，直接返回
