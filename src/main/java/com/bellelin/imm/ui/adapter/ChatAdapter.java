@@ -209,19 +209,22 @@ public class ChatAdapter extends RecyclerView.Adapter {
     /**
      * Walks the batch backwards and inserts each message at index 0, so the batch keeps its own
      * order above the existing rows. For example, [a, b, c] ends up as a, b, c, followed by the
-     * old first row. Ids already present are skipped.
+     * old first row. Ids already present are skipped, and only the rows added are reported as
+     * inserted.
      */
     public void prependMessages(List<BAMessage> messages) {
         if (messages == null || messages.size() == 0) {
             return;
         }
+        int added = 0;
         for (int i = messages.size() - 1; i >= 0; i--) {
             if (!messageById.containsKey(messages.get(i).getId())) {
                 this.messages.add(0, messages.get(i));
                 messageById.put(messages.get(i).getId(), messages.get(i));
+                added++;
             }
         }
-        notifyItemRangeInserted(0, messages.size());
+        notifyItemRangeInserted(0, added);
     }
 
     /**

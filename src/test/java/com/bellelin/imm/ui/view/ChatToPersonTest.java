@@ -370,6 +370,36 @@ public class ChatToPersonTest extends StandInTestBase {
         bob.close();
     }
 
+    @Test
+    public void pullingTheListDownAfterAFileSentLateKeepsBobsReplyShownBelowIt() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(app.getCacheDir(), "minutes.txt");
+        Files.write(file.toPath(), new byte[256 * 4096]);
+        function(chat, R.drawable.im_chat_func_file);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        // Bob replies while the file uploads (the upload waits on the upload manager's lock): the
+        // file, sent after its upload, is dated after the reply shown below it.
+        synchronized (UploadManager.getInstance()) {
+            shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            bobSends("B-1", "got the minutes?");
+        }
+        assertTrue(bobFetches().contains("minutes.txt"));
+        await("onMessageSendOK");
+        // The page older than the file is Bob's reply, already shown.
+        SmartRefreshLayout layout = chat.findViewById(R.id.smartRefresh);
+        Field listener = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
+        listener.setAccessible(true);
+        ((OnRefreshListener) listener.get(layout)).onRefresh(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter(chat).getItemCount());
+        ArrayList<View> found = new ArrayList<>();
+        ((RecyclerView) chat.findViewById(R.id.chat_recyclerView)).findViewHolderForAdapterPosition(1).itemView
+                .findViewsWithText(found, "got the minutes?", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        bob.close();
+    }
+
     /** Taps the entry of the chat's function panel. */
     private static void function(BAChatToPersonActivity chat, int entryIcon) {
         chat.findViewById(R.id.vi_chat_fun_btn).performClick();
