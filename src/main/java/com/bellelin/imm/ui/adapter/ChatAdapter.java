@@ -406,13 +406,16 @@ public class ChatAdapter extends RecyclerView.Adapter {
         int status;
 
         // A message found in none of the normal, group or system tables is treated as deleted and
-        // removed from the list during binding.
+        // removed from the list, posted to the row's view so that it happens after the layout pass
+        // binding it (the list cannot change during one).
         if (BADataHelper.getNormalMsgById(context, message.getId()) == null &&
                 BADataHelper.getGroupMsgById(context, message.getId()) == null &&
                 BADataHelper.getSystemMsgById(context, message.getId()) == null
         ) {
-            deleteMessageById(message.getId());
-            notifyDataSetChanged();
+            holder.itemView.post(() -> {
+                deleteMessageById(message.getId());
+                notifyDataSetChanged();
+            });
             return;
         }
 

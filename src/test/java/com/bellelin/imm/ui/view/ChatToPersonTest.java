@@ -400,6 +400,35 @@ public class ChatToPersonTest extends StandInTestBase {
         bob.close();
     }
 
+    @Test
+    public void massMessageDeletedFromItsScreenLeavesTheOpenChatWhenItsListIsLaidOutAgain() throws Exception {
+        BAChatToPersonActivity chat = openChatWithBob();
+        bobSends("M-1", "all hands", "1001,1003", 5);
+        assertNotNull(adapter(chat).getMessageById("M-1"));
+        // Deleted from its own screen (the bubble's Delete), the chat still lists it.
+        BAMassMsgListActivity list = Robolectric.buildActivity(BAMassMsgListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) list.findViewById(R.id.mass_msg_list_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        BAMassMsgActivity mass = Robolectric.buildActivity(BAMassMsgActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        bubbleMenu(mass.chatRecyclerView.findViewHolderForAdapterPosition(0), "all hands", R.string.im_text_delete);
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = menu.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(app.getString(R.string.im_text_delete), ((TextView) delete.findViewById(R.id.tv_item)).getText().toString());
+        delete.performClick();
+        assertNull(BADataHelper.getNormalMsgById(app, "M-1"));
+        // Bob's next message lays the chat's list out again: the deleted row goes.
+        bobSends("B-1", "see you there");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(adapter(chat).getMessageById("M-1"));
+        assertEquals(1, adapter(chat).getItemCount());
+        ArrayList<View> found = new ArrayList<>();
+        firstRow(chat).itemView.findViewsWithText(found, "see you there", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        bob.close();
+    }
+
     /** Taps the entry of the chat's function panel. */
     private static void function(BAChatToPersonActivity chat, int entryIcon) {
         chat.findViewById(R.id.vi_chat_fun_btn).performClick();
