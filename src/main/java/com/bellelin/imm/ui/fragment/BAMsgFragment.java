@@ -843,6 +843,11 @@ public class BAMsgFragment extends BABaseFragment {
             @Override
             protected void onPostExecute(String authUrl) {
                 super.onPostExecute(authUrl);
+                // With no token nothing is opened (the toast for other types still shows).
+                if (TextUtils.isEmpty(authUrl) && (app.getTargetType() == 1 || app.getTargetType() == 2)) {
+                    getLoadingDialog().hideLoading();
+                    return;
+                }
                 if (app.getTargetType() == 1) {
                     Intent intent = new Intent(getActivity(), BAWebActivity.class);
                     intent.setData(Uri.parse(authUrl));
