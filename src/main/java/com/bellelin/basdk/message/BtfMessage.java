@@ -95,10 +95,10 @@ public class BtfMessage extends BAMsgBodyPart {
                         String fshost = parser.getAttributeValue(2);
                         String type = parser.getAttributeValue(3);
                         String content = parser.nextText();
-                        // Size is parsed as an int, so non-numeric text or a value above
-                        // Integer.MAX_VALUE throws NumberFormatException, which the constructor
+                        // Size is parsed as a long, so files over 2 GB keep their size;
+                        // non-numeric text throws NumberFormatException, which the constructor
                         // does not catch.
-                        FileElement fileElem = new FileElement(name, Integer.valueOf(size).intValue(), Integer.valueOf(type), content, fshost);
+                        FileElement fileElem = new FileElement(name, Long.parseLong(size), Integer.valueOf(type), content, fshost);
                         elements.add(fileElem);
                         //文本组件
                     } else if (root.equalsIgnoreCase("Text")) {

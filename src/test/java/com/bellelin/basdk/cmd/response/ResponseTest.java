@@ -19,6 +19,7 @@ import com.bellelin.basdk.listener.BAResponseListener;
 import com.bellelin.basdk.message.AppElement;
 import com.bellelin.basdk.message.BAMsgBodyPart;
 import com.bellelin.basdk.message.BtfMessage;
+import com.bellelin.basdk.message.FileElement;
 import com.bellelin.basdk.util.crypto.FieldCodec;
 import com.bellelin.basdk.util.crypto.MsgTokenStore;
 
@@ -207,5 +208,12 @@ public class ResponseTest {
         AppElement app = (AppElement) parts.get(0);
         assertEquals("Leave request", app.getTitle());
         assertEquals("Leave request;Bob, 2 days;leave.png;http://127.0.0.1/oa/7;7;oa", app.toDelimited());
+    }
+
+    /** A file part keeps a size over 2 GB. */
+    @Test
+    public void fileOver2GbInABodyKeepsItsSize() {
+        List<BAMsgBodyPart> parts = new BtfMessage("<BTF><File name=\"film.mp4\" size=\"3000000000\" fshost=\"\" type=\"0\">f1</File></BTF>").getElements();
+        assertEquals(3000000000L, ((FileElement) parts.get(0)).getSize());
     }
 }
