@@ -800,9 +800,9 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
     }
 
     private boolean isSamePage(int nModuleType, int nDocId, int nPageId) {
-        // This reads syncInfo directly, so an event that arrives before the first
-        // onAntSyncInfoChanged throws a NullPointerException here.
-        if(nModuleType == this.syncInfo.nModuleType && nDocId == this.syncInfo.nDocId && nPageId == this.syncInfo.nPageId) {
+        // An event that arrives before the first onAntSyncInfoChanged, or after release, is on no
+        // shown page.
+        if(this.syncInfo != null && nModuleType == this.syncInfo.nModuleType && nDocId == this.syncInfo.nDocId && nPageId == this.syncInfo.nPageId) {
             return true;
         } else {
             this.logger.warn("_isTheSamePage,module,docid,pageid not the same");
@@ -811,7 +811,7 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
     }
 
     private boolean isSameStep(int nModuleType, int nDocId, int nPageId, int byteStep) {
-        if(nModuleType == this.syncInfo.nModuleType && nDocId == this.syncInfo.nDocId && nPageId == this.syncInfo.nPageId && byteStep == this.syncInfo.byteStepId) {
+        if(this.syncInfo != null && nModuleType == this.syncInfo.nModuleType && nDocId == this.syncInfo.nDocId && nPageId == this.syncInfo.nPageId && byteStep == this.syncInfo.byteStepId) {
             return true;
         } else {
             this.logger.warn("_isTheSameStep,module,docid,pageid, step not the same");

@@ -83,6 +83,8 @@ public class ConfAnnotationTest {
         assertTrue(view.handler.hasMessages(2));
         view.release();
         assertFalse(view.handler.hasMessages(2));
+        // A stroke that reaches the released view is on no shown page.
+        assertFalse(view.onAntStrokeAdd(2, 0, firstPage, new CTBAntObjText()));
     }
 
     private static MotionEvent event(long time, int action, float... xy) {
