@@ -851,9 +851,9 @@ public class ConfDsBaseFrameLayout extends FrameLayout implements ImageZoomView.
         } else {
             float curZoomRatioDpi = this.zoomView.getInSampleSize() * 1440.0F / (float)this.displayDpi;
             // The tolerance scales with zoom: with inSampleSize 1.0 and displayDpi 90 it is 1 *
-            // 1440 / 90 = 16, so width, height or left moves under 16 units count as unchanged.
-            // Only width, height and left are compared.
-            if(Math.abs(rc.width() - syncInfo.showRegion.width()) < curZoomRatioDpi && Math.abs(rc.height() - syncInfo.showRegion.height()) < curZoomRatioDpi && Math.abs(rc.left - syncInfo.showRegion.left) < curZoomRatioDpi) {
+            // 1440 / 90 = 16, so width, height, left or top moves under 16 units count as
+            // unchanged.
+            if(Math.abs(rc.width() - syncInfo.showRegion.width()) < curZoomRatioDpi && Math.abs(rc.height() - syncInfo.showRegion.height()) < curZoomRatioDpi && Math.abs(rc.left - syncInfo.showRegion.left) < curZoomRatioDpi && Math.abs(rc.top - syncInfo.showRegion.top) < curZoomRatioDpi) {
                 this.logger.debug("_isChangeSynchrRect,showRc.equals( rc )");
                 return false;
             } else {

@@ -3,8 +3,11 @@ package renmelio.core.ant.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +15,8 @@ import android.view.View;
 import com.tb.conf.api.TBConfMgr;
 import com.tb.conf.api.struct.ant.CPointTrack;
 import com.tb.conf.api.struct.ant.CTBAntObjText;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +80,19 @@ public class ConfAnnotationTest {
 
         assertEquals(fitWidth / 2, zoomView.getRectSrc().width(), 1);
         assertTrue(confMgr.AntGetMySyncInfo().showRegion.width() < pageWidth * 3 / 4);
+
+        // A drag straight up then shows a lower part of the page, and the new region is synced.
+        zoomView.onTouchEvent(event(t, MotionEvent.ACTION_UP, 300, 300));
+        Rect zoomed = new Rect(confMgr.AntGetMySyncInfo().showRegion);
+        t += 1000;
+        zoomView.onTouchEvent(event(t, MotionEvent.ACTION_DOWN, 400, 400));
+        zoomView.onTouchEvent(event(t + 50, MotionEvent.ACTION_MOVE, 400, 350));
+        zoomView.onTouchEvent(event(t + 100, MotionEvent.ACTION_MOVE, 400, 250));
+        zoomView.onTouchEvent(event(t + 150, MotionEvent.ACTION_UP, 400, 250));
+        // The view reports where it rests a second after the move.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(zoomed.left, confMgr.AntGetMySyncInfo().showRegion.left);
+        assertTrue(confMgr.AntGetMySyncInfo().showRegion.top > zoomed.top);
     }
 
     @Test
