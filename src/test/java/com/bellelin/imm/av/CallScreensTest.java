@@ -220,6 +220,7 @@ public class CallScreensTest extends StandInTestBase {
 
     @Test
     public void refusedVoiceCallClosesTheCallerScreenWithItsRecord() throws Exception {
+        BAIMManager.getInstance().sendNormalMessage("shall we talk?", BADataHelper.getUserById(app, "1002"), false, false, null);
         BAChatToPersonActivity chat = chatWithBob();
         tapFunction(chat, R.drawable.im_chat_func_voice);
         Intent callIntent = started(NewCallActivity.class);
@@ -237,6 +238,8 @@ public class CallScreensTest extends StandInTestBase {
         BAMessage record = lastMessage(chat, callIntent);
         assertEquals(app.getString(R.string.im_av_call_refused_by_other),
                 BADataHelper.getAttachesByMsgId(app, record.getId()).get(0).getFileMd5());
+        // The chat reloaded on the call's return still shows the message before it.
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.chat_recyclerView)).getAdapter().getItemCount());
         bob.close();
     }
 

@@ -107,12 +107,13 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null list clears all messages. Otherwise, messages whose id is already indexed are
+     * A null list clears all messages and their index. Otherwise, messages whose id is already indexed are
      * skipped, and the index is rebuilt from the full list afterwards.
      */
     public void appendMessages(List<BAMessage> messages) {
         if (messages == null) {
             this.messages.clear();
+            messageById.clear();
         } else {
             List<BAMessage> appendList = new ArrayList<>();
             for (BAMessage msg : messages) {
