@@ -288,6 +288,8 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
                 break;
         }
         addMembersFromIds(callInfo.memberIds);
+        // A failed engine start has closed the screen: no room is joined and no ring is shown.
+        if (isFinishing()) return;
         // CREATE shows the room only after onJoinSuccess. JOIN shows it at once. INVITED waits for
         // the user's answer on the ring view.
         switch (callInfo.callType) {
