@@ -315,6 +315,12 @@ public class CallScreensTest extends StandInTestBase {
         await("onGroupAVCallCreateStatus");
         assertFalse(callScreen.get().isFinishing());
 
+        // Li Fei joins the room and speaks at once, before the grid has laid out his cell; it shows next.
+        GroupCallManager.getInstance().onUserJoin(1004, "李飞", "");
+        GroupCallManager.getInstance().onUserAudioVolumeIndication(1004, 60);
+        idle();
+        assertEquals(4, ((RecyclerView) callScreen.get().findViewById(R.id.nine_avatar)).getChildCount());
+
         // Shrunk to the floating window, the call stays; the group chat's banner lists the room with Alice in it.
         ShadowSettings.setCanDrawOverlays(true);
         callScreen.get().findViewById(R.id.iv_shrinkWindow).performClick();

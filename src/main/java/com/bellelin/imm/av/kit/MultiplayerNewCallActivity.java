@@ -686,10 +686,11 @@ public class MultiplayerNewCallActivity extends BABaseActivity {
     // region 通话成员音频状态UI更新
     public void setVoice(int index, boolean isSpeaking, boolean ismyselfTalking) {
         // The index is bounded by the member count, not by the child count of the grid. The icon
-        // is left alone while the floating window is shown.
+        // is left alone while the floating window is shown, or while the grid has not laid out
+        // that cell yet.
         if (index < callInfo.members.size()) {
             FrameLayout view = (FrameLayout) nineAvatarList.getChildAt(index);
-            ImageView muteImg = view.findViewById(R.id.iv_mute);
+            ImageView muteImg = view == null ? null : view.findViewById(R.id.iv_mute);
             if (!callInfo.isFloatingMode && muteImg != null) {
                 // The local user's icon toggles between mute and unmute and stays visible. Other
                 // members show the speaking icon only while they speak.
