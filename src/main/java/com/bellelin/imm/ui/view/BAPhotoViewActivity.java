@@ -24,6 +24,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.bellelin.basdk.BAIMManager;
 import com.bellelin.imm.R;
 import com.bellelin.imm.ui.widget.BAPhotoViewPager;
+import com.bellelin.imm.util.ImageSaver;
 import com.bellelin.imm.util.NetworkUtils;
 import com.bellelin.imm.util.ToastUtils;
 
@@ -200,7 +201,12 @@ public class BAPhotoViewActivity extends BABaseActivity {
         dialog.findViewById(R.id.tv_save_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveFile(sPath);
+                // A web picture is downloaded first and then saved as a local one.
+                if (isWebUrl) {
+                    ImageSaver.saveImage(sPath, BAPhotoViewActivity.this::saveFile);
+                } else {
+                    saveFile(sPath);
+                }
                 dialog.dismiss();
             }
         });
