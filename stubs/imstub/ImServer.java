@@ -798,18 +798,21 @@ public class ImServer {
         }
 
         /**
-         * 640: the sender revokes message prop msgid: it is answered (status 0), and the sender and
-         * the receiver get the push 820 (sender, receiver, function; props MsgID, RevokeUser).
+         * 640: the sender revokes message prop msgid, or its receiver destroys it once read when it
+         * is to burn after reading (MsgFlag 0x1000000): it is answered (status 0), and the one who
+         * asked and the other side get the push 820 (revoker, receiver, function; props MsgID,
+         * RevokeUser).
          */
         private void revokeMessage(Packet request) {
             Packet message = messages.remove(request.props.get("msgid"));
-            if (user == null || message == null || !message.arg(1).equals(user[2])) {
+            String to = message == null ? null : message.props.get("receive-users").split(";")[1];
+            boolean burnt = user != null && user[2].equals(to) && (Long.parseLong(message.props.get("msgflag")) & 0x1000000) != 0;
+            if (user == null || message == null || !message.arg(1).equals(user[2]) && !burnt) {
                 Packet refused = new Packet(640);
                 refused.result = 1;
                 reply(request, refused.param(1));
                 return;
             }
-            String to = message.props.get("receive-users").split(";")[1];
             List<String> pending = unread.get(to);
             if (pending != null) {
                 pending.remove(message.arg(0));
@@ -818,7 +821,7 @@ public class ImServer {
             Packet notice = new Packet(820).param(user[2]).param(to).param("revoke").prop("MsgID", message.arg(0))
                     .prop("GroupID", "").prop("isAdmin", 0).prop("RevokeUser", user[2]);
             send(notice);
-            Session receiver = online.get(to);
+            Session receiver = online.get(burnt ? message.arg(1) : to);
             if (receiver != null) {
                 receiver.send(notice);
             }

@@ -63,8 +63,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
     private Map<String, BAMessage> messageById;
     private Map<String, String> nicknames = new HashMap<>();
     /**
-     * FIFO of messages waiting to self-destruct. Every destruct timer's onFinish polls the head
-     * rather than its own message, so timers must finish in the order messages were queued.
+     * Messages whose self-destruct countdown runs. Each timer's onFinish takes its own message off
+     * and destroys it.
      */
     private Queue<BAMessage> pendingDestructMsgs = new LinkedList<>();
     private int selectMode = 0;
@@ -305,6 +305,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
         }
 
         final BAMessage message = getMessage(position);
+        // A recycled row's running countdown belongs to the message bound before; a rebind starts
+        // its own.
+        if (holder.destructTimer != null) {
+            holder.destructTimer.cancel();
+        }
 
         if (message instanceof BANoticeMsg) {
             holder.noticeContent.setText(AppUtils.highlightWithdrawMessage(context, ((BANoticeMsg) message).getContent()));
@@ -557,7 +562,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     holder.attachHolder.revokeMessage(message);
                 } else {
                     final long finalRecordTime = recordTime;
-                    new CountDownTimer(time - ttl, 1000) {
+                    holder.destructTimer = new CountDownTimer(time - ttl, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             Log.i("BAChatAdapter", message.getSubject() + "onTick: " + (System.currentTimeMillis() - finalRecordTime));
@@ -567,18 +572,17 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onFinish() {
                             Log.i("BAChatAdapter", message.getSubject() + "onFinish: " + (System.currentTimeMillis() - finalRecordTime));
-                            holder.attachHolder.revokeMessage(pendingDestructMsgs.poll());
+                            pendingDestructMsgs.remove(message);
+                            holder.attachHolder.revokeMessage(message);
                         }
                     }.start();
-                    // Queued after start(), so the queue order follows the order these rows were
-                    // bound.
                     pendingDestructMsgs.add(message);
                 }
                 return;
             }
 
-            // Not started here. The timer goes to the attachment view, and when it finishes it
-            // destroys the queue head fed by addPendingDestruct.
+            // Not started here. The timer goes to the attachment view, which starts it and queues
+            // the message by addPendingDestruct when the message is opened; it then destroys it.
             CountDownTimer countDownTimer = new CountDownTimer(time, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -589,7 +593,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onFinish() {
                     Log.i("BAChatAdapter", message.getSubject() + "onFinish: " + System.currentTimeMillis());
-                    holder.attachHolder.revokeMessage(pendingDestructMsgs.poll());
+                    pendingDestructMsgs.remove(message);
+                    holder.attachHolder.revokeMessage(message);
                 }
             };
             holder.attachHolder.setCountDownTimer(countDownTimer);

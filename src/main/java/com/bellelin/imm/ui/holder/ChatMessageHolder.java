@@ -1,5 +1,6 @@
 package com.bellelin.imm.ui.holder;
 
+import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,6 +28,8 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder {
     public RelativeLayout allInfoLayout;
     public LinearLayout contentContainer;
     public AttachTitleView attachHolder;
+    /** The running self-destruct countdown of the opened message this row shows, if any. */
+    public CountDownTimer destructTimer;
 
 
     /**

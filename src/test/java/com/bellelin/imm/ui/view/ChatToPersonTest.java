@@ -108,13 +108,13 @@ public class ChatToPersonTest extends StandInTestBase {
 
     /** Bob sends Alice a text message with the given id; Alice's SDK has stored it on return. */
     private void bobSends(String id, String text) throws Exception {
-        bobSends(id, text, "1001", 0);
+        bobSends(id, text, "1001", 0, 0);
     }
 
-    /** Bob sends a text message of the type (0 one-to-one, 5 a mass message) to the receivers ("id,id"). */
-    private void bobSends(String id, String text, String receivers, int type) throws Exception {
+    /** Bob sends a text message of the type (0 one-to-one, 5 a mass message) and flag to the receivers ("id,id"). */
+    private void bobSends(String id, String text, String receivers, int type, int flag) throws Exception {
         Packet message = new Packet(601).param(receivers + "@imstub").param("").prop("MsgID", id).prop("Subject", text)
-                .prop("MsgType", type).prop("MsgFlag", 0).prop("Content-Type", "Text/Btf");
+                .prop("MsgType", type).prop("MsgFlag", flag).prop("Content-Type", "Text/Btf");
         message.content = ("<BTF><Text>" + text + "</Text></BTF>").getBytes("UTF-8");
         bob.getOutputStream().write(message.toBytes());
         assertEquals(id, await("msgReceived").getStringExtra("msgID"));
@@ -193,6 +193,23 @@ public class ChatToPersonTest extends StandInTestBase {
         row.itemView.performClick();
         Robolectric.buildActivity(BAChatToPersonActivity.class, started(BAChatToPersonActivity.class)).setup();
         assertEquals("B-2", read(bobIn, 801).arg(0));
+        bob.close();
+    }
+
+    @Test
+    public void burnAfterReadingMessagesAreEachDestroyedWhenTheirOwnTimeRunsOut() throws Exception {
+        openChatWithBob();
+        bobSends("B-1", "first secret", "1001", 0, 0x1000000);
+        bobSends("B-2", "second secret", "1001", 0, 0x1000000);
+        // Alice read the first 8 s ago and the second 2 s ago (10 s each), and opens the chat again.
+        long now = System.currentTimeMillis();
+        BADataHelper.updateNormalMsgExt(app, "B-1", 12, String.valueOf(now - 8000), "first secret");
+        BADataHelper.updateNormalMsgExt(app, "B-2", 12, String.valueOf(now - 2000), "second secret");
+        chatScreen.pause().stop().destroy();
+        openChat();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The first goes first: Bob is told.
+        assertEquals("B-1", read(bobIn, 820).props.get("msgid"));
         bob.close();
     }
 
@@ -353,7 +370,7 @@ public class ChatToPersonTest extends StandInTestBase {
         openChatWithBob();
         chatScreen.pause().stop().destroy();
         // The oldest is a mass message to Alice and Carol; it shows in the chat with the others.
-        bobSends("P-0", "page 0", "1001,1003", 5);
+        bobSends("P-0", "page 0", "1001,1003", 5, 0);
         for (int i = 1; i < 25; i++) {
             bobSends("P-" + i, "page " + i);
         }
@@ -403,7 +420,7 @@ public class ChatToPersonTest extends StandInTestBase {
     @Test
     public void massMessageDeletedFromItsScreenLeavesTheOpenChatWhenItsListIsLaidOutAgain() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
-        bobSends("M-1", "all hands", "1001,1003", 5);
+        bobSends("M-1", "all hands", "1001,1003", 5, 0);
         assertNotNull(adapter(chat).getMessageById("M-1"));
         // Deleted from its own screen (the bubble's Delete), the chat still lists it.
         BAMassMsgListActivity list = Robolectric.buildActivity(BAMassMsgListActivity.class).setup().get();
