@@ -37,7 +37,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
  * (empty) app list (264)
  * and answers status queries (768, pushing 802 to the others online), changes a password while it
  * runs (209), relays 1:1 and mass messages (601 → reply and push 800 to each receiver, kept until the receiver's next login;
- * 602 fetch; 603 read → 801 to the sender; 640 revoke → 820 to the receiver), keeps each user's collections
+ * 602 fetch; 603 read → 801 to the sender; 640 revoke or burn → 820 to the other side), keeps each user's collections
  * (610 add, 449 list → 611, 612 remove), friend groupings (503 create, 504 rename, 505 delete) and
  * friends (500 list, 501 put into and 502 take out of a grouping; 507 invite → 819 NIVU to the invitee, kept until their next login; 508 answer → 819 NIVR to the inviter),
  * keeps groups (401 create → 803 EGC to the members; without a name a discussion, type 2; 403
