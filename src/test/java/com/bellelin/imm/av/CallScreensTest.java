@@ -285,6 +285,27 @@ public class CallScreensTest extends StandInTestBase {
     }
 
     @Test
+    public void groupCallWithoutTheEngineSettingsClosesWithoutJoiningTheRoom() throws Exception {
+        BAIMManager.getInstance().createGroup(Arrays.asList("1002"), "Project", "about", "welcome");
+        String groupId = await("OnCreateGroupOK").getStringExtra("groupingID");
+        // Bob opens a call room in the group; Alice's settings lack the call engine's key.
+        bob.getOutputStream().write(new Packet(457).prop("createID", "1002").prop("groupID", groupId).prop("roomID", "77")
+                .prop("roomName", "77").prop("invitedIDs", "1001").toBytes());
+        read(bobIn, 457);
+        BAIMManager.getInstance().getLoginInfo().getSysParams().remove("scc_key");
+        MultiplayerNewCallActivity call = Robolectric.buildActivity(MultiplayerNewCallActivity.class, new Intent(app, MultiplayerNewCallActivity.class)
+                .putExtra("CALL_STATUS", "JOIN").putExtra("GROUP_ID", groupId).putExtra("INVITE_MEMBERS", "1002")
+                .putExtra("CREATEUSERID", "1002").putExtra("ROOM_ID", "77").putExtra("ROOM_NAME", "77")).setup().get();
+        idle();
+        assertTrue(call.isFinishing());
+        // Bob leaves the room, the only one in it: it closes.
+        bob.getOutputStream().write(new Packet(461).prop("groupID", groupId).prop("roomID", "77").prop("leaveUserID", "1002").toBytes());
+        bob.getOutputStream().write(new Packet(460).prop("groupID", groupId).toBytes());
+        assertEquals("", read(bobIn, 460).props.get("roominfo"));
+        bob.close();
+    }
+
+    @Test
     public void groupCallFromTheGroupChatInvitesTheMembersAndListsItsRoom() throws Exception {
         Socket carol = new Socket("127.0.0.1", server.getPort());
         carol.setSoTimeout(10000);
