@@ -107,8 +107,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null list clears all messages and their index. Otherwise, messages whose id is already indexed are
-     * skipped, and the index is rebuilt from the full list afterwards.
+     * A null list clears all messages and their index. Otherwise, messages whose id is already
+     * indexed are skipped, and the index is rebuilt from the full list afterwards.
      */
     public void appendMessages(List<BAMessage> messages) {
         if (messages == null) {
