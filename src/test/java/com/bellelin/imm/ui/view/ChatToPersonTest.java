@@ -55,6 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -390,11 +391,8 @@ public class ChatToPersonTest extends StandInTestBase {
     @Test
     public void pullingTheListDownAfterAFileSentLateKeepsBobsReplyShownBelowIt() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(app.getCacheDir(), "minutes.txt");
-        Files.write(file.toPath(), new byte[256 * 4096]);
-        function(chat, R.drawable.im_chat_func_file);
-        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent picker = openFilePicker(chat, file);
         // Bob replies while the file uploads (the upload waits on the upload manager's lock): the
         // file, sent after its upload, is dated after the reply shown below it.
         synchronized (UploadManager.getInstance()) {
@@ -455,6 +453,14 @@ public class ChatToPersonTest extends StandInTestBase {
         functions.performItemClick(functions.getAdapter().getView(entry, null, functions), entry, entry);
     }
 
+    /** Writes a 1 MB file, opens the chat's file picker with storage granted and returns its intent. */
+    private Intent openFilePicker(BAChatToPersonActivity chat, File file) throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Files.write(file.toPath(), new byte[256 * 4096]);
+        function(chat, R.drawable.im_chat_func_file);
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
     /** Runs the main looper until the view shows the text (work on other threads posts back to it). */
     private static void awaitText(TextView view, String text) throws InterruptedException {
         for (int i = 0; i < 400 && !view.getText().toString().equals(text); i++) {
@@ -491,11 +497,8 @@ public class ChatToPersonTest extends StandInTestBase {
     @Test
     public void fileFromThePickerIsUploadedAndSent() throws Exception {
         BAChatToPersonActivity chat = openChatWithBob();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(app.getCacheDir(), "report.txt");
-        Files.write(file.toPath(), new byte[256 * 4096]);
-        function(chat, R.drawable.im_chat_func_file);
-        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent picker = openFilePicker(chat, file);
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         TextView status;
         CountDownLatch shown = new CountDownLatch(1);
